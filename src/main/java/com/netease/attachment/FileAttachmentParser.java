@@ -3,7 +3,7 @@ package com.netease.attachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * 自定义附件解析器示例（实现MsgAttachmentParser接口）

@@ -16,7 +16,7 @@ import com.netease.notification.FileUploaded;
 import com.netease.notification.Messages;
 import com.netease.notification.XIMMessage;
 import com.netease.runnable.IMFileUpload;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.elvania.crm.adapter.im.MessagesAdapter;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.storage.dao.EmployeeDaoImpl;

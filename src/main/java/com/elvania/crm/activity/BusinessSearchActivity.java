@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.adapter.BusinessSearchAdapter;

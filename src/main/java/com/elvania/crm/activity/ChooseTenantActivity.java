@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import com.sytalin.saas.icrm.R;
 import com.netease.helper.IMManager;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.calendar.DateUtil;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.adapter.TenantAdapter;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytalin.saas.icrm.R;
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.adapter.ContactsAdapter;
 import com.elvania.crm.adapter.ContactsRecyclerAdapter;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.filter.FilterSortAdapter;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.holder.SearchDataSetHolder;

@@ -3,7 +3,7 @@ package com.elvania.crm.activity;
 import android.os.Bundle;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.FocusFansAdapter;
 import com.elvania.crm.data.model.FocusFans;
 import com.elvania.crm.data.model.Result;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.CityListAdapter;
 import com.elvania.crm.data.model.AdministrativeRegion;
 import com.elvania.crm.data.model.Result;

@@ -21,7 +21,7 @@ import com.meizu.cloud.pushsdk.PushManager;
 import com.netease.helper.IMManager;
 import com.netease.helper.MessageHelper;
 import com.netease.runnable.IMFileUpload;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.im.SettingMsgNotificationActivity;
 import com.elvania.crm.activity.login.PrivatePolicyActivity;

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.ManageUser;
 import com.elvania.crm.data.model.Result;

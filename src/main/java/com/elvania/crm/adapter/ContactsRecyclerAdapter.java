@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.sytalin.saas.icrm.R;
 
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.util.StringUtils;

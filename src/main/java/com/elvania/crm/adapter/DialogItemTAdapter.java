@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.elvania.crm.data.model.Menu;
 
-import im.quar.autolayout.R;
+import com.sytalin.saas.icrm.R;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.login.ForbidUserTipActivity;
 import com.elvania.crm.activity.login.LoginVerifyActivity;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.activity.call.BaseCallFragment;
 import com.elvania.crm.activity.call.CallDepartmentActivity;

@@ -24,7 +24,7 @@ import com.netease.helper.CustomNotificationDaoImpl;
 import com.netease.helper.IMManager;
 import com.netease.notification.CustomNotification;
 import com.netease.notification.NotificationCountInfo;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;

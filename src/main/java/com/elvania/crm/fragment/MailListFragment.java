@@ -24,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sytalin.saas.icrm.R;
 import com.netease.notification.CustomNotification;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.mail.MailPreviewActivity;
 import com.elvania.crm.activity.mail.MailSendActivity;
 import com.elvania.crm.activity.mail.MoveMailActivity;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.elvania.crm.ITaskDynamic;
 import com.elvania.crm.activity.task.TaskChildrenFragment;
 import com.elvania.crm.adapter.task.TaskCommentAdapter;

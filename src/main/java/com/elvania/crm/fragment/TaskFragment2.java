@@ -25,7 +25,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.tag.TagManagerActivity;
 import com.elvania.crm.activity.task.TaskChildrenFragment.OnEditChangeListener;

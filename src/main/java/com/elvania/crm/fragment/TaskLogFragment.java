@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.task.TaskLogAdapter;
 import com.elvania.crm.data.model.task.TaskDynamic;
 import com.elvania.crm.data.model.task.TaskStream;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
 
 import com.netease.notification.Emotion;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.constant.Common.ModuleName;
 import com.elvania.crm.data.model.InitConfigInfo;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.NewVersionInfoActivity;
 import com.elvania.crm.data.model.Version;

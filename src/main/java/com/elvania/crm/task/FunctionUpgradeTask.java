@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.Version;
 import com.elvania.crm.logic.packageversion.manager.PackageManager;

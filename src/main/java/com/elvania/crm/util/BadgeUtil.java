@@ -15,7 +15,7 @@ import com.elvania.crm.storage.MainApplication;
 
 import java.lang.reflect.Method;
 
-import im.quar.autolayout.R;
+import com.sytalin.saas.icrm.R;
 
 public class BadgeUtil {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

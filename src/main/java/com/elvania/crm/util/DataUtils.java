@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.data.model.Department;

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.qiniu.android.R;
+import com.sytalin.saas.icrm.R;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 
 /**

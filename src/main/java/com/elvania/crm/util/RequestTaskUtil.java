@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.constant.Config;

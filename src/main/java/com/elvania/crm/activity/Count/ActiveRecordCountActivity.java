@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.dynamic.DynamicBaseActivity;
 import com.elvania.crm.adapter.Count.ActiveRecordCountAdapter;

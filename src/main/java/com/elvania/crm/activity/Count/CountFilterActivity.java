@@ -8,8 +8,8 @@ import android.view.KeyEvent;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.model.Count.ProfessionInfo;
 import com.elvania.crm.data.model.ManageUser;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.CommonCordovaActivity;

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.customer.CustomerLocationActivity;

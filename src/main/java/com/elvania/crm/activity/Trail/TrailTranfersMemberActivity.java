@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.adapter.trail.TrailMemberAdapter;
 import com.elvania.crm.data.model.Result;

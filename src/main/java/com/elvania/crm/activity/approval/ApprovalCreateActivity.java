@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.GsonBuilder;
-import com.networkbench.com.google.gson.JsonElement;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.elvania.crm.data.holder.SearchDataSetHolder;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.FileUpload;

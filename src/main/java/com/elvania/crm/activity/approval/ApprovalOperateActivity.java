@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.PhotoAlbumActivity;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.adapter.approval.ChooseCharacterAdapter;
 import com.elvania.crm.data.model.Employee;

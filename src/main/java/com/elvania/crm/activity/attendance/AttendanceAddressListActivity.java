@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.customer.CustomerLocationActivity;
 import com.elvania.crm.adapter.attendance.AttendanceAddressAdapter;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ralrazo.bizs.calendars.DPCManager;
 import com.ralrazo.entities.DPInfo;
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.elvania.crm.data.model.schedule.Prarams;
 import com.elvania.crm.data.model.schedule.Schedlue;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;

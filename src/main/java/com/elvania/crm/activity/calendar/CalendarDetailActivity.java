@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.schedule.Filter;
 import com.elvania.crm.data.model.schedule.Prarams;

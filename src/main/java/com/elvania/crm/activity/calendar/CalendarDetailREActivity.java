@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.schedule.Prarams;

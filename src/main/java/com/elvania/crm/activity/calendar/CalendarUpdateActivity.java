@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import com.elvania.crm.activity.BusinessSearchActivity;

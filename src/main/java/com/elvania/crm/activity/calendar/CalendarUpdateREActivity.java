@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sytalin.saas.icrm.R;
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import com.elvania.crm.activity.BusinessSearchActivity;

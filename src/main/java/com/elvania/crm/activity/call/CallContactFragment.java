@@ -13,7 +13,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.adapter.call.CallContactAdapter;
 import com.elvania.crm.data.constant.Common;

@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.call.CallHistoryListAdapter;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.call.CallHistoryPage;

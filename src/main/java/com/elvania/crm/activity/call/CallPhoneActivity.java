@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.adapter.call.CallKeyboardAdapter;

@@ -1,7 +1,7 @@
 package com.elvania.crm.activity.call;
 
-import com.blueware.com.google.gson.annotations.Expose;
-import com.blueware.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.call.CallContactAdapter;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Result;

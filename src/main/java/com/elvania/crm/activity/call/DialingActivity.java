@@ -22,8 +22,8 @@ import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonNoTopBarActivity;
 import com.elvania.crm.activity.tenant.BuyCallTimeActivity;
 import com.elvania.crm.data.model.Result;

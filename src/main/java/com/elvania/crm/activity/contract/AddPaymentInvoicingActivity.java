@@ -3,7 +3,7 @@ package com.elvania.crm.activity.contract;
 import android.text.TextUtils;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.contract.PaymentItem;

@@ -16,8 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sytalin.saas.icrm.R;
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.BusinessSearchActivity;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.constant.Common;

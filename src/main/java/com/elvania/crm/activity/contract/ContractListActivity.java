@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.FilterActivity;

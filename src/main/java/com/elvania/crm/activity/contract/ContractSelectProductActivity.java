@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.adapter.contract.ContractSelectProductAdapter;
 import com.elvania.crm.data.model.Result;

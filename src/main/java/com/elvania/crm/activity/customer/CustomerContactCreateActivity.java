@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.BusinessSearchActivity;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.opportunity.OppoCreatActivity;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.contract.ContractAttachmentActivity;
 import com.elvania.crm.activity.document.DocumentInputActivity;
 import com.elvania.crm.activity.document.DocumentUploadActivity;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.adapter.customer.CustomerListAdapter;
 import com.elvania.crm.data.model.PageList;

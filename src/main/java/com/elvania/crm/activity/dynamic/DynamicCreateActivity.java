@@ -37,7 +37,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.IRemoveAttach;
 import com.elvania.crm.activity.BusinessSearchActivity;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.sytalin.saas.icrm.R;
 import com.netease.helper.IMManager;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.FocusFansActivity;
 import com.elvania.crm.activity.UserDetailActivity;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.IRemoveAttach;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.PhotoAlbumActivity;

@@ -25,7 +25,7 @@ import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.adapter.im.GroupMembersAdapter;

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.CommonNoTopBarActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;

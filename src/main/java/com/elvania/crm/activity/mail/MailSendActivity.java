@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.PhotoAlbumActivity;
 import com.elvania.crm.adapter.AddressPopAdapter;

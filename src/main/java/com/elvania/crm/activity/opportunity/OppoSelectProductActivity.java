@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.adapter.opportunity.OppoSelectProductAdapter;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.data.constant.AlipayConfig;

@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sytalin.saas.icrm.R;
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import com.elvania.crm.activity.BusinessSearchActivity;

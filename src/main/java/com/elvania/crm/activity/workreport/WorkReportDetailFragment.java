@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sytalin.saas.icrm.R;
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.adapter.DialogItemWithColorAdapter;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.elvania.crm.adapter.workreport.WorkReportAdapter;

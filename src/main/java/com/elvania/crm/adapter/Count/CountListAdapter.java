@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.sytalin.saas.icrm.R;
 
 import com.elvania.crm.adapter.base.BaseListAdapter;
 import com.elvania.crm.data.model.Count.CountMenuInfo;

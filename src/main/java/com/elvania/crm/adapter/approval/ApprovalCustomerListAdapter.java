@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.adapter.customer.ContactsDialogAdapter;
 import com.elvania.crm.data.model.Result;

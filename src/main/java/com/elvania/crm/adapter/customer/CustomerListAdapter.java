@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.call.DialingActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.activity.tag.TagActivity;

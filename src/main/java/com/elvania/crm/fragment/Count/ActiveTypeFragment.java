@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.Count.ActiveTypeAdapter;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.customer.CboValue;

@@ -8,7 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.adapter.CommonBottomAdapter;
 import com.elvania.crm.data.constant.Common;

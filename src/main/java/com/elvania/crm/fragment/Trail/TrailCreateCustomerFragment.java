@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.DialogItemStrAdapter;
 import com.elvania.crm.adapter.DialogItemWithColorAdapter;
 import com.elvania.crm.data.model.Department;

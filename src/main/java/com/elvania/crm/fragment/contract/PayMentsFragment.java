@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.contract.EditPaymentsPeriodActivity;
 import com.elvania.crm.adapter.contract.PaymentsAdapter;
 import com.elvania.crm.data.model.Result;

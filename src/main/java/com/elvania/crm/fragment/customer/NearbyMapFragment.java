@@ -32,7 +32,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.SelectCityActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.customer.INearCustomerOperate;

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;

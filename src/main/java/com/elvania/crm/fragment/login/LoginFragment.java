@@ -34,8 +34,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;

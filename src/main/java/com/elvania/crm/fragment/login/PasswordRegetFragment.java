@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.adapter.login.LoginViewPagerAdapter;
 import com.elvania.crm.data.model.Result;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.retrofit.RequestResult;

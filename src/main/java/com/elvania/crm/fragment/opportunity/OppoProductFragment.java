@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.opportunity.OppoProductDetailActivity;
 import com.elvania.crm.activity.opportunity.OppoProductDiscountActvity;
 import com.elvania.crm.activity.opportunity.OppoSelectProductActivity;

@@ -3,7 +3,7 @@ package com.elvania.crm.retrofit.callback;
 import android.os.Looper;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Login;
 import com.elvania.crm.data.model.Result;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.BaseData;
 import com.elvania.crm.data.model.Department;

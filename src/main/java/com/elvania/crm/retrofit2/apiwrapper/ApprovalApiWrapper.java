@@ -2,7 +2,7 @@ package com.elvania.crm.retrofit2.apiwrapper;
 
 import androidx.annotation.NonNull;
 
-import com.networkbench.com.google.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.elvania.crm.data.model.BusinessData;
 import com.elvania.crm.data.model.DataPageList;
 import com.elvania.crm.data.model.approval.ApproveOpinion;

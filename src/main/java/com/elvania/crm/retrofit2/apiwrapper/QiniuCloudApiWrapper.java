@@ -3,7 +3,7 @@ package com.elvania.crm.retrofit2.apiwrapper;
 import androidx.annotation.NonNull;
 
 import com.netease.notification.FileUploaded;
-import com.networkbench.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.adapter.approval.ApprovalCustomerListAdapter;
 import com.elvania.crm.data.model.Filters;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.approval.ApprovalContactsAdapter;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;

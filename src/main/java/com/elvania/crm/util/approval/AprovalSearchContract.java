@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.approval.ApprovalContractListAdapter;
 import com.elvania.crm.data.model.Filters;
 import com.elvania.crm.data.model.Result;

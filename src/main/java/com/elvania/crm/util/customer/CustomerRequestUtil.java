@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.customer.HighSeaCustomerResult;
 import com.elvania.crm.data.model.customer.saas.HighSea;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.adapter.DialogItemStrAdapter;
 import com.elvania.crm.data.constant.Common;

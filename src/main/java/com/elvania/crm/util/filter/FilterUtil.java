@@ -3,8 +3,8 @@ package com.elvania.crm.util.filter;
 import android.content.Context;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Filters;
 import com.elvania.crm.data.model.Result;

@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
 import com.netease.helper.MessageHelper;
-import com.networkbench.com.google.gson.Gson;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.data.constant.Config;
 import com.elvania.crm.data.model.AuthzApp;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.contract.ContractHomePageActivity;
 import com.elvania.crm.adapter.contract.ContractListAdapter;
 import com.elvania.crm.data.model.Filters;

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.adapter.DialogItemWithColorAdapter;
 import com.elvania.crm.adapter.DialogItemWithColorAdapter.ItemWithColor;
 import com.elvania.crm.data.model.Result;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.UserDetail;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.Trail.TrailCreateActivity;
 import com.elvania.crm.activity.Trail.TrailHomePageActivity;
 import com.elvania.crm.data.model.Result;

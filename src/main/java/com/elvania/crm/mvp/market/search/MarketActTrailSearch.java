@@ -9,7 +9,7 @@ import android.view.Window;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.activity.Trail.TrailHomePageActivity;
 import com.elvania.crm.activity.Trail.TrailSearchActivity;
 import com.elvania.crm.data.model.PageList;

@@ -3,7 +3,7 @@ package com.elvania.crm.mvp.market.model.impl;
 import android.util.Log;
 
 import com.sytalin.saas.icrm.R;
-import com.networkbench.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.customer.saas.CustomItem;
 import com.elvania.crm.mvp.market.bean.MarketActListInfo;
