@@ -541,7 +541,7 @@ public class UserDynamicActivity extends CommonActivity implements View.OnClickL
     /**
      * Implemented by the fragment's caller to receive the header's top offset while scrolling.
      */
-    public interface ScrollHeaderView {
+    public interface ScrollHeaderView extends com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView.ScrollHeaderListener {
     	void OnScrollHeaderListener(int topY);
     }
     class ListScrollListener implements AbsListView.OnScrollListener {
