@@ -1,0 +1,232 @@
+/*
+ * Part of the CRM server stand-in: the table of actions. An action's name is the URL path the app sends
+ * ("/" + the action's resource name, without the slash here); each computes its answer from the request and the
+ * store. Actions in OPEN need no session; every other one needs the session "code" header that a login gave.
+ * Each part of the app adds its own lines to the tables.
+ */
+package crmserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class Actions {
+
+    /** Result codes, as the app's Common.HttpStatusCode and its callers read them. */
+    static final int OK = 200;
+    static final int SESSION_ERROR = 401;
+    static final int ERROR = 500;
+    static final int WRONG_PASSWORD = 40000;
+
+    /** An answer that is an error: its result code and message. */
+    static final class Failure extends RuntimeException {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    interface Action {
+        Object run(CrmServer server, CrmServer.Request req, Store.Session session);
+    }
+
+    static final Map<String, Action> OPEN = new HashMap<>();
+    static final Map<String, Action> TABLE = new HashMap<>();
+
+    static {
+        // start: login, base data, the start-up checks
+        OPEN.put("act_login", Actions::login);
+        OPEN.put("act_get_login_info", Actions::login);
+        OPEN.put("action_loadingPage", (s, r, u) -> global(s, "loadingPage"));
+        OPEN.put("check_version", (s, r, u) -> global(s, "version"));
+        TABLE.put("action_crmUser_getUserDeviceInfo", (s, r, u) -> field(u.user, "device"));
+        TABLE.put("act_get_base_data", Actions::baseData);
+        TABLE.put("act_get_base_data_relogin", Actions::baseData);
+        TABLE.put("act_get_user_info", (s, r, u) -> userDetail(u.tenant, u.user));
+        TABLE.put("action_common_loadCboValue", Actions::cboValues);
+        TABLE.put("action_update_experience_status", (s, r, u) -> {
+            u.tenant.record.addProperty("experienceStatus", Integer.parseInt(r.param("experienceStatus")));
+            return null;
+        });
+        TABLE.put("act_login_pwd", (s, r, u) -> {
+            s.store.sessions.remove(r.code);
+            return null;
+        });
+        TABLE.put("act_upload_to_file_system", Actions::upload);
+    }
+
+    private Actions() {
+    }
+
+    static JsonObject envelope(int code, Object data, String errorMsg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", code);
+        o.add("data", data == null ? null : CrmServer.GSON.toJsonTree(data));
+        o.addProperty("errorMsg", errorMsg);
+        return o;
+    }
+
+    static JsonObject answer(CrmServer server, CrmServer.Request req) {
+        Action open = OPEN.get(req.action);
+        Action action = open != null ? open : TABLE.get(req.action);
+        if (action == null) {
+            return envelope(ERROR, null, "unknown action: " + req.action);
+        }
+        Store.Session session = req.code == null ? null : server.store.sessions.get(req.code);
+        if (open == null && session == null) {
+            return envelope(SESSION_ERROR, null, "登录已失效，请重新登录");
+        }
+        try {
+            return envelope(OK, action.run(server, req, session), null);
+        } catch (Failure f) {
+            return envelope(f.code, null, f.getMessage());
+        }
+    }
+
+    // ---- start ----
+
+    private static Object login(CrmServer s, CrmServer.Request r, Store.Session session) {
+        String name = r.param("username");
+        String pwd = r.param("pwd");
+        if (name == null || pwd == null) {
+            throw new Failure(ERROR, "用户名或密码不能为空");
+        }
+        for (Store.Tenant t : s.store.tenants) {
+            JsonObject user = t.find("users", "userName", name);
+            if (user == null) {
+                user = t.find("users", "mobile", name);
+            }
+            if (user == null) {
+                continue;
+            }
+            String plain;
+            try {
+                plain = Aes.decrypt(pwd);
+            } catch (IllegalArgumentException e) {
+                throw new Failure(WRONG_PASSWORD, "密码错误");
+            }
+            if (!plain.equals(user.get("password").getAsString())) {
+                throw new Failure(WRONG_PASSWORD, "密码错误");
+            }
+            JsonObject login = new JsonObject();
+            login.addProperty("code", s.store.newSession(t, user));
+            for (String f : new String[]{"userId", "userName", "displayName", "tmpUser", "isActivated", "charge", "dbUserId"}) {
+                if (user.has(f)) {
+                    login.add(f, user.get(f));
+                }
+            }
+            login.add("isChargeUser", t.record.get("isChargeUser"));
+            login.add("isExpired", t.record.get("isExpired"));
+            JsonArray services = new JsonArray();
+            services.add(tenantOf(t, user, r.baseUrl));
+            login.add("services", services);
+            return login;
+        }
+        throw new Failure(WRONG_PASSWORD, "用户名或密码错误");
+    }
+
+    /** The tenant record as the user sees it, every URL of it pointing at this server. */
+    static JsonObject tenantOf(Store.Tenant t, JsonObject user, String baseUrl) {
+        JsonObject o = t.record.deepCopy();
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().contains("${base}")) {
+                o.addProperty(e.getKey(), e.getValue().getAsString().replace("${base}", baseUrl));
+            }
+        }
+        o.add("userId", user.get("userId"));
+        o.add("userName", user.get("userName"));
+        o.add("displayName", user.get("displayName"));
+        o.add("isadmin", user.get("isadmin"));
+        return o;
+    }
+
+    private static Object baseData(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject o = new JsonObject();
+        o.add("userDetail", userDetail(u.tenant, u.user));
+        o.add("rights", Store.array(u.tenant.list("rights")));
+        o.add("manageUsers", Store.array(u.tenant.list("manageUsers")));
+        o.add("departments", Store.array(u.tenant.list("departments")));
+        o.add("isActivated", u.user.get("isActivated"));
+        o.add("charge", u.user.get("charge"));
+        o.add("dbUserId", u.user.get("dbUserId"));
+        return o;
+    }
+
+    static JsonObject userDetail(Store.Tenant t, JsonObject user) {
+        JsonObject d = user.deepCopy();
+        d.remove("password");
+        d.remove("device");
+        return d;
+    }
+
+    private static Object cboValues(CrmServer s, CrmServer.Request r, Store.Session u) {
+        String ids = r.param("id");
+        Set<String> types = ids == null ? null : new HashSet<>(Arrays.asList(ids.split(",")));
+        JsonArray out = new JsonArray();
+        for (JsonObject v : u.tenant.list("cboValues")) {
+            if (types == null || types.contains(v.get("type").getAsString())) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    private static Object upload(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonArray urls = new JsonArray();
+        for (Store.Upload f : r.files.values()) {
+            urls.add(r.baseUrl + "/files/" + s.store.keepFile(f));
+        }
+        if (urls.size() == 0) {
+            throw new Failure(ERROR, "没有文件");
+        }
+        return urls.size() == 1 ? urls.get(0) : urls;
+    }
+
+    // ---- helpers every part uses ----
+
+    static JsonElement global(CrmServer s, String name) {
+        return s.store.global.get(name);
+    }
+
+    static JsonElement field(JsonObject o, String name) {
+        return o.get(name);
+    }
+
+    /**
+     * One page of a stored list: the records whose text fields hold the keyword (param "keyword", when given),
+     * page "pageNo" (from 1) of "pageSize" records, newest first.
+     */
+    static JsonObject page(List<JsonObject> list, CrmServer.Request r) {
+        String keyword = r.param("keyword");
+        JsonArray matched = new JsonArray();
+        synchronized (list) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                JsonObject o = list.get(i);
+                if (keyword == null || keyword.isEmpty() || o.toString().contains(keyword)) {
+                    matched.add(o);
+                }
+            }
+        }
+        int pageNo = r.param("pageNo") == null ? 1 : Integer.parseInt(r.param("pageNo"));
+        int pageSize = r.param("pageSize") == null ? 20 : Integer.parseInt(r.param("pageSize"));
+        JsonArray rows = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(matched.size(), pageNo * pageSize); i++) {
+            rows.add(matched.get(i));
+        }
+        JsonObject p = new JsonObject();
+        p.addProperty("pageNo", pageNo);
+        p.addProperty("pageSize", pageSize);
+        p.addProperty("totalCount", matched.size());
+        p.add("result", rows);
+        return p;
+    }
+}
