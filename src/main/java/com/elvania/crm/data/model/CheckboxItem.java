@@ -1,0 +1,41 @@
+package com.elvania.crm.data.model;
+
+import java.io.Serializable;
+
+/**
+ * One choice of a checkbox list.
+ */
+public class CheckboxItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+
+    private String label;
+
+    private boolean checked;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}
