@@ -172,7 +172,7 @@ public class VCardCameraActivity extends AppCompatActivity {
 
 					// the image file and the text fields are sent together in one multipart map
 					Map parameters = new HashMap();
-					parameters.put("uploadImageFile", new TypedFile(imageFile));
+					parameters.put("uploadImageFile", new TypedFile("image/jpeg", imageFile));
 					parameters.put("dbid", new TypedString(String.valueOf(DataUtils.getDbId())));
 					parameters.put("userId", new TypedString(String.valueOf(DataUtils.getUserId())));
 
