@@ -72,7 +72,7 @@ public class ContractListAdapter extends CommonContractAdapter {
         TextView payMoneyTv = (TextView) convertView
                 .findViewById(R.id.contract_list_item_tv_pay_money);
         TextView statusTv = (TextView) convertView.findViewById(R.id.contract_list_item_tv_status);
-        CheckBox cb = (CheckBox) convertView.findViewById(androidx.appcompat.R.id.checkbox);
+        CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkbox);
         ContractInfo contractInfo = getItem(position);
         nametv.setText(contractInfo.getSubject());
         customerNameTv.setText(contractInfo.getCustomName());

@@ -121,7 +121,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
         final TextView tv_trail_status = (TextView) view.findViewById(R.id.trail_item_type);
         TextView tv_trail_customer_name = (TextView) view.findViewById(R.id.trail_item_customer_name);
         // The checkbox is looked up by the appcompat id, not the app's own R.
-        final CheckBox cbMultiSelected = (CheckBox) view.findViewById(androidx.appcompat.R.id.checkbox);
+        final CheckBox cbMultiSelected = (CheckBox) view.findViewById(R.id.checkbox);
         final TrailInfo trailInfo = items.get(i);
         if (trailInfo != null) {
             tv_trail_name.setText(trailInfo.getCompName());

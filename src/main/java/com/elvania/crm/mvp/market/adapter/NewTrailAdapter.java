@@ -92,7 +92,7 @@ public class NewTrailAdapter extends SwipeLayoutAdapter<TrailInfo> {
         super.setContentView(view, position, hsv);
         TextView tvName = (TextView) view.findViewById(R.id.cust_item_name);
         TextView tvAddress = (TextView) view.findViewById(R.id.cust_item_address);
-        final CheckBox mSelectCB = (CheckBox) view.findViewById(androidx.appcompat.R.id.checkbox);
+        final CheckBox mSelectCB = (CheckBox) view.findViewById(R.id.checkbox);
         TextView assignStatusTv = (TextView) view.findViewById(R.id.assign_status_tv);
         TextView tvDay = (TextView) view.findViewById(R.id.new_trail_day);
         RelativeLayout rlBottom = (RelativeLayout) view.findViewById(R.id.new_trail_bottom_layout);

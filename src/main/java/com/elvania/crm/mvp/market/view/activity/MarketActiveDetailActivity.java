@@ -87,7 +87,7 @@ public class MarketActiveDetailActivity extends CommonActivity implements View.O
     @BindView(R.id.market_detail_end_time_tv)
     TextView mMarketEndTime;
 
-    @BindView(com.huawei.updatesdk.R.id.scroll_layout)
+    @BindView(R.id.scroll_layout)
     ScrollableLayout mScrollable;
 
     @BindView(R.id.tab_layout)

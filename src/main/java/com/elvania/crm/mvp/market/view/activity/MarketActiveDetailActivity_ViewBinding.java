@@ -40,9 +40,7 @@ public class MarketActiveDetailActivity_ViewBinding implements Unbinder {
         // throws.
         target.mViewPager = Utils.findRequiredViewAsType(source, R.id.test_pager, "field 'mViewPager'", NoScrollViewPager.class);
         target.mIndicator = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mIndicator'", SlidingTabIndicator.class);
-        // This id comes from the com.huawei.updatesdk R class, not the app's own R. The layout
-        // must use that same id value for the lookup to succeed.
-        target.mScrollable = Utils.findRequiredViewAsType(source, com.huawei.updatesdk.R.id.scroll_layout, "field 'mScrollable'", ScrollableLayout.class);
+        target.mScrollable = Utils.findRequiredViewAsType(source, R.id.scroll_layout, "field 'mScrollable'", ScrollableLayout.class);
         target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
         target.mTitleLayout = Utils.findRequiredViewAsType(source, R.id.market_detail_title_layout, "field 'mTitleLayout'", RelativeLayout.class);
         // Every right-menu row is required. Removing any one of them from the layout makes binding

@@ -1,0 +1,6 @@
+package com.elvania.crm.mvp.common;
+
+import android.widget.BaseAdapter;
+
+public class CommPopListAdapter {
+}

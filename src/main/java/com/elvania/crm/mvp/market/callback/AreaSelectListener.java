@@ -1,0 +1,4 @@
+package com.elvania.crm.mvp.market.callback;
+
+public interface AreaSelectListener {
+}

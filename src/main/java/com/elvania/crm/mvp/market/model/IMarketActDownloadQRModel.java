@@ -1,0 +1,4 @@
+package com.elvania.crm.mvp.market.model;
+
+public interface IMarketActDownloadQRModel {
+}

@@ -1,0 +1,4 @@
+package com.elvania.crm.mvp.market.view;
+
+public interface MarketActiveListView {
+}

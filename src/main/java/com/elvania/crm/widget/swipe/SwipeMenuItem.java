@@ -1,0 +1,4 @@
+package com.elvania.crm.widget.swipe;
+
+public class SwipeMenuItem {
+}

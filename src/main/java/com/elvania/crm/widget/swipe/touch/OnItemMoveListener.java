@@ -1,0 +1,4 @@
+package com.elvania.crm.widget.swipe.touch;
+
+public interface OnItemMoveListener {
+}
