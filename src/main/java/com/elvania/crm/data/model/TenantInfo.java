@@ -1,34 +1,22 @@
 package com.elvania.crm.data.model;
 
 import java.io.Serializable;
+import java.text.DecimalFormat;
 
 /**
- * The tenant's resources: users, storage, call time.
+ * 租户的服务信息：用户数、EDM发送量、存储空间、通话时长、服务时间
  */
 public class TenantInfo implements Serializable {
 
-    private static final long serialVersionUID = 1L;
-
-    private int userCount;
-
-    private int currentUserCount;
-
-    private int applyCount;
-
-    private int currentApplyCount;
-
-    private String storage;
-
-    private String currentStorageWithUnit;
-
-    private int currentStroageInt;
-
-    private long callDuration;
-
-    private long usedDuration;
-
+    private int userCount; // 用户上限
+    private int currentUserCount; // 已用用户数
+    private int applyCount; // EDM发送上限
+    private int currentApplyCount; // 已发送
+    private int storage; // 存储空间，GB
+    private double currentStorage; // 已用存储，MB
+    private int callDuration; // 通话时长，分钟
+    private int usedDuration; // 已用通话时长，秒
     private String startTime;
-
     private String endTime;
 
     public int getUserCount() {
@@ -43,10 +31,6 @@ public class TenantInfo implements Serializable {
         return currentUserCount;
     }
 
-    public void setCurrentUserCount(int currentUserCount) {
-        this.currentUserCount = currentUserCount;
-    }
-
     public int getApplyCount() {
         return applyCount;
     }
@@ -59,48 +43,42 @@ public class TenantInfo implements Serializable {
         return currentApplyCount;
     }
 
-    public void setCurrentApplyCount(int currentApplyCount) {
-        this.currentApplyCount = currentApplyCount;
-    }
-
-    public String getStorage() {
+    public int getStorage() {
         return storage;
     }
 
-    public void setStorage(String storage) {
+    public void setStorage(int storage) {
         this.storage = storage;
     }
 
-    public String getCurrentStorageWithUnit() {
-        return currentStorageWithUnit;
-    }
-
-    public void setCurrentStorageWithUnit(String currentStorageWithUnit) {
-        this.currentStorageWithUnit = currentStorageWithUnit;
-    }
-
+    /**
+     * 已用存储，MB取整
+     */
     public int getCurrentStroageInt() {
-        return currentStroageInt;
+        return (int) Math.ceil(currentStorage);
     }
 
-    public void setCurrentStroageInt(int currentStroageInt) {
-        this.currentStroageInt = currentStroageInt;
+    /**
+     * 已用存储带单位：不足1GB用MB
+     */
+    public String getCurrentStorageWithUnit() {
+        DecimalFormat format = new DecimalFormat("0.##");
+        if (currentStorage >= 1024) {
+            return format.format(currentStorage / 1024) + "GB";
+        }
+        return format.format(currentStorage) + "MB";
     }
 
-    public long getCallDuration() {
+    public int getCallDuration() {
         return callDuration;
     }
 
-    public void setCallDuration(long callDuration) {
+    public void setCallDuration(int callDuration) {
         this.callDuration = callDuration;
     }
 
-    public long getUsedDuration() {
+    public int getUsedDuration() {
         return usedDuration;
-    }
-
-    public void setUsedDuration(long usedDuration) {
-        this.usedDuration = usedDuration;
     }
 
     public String getStartTime() {
