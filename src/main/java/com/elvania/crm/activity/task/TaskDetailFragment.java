@@ -67,7 +67,7 @@ import com.elvania.crm.storage.DBHelper;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.storage.dao.EmployeeDaoImpl;
 import com.elvania.crm.storage.dao.task.ScheduleTaskDaoImpl;
-import com.elvania.crm.storage.dao.task.ScheduleTask_EmployeeDaoImpl;
+import com.elvania.crm.storage.dao.workreport.ScheduleWorkReport_EmployeeDaoImpl;
 import com.elvania.crm.storage.dao.task.TaskAttachmentDaoImpl;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.DateUtils;
@@ -185,7 +185,7 @@ public class TaskDetailFragment extends CommonFragment implements
     private RequestResult<List<TaskAttachment>> taskAttachmentsRequestResult;// 获取日程附件
     private EmployeeDaoImpl empDao;
     private TaskAttachmentDaoImpl taskAttachmentDao;
-    private ScheduleTask_EmployeeDaoImpl task_empDao;
+    private ScheduleWorkReport_EmployeeDaoImpl task_empDao;
     private ScheduleTaskDaoImpl scheduleTaskDao;
     private TimePickerDialog timePickerDialog;
     private DatePickerDialog datePickerDialog;
@@ -338,7 +338,7 @@ public class TaskDetailFragment extends CommonFragment implements
             DBHelper helper = DBHelper.getInstance();
             scheduleTaskDao = (ScheduleTaskDaoImpl) helper.getDao(ScheduleTask.class);
             empDao = (EmployeeDaoImpl) helper.getDao(Employee.class);
-            task_empDao = (ScheduleTask_EmployeeDaoImpl) helper.getDao(ScheduleTask_Employee.class);
+            task_empDao = (ScheduleWorkReport_EmployeeDaoImpl) helper.getDao(ScheduleTask_Employee.class);
             taskAttachmentDao = (TaskAttachmentDaoImpl) helper.getDao(TaskAttachment.class);
         } catch (SQLException e) {
             logger.error(Utils.getStackTrace(e));

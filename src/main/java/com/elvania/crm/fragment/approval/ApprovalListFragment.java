@@ -1,0 +1,4 @@
+package com.elvania.crm.fragment.approval;
+
+public class ApprovalListFragment {
+}
