@@ -241,7 +241,7 @@ public class MailSendService extends IntentService {
      */
     private void uploadAttachment() {
         // Sends every new local file as an "imFile" part of one multipart request. newAttachments
-        // is then replaced with the descriptors the server returns, so getParams sends server
+        // is then replaced with the descriptors the server returns, so getSendParams sends server
         // entries rather than local paths.
         long start = System.currentTimeMillis();
         String linkMailUpload = Config.getAction(R.string.act_mail_upload_email_attachment);
@@ -442,7 +442,7 @@ public class MailSendService extends IntentService {
         // notice.
         logger.info("开始保存邮件--------------------");
         final long start = System.currentTimeMillis();
-        List<NameValuePair> pairs = getParams();
+        List<NameValuePair> pairs = getSendParams();
         int id = isQuickReply ? R.string.act_quick_reply_email : R.string.act_mail_create_compose_normal_email;
         new RequestTaskUtil<EmailMsg>(EmailMsg.class, this, id) {
 
@@ -496,7 +496,7 @@ public class MailSendService extends IntentService {
      *
      * @return
      */
-    private List<NameValuePair> getParams() {
+    private List<NameValuePair> getSendParams() {
         // Every key except "email" is sent even when its extra is missing, with a null value.
         // Attachment lists are sent only when non-empty. After an upload, newAttachments holds the
         // server's descriptors, not local files.

@@ -1451,7 +1451,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			webView.setZoomControlGoneX(settings, false);
+			webView.setZoomControlGoneX(settings, new Object[] { false });
 		} else {
 			webView.setZoomControlGone(webView);
 		}
