@@ -1,0 +1,89 @@
+package com.netease.notification;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * A chat message as the CRM server keeps the history of a group (act_im_group_get_history_message).
+ * The content of an image, file or voice message is FileUploaded JSON; that of a mixed message a JSON
+ * list of MixedMessage.
+ */
+@DatabaseTable(tableName = "im_messages")
+public class Messages implements Serializable {
+
+    public enum Type {
+        text, image, file, voice, mixed
+    }
+
+    @DatabaseField(id = true)
+    private String msgId;
+    @DatabaseField
+    private String msgType;
+    @DatabaseField
+    private String content;
+    @DatabaseField
+    private Long senderId;
+    @DatabaseField
+    private long createdTime;
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public String getMsgType() {
+        return msgType;
+    }
+
+    public void setMsgType(String msgType) {
+        this.msgType = msgType;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public Long getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(Long senderId) {
+        this.senderId = senderId;
+    }
+
+    public long getCreatedTime() {
+        return createdTime;
+    }
+
+    public void setCreatedTime(long createdTime) {
+        this.createdTime = createdTime;
+    }
+
+    /** One part of a mixed message: a text (value) or an image (src). */
+    public static class MixedMessage implements Serializable {
+        private String type;
+        private String value;
+        private String src;
+
+        public String getType() {
+            return type;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public String getSrc() {
+            return src;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.netease.notification;
+
+import java.io.Serializable;
+
+public class NotificationCountInfo implements Serializable {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK (NIM), which cannot be had here: see LocalStore.
+package com.netease.nimlib.sdk.msg.attachment;
+
+public interface MsgAttachmentParser {
+    MsgAttachment parse(String attach);
+}
