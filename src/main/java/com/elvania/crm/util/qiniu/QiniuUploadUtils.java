@@ -1,0 +1,1 @@
+package com.elvania.crm.util.qiniu; public class QiniuUploadUtils { }

@@ -1,0 +1,1 @@
+package com.elvania.crm.widget; public class RoundedDrawable { }

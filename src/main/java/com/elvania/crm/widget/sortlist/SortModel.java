@@ -1,0 +1,1 @@
+package com.elvania.crm.widget.sortlist; public class SortModel { }
