@@ -173,7 +173,7 @@ final class Actions {
         Set<String> types = ids == null ? null : new HashSet<>(Arrays.asList(ids.split(",")));
         JsonArray out = new JsonArray();
         for (JsonObject v : u.tenant.list("cboValues")) {
-            if (types == null || types.contains(v.get("type").getAsString())) {
+            if (types == null || types.contains(v.get("id").getAsString())) {
                 out.add(v);
             }
         }
