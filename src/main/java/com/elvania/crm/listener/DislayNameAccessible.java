@@ -1,0 +1,9 @@
+package com.elvania.crm.listener;
+
+/**
+ * Has a display name.
+ */
+public interface DislayNameAccessible {
+
+    String getDisplayName();
+}

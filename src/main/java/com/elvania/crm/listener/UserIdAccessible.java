@@ -1,0 +1,9 @@
+package com.elvania.crm.listener;
+
+/**
+ * Has a user id.
+ */
+public interface UserIdAccessible {
+
+    Long getUserId();
+}

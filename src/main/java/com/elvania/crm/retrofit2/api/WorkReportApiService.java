@@ -1,0 +1,21 @@
+package com.elvania.crm.retrofit2.api;
+
+import com.elvania.crm.data.model.workreport.WorkReportStatus;
+import com.elvania.crm.retrofit2.HttpResult;
+import java.util.List;
+import java.util.Map;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import rx.Observable;
+
+/**
+ * The server calls of the WorkReport wrapper (Retrofit 2). Each path is "/" + the call's name,
+ * or the action path the server already has for it.
+ */
+public interface WorkReportApiService {
+
+    @FormUrlEncoded
+    @POST("/getWorkReportStatus")
+    Observable<HttpResult<List<WorkReportStatus>>> getWorkReportStatus(@FieldMap Map<String, Object> params);
+}
