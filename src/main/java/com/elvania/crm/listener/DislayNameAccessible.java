@@ -6,4 +6,6 @@ package com.elvania.crm.listener;
 public interface DislayNameAccessible {
 
     String getDisplayName();
+
+    void setDisplayName(String displayName);
 }

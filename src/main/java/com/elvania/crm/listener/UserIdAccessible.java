@@ -6,4 +6,6 @@ package com.elvania.crm.listener;
 public interface UserIdAccessible {
 
     Long getUserId();
+
+    void setUserId(Long userId);
 }
