@@ -7,5 +7,8 @@ public interface DislayNameAccessible {
 
     String getDisplayName();
 
-    void setDisplayName(String displayName);
+    /** Only the classes whose callers set the name (Employee) implement this. */
+    default void setDisplayName(String displayName) {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -7,5 +7,8 @@ public interface UserIdAccessible {
 
     Long getUserId();
 
-    void setUserId(Long userId);
+    /** Only the classes whose callers set the id (Employee) implement this. */
+    default void setUserId(Long userId) {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -161,7 +161,7 @@ public class CheckoutInfoManager implements ICheckoutInfoManager {
 
         // Sent with no parameters.
         Map<String, String> params = new HashMap<String, String>();
-        HttpRequestProxy.getInstance().request(Login.class, R.string.action_verify_checklsAboutToExpire, params,
+        HttpRequestProxy.getInstance().request(ChecklsExpireInfo.class, R.string.action_verify_checklsAboutToExpire, params,
                 new SubRequestCallback<ChecklsExpireInfo>() {
 
                     @Override
