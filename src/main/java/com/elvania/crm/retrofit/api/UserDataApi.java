@@ -28,6 +28,10 @@ public interface UserDataApi {
     <V, T> Result<T> getBaseData(@FieldMap Map<String, V> params);
 
     @FormUrlEncoded
+    @POST("/getBaseData")
+    <V, T> void getBaseData(@FieldMap Map<String, V> params, Callback<Result<T>> callback);
+
+    @FormUrlEncoded
     @POST("/getUserInfo")
     <V, T> Result<T> getUserInfo(@FieldMap Map<String, V> params);
 

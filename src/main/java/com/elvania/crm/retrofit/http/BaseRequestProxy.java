@@ -264,7 +264,7 @@ abstract class BaseRequestProxy implements HttpProxy {
             public Result<T> call() throws Exception {
                 //boundary
                 String boundary = UUID.randomUUID().toString();
-                RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://upload.qiniu.com")
+                RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Config.getAccessUrl() + "/qiniu_upload")
                         .setLogLevel(debug ? RestAdapter.LogLevel.HEADERS_AND_ARGS : RestAdapter.LogLevel.NONE)
                         .setRequestInterceptor(new CommonRequestInterceptor("multipart/form-data; boundary=" + boundary)).setClient(okClient)
                         .setConverter(gsonConverter).setMultipartTypedOutput(new ProgressMultipartTypedOutput(boundary, "file", progressListener))
@@ -477,7 +477,7 @@ abstract class BaseRequestProxy implements HttpProxy {
                 future.setResultCode(Common.HttpStatusCode.SUCCESS_OK.getValue());
                 if (listener != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        listener.onError();
+                        listener.onSucess(retFileUploadedList);
                     } else {
                         AsyncRun.run(new Runnable() {
 

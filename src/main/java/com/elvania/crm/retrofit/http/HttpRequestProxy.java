@@ -362,12 +362,12 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 							.setClient(okClient);
 					BaseApi baseApi = builder.build().create(BaseApi.class);
 					Result<T> result;
-					RequestCallback<T, T> requestCallback = null;
+					RequestCallback requestCallback = null;
 					Map<String, V> params = null;
 					switch (action) {
 					case R.string.act_get_base_data:
 						if (listener instanceof GetBaseDataCallback.OnResultCheckListener) {
-							requestCallback = new GetBaseDataCallback<>(
+							requestCallback = new GetBaseDataCallback(
 									(GetBaseDataCallback.OnResultCheckListener) (listener), showToast);
 						}
 						break;
@@ -391,7 +391,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 								params.remove("pwd");
 								params.put("pwd", (V) pwdAES);
 
-								requestCallback = new LoginCallback<>((String) usernameObj, (String) pwdObj,
+								requestCallback = new LoginCallback((String) usernameObj, (String) pwdObj,
 										(LoginCallback.OnResultCheckListener) (listener));
 								if (experienceTypeObj != null) {
 									((LoginCallback) requestCallback).setExperienceType(experienceTypeObj.toString());
@@ -429,13 +429,13 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 							// to the endpoint, for example "/a/b" becomes "a/b".
 							result = baseApi.request(
 									MainApplication.getInstance().getString(action).replaceFirst("/", ""),
-									paramsMap);
+									params == null ? paramsMap : params);
 						} else {
 							result = baseApi.requestGet(
 									MainApplication.getInstance().getString(action).replaceFirst("/", ""),
-									paramsMap);
+									params == null ? paramsMap : params);
 						}
-						RequestCallback<T, T> requestCallback2 = new RequestCallback<>(listener, showToast);
+						RequestCallback<T> requestCallback2 = new RequestCallback<>(listener, showToast);
 						if (result != null) {
 							requestCallback2.success(result, null);
 						} else {
@@ -483,7 +483,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 			// Only failures before the task is submitted reach this catch.
 			dealCheckError(listener);
 
-			StackTraceElement[] stackTraceElements = Utils.getStackTrace(e);
+			String stackTraceElements = Utils.getStackTrace(e);
 			logger.error(stackTraceElements.toString());
 
 			return null;
@@ -537,7 +537,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 
 					BaseApi baseApi = builder.build().create(BaseApi.class);
 					Result<File> result = null;
-					RequestCallback<File, File> requestCallback = null;
+					RequestCallback<File> requestCallback = null;
 
 					// A listener makes the call async with an empty Result that holds the
 					// callback. Without one the call blocks and returns the file Result.
@@ -576,7 +576,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 		} catch (Exception e) {
 			dealCheckError(listener);
 
-			StackTraceElement[] stackTraceElements = Utils.getStackTrace(e);
+			String stackTraceElements = Utils.getStackTrace(e);
 			logger.error(stackTraceElements.toString());
 
 			return null;
@@ -593,7 +593,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 		} catch (Exception e) {
 			dealCheckError(listener);
 
-			StackTraceElement[] stackTraceElements = Utils.getStackTrace(e);
+			String stackTraceElements = Utils.getStackTrace(e);
 			logger.error(stackTraceElements.toString());
 
 			return null;
@@ -701,7 +701,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 						Result<T> result = null;
 
 						if (listener != null) {
-							RequestCallback<T, T> requestCallback = new RequestCallback<>(listener, showToast);
+							RequestCallback<T> requestCallback = new RequestCallback<>(listener, showToast);
 							result = new Result<>();
 							result.setRequestCallback(requestCallback);
 							baseApi.upload(MainApplication.getInstance().getString(action).replaceFirst("/", ""),
@@ -727,7 +727,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 		} catch (Exception e) {
 			dealCheckError(listener);
 
-			StackTraceElement[] stackTraceElements = Utils.getStackTrace(e);
+			String stackTraceElements = Utils.getStackTrace(e);
 			logger.error(stackTraceElements.toString());
 
 			return null;
