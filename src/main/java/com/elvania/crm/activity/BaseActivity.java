@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -124,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 filter.addAction(actions.get(i));
             }
             try {
-                this.registerReceiver(this.mReceiver, filter);
+                ContextCompat.registerReceiver(this, this.mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             } catch (java.lang.IllegalArgumentException e) {
                 // Dropping the reference stops onDestroy from unregistering a receiver that was
                 // never registered, which would throw.

@@ -1149,6 +1149,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
                         onChecked(3, true);
                     }
                 });
+                mConfirmDialog.show();
             } else {
                 onChecked(3, true);
             }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -555,7 +556,7 @@ public abstract class CommonFragment extends Fragment {
 				filter.addAction(actions.get(i));
 			}
 			try {
-				getActivity().registerReceiver(mReceiver, filter);
+				ContextCompat.registerReceiver(getActivity(), mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 			} catch (IllegalArgumentException e) {
 				mReceiver = null;
 				logger.error("registerBroadcast：" + Utils.getStackTrace(e));

@@ -590,7 +590,7 @@ public class MainApplication extends MultiDexApplication {
 
     public void reStartApp() {
         Intent intent = new Intent(getInstance().getApplicationContext(), MainPagerIndicatorActivity.class);
-        PendingIntent restartIntent = PendingIntent.getActivity(getInstance().getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent restartIntent = PendingIntent.getActivity(getInstance().getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) getInstance().getSystemService(Context.ALARM_SERVICE);
         // This sets a one-shot RTC alarm for now + 1000 ms, which does not wake the device. All
         // tracked activities are then finished so the relaunch starts clean.

@@ -284,6 +284,11 @@ public class RegisterSubmitActivity extends CommonActivity implements
 											}
 
 											@Override
+											public void error() {
+												Utils.dismissDialog();
+											}
+
+											@Override
 											public void success() {
 												bindEquipment();
 												Utils.dismissDialog();

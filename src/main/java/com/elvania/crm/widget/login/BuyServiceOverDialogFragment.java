@@ -134,7 +134,7 @@ public class BuyServiceOverDialogFragment extends DialogFragment implements View
         case R.id.btn_buy_service_over_buy: {
             // 跳转到续费页面
             Intent intent = new Intent(getActivity(), RenewCallTimeActivity.class);
-            intent.getIntExtra("type", type);
+            intent.putExtra("type", type);
             getActivity().startActivityForResult(intent, 1001);
             break;
         }
