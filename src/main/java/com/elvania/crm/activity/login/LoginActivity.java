@@ -162,7 +162,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
         getWindow().setFormat(PixelFormat.RGBA_8888);
         setTvLeft(0, R.mipmap.common_back);
         TextView tv = getTopbarTitle();
-        tv.setText(com.qiniu.android.R.string.app_name);
+        tv.setText(R.string.app_name);
         initData(savedInstanceState);
 
         MainPagerIndicatorActivity mainActivity = MainPagerIndicatorActivity.getInstance();
