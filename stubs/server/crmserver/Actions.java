@@ -62,6 +62,39 @@ final class Actions {
             return null;
         });
         TABLE.put("act_upload_to_file_system", Actions::upload);
+        // start: SyncDataService (login log, this device's call-history switch and calls)
+        TABLE.put("action_login_log", (s, r, u) -> {
+            JsonObject log = new JsonObject();
+            log.addProperty("userId", u.userId());
+            log.addProperty("deviceID", r.param("deviceID"));
+            log.addProperty("time", System.currentTimeMillis());
+            u.tenant.list("loginLogs").add(log);
+            return null;
+        });
+        TABLE.put("action_call_get_sync_enable", (s, r, u) ->
+                u.tenant.find("syncSwitches", "key", u.userId() + "/" + r.param("deviceID")));
+        TABLE.put("action_call_set_sync_enable", (s, r, u) -> {
+            String key = u.userId() + "/" + r.param("deviceID");
+            JsonObject sw = u.tenant.find("syncSwitches", "key", key);
+            if (sw == null) {
+                sw = new JsonObject();
+                sw.addProperty("key", key);
+                sw.addProperty("deviceID", r.param("deviceID"));
+                u.tenant.list("syncSwitches").add(sw);
+            }
+            sw.addProperty("enabled", "1".equals(r.param("enabled")));
+            return null;
+        });
+        TABLE.put("action_call_sync_device_history", (s, r, u) -> {
+            List<JsonObject> calls = u.tenant.list("deviceCalls");
+            for (JsonElement e : CrmServer.GSON.fromJson(r.param("callHistory"), JsonArray.class)) {
+                JsonObject call = e.getAsJsonObject();
+                call.addProperty("userId", u.userId());
+                call.addProperty("deviceID", r.param("deviceID"));
+                calls.add(call);
+            }
+            return null;
+        });
     }
 
     private Actions() {
