@@ -191,7 +191,7 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         TextView time = (TextView) contentView.findViewById(R.id.cust_item_time);
         ImageView header = (ImageView) contentView.findViewById(R.id.iv_header);
         ImageView collection = (ImageView) contentView.findViewById(R.id.cust_item_collection);
-        CheckBox check = (CheckBox) contentView.findViewById(androidx.appcompat.R.id.checkbox);
+        CheckBox check = (CheckBox) contentView.findViewById(R.id.checkbox);
         RelativeLayout relative = (RelativeLayout) contentView.findViewById(R.id.market_cust_item_rel);
         TextView marketTime = (TextView) contentView.findViewById(R.id.market_cust_item_time);
         TextView marketLapse = (TextView) contentView.findViewById(R.id.market_cust_item_lapse);

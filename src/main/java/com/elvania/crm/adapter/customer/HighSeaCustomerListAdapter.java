@@ -84,7 +84,7 @@ public class HighSeaCustomerListAdapter extends MultiChoiceAdapter {
             holder.time = (TextView) convertView.findViewById(R.id.cust_item_time);
             holder.layout = convertView.findViewById(R.id.cust_item_layout);
             // The checkbox id comes from the appcompat library's R class, not the app's own.
-            holder.cb = (CheckBox) convertView.findViewById(androidx.appcompat.R.id.checkbox);
+            holder.cb = (CheckBox) convertView.findViewById(R.id.checkbox);
             convertView.setTag(holder);
         }
         else {

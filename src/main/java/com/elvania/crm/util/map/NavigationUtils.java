@@ -39,7 +39,7 @@ public class NavigationUtils {
 		// match that resource. Empty point names fall back to the generic source or destination
 		// labels.
 		intent.setData(Uri.parse(String.format(MainApplication.getInstance().getString(R.string.navi_amap_uri),
-				"route", MainApplication.getInstance().getString(com.qiniu.android.R.string.app_name), sourcePoint.latitude, sourcePoint.longitude,
+				"route", MainApplication.getInstance().getString(R.string.app_name), sourcePoint.latitude, sourcePoint.longitude,
 				StringUtils.hasLength(sourcePoint.name) ? sourcePoint.name
 						: MainApplication.getInstance().getString(R.string.navi_source_position), destPoint.latitude,
 				destPoint.longitude,
@@ -84,7 +84,7 @@ public class NavigationUtils {
 							StringUtils.hasLength(destPoint.name) ? destPoint.name
 									: MainApplication.getInstance().getString(R.string.navi_destination_position),
 							"driving",
-							MainApplication.getInstance().getString(com.qiniu.android.R.string.app_name)),
+							MainApplication.getInstance().getString(R.string.app_name)),
 					0);
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			return (resolveInfos != null && resolveInfos.size() > 0) ? intent : null;

@@ -98,7 +98,7 @@ public class CheckVersionDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(getActivity(), R.style.customDialog);
         dialog.setContentView(R.layout.check_version_dialog);
 
-        TextView titleView = (TextView) dialog.findViewById(butterknife.R.id.title);
+        TextView titleView = (TextView) dialog.findViewById(R.id.title);
         titleView.setText(title);
 
         ListView listView = (ListView) dialog.findViewById(R.id.listview);

@@ -58,7 +58,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
 		tvReset.setOnClickListener(this);
 		tvSure.setOnClickListener(this);
 		contentLayout = (LinearLayout) findViewById(R.id.filter_content);
-		scrollView = (ScrollView) findViewById(im.quar.autolayout.R.id.scrollView);
+		scrollView = (ScrollView) findViewById(R.id.scrollView);
 		views = new ArrayList<FilterItemView>();
 	}
 
