@@ -197,8 +197,8 @@ public class FilterUtil {
             items.add(item1);
             // Both bounds are taken at 00:00, unlike the 23:59 end that filterList appends for
             // TIME and DT fields.
-            Long startDate1 = DateUtils.dateToTime(DateUtils.getMondayOfWeek(0) + " 00:00", "yyyy-MM-dd HH:mm");
-            Long endDate1 = DateUtils.dateToTime(DateUtils.getMondayOfWeek(1) + " 00:00", "yyyy-MM-dd HH:mm");
+            Long startDate1 = Long.valueOf(DateUtils.dateToTime(DateUtils.getMondayOfWeek(0) + " 00:00", "yyyy-MM-dd HH:mm"));
+            Long endDate1 = Long.valueOf(DateUtils.dateToTime(DateUtils.getMondayOfWeek(1) + " 00:00", "yyyy-MM-dd HH:mm"));
             item1.setStartDate(startDate1);
             item1.setEndDate(endDate1);
 
@@ -207,8 +207,8 @@ public class FilterUtil {
             item2.setValue("thizMonth");
             items.add(item2);
             item2.setLabel(mContext.getString(R.string.work_report_filter_item_this_month));
-            Long startDate2 = DateUtils.dateToTime(DateUtils.getFirstDayOfMonth(0) + " 00:00", "yyyy-MM-dd HH:mm");
-            Long endDate2 = DateUtils.dateToTime(DateUtils.getFirstDayOfMonth(1) + " 00:00", "yyyy-MM-dd HH:mm");
+            Long startDate2 = Long.valueOf(DateUtils.dateToTime(DateUtils.getFirstDayOfMonth(0) + " 00:00", "yyyy-MM-dd HH:mm"));
+            Long endDate2 = Long.valueOf(DateUtils.dateToTime(DateUtils.getFirstDayOfMonth(1) + " 00:00", "yyyy-MM-dd HH:mm"));
             item2.setStartDate(startDate2);
             item2.setEndDate(endDate2);
         }

@@ -28,15 +28,15 @@ public class CustDocument extends DbEntity implements Serializable {
     @DatabaseField
     private Long filesize;
     @DatabaseField
-    private String storeType;
+    private int storeType;
     @DatabaseField
     private String mongodbFileId;
     @DatabaseField
     private String tag;
     @DatabaseField
-    private Long createdDate;
+    private String createdDate;
     @DatabaseField
-    private Long updatedDate;
+    private String updatedDate;
     @DatabaseField
     private Long createdBy;
     @DatabaseField
@@ -110,11 +110,11 @@ public class CustDocument extends DbEntity implements Serializable {
         this.filesize = filesize;
     }
 
-    public String getStoreType() {
+    public int getStoreType() {
         return storeType;
     }
 
-    public void setStoreType(String storeType) {
+    public void setStoreType(int storeType) {
         this.storeType = storeType;
     }
 
@@ -134,19 +134,19 @@ public class CustDocument extends DbEntity implements Serializable {
         this.tag = tag;
     }
 
-    public Long getCreatedDate() {
+    public String getCreatedDate() {
         return createdDate;
     }
 
-    public void setCreatedDate(Long createdDate) {
+    public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
     }
 
-    public Long getUpdatedDate() {
+    public String getUpdatedDate() {
         return updatedDate;
     }
 
-    public void setUpdatedDate(Long updatedDate) {
+    public void setUpdatedDate(String updatedDate) {
         this.updatedDate = updatedDate;
     }
 

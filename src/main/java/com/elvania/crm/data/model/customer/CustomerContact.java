@@ -30,11 +30,11 @@ public class CustomerContact extends DbEntity implements Serializable {
     @DatabaseField
     private String email;
     @DatabaseField
-    private String dataSource;
+    private Long dataSource;
     @DatabaseField
-    private Long createdDate;
+    private String createdDate;
     @DatabaseField
-    private Long updatedDate;
+    private String updatedDate;
 
     public Long getId() {
         return id;
@@ -108,27 +108,27 @@ public class CustomerContact extends DbEntity implements Serializable {
         this.email = email;
     }
 
-    public String getDataSource() {
+    public Long getDataSource() {
         return dataSource;
     }
 
-    public void setDataSource(String dataSource) {
+    public void setDataSource(Long dataSource) {
         this.dataSource = dataSource;
     }
 
-    public Long getCreatedDate() {
+    public String getCreatedDate() {
         return createdDate;
     }
 
-    public void setCreatedDate(Long createdDate) {
+    public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
     }
 
-    public Long getUpdatedDate() {
+    public String getUpdatedDate() {
         return updatedDate;
     }
 
-    public void setUpdatedDate(Long updatedDate) {
+    public void setUpdatedDate(String updatedDate) {
         this.updatedDate = updatedDate;
     }
 }

@@ -1,13 +1,13 @@
 package com.elvania.crm.data.model.customer;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.io.Serializable;
 
 /** The answer of a high-seas claim or allocation. */
 public class HighSeaCustomerResult implements Serializable {
 
     private String result;
-    private List<Long> failCusts;
+    private ArrayList<String> failCusts;
 
     public String getResult() {
         return result;
@@ -17,11 +17,11 @@ public class HighSeaCustomerResult implements Serializable {
         this.result = result;
     }
 
-    public List<Long> getFailCusts() {
+    public ArrayList<String> getFailCusts() {
         return failCusts;
     }
 
-    public void setFailCusts(List<Long> failCusts) {
+    public void setFailCusts(ArrayList<String> failCusts) {
         this.failCusts = failCusts;
     }
 }

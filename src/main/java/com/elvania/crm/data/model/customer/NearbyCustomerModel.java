@@ -2,16 +2,19 @@ package com.elvania.crm.data.model.customer;
 
 import java.io.Serializable;
 
-/** A cluster of nearby customers on the map. */
+/**
+ * A group of nearby customers on the map: a district, a street, or a building (level) with its
+ * point and customer count.
+ */
 public class NearbyCustomerModel implements Serializable {
 
     private String id;
     private String name;
-    private int level;
+    private String level;
     private double lat;
     private double lng;
     private int num;
-    private String loc;
+    private Loc loc;
 
     public String getId() {
         return id;
@@ -29,11 +32,11 @@ public class NearbyCustomerModel implements Serializable {
         this.name = name;
     }
 
-    public int getLevel() {
+    public String getLevel() {
         return level;
     }
 
-    public void setLevel(int level) {
+    public void setLevel(String level) {
         this.level = level;
     }
 
@@ -61,11 +64,39 @@ public class NearbyCustomerModel implements Serializable {
         this.num = num;
     }
 
-    public String getLoc() {
+    public Loc getLoc() {
         return loc;
     }
 
-    public void setLoc(String loc) {
+    public void setLoc(Loc loc) {
         this.loc = loc;
+    }
+
+    /** Buildings at the same point are the same marker. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof NearbyCustomerModel)) return false;
+        NearbyCustomerModel that = (NearbyCustomerModel) o;
+        return Double.compare(lat, that.lat) == 0 && Double.compare(lng, that.lng) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.valueOf(lat).hashCode() * 31 + Double.valueOf(lng).hashCode();
+    }
+
+    /** The point of a building as the server sends it. */
+    public static class Loc implements Serializable {
+        private double lat;
+        private double lng;
+
+        public double getLat() {
+            return lat;
+        }
+
+        public double getLng() {
+            return lng;
+        }
     }
 }

@@ -26,11 +26,11 @@ public class Customer extends DbEntity implements Serializable {
     @DatabaseField
     private String ownerName;
     @DatabaseField
-    private Long poolId;
+    private String poolId;
     @DatabaseField
     private String cstName;
     @DatabaseField
-    private String dataSource;
+    private Long dataSource;
     @DatabaseField
     private Double lat;
     @DatabaseField
@@ -51,11 +51,11 @@ public class Customer extends DbEntity implements Serializable {
     @DatabaseField
     private boolean collection;
     @DatabaseField
-    private Long createdDate;
+    private String createdDate;
     @DatabaseField
-    private Long updatedDate;
+    private String updatedDate;
     @DatabaseField
-    private Long lastContactDate;
+    private String lastContactDate;
     @DatabaseField
     private String lastFollowPeriodVal;
     @DatabaseField
@@ -97,11 +97,11 @@ public class Customer extends DbEntity implements Serializable {
         this.ownerName = ownerName;
     }
 
-    public Long getPoolId() {
+    public String getPoolId() {
         return poolId;
     }
 
-    public void setPoolId(Long poolId) {
+    public void setPoolId(String poolId) {
         this.poolId = poolId;
     }
 
@@ -113,11 +113,11 @@ public class Customer extends DbEntity implements Serializable {
         this.cstName = cstName;
     }
 
-    public String getDataSource() {
+    public Long getDataSource() {
         return dataSource;
     }
 
-    public void setDataSource(String dataSource) {
+    public void setDataSource(Long dataSource) {
         this.dataSource = dataSource;
     }
 
@@ -201,27 +201,27 @@ public class Customer extends DbEntity implements Serializable {
         this.collection = collection;
     }
 
-    public Long getCreatedDate() {
+    public String getCreatedDate() {
         return createdDate;
     }
 
-    public void setCreatedDate(Long createdDate) {
+    public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
     }
 
-    public Long getUpdatedDate() {
+    public String getUpdatedDate() {
         return updatedDate;
     }
 
-    public void setUpdatedDate(Long updatedDate) {
+    public void setUpdatedDate(String updatedDate) {
         this.updatedDate = updatedDate;
     }
 
-    public Long getLastContactDate() {
+    public String getLastContactDate() {
         return lastContactDate;
     }
 
-    public void setLastContactDate(Long lastContactDate) {
+    public void setLastContactDate(String lastContactDate) {
         this.lastContactDate = lastContactDate;
     }
 

@@ -26,8 +26,8 @@ public class CustomerBase implements Serializable {
     private List<CustomerContact> contacts;
     private List<CustomItem> customerDefineds;
     private List<CustomItem> contactDefineds;
-    private String oppoNames;
-    private String contractNames;
+    private List<String> oppoNames;
+    private List<String> contractNames;
 
     public Long getId() {
         return id;
@@ -93,19 +93,19 @@ public class CustomerBase implements Serializable {
         this.contactDefineds = contactDefineds;
     }
 
-    public String getOppoNames() {
+    public List<String> getOppoNames() {
         return oppoNames;
     }
 
-    public void setOppoNames(String oppoNames) {
+    public void setOppoNames(List<String> oppoNames) {
         this.oppoNames = oppoNames;
     }
 
-    public String getContractNames() {
+    public List<String> getContractNames() {
         return contractNames;
     }
 
-    public void setContractNames(String contractNames) {
+    public void setContractNames(List<String> contractNames) {
         this.contractNames = contractNames;
     }
 

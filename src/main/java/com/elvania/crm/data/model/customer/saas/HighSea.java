@@ -6,18 +6,18 @@ import java.io.Serializable;
 /** A high-seas (customer pool). */
 public class HighSea implements Serializable {
 
-    private Long id;
+    private String id;
     private String name;
     private Long createdBy;
     private String receiveMaxNum;
     private String receiveDate;
     private List<HighSeasUsers> visibleUsers;
 
-    public Long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -7,7 +7,7 @@ public class HighSeasUsers implements Serializable {
 
     private Long userId;
     private boolean ismanager;
-    private String users;
+    private User users;
 
     public Long getUserId() {
         return userId;
@@ -25,11 +25,24 @@ public class HighSeasUsers implements Serializable {
         this.ismanager = ismanager;
     }
 
-    public String getUsers() {
+    public User getUsers() {
         return users;
     }
 
-    public void setUsers(String users) {
+    public void setUsers(User users) {
         this.users = users;
+    }
+
+    /** The user's record as the pool lists it. */
+    public static class User implements Serializable {
+        private Long id;
+
+        public Long getId() {
+            return id;
+        }
+
+        public void setId(Long id) {
+            this.id = id;
+        }
     }
 }
