@@ -202,7 +202,6 @@ public class CustomerContactCreateActivity extends CommonActivity implements Dat
             mIsEdit = true;
             mCustomer = (CustomerBase) intent.getSerializableExtra("mCustomer");
             if (mCustomer == null) {
-                mCustomer.getItems().get(0).setEditable(false);
                 loadData();
             } else {
                 setData();

@@ -226,11 +226,11 @@ public class SearchCustomerContactActivity extends CommonActivity implements Ada
         }
         CustomerContact customerContact = contactList.get(index);
         if (customerContact != null) {
-            Intent detailIntent = new Intent(this, ContactDetialsFragment.class);
+            Intent detailIntent = new Intent(this, ContactMainActivity2.class);
             // onActivityResult reads the "position" extra back as the index of the row to remove
             // or replace.
             detailIntent.putExtra("position", position - 2);
-            detailIntent.putExtra("id", customerContact.getId());
+            detailIntent.putExtra("contactId", customerContact.getId());
 
             startActivityForResult(detailIntent, REQUEST_CODE_DETIALS);
         }

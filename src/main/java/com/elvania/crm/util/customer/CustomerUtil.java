@@ -93,7 +93,7 @@ public class CustomerUtil {
     /**
      * Response holder; only the users list is read.
      */
-    class ManagerPrivilegeResult {
+    static class ManagerPrivilegeResult {
         private List<Employee> users;
 
         public List<Employee> getUsers() {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.sytalin.saas.icrm.R;
 import com.google.gson.reflect.TypeToken;
-import com.elvania.crm.activity.customer.ContactDetialsFragment;
+import com.elvania.crm.activity.customer.ContactMainActivity2;
 import com.elvania.crm.adapter.customer.ContactsAdapter;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.Result;
@@ -98,9 +98,9 @@ public class SearchCustomerContact extends BaseSearchUtil {
 		if (contact == null) {
 			return;
 		}
-		Intent intent = new Intent(mContext, ContactDetialsFragment.class);
+		Intent intent = new Intent(mContext, ContactMainActivity2.class);
 		intent.putExtra("position", position - 2);
-		intent.putExtra("id", contact.getId());
+		intent.putExtra("contactId", contact.getId());
 		((Activity) mContext).startActivityForResult(intent, REQUEST_CODE_DETIALS);
 	}
 	/**

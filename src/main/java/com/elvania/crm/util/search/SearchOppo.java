@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.sytalin.saas.icrm.R;
 import com.google.gson.reflect.TypeToken;
-import com.elvania.crm.activity.customer.ContactDetialsFragment;
+import com.elvania.crm.activity.opportunity.OppoHomePageActivity;
 import com.elvania.crm.adapter.opportunity.OppoListAdapter;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.opportunity.OppoInfo;
@@ -102,9 +102,9 @@ public class SearchOppo extends BaseSearchUtil implements SwipeLayoutAdapter.Ite
 		if (oppoInfo == null) {
 			return;
 		}
-		Intent intent = new Intent(mContext, ContactDetialsFragment.class);
+		Intent intent = new Intent(mContext, OppoHomePageActivity.class);
 		intent.putExtra("position", position - 2);
-		intent.putExtra("id", oppoInfo.getId());
+		intent.putExtra("id", "" + oppoInfo.getId());
 		((Activity) mContext).startActivityForResult(intent, REQUEST_CODE_DETIALS);
 	}
 
