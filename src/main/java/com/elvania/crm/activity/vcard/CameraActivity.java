@@ -1,5 +1,6 @@
 package com.elvania.crm.activity.vcard;
 
+import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -9,8 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,7 +51,7 @@ import rx.schedulers.Schedulers;
  * contact or lead in scan mode (VCardUtil.addLeadOrContact). Extras: type (14 for a lead),
  * is_from_market + marketId, marketActId.
  */
-public class CameraActivity extends AppCompatActivity {
+public class CameraActivity extends Activity {
 	protected Logger logger = LoggerFactory.getLogger(getClass());
 
 	@BindView(R.id.fl_camera_preview)
