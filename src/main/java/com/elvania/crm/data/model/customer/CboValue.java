@@ -13,22 +13,12 @@ import java.util.List;
 @DatabaseTable(tableName = "cbo_value", daoClass = CboValueDaoImpl.class)
 public class CboValue extends DbEntity implements Serializable {
 
-    @DatabaseField(generatedId = true)
-    private Long locPkId;
     @DatabaseField
     private String id;
     @DatabaseField
     private String value;
     @DatabaseField
     private String label;
-
-    public Long getLocPkId() {
-        return locPkId;
-    }
-
-    public void setLocPkId(Long locPkId) {
-        this.locPkId = locPkId;
-    }
 
     public String getId() {
         return id;

@@ -11,8 +11,6 @@ import java.io.Serializable;
 @DatabaseTable(tableName = "cust_document", daoClass = CustDocumentDaoImpl.class)
 public class CustDocument extends DbEntity implements Serializable {
 
-    @DatabaseField(generatedId = true)
-    private Long locPkId;
     @DatabaseField
     private Long id;
     @DatabaseField
@@ -45,14 +43,6 @@ public class CustDocument extends DbEntity implements Serializable {
     private String module;
     @DatabaseField
     private String permission;
-
-    public Long getLocPkId() {
-        return locPkId;
-    }
-
-    public void setLocPkId(Long locPkId) {
-        this.locPkId = locPkId;
-    }
 
     public Long getId() {
         return id;

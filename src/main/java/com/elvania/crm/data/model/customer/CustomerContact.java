@@ -11,7 +11,7 @@ import java.io.Serializable;
 @DatabaseTable(tableName = "customer_contact", daoClass = CustomerContactDaoImpl.class)
 public class CustomerContact extends DbEntity implements Serializable {
 
-    @DatabaseField(id = true)
+    @DatabaseField
     private Long id;
     @DatabaseField
     private Long ownerId;

@@ -17,7 +17,7 @@ public class Customer extends DbEntity implements Serializable {
     private String deletePermissions;
 
 
-    @DatabaseField(id = true)
+    @DatabaseField
     private Long id;
     @DatabaseField
     private String name;

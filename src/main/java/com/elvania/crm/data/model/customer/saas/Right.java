@@ -11,8 +11,6 @@ import java.io.Serializable;
 @DatabaseTable(tableName = "comm_right", daoClass = RightDaoImpl.class)
 public class Right extends DbEntity implements Serializable {
 
-    @DatabaseField(generatedId = true)
-    private Long locPkId;
     @DatabaseField
     private Long userId;
     @DatabaseField
@@ -23,14 +21,6 @@ public class Right extends DbEntity implements Serializable {
     private String object;
     @DatabaseField
     private String action;
-
-    public Long getLocPkId() {
-        return locPkId;
-    }
-
-    public void setLocPkId(Long locPkId) {
-        this.locPkId = locPkId;
-    }
 
     public Long getUserId() {
         return userId;
