@@ -646,9 +646,9 @@ public class CustomerCreateActivity extends CommonActivity implements PromptChan
     		    dismissDialog();
 				if (errorMsg.contains("(502)")) {
 				    showToast(errorMsg.substring(0, errorMsg.length() - 4));
+                } else {
+    			    showToast(errorMsg);
                 }
-
-    			showToast(errorMsg);
             }
 
     		@Override
