@@ -62,6 +62,8 @@ final class Actions {
             return null;
         });
         TABLE.put("act_upload_to_file_system", Actions::upload);
+        // customer: customers, contacts, high seas, nearby, favourites, tags, duplicate check
+        CustomerActions.register(TABLE);
     }
 
     private Actions() {

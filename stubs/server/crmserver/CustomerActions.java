@@ -1,0 +1,485 @@
+/*
+ * Part of the CRM server stand-in: the customer part's actions (customers, contacts, high seas, nearby,
+ * favourites, tags, duplicate check). Each answer is computed from the request and the tenant's lists:
+ * "customers", "contacts", "highSeas", "tags", and the form templates "customerItems" / "contactItems"
+ * (a plain default form when the seed has none).
+ */
+package crmserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+final class CustomerActions {
+
+    /** The forms used when the seed brings none: the fields the app's create screens send. */
+    private static final String CUSTOMER_ITEMS = "[{\"id\":1,\"lable\":\"客户名称\",\"mappingName\":\"name\",\"ftype\":\"text\","
+            + "\"isMust\":true,\"isEditable\":true,\"isFilter\":true,\"maxLen\":50,\"sortOrder\":1},"
+            + "{\"id\":2,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
+            + "{\"id\":3,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":3},"
+            + "{\"id\":4,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4}]";
+    private static final String CONTACT_ITEMS = "[{\"id\":11,\"lable\":\"姓名\",\"mappingName\":\"name\",\"ftype\":\"text\","
+            + "\"isMust\":true,\"isEditable\":true,\"maxLen\":30,\"sortOrder\":1},"
+            + "{\"id\":12,\"lable\":\"职务\",\"mappingName\":\"title\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
+            + "{\"id\":13,\"lable\":\"手机\",\"mappingName\":\"mobile\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":3},"
+            + "{\"id\":14,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":4},"
+            + "{\"id\":15,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5}]";
+
+    /** Request fields that are not record fields. */
+    private static final List<String> NOT_FIELDS = Arrays.asList("CONSTANT_OWNERID", "activityId", "tagIds", "id", "from", "ins");
+
+    private CustomerActions() {
+    }
+
+    static void register(Map<String, Actions.Action> table) {
+        table.put("action_listViewMobile", CustomerActions::listWithFilter);
+        table.put("action_getCustomers", (s, r, u) -> page(customers(r, u, u.tenant.list("customers")), r));
+        table.put("action_highSeas_customers", (s, r, u) -> page(customers(r, u, u.tenant.list("customers")), r));
+        table.put("action_customer_filter", (s, r, u) -> filterData(u));
+        table.put("action_customer_createView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, null));
+        table.put("action_customer_detailView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, customer(u, r.param("id"))));
+        table.put("action_highSeas_detailView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, customer(u, r.param("id"))));
+        table.put("action_createCustomer", (s, r, u) -> saveCustomer(s, r, u, false));
+        table.put("action_create_highSeas_customer", (s, r, u) -> saveCustomer(s, r, u, false));
+        table.put("action_updateCustomer", (s, r, u) -> saveCustomer(s, r, u, true));
+        table.put("action_update_highSeas_customer", (s, r, u) -> saveCustomer(s, r, u, true));
+        table.put("action_deleteCustomer", (s, r, u) -> {
+            for (String id : ids(r.param("id") != null ? r.param("id") : r.param("customerIds"))) {
+                u.tenant.list("customers").remove(customer(u, id));
+                u.tenant.list("contacts").removeIf(c -> id.equals(text(c, "customerId")));
+            }
+            return null;
+        });
+        table.put("action_customer_attention", (s, r, u) -> flag(customer(u, r.param("id")), "attention", r.param("type")));
+        table.put("action_customer_collection", (s, r, u) -> flag(customer(u, r.param("id")), "collection", r.param("type")));
+        table.put("action_customer_listcollection", (s, r, u) -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : u.tenant.list("customers")) {
+                if (c.has("collection") && c.get("collection").getAsBoolean()) {
+                    out.add(c);
+                }
+            }
+            return page(out, r);
+        });
+        table.put("action_customer_clear_collections", (s, r, u) -> {
+            u.tenant.list("customers").forEach(c -> c.addProperty("collection", false));
+            return "0";
+        });
+        table.put("action_customer_contacts", (s, r, u) -> {
+            JsonArray out = new JsonArray();
+            List<String> ids = ids(r.param("ids"));
+            for (JsonObject c : u.tenant.list("contacts")) {
+                if (ids.contains(text(c, "customerId"))) {
+                    out.add(c);
+                }
+            }
+            return out;
+        });
+        table.put("action_getNearByCustomers", CustomerActions::nearby);
+        table.put("action_updateCustomerOwner", (s, r, u) -> {
+            for (String id : ids(r.param("customerId"))) {
+                required(customer(u, id)).addProperty("ownerId", Long.parseLong(r.param("ownerId")));
+            }
+            return null;
+        });
+        // high seas: pools, open a customer to a pool, claim / allocate, move
+        table.put("action_highSeas_listPool", (s, r, u) -> Store.array(u.tenant.list("highSeas")));
+        table.put("action_highSeas_moveCustFromCommon", (s, r, u) -> {
+            List<JsonObject> pools = u.tenant.list("highSeas");
+            if (pools.isEmpty()) {
+                throw new Actions.Failure(Actions.ERROR, "没有可用的公海");
+            }
+            for (String id : ids(r.param("id"))) {
+                JsonObject c = required(customer(u, id));
+                c.remove("ownerId");
+                c.add("poolId", pools.get(0).get("id"));
+            }
+            return null;
+        });
+        table.put("action_highSeas_setCustomerHead", (s, r, u) -> {
+            String owner = "1".equals(r.param("type")) ? r.param("userId") : String.valueOf(u.userId());
+            if (owner == null) {
+                throw new Actions.Failure(Actions.ERROR, "请选择分配的员工");
+            }
+            int n = 0;
+            for (String id : ids(r.param("custIds"))) {
+                JsonObject c = required(customer(u, id));
+                c.addProperty("ownerId", Long.parseLong(owner));
+                c.remove("poolId");
+                n++;
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("result", "成功处理" + n + "个客户");
+            result.add("failCusts", new JsonArray());
+            return result;
+        });
+        table.put("action_highSeas_moveCustomer", (s, r, u) -> {
+            JsonArray moved = new JsonArray();
+            for (String id : ids(r.param("custIds"))) {
+                required(customer(u, id)).addProperty("poolId", r.param("poolId"));
+                moved.add(id);
+            }
+            return moved;
+        });
+        // contacts
+        table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
+        table.put("action_contact_detailView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS,
+                find(u.tenant.list("contacts"), r.param("id"))));
+        table.put("action_contacts_save", (s, r, u) -> saveContact(s, r, u, false));
+        table.put("action_contacts_saveContactStep", (s, r, u) -> saveContact(s, r, u, false));
+        table.put("action_contacts_update", (s, r, u) -> saveContact(s, r, u, true));
+        table.put("action_contact_listView", (s, r, u) -> {
+            List<JsonObject> out = new ArrayList<>();
+            String name = r.param("name");
+            for (JsonObject c : u.tenant.list("contacts")) {
+                if (name == null || name.isEmpty() || text(c, "name").contains(name)) {
+                    out.add(c);
+                }
+            }
+            return page(out, r);
+        });
+        table.put("action_contacts_delete", (s, r, u) -> {
+            u.tenant.list("contacts").remove(required(find(u.tenant.list("contacts"), r.param("id"))));
+            return null;
+        });
+        table.put("action_contact_attention", (s, r, u) -> flag(find(u.tenant.list("contacts"), r.param("id")), "attention", r.param("type")));
+        // tags
+        table.put("action_get_all_tags", (s, r, u) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject t : u.tenant.list("tags")) {
+                if (r.param("module") == null || r.param("module").equals(text(t, "module"))) {
+                    out.add(t);
+                }
+            }
+            return out;
+        });
+        table.put("action_tag_add", (s, r, u) -> saveTag(s, r, u, false));
+        table.put("action_tag_update", (s, r, u) -> saveTag(s, r, u, true));
+        table.put("action_tag_delete", (s, r, u) -> {
+            u.tenant.list("tags").remove(required(find(u.tenant.list("tags"), r.param("id"))));
+            return null;
+        });
+        table.put("action_bizTag_addTags", (s, r, u) -> {
+            for (String id : ids(r.param("itemIds"))) {
+                JsonObject c = customer(u, id);
+                if (c != null) {
+                    c.add("tags", tags(u, r.param("tagIds")));
+                }
+            }
+            return null;
+        });
+        // duplicate check: by name (at least two characters), phone or email
+        table.put("action_customer_checking_filter", (s, r, u) -> JsonParser.parseString(
+                "[{\"filterId\":1,\"name\":\"name\",\"zhName\":\"客户名称\",\"scope\":true},"
+                        + "{\"filterId\":2,\"name\":\"tel\",\"zhName\":\"电话\",\"scope\":false},"
+                        + "{\"filterId\":6,\"name\":\"email\",\"zhName\":\"邮箱\",\"scope\":false}]"));
+        table.put("action_customer_checking_list", (s, r, u) -> {
+            String field = "2".equals(r.param("filterId")) ? "tel" : "6".equals(r.param("filterId")) ? "email" : "name";
+            String value = r.param("value") != null ? r.param("value") : r.param("name");
+            JsonArray out = new JsonArray();
+            for (JsonObject c : u.tenant.list("customers")) {
+                if (value != null && !value.isEmpty() && text(c, field).contains(value)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", c.has("poolId") ? 3 : 1);
+                    item.add("customerid", c.get("id"));
+                    item.add("customerName", c.get("name"));
+                    item.add("name", c.get(field));
+                    item.addProperty("describre", text(c, "addr"));
+                    item.add("ownerId", c.get("ownerId"));
+                    item.add("poolid", c.get("poolId"));
+                    out.add(item);
+                }
+            }
+            return out;
+        });
+    }
+
+    // ---- customers ----
+
+    private static Object listWithFilter(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject o = new JsonObject();
+        o.add("createSearchView", filterData(u));
+        o.add("data", page(customers(r, u, u.tenant.list("customers")), r));
+        o.add("listPool", Store.array(u.tenant.list("highSeas")));
+        return o;
+    }
+
+    /** The customers a list asks for: a pool's, or those the selectType and owners give, in the asked order. */
+    private static List<JsonObject> customers(CrmServer.Request r, Store.Session u, List<JsonObject> all) {
+        String poolId = r.param("poolId");
+        List<String> ids = r.param("ids") == null ? null : ids(r.param("ids"));
+        List<String> owners = r.param("queryOwnerIds") == null ? null : ids(r.param("queryOwnerIds"));
+        String type = r.param("selectType");
+        String name = r.param("name") != null ? r.param("name") : r.param("keyword");
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (all) {
+            for (JsonObject c : all) {
+                if (ids != null && !ids.contains(text(c, "id"))) {
+                    continue;
+                }
+                if (poolId != null ? !poolId.equals(text(c, "poolId")) : c.has("poolId") && ids == null) {
+                    continue;
+                }
+                if (("1".equals(type) || "2".equals(type) || "3".equals(type)) && owners != null
+                        && !owners.contains(text(c, "ownerId"))) {
+                    continue;
+                }
+                if ("1".equals(r.param("attention")) && !(c.has("attention") && c.get("attention").getAsBoolean())) {
+                    continue;
+                }
+                if (name != null && !name.isEmpty() && !text(c, "name").contains(name)) {
+                    continue;
+                }
+                out.add(c);
+            }
+        }
+        String orderBy = r.param("orderBy") == null ? "createdDate" : r.param("orderBy");
+        Comparator<JsonObject> order = Comparator.comparing(c -> text(c, orderBy));
+        out.sort("0".equals(r.param("desc")) ? order : order.reversed());
+        return out;
+    }
+
+    private static JsonObject filterData(Store.Session u) {
+        JsonObject o = new JsonObject();
+        JsonArray items = new JsonArray();
+        for (JsonElement e : items(u, "customerItems", CUSTOMER_ITEMS)) {
+            if (e.getAsJsonObject().has("isFilter") && e.getAsJsonObject().get("isFilter").getAsBoolean()) {
+                items.add(e);
+            }
+        }
+        o.add("items", items);
+        o.add("tags", Store.array(u.tenant.list("tags")));
+        return o;
+    }
+
+    /** A form: the template items, and the record's values by mapping name when there is a record. */
+    private static JsonObject form(Store.Session u, String list, String defaults, JsonObject record) {
+        JsonObject o = new JsonObject();
+        o.add("items", items(u, list, defaults));
+        JsonObject entity = new JsonObject();
+        JsonArray tags = new JsonArray();
+        if (record != null) {
+            for (Map.Entry<String, JsonElement> e : record.entrySet()) {
+                if (e.getValue().isJsonPrimitive()) {
+                    entity.addProperty(e.getKey(), e.getValue().getAsString());
+                }
+            }
+            o.add("id", record.get("id"));
+            o.add("name", record.get("name"));
+            if (record.has("tags")) {
+                tags = record.getAsJsonArray("tags");
+            }
+        }
+        o.add("entity", entity);
+        o.add("tags", tags);
+        return o;
+    }
+
+    /** Saves a customer from the form fields; the answer's id is -1 when another customer has the name. */
+    private static Object saveCustomer(CrmServer s, CrmServer.Request r, Store.Session u, boolean update) {
+        String name = r.param("name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "客户名称未填写");
+        }
+        JsonObject record = update ? required(customer(u, r.param("id"))) : new JsonObject();
+        for (JsonObject other : u.tenant.list("customers")) {
+            if (other != record && name.trim().equals(text(other, "name"))) {
+                JsonObject dup = new JsonObject();
+                dup.addProperty("id", -1);
+                return dup;
+            }
+        }
+        fill(record, r);
+        String now = now();
+        record.addProperty("updatedDate", now);
+        if (!update) {
+            record.addProperty("id", s.store.nextId());
+            record.addProperty("ownerId", u.userId());
+            record.addProperty("createdDate", now);
+            record.addProperty("lastContactDate", now);
+            if (r.param("poolId") != null && !r.param("poolId").isEmpty()) {
+                record.addProperty("poolId", r.param("poolId"));
+                record.remove("ownerId");
+            }
+            u.tenant.list("customers").add(record);
+        }
+        if (r.param("tagIds") != null) {
+            record.add("tags", tags(u, r.param("tagIds")));
+        }
+        return record;
+    }
+
+    /** Customers that have a point, nearest first, with their distance in metres. */
+    private static Object nearby(CrmServer s, CrmServer.Request r, Store.Session u) {
+        double lat = Double.parseDouble(r.param("lat"));
+        double lng = Double.parseDouble(r.param("lng"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : u.tenant.list("customers")) {
+            if (c.has("lat") && c.has("lng") && !text(c, "lat").isEmpty() && !text(c, "lng").isEmpty()) {
+                JsonObject row = c.deepCopy();
+                row.addProperty("distance", String.valueOf(Math.round(metres(lat, lng, c.get("lat").getAsDouble(), c.get("lng").getAsDouble()))));
+                out.add(row);
+            }
+        }
+        out.sort(Comparator.comparingDouble(c -> Double.parseDouble(text(c, "distance"))));
+        return page(out, r);
+    }
+
+    // ---- contacts and tags ----
+
+    private static Object saveContact(CrmServer s, CrmServer.Request r, Store.Session u, boolean update) {
+        String name = r.param("name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "姓名未填写");
+        }
+        JsonObject record = update ? required(find(u.tenant.list("contacts"), r.param("id"))) : new JsonObject();
+        fill(record, r);
+        record.addProperty("updatedDate", now());
+        JsonObject customer = customer(u, r.param("customerId"));
+        if (customer != null) {
+            record.add("customerName", customer.get("name"));
+        }
+        if (!update) {
+            record.addProperty("id", s.store.nextId());
+            record.addProperty("ownerId", u.userId());
+            record.addProperty("createdDate", now());
+            u.tenant.list("contacts").add(record);
+        }
+        return record;
+    }
+
+    private static Object saveTag(CrmServer s, CrmServer.Request r, Store.Session u, boolean update) {
+        String name = r.param("tagname");
+        if (name == null || name.trim().isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "标签名称未填写");
+        }
+        JsonObject tag = update ? required(find(u.tenant.list("tags"), r.param("id"))) : new JsonObject();
+        if (!update) {
+            long id = s.store.nextId();
+            tag.addProperty("id", id);
+            tag.addProperty("tagid", id);
+            u.tenant.list("tags").add(tag);
+        }
+        tag.addProperty("tagname", name.trim());
+        tag.addProperty("name", name.trim());
+        tag.addProperty("tagcolor", r.param("tagcolor"));
+        tag.addProperty("module", r.param("module"));
+        return tag;
+    }
+
+    private static JsonArray tags(Store.Session u, String tagIds) {
+        JsonArray out = new JsonArray();
+        for (String id : ids(tagIds)) {
+            JsonObject t = find(u.tenant.list("tags"), id);
+            if (t != null) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    // ---- helpers ----
+
+    private static JsonArray items(Store.Session u, String list, String defaults) {
+        List<JsonObject> seeded = u.tenant.list(list);
+        return seeded.isEmpty() ? JsonParser.parseString(defaults).getAsJsonArray() : Store.array(seeded);
+    }
+
+    /** Copies the request's record fields into the record. */
+    private static void fill(JsonObject record, CrmServer.Request r) {
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            if (!NOT_FIELDS.contains(e.getKey()) && e.getValue() != null && !"null".equals(e.getValue())) {
+                record.addProperty(e.getKey(), e.getValue().trim());
+            }
+        }
+    }
+
+    private static String flag(JsonObject record, String field, String type) {
+        boolean on = !"0".equals(type);
+        required(record).addProperty(field, on);
+        return on ? "1" : "0";
+    }
+
+    /** One page (param "curpage", from 1; 20 rows) as the app's PageList reads it. */
+    static JsonObject page(List<JsonObject> list, CrmServer.Request r) {
+        int pageSize = 20;
+        int current = r.param("curpage") == null ? 1 : Math.max(1, Integer.parseInt(r.param("curpage")));
+        int total = list.size();
+        int pages = (total + pageSize - 1) / pageSize;
+        JsonArray rows = new JsonArray();
+        for (int i = (current - 1) * pageSize; i < Math.min(total, current * pageSize); i++) {
+            rows.add(list.get(i));
+        }
+        JsonObject p = new JsonObject();
+        p.addProperty("currentPage", current);
+        p.addProperty("totalPages", pages);
+        p.addProperty("totalCount", total);
+        p.addProperty("pageSize", pageSize);
+        p.addProperty("hasNext", current < pages);
+        p.add("items", rows);
+        return p;
+    }
+
+    private static JsonObject customer(Store.Session u, String id) {
+        return find(u.tenant.list("customers"), id);
+    }
+
+    private static JsonObject find(List<JsonObject> list, String id) {
+        if (id == null) {
+            return null;
+        }
+        synchronized (list) {
+            for (JsonObject o : list) {
+                if (id.equals(text(o, "id"))) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject required(JsonObject record) {
+        if (record == null) {
+            throw new Actions.Failure(Actions.ERROR, "记录不存在或已删除");
+        }
+        return record;
+    }
+
+    private static List<String> ids(String csv) {
+        List<String> out = new ArrayList<>();
+        if (csv != null) {
+            for (String id : csv.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    out.add(id.trim());
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String text(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000d * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
