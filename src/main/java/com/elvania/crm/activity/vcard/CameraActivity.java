@@ -1,6 +1,5 @@
 package com.elvania.crm.activity.vcard;
 
-import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -10,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -51,7 +52,7 @@ import rx.schedulers.Schedulers;
  * contact or lead in scan mode (VCardUtil.addLeadOrContact). Extras: type (14 for a lead),
  * is_from_market + marketId, marketActId.
  */
-public class CameraActivity extends Activity {
+public class CameraActivity extends FragmentActivity {
 	protected Logger logger = LoggerFactory.getLogger(getClass());
 
 	@BindView(R.id.fl_camera_preview)
