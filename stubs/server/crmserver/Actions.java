@@ -95,6 +95,8 @@ final class Actions {
             }
             return null;
         });
+        // customer: customers, contacts, high seas, nearby, favourites, tags, duplicate check
+        CustomerActions.register(TABLE);
     }
 
     private Actions() {
