@@ -1,4 +1,9 @@
 package com.elvania.crm.mvp.market.callback;
 
+/**
+ * 点击“添加更多”
+ */
 public interface OnItemClickListener {
+
+    void onItemClick();
 }

@@ -1,4 +1,25 @@
 package com.elvania.crm.mvp.market.view;
 
+import com.elvania.crm.data.model.customer.saas.CustomItem;
+import java.util.List;
+import com.elvania.crm.mvp.market.bean.MarketActListInfo;
+
+/**
+ * 由 presenter 回调的界面
+ */
 public interface ISignInH5View {
+
+    void dismissDialog();
+
+    void loadNotData();
+
+    void loading();
+
+    void refreshUI();
+
+    void setFilterData(List<CustomItem> data);
+
+    void setLoadData(MarketActListInfo.DataBean data);
+
+    void showDialog();
 }
