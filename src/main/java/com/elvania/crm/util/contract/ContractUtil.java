@@ -387,7 +387,7 @@ public class ContractUtil {
 
     public static void deletePayment(final Context context, final PaymentItem paymentItem) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("id", paymentItem.getId());
+        map.put("id", paymentItem.getId() + "");
         // actionId stays 0 when the payment type is none of PLAN, ACTUAL or INVOICING.
         int actionId = 0;
         if (paymentItem.getPaymentType() == PaymentItem.PLAN) {

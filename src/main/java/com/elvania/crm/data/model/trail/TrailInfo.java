@@ -40,7 +40,7 @@ public class TrailInfo extends DbEntity implements Serializable {
     @DatabaseField
     private String statusName;
     @DatabaseField
-    private String dataSource;
+    private Long dataSource;
     @DatabaseField
     private String visitorType; // AL 线索，AC/AI 客户，AS 公海客户
     @DatabaseField
@@ -54,6 +54,7 @@ public class TrailInfo extends DbEntity implements Serializable {
     @DatabaseField
     private String updatedDate;
     private List<Tag> tags;
+    private List<String> deletePermissions; // 没有的权限：delete、detailLeads……
 
     public TrailInfo() {
     }
@@ -106,7 +107,7 @@ public class TrailInfo extends DbEntity implements Serializable {
         this.statusName = statusName;
     }
 
-    public String getDataSource() {
+    public Long getDataSource() {
         return dataSource;
     }
 
@@ -128,5 +129,9 @@ public class TrailInfo extends DbEntity implements Serializable {
 
     public List<Tag> getTags() {
         return tags;
+    }
+
+    public List<String> getDeletePermissions() {
+        return deletePermissions;
     }
 }

@@ -1,5 +1,9 @@
 package com.elvania.crm.mvp.market.view;
 
+import android.content.Context;
+import com.elvania.crm.data.model.approval.DocumentDetail;
+import com.elvania.crm.data.model.customer.saas.CustomerBase;
+
 /**
  * 由 presenter 回调的界面
  */
@@ -26,4 +30,16 @@ public interface IMarketActCreateView {
     void summitApproval(long id);
 
     void showToastMsg(int resId);
+
+    void setData(CustomerBase data);
+
+    void setDocumentData(DocumentDetail data);
+
+    Context getContext();
+
+    void loadContent();
+
+    void loadNotData();
+
+    void loading();
 }

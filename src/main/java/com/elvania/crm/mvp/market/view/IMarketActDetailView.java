@@ -1,6 +1,7 @@
 package com.elvania.crm.mvp.market.view;
 
 import android.content.Context;
+import com.elvania.crm.data.model.approval.DocumentDetail;
 import com.elvania.crm.mvp.market.bean.MarketActDetailInfo;
 
 /**
@@ -27,4 +28,14 @@ public interface IMarketActDetailView {
     void showErrorMessage(int resId);
 
     void showToastMsg(int resId);
+
+    void setDocumentData(DocumentDetail data);
+
+    void loadContent();
+
+    void loadNotData();
+
+    void loading();
+
+    void showErrorMessage(String msg);
 }

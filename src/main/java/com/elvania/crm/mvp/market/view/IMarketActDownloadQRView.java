@@ -11,4 +11,14 @@ public interface IMarketActDownloadQRView {
     Context getContext();
 
     void setLoadData(GenerateQRInfo data);
+
+    void loadContent();
+
+    void loadData();
+
+    void loadError();
+
+    void loadNotData();
+
+    void loading();
 }

@@ -1,7 +1,10 @@
 package com.elvania.crm.mvp.market.view;
 
-import com.elvania.crm.data.model.customer.saas.CustomItem;
+import android.content.Context;
 import com.elvania.crm.data.model.Employee;
+import com.elvania.crm.data.model.PageList;
+import com.elvania.crm.data.model.customer.saas.CustomItem;
+import com.elvania.crm.data.model.trail.TrailInfo;
 import java.util.List;
 
 /**
@@ -28,4 +31,8 @@ public interface INewTrailView {
     void refreshPage();
 
     void setFilterData(List<CustomItem> data);
+
+    void setData(PageList<TrailInfo> data);
+
+    Context getContext();
 }

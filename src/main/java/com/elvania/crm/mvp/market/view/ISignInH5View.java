@@ -1,8 +1,10 @@
 package com.elvania.crm.mvp.market.view;
 
+import android.content.Context;
+import com.elvania.crm.data.model.approval.DocumentDetail;
 import com.elvania.crm.data.model.customer.saas.CustomItem;
-import java.util.List;
 import com.elvania.crm.mvp.market.bean.MarketActListInfo;
+import java.util.List;
 
 /**
  * 由 presenter 回调的界面
@@ -22,4 +24,26 @@ public interface ISignInH5View {
     void setLoadData(MarketActListInfo.DataBean data);
 
     void showDialog();
+
+    Context getContext();
+
+    void jumpApproval();
+
+    void jumpEditPage(long id);
+
+    void loadContent();
+
+    void loadData();
+
+    void loadError();
+
+    void refreshData();
+
+    void refreshOwnerId(long ownerId);
+
+    void setDocumentData(DocumentDetail data);
+
+    void showErrorMessage(int msgRes);
+
+    void showToastMsg(int msgs);
 }

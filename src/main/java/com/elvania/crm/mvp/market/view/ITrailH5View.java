@@ -1,5 +1,8 @@
 package com.elvania.crm.mvp.market.view;
 
+import com.elvania.crm.data.model.trail.TrailInfo;
+import java.util.List;
+
 /**
  * 由 presenter 回调的界面
  */
@@ -12,4 +15,6 @@ public interface ITrailH5View {
     void loadError();
 
     void loading();
+
+    void setListData(List<TrailInfo> data, int totalPage);
 }

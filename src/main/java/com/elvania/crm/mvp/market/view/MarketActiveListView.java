@@ -1,8 +1,9 @@
 package com.elvania.crm.mvp.market.view;
 
+import com.elvania.crm.data.model.approval.DocumentDetail;
 import com.elvania.crm.data.model.customer.saas.CustomItem;
-import java.util.List;
 import com.elvania.crm.mvp.market.bean.MarketActListInfo;
+import java.util.List;
 
 /**
  * 由 presenter 回调的界面
@@ -30,4 +31,16 @@ public interface MarketActiveListView {
     void showErrorMessage(int resId);
 
     void showToastMsg(int resId);
+
+    void setDocumentData(DocumentDetail data);
+
+    void jumpEditPage(long id);
+
+    void loadContent();
+
+    void loadData();
+
+    void loadError();
+
+    void refreshOwnerId(long ownerId);
 }
