@@ -467,10 +467,9 @@ public class TrailCreateActivity extends CommonActivity implements PromptChangeL
             params.put("city", cityStr);
         }
 
-        // County is always overwritten with areaStr, replacing both puts above, even when areaStr
-        // is null.
-        params.put("county", areaStr);
+        // A county picked in the area picker replaces the one put above.
         if (StringUtils.hasLength(areaStr)) {
+            params.put("county", areaStr);
             mCustomer.getEntity().put("county", areaStr);
         }
         params.put("CONSTANT_OWNERID", String.valueOf(employeeId));

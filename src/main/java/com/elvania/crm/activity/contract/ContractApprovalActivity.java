@@ -81,7 +81,7 @@ public class ContractApprovalActivity extends FragmentActivity implements Search
 		bundle.putLong("id", mFormId);
 		bundle.putInt("type", mType);
 		bundle.putBoolean("hasRight", mHasRight);
-		bundle.putBoolean("ContractModify", false);
+		bundle.putBoolean("ContractModify", modifyFlag);
 		if(TextUtils.isEmpty(mName)) {
 			bundle.putBoolean("flag",true);
 		}

@@ -209,11 +209,13 @@ public class RenewCallTimeActivity extends CommonActivity implements View.OnClic
 
 	private void createTrade() {
 		// The dialog is shown before the order JSON is built. The success and error callbacks
-		// dismiss it.
+		// dismiss it; without an order it is dismissed at once.
 		showDialog();
 		String record = getTradeInfo();
-		if (record == null)
+		if (record == null) {
+			dismissDialog();
 			return;
+		}
 		// Only one order request runs at a time, and a repeated tap cancels the earlier one.
 		if (tradeNoRequestResult != null)
 			tradeNoRequestResult.cancle();

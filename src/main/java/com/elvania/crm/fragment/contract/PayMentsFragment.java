@@ -136,7 +136,7 @@ public class PayMentsFragment extends CommonFragment
         // form with no amount. Total 10000 and paid 2500 show 7500 outstanding in red.
         if (mTotalMoney - mPaymentMoney <= 0) {
             spannableString = new SpannableString("\u5171 " + totalMoney + " " + mUnit + " / \u5df2\u5b8c\u6210\u56de\u6b3e");
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#47ce44")), ("\u5171 " + totalMoney + mUnit + " / ").length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#47ce44")), ("\u5171 " + totalMoney + " " + mUnit + " / ").length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             String paymentMoney = OppoUtil.numberFormat(new BigDecimal(mTotalMoney - mPaymentMoney), "###,###.##");
             spannableString = new SpannableString("\u5171 " + totalMoney + " " + mUnit + " / \u672a\u56de\u6b3e " + paymentMoney + " " + mUnit);

@@ -696,11 +696,10 @@ public class OppoProductFragment extends CommonFragment implements SwipeLayoutAd
                     number = s.toString();
                 }
                 if (StringUtils.hasLength(number)) {
-                    // Strips "%", then ".0", then any remaining dot before parsing. So "80.0" →
-                    // 80, while "8.5" becomes 85. The result is clamped to 1..100 with a toast,
-                    // and the actual amount is recomputed from totalCount on every keystroke.
-                    mContractDiscount = Integer.valueOf(number.replace("%", "").replace(".0", "")
-                            .replace(".", ""));
+                    // Strips "%" and drops any fraction, so "80.0" → 80 and "8.5" → 8. The result
+                    // is clamped to 1..100 with a toast, and the actual amount is recomputed from
+                    // totalCount on every keystroke.
+                    mContractDiscount = (int) Double.parseDouble(number.replace("%", ""));
 
                     if (mContractDiscount <= 0) {
                         mContractDiscount = 1;

@@ -212,7 +212,7 @@ public class TrailStatusOnclick implements View.OnClickListener {
     private void handleUpdateCloseReason(String typeId) {
         // Turns the reason key into a plain integer string before sending it.
         final String close_id = handleKeyNotDot(typeId);
-        TrailApiWrapper.getInstence().updateCloseReason(close_id, trailId)
+        TrailApiWrapper.getInstence().updateCloseReason(trailId, close_id)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<TrailInfo>() {
                     @Override

@@ -474,7 +474,7 @@ public class ContractView extends LinearLayout implements ICustomDataResult {
             CustomItem item;
             for (int i = 0; i < items.size(); i++) {
                 item = items.get(i);
-                if (TextUtils.isEmpty(item.getLable()) || ("splitline".equals(item.getFtype()) && item.getMappingName() != "productTitle")) {
+                if (TextUtils.isEmpty(item.getLable()) || ("splitline".equals(item.getFtype()) && !"productTitle".equals(item.getMappingName()))) {
                     continue;
                 }
 

@@ -117,7 +117,7 @@ public class MarketActSignPaymetModel implements IMarketActSignPaymetModel {
         int XbOff = unitName.indexOf("(") + 2;
         int XbSta = unitName.indexOf(")");
         String unitStr = unitName.substring(XbOff, XbSta);
-        items.add(new CustomItem("收费标准", "payStandar ",  true, true, false, "text", price + UserInfoUtil.unit + "/" + unitStr, price, unitStr));
+        items.add(new CustomItem("收费标准", "payStandar",  true, true, false, "text", price + UserInfoUtil.unit + "/" + unitStr, price, unitStr));
         items.add(new CustomItem("付费人数", "people",  true, true, true, "number", peopleNum+""));
         // price must parse as a number, or Double.valueOf throws. For example, "300" with 2 people
         // gives "600.0", because String.valueOf keeps the decimal.
