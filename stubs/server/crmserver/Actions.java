@@ -62,6 +62,8 @@ final class Actions {
             return null;
         });
         TABLE.put("act_upload_to_file_system", Actions::upload);
+        // sales and market: leads, opportunities, contracts, market activities, statistics, tenant and orders
+        SalesActions.register(TABLE);
     }
 
     private Actions() {

@@ -1,0 +1,266 @@
+/*
+ * Part of the CRM server stand-in: the actions of leads, opportunities, contracts, market activities, statistics
+ * and the tenant's service and orders. Records are kept in the tenant's lists ("leads", "opportunities",
+ * "contracts", "marketActivities", "orders"); the form fields, filters and stages a screen shows come from the
+ * seed's lists ("leadItems", "leadFilters", "leadStatuses", "oppoItems", ...), empty when the seed has none.
+ * Orders are never paid here: there is no payment service behind this server.
+ */
+package crmserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+final class SalesActions {
+
+    private static final int PAGE_SIZE = 20;
+
+    private SalesActions() {
+    }
+
+    static void register(Map<String, Actions.Action> table) {
+        module(table, "leads", "leadItems", "leadFilters", "action_trail_list", "action_trail_createSearchView",
+                "action_trail_createView", "action_create_trail", "action_trail_detail", "action_trail_del");
+        table.put("action_new_trail_detail", (s, r, u) -> detail(u, "leads", "leadItems", r.param("id")));
+        table.put("action_update_trail", (s, r, u) -> update(u, "leads", r));
+        table.put("action_updateForMobile_trail", (s, r, u) -> update(u, "leads", r));
+        table.put("action_trail_transfer", (s, r, u) -> transfer(u, "leads", r.param("leadsId"), r.param("userId")));
+        table.put("action_trail_findStatus", (s, r, u) -> Store.array(u.tenant.list("leadStatuses")));
+
+        module(table, "opportunities", "oppoItems", "oppoFilters", "action_oppo_list", "action_oppo_createSearchView",
+                "action_oppo_createView", "action_oppo_save", "action_oppo_detailView", "action_oppo_del");
+        table.put("action_oppo_update", (s, r, u) -> update(u, "opportunities", r));
+        table.put("action_oppo_move", (s, r, u) -> transfer(u, "opportunities", r.param("ids"), r.param("userId")));
+        table.put("action_oppo_stage_findList", (s, r, u) -> Store.array(u.tenant.list("oppoStages")));
+
+        module(table, "contracts", "contractItems", "contractFilters", "action_contract_list",
+                "action_contract_createSearchView", "action_contract_createView", "action_contract_save",
+                "action_contract_detailView", "action_contract_delete");
+        table.put("action_contract_update_contract", (s, r, u) -> update(u, "contracts", r));
+        table.put("action_contract_move", (s, r, u) -> transfer(u, "contracts", r.param("ids"), r.param("userId")));
+
+        module(table, "marketActivities", "marketItems", "marketFilters", "action_market_act_req",
+                "action_market_Act_filter_req", "action_market_act_create_req", "action_market_Act_create_save_req",
+                "action_market_act_edit_req", "action_market_act_delete_item_req");
+        table.put("action_market_Act_create_save_req", (s, r, u) -> activityInfo(save(s, u, "marketActivities", r)));
+        table.put("action_market_Act_edit_save_req", (s, r, u) -> activityInfo(update(u, "marketActivities", r)));
+        table.put("action_market_act_detail", (s, r, u) -> record(u, "marketActivities", r.param("id")));
+
+        table.put("action_get_count_getMenu", (s, r, u) -> Store.array(u.tenant.list("countMenus")));
+
+        table.put("action_tenant_info", (s, r, u) -> service(u));
+        table.put("action_trade_get_order_price", (s, r, u) -> price(r.param("orderVOJson")));
+        table.put("action_trade_no", SalesActions::order);
+        table.put("action_check_pay_status", SalesActions::payStatus);
+    }
+
+    /** list, filters, empty form, create, detail and delete of one kind of record */
+    private static void module(Map<String, Actions.Action> table, String list, String items, String filters,
+            String listAction, String filterAction, String formAction, String saveAction, String detailAction,
+            String deleteAction) {
+        table.put(listAction, (s, r, u) -> page(u, list, r));
+        table.put(filterAction, (s, r, u) -> Store.array(u.tenant.list(filters)));
+        table.put(formAction, (s, r, u) -> r.param("id") == null ? form(u, items, new JsonObject())
+                : detail(u, list, items, r.param("id")));
+        table.put(saveAction, (s, r, u) -> save(s, u, list, r));
+        table.put(detailAction, (s, r, u) -> detail(u, list, items, r.param("id")));
+        table.put(deleteAction, (s, r, u) -> {
+            String ids = first(r, "id", "ids", "leadsIds");
+            List<JsonObject> records = u.tenant.list(list);
+            synchronized (u.tenant) {
+                records.removeIf(o -> idsOf(ids).contains(o.get("id").getAsString()));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * One page ("curpage", from 1) of the records, newest first, kept to the owners in "queryOwnerIds" and to the
+     * name in "queryName" (or "name") when given.
+     */
+    private static JsonObject page(Store.Session u, String list, CrmServer.Request r) {
+        Set<String> owners = r.param("queryOwnerIds") == null || r.param("queryOwnerIds").isEmpty() ? null
+                : idsOf(r.param("queryOwnerIds"));
+        String keyword = first(r, "queryName", "name");
+        JsonArray matched = new JsonArray();
+        List<JsonObject> records = u.tenant.list(list);
+        synchronized (u.tenant) {
+            for (int i = records.size() - 1; i >= 0; i--) {
+                JsonObject o = records.get(i);
+                boolean owned = owners == null || (o.has("ownerId") && owners.contains(o.get("ownerId").getAsString()));
+                if (owned && (keyword == null || keyword.isEmpty() || o.toString().contains(keyword))) {
+                    matched.add(o);
+                }
+            }
+        }
+        int current = r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage"));
+        JsonArray rows = new JsonArray();
+        for (int i = (current - 1) * PAGE_SIZE; i < Math.min(matched.size(), current * PAGE_SIZE); i++) {
+            rows.add(matched.get(i));
+        }
+        JsonObject p = new JsonObject();
+        int totalPages = (matched.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        p.addProperty("currentPage", current);
+        p.addProperty("totalPages", totalPages);
+        p.addProperty("totalCount", matched.size());
+        p.addProperty("pageSize", PAGE_SIZE);
+        p.addProperty("hasNext", current < totalPages);
+        p.addProperty("unit", "元");
+        p.add("items", rows);
+        p.add("opportunitys", rows);
+        return p;
+    }
+
+    /** a new record from the form's fields: its owner is the acting employee, or the user */
+    private static JsonObject save(CrmServer s, Store.Session u, String list, CrmServer.Request r) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            if (!e.getKey().equals("CONSTANT_OWNERID")) {
+                o.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        o.addProperty("id", s.store.nextId());
+        String owner = r.param("CONSTANT_OWNERID");
+        o.addProperty("ownerId", owner == null ? u.userId() : Long.parseLong(owner));
+        o.addProperty("createdDate", now());
+        o.addProperty("updatedDate", now());
+        u.tenant.list(list).add(o);
+        return o;
+    }
+
+    private static JsonObject update(Store.Session u, String list, CrmServer.Request r) {
+        JsonObject o = record(u, list, r.param("id"));
+        synchronized (u.tenant) {
+            for (Map.Entry<String, String> e : r.params.entrySet()) {
+                if (!e.getKey().equals("id") && !e.getKey().equals("CONSTANT_OWNERID")) {
+                    o.addProperty(e.getKey(), e.getValue());
+                }
+            }
+            o.addProperty("updatedDate", now());
+        }
+        return o;
+    }
+
+    private static Object transfer(Store.Session u, String list, String ids, String userId) {
+        if (ids == null || userId == null) {
+            throw new Actions.Failure(Actions.ERROR, "请选择要转移的记录和负责人");
+        }
+        for (String id : idsOf(ids)) {
+            JsonObject o = record(u, list, id);
+            synchronized (u.tenant) {
+                o.addProperty("ownerId", Long.parseLong(userId.split(",")[0]));
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject record(Store.Session u, String list, String id) {
+        JsonObject o = id == null ? null : u.tenant.find(list, "id", id);
+        if (o == null) {
+            throw new Actions.Failure(Actions.ERROR, "记录不存在或已删除");
+        }
+        return o;
+    }
+
+    /** the record as a form: the fields to show and its values as text */
+    private static JsonObject detail(Store.Session u, String list, String items, String id) {
+        JsonObject o = record(u, list, id);
+        JsonObject entity = new JsonObject();
+        synchronized (u.tenant) {
+            for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+                entity.addProperty(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+        }
+        JsonObject base = form(u, items, entity);
+        base.add("id", o.get("id"));
+        base.add("name", o.has("name") ? o.get("name") : o.get("compName"));
+        return base;
+    }
+
+    private static JsonObject form(Store.Session u, String items, JsonObject entity) {
+        JsonObject base = new JsonObject();
+        base.add("items", Store.array(u.tenant.list(items)));
+        base.add("entity", entity);
+        base.addProperty("unit", "元");
+        return base;
+    }
+
+    private static JsonObject activityInfo(JsonObject activity) {
+        JsonObject info = new JsonObject();
+        info.add("activityId", activity.get("id"));
+        info.addProperty("isSubmmit", false);
+        return info;
+    }
+
+    /** the tenant's service: its limits, what is used and its dates */
+    private static JsonObject service(Store.Session u) {
+        JsonObject o = u.tenant.record.has("service") ? u.tenant.record.getAsJsonObject("service").deepCopy() : new JsonObject();
+        o.addProperty("currentUserCount", u.tenant.list("users").size());
+        return o;
+    }
+
+    /** the price of an order: call minutes at 0.12 each, or 0.10 each above 100000 minutes, for the whole count */
+    private static JsonObject price(String orderJson) {
+        if (orderJson == null) {
+            throw new Actions.Failure(Actions.ERROR, "没有订单信息");
+        }
+        double total = 0;
+        for (JsonElement d : JsonParser.parseString(orderJson).getAsJsonObject().getAsJsonArray("details")) {
+            JsonObject detail = d.getAsJsonObject();
+            if (detail.has("callDuration") && !detail.get("callDuration").isJsonNull()) {
+                long minutes = detail.get("callDuration").getAsLong();
+                total += minutes * (minutes <= 100000 ? 0.12 : 0.10);
+            }
+        }
+        JsonObject p = new JsonObject();
+        p.addProperty("price", String.format(Locale.ROOT, "%.2f", total));
+        return p;
+    }
+
+    private static Object order(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orderNo", String.valueOf(s.store.nextId()));
+        o.add("price", price(r.param("orderVOJson")).get("price"));
+        o.addProperty("orderStatus", "not_payed");
+        u.tenant.list("orders").add(o);
+        return o;
+    }
+
+    private static Object payStatus(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject o = u.tenant.find("orders", "orderNo", r.param("orderNo"));
+        if (o == null) {
+            throw new Actions.Failure(Actions.ERROR, "订单不存在");
+        }
+        JsonObject status = new JsonObject();
+        status.add("orderStatus", o.get("orderStatus"));
+        status.add("service", service(u));
+        return status;
+    }
+
+    private static String first(CrmServer.Request r, String... names) {
+        for (String n : names) {
+            if (r.param(n) != null) {
+                return r.param(n);
+            }
+        }
+        return null;
+    }
+
+    private static Set<String> idsOf(String ids) {
+        return ids == null ? new HashSet<>() : new HashSet<>(Arrays.asList(ids.split(",")));
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+}
