@@ -15,7 +15,7 @@ import java.util.List;
 @DatabaseTable(tableName = "trail", daoClass = TrailDaoImpl.class)
 public class TrailInfo extends DbEntity implements Serializable {
 
-    @DatabaseField(id = true)
+    @DatabaseField
     private Long id;
     @DatabaseField
     private Long userId; // 本地缓存所属的登录用户
