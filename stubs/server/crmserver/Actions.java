@@ -97,6 +97,8 @@ final class Actions {
         });
         // customer: customers, contacts, high seas, nearby, favourites, tags, duplicate check
         CustomerActions.register(TABLE);
+        // sales and market: leads, opportunities, contracts, market activities, statistics, tenant and orders
+        SalesActions.register(TABLE);
     }
 
     private Actions() {
