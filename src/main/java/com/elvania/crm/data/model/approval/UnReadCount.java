@@ -6,4 +6,20 @@ public class UnReadCount {
     private int approveCount;
     private int handleCount;
     private int ccCount;
+
+    public int getApplyCount() {
+        return applyCount;
+    }
+
+    public int getApproveCount() {
+        return approveCount;
+    }
+
+    public int getHandleCount() {
+        return handleCount;
+    }
+
+    public int getCcCount() {
+        return ccCount;
+    }
 }
