@@ -16,8 +16,16 @@ public class ApproverBean implements Serializable, DislayNameAccessible, UserIdA
         return userId;
     }
 
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
     public String getDisplayName() {
         return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getDepName() {

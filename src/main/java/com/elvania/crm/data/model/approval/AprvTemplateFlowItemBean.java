@@ -17,8 +17,16 @@ public class AprvTemplateFlowItemBean implements Serializable, DislayNameAccessi
         return userId;
     }
 
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
     public String getDisplayName() {
         return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public List<ApproverBean> getApprovers() {
