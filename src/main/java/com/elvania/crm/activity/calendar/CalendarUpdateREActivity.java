@@ -1941,7 +1941,7 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
             }
 
             List<SchedluesBase> participant = new ArrayList<>();//描述参与人的ID
-            List<SchedluesInfo> mParticipantInfos = new ArrayList<>();//返回参与人的信息
+            ArrayList<SchedluesInfo> mParticipantInfos = new ArrayList<>();//返回参与人的信息
             //参与人数组 传递形式为id 数组
             if (participants != null && participants.size() > 0) {
                 TypedString[] typedStrings = new TypedString[participants.size()];

@@ -12,12 +12,28 @@ public class FileUploadEntity {
         return file_name;
     }
 
+    public void setFile_name(String file_name) {
+        this.file_name = file_name;
+    }
+
     public Long getFile_size() {
         return file_size;
     }
 
+    public void setFile_size(Long file_size) {
+        this.file_size = file_size;
+    }
+
     public String getFile_url() {
         return file_url;
+    }
+
+    public void setFile_url(String file_url) {
+        this.file_url = file_url;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
     }
 
     public Long getCreatedDate() {

@@ -179,7 +179,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
                     // Case 21 has no break on purpose. A review first marks the result as changed,
                     // then reloads like a comment does.
                     case 21:// 动态批阅
-                        setResult();
+                        WorkReportDetailActivity.this.setResult();
                     case 22:// 动态评论
                         // Reloads and scrolls to the last header row, which puts the newest item
                         // right under the report header.

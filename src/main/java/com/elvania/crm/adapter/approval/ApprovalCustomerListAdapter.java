@@ -177,7 +177,7 @@ public class ApprovalCustomerListAdapter extends SwipeLayoutAdapter<Customer> {
         TextView createdDate = (TextView) view.findViewById(R.id.cust_item_time);
         ImageView iv_header = (ImageView) view.findViewById(R.id.iv_header);
         ImageView iv_collection = (ImageView) view.findViewById(R.id.cust_item_collection);
-        CheckBox checkbox = (CheckBox) view.findViewById(androidx.appcompat.R.id.checkbox);
+        CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
 
         // Reads items directly, so a list must be set before rows are drawn.
         Customer customer = items.get(position);

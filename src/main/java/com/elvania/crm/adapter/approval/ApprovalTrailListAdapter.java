@@ -131,7 +131,7 @@ public class ApprovalTrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
         // again.
         tvType.setVisibility(View.GONE);
         TextView tvCustomerName = (TextView) view.findViewById(R.id.trail_item_customer_name);
-        CheckBox checkBox = (CheckBox) view.findViewById(androidx.appcompat.R.id.checkbox);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         // A null entry skips the block below and leaves the row's views unchanged.
         final TrailInfo customerInfo = items.get(position);
 

@@ -159,9 +159,9 @@ public class ParticpantAdapter extends BaseAdapter {
 
     class ViewHolder {
         public ViewHolder(View view) {
-            this.icon = (ImageView) view.findViewById(butterknife.R.id.icon);
+            this.icon = (ImageView) view.findViewById(R.id.icon);
             this.header = (TextView) view.findViewById(R.id.header);
-            this.title = (TextView) view.findViewById(butterknife.R.id.title);
+            this.title = (TextView) view.findViewById(R.id.title);
             this.remove = (ImageView) view.findViewById(R.id.iv_remove);
         }
 

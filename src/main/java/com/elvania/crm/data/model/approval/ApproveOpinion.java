@@ -38,6 +38,10 @@ public class ApproveOpinion implements Serializable {
         return content;
     }
 
+    public void setContent(DynamicContent content) {
+        this.content = content;
+    }
+
     public Employee getCreateUser() {
         return createUser;
     }

@@ -11,18 +11,18 @@ public class Content implements Serializable {
 
     @DatabaseField(generatedId = true) private Long locId;
     @DatabaseField private long taskId;
-    @DatabaseField private Long taskCommentId;
+    @DatabaseField private String taskCommentId;
     @DatabaseField private String content;
 
     public void setTaskId(long taskId) {
         this.taskId = taskId;
     }
 
-    public Long getTaskCommentId() {
+    public String getTaskCommentId() {
         return taskCommentId;
     }
 
-    public void setTaskCommentId(Long taskCommentId) {
+    public void setTaskCommentId(String taskCommentId) {
         this.taskCommentId = taskCommentId;
     }
 

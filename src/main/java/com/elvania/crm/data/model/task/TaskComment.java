@@ -9,13 +9,13 @@ public class TaskComment implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @DatabaseField(id = true) private Long id;
+    @DatabaseField(id = true) private String id;
     @DatabaseField private long taskId;
     @DatabaseField private Long createBy;
     @DatabaseField private String createDate;
     private Content content;
 
-    public Long getId() {
+    public String getId() {
         return id;
     }
 

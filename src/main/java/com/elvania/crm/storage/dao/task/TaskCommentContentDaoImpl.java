@@ -22,7 +22,7 @@ public class TaskCommentContentDaoImpl extends DbBaseDaoImpl<Content, Long> {
         super(connectionSource, Content.class);
     }
 
-    public Content getByTaskCommentId(Long taskCommentId) {
+    public Content getByTaskCommentId(String taskCommentId) {
         try {
             return queryBuilder().where().eq("taskCommentId", taskCommentId).queryForFirst();
         } catch (SQLException e) {
@@ -35,7 +35,7 @@ public class TaskCommentContentDaoImpl extends DbBaseDaoImpl<Content, Long> {
         return deleteWhere("taskId", taskId);
     }
 
-    public int deleteByTaskCommentId(Long taskCommentId) {
+    public int deleteByTaskCommentId(String taskCommentId) {
         return deleteWhere("taskCommentId", taskCommentId);
     }
 

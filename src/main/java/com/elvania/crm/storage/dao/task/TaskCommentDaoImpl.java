@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 /**
  * DAO for the cached comments of a task; their text is kept by TaskCommentContentDaoImpl.
  */
-public class TaskCommentDaoImpl extends DbBaseDaoImpl<TaskComment, Long> {
+public class TaskCommentDaoImpl extends DbBaseDaoImpl<TaskComment, String> {
 
     private final Logger logger = LoggerFactory.getLogger(TaskCommentDaoImpl.class);
 
@@ -39,13 +39,13 @@ public class TaskCommentDaoImpl extends DbBaseDaoImpl<TaskComment, Long> {
         return deleteWhere("taskId", taskId);
     }
 
-    public int deleteByCommentId(Long commentId) {
+    public int deleteByCommentId(String commentId) {
         return deleteWhere("id", commentId);
     }
 
     private int deleteWhere(String column, Object value) {
         try {
-            DeleteBuilder<TaskComment, Long> builder = deleteBuilder();
+            DeleteBuilder<TaskComment, String> builder = deleteBuilder();
             builder.where().eq(column, value);
             return builder.delete();
         } catch (SQLException e) {
