@@ -451,7 +451,7 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
         Map<String, String> params = new HashMap<String, String>();
         params.put("module", Module.SCHEDULED.getName());
         params.put("isCount", String.valueOf(true));
-        HttpRequestProxy.getInstance().<ArrayList<Tag>>request(
+        HttpRequestProxy.getInstance().<String, ArrayList<Tag>>request(
                 new TypeToken<Result<ArrayList<Tag>>>() {
                 }.getType(), R.string.action_get_all_tags, params,
                 new SubRequestCallback<ArrayList<Tag>>() {
@@ -1193,7 +1193,7 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
             scheduleTasksRequestResult = null;
         }
 
-        scheduleTasksRequestResult = HttpRequestProxy.getInstance().<PageList<ScheduleTask>>request(
+        scheduleTasksRequestResult = HttpRequestProxy.getInstance().<String, PageList<ScheduleTask>>request(
                 new TypeToken<Result<PageList<ScheduleTask>>>() {
                 }.getType(), getAction(), params, new SubRequestCallback<PageList<ScheduleTask>>() {
 

@@ -37,8 +37,9 @@ public class TaskAlarmManager {
 		String isAlert = task.getIsAlert();
 		// The alarm fires getAlertTime before the end time; for example, an end of 10000 and an
 		// alert time of 600 gives 9400.
-		Long alertTime = task.getEndTime() - task.getAlertTime();
-		if (alertTime == 0) {
+		Long alertTime = task.getEndTime() == null || task.getAlertTime() == null ? null
+				: task.getEndTime() - task.getAlertTime();
+		if (alertTime != null && alertTime == 0) {
 			alertTime = task.getEndTime();
 		}
 		// Only tasks whose progress is not 2, with isAlert "Y" and an alert time still in the

@@ -185,9 +185,9 @@ public class ApprovalCreateActivity extends FragmentActivity implements IApplyCr
         hasUploadFiles.clear();
         if (files != null) {
             for (TaskAttachment taskAttachment : files) {
-                // Attachments for which isOnCloud() returns true are converted and uploaded again.
-                // All others are resubmitted through their existing ContentFile without uploading.
-                if (taskAttachment.isOnCloud()) {
+                // Attachments added here have no ContentFile yet and are uploaded. Those loaded from
+                // the document are resubmitted through their existing ContentFile without uploading.
+                if (taskAttachment.getContentFile() == null) {
                     // 根据路径上传到云
                     uploadFiles.add(taskAttachment);
                 } else {

@@ -428,7 +428,7 @@ public class ApprovalDetailActivity extends CommonActivity implements View.OnCli
      * unAttentionDocument, a failure here also closes the screen.
      */
     private void attentionDocument(long id) {
-        if (attentionSubscription != null && attentionSubscription.isUnsubscribed()) {
+        if (attentionSubscription != null && !attentionSubscription.isUnsubscribed()) {
             attentionSubscription.unsubscribe();
         }
         attentionSubscription = ApprovalApiWrapper.getInstance().attentionDocument(id, null).subscribe(new Subscriber<Object>() {
@@ -465,7 +465,7 @@ public class ApprovalDetailActivity extends CommonActivity implements View.OnCli
      * open.
      */
     private void unAttentionDocument(long id) {
-        if (unAttentionSubscription != null && unAttentionSubscription.isUnsubscribed()) {
+        if (unAttentionSubscription != null && !unAttentionSubscription.isUnsubscribed()) {
             unAttentionSubscription.unsubscribe();
         }
         unAttentionSubscription = ApprovalApiWrapper.getInstance().unAttentionDocument(id, null).subscribe(new Subscriber<Object>() {
@@ -582,7 +582,7 @@ public class ApprovalDetailActivity extends CommonActivity implements View.OnCli
     private void goToEditActivity(long orderId, String flowName, DocumentDetail documentDetail2) {
         Intent intent = new Intent(this, ApprovalCreateActivity.class);
         intent.putExtra("is_edit", true);
-        intent.putExtra("approval_temple_name", flowName);
+        intent.putExtra("flowName", flowName);
         intent.putExtra("document_id", orderId);
         if (documentDetail2 != null) {
             intent.putExtra("is_veto", ApproveDocumentStateEnum.VETO.getValue() == documentDetail2.getState());

@@ -274,6 +274,8 @@ public class AttendanceRecordActivity extends CommonActivity implements AdapterV
         Map map = new HashMap();
         map.put("CONSTANT_OWNERID", employeeId + "");
         map.put("userId", employeeId + "");
+        map.put("orderBy", orderBy);
+        map.put("time", time);
         // Refresh asks for page 0; loading more asks for the page after the last one the server
         // reported. Example: after a response with currentPage 2, a pull-up sends "3".
         if (isRefresh) {

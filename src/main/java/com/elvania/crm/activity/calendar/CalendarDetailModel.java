@@ -649,7 +649,7 @@ public class CalendarDetailModel {
         if (DataUtils.isPrivileged("Leads", "query", MainApplication.getInstance().getPreferces().getModelUserId(Common.ModuleName.LEADS))) {
             items.add("线    索");
         }
-        if (DataUtils.isPrivileged("Opportunity", "query", MainApplication.getInstance().getPreferces().getModelUserId(Common.ModuleName.LEADS))) {
+        if (DataUtils.isPrivileged("Opportunity", "query", MainApplication.getInstance().getPreferces().getModelUserId(Common.ModuleName.OPPORTUNITY))) {
             items.add("商    机");
         }
 

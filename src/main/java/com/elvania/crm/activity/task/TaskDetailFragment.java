@@ -1791,7 +1791,7 @@ public class TaskDetailFragment extends CommonFragment implements
             items.add("线    索");
         }
         if (DataUtils.isPrivileged("Opportunity", "query",
-                MainApplication.getInstance().getPreferces().getModelUserId(Common.ModuleName.LEADS))) {
+                MainApplication.getInstance().getPreferces().getModelUserId(Common.ModuleName.OPPORTUNITY))) {
             items.add("商    机");
         }
         // No permitted related module means no dialog, only a toast.

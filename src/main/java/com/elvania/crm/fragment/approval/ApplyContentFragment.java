@@ -332,7 +332,7 @@ public class ApplyContentFragment extends CommonFragment implements AddAttachVie
 
             observable = loadCreateData(taskTypeId);
         }
-        if (subscriptionLoadData != null && subscriptionLoadData.isUnsubscribed()) {
+        if (subscriptionLoadData != null && !subscriptionLoadData.isUnsubscribed()) {
             subscriptionLoadData.unsubscribe();
         }
         subscriptionLoadData = observable
@@ -466,7 +466,7 @@ public class ApplyContentFragment extends CommonFragment implements AddAttachVie
 
                     }
                 });
-        if (subscriptionTerritories != null && subscriptionTerritories.isUnsubscribed()) {
+        if (subscriptionTerritories != null && !subscriptionTerritories.isUnsubscribed()) {
             subscriptionTerritories.unsubscribe();
         }
         // Local rows come first. takeFirst stops at the first non-empty list, so the server is
