@@ -1407,7 +1407,7 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
         }
         Map<String, String> map = new HashMap<String, String>();
         for (int i = 0; i < ids.size(); i++) {
-            map.put("ids[]", String.valueOf(ids.get(i)));
+            map.put("ids[]", (i == 0 ? "" : map.get("ids[]") + ",") + ids.get(i));
         }
 
         deleteRequestResult = HttpRequestProxy.getInstance().request(Long.class,

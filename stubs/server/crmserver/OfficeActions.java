@@ -1,0 +1,630 @@
+/*
+ * Part of the CRM server stand-in: the actions of the office parts (approval, schedule: tasks). Lists it keeps
+ * per tenant (seedable like the others): "approvalTemplates" (a form template: id, name, icon, isForceFlow,
+ * formItems [FormTemplateItem], flows [Flow: id, name, aprvTemplateFlowItems [{userId, displayName}]]),
+ * "approvalDocuments", "approvalOpinions", "tasks", "taskTags".
+ */
+package crmserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+final class OfficeActions {
+
+    /** Document states, as ApprovalConstant.ApproveDocumentStateEnum numbers them. */
+    static final int APPROVING = 1, PASS = 2, VETO = 3, MODIFY = 4, HANDLING = 5, FINISH = 6;
+    static final String[] STATE_DES = {"草稿", "审批中", "已通过", "已否决", "待修改", "办理中", "已完成"};
+
+    private OfficeActions() {
+    }
+
+    static void register(Map<String, Actions.Action> table) {
+        // approval (retrofit2 ApprovalApiService)
+        table.put("getFormTemplates", (s, r, u) -> templates(u));
+        table.put("getFormItems", (s, r, u) -> template(u, r.param("tempId")).get("formItems"));
+        table.put("getFlows", (s, r, u) -> template(u, r.param("tempId")).get("flows"));
+        table.put("getTheFlow", (s, r, u) -> {
+            JsonArray flows = template(u, r.param("tempId")).getAsJsonArray("flows");
+            return flows == null || flows.size() == 0 ? null : flows.get(0);
+        });
+        table.put("getMyApplyDocuments", (s, r, u) -> documents(u, r, d -> isUser(d, "creatorId", u)));
+        table.put("getMyApproveDocuments", (s, r, u) -> documents(u, r, d -> has(d, "approverIds", u.userId())));
+        table.put("getMyHandleDocuments", (s, r, u) -> documents(u, r, d -> isUser(d, "agentId", u)));
+        table.put("getMyCcDocuments", (s, r, u) -> documents(u, r, d -> has(d, "ccIds", u.userId())));
+        table.put("getUnReadCount", (s, r, u) -> unread(u));
+        table.put("submitDocument", OfficeActions::submit);
+        table.put("submitModifyDocument", OfficeActions::modify);
+        table.put("getDocumentDetail", (s, r, u) -> detail(u, document(u, r.param("approvalId"))));
+        table.put("getEditDocumentDetail", (s, r, u) -> detail(u, document(u, r.param("approvalId"))));
+        table.put("getDocumentFormItems", (s, r, u) -> document(u, r.param("approvalId")).get("aprvDocumentItems"));
+        table.put("getDocumentAttachments", (s, r, u) -> document(u, r.param("approvalId")).get("attachmentFiles"));
+        table.put("operatePass", (s, r, u) -> operate(u, r, "PASS"));
+        table.put("operateBack", (s, r, u) -> operate(u, r, "BACK"));
+        table.put("operateVeto", (s, r, u) -> operate(u, r, "VETO"));
+        table.put("operateTurn", (s, r, u) -> operate(u, r, "TURN"));
+        table.put("operateAgentStart", (s, r, u) -> operate(u, r, "HANDLING"));
+        table.put("operateAgentDone", (s, r, u) -> operate(u, r, "HANDLED"));
+        table.put("operateAgentConfirm", (s, r, u) -> operate(u, r, "CONFIRM"));
+        table.put("attentionDocument", (s, r, u) -> attention(u, r, true));
+        table.put("unAttentionDocument", (s, r, u) -> attention(u, r, false));
+        table.put("getDocumentDynamic", (s, r, u) -> page(opinionsOf(u, r.param("approvalId")), r));
+        table.put("publishDocumentDynamic", (s, r, u) -> publish(s, r, u));
+        // tasks (HttpRequestProxy actions)
+        table.put("action_get_all_tags", (s, r, u) -> Store.array(u.tenant.list("taskTags")));
+        table.put("action_task_get_list", OfficeActions::taskList);
+        table.put("action_task_save", (s, r, u) -> saveTask(s, r, u, null));
+        table.put("action_task_update", (s, r, u) -> saveTask(s, r, u, task(u, r.param("id"))));
+        table.put("action_get_task_detail", (s, r, u) -> taskDetail(u, task(u, r.param("id"))));
+        table.put("action_task_change_status", (s, r, u) -> {
+            JsonObject t = task(u, r.param("id"));
+            t.addProperty("progress", Integer.parseInt(r.param("progress")));
+            t.addProperty("updatedDate", now());
+            return taskResult(t);
+        });
+        table.put("action_task_delete", (s, r, u) -> {
+            JsonObject t = task(u, r.param("id"));
+            u.tenant.list("tasks").remove(t);
+            return t.get("id").getAsLong();
+        });
+        table.put("action_task_delete_list", (s, r, u) -> {
+            long n = 0;
+            for (JsonElement id : ids(r.param("ids[]"))) {
+                n += u.tenant.list("tasks").remove(task(u, id.getAsString())) ? 1 : 0;
+            }
+            return n;
+        });
+    }
+
+    // ---- approval ----
+
+    private static JsonArray templates(Store.Session u) {
+        JsonArray out = new JsonArray();
+        for (JsonObject t : u.tenant.list("approvalTemplates")) {
+            JsonObject o = new JsonObject();
+            for (String f : new String[]{"id", "name", "icon", "isForceFlow"}) {
+                o.add(f, t.get(f));
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static JsonObject template(Store.Session u, String id) {
+        JsonObject t = u.tenant.find("approvalTemplates", "id", id);
+        if (t == null) {
+            throw new Actions.Failure(Actions.ERROR, "表单不存在");
+        }
+        return t;
+    }
+
+    private static JsonObject document(Store.Session u, String id) {
+        JsonObject d = u.tenant.find("approvalDocuments", "id", id);
+        if (d == null) {
+            throw new Actions.Failure(Actions.ERROR, "审批不存在或已被删除");
+        }
+        return d;
+    }
+
+    /**
+     * The classify param (MyDocumentClassifyEnum's name) picks the documents of a tab by their state: waiting
+     * (approving or to modify), handled by an agent, finished, vetoed; to approve or approved by me; to handle,
+     * handling or handled by me.
+     */
+    private static boolean inClassify(JsonObject d, String classify, Store.Session u) {
+        int state = d.get("state").getAsInt();
+        if (classify == null) {
+            return true;
+        }
+        switch (classify) {
+            case "APPLY_WAIT": return state == APPROVING || state == MODIFY;
+            case "APPLY_AGENT": return state == HANDLING;
+            case "APPLY_FINISH": return state == PASS || state == FINISH;
+            case "APPLY_VETO": return state == VETO;
+            case "NOT_APPROVE": return state == APPROVING && isUser(d, "approverId", u);
+            case "APPROVED": return !(state == APPROVING && isUser(d, "approverId", u));
+            case "NOT_HANDLE": return state == PASS;
+            case "HANDLING": return state == HANDLING;
+            case "FINISH": return state == FINISH;
+            default: return true;
+        }
+    }
+
+    private static JsonObject documents(Store.Session u, CrmServer.Request r, Predicate<JsonObject> mine) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject d : u.tenant.list("approvalDocuments")) {
+            if (mine.test(d) && inClassify(d, r.param("classify"), u)) {
+                JsonObject row = d.deepCopy();
+                row.addProperty("isRead", has(d, "readBy", u.userId()));
+                row.add("approvers", approversOf(u, d));
+                rows.add(row);
+            }
+        }
+        return page(rows, r);
+    }
+
+    private static JsonObject unread(Store.Session u) {
+        int apply = 0, approve = 0, handle = 0, cc = 0;
+        long me = u.userId();
+        for (JsonObject d : u.tenant.list("approvalDocuments")) {
+            if (has(d, "readBy", me)) {
+                continue;
+            }
+            apply += isUser(d, "creatorId", u) ? 1 : 0;
+            approve += d.get("state").getAsInt() == APPROVING && isUser(d, "approverId", u) ? 1 : 0;
+            handle += isUser(d, "agentId", u) ? 1 : 0;
+            cc += has(d, "ccIds", me) ? 1 : 0;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("applyCount", apply);
+        o.addProperty("approveCount", approve);
+        o.addProperty("handleCount", handle);
+        o.addProperty("ccCount", cc);
+        return o;
+    }
+
+    /** A new document of the flow (transId): the form's fields filled from the request, the flow's first approver. */
+    private static Object submit(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject flow = null;
+        JsonObject tpl = null;
+        for (JsonObject t : u.tenant.list("approvalTemplates")) {
+            for (JsonElement f : t.getAsJsonArray("flows")) {
+                if (f.getAsJsonObject().get("id").getAsString().equals(r.param("transId"))) {
+                    flow = f.getAsJsonObject();
+                    tpl = t;
+                }
+            }
+        }
+        if (flow == null) {
+            throw new Actions.Failure(Actions.ERROR, "请选择一个流程");
+        }
+        JsonObject d = new JsonObject();
+        long id = s.store.nextId();
+        d.addProperty("id", id);
+        d.addProperty("code", id);
+        d.add("name", tpl.get("name"));
+        d.add("icon", tpl.get("icon"));
+        d.add("displayName", u.user.get("displayName"));
+        d.addProperty("creatorId", u.userId());
+        d.add("templateId", tpl.get("id"));
+        d.add("templateFlowId", flow.get("id"));
+        d.addProperty("createOn", now());
+        JsonArray approvers = new JsonArray();
+        for (JsonElement step : flow.getAsJsonArray("aprvTemplateFlowItems")) {
+            approvers.add(step.getAsJsonObject().get("userId"));
+        }
+        d.add("approverIds", approvers);
+        d.add("agentId", flow.has("agenter") ? flow.getAsJsonObject("agenter").get("userId") : null);
+        d.add("ccIds", ids(firstNonEmpty(r.param("formObjStr"), r.param("cc"))));
+        d.add("approved", new JsonArray());
+        d.add("attentionBy", new JsonArray());
+        fill(d, tpl.getAsJsonArray("formItems"), r);
+        setState(d, APPROVING, approvers.size() > 0 ? approvers.get(0) : null, u);
+        u.tenant.list("approvalDocuments").add(d);
+        return id;
+    }
+
+    private static Object modify(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject d = document(u, r.param("approvalId"));
+        fill(d, d.getAsJsonArray("aprvDocumentItems"), r);
+        if (d.get("state").getAsInt() == MODIFY || d.get("state").getAsInt() == VETO) {
+            d.add("approved", new JsonArray());
+            JsonArray approvers = d.getAsJsonArray("approverIds");
+            setState(d, APPROVING, approvers.size() > 0 ? approvers.get(0) : null, u);
+        } else {
+            d.addProperty("modifyOn", now());
+        }
+        return d.get("id").getAsLong();
+    }
+
+    /** The form items with the values the request gives under their field names; the file list as sent. */
+    private static void fill(JsonObject d, JsonArray items, CrmServer.Request r) {
+        JsonArray filled = new JsonArray();
+        if (items != null) {
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                String value = r.param(item.get("fieldName").getAsString());
+                if (value != null) {
+                    item.addProperty("defaultValue", value);
+                    item.addProperty("showValue", value);
+                }
+                filled.add(item);
+            }
+        }
+        d.add("aprvDocumentItems", filled);
+        String files = r.param("fileList");
+        if (files != null && !files.isEmpty()) {
+            JsonElement list = JsonParser.parseString(files);
+            d.add("attachmentFiles", list.isJsonArray() ? list : new JsonArray());
+        } else if (!d.has("attachmentFiles")) {
+            d.add("attachmentFiles", new JsonArray());
+        }
+    }
+
+    /** A new state (and current approver): everyone but the one who acted sees the document as unread. */
+    private static void setState(JsonObject d, int state, JsonElement approverId, Store.Session u) {
+        d.addProperty("state", state);
+        d.addProperty("stateDes", STATE_DES[state]);
+        d.add("approverId", approverId);
+        d.addProperty("modifyOn", now());
+        JsonArray readBy = new JsonArray();
+        readBy.add(u.userId());
+        d.add("readBy", readBy);
+    }
+
+    /** The document as the user sees it: the operations open to him, followed or not, the flow's nodes. */
+    private static JsonObject detail(Store.Session u, JsonObject d) {
+        if (!has(d, "readBy", u.userId())) {
+            d.getAsJsonArray("readBy").add(u.userId());
+        }
+        JsonObject o = d.deepCopy();
+        int state = d.get("state").getAsInt();
+        JsonArray ops = new JsonArray();
+        if (state == APPROVING && isUser(d, "approverId", u)) {
+            for (String op : new String[]{"TURN", "BACK", "PASS", "VETO"}) {
+                ops.add(op);
+            }
+        } else if (state == MODIFY && isUser(d, "creatorId", u)) {
+            ops.add("MODIFY");
+        } else if (state == PASS && isUser(d, "agentId", u)) {
+            ops.add("HANDLING");
+        } else if (state == HANDLING && isUser(d, "agentId", u)) {
+            ops.add("HANDLED");
+        }
+        o.add("operateStatus", ops);
+        o.addProperty("isAttention", has(d, "attentionBy", u.userId()) ? 1 : 0);
+        JsonArray nodes = new JsonArray();
+        for (JsonElement id : d.getAsJsonArray("approverIds")) {
+            boolean done = has(d, "approved", id.getAsLong());
+            boolean current = id.equals(d.get("approverId")) && state == APPROVING;
+            JsonObject item = new JsonObject();
+            item.add("approver", person(u, id));
+            item.addProperty("state", done ? 2 : current ? 1 : 0);
+            item.addProperty("stateDesc", done ? "已通过" : current ? "审批中" : "待审批");
+            item.addProperty("parentState", item.get("state").getAsInt());
+            item.addProperty("colorRgb", done ? "#4CAF50" : current ? "#FF9800" : "#9E9E9E");
+            item.addProperty("parentColorRgb", item.get("colorRgb").getAsString());
+            item.addProperty("approveStandard", 1);
+            item.add("modifyOn", done ? d.get("modifyOn") : null);
+            JsonArray node = new JsonArray();
+            node.add(item);
+            nodes.add(node);
+        }
+        o.add("aprvFlowNodeItems", nodes);
+        JsonArray ccs = new JsonArray();
+        for (JsonElement id : d.getAsJsonArray("ccIds")) {
+            ccs.add(person(u, id));
+        }
+        o.add("aprvCcs", ccs);
+        return o;
+    }
+
+    private static JsonObject operate(Store.Session u, CrmServer.Request r, String op) {
+        JsonObject d = document(u, r.param("handleId"));
+        int state = d.get("state").getAsInt();
+        boolean approver = state == APPROVING && isUser(d, "approverId", u);
+        boolean agent = isUser(d, "agentId", u);
+        String message;
+        switch (op) {
+            case "PASS":
+            case "BACK":
+            case "VETO":
+            case "TURN":
+                if (!approver) {
+                    throw new Actions.Failure(Actions.ERROR, "您不是当前审批人");
+                }
+                if ("TURN".equals(op)) {
+                    JsonArray ids = d.getAsJsonArray("approverIds");
+                    ids.set(indexOf(ids, d.get("approverId")), JsonParser.parseString(r.param("targetId")));
+                    setState(d, APPROVING, JsonParser.parseString(r.param("targetId")), u);
+                    message = "转交成功";
+                } else if ("PASS".equals(op)) {
+                    d.getAsJsonArray("approved").add(u.userId());
+                    JsonArray ids = d.getAsJsonArray("approverIds");
+                    int next = indexOf(ids, d.get("approverId")) + 1;
+                    if (next < ids.size()) {
+                        setState(d, APPROVING, ids.get(next), u);
+                    } else {
+                        setState(d, PASS, null, u);
+                    }
+                    message = "审批成功";
+                } else if ("BACK".equals(op)) {
+                    setState(d, MODIFY, null, u);
+                    message = "退回成功";
+                } else {
+                    setState(d, VETO, null, u);
+                    message = "已否决";
+                }
+                break;
+            default:
+                if (!agent || (op.equals("HANDLING") ? state != PASS : state != HANDLING && state != PASS)) {
+                    throw new Actions.Failure(Actions.ERROR, "您不是当前经办人");
+                }
+                setState(d, "HANDLING".equals(op) ? HANDLING : FINISH, null, u);
+                message = "操作成功";
+        }
+        String text = firstNonEmpty(r.param("description"), r.param("reason"));
+        if (text != null) {
+            addOpinion(u, d, text, null);
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("message", message);
+        return m;
+    }
+
+    private static Object attention(Store.Session u, CrmServer.Request r, boolean follow) {
+        JsonArray by = document(u, r.param("approvalId")).getAsJsonArray("attentionBy");
+        int i = indexOf(by, JsonParser.parseString(String.valueOf(u.userId())));
+        if (follow && i < 0) {
+            by.add(u.userId());
+        } else if (!follow && i >= 0) {
+            by.remove(i);
+        }
+        return 1;
+    }
+
+    private static List<JsonObject> opinionsOf(Store.Session u, String documentId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : u.tenant.list("approvalOpinions")) {
+            if (o.get("orderId").getAsString().equals(documentId)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private static Object publish(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject d = document(u, r.param("approvalId"));
+        String text = r.param("atMaster");
+        if (text == null || text.trim().isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "内容不能为空！");
+        }
+        addOpinion(u, d, text, r.param("fileList"));
+        return "1";
+    }
+
+    private static void addOpinion(Store.Session u, JsonObject d, String text, String fileList) {
+        List<JsonObject> list = u.tenant.list("approvalOpinions");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(System.nanoTime()));
+        o.add("orderId", d.get("id"));
+        o.addProperty("createDate", now());
+        o.add("createUser", person(u, new com.google.gson.JsonPrimitive(u.userId())));
+        JsonObject content = new JsonObject();
+        content.addProperty("content", text);
+        if (fileList != null && !fileList.isEmpty() && JsonParser.parseString(fileList).isJsonArray()) {
+            content.add("fileList", JsonParser.parseString(fileList));
+        }
+        o.add("content", content);
+        o.add("commentList", new JsonArray());
+        list.add(o);
+    }
+
+    private static JsonArray approversOf(Store.Session u, JsonObject d) {
+        JsonArray out = new JsonArray();
+        if (d.has("approverId") && !d.get("approverId").isJsonNull()) {
+            out.add(person(u, d.get("approverId")));
+        }
+        return out;
+    }
+
+    /** A user as the approval beans read him: userId, displayName, depName. */
+    private static JsonObject person(Store.Session u, JsonElement userId) {
+        JsonObject p = new JsonObject();
+        p.add("userId", userId);
+        JsonObject user = u.tenant.find("users", "userId", userId.getAsString());
+        if (user != null) {
+            p.add("displayName", user.get("displayName"));
+            p.add("depName", user.has("deptName") ? user.get("deptName") : null);
+        }
+        return p;
+    }
+
+    // ---- tasks ----
+
+    private static JsonObject task(Store.Session u, String id) {
+        JsonObject t = u.tenant.find("tasks", "id", id);
+        if (t == null) {
+            throw new Actions.Failure(Actions.ERROR, "任务不存在或已被删除");
+        }
+        return t;
+    }
+
+    /**
+     * The tasks of one scope (viewType 0 responsible, 1 assigned by me, 2 taking part, 3 all of mine), progress
+     * and priority (comma lists), optionally of one business item or tag; paged by currentPage and limit.
+     */
+    private static Object taskList(CrmServer s, CrmServer.Request r, Store.Session u) {
+        long me = u.userId();
+        String view = firstNonEmpty(r.param("viewType"), "3");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : u.tenant.list("tasks")) {
+            boolean manager = isUser(t, "managerId", u);
+            boolean creator = isUser(t, "createdBy", u);
+            boolean participant = has(t, "participants", me);
+            boolean in;
+            switch (view) {
+                case "0": in = manager; break;
+                case "1": in = creator && !manager; break;
+                case "2": in = participant && !manager; break;
+                default: in = manager || creator || participant;
+            }
+            in &= matches(t, "progress", r.param("progress")) && matches(t, "priority", r.param("priority"));
+            in &= matches(t, "itemid", firstNonEmpty(r.param("itemid"), r.param("itemId")));
+            if (r.param("tagId") != null && !r.param("tagId").isEmpty()) {
+                in &= t.toString().contains("\"id\":" + r.param("tagId"));
+            }
+            if (in) {
+                rows.add(t);
+            }
+        }
+        JsonObject p = page(rows, r);
+        p.add("taskList", p.get("items"));
+        return p;
+    }
+
+    private static boolean matches(JsonObject o, String field, String values) {
+        if (values == null || values.isEmpty()) {
+            return true;
+        }
+        String v = o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+        for (String one : values.split(",")) {
+            if (one.trim().equals(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object saveTask(CrmServer s, CrmServer.Request r, Store.Session u, JsonObject t) {
+        if (firstNonEmpty(r.param("title"), t == null ? null : "x") == null) {
+            throw new Actions.Failure(Actions.ERROR, "任务名称不能为空");
+        }
+        if (t == null) {
+            t = new JsonObject();
+            t.addProperty("id", s.store.nextId());
+            t.addProperty("createdBy", u.userId());
+            t.add("createrName", u.user.get("displayName"));
+            t.addProperty("createdDate", now());
+            t.addProperty("progress", 0);
+            u.tenant.list("tasks").add(t);
+        }
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            String k = e.getKey();
+            if (k.equals("id") || k.equals("participants") || k.equals("tag_list")) {
+                continue;
+            }
+            t.add(k, JsonParser.parseString(quoteUnlessNumber(e.getValue())));
+        }
+        if (r.param("participants") != null) {
+            t.add("participants", ids(r.param("participants")));
+        }
+        if (!t.has("managerId")) {
+            t.addProperty("managerId", u.userId());
+        }
+        t.addProperty("updatedDate", now());
+        JsonArray files = new JsonArray();
+        for (Store.Upload f : r.files.values()) {
+            JsonObject a = new JsonObject();
+            a.addProperty("mongodbFileId", s.store.keepFile(f));
+            a.addProperty("fileName", f.name);
+            a.addProperty("fileSize", f.bytes.length);
+            a.add("eventId", t.get("id"));
+            files.add(a);
+        }
+        if (files.size() > 0 || !t.has("attList")) {
+            t.add("attList", files);
+        }
+        return taskResult(t);
+    }
+
+    private static JsonObject taskResult(JsonObject t) {
+        JsonObject o = new JsonObject();
+        o.add("id", t.get("id"));
+        o.add("attList", t.get("attList"));
+        return o;
+    }
+
+    private static JsonObject taskDetail(Store.Session u, JsonObject t) {
+        JsonObject o = new JsonObject();
+        o.add("entity", t);
+        JsonArray people = new JsonArray();
+        if (t.has("participants")) {
+            for (JsonElement id : t.getAsJsonArray("participants")) {
+                JsonObject user = u.tenant.find("users", "userId", id.getAsString());
+                JsonObject e = person(u, id);
+                e.add("id", id);
+                if (user != null) {
+                    e.add("displayName", user.get("displayName"));
+                }
+                people.add(e);
+            }
+        }
+        o.add("relUserInfo", people);
+        o.add("attList", t.get("attList"));
+        return o;
+    }
+
+    // ---- helpers ----
+
+    /** One page as the app's PageList reads it: items, currentPage (from 1; 0 counts as 1), totalPages, newest first. */
+    static JsonObject page(List<JsonObject> list, CrmServer.Request r) {
+        int size = Integer.parseInt(firstNonEmpty(r.param("limit"), r.param("size"), "20"));
+        int current = Math.max(1, Integer.parseInt(firstNonEmpty(r.param("currentPage"), "1")));
+        JsonArray items = new JsonArray();
+        for (int i = list.size() - 1 - (current - 1) * size, n = 0; i >= 0 && n < size; i--, n++) {
+            items.add(list.get(i));
+        }
+        int totalPages = (list.size() + size - 1) / size;
+        JsonObject p = new JsonObject();
+        p.add("items", items);
+        p.addProperty("currentPage", current);
+        p.addProperty("totalPages", totalPages);
+        p.addProperty("totalCount", list.size());
+        p.addProperty("pageSize", size);
+        p.addProperty("hasNext", current < totalPages);
+        return p;
+    }
+
+    private static boolean isUser(JsonObject o, String field, Store.Session u) {
+        return o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsLong() == u.userId();
+    }
+
+    private static boolean has(JsonObject o, String field, long id) {
+        if (!o.has(field) || !o.get(field).isJsonArray()) {
+            return false;
+        }
+        for (JsonElement e : o.getAsJsonArray(field)) {
+            if (!e.isJsonNull() && e.getAsLong() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int indexOf(JsonArray a, JsonElement e) {
+        for (int i = 0; i < a.size(); i++) {
+            if (a.get(i).getAsString().equals(e.getAsString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static JsonArray ids(String csv) {
+        JsonArray out = new JsonArray();
+        if (csv != null) {
+            for (String id : csv.replaceAll("[\\[\\]\"]", "").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    out.add(Long.parseLong(id.trim()));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String firstNonEmpty(String... values) {
+        for (String v : values) {
+            if (v != null && !v.isEmpty()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static String quoteUnlessNumber(String v) {
+        return v.matches("-?\\d{1,18}") ? v : CrmServer.GSON.toJson(v);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
