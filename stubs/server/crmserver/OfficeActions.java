@@ -2,7 +2,8 @@
  * Part of the CRM server stand-in: the actions of the office parts (approval, schedule: tasks). Lists it keeps
  * per tenant (seedable like the others): "approvalTemplates" (a form template: id, name, icon, isForceFlow,
  * formItems [FormTemplateItem], flows [Flow: id, name, aprvTemplateFlowItems [{userId, displayName}]]),
- * "approvalDocuments", "approvalOpinions", "tasks", "taskTags".
+ * "approvalDocuments", "approvalOpinions", "tasks", "taskTags", "calendars", "calendarSettings", "workReports",
+ * "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
  */
 package crmserver;
 
@@ -74,6 +75,61 @@ final class OfficeActions {
             JsonObject t = task(u, r.param("id"));
             u.tenant.list("tasks").remove(t);
             return t.get("id").getAsLong();
+        });
+        // calendar: every request carries its Prarams as JSON in "data"
+        table.put("action_calendarNew_listView", OfficeActions::calendarList);
+        table.put("action_calendarNew_save", (s, r, u) -> saveCalendar(s, u, prarams(r), null));
+        table.put("action_calendarNew_update", (s, r, u) -> {
+            JsonObject data = prarams(r).getAsJsonObject("data");
+            return saveCalendar(s, u, prarams(r), calendar(u, data.get("id").getAsString()));
+        });
+        table.put("action_calendarNew_queryDetail", (s, r, u) -> calendar(u, prarams(r).getAsJsonObject("data").get("id").getAsString()));
+        table.put("action_calendarNew_delete", (s, r, u) -> {
+            u.tenant.list("calendars").remove(calendar(u, prarams(r).getAsJsonObject("data").get("id").getAsString()));
+            return "1";
+        });
+        table.put("action_query_permission", (s, r, u) -> {
+            JsonObject data = prarams(r).getAsJsonObject("data");
+            JsonObject o = new JsonObject();
+            o.addProperty("permission", data.has("other_user_id") ? "view" : "view|edit|delete");
+            return o;
+        });
+        table.put("action_calendar_type", (s, r, u) -> Store.array(u.tenant.list("calendarTypes")));
+        table.put("action_userSetting_add", (s, r, u) -> {
+            JsonObject setting = new JsonObject();
+            setting.addProperty("userId", u.userId());
+            setting.add("settings", JsonParser.parseString(firstNonEmpty(r.param("data"), "[]")));
+            u.tenant.list("calendarSettings").removeIf(o -> isUser(o, "userId", u));
+            u.tenant.list("calendarSettings").add(setting);
+            return new JsonArray();
+        });
+        // work reports
+        table.put("action_work_report_findWorkReport", OfficeActions::reportList);
+        table.put("action_work_report_addWorkReport", OfficeActions::saveReport);
+        table.put("action_work_report_detail", (s, r, u) -> report(u, r.param("id")));
+        table.put("action_work_report_deleteReports", (s, r, u) -> {
+            for (JsonElement id : ids(r.param("ids"))) {
+                u.tenant.list("workReports").remove(report(u, id.getAsString()));
+            }
+            return 1;
+        });
+        // attendance
+        table.put("action_attend_todayAttendStatus", (s, r, u) -> today(u));
+        table.put("action_attend_addAttendance", OfficeActions::sign);
+        table.put("action_attend_getAttendList", (s, r, u) -> {
+            List<JsonObject> mine = new ArrayList<>();
+            String user = firstNonEmpty(r.param("userId"), String.valueOf(u.userId()));
+            for (JsonObject a : u.tenant.list("attendances")) {
+                if (a.get("userId").getAsString().equals(user)) {
+                    mine.add(a);
+                }
+            }
+            return page(mine, r);
+        });
+        table.put("action_attendance_signinSetting_list", (s, r, u) -> Store.array(u.tenant.list("attendanceSettings")));
+        table.put("action_attendance_signinSetting_delete", (s, r, u) -> {
+            u.tenant.list("attendanceSettings").removeIf(o -> o.get("id").getAsString().equals(r.param("id")));
+            return 1;
         });
         table.put("action_task_delete_list", (s, r, u) -> {
             long n = 0;
@@ -551,6 +607,241 @@ final class OfficeActions {
         o.add("relUserInfo", people);
         o.add("attList", t.get("attList"));
         return o;
+    }
+
+    // ---- calendar ----
+
+    private static JsonObject prarams(CrmServer.Request r) {
+        String data = r.param("data");
+        if (data == null || data.isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "参数错误");
+        }
+        return JsonParser.parseString(data).getAsJsonObject();
+    }
+
+    private static JsonObject calendar(Store.Session u, String id) {
+        JsonObject c = u.tenant.find("calendars", "id", id);
+        if (c == null) {
+            throw new Actions.Failure(Actions.ERROR, "日程不存在或已被删除");
+        }
+        return c;
+    }
+
+    /** The filters ("=", ">=", "<" on a.ownerId, a.startTime, a.endTime, a.itemId) applied to one record. */
+    private static boolean passes(JsonObject o, JsonArray filters) {
+        if (filters == null) {
+            return true;
+        }
+        for (JsonElement e : filters) {
+            JsonObject f = e.getAsJsonObject();
+            String field = f.get("field").getAsString().replaceFirst("^a\\.", "");
+            String value = f.get("value").getAsString();
+            JsonElement have = o.get(field);
+            if (have == null || have.isJsonNull()) {
+                return false;
+            }
+            switch (f.get("op").getAsString()) {
+                case ">=": if (have.getAsDouble() < Double.parseDouble(value)) return false; break;
+                case "<": if (have.getAsDouble() >= Double.parseDouble(value)) return false; break;
+                default: if (!have.getAsString().equals(value)) return false;
+            }
+        }
+        return true;
+    }
+
+    private static Object calendarList(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject p = prarams(r);
+        JsonArray filters = p.getAsJsonArray("filters");
+        JsonArray calendars = new JsonArray();
+        for (JsonObject c : u.tenant.list("calendars")) {
+            if (passes(c, filters)) {
+                calendars.add(c);
+            }
+        }
+        JsonArray tasks = new JsonArray();
+        for (JsonObject t : u.tenant.list("tasks")) {
+            JsonObject view = t.deepCopy();
+            view.add("ownerId", t.get("managerId"));
+            view.add("itemId", t.get("itemid"));
+            if (passes(view, filters)) {
+                tasks.add(t);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("calendarList", calendars);
+        o.add("taskList", tasks);
+        o.add("aprvList", new JsonArray());
+        JsonObject setting = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
+        o.add("userSetting", setting == null ? p.get("userSetting") : setting.get("settings"));
+        return o;
+    }
+
+    private static Object saveCalendar(CrmServer s, Store.Session u, JsonObject p, JsonObject c) {
+        JsonObject data = p.getAsJsonObject("data");
+        if (data == null || !data.has("title") || data.get("title").getAsString().trim().isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "请输入内容");
+        }
+        if (c == null) {
+            c = new JsonObject();
+            c.addProperty("id", s.store.nextId());
+            c.addProperty("created_date", System.currentTimeMillis());
+            c.addProperty("ownerId", u.userId());
+            c.add("ownerName", u.user.get("displayName"));
+            u.tenant.list("calendars").add(c);
+        }
+        for (Map.Entry<String, JsonElement> e : data.entrySet()) {
+            if (e.getKey().equals("id")) {
+                continue;
+            }
+            JsonElement v = e.getValue();
+            c.add(e.getKey(), v.isJsonPrimitive() ? JsonParser.parseString(quoteUnlessNumber(v.getAsString())) : v);
+        }
+        c.addProperty("valid", true);
+        return c;
+    }
+
+    // ---- work reports ----
+
+    private static JsonObject report(Store.Session u, String id) {
+        JsonObject w = u.tenant.find("workReports", "id", id);
+        if (w == null) {
+            throw new Actions.Failure(Actions.ERROR, "报告不存在或已被删除");
+        }
+        return w;
+    }
+
+    /**
+     * queryFrom 0 the user's own reports, 1 those sent to him for review, 2 those copied to him (none: all three);
+     * isdraft 0 drafts (his own), 1 sent; type, reporter and the date range narrow it.
+     */
+    private static Object reportList(CrmServer s, CrmServer.Request r, Store.Session u) {
+        long me = u.userId();
+        String from = r.param("queryFrom");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject w : u.tenant.list("workReports")) {
+            boolean own = isUser(w, "reporter", u);
+            boolean checker = has(w, "checkers", me);
+            boolean cc = has(w, "ccs", me);
+            boolean draft = "0".equals(w.get("isdraft").getAsString());
+            boolean in = from == null || from.isEmpty() ? own || checker || cc
+                    : "0".equals(from) ? own : "1".equals(from) ? checker : cc;
+            in &= draft ? own : true;
+            in &= r.param("isdraft") == null || r.param("isdraft").isEmpty() || r.param("isdraft").equals(w.get("isdraft").getAsString());
+            in &= matches(w, "type", r.param("type")) && matches(w, "reporter", r.param("reporter"));
+            if (r.param("startdate") != null && !r.param("startdate").isEmpty()) {
+                in &= w.get("startdate").getAsString().compareTo(r.param("startdate")) >= 0;
+            }
+            if (r.param("enddate") != null && !r.param("enddate").isEmpty()) {
+                in &= w.get("enddate").getAsString().compareTo(r.param("enddate")) <= 0;
+            }
+            if (in) {
+                rows.add(w);
+            }
+        }
+        return page(rows, r);
+    }
+
+    private static Object saveReport(CrmServer s, CrmServer.Request r, Store.Session u) {
+        boolean draft = "0".equals(r.param("isdraft"));
+        if (!draft && (firstNonEmpty(r.param("content")) == null || firstNonEmpty(r.param("checkerIds")) == null)) {
+            throw new Actions.Failure(Actions.ERROR, "请填写工作总结并选择点评人");
+        }
+        String id = r.param("id");
+        JsonObject w = id == null || id.isEmpty() ? null : report(u, id);
+        if (w == null) {
+            w = new JsonObject();
+            w.addProperty("id", s.store.nextId());
+            w.addProperty("reporter", u.userId());
+            w.add("reportName", u.user.get("displayName"));
+            w.addProperty("createdBy", u.userId());
+            u.tenant.list("workReports").add(w);
+        }
+        for (String f : new String[]{"type", "content", "plan", "realize", "startdate", "enddate", "checkerIds", "ccIds", "isdraft"}) {
+            if (r.param(f) != null) {
+                w.add(f, JsonParser.parseString(quoteUnlessNumber(r.param(f))));
+            }
+        }
+        w.add("checkers", ids(r.param("checkerIds")));
+        w.add("ccs", ids(r.param("ccIds")));
+        w.addProperty("createdDate", now());
+        w.addProperty("status", 0);
+        JsonArray checkInfo = new JsonArray();
+        for (JsonElement c : w.getAsJsonArray("checkers")) {
+            JsonObject info = new JsonObject();
+            info.add("checkerId", c);
+            info.addProperty("status", 0);
+            checkInfo.add(info);
+        }
+        w.add("checkInfo", checkInfo);
+        JsonArray files = new JsonArray();
+        for (Store.Upload f : r.files.values()) {
+            JsonObject a = new JsonObject();
+            a.addProperty("mongodbFileId", s.store.keepFile(f));
+            a.addProperty("name", f.name);
+            a.addProperty("filesize", f.bytes.length);
+            a.add("eventId", w.get("id"));
+            files.add(a);
+        }
+        if (files.size() > 0 || !w.has("files")) {
+            w.add("files", files);
+        }
+        return w;
+    }
+
+    // ---- attendance ----
+
+    private static JsonObject today(Store.Session u) {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (JsonObject a : u.tenant.list("attendances")) {
+            if (isUser(a, "userId", u) && a.get("signDate").getAsString().equals(day)) {
+                return a;
+            }
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("userId", u.userId());
+        a.addProperty("signDate", day);
+        List<JsonObject> rules = u.tenant.list("attendanceRules");
+        if (!rules.isEmpty()) {
+            a.add("beginTime", rules.get(0).get("beginTime"));
+            a.add("endTime", rules.get(0).get("endTime"));
+        }
+        a.addProperty("todayStatus", 0);
+        return a;
+    }
+
+    /** Sign in (type 0) or out (1) today, at the site given; late or early against the rule, in milliseconds. */
+    private static Object sign(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject a = today(u);
+        if (!a.has("beginTime") || a.get("beginTime").isJsonNull()) {
+            throw new Actions.Failure(Actions.ERROR, "暂未应用考勤规则，请设置考勤规则");
+        }
+        long now = System.currentTimeMillis();
+        String day = a.get("signDate").getAsString();
+        boolean in = "0".equals(r.param("type"));
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            long begin = f.parse(day + " " + a.get("beginTime").getAsString()).getTime();
+            long end = f.parse(day + " " + a.get("endTime").getAsString()).getTime();
+            String prefix = in ? "signin" : "signout";
+            a.addProperty(prefix + "Time", now);
+            a.add(prefix + "Site", JsonParser.parseString(quoteUnlessNumber(firstNonEmpty(r.param("site"), ""))));
+            a.addProperty(prefix + "Longitude", Double.parseDouble(firstNonEmpty(r.param("longitude"), "0")));
+            a.addProperty(prefix + "Dimensionality", Double.parseDouble(firstNonEmpty(r.param("dimensionality"), "0")));
+            if (in) {
+                a.addProperty("islate", now > begin ? 1 : 0);
+                a.addProperty("latetime", String.valueOf(Math.max(0, now - begin)));
+            } else {
+                a.addProperty("isleftearly", now < end ? 1 : 0);
+                a.addProperty("lefttime", String.valueOf(Math.max(0, end - now)));
+            }
+        } catch (java.text.ParseException e) {
+            throw new Actions.Failure(Actions.ERROR, "考勤规则有误");
+        }
+        if (!u.tenant.list("attendances").contains(a)) {
+            a.addProperty("id", s.store.nextId());
+            u.tenant.list("attendances").add(a);
+        }
+        return a;
     }
 
     // ---- helpers ----
