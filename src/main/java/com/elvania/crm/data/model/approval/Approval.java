@@ -9,9 +9,9 @@ public class Approval extends DbEntity {
 
     @DatabaseField private Long userId;
     @DatabaseField private Long orderId;
-    @DatabaseField private String action;
-    @DatabaseField private String type;
-    @DatabaseField private boolean isRead;
+    @DatabaseField private int action;
+    @DatabaseField private int type;
+    @DatabaseField private int isRead;
     @DatabaseField private String creatorName;
 
     public Long getOrderId() {
