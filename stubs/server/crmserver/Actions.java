@@ -99,6 +99,8 @@ final class Actions {
         CustomerActions.register(TABLE);
         // sales and market: leads, opportunities, contracts, market activities, statistics, tenant and orders
         SalesActions.register(TABLE);
+        // approval, schedule
+        OfficeActions.register(TABLE);
     }
 
     private Actions() {
