@@ -350,18 +350,22 @@ public class MailItemDaoImpl extends DbBaseDaoImpl<MailItem, Long> {
 	 * @param dataIds
 	 */
 	public int getLocalCount(String dataIds) {
-		// The count comes from the first column of the first result row and is parsed from a
-		// String. Returns 0 when there is no row or SQLException occurs.
+		// dataIds is comma-joined ("12,34"): one parameter holding the whole list matches no row,
+		// so each id is bound on its own and the counts are added. The count comes from the first
+		// column of the first result row. A SQLException returns what was counted so far.
 		String sql = "select count(0) as count from mail_list_item where dataId in (?)";
+		int count = 0;
 		try {
-			GenericRawResults<String[]> rawResults = this.queryRaw(sql, dataIds);
-			String[] result = rawResults.getFirstResult();
-			if (result != null) {
-				return Integer.valueOf(result[0]);
+			for (String dataId : dataIds.split(",")) {
+				GenericRawResults<String[]> rawResults = this.queryRaw(sql, dataId.trim());
+				String[] result = rawResults.getFirstResult();
+				if (result != null) {
+					count += Integer.valueOf(result[0]);
+				}
 			}
 		} catch (SQLException e) {
 			logger.error(Utils.getStackTrace(e));
 		}
-		return 0;
+		return count;
 	}
 }
