@@ -62,6 +62,8 @@ final class Actions {
             return null;
         });
         TABLE.put("act_upload_to_file_system", Actions::upload);
+        // feed: mail and the dynamic feed
+        FeedActions.register(TABLE);
     }
 
     private Actions() {
