@@ -51,6 +51,19 @@ final class FeedActions {
         t.put("act_update_mail_reand_and_receipt_status", (s, r, u) -> set(mail(u, r.param("dataId")), "read", true));
         t.put("act_send_mail_receipt", (s, r, u) -> receipt(s, u, mail(u, r.param("dataId")), true));
         t.put("act_no_send_mail_receipt", (s, r, u) -> receipt(s, u, mail(u, r.param("dataId")), false));
+        t.put("getEmailStatus", (s, r, u) -> {
+            JsonArray out = new JsonArray();
+            for (String id : String.valueOf(r.param("ids")).split(",")) {
+                JsonObject m = id.trim().isEmpty() ? null : u.tenant.find("mails", "dataId", id.trim());
+                if (m != null) {
+                    JsonObject o = new JsonObject();
+                    o.add("id", m.get("dataId"));
+                    o.addProperty("is_read", m.get("read").getAsBoolean() ? "Y" : "N");
+                    out.add(o);
+                }
+            }
+            return out;
+        });
         t.put("act_view_email_opened_log", (s, r, u) -> {
             JsonObject o = new JsonObject();
             JsonObject m = mailByEmailId(u, r.param("emailId"));
