@@ -457,7 +457,7 @@ final class FeedActions {
     /**
      * Sends (or, with saveOperation "save_draft", saves as a draft) the mail of the "email" parameter: the sender's
      * copy in the sent box (drafts: the draft box, replacing the draft being edited), one in the inbox of each user
-     * named in To, Cc or Bcc. A resend ("dataId" alone) sends the stored mail again.
+     * named in To, Cc or Bcc. A resend ("dataId" alone) sends the stored mail again, out of the later-send box.
      */
     private static Object send(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject old = r.param("dataId") == null ? null : find(u, "mails", "dataId", r.param("dataId"));
@@ -466,7 +466,7 @@ final class FeedActions {
             throw new Actions.Failure(Actions.ERROR, "邮件内容为空");
         }
         boolean draft = String.valueOf(r.param("saveOperation")).toLowerCase().contains("draft");
-        if (old != null && folder(old) == DRAFTS) {
+        if (old != null && (folder(old) == DRAFTS || folder(old) == OUTBOX)) {
             u.tenant.list("mails").remove(old);
         }
         JsonObject m = new JsonObject();
