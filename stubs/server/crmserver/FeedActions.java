@@ -116,8 +116,11 @@ final class FeedActions {
         t.put("action_feed_find", (s, r, u) -> feed(u, r, d -> true));
         t.put("action_feed_findAttention", (s, r, u) -> feed(u, r, d -> true));
         t.put("action_feed_findRefMes", (s, r, u) -> feed(u, r, d -> has(d, "atUsers", u.userId())));
-        t.put("action_feed_findMyReply", (s, r, u) -> feed(u, r, d -> commentedBy(d, u.userId())));
-        t.put("action_feed_findMyApproved", (s, r, u) -> feed(u, r, d -> has(d, "approverIds", u.userId())));
+        // type "1": the user's own posts that others commented on or liked; otherwise the posts he did that to
+        t.put("action_feed_findMyReply", (s, r, u) -> feed(u, r, d -> "1".equals(r.param("type"))
+                ? eq(d, "createBy", String.valueOf(u.userId())) && d.getAsJsonArray("commentList").size() > 0 : commentedBy(d, u.userId())));
+        t.put("action_feed_findMyApproved", (s, r, u) -> feed(u, r, d -> "1".equals(r.param("type"))
+                ? eq(d, "createBy", String.valueOf(u.userId())) && d.getAsJsonArray("approverIds").size() > 0 : has(d, "approverIds", u.userId())));
         t.put("action_feed_findIntrestDy", (s, r, u) -> feed(u, r, d -> has(d, "favoritedBy", u.userId())));
         t.put("action_feed_findByTopic", (s, r, u) -> feed(u, r, d -> has(d, "topicIds", r.param("topicId"))));
         t.put("action_feed_findDynamicByUserId", (s, r, u) -> feed(u, r, d -> eq(d, "createBy", r.param("userId"))));
