@@ -101,6 +101,8 @@ final class Actions {
         SalesActions.register(TABLE);
         // approval, schedule
         OfficeActions.register(TABLE);
+        // feed: mail and the dynamic feed
+        FeedActions.register(TABLE);
     }
 
     private Actions() {
