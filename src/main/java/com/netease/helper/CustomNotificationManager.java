@@ -782,8 +782,8 @@ public class CustomNotificationManager {
             notif = new Notification();
             System.out.println(content);
             notif.contentIntent = contentIntent;
-            manager.notify(type, notif);
             notif.icon = R.mipmap.icon_app;
+            manager.notify(type, notif);
         }
 
     }

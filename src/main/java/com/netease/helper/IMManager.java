@@ -251,6 +251,7 @@ public class IMManager {
             CustomNotificationManager.getInstance().paserAndSave(notification);
             // 通知
             CustomNotificationManager.getInstance().notificationAndSave(notification);
+            EventBus.getDefault().post(new CustomNotificationChangeEvent(notification));
         }
     };
 
@@ -300,13 +301,13 @@ public class IMManager {
      */
     private static void updateLocale() {
         NimStrings strings = new NimStrings();
-        strings.status_bar_multi_messages_incoming = "context.getString(R.string.nim_status_bar_multi_messages_incoming)";
-        strings.status_bar_image_message = "context.getString(R.string.nim_status_bar_image_message)";
-        strings.status_bar_audio_message = "context.getString(R.string.nim_status_bar_audio_message)";
-        strings.status_bar_custom_message = "context.getString(R.string.nim_status_bar_custom_message)";
-        strings.status_bar_file_message = "context.getString(R.string.nim_status_bar_file_message)";
-        strings.status_bar_location_message = "context.getString(R.string.nim_status_bar_location_message)";
-        strings.status_bar_notification_message = "context.getString(R.string.nim_status_bar_notification_message)";
+        strings.status_bar_multi_messages_incoming = MainApplication.getInstance().getString(R.string.nim_status_bar_multi_messages_incoming);
+        strings.status_bar_image_message = MainApplication.getInstance().getString(R.string.nim_status_bar_image_message);
+        strings.status_bar_audio_message = MainApplication.getInstance().getString(R.string.nim_status_bar_audio_message);
+        strings.status_bar_custom_message = MainApplication.getInstance().getString(R.string.nim_status_bar_custom_message);
+        strings.status_bar_file_message = MainApplication.getInstance().getString(R.string.nim_status_bar_file_message);
+        strings.status_bar_location_message = MainApplication.getInstance().getString(R.string.nim_status_bar_location_message);
+        strings.status_bar_notification_message = MainApplication.getInstance().getString(R.string.nim_status_bar_notification_message);
         NIMClient.updateStrings(strings);
     }
 
@@ -682,7 +683,7 @@ public class IMManager {
         }
         if (stringBuilder.length() > 10) {
             // 名称过长时截断
-            stringBuilder.replace(10, stringBuilder.length() - 1, "..");
+            stringBuilder.replace(10, stringBuilder.length(), "..");
         }
         String name = "讨论组(" + stringBuilder.toString() + ")";
         HashMap<TeamFieldEnum, Serializable> fields = new HashMap<TeamFieldEnum, Serializable>();
