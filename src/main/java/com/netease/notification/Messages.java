@@ -26,7 +26,7 @@ public class Messages implements Serializable {
     @DatabaseField
     private Long senderId;
     @DatabaseField
-    private long createdTime;
+    private Long createdTime;
 
     public String getMsgId() {
         return msgId;
@@ -60,11 +60,11 @@ public class Messages implements Serializable {
         this.senderId = senderId;
     }
 
-    public long getCreatedTime() {
+    public Long getCreatedTime() {
         return createdTime;
     }
 
-    public void setCreatedTime(long createdTime) {
+    public void setCreatedTime(Long createdTime) {
         this.createdTime = createdTime;
     }
 

@@ -751,7 +751,7 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                     isFaceShow = false;
                 }
 
-                IMChatManager.getInstance().setSelection(chatList, chatList.getBottom(), 500);
+                IMChatManager.getInstance().setSelection(chatList, chatList.getBottom(), 500L);
                 break;
             // 加号
             case R.id.btn_addsss:
