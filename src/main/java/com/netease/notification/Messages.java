@@ -32,40 +32,20 @@ public class Messages implements Serializable {
         return msgId;
     }
 
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
-    }
-
     public String getMsgType() {
         return msgType;
-    }
-
-    public void setMsgType(String msgType) {
-        this.msgType = msgType;
     }
 
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public Long getSenderId() {
         return senderId;
     }
 
-    public void setSenderId(Long senderId) {
-        this.senderId = senderId;
-    }
-
     public Long getCreatedTime() {
         return createdTime;
-    }
-
-    public void setCreatedTime(Long createdTime) {
-        this.createdTime = createdTime;
     }
 
     /** One part of a mixed message: a text (value) or an image (src). */
