@@ -62,6 +62,8 @@ final class Actions {
             return null;
         });
         TABLE.put("act_upload_to_file_system", Actions::upload);
+        // im: work notifications, chat groups, address book, cloud call, chat reports, voice commands
+        ImActions.register(TABLE);
     }
 
     private Actions() {
