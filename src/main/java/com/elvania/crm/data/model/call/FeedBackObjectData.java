@@ -15,24 +15,12 @@ public class FeedBackObjectData implements Serializable {
     private String operationSystem;
     private String deviceModel;
 
-    public long getDataId() {
-        return dataId;
-    }
-
     public void setDataId(long dataId) {
         this.dataId = dataId;
     }
 
-    public String getCallerNbr() {
-        return callerNbr;
-    }
-
     public void setCallerNbr(String callerNbr) {
         this.callerNbr = callerNbr;
-    }
-
-    public String getCalleeNbr() {
-        return calleeNbr;
     }
 
     public void setCalleeNbr(String calleeNbr) {
@@ -47,32 +35,16 @@ public class FeedBackObjectData implements Serializable {
         this.callDateTime = callDateTime;
     }
 
-    public int getProblemId() {
-        return problemId;
-    }
-
     public void setProblemId(int problemId) {
         this.problemId = problemId;
-    }
-
-    public String getTerminalDevice() {
-        return terminalDevice;
     }
 
     public void setTerminalDevice(String terminalDevice) {
         this.terminalDevice = terminalDevice;
     }
 
-    public String getOperationSystem() {
-        return operationSystem;
-    }
-
     public void setOperationSystem(String operationSystem) {
         this.operationSystem = operationSystem;
-    }
-
-    public String getDeviceModel() {
-        return deviceModel;
     }
 
     public void setDeviceModel(String deviceModel) {
