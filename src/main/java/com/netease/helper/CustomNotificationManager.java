@@ -942,7 +942,7 @@ public class CustomNotificationManager {
             break;
         }
         // Any type not mapped above gets the launcher icon.
-        return im.quar.autolayout.R.mipmap.ic_launcher;
+        return R.mipmap.ic_launcher;
     }
     private void toDynamicDetatilActivity(Activity activity,String content){
     	//转到动态详情界面
