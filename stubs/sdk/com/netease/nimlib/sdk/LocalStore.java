@@ -392,7 +392,8 @@ public class LocalStore {
         if (team == null || !team.members.containsKey(member)) {
             return failed(CODE_NOT_FOUND);
         }
-        if (quit == team.creator.equals(member) || (!quit && !team.creator.equals(account))) {
+        boolean creator = team.creator.equals(member);
+        if (creator || (!quit && !team.creator.equals(account))) {
             return failed(CODE_NO_RIGHT);
         }
         NotificationType type = quit ? NotificationType.LeaveTeam : NotificationType.KickMember;
