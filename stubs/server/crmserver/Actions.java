@@ -103,6 +103,8 @@ final class Actions {
         OfficeActions.register(TABLE);
         // feed: mail and the dynamic feed
         FeedActions.register(TABLE);
+        // im: work notifications, chat groups, address book, cloud call, chat reports, voice commands
+        ImActions.register(TABLE);
     }
 
     private Actions() {
