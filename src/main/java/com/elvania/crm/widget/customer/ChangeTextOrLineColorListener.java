@@ -4,9 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Told of each rendered form row (its line, label and value views) so the screen can recolour
- * them, e.g. to mark an overdue end time.
+ * 表单项获得或失去焦点时改变标签、内容与分隔线的颜色
  */
 public interface ChangeTextOrLineColorListener {
-    void setTextColorAndLineColor(View lineView, TextView tvNameView, TextView tvValueView);
+
+    /**
+     * @param lineView 分隔线，可为null
+     */
+    void setTextColorAndLineColor(View lineView, TextView name, TextView value);
 }
