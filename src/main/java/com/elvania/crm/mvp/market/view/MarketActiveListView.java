@@ -1,5 +1,6 @@
 package com.elvania.crm.mvp.market.view;
 
+import android.content.Context;
 import com.elvania.crm.data.model.approval.DocumentDetail;
 import com.elvania.crm.data.model.customer.saas.CustomItem;
 import com.elvania.crm.mvp.market.bean.MarketActListInfo;
@@ -43,4 +44,6 @@ public interface MarketActiveListView {
     void loadError();
 
     void refreshOwnerId(long ownerId);
+
+    Context getContext();
 }
