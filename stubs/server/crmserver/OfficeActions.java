@@ -2,7 +2,7 @@
  * Part of the CRM server stand-in: the actions of the office parts (approval, schedule: tasks). Lists it keeps
  * per tenant (seedable like the others): "approvalTemplates" (a form template: id, name, icon, isForceFlow,
  * formItems [FormTemplateItem], flows [Flow: id, name, aprvTemplateFlowItems [{userId, displayName}]]),
- * "approvalDocuments", "approvalOpinions", "tasks", "taskTags", "calendars", "calendarSettings", "workReports",
+ * "approvalDocuments", "approvalOpinions", "tasks", "taskTags", "taskComments", "calendars", "calendarSettings", "workReports",
  * "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
  */
 package crmserver;
@@ -75,6 +75,64 @@ final class OfficeActions {
             JsonObject t = task(u, r.param("id"));
             u.tenant.list("tasks").remove(t);
             return t.get("id").getAsLong();
+        });
+        table.put("action_get_task_attachment", (s, r, u) -> task(u, r.param("id")).get("attList"));
+        table.put("action_task_get_parents", (s, r, u) -> {
+            // the tasks it may move under: the user's other tasks, by title when one is given
+            JsonArray parents = new JsonArray();
+            for (JsonObject t : u.tenant.list("tasks")) {
+                String title = r.param("title");
+                if (!t.get("id").getAsString().equals(r.param("id"))
+                        && (title == null || title.isEmpty() || t.get("title").getAsString().contains(title))) {
+                    parents.add(t);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("parentTasks", parents);
+            return o;
+        });
+        table.put("action_task_get_subtask", (s, r, u) -> {
+            List<JsonObject> children = new ArrayList<>();
+            for (JsonObject t : u.tenant.list("tasks")) {
+                if (matches(t, "parentid", r.param("id"))) {
+                    children.add(t);
+                }
+            }
+            JsonObject p = page(children, r);
+            p.add("taskList", p.get("items"));
+            return p;
+        });
+        table.put("action_task_get_comment", (s, r, u) -> {
+            JsonArray comments = new JsonArray();
+            for (JsonObject c : u.tenant.list("taskComments")) {
+                if (c.get("taskId").getAsString().equals(r.param("id"))) {
+                    comments.add(c);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("comments", comments);
+            o.add("userInfo", Store.array(u.tenant.list("users")));
+            return o;
+        });
+        table.put("action_task_add_comment", (s, r, u) -> {
+            if (firstNonEmpty(r.param("content")) == null) {
+                throw new Actions.Failure(Actions.ERROR, "内容不能为空！");
+            }
+            JsonObject t = task(u, r.param("id"));
+            JsonObject c = new JsonObject();
+            c.addProperty("id", String.valueOf(s.store.nextId()));
+            c.add("taskId", t.get("id"));
+            c.addProperty("createBy", u.userId());
+            c.addProperty("createDate", now());
+            JsonObject content = new JsonObject();
+            content.addProperty("content", r.param("content"));
+            c.add("content", content);
+            u.tenant.list("taskComments").add(c);
+            return c;
+        });
+        table.put("action_task_delete_comment", (s, r, u) -> {
+            u.tenant.list("taskComments").removeIf(c -> c.get("id").getAsString().equals(r.param("commentId")));
+            return "1";
         });
         // calendar: every request carries its Prarams as JSON in "data"
         table.put("action_calendarNew_listView", OfficeActions::calendarList);
