@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,7 +52,7 @@ import rx.schedulers.Schedulers;
  * contact or lead in scan mode (VCardUtil.addLeadOrContact). Extras: type (14 for a lead),
  * is_from_market + marketId, marketActId.
  */
-public class CameraActivity extends AppCompatActivity {
+public class CameraActivity extends FragmentActivity {
 	protected Logger logger = LoggerFactory.getLogger(getClass());
 
 	@BindView(R.id.fl_camera_preview)
