@@ -537,7 +537,8 @@ final class OfficeActions {
         JsonObject user = u.tenant.find("users", "userId", userId.getAsString());
         if (user != null) {
             p.add("displayName", user.get("displayName"));
-            p.add("depName", user.has("deptName") ? user.get("deptName") : null);
+            JsonObject dept = user.has("deptId") ? u.tenant.find("departments", "id", user.get("deptId").getAsString()) : null;
+            p.add("depName", dept == null ? null : dept.get("deptName"));
         }
         return p;
     }
