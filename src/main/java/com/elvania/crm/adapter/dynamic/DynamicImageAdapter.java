@@ -89,7 +89,7 @@ public class DynamicImageAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.dynamic_image_item, null);
-			holder.mImageView = (ImageView) convertView.findViewById(im.quar.autolayout.R.id.image);
+			holder.mImageView = (ImageView) convertView.findViewById(R.id.image);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
