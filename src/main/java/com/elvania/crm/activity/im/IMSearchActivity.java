@@ -19,7 +19,15 @@ import com.iflytek.cloud.SpeechError;
 import com.sytalin.saas.icrm.R;
 import com.netease.cache.TeamDataCache;
 import com.netease.helper.IMManager;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.umeng.analytics.MobclickAgent;
@@ -33,6 +41,7 @@ import com.elvania.crm.widget.NoScrollListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -378,7 +387,54 @@ public class IMSearchActivity extends CommonActivity implements View.OnClickList
         }
     }
 
-    private void loadMsg(String keyword) {
+    /**
+     * Counts, per recent conversation, the text messages that hold the keyword; conversations with
+     * hits are listed. Answers for an older keyword are dropped.
+     */
+    private void loadMsg(final String keyword) {
+        final Map<String, MsgCount> counts = new LinkedHashMap<String, MsgCount>();
+        msgArea.setVisibility(View.GONE);
+        NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
+            @Override
+            public void onResult(int code, List<RecentContact> recents, Throwable exception) {
+                for (final RecentContact recent : recents == null ? new ArrayList<RecentContact>() : recents) {
+                    if (recent.getSessionType() != SessionTypeEnum.P2P && recent.getSessionType() != SessionTypeEnum.Team) {
+                        continue;
+                    }
+                    IMMessage anchor = MessageBuilder.createEmptyMessage(recent.getContactId(), recent.getSessionType(), System.currentTimeMillis());
+                    NIMClient.getService(MsgService.class).queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, Integer.MAX_VALUE, true)
+                            .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+                                @Override
+                                public void onResult(int code, List<IMMessage> messages, Throwable exception) {
+                                    MsgCount count = new MsgCount();
+                                    count.account = recent.getContactId();
+                                    count.sessionType = recent.getSessionType();
+                                    for (IMMessage message : messages == null ? new ArrayList<IMMessage>() : messages) {
+                                        if (message.getMsgType() == MsgTypeEnum.text && message.getContent() != null && message.getContent().contains(keyword)) {
+                                            count.count++;
+                                        }
+                                    }
+                                    if (count.count > 0 && keyword.equals(IMSearchActivity.this.keyword)) {
+                                        counts.put(count.account, count);
+                                        showMsg(counts);
+                                    }
+                                }
+                            });
+                }
+            }
+        });
+    }
+
+    private void showMsg(Map<String, MsgCount> counts) {
+        msgArea.setVisibility(View.VISIBLE);
+        moreMsg.setVisibility(mode == SearchMode.ALL && counts.size() > 3 ? View.VISIBLE : View.GONE);
+        if (msgSearchResultAdapter == null) {
+            msgSearchResultAdapter = new MsgSearchResultAdapter(this, counts);
+            nslvMsg.setAdapter(msgSearchResultAdapter);
+        } else {
+            msgSearchResultAdapter.setItems(counts);
+        }
+        msgSearchResultAdapter.notifyDataSetChanged();
     }
 
     public class MsgCount {
@@ -410,6 +466,10 @@ public class IMSearchActivity extends CommonActivity implements View.OnClickList
     class OnMsgItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The row's conversation opens; its name is the one the row shows.
+            MsgCount item = msgSearchResultAdapter.getMsgCount(position);
+            String name = ((TextView) view.findViewById(R.id.conversation_name)).getText().toString();
+            IMManager.toChat(IMSearchActivity.this, item.account, name, item.sessionType);
         }
     }
 

@@ -49,6 +49,10 @@ public class MsgSearchResultAdapter extends BaseAdapter {
         return 0;
     }
 
+    public IMSearchActivity.MsgCount getMsgCount(int position) {
+        return items.get(getItem(position));
+    }
+
     @Override
     public String getItem(int position) {
         // Row order is the map's key iteration order, copied to an array on every call. A stable
@@ -99,7 +103,7 @@ public class MsgSearchResultAdapter extends BaseAdapter {
             }
             
             holder.name.setText(name);
-            holder.content.setText(item.account + "条相关聊天记录");
+            holder.content.setText(item.count + "条相关聊天记录");
         }
         return convertView;
     }
