@@ -11,8 +11,6 @@ import java.io.Serializable;
 @DatabaseTable(tableName = "cust_document", daoClass = CustDocumentDaoImpl.class)
 public class CustDocument extends DbEntity implements Serializable {
 
-    @DatabaseField(generatedId = true)
-    private Long locPkId;
     @DatabaseField
     private Long id;
     @DatabaseField
@@ -28,15 +26,15 @@ public class CustDocument extends DbEntity implements Serializable {
     @DatabaseField
     private Long filesize;
     @DatabaseField
-    private String storeType;
+    private int storeType;
     @DatabaseField
     private String mongodbFileId;
     @DatabaseField
     private String tag;
     @DatabaseField
-    private Long createdDate;
+    private String createdDate;
     @DatabaseField
-    private Long updatedDate;
+    private String updatedDate;
     @DatabaseField
     private Long createdBy;
     @DatabaseField
@@ -45,14 +43,6 @@ public class CustDocument extends DbEntity implements Serializable {
     private String module;
     @DatabaseField
     private String permission;
-
-    public Long getLocPkId() {
-        return locPkId;
-    }
-
-    public void setLocPkId(Long locPkId) {
-        this.locPkId = locPkId;
-    }
 
     public Long getId() {
         return id;
@@ -110,11 +100,11 @@ public class CustDocument extends DbEntity implements Serializable {
         this.filesize = filesize;
     }
 
-    public String getStoreType() {
+    public int getStoreType() {
         return storeType;
     }
 
-    public void setStoreType(String storeType) {
+    public void setStoreType(int storeType) {
         this.storeType = storeType;
     }
 
@@ -134,19 +124,19 @@ public class CustDocument extends DbEntity implements Serializable {
         this.tag = tag;
     }
 
-    public Long getCreatedDate() {
+    public String getCreatedDate() {
         return createdDate;
     }
 
-    public void setCreatedDate(Long createdDate) {
+    public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
     }
 
-    public Long getUpdatedDate() {
+    public String getUpdatedDate() {
         return updatedDate;
     }
 
-    public void setUpdatedDate(Long updatedDate) {
+    public void setUpdatedDate(String updatedDate) {
         this.updatedDate = updatedDate;
     }
 
