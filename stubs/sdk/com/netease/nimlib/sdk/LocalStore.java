@@ -215,15 +215,19 @@ public class LocalStore {
         }
     }
 
-    /** Up to limit messages before the anchor in its session, of one type when type is given. */
+    /**
+     * Up to limit messages before the anchor in its session, of one type when type is given. An anchor
+     * with time 0 stands for "now": the newest messages.
+     */
     public synchronized List<IMMessage> history(IMMessage anchor, MsgTypeEnum type, int limit, boolean asc) {
         List<IMMessage> all = session(account, anchor.getSessionType(), anchor.getSessionId(), false);
+        long before = anchor.getTime() == 0 ? Long.MAX_VALUE : anchor.getTime();
         List<IMMessage> found = new ArrayList<IMMessage>();
         for (IMMessage message : all) {
             if (message.getUuid().equals(anchor.getUuid())) {
                 break;
             }
-            if (message.getTime() <= anchor.getTime() && (type == null || message.getMsgType() == type)) {
+            if (message.getTime() <= before && (type == null || message.getMsgType() == type)) {
                 found.add(message);
             }
         }
