@@ -12,7 +12,7 @@ import java.util.List;
  * Pages of the call centre: one tab fragment per page, in the order of the list. Each fragment's
  * title and icon are the tab's.
  */
-public class CallFragmentPagerAdapter extends FragmentPagerAdapter {
+public class CallFragmentPagerAdapter extends FragmentPagerAdapter implements com.githang.viewpagerindicator.IconPagerAdapter {
 
     private List<BaseCallFragment> fragments;
 
@@ -36,6 +36,7 @@ public class CallFragmentPagerAdapter extends FragmentPagerAdapter {
         return fragments.get(position).getTitle();
     }
 
+    @Override
     public int getIconId(int position) {
         return fragments.get(position).getIconId();
     }
