@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import com.ralrazo.views.MonthView;
 import com.ralrazo.views.WeekView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Vertical container of a calendar screen. When it holds a MonthView and a WeekView, a drag up
  * folds the month into the week of the chosen day (the week view shows, the month view hides) and
@@ -66,7 +69,7 @@ public class ScrollLayout extends LinearLayout {
     private boolean fold(boolean up) {
         MonthView month = null;
         WeekView week = null;
-        for (View view : descendants(this, new java.util.ArrayList<View>())) {
+        for (View view : descendants(this, new ArrayList<View>())) {
             if (view instanceof WeekView) {
                 week = (WeekView) view;
             } else if (view instanceof MonthView) {
@@ -86,7 +89,7 @@ public class ScrollLayout extends LinearLayout {
         return true;
     }
 
-    private static java.util.List<View> descendants(ViewGroup group, java.util.List<View> out) {
+    private static List<View> descendants(ViewGroup group, List<View> out) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             out.add(child);
