@@ -1,0 +1,9 @@
+// Stand-in for the Weibo share SDK, which no registry serves: share calls are accepted and do
+// nothing visible.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+
+    public WebpageObject mediaObject;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Weibo share SDK, which no registry serves: share calls are accepted and do
+// nothing visible.
+package com.sina.weibo.sdk.utils;
+
+import java.util.UUID;
+
+public class Utility {
+    public static String generateGUID() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}

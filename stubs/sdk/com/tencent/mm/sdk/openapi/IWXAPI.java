@@ -1,0 +1,11 @@
+// Stand-in for the old WeChat open SDK (com.tencent.mm.sdk.openapi), which no registry serves:
+// share requests are accepted and do nothing visible.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(SendMessageToWX.Req req);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the QQ open SDK (com.tencent.tauth), which no registry serves: share requests are
+// accepted and do nothing visible.
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+
+    public String errorMessage;
+
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
