@@ -151,7 +151,7 @@ public class MonthView extends View {
     /**
      * To the month before, its 1st chosen.
      */
-    public void moveBackward() {
+    public void moveBack() {
         setDate(centerYear, centerMonth - 1, 1);
     }
 
@@ -183,7 +183,7 @@ public class MonthView extends View {
     }
 
     protected boolean flingBackward() {
-        moveBackward();
+        moveBack();
         return true;
     }
 
