@@ -60,7 +60,9 @@ public class ScrollLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return event.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(event);
+        // A drag that starts where no child takes the touch folds the same way.
+        onInterceptTouchEvent(event);
+        return true;
     }
 
     /**

@@ -101,10 +101,10 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
             CharSequence title = adapter.getPageTitle(i);
             addTab(i, title == null ? "" : title, page == null ? 0 : page.getIconId(), page == null ? 0 : page.getUnReadCount());
         }
-        if (mSelectedTabIndex >= count) {
-            mSelectedTabIndex = count - 1;
+        if (count == 0) {
+            return;
         }
-        setCurrentItem(mSelectedTabIndex);
+        setCurrentItem(Math.max(0, Math.min(mSelectedTabIndex, count - 1)));
         requestLayout();
     }
 
