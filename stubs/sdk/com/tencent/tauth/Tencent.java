@@ -1,7 +1,5 @@
-/*
- * Stand-in for the QQ SDK's Tencent (no registry here serves it): called members only. Share calls are
- * accepted and do nothing visible.
- */
+// Stand-in for the QQ open SDK (com.tencent.tauth), which no registry serves: share requests are
+// accepted and do nothing visible.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -9,7 +7,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class Tencent {
-
     private final String appId;
 
     private Tencent(String appId) {
@@ -20,7 +17,9 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    /** accepted; no QQ client answers here, so the listener is not called */
+    /**
+     * Accepted; no QQ app answers here, so the listener hears nothing.
+     */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 通话记录页的标签栏：与IconTabPageIndicator相同
+ * The tab row of the call centre (history, customers, company and phone contacts): icon and title
+ * tabs as IconTabPageIndicator draws them, without unread badges.
  */
 public class CallHistoryListPageIndicator extends IconTabPageIndicator {
 
@@ -14,5 +15,10 @@ public class CallHistoryListPageIndicator extends IconTabPageIndicator {
 
     public CallHistoryListPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected boolean showsBadge() {
+        return false;
     }
 }

@@ -1,23 +1,39 @@
 package com.githang.viewpagerindicator;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elvania.crm.fragment.CommonFragment;
+
+import de.greenrobot.event.EventBus;
+
 /**
- * ViewPager底部的图标标签栏：每页一个CallTabView（图标在上、标题在下），当前页的标签选中；
- * 点标签切页并告诉OnPagerTabClickListener
+ * A row of tabs under a ViewPager, one per page: the page fragment's icon over its title, and on
+ * the top right a red badge with the fragment's unread count. A click on a tab shows its page and
+ * tells the tab-click listener; page changes go on to the page-change listener. Dragging a badge
+ * off its tab and letting go clears it: the badge hides and a DragEvent with the tab's index is
+ * posted on the EventBus.
  */
 public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
-    /** 某个标签上的提醒被拖掉（清除） */
+    /**
+     * Posted when the user drags a tab's unread badge away.
+     */
     public static class DragEvent {
-
         private final int index;
 
         public DragEvent(int index) {
@@ -33,7 +49,7 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
 
     private ViewPager.OnPageChangeListener mListener;
 
-    private OnPagerTabClickListener mPagerTabClickListener;
+    private OnPagerTabClickListener mTabClickListener;
 
     private int mSelectedTabIndex;
 
@@ -46,15 +62,19 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
         setOrientation(HORIZONTAL);
     }
 
-    public void setViewPager(ViewPager view) {
-        if (mViewPager == view) {
+    public void setViewPager(ViewPager viewPager) {
+        if (mViewPager == viewPager) {
             return;
         }
         if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(this);
         }
-        mViewPager = view;
-        view.addOnPageChangeListener(this);
+        if (viewPager.getAdapter() == null) {
+            throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+        mViewPager = viewPager;
+        viewPager.addOnPageChangeListener(this);
+        mSelectedTabIndex = viewPager.getCurrentItem();
         notifyDataSetChanged();
     }
 
@@ -63,46 +83,130 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
     }
 
     public void setPagerTabClickListener(OnPagerTabClickListener listener) {
-        mPagerTabClickListener = listener;
+        mTabClickListener = listener;
     }
 
-    /** 按适配器重建标签 */
+    /**
+     * Builds the tabs again from the pager's adapter: titles, icons and unread counts.
+     */
     public void notifyDataSetChanged() {
         removeAllViews();
-        PagerAdapter adapter = mViewPager == null ? null : mViewPager.getAdapter();
-        if (adapter == null) {
+        if (mViewPager == null) {
             return;
         }
-        for (int i = 0; i < adapter.getCount(); i++) {
-            final CallTabView tab = new CallTabView(getContext());
-            tab.mIndex = i;
-            tab.setGravity(Gravity.CENTER);
+        PagerAdapter adapter = mViewPager.getAdapter();
+        int count = adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            CommonFragment page = pageAt(adapter, i);
             CharSequence title = adapter.getPageTitle(i);
-            tab.setText(title == null ? "" : title);
-            if (adapter instanceof IconPagerAdapter) {
-                tab.setIcon(((IconPagerAdapter) adapter).getIconId(i));
+            addTab(i, title == null ? "" : title, page == null ? 0 : page.getIconId(), page == null ? 0 : page.getUnReadCount());
+        }
+        if (count == 0) {
+            return;
+        }
+        setCurrentItem(Math.max(0, Math.min(mSelectedTabIndex, count - 1)));
+        requestLayout();
+    }
+
+    /**
+     * Whether the tabs show the unread badge.
+     */
+    protected boolean showsBadge() {
+        return true;
+    }
+
+    private CommonFragment pageAt(PagerAdapter adapter, int position) {
+        if (adapter instanceof FragmentPagerAdapter) {
+            Fragment fragment = ((FragmentPagerAdapter) adapter).getItem(position);
+            if (fragment instanceof CommonFragment) {
+                return (CommonFragment) fragment;
             }
-            tab.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int old = mViewPager.getCurrentItem();
-                    if (mPagerTabClickListener != null) {
-                        mPagerTabClickListener.onClick(v, tab.getIndex(), old);
-                    }
-                    mViewPager.setCurrentItem(tab.getIndex(), false);
+        }
+        return null;
+    }
+
+    private void addTab(final int index, CharSequence title, int iconResId, int unReadCount) {
+        FrameLayout tab = new FrameLayout(getContext());
+        final CallTabView tabView = new CallTabView(getContext(), null, 0);
+        tabView.mIndex = index;
+        tabView.setGravity(Gravity.CENTER);
+        tabView.setText(title);
+        tabView.setIcon(iconResId);
+        tab.addView(tabView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        tab.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int oldIndex = mViewPager == null ? mSelectedTabIndex : mViewPager.getCurrentItem();
+                setCurrentItem(index);
+                if (mTabClickListener != null) {
+                    mTabClickListener.onClick(tabView, index, oldIndex);
                 }
-            });
-            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            }
+        });
+        if (showsBadge() && unReadCount > 0) {
+            tab.addView(createBadge(index, unReadCount), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         }
-        if (mSelectedTabIndex >= adapter.getCount()) {
-            mSelectedTabIndex = Math.max(0, adapter.getCount() - 1);
-        }
-        setCurrentItem(mViewPager.getCurrentItem());
+        addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+    }
+
+    private TextView createBadge(final int index, int unReadCount) {
+        final TextView badge = new TextView(getContext());
+        badge.setText(unReadCount > 99 ? "99+" : String.valueOf(unReadCount));
+        badge.setTextColor(Color.WHITE);
+        badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        badge.setGravity(Gravity.CENTER);
+        int padding = dp(4);
+        badge.setPadding(padding, 0, padding, 0);
+        badge.setMinWidth(dp(16));
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.RED);
+        background.setCornerRadius(dp(8));
+        badge.setBackground(background);
+        badge.setOnTouchListener(new OnTouchListener() {
+            private float downX;
+
+            private float downY;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                        downX = event.getRawX();
+                        downY = event.getRawY();
+                        v.getParent().requestDisallowInterceptTouchEvent(true);
+                        return true;
+                    case MotionEvent.ACTION_MOVE:
+                        v.setTranslationX(event.getRawX() - downX);
+                        v.setTranslationY(event.getRawY() - downY);
+                        return true;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        float distance = (float) Math.hypot(event.getRawX() - downX, event.getRawY() - downY);
+                        v.setTranslationX(0);
+                        v.setTranslationY(0);
+                        if (event.getActionMasked() == MotionEvent.ACTION_UP && distance > dp(40)) {
+                            v.setVisibility(GONE);
+                            EventBus.getDefault().post(new DragEvent(index));
+                        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                            ((View) v.getParent()).performClick();
+                        }
+                        return true;
+                    default:
+                        return false;
+                }
+            }
+        });
+        return badge;
+    }
+
+    private int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public void setCurrentItem(int item) {
         if (mViewPager == null) {
-            return;
+            throw new IllegalStateException("ViewPager has not been bound.");
         }
         mSelectedTabIndex = item;
         if (mViewPager.getCurrentItem() != item) {
@@ -121,14 +225,16 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
         return mSelectedTabIndex;
     }
 
-    /** 解除与ViewPager的关联 */
+    /**
+     * Lets go of the pager and the listeners.
+     */
     public void release() {
         if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(this);
+            mViewPager = null;
         }
-        mViewPager = null;
         mListener = null;
-        mPagerTabClickListener = null;
+        mTabClickListener = null;
         removeAllViews();
     }
 

@@ -1,9 +1,8 @@
 package com.githang.viewpagerindicator;
 
 /**
- * 标签内容（标题、图标、数字）变了，请指示器刷新
+ * Told when a page's title, icon or unread count changed, so that the indicator redraws its tabs.
  */
 public interface IndicatorUpdateListener {
-
     void notifyUpdate();
 }

@@ -1,63 +1,77 @@
-/*
- * Stand-in for the time picker of the datetimepicker library (com.sleepbot.datetimepicker): the served
- * library is built on the old support library, so it can't be shown from the app's androidx fragments.
- * Called members only; the dialog is the platform's time picker.
- */
+// Stand-in for the time picker dialog of the flavienlaurent datetimepicker library
+// (com.sleepbot.datetimepicker.time.TimePickerDialog). The served 0.0.2 is built on the old support
+// library, whose DialogFragment takes no androidx FragmentManager. This one shows the platform's
+// time picker (in a RadialPickerLayout) in an androidx DialogFragment and hands the chosen time to
+// the listener when OK is pressed.
 package com.sleepbot.datetimepicker.time;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.widget.TimePicker;
+import android.view.HapticFeedbackConstants;
 
 import androidx.fragment.app.DialogFragment;
 
 public class TimePickerDialog extends DialogFragment {
 
     public interface OnTimeSetListener {
-        /** view is null here: the platform picker has no RadialPickerLayout */
         void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute);
     }
 
-    private OnTimeSetListener listener;
+    private OnTimeSetListener mCallback;
 
-    private int hourOfDay;
+    private int mInitialHourOfDay;
 
-    private int minute;
+    private int mInitialMinute;
 
-    private boolean is24HourMode;
+    private boolean mIs24HourMode;
 
-    private boolean vibrate;
+    private boolean mVibrate = true;
 
-    private boolean closeOnSingleTapMinute;
+    private boolean mCloseOnSingleTapMinute;
 
-    public static TimePickerDialog newInstance(OnTimeSetListener listener, int hourOfDay, int minute,
-                                               boolean is24HourMode, boolean vibrate) {
+    public static TimePickerDialog newInstance(OnTimeSetListener callback, int hourOfDay, int minute, boolean is24HourMode,
+            boolean vibrate) {
         TimePickerDialog dialog = new TimePickerDialog();
-        dialog.listener = listener;
-        dialog.hourOfDay = hourOfDay;
-        dialog.minute = minute;
-        dialog.is24HourMode = is24HourMode;
-        dialog.vibrate = vibrate;
+        dialog.mCallback = callback;
+        dialog.mInitialHourOfDay = hourOfDay;
+        dialog.mInitialMinute = minute;
+        dialog.mIs24HourMode = is24HourMode;
+        dialog.mVibrate = vibrate;
         return dialog;
     }
 
     public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+        mVibrate = vibrate;
     }
 
+    /**
+     * Whether picking the minute closes the dialog at once. The platform picker always asks for
+     * the OK button, so this is kept only.
+     */
     public void setCloseOnSingleTapMinute(boolean closeOnSingleTapMinute) {
-        this.closeOnSingleTapMinute = closeOnSingleTapMinute;
+        mCloseOnSingleTapMinute = closeOnSingleTapMinute;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new android.app.TimePickerDialog(requireContext(), new android.app.TimePickerDialog.OnTimeSetListener() {
-            @Override
-            public void onTimeSet(TimePicker view, int h, int m) {
-                if (listener != null) {
-                    listener.onTimeSet(null, h, m);
-                }
-            }
-        }, hourOfDay, minute, is24HourMode);
+        final RadialPickerLayout layout = new RadialPickerLayout(requireContext());
+        layout.initialize(mInitialHourOfDay, mInitialMinute, mIs24HourMode);
+        return new AlertDialog.Builder(requireContext())
+                .setView(layout)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (mVibrate) {
+                            layout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+                        }
+                        if (mCallback != null) {
+                            mCallback.onTimeSet(layout, layout.getHours(), layout.getMinutes());
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 }

@@ -1,13 +1,10 @@
-/*
- * Stand-in for the Weibo share SDK's AuthInfo (no registry here serves it): called members only. Share calls are
- * accepted and do nothing visible.
- */
+// Stand-in for the Weibo share SDK, which no registry serves: share calls are accepted and do
+// nothing visible.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-
     private final String appKey;
 
     private final String redirectUrl;

@@ -1,23 +1,26 @@
-/*
- * Stand-in for the old WeChat SDK's WXAPIFactory (no registry here serves it): called members only. Share calls are
- * accepted and do nothing visible.
- */
+// Stand-in for the old WeChat open SDK (com.tencent.mm.sdk.openapi), which no registry serves:
+// share requests are accepted and do nothing visible.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class WXAPIFactory {
-
-    public static IWXAPI createWXAPI(Context context, String appId) {
+    public static IWXAPI createWXAPI(final Context context, final String appId) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
-                return true;
+                return id != null && id.equals(appId);
             }
 
             @Override
             public boolean isWXAppInstalled() {
-                return true;
+                try {
+                    context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
             }
 
             @Override

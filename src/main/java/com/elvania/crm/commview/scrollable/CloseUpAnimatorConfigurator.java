@@ -3,9 +3,8 @@ package com.elvania.crm.commview.scrollable;
 import android.animation.ObjectAnimator;
 
 /**
- * 配置ScrollableLayout收拢/展开头部时用的动画
+ * Sets up the animator with which ScrollableLayout closes a half-shown header after a drag.
  */
 public interface CloseUpAnimatorConfigurator {
-
     void configure(ObjectAnimator animator);
 }
