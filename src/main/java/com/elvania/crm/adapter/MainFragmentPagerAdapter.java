@@ -12,7 +12,7 @@ import java.util.List;
  * Pages of the main screen: one tab fragment per page, in the order of the list. Each fragment's
  * title and icon are the tab's.
  */
-public class MainFragmentPagerAdapter extends FragmentPagerAdapter implements com.githang.viewpagerindicator.IconPagerAdapter {
+public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private List<CommonFragment> fragments;
 
@@ -36,7 +36,6 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter implements co
         return fragments.get(position).getTitle();
     }
 
-    @Override
     public int getIconId(int position) {
         return fragments.get(position).getIconId();
     }
