@@ -69,7 +69,7 @@ public class LoginCallback extends RequestCallback<Login> {
             final Login login = loginResult.getData();
             final int resultCode = loginResult.getResultCode();
             Common.HttpStatusCode status = Common.HttpStatusCode.valueOf(resultCode);
-            boolean isExperienceOrTrialExperience = "100".equals(experienceType) || "100".equals(experienceType);
+            boolean isExperienceOrTrialExperience = "100".equals(experienceType) || "101".equals(experienceType);
             if (Common.HttpStatusCode.SUCCESS_OK.equals(status)) {
                 if (isExperienceOrTrialExperience) {
                     CleanLoginDataUtil.cleanLoginData(MainApplication.getInstance().getContext(), new CleanLoginDataUtil.CleanCallBack() {
@@ -163,7 +163,7 @@ public class LoginCallback extends RequestCallback<Login> {
                 phppps.setTenant(tenant);
                 phppps.put("SERVICE_TENANT", gson.toJson(tenant));
                 String displayName = tenant.getDisplayName();
-                if (!StringUtils.hasLength(displayName)) {
+                if (StringUtils.hasLength(displayName)) {
                     login.setDisplayName(displayName);
                     phppps.setLogin(login);
                     phppps.put("LOGIN_INFO", gson.toJson(login));
