@@ -14,11 +14,11 @@ public class CheckboxEvent implements Serializable {
 
     private String flag;
 
-    public List<CheckboxItem> getMData() {
+    public List<CheckboxItem> getmData() {
         return mData;
     }
 
-    public void setMData(List<CheckboxItem> mData) {
+    public void setmData(List<CheckboxItem> mData) {
         this.mData = mData;
     }
 

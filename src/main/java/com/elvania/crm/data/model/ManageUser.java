@@ -85,6 +85,15 @@ public class ManageUser extends DbEntity implements Serializable {
         return checked;
     }
 
+    public boolean getChecked() {
+        return checked;
+    }
+
+    /** Flips the checked state. */
+    public void toggle() {
+        checked = !checked;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

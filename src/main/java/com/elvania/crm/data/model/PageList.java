@@ -20,6 +20,15 @@ public class PageList<T> implements Serializable {
 
     private List<T> items;
 
+    /** 1 while the server has more pages. */
+    private int hasMore;
+
+    /** The page's tasks, where the server names the list so. */
+    private List<T> taskList;
+
+    /** The users the page's items mention. */
+    private List<Employee> users;
+
     public int getCurrentPage() {
         return currentPage;
     }
@@ -66,5 +75,29 @@ public class PageList<T> implements Serializable {
 
     public void setItems(List<T> items) {
         this.items = items;
+    }
+
+    public int getHasMore() {
+        return hasMore;
+    }
+
+    public void setHasMore(int hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public List<T> getTaskList() {
+        return taskList;
+    }
+
+    public void setTaskList(List<T> taskList) {
+        this.taskList = taskList;
+    }
+
+    public List<Employee> getUsers() {
+        return users;
+    }
+
+    public void setUsers(List<Employee> users) {
+        this.users = users;
     }
 }

@@ -18,6 +18,15 @@ public class Shortcut extends DbEntity implements Serializable {
     @DatabaseField
     private String object;
 
+    @DatabaseField
+    private String objectdesc;
+
+    @DatabaseField
+    private String des;
+
+    @DatabaseField
+    private String imageurl;
+
     public String getModule() {
         return module;
     }
@@ -32,5 +41,29 @@ public class Shortcut extends DbEntity implements Serializable {
 
     public void setObject(String object) {
         this.object = object;
+    }
+
+    public String getObjectdesc() {
+        return objectdesc;
+    }
+
+    public void setObjectdesc(String objectdesc) {
+        this.objectdesc = objectdesc;
+    }
+
+    public String getDes() {
+        return des;
+    }
+
+    public void setDes(String des) {
+        this.des = des;
+    }
+
+    public String getImageurl() {
+        return imageurl;
+    }
+
+    public void setImageurl(String imageurl) {
+        this.imageurl = imageurl;
     }
 }
