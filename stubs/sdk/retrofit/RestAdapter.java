@@ -182,7 +182,7 @@ public class RestAdapter {
                 if (annotation instanceof Path) {
                     Path p = (Path) annotation;
                     String text = String.valueOf(value);
-                    path = path.replace("{" + p.value() + "}", p.encode() ? encode(text) : text);
+                    path = path.replace("{" + p.value() + "}", p.encode() ? encode(text).replace("+", "%20") : text);
                 } else if (annotation instanceof QueryMap && value != null) {
                     for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
                         for (Object item : values(entry.getValue())) {
