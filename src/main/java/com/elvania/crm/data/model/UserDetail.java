@@ -23,7 +23,7 @@ public class UserDetail extends DbEntity implements Serializable {
     private String displayName;
 
     @DatabaseField
-    private String gender;
+    private int gender;
 
     @DatabaseField
     private String mobile;
@@ -80,11 +80,11 @@ public class UserDetail extends DbEntity implements Serializable {
         this.displayName = displayName;
     }
 
-    public String getGender() {
+    public int getGender() {
         return gender;
     }
 
-    public void setGender(String gender) {
+    public void setGender(int gender) {
         this.gender = gender;
     }
 
