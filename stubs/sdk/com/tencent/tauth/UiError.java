@@ -1,8 +1,11 @@
-// Stand-in for the QQ open SDK (com.tencent.tauth), which no registry serves: share requests are
-// accepted and do nothing visible.
+/*
+ * Stand-in for the QQ SDK's UiError (no registry here serves it): called members only. Share calls are
+ * accepted and do nothing visible.
+ */
 package com.tencent.tauth;
 
 public class UiError {
+
     public int errorCode;
 
     public String errorMessage;

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The tab row of the call centre (history, customers, company and phone contacts): icon and title
- * tabs as IconTabPageIndicator draws them, without unread badges.
+ * 通话记录页的标签栏：与IconTabPageIndicator相同
  */
 public class CallHistoryListPageIndicator extends IconTabPageIndicator {
 
@@ -15,10 +14,5 @@ public class CallHistoryListPageIndicator extends IconTabPageIndicator {
 
     public CallHistoryListPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected boolean showsBadge() {
-        return false;
     }
 }

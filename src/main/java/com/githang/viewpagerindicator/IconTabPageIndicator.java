@@ -1,39 +1,23 @@
 package com.githang.viewpagerindicator;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.elvania.crm.fragment.CommonFragment;
-
-import de.greenrobot.event.EventBus;
-
 /**
- * A row of tabs under a ViewPager, one per page: the page fragment's icon over its title, and on
- * the top right a red badge with the fragment's unread count. A click on a tab shows its page and
- * tells the tab-click listener; page changes go on to the page-change listener. Dragging a badge
- * off its tab and letting go clears it: the badge hides and a DragEvent with the tab's index is
- * posted on the EventBus.
+ * ViewPager底部的图标标签栏：每页一个CallTabView（图标在上、标题在下），当前页的标签选中；
+ * 点标签切页并告诉OnPagerTabClickListener
  */
 public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
-    /**
-     * Posted when the user drags a tab's unread badge away.
-     */
+    /** 某个标签上的提醒被拖掉（清除） */
     public static class DragEvent {
+
         private final int index;
 
         public DragEvent(int index) {
@@ -49,7 +33,7 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
 
     private ViewPager.OnPageChangeListener mListener;
 
-    private OnPagerTabClickListener mTabClickListener;
+    private OnPagerTabClickListener mPagerTabClickListener;
 
     private int mSelectedTabIndex;
 
@@ -62,19 +46,15 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
         setOrientation(HORIZONTAL);
     }
 
-    public void setViewPager(ViewPager viewPager) {
-        if (mViewPager == viewPager) {
+    public void setViewPager(ViewPager view) {
+        if (mViewPager == view) {
             return;
         }
         if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(this);
         }
-        if (viewPager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
-        mViewPager = viewPager;
-        viewPager.addOnPageChangeListener(this);
-        mSelectedTabIndex = viewPager.getCurrentItem();
+        mViewPager = view;
+        view.addOnPageChangeListener(this);
         notifyDataSetChanged();
     }
 
@@ -83,130 +63,46 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
     }
 
     public void setPagerTabClickListener(OnPagerTabClickListener listener) {
-        mTabClickListener = listener;
+        mPagerTabClickListener = listener;
     }
 
-    /**
-     * Builds the tabs again from the pager's adapter: titles, icons and unread counts.
-     */
+    /** 按适配器重建标签 */
     public void notifyDataSetChanged() {
         removeAllViews();
-        if (mViewPager == null) {
+        PagerAdapter adapter = mViewPager == null ? null : mViewPager.getAdapter();
+        if (adapter == null) {
             return;
         }
-        PagerAdapter adapter = mViewPager.getAdapter();
-        int count = adapter.getCount();
-        for (int i = 0; i < count; i++) {
-            CommonFragment page = pageAt(adapter, i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final CallTabView tab = new CallTabView(getContext());
+            tab.mIndex = i;
+            tab.setGravity(Gravity.CENTER);
             CharSequence title = adapter.getPageTitle(i);
-            addTab(i, title == null ? "" : title, page == null ? 0 : page.getIconId(), page == null ? 0 : page.getUnReadCount());
-        }
-        if (count == 0) {
-            return;
-        }
-        setCurrentItem(Math.max(0, Math.min(mSelectedTabIndex, count - 1)));
-        requestLayout();
-    }
-
-    /**
-     * Whether the tabs show the unread badge.
-     */
-    protected boolean showsBadge() {
-        return true;
-    }
-
-    private CommonFragment pageAt(PagerAdapter adapter, int position) {
-        if (adapter instanceof FragmentPagerAdapter) {
-            Fragment fragment = ((FragmentPagerAdapter) adapter).getItem(position);
-            if (fragment instanceof CommonFragment) {
-                return (CommonFragment) fragment;
+            tab.setText(title == null ? "" : title);
+            if (adapter instanceof IconPagerAdapter) {
+                tab.setIcon(((IconPagerAdapter) adapter).getIconId(i));
             }
-        }
-        return null;
-    }
-
-    private void addTab(final int index, CharSequence title, int iconResId, int unReadCount) {
-        FrameLayout tab = new FrameLayout(getContext());
-        final CallTabView tabView = new CallTabView(getContext(), null, 0);
-        tabView.mIndex = index;
-        tabView.setGravity(Gravity.CENTER);
-        tabView.setText(title);
-        tabView.setIcon(iconResId);
-        tab.addView(tabView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        tab.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int oldIndex = mViewPager == null ? mSelectedTabIndex : mViewPager.getCurrentItem();
-                setCurrentItem(index);
-                if (mTabClickListener != null) {
-                    mTabClickListener.onClick(tabView, index, oldIndex);
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int old = mViewPager.getCurrentItem();
+                    if (mPagerTabClickListener != null) {
+                        mPagerTabClickListener.onClick(v, tab.getIndex(), old);
+                    }
+                    mViewPager.setCurrentItem(tab.getIndex(), false);
                 }
-            }
-        });
-        if (showsBadge() && unReadCount > 0) {
-            tab.addView(createBadge(index, unReadCount), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+            });
+            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-    }
-
-    private TextView createBadge(final int index, int unReadCount) {
-        final TextView badge = new TextView(getContext());
-        badge.setText(unReadCount > 99 ? "99+" : String.valueOf(unReadCount));
-        badge.setTextColor(Color.WHITE);
-        badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        badge.setGravity(Gravity.CENTER);
-        int padding = dp(4);
-        badge.setPadding(padding, 0, padding, 0);
-        badge.setMinWidth(dp(16));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.RED);
-        background.setCornerRadius(dp(8));
-        badge.setBackground(background);
-        badge.setOnTouchListener(new OnTouchListener() {
-            private float downX;
-
-            private float downY;
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getActionMasked()) {
-                    case MotionEvent.ACTION_DOWN:
-                        downX = event.getRawX();
-                        downY = event.getRawY();
-                        v.getParent().requestDisallowInterceptTouchEvent(true);
-                        return true;
-                    case MotionEvent.ACTION_MOVE:
-                        v.setTranslationX(event.getRawX() - downX);
-                        v.setTranslationY(event.getRawY() - downY);
-                        return true;
-                    case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
-                        float distance = (float) Math.hypot(event.getRawX() - downX, event.getRawY() - downY);
-                        v.setTranslationX(0);
-                        v.setTranslationY(0);
-                        if (event.getActionMasked() == MotionEvent.ACTION_UP && distance > dp(40)) {
-                            v.setVisibility(GONE);
-                            EventBus.getDefault().post(new DragEvent(index));
-                        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                            ((View) v.getParent()).performClick();
-                        }
-                        return true;
-                    default:
-                        return false;
-                }
-            }
-        });
-        return badge;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        if (mSelectedTabIndex >= adapter.getCount()) {
+            mSelectedTabIndex = Math.max(0, adapter.getCount() - 1);
+        }
+        setCurrentItem(mViewPager.getCurrentItem());
     }
 
     public void setCurrentItem(int item) {
         if (mViewPager == null) {
-            throw new IllegalStateException("ViewPager has not been bound.");
+            return;
         }
         mSelectedTabIndex = item;
         if (mViewPager.getCurrentItem() != item) {
@@ -225,16 +121,14 @@ public class IconTabPageIndicator extends LinearLayout implements ViewPager.OnPa
         return mSelectedTabIndex;
     }
 
-    /**
-     * Lets go of the pager and the listeners.
-     */
+    /** 解除与ViewPager的关联 */
     public void release() {
         if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(this);
-            mViewPager = null;
         }
+        mViewPager = null;
         mListener = null;
-        mTabClickListener = null;
+        mPagerTabClickListener = null;
         removeAllViews();
     }
 

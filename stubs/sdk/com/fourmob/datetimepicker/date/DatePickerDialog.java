@@ -1,12 +1,13 @@
-// Stand-in for the date picker dialog of the flavienlaurent datetimepicker library
-// (com.fourmob.datetimepicker.date.DatePickerDialog). The served 0.0.2 is built on the old support
-// library, whose DialogFragment takes no androidx FragmentManager. This one shows the platform's
-// date picker in an androidx DialogFragment and hands the chosen day to the listener.
+/*
+ * Stand-in for the date picker of the datetimepicker library (com.fourmob.datetimepicker): the served
+ * library is built on the old support library, so it can't be shown from the app's androidx fragments.
+ * Called members only; the dialog is the platform's date picker.
+ */
 package com.fourmob.datetimepicker.date;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.HapticFeedbackConstants;
+import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -15,78 +16,63 @@ import java.util.Calendar;
 public class DatePickerDialog extends DialogFragment {
 
     public interface OnDateSetListener {
-        /**
-         * month is 0-based, as in Calendar.
-         */
         void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day);
     }
 
-    private OnDateSetListener mCallBack;
+    private OnDateSetListener listener;
 
-    private int mYear;
+    private int year;
 
-    private int mMonth;
+    private int month;
 
-    private int mDay;
+    private int day;
 
-    private boolean mVibrate = true;
+    private int minYear = 1900;
 
-    private int mMinYear = 1900;
+    private int maxYear = 2100;
 
-    private int mMaxYear = 2100;
+    private boolean vibrate;
 
-    private boolean mCloseOnSingleTapDay;
+    private boolean closeOnSingleTapDay;
 
-    public static DatePickerDialog newInstance(OnDateSetListener onDateSetListener, int year, int month, int day, boolean vibrate) {
+    public static DatePickerDialog newInstance(OnDateSetListener listener, int year, int month, int day, boolean vibrate) {
         DatePickerDialog dialog = new DatePickerDialog();
-        dialog.mCallBack = onDateSetListener;
-        dialog.mYear = year;
-        dialog.mMonth = month;
-        dialog.mDay = day;
-        dialog.mVibrate = vibrate;
+        dialog.listener = listener;
+        dialog.year = year;
+        dialog.month = month;
+        dialog.day = day;
+        dialog.vibrate = vibrate;
         return dialog;
     }
 
     public void setVibrate(boolean vibrate) {
-        mVibrate = vibrate;
+        this.vibrate = vibrate;
     }
 
     public void setYearRange(int minYear, int maxYear) {
-        if (maxYear <= minYear) {
-            throw new IllegalArgumentException("Year end must be larger than year start");
-        }
-        mMinYear = minYear;
-        mMaxYear = maxYear;
+        this.minYear = minYear;
+        this.maxYear = maxYear;
     }
 
-    /**
-     * Whether a tap on a day closes the dialog at once. The platform picker always asks for the OK
-     * button, so this is kept only.
-     */
     public void setCloseOnSingleTapDay(boolean closeOnSingleTapDay) {
-        mCloseOnSingleTapDay = closeOnSingleTapDay;
+        this.closeOnSingleTapDay = closeOnSingleTapDay;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(requireContext(),
+        android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(requireContext(),
                 new android.app.DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
-                        if (mVibrate) {
-                            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                        }
-                        if (mCallBack != null) {
-                            mCallBack.onDateSet(DatePickerDialog.this, year, month, dayOfMonth);
+                    public void onDateSet(DatePicker view, int y, int m, int d) {
+                        if (listener != null) {
+                            listener.onDateSet(DatePickerDialog.this, y, m, d);
                         }
                     }
-                }, mYear, mMonth, mDay);
+                }, year, month, day);
         Calendar min = Calendar.getInstance();
-        min.clear();
-        min.set(mMinYear, Calendar.JANUARY, 1);
+        min.set(minYear, Calendar.JANUARY, 1, 0, 0, 0);
         Calendar max = Calendar.getInstance();
-        max.clear();
-        max.set(mMaxYear, Calendar.DECEMBER, 31);
+        max.set(maxYear, Calendar.DECEMBER, 31, 23, 59, 59);
         dialog.getDatePicker().setMinDate(min.getTimeInMillis());
         dialog.getDatePicker().setMaxDate(max.getTimeInMillis());
         return dialog;

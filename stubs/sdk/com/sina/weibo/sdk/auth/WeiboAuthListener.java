@@ -1,5 +1,7 @@
-// Stand-in for the Weibo share SDK, which no registry serves: share calls are accepted and do
-// nothing visible.
+/*
+ * Stand-in for the Weibo share SDK's WeiboAuthListener (no registry here serves it): called members only. Share calls are
+ * accepted and do nothing visible.
+ */
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
@@ -7,9 +9,10 @@ import android.os.Bundle;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public interface WeiboAuthListener {
+
     void onComplete(Bundle values);
 
-    void onCancel();
-
     void onWeiboException(WeiboException e);
+
+    void onCancel();
 }

@@ -1,9 +1,9 @@
 package com.elvania.crm.commview.scrollable;
 
 /**
- * Tells ScrollableLayout whether the scrolling content under its header (the current page's list)
- * can still scroll in the direction given (negative: up towards its top, positive: down).
+ * 问内容（当前页）在某方向上还能否滚动；direction小于0为向上（回到顶部的方向）
  */
 public interface CanScrollVerticallyDelegate {
+
     boolean canScrollVertically(int direction);
 }

@@ -1,9 +1,9 @@
 package com.elvania.crm.commview.scrollable;
 
 /**
- * Told when a fling of ScrollableLayout reached the end of its own scroll with distance left: the
- * content should scroll on by y pixels in about duration milliseconds.
+ * 头部已收拢而快速滑动还有余量时，把余下的距离与时长交给内容
  */
 public interface OnFlingOverListener {
+
     void onFlingOver(int y, long duration);
 }
