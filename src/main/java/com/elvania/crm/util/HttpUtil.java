@@ -183,7 +183,7 @@ public class HttpUtil {
             InputStream inputStream = null;
 
             // 由消息内容是否为gzip，决定采用哪种方式获取Entity
-            if (header != null && HTTP.CONTENT_CODING_GZIP.equalsIgnoreCase(header.getValue()))
+            if (header != null && "gzip".equalsIgnoreCase(header.getValue()))
             {
                 // gzip解压缩
                 GZIPInputStream gzipInputStream = new GZIPInputStream(entity.getContent());

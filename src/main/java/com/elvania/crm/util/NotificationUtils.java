@@ -61,9 +61,9 @@ public final class NotificationUtils {
 
         contentView = new RemoteViews(context.getPackageName(), R.layout.notification_common);
         contentView.setImageViewResource(R.id.notification_icon,
-                im.quar.autolayout.R.mipmap.ic_launcher);
+                R.mipmap.ic_launcher);
         contentView.setTextViewText(R.id.notification_title,
-                context.getText(com.qiniu.android.R.string.app_name));
+                context.getText(R.string.app_name));
 
         notification.contentView = contentView;
     }
@@ -76,7 +76,7 @@ public final class NotificationUtils {
         /**
          * logo
          */
-        logo(im.quar.autolayout.R.mipmap.ic_launcher), /**
+        logo(R.mipmap.ic_launcher), /**
          * 消息
          */
         info(R.mipmap.icon_notification_info), /**
