@@ -13,16 +13,27 @@ import java.util.List;
  */
 public class DialogItemWithColorAdapter extends DataAdapter<DialogItemWithColorAdapter.ItemWithColor> {
 
-    /** 一行：文字与底色（颜色资源） */
+    /** 一行：文字、底色（颜色资源）、是否选中（选中的行右侧打勾） */
     public static class ItemWithColor {
 
         private String text;
 
         private int colorRes;
 
+        private boolean checked;
+
         public ItemWithColor(String text, int colorRes) {
             this.text = text;
             this.colorRes = colorRes;
+        }
+
+        public ItemWithColor(String text, int colorRes, boolean checked) {
+            this(text, colorRes);
+            this.checked = checked;
+        }
+
+        public boolean isChecked() {
+            return checked;
         }
 
         public String getText() {
@@ -53,6 +64,7 @@ public class DialogItemWithColorAdapter extends DataAdapter<DialogItemWithColorA
         ItemWithColor item = getItemT(pos);
         TextView tv = holder.getView(TextView.class, R.id.dialog_item_text);
         tv.setText(item == null ? "" : item.getText());
+        tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, item != null && item.isChecked() ? R.mipmap.checked : 0, 0);
         if (item != null && item.getColorRes() != 0) {
             v.setBackgroundResource(item.getColorRes());
         }

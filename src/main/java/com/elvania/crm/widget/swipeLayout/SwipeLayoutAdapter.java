@@ -25,7 +25,9 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
 
     protected List<T> items = new ArrayList<T>();
 
-    protected ItemClickListener<T> itemCliclListener;
+    /** 不带类型参数：子类可以放回调另一种数据的监听 */
+    @SuppressWarnings("rawtypes")
+    protected ItemClickListener itemCliclListener;
 
     protected ItouchListener miTouchListener;
 
@@ -109,6 +111,7 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
     /**
      * 填充内容视图；这里设置点击与长按：回调itemCliclListener并收起该行
      */
+    @SuppressWarnings("unchecked")
     protected void setContentView(final View contentView, final int position, final HorizontalScrollView parent) {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
