@@ -13,7 +13,7 @@ public class Filters implements Serializable {
 
     private String type;
 
-    private Object values;
+    private String values;
 
     public String getFilter() {
         return filter;
@@ -31,11 +31,11 @@ public class Filters implements Serializable {
         this.type = type;
     }
 
-    public Object getValues() {
+    public String getValues() {
         return values;
     }
 
-    public void setValues(Object values) {
+    public void setValues(String values) {
         this.values = values;
     }
 }
