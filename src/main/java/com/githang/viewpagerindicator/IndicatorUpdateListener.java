@@ -1,8 +1,9 @@
 package com.githang.viewpagerindicator;
 
 /**
- * Told when a page's title, icon or unread count changed, so that the indicator redraws its tabs.
+ * 标签内容（标题、图标、数字）变了，请指示器刷新
  */
 public interface IndicatorUpdateListener {
+
     void notifyUpdate();
 }

@@ -3,9 +3,14 @@ package com.githang.viewpagerindicator;
 import android.view.View;
 
 /**
- * Told of every click on an indicator tab: the tab's view, its index, and the index of the page
- * that was selected before the click.
+ * 标签被点击
  */
 public interface OnPagerTabClickListener {
+
+    /**
+     * @param tabView  被点的标签
+     * @param tabIndex 被点标签的序号
+     * @param position 点击前的当前页
+     */
     void onClick(View tabView, int tabIndex, int position);
 }

@@ -1,77 +1,63 @@
-// Stand-in for the time picker dialog of the flavienlaurent datetimepicker library
-// (com.sleepbot.datetimepicker.time.TimePickerDialog). The served 0.0.2 is built on the old support
-// library, whose DialogFragment takes no androidx FragmentManager. This one shows the platform's
-// time picker (in a RadialPickerLayout) in an androidx DialogFragment and hands the chosen time to
-// the listener when OK is pressed.
+/*
+ * Stand-in for the time picker of the datetimepicker library (com.sleepbot.datetimepicker): the served
+ * library is built on the old support library, so it can't be shown from the app's androidx fragments.
+ * Called members only; the dialog is the platform's time picker.
+ */
 package com.sleepbot.datetimepicker.time;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.HapticFeedbackConstants;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 
 public class TimePickerDialog extends DialogFragment {
 
     public interface OnTimeSetListener {
+        /** view is null here: the platform picker has no RadialPickerLayout */
         void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute);
     }
 
-    private OnTimeSetListener mCallback;
+    private OnTimeSetListener listener;
 
-    private int mInitialHourOfDay;
+    private int hourOfDay;
 
-    private int mInitialMinute;
+    private int minute;
 
-    private boolean mIs24HourMode;
+    private boolean is24HourMode;
 
-    private boolean mVibrate = true;
+    private boolean vibrate;
 
-    private boolean mCloseOnSingleTapMinute;
+    private boolean closeOnSingleTapMinute;
 
-    public static TimePickerDialog newInstance(OnTimeSetListener callback, int hourOfDay, int minute, boolean is24HourMode,
-            boolean vibrate) {
+    public static TimePickerDialog newInstance(OnTimeSetListener listener, int hourOfDay, int minute,
+                                               boolean is24HourMode, boolean vibrate) {
         TimePickerDialog dialog = new TimePickerDialog();
-        dialog.mCallback = callback;
-        dialog.mInitialHourOfDay = hourOfDay;
-        dialog.mInitialMinute = minute;
-        dialog.mIs24HourMode = is24HourMode;
-        dialog.mVibrate = vibrate;
+        dialog.listener = listener;
+        dialog.hourOfDay = hourOfDay;
+        dialog.minute = minute;
+        dialog.is24HourMode = is24HourMode;
+        dialog.vibrate = vibrate;
         return dialog;
     }
 
     public void setVibrate(boolean vibrate) {
-        mVibrate = vibrate;
+        this.vibrate = vibrate;
     }
 
-    /**
-     * Whether picking the minute closes the dialog at once. The platform picker always asks for
-     * the OK button, so this is kept only.
-     */
     public void setCloseOnSingleTapMinute(boolean closeOnSingleTapMinute) {
-        mCloseOnSingleTapMinute = closeOnSingleTapMinute;
+        this.closeOnSingleTapMinute = closeOnSingleTapMinute;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final RadialPickerLayout layout = new RadialPickerLayout(requireContext());
-        layout.initialize(mInitialHourOfDay, mInitialMinute, mIs24HourMode);
-        return new AlertDialog.Builder(requireContext())
-                .setView(layout)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (mVibrate) {
-                            layout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                        }
-                        if (mCallback != null) {
-                            mCallback.onTimeSet(layout, layout.getHours(), layout.getMinutes());
-                        }
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
+        return new android.app.TimePickerDialog(requireContext(), new android.app.TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker view, int h, int m) {
+                if (listener != null) {
+                    listener.onTimeSet(null, h, m);
+                }
+            }
+        }, hourOfDay, minute, is24HourMode);
     }
 }

@@ -1,35 +1,39 @@
-// Stand-in for the Weibo share SDK, which no registry serves: share calls are accepted and do
-// nothing visible.
+/*
+ * Stand-in for the Weibo share SDK's Oauth2AccessToken (no registry here serves it): called members only. Share calls are
+ * accepted and do nothing visible.
+ */
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 
-/**
- * The token an authorization returns: uid, access_token and expires_in (seconds from now).
- */
 public class Oauth2AccessToken {
+
     private String uid = "";
 
     private String token = "";
 
     private long expiresTime;
 
-    public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
-        Oauth2AccessToken accessToken = new Oauth2AccessToken();
-        if (bundle != null) {
-            accessToken.uid = bundle.getString("uid", "");
-            accessToken.token = bundle.getString("access_token", "");
-            String expiresIn = bundle.getString("expires_in");
-            if (!TextUtils.isEmpty(expiresIn) && TextUtils.isDigitsOnly(expiresIn)) {
-                accessToken.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
+    /** reads uid, access_token and expires_in (seconds from now) from the bundle */
+    public static Oauth2AccessToken parseAccessToken(Bundle values) {
+        Oauth2AccessToken t = new Oauth2AccessToken();
+        if (values != null) {
+            t.uid = values.getString("uid", "");
+            t.token = values.getString("access_token", "");
+            String expiresIn = values.getString("expires_in");
+            if (expiresIn != null) {
+                try {
+                    t.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
+                } catch (NumberFormatException ignored) {
+                    t.expiresTime = 0;
+                }
             }
         }
-        return accessToken;
+        return t;
     }
 
     public boolean isSessionValid() {
-        return !TextUtils.isEmpty(token) && expiresTime > System.currentTimeMillis();
+        return token.length() > 0 && expiresTime > System.currentTimeMillis();
     }
 
     public String getUid() {

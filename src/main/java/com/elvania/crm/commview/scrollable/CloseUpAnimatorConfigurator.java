@@ -3,8 +3,9 @@ package com.elvania.crm.commview.scrollable;
 import android.animation.ObjectAnimator;
 
 /**
- * Sets up the animator with which ScrollableLayout closes a half-shown header after a drag.
+ * 配置ScrollableLayout收拢/展开头部时用的动画
  */
 public interface CloseUpAnimatorConfigurator {
+
     void configure(ObjectAnimator animator);
 }

@@ -1,9 +1,9 @@
 package com.elvania.crm.commview.scrollable;
 
 /**
- * Told of each scroll of ScrollableLayout: the new and the old scroll and the most it scrolls (the
- * header's height).
+ * ScrollableLayout的滚动位置变了；maxY为头部完全收拢时的位置
  */
 public interface OnScrollChangedListener {
+
     void onScrollChanged(int y, int oldY, int maxY);
 }

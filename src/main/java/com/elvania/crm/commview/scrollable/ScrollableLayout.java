@@ -1,56 +1,41 @@
 package com.elvania.crm.commview.scrollable;
 
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.view.animation.DecelerateInterpolator;
-import android.widget.OverScroller;
+import android.widget.LinearLayout;
+import android.widget.Scroller;
 
 /**
- * A header over scrolling content. The children are stacked from the top; the last one gets the
- * layout's height less the draggable view's (the tab row that stays on screen). The layout itself
- * scrolls by up to maxY, the draggable view's top: a drag up first hides the header, then the
- * content scrolls; a drag down shows the header again once the content (asked through the
- * CanScrollVerticallyDelegate) is at its top. A fling that hides the whole header hands the rest
- * to the OnFlingOverListener; a drag that leaves the header half shown is closed up by an
- * animation.
+ * 头部可收拢的纵向容器：子视图依次排列，最后一个子视图的高度为容器高度减去吸顶视图（draggableView）的高度。
+ * 向上滑先把头部滚走，直到吸顶视图到顶（maxY）；向下滑时，内容已到顶（delegate说不能再向上滚）才把头部拉回。
  */
-public class ScrollableLayout extends ViewGroup {
+public class ScrollableLayout extends LinearLayout {
 
-    private final OverScroller mScroller;
+    private View draggableView;
 
-    private final int mTouchSlop;
+    private CanScrollVerticallyDelegate canScrollVerticallyDelegate;
 
-    private final int mMinFlingVelocity;
+    private OnFlingOverListener onFlingOverListener;
 
-    private final int mMaxFlingVelocity;
+    private OnScrollChangedListener onScrollChangedListener;
 
-    private View mDraggableView;
+    private final int touchSlop;
 
-    private CanScrollVerticallyDelegate mCanScrollVerticallyDelegate;
+    private final int minFlingVelocity;
 
-    private OnFlingOverListener mOnFlingOverListener;
+    private final Scroller scroller;
 
-    private OnScrollChangedListener mOnScrollChangedListener;
+    private VelocityTracker velocityTracker;
 
-    private CloseUpAnimatorConfigurator mCloseUpAnimatorConfigurator = new InterpolatorCloseUpAnimatorConfigurator(new DecelerateInterpolator());
+    private float lastY;
 
-    private VelocityTracker mVelocityTracker;
+    private float downY;
 
-    private float mLastY;
-
-    private float mDownX;
-
-    private float mDownY;
-
-    private boolean mDragging;
-
-    private int mMaxY;
+    private boolean dragging;
 
     public ScrollableLayout(Context context) {
         this(context, null);
@@ -58,177 +43,148 @@ public class ScrollableLayout extends ViewGroup {
 
     public ScrollableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mScroller = new OverScroller(context);
-        ViewConfiguration configuration = ViewConfiguration.get(context);
-        mTouchSlop = configuration.getScaledTouchSlop();
-        mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity();
-        mMaxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+        setOrientation(VERTICAL);
+        ViewConfiguration vc = ViewConfiguration.get(context);
+        touchSlop = vc.getScaledTouchSlop();
+        minFlingVelocity = vc.getScaledMinimumFlingVelocity();
+        scroller = new Scroller(context);
     }
 
     public void setDraggableView(View view) {
-        mDraggableView = view;
-        requestLayout();
+        draggableView = view;
     }
 
     public void setCanScrollVerticallyDelegate(CanScrollVerticallyDelegate delegate) {
-        mCanScrollVerticallyDelegate = delegate;
+        canScrollVerticallyDelegate = delegate;
     }
 
     public void setOnFlingOverListener(OnFlingOverListener listener) {
-        mOnFlingOverListener = listener;
+        onFlingOverListener = listener;
     }
 
     public void setOnScrollChangedListener(OnScrollChangedListener listener) {
-        mOnScrollChangedListener = listener;
+        onScrollChangedListener = listener;
     }
 
+    /** 头部完全收拢时的滚动位置：吸顶视图的顶 */
     public int getMaxScrollY() {
-        return mMaxY;
+        if (draggableView != null && draggableView.getParent() == this) {
+            return draggableView.getTop();
+        }
+        return getChildCount() > 1 ? getChildAt(getChildCount() - 1).getTop() : 0;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int count = getChildCount();
-        for (int i = 0; i < count - 1; i++) {
-            getChildAt(i).measure(childWidthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        if (count == 0) {
+            return;
         }
-        int draggableHeight = 0;
-        if (mDraggableView != null && mDraggableView.getParent() == this && mDraggableView != getChildAt(count - 1)) {
-            draggableHeight = mDraggableView.getMeasuredHeight();
-        }
-        if (count > 0) {
-            getChildAt(count - 1).measure(childWidthSpec,
-                    MeasureSpec.makeMeasureSpec(Math.max(height - draggableHeight, 0), MeasureSpec.EXACTLY));
-        }
-        setMeasuredDimension(width, height);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int sticky = draggableView != null && draggableView.getParent() == this ? draggableView.getMeasuredHeight() : 0;
+        View last = getChildAt(count - 1);
+        int lastHeight = Math.max(0, height - sticky);
+        last.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(lastHeight, MeasureSpec.EXACTLY));
+        setMeasuredDimension(getMeasuredWidth(), height);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int top = 0;
+        int y = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            child.layout(0, top, child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            top += child.getMeasuredHeight();
-        }
-        mMaxY = mDraggableView != null && mDraggableView.getParent() == this ? mDraggableView.getTop() : 0;
-        if (getScrollY() > mMaxY) {
-            scrollTo(0, mMaxY);
-        }
-    }
-
-    @Override
-    public void scrollTo(int x, int y) {
-        int newY = Math.max(0, Math.min(y, mMaxY));
-        int oldY = getScrollY();
-        super.scrollTo(0, newY);
-        if (newY != oldY && mOnScrollChangedListener != null) {
-            mOnScrollChangedListener.onScrollChanged(newY, oldY, mMaxY);
+            View c = getChildAt(i);
+            if (c.getVisibility() == GONE) {
+                continue;
+            }
+            c.layout(0, y, c.getMeasuredWidth(), y + c.getMeasuredHeight());
+            y += c.getMeasuredHeight();
         }
     }
 
     private boolean contentCanScrollUp() {
-        return mCanScrollVerticallyDelegate != null && mCanScrollVerticallyDelegate.canScrollVertically(-1);
+        return canScrollVerticallyDelegate != null && canScrollVerticallyDelegate.canScrollVertically(-1);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mLastY = ev.getY();
-                mDragging = false;
-                if (!mScroller.isFinished()) {
-                    mScroller.abortAnimation();
+                downY = lastY = ev.getY();
+                dragging = false;
+                if (!scroller.isFinished()) {
+                    scroller.forceFinished(true);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - mDownY;
-                if (Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(ev.getX() - mDownX)) {
-                    boolean up = dy < 0;
-                    if ((up && getScrollY() < mMaxY) || (!up && getScrollY() > 0 && !contentCanScrollUp())) {
-                        mDragging = true;
-                        mLastY = ev.getY();
+                float dy = ev.getY() - downY;
+                if (Math.abs(dy) > touchSlop) {
+                    int y = getScrollY();
+                    if (dy < 0 && y < getMaxScrollY()) {
+                        dragging = true;
+                    } else if (dy > 0 && y > 0 && !contentCanScrollUp()) {
+                        dragging = true;
                     }
+                    lastY = ev.getY();
                 }
                 break;
             default:
                 break;
         }
-        return mDragging;
+        return dragging;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (mVelocityTracker == null) {
-            mVelocityTracker = VelocityTracker.obtain();
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
         }
-        mVelocityTracker.addMovement(event);
-        switch (event.getActionMasked()) {
+        velocityTracker.addMovement(ev);
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mLastY = event.getY();
+                lastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                scrollTo(0, getScrollY() + (int) (mLastY - event.getY()));
-                mLastY = event.getY();
+                scrollToClamped(getScrollY() + (int) (lastY - ev.getY()));
+                lastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                mVelocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
-                int velocityY = (int) mVelocityTracker.getYVelocity();
-                mVelocityTracker.recycle();
-                mVelocityTracker = null;
-                mDragging = false;
-                if (Math.abs(velocityY) > mMinFlingVelocity) {
-                    mScroller.fling(0, getScrollY(), 0, -velocityY, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
+                velocityTracker.computeCurrentVelocity(1000);
+                int vy = (int) velocityTracker.getYVelocity();
+                velocityTracker.recycle();
+                velocityTracker = null;
+                dragging = false;
+                if (Math.abs(vy) > minFlingVelocity) {
+                    scroller.fling(0, getScrollY(), 0, -vy, 0, 0, 0, getMaxScrollY());
+                    int overshoot = scroller.getFinalY() == getMaxScrollY() ? Math.abs(vy) / 10 : 0;
                     postInvalidateOnAnimation();
-                } else {
-                    closeUp();
+                    if (overshoot > 0 && onFlingOverListener != null) {
+                        onFlingOverListener.onFlingOver(overshoot, scroller.getDuration());
+                    }
                 }
                 return true;
             default:
-                return super.onTouchEvent(event);
+                return true;
+        }
+    }
+
+    private void scrollToClamped(int y) {
+        int clamped = Math.max(0, Math.min(getMaxScrollY(), y));
+        int old = getScrollY();
+        if (clamped != old) {
+            scrollTo(0, clamped);
+            if (onScrollChangedListener != null) {
+                onScrollChangedListener.onScrollChanged(clamped, old, getMaxScrollY());
+            }
         }
     }
 
     @Override
     public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            int y = mScroller.getCurrY();
-            if (y >= mMaxY && mScroller.getFinalY() > mMaxY) {
-                scrollTo(0, mMaxY);
-                int left = mScroller.getFinalY() - y;
-                long duration = Math.max(mScroller.getDuration() - mScroller.timePassed(), 0);
-                mScroller.abortAnimation();
-                if (mOnFlingOverListener != null && left > 0) {
-                    mOnFlingOverListener.onFlingOver(left, duration);
-                }
-                return;
-            }
-            scrollTo(0, y);
-            if (y <= 0 && mScroller.getFinalY() < 0) {
-                mScroller.abortAnimation();
-                return;
-            }
+        if (scroller.computeScrollOffset()) {
+            scrollToClamped(scroller.getCurrY());
             postInvalidateOnAnimation();
         }
-    }
-
-    /**
-     * Shows or hides the whole header, whichever is nearer, when a drag left it half shown.
-     */
-    private void closeUp() {
-        int y = getScrollY();
-        if (y <= 0 || y >= mMaxY || mMaxY - y < DipUtils.dipToPx(getContext(), 1)) {
-            return;
-        }
-        int target = y < mMaxY / 2 ? 0 : mMaxY;
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "scrollY", y, target);
-        mCloseUpAnimatorConfigurator.configure(animator);
-        animator.start();
     }
 }
