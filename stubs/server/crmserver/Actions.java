@@ -245,31 +245,35 @@ final class Actions {
     }
 
     /**
-     * One page of a stored list: the records whose text fields hold the keyword (param "keyword", when given),
-     * page "pageNo" (from 1) of "pageSize" records, newest first.
+     * One page of a list as the app's PageList reads it: the records whose text holds the keyword (param "keyword",
+     * when given), page "curpage" (or "currentPage", "pageNo"; from 1) of "pageSize" records (default 20).
      */
     static JsonObject page(List<JsonObject> list, CrmServer.Request r) {
         String keyword = r.param("keyword");
-        JsonArray matched = new JsonArray();
+        List<JsonObject> matched = new java.util.ArrayList<>();
         synchronized (list) {
-            for (int i = list.size() - 1; i >= 0; i--) {
-                JsonObject o = list.get(i);
+            for (JsonObject o : list) {
                 if (keyword == null || keyword.isEmpty() || o.toString().contains(keyword)) {
                     matched.add(o);
                 }
             }
         }
-        int pageNo = r.param("pageNo") == null ? 1 : Integer.parseInt(r.param("pageNo"));
+        String pageParam = r.param("curpage") != null ? r.param("curpage")
+                : r.param("currentPage") != null ? r.param("currentPage") : r.param("pageNo");
+        int current = pageParam == null ? 1 : Math.max(1, Integer.parseInt(pageParam));
         int pageSize = r.param("pageSize") == null ? 20 : Integer.parseInt(r.param("pageSize"));
+        int pages = (matched.size() + pageSize - 1) / pageSize;
         JsonArray rows = new JsonArray();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(matched.size(), pageNo * pageSize); i++) {
+        for (int i = (current - 1) * pageSize; i < Math.min(matched.size(), current * pageSize); i++) {
             rows.add(matched.get(i));
         }
         JsonObject p = new JsonObject();
-        p.addProperty("pageNo", pageNo);
-        p.addProperty("pageSize", pageSize);
+        p.addProperty("currentPage", current);
+        p.addProperty("totalPages", pages);
         p.addProperty("totalCount", matched.size());
-        p.add("result", rows);
+        p.addProperty("pageSize", pageSize);
+        p.addProperty("hasNext", current < pages);
+        p.add("items", rows);
         return p;
     }
 }

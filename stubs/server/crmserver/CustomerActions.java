@@ -42,8 +42,8 @@ final class CustomerActions {
 
     static void register(Map<String, Actions.Action> table) {
         table.put("action_listViewMobile", CustomerActions::listWithFilter);
-        table.put("action_getCustomers", (s, r, u) -> page(customers(r, u, u.tenant.list("customers")), r));
-        table.put("action_highSeas_customers", (s, r, u) -> page(customers(r, u, u.tenant.list("customers")), r));
+        table.put("action_getCustomers", (s, r, u) -> Actions.page(customers(r, u, u.tenant.list("customers")), r));
+        table.put("action_highSeas_customers", (s, r, u) -> Actions.page(customers(r, u, u.tenant.list("customers")), r));
         table.put("action_customer_filter", (s, r, u) -> filterData(u));
         table.put("action_customer_createView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, null));
         table.put("action_customer_detailView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, customer(u, r.param("id"))));
@@ -68,7 +68,7 @@ final class CustomerActions {
                     out.add(c);
                 }
             }
-            return page(out, r);
+            return Actions.page(out, r);
         });
         table.put("action_customer_clear_collections", (s, r, u) -> {
             u.tenant.list("customers").forEach(c -> c.addProperty("collection", false));
@@ -145,7 +145,7 @@ final class CustomerActions {
                     out.add(c);
                 }
             }
-            return page(out, r);
+            return Actions.page(out, r);
         });
         table.put("action_contacts_delete", (s, r, u) -> {
             u.tenant.list("contacts").remove(required(find(u.tenant.list("contacts"), r.param("id"))));
@@ -208,7 +208,7 @@ final class CustomerActions {
     private static Object listWithFilter(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject o = new JsonObject();
         o.add("createSearchView", filterData(u));
-        o.add("data", page(customers(r, u, u.tenant.list("customers")), r));
+        o.add("data", Actions.page(customers(r, u, u.tenant.list("customers")), r));
         o.add("listPool", Store.array(u.tenant.list("highSeas")));
         return o;
     }
@@ -331,7 +331,7 @@ final class CustomerActions {
             }
         }
         out.sort(Comparator.comparingDouble(c -> Double.parseDouble(text(c, "distance"))));
-        return page(out, r);
+        return Actions.page(out, r);
     }
 
     // ---- contacts and tags ----
@@ -409,25 +409,6 @@ final class CustomerActions {
         return on ? "1" : "0";
     }
 
-    /** One page (param "curpage", from 1; 20 rows) as the app's PageList reads it. */
-    static JsonObject page(List<JsonObject> list, CrmServer.Request r) {
-        int pageSize = 20;
-        int current = r.param("curpage") == null ? 1 : Math.max(1, Integer.parseInt(r.param("curpage")));
-        int total = list.size();
-        int pages = (total + pageSize - 1) / pageSize;
-        JsonArray rows = new JsonArray();
-        for (int i = (current - 1) * pageSize; i < Math.min(total, current * pageSize); i++) {
-            rows.add(list.get(i));
-        }
-        JsonObject p = new JsonObject();
-        p.addProperty("currentPage", current);
-        p.addProperty("totalPages", pages);
-        p.addProperty("totalCount", total);
-        p.addProperty("pageSize", pageSize);
-        p.addProperty("hasNext", current < pages);
-        p.add("items", rows);
-        return p;
-    }
 
     private static JsonObject customer(Store.Session u, String id) {
         return find(u.tenant.list("customers"), id);
