@@ -47,9 +47,13 @@ public abstract class DataAdapter<T> extends BaseAdapter {
         return mData;
     }
 
-    public void setData(List<T> data) {
+    /** 换数据（调用方自行刷新） */
+    public void setItems(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
-        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        mData.clear();
     }
 
     @Override

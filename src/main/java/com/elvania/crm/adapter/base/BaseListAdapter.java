@@ -17,13 +17,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     protected Context mContext;
 
-    protected List<T> mData;
+    protected List<T> listData;
 
     protected LayoutInflater mInflater;
 
     public BaseListAdapter(Context context, List<T> data) {
         mContext = context;
-        mData = data == null ? new ArrayList<T>() : data;
+        listData = data == null ? new ArrayList<T>() : data;
         mInflater = LayoutInflater.from(context);
     }
 
@@ -34,34 +34,36 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public abstract View getItemView(int position, View convertView, ViewHolder holder);
 
     public List<T> getData() {
-        return mData;
+        return listData;
     }
 
-    public void setData(List<T> data) {
-        mData = data == null ? new ArrayList<T>() : data;
+    /** 换数据，不刷新 */
+    public void setListData(List<T> data) {
+        listData = data == null ? new ArrayList<T>() : data;
+    }
+
+    /** 换数据并刷新 */
+    public void refreshListData(List<T> data) {
+        setListData(data);
         notifyDataSetChanged();
     }
 
-    public void addAll(List<T> data) {
+    /** 追加数据并刷新 */
+    public void addListData(List<T> data) {
         if (data != null) {
-            mData.addAll(data);
+            listData.addAll(data);
             notifyDataSetChanged();
         }
     }
 
-    public void clear() {
-        mData.clear();
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getCount() {
-        return mData == null ? 0 : mData.size();
+        return listData == null ? 0 : listData.size();
     }
 
     @Override
     public T getItem(int position) {
-        return mData != null && position >= 0 && position < mData.size() ? mData.get(position) : null;
+        return listData != null && position >= 0 && position < listData.size() ? listData.get(position) : null;
     }
 
     @Override

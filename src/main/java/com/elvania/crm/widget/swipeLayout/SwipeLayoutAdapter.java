@@ -5,9 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+
+import com.elvania.crm.widget.multichoice.MultiChoiceAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +16,9 @@ import java.util.List;
 /**
  * 可左滑出操作按钮的列表适配器：每行是一个HorizontalScrollView，容器里第0个是内容（宽度为itemWidth），
  * 第1个是操作视图；松手时按操作视图宽度的一半决定展开或收起，同一时间只展开一行。
+ * 行可多选（MultiChoiceAdapter：按位置记选中）。
  */
-public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
+public abstract class SwipeLayoutAdapter<T> extends MultiChoiceAdapter {
 
     /** 没有操作视图 */
     public static final int NOT_ACTION_LAYOUT = -1;
@@ -49,7 +51,7 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getViewImpl(int position, View convertView, ViewGroup parent) {
         SwipeViewHolder viewHolder;
         if (convertView == null) {
             HorizontalScrollView hsv = new HorizontalScrollView(mContext);
@@ -82,6 +84,14 @@ public abstract class SwipeLayoutAdapter<T> extends BaseAdapter {
         setActionView(viewHolder.viewContainer.getChildAt(1), position, viewHolder.hSView);
         viewHolder.hSView.setOnTouchListener(new SwipeOnTouchListener(this, position, miTouchListener));
         return convertView;
+    }
+
+    /** 从列表中去掉一项并刷新 */
+    public void removeItem(T item) {
+        if (items != null) {
+            items.remove(item);
+            notifyDataSetChanged();
+        }
     }
 
     public HorizontalScrollView getCurrentActiveHSV() {
