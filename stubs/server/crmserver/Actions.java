@@ -234,6 +234,26 @@ final class Actions {
         return urls.size() == 1 ? urls.get(0) : urls;
     }
 
+    /**
+     * The cloud-storage upload the Qiniu stand-in sends (fields key, token, file): the file is kept under its key and
+     * the answer is the storage's own {key, hash, name, size}, or {error}.
+     */
+    static JsonObject qiniuUpload(CrmServer s, CrmServer.Request r) {
+        JsonObject o = new JsonObject();
+        Store.Upload file = r.files.get("file");
+        if (file == null || r.param("token") == null) {
+            o.addProperty("error", file == null ? "no file" : "no token");
+            return o;
+        }
+        String key = r.param("key") != null ? r.param("key") : file.name;
+        s.store.files.put(key, file);
+        o.addProperty("key", key);
+        o.addProperty("hash", Integer.toHexString(java.util.Arrays.hashCode(file.bytes)));
+        o.addProperty("name", file.name);
+        o.addProperty("size", file.bytes.length);
+        return o;
+    }
+
     // ---- helpers every part uses ----
 
     static JsonElement global(CrmServer s, String name) {

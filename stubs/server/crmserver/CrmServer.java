@@ -82,6 +82,8 @@ public class CrmServer {
                     answer = file.bytes;
                     type = "application/octet-stream";
                 }
+            } else if (req.action.equals("qiniu_upload") || req.action.equals("qiniu_upload/")) {
+                answer = GSON.toJson(Actions.qiniuUpload(this, req)).getBytes(StandardCharsets.UTF_8);
             } else {
                 answer = GSON.toJson(Actions.answer(this, req)).getBytes(StandardCharsets.UTF_8);
             }
