@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * A ListView that tells its IScrollListener whether the user scrolls down or up the list.
+ * A ListView that tells its IScrollListener whether the user scrolls down or up the list, and when it is back at the top.
  */
 public class XListView extends ListView {
 
@@ -14,6 +14,9 @@ public class XListView extends ListView {
         void onScrollDown();
 
         void onScrollUp();
+
+        /** The list is back at its first item. */
+        void onScrollTop();
     }
 
     private IScrollListener scrollListener;
@@ -37,6 +40,9 @@ public class XListView extends ListView {
                         scrollListener.onScrollDown();
                     } else {
                         scrollListener.onScrollUp();
+                    }
+                    if (firstVisibleItem == 0) {
+                        scrollListener.onScrollTop();
                     }
                 }
                 lastFirstItem = firstVisibleItem;

@@ -49,7 +49,7 @@ public class AddPaymentActualActivity extends BasePaymentActivity {
         if (combboxValues != null) {
             int i = 0;
             for (CombboxValue combboxValue : combboxValues) {
-                setValues(combboxValue.getId(), combboxValue.getLable(), i == 0);
+                setValues(combboxValue.getId(), combboxValue.getLabel(), i == 0);
                 i++;
             }
         }

@@ -20,7 +20,7 @@ public class CustDocument extends DbEntity implements Serializable {
     @DatabaseField
     private Long pid;
     @DatabaseField
-    private int type;
+    private Integer type;
     @DatabaseField
     private String name;
     @DatabaseField
@@ -76,11 +76,11 @@ public class CustDocument extends DbEntity implements Serializable {
         this.pid = pid;
     }
 
-    public int getType() {
+    public Integer getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(Integer type) {
         this.type = type;
     }
 

@@ -8,16 +8,24 @@ public class SortItem implements Serializable {
     private Long endDate;
 
 
-    private int id;
+    private Long id;
     private String label;
     private String value;
     private boolean checked;
 
-    public int getId() {
+    public SortItem() {
+    }
+
+    public SortItem(String label, Long id) {
+        this.label = label;
+        this.id = id;
+    }
+
+    public Long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

@@ -23,6 +23,36 @@ public class WorkReportAttachment extends DbEntity implements Serializable {
     @DatabaseField private String sourceId;
     @DatabaseField private String createdDate;
     @DatabaseField private int storeType;
+    @DatabaseField private Long createdBy;
+    @DatabaseField private Long itemid;
+    @DatabaseField private String permission;
+    @DatabaseField private Long pid;
+    @DatabaseField private int type;
+    @DatabaseField private String filetype;
+
+    public void setCreatedBy(Long createdBy) {
+        this.createdBy = createdBy;
+    }
+
+    public void setItemid(Long itemid) {
+        this.itemid = itemid;
+    }
+
+    public void setPermission(String permission) {
+        this.permission = permission;
+    }
+
+    public void setPid(Long pid) {
+        this.pid = pid;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setFiletype(String filetype) {
+        this.filetype = filetype;
+    }
 
     public Long getId() {
         return id;
