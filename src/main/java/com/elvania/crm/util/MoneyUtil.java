@@ -1,6 +1,7 @@
 package com.elvania.crm.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Writes an amount in Chinese capital numerals, as the 大写金额 field of a form shows it, e.g.
@@ -16,7 +17,7 @@ public class MoneyUtil {
     public static String toChinese(String amount) {
         BigDecimal value;
         try {
-            value = new BigDecimal(amount.trim()).setScale(2, BigDecimal.ROUND_HALF_UP);
+            value = new BigDecimal(amount.trim()).setScale(2, RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {
             return "";
         }
