@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.sytalin.saas.icrm.R;
 import com.google.gson.reflect.TypeToken;
 import com.elvania.crm.data.model.BaseData;
@@ -11,6 +13,7 @@ import com.elvania.crm.data.model.Result;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.GetBaseDataCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.util.DataUtils;
 
 import java.util.HashMap;
@@ -30,6 +33,12 @@ public class BaseDataUpdateService extends Service {
 
     public static boolean isStarted() {
         return started;
+    }
+
+    /** Tells the organization and contact screens (local broadcast BASE_DATA_UPDATE) to reload what is stored. */
+    public static void sendUpdateBroadcast() {
+        LocalBroadcastManager.getInstance(MainApplication.getInstance().getContext())
+                .sendBroadcast(new Intent("com.elvania.crm.BASE_DATA_UPDATE"));
     }
 
     @Override
@@ -53,6 +62,7 @@ public class BaseDataUpdateService extends Service {
 
                     @Override
                     public void success() {
+                        sendUpdateBroadcast();
                         stopSelf();
                     }
 

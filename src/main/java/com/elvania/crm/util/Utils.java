@@ -90,6 +90,15 @@ public class Utils {
         waitDialog.show();
     }
 
+    /**
+     * 显示带提示文字的等待框
+     */
+    public static synchronized void showDialog(FragmentActivity activity, String tip) {
+        dismissDialog();
+        waitDialog = new WaitDialog2(activity, tip);
+        waitDialog.show();
+    }
+
     public static synchronized void dismissDialog() {
         if (waitDialog != null) {
             waitDialog.dismiss();

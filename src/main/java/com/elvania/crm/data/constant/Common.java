@@ -181,7 +181,8 @@ public final class Common {
         Contract(5, "合同"),
         Workreport(6, "工作报告"),
         Dynamic(7, "动态"),
-        market_act(8, "市场活动");
+        market_act(8, "市场活动"),
+        Scheduled(9, "任务");
 
         private int value;
         private String text;

@@ -9,7 +9,7 @@ public class BusinessData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
+    private String id;
 
     private String name;
 
@@ -17,7 +17,7 @@ public class BusinessData implements Serializable {
 
     private Long custId;
 
-    private Long cust_id;
+    private String cust_id;
 
     private String custName;
 
@@ -33,11 +33,11 @@ public class BusinessData implements Serializable {
 
     private String salesAmount;
 
-    public Long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -65,11 +65,11 @@ public class BusinessData implements Serializable {
         this.custId = custId;
     }
 
-    public Long getCust_id() {
+    public String getCust_id() {
         return cust_id;
     }
 
-    public void setCust_id(Long cust_id) {
+    public void setCust_id(String cust_id) {
         this.cust_id = cust_id;
     }
 

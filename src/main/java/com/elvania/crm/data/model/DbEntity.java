@@ -12,10 +12,18 @@ public abstract class DbEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @DatabaseField(generatedId = true)
-    private Long localId;
+    private Long locPkId;
 
     @DatabaseField
     private Long dbId;
+
+    public Long getLocPkId() {
+        return locPkId;
+    }
+
+    public void setLocPkId(Long locPkId) {
+        this.locPkId = locPkId;
+    }
 
     public Long getDbId() {
         return dbId;

@@ -149,6 +149,17 @@ public abstract class SwipeLayoutAdapter<T> extends MultiChoiceAdapter {
         return items != null && position >= 0 && items.size() > position ? items.get(position) : null;
     }
 
+    /** 侧滑菜单里的按钮离底边 11dp（按钮须在 LinearLayout 中） */
+    protected void setMarginBottom(View... views) {
+        for (View view : views) {
+            if (view != null) {
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
+                layoutParams.bottomMargin = (int) (mContext.getResources().getDisplayMetrics().density * 11 + 0.5f);
+                view.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
     public interface ItemClickListener<T> {
         void onItemClick(View view, T object, int position);
 

@@ -13,7 +13,7 @@ public class CombboxValue implements Serializable {
     private Long id;
     private String label;
     private String value;
-    private Long custId;
+    private String custId;
     private String customerName;
     private String compName;
     private Long dbId;
@@ -22,7 +22,7 @@ public class CombboxValue implements Serializable {
     public CombboxValue() {
     }
 
-    public CombboxValue(Long id, String label, String value, Long custId, String customerName, String compName) {
+    public CombboxValue(Long id, String label, String value, String custId, String customerName, String compName) {
         this.id = id;
         this.label = label;
         this.value = value;
@@ -31,7 +31,7 @@ public class CombboxValue implements Serializable {
         this.compName = compName;
     }
 
-    public CombboxValue(Long id, String label, String value, Long custId, String customerName, String compName,
+    public CombboxValue(Long id, String label, String value, String custId, String customerName, String compName,
             Long dbId, Long ownerId) {
         this(id, label, value, custId, customerName, compName);
         this.dbId = dbId;
