@@ -103,6 +103,11 @@ public final class AppDriver implements AutoCloseable {
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         collect(current.getWindow().getDecorView(), out);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && !(current instanceof FragmentActivity
+                && dialog == dialogOfFragments((FragmentActivity) current))) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
         if (current instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
                 if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
@@ -114,6 +119,15 @@ public final class AppDriver implements AutoCloseable {
         return out;
     }
 
+    private static android.app.Dialog dialogOfFragments(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                return ((DialogFragment) f).getDialog();
+            }
+        }
+        return null;
+    }
+
     public String screen() {
         return current.getClass().getSimpleName() + ": " + String.join(" | ", texts());
     }
@@ -122,8 +136,87 @@ public final class AppDriver implements AutoCloseable {
         System.out.println("[screen] " + screen());
     }
 
-    private static void collect(View v, List<String> out) {
+    /** Clicks the first view on screen (this activity's or a dialog's) that shows the text, or its clickable parent. */
+    public void clickText(String text) {
+        View v = null;
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            v = findText(dialog.getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            v = findText(current.getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + screen());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (!onScreen(v)) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Visible, and when it is a page of a ViewPager, the current page (pages lie side by side, one width each). */
+    private static boolean onScreen(View v) {
         if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v.getParent() instanceof androidx.viewpager.widget.ViewPager) {
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) v.getParent();
+            int x = pager.getCurrentItem() * pager.getWidth();
+            return v.getLeft() <= x && x < v.getRight();
+        }
+        return true;
+    }
+
+    /** The view with this id on screen (this activity's current pages). */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(int id) {
+        View v = findId(current.getWindow().getDecorView(), id);
+        if (v == null) {
+            throw new AssertionError("no view " + id + " on " + screen());
+        }
+        return (V) v;
+    }
+
+    private static View findId(View v, int id) {
+        if (!onScreen(v)) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findId(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!onScreen(v)) {
             return;
         }
         if (v instanceof TextView) {

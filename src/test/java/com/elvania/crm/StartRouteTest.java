@@ -1,35 +1,99 @@
 package com.elvania.crm;
 
-import android.view.View;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.elvania.crm.activity.GuidePageActivity;
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.login.PreLoginActivity;
+import com.elvania.crm.storage.MainApplication;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+/** The start path from the launcher, against the CRM server stand-in with its seeded demo tenant. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRouteTest {
 
+    /** Launcher, first start: the splash hands on to the guide, whose last page opens the login host. */
+    private static void toLoginPage(AppDriver app) throws Exception {
+        app.launch();
+        app.run(Duration.ofSeconds(4));
+        assertEquals(GuidePageActivity.class, app.follow().getClass());
+        ViewPager pager = app.current().findViewById(R.id.guide_page_promotion_viewpager);
+        pager.setCurrentItem(2, false);
+        app.settle();
+        app.current().findViewById(R.id.btn_promotion_page4_login).performClick();
+        assertEquals(PreLoginActivity.class, app.follow().getClass());
+        app.run(Duration.ofSeconds(1));
+        app.clickText("同意并继续");
+        app.clickText("登录");
+        app.run(Duration.ofSeconds(1));
+        app.print();
+    }
+
+    private static void logIn(AppDriver app, String user, String password) {
+        ((EditText) app.view(R.id.et_username)).setText(user);
+        ((EditText) app.view(R.id.et_password)).setText(password);
+        ((CheckBox) app.view(R.id.cb_agree)).setChecked(true);
+        app.view(R.id.btn_login).performClick();
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void firstStartGoesThroughTheGuideToTheLoginPage() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.launch();
-            app.run(Duration.ofSeconds(4));
-            app.follow();
-            ViewPager pager = app.current().findViewById(R.id.guide_page_promotion_viewpager);
-            pager.setCurrentItem(2, false);
-            app.run(Duration.ofMillis(500));
-            app.current().findViewById(R.id.btn_promotion_page4_login).performClick();
-            app.follow();
-            app.run(Duration.ofSeconds(2));
+            toLoginPage(app);
+            assertTrue(app.texts().contains("[请输入手机号]"));
+            assertTrue(app.texts().contains("[请输入密码]"));
+        }
+    }
+
+    @Test
+    public void theSeededUserLogsInAndTheAppOpensTheMainScreen() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            toLoginPage(app);
+            logIn(app, "13800000001", "demo123");
+            assertTrue(app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                    Duration.ofSeconds(20)));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainPagerIndicatorActivity.class.getName(), next.getComponent().getClassName());
+            assertNotNull(MainApplication.getInstance().getPreferces().get("LOGIN_INFO"));
+        }
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndStaysOnTheLoginPage() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            toLoginPage(app);
+            logIn(app, "13800000001", "wrong-password");
+            app.run(Duration.ofSeconds(3));
             app.print();
-            System.out.println("[views] " + app.current().getWindow().getDecorView());
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+            assertTrue(app.screen(), app.texts().contains("登录失败，是否忘记密码"));
+            assertEquals(PreLoginActivity.class, app.current().getClass());
+        }
+    }
+
+    @Test
+    public void anEmptyUserNameIsRefused() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            toLoginPage(app);
+            ((EditText) app.view(R.id.et_password)).setText("demo123");
+            assertFalse(app.view(R.id.btn_login).isEnabled());
         }
     }
 }
