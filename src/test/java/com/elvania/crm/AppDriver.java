@@ -37,6 +37,32 @@ public final class AppDriver implements AutoCloseable {
 
     public AppDriver() throws Exception {
         server = CrmServer.start();
+        bindableServices();
+    }
+
+    /**
+     * Plays the system's part in bindService: each service in the manifest that implements onBind is created and its
+     * binder handed to whoever binds it (Robolectric alone hands a null binder).
+     */
+    private static void bindableServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_SERVICES);
+        for (android.content.pm.ServiceInfo service : info.services) {
+            Class<?> type = Class.forName(service.name);
+            try {
+                type.getDeclaredMethod("onBind", Intent.class);
+            } catch (NoSuchMethodException notBindable) {
+                continue;
+            }
+            Intent intent = new Intent().setClassName(app, service.name);
+            @SuppressWarnings("unchecked")
+            android.app.Service created = Robolectric.buildService((Class<android.app.Service>) type, intent).create().get();
+            android.os.IBinder binder = created.onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+            }
+        }
     }
 
     /** Starts the launcher activity that the manifest names. */
@@ -213,6 +239,13 @@ public final class AppDriver implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /** The visible texts under one view of the current screen. */
+    public List<String> texts(int id) {
+        List<String> out = new ArrayList<>();
+        collect(view(id), out);
+        return out;
     }
 
     private static void collect(View v, List<String> out) {

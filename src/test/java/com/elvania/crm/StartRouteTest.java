@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The start path from the launcher, against the CRM server stand-in with its seeded demo tenant. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +63,17 @@ public class StartRouteTest {
     }
 
     @Test
-    public void theSeededUserLogsInAndTheAppOpensTheMainScreen() throws Exception {
+    public void theSeededUserLogsInAndReachesTheMainScreenWithItsFiveTabs() throws Exception {
         try (AppDriver app = new AppDriver()) {
             toLoginPage(app);
             logIn(app, "13800000001", "demo123");
             assertTrue(app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
                     Duration.ofSeconds(20)));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(MainPagerIndicatorActivity.class.getName(), next.getComponent().getClassName());
             assertNotNull(MainApplication.getInstance().getPreferces().get("LOGIN_INFO"));
+            assertEquals(MainPagerIndicatorActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertEquals(Arrays.asList("消息", "工作圈", "CRM", "工作", "我"), app.texts(R.id.indicator));
         }
     }
 
