@@ -62,6 +62,24 @@ final class Actions {
             return null;
         });
         TABLE.put("act_upload_to_file_system", Actions::upload);
+        // start: what the main screen's tabs ask for on opening
+        TABLE.put("act_auth_apps", (s, r, u) -> u.tenant.list("authzApps"));
+        TABLE.put("action_common_getUnit", (s, r, u) -> {
+            JsonObject unit = new JsonObject();
+            unit.add("unit", u.tenant.record.get("unit"));
+            return unit;
+        });
+        TABLE.put("getContractCheckStatus", (s, r, u) -> u.tenant.list("contractCheckStatus"));
+        TABLE.put("action_get_realtion_dept", Actions::relatedDepartments);
+        TABLE.put("action_getSelfList", (s, r, u) -> {
+            List<JsonObject> own = new java.util.ArrayList<>();
+            for (JsonObject g : u.tenant.list("selfGroups")) {
+                if (g.get("ownerId").getAsLong() == u.userId()) {
+                    own.add(g);
+                }
+            }
+            return own;
+        });
         // start: SyncDataService (login log, this device's call-history switch and calls)
         TABLE.put("action_login_log", (s, r, u) -> {
             JsonObject log = new JsonObject();
@@ -195,7 +213,13 @@ final class Actions {
     private static Object baseData(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject o = new JsonObject();
         o.add("userDetail", userDetail(u.tenant, u.user));
-        o.add("rights", Store.array(u.tenant.list("rights")));
+        JsonArray rights = new JsonArray();
+        for (JsonObject right : u.tenant.list("rights")) {
+            if (right.get("userId").getAsLong() == u.userId()) {
+                rights.add(right);
+            }
+        }
+        o.add("rights", rights);
         o.add("manageUsers", Store.array(u.tenant.list("manageUsers")));
         o.add("departments", Store.array(u.tenant.list("departments")));
         o.add("isActivated", u.user.get("isActivated"));
@@ -252,6 +276,31 @@ final class Actions {
         o.addProperty("name", file.name);
         o.addProperty("size", file.bytes.length);
         return o;
+    }
+
+    /** The user's own department and every department under it, as id and name. */
+    private static Object relatedDepartments(CrmServer s, CrmServer.Request r, Store.Session u) {
+        List<JsonObject> departments = u.tenant.list("departments");
+        Set<Long> ids = new HashSet<>();
+        ids.add(u.user.get("deptId").getAsLong());
+        for (boolean grew = true; grew; ) {
+            grew = false;
+            for (JsonObject d : departments) {
+                if (ids.contains(d.get("parentId").getAsLong())) {
+                    grew |= ids.add(d.get("id").getAsLong());
+                }
+            }
+        }
+        JsonArray related = new JsonArray();
+        for (JsonObject d : departments) {
+            if (ids.contains(d.get("id").getAsLong())) {
+                JsonObject child = new JsonObject();
+                child.add("id", d.get("id"));
+                child.add("name", d.get("deptName"));
+                related.add(child);
+            }
+        }
+        return related;
     }
 
     // ---- helpers every part uses ----

@@ -78,6 +78,23 @@ public class StartRouteTest {
     }
 
     @Test
+    public void theCrmTabListsTheModulesTheUsersRightsAllow() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            toLoginPage(app);
+            logIn(app, "13800000002", "lisi123");
+            assertTrue(app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
+                    Duration.ofSeconds(20)));
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.clickText("CRM");
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.screen(), app.texts().contains("客户"));
+            assertFalse(app.screen(), app.texts().contains("市场活动"));
+        }
+    }
+
+    @Test
     public void aWrongPasswordShowsTheErrorAndStaysOnTheLoginPage() throws Exception {
         try (AppDriver app = new AppDriver()) {
             toLoginPage(app);
