@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.sytalin.saas.icrm.R;
+
 import crmserver.CrmServer;
 
 /**
@@ -81,6 +83,45 @@ public final class AppDriver implements AutoCloseable {
         current = controller.get();
         settle();
         print();
+        return current;
+    }
+
+    /** From the launcher through the guide and the login page to the main screen, logged in as the given user. */
+    public Activity logInToMainScreen(String user, String password) throws Exception {
+        launch();
+        run(Duration.ofSeconds(4));
+        follow();
+        ((androidx.viewpager.widget.ViewPager) view(R.id.guide_page_promotion_viewpager)).setCurrentItem(2, false);
+        settle();
+        view(R.id.btn_promotion_page4_login).performClick();
+        follow();
+        run(Duration.ofSeconds(1));
+        clickText("同意并继续");
+        clickText("登录");
+        run(Duration.ofSeconds(1));
+        ((TextView) view(R.id.et_username)).setText(user);
+        ((TextView) view(R.id.et_password)).setText(password);
+        ((android.widget.CheckBox) view(R.id.cb_agree)).setChecked(true);
+        view(R.id.btn_login).performClick();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, Duration.ofSeconds(20));
+        follow();
+        run(Duration.ofSeconds(2));
+        return current;
+    }
+
+    /** Presses back; when that finishes the current activity, the one below it becomes current again. */
+    public Activity back() throws Exception {
+        current.onBackPressed();
+        settle();
+        if (current.isFinishing() && controllers.size() > 1) {
+            ActivityController<? extends Activity> top = controllers.remove(controllers.size() - 1);
+            top.pause().stop().destroy();
+            ActivityController<? extends Activity> below = controllers.get(controllers.size() - 1);
+            below.restart().resume();
+            current = below.get();
+            settle();
+            print();
+        }
         return current;
     }
 

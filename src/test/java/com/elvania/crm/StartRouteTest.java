@@ -80,12 +80,7 @@ public class StartRouteTest {
     @Test
     public void theCrmTabListsTheModulesTheUsersRightsAllow() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            toLoginPage(app);
-            logIn(app, "13800000002", "lisi123");
-            assertTrue(app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
-                    Duration.ofSeconds(20)));
-            app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.logInToMainScreen("13800000002", "lisi123");
             app.clickText("CRM");
             app.run(Duration.ofSeconds(2));
             app.print();
