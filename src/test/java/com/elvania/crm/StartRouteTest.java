@@ -90,6 +90,26 @@ public class StartRouteTest {
     }
 
     @Test
+    public void theNextStartLogsInByItselfUntilTheUserLogsOut() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            app.launch();
+            app.run(Duration.ofSeconds(4));
+            assertEquals(MainPagerIndicatorActivity.class, app.follow().getClass());
+            app.clickText("我");
+            app.clickText("设置");
+            app.follow();
+            app.clickText("退出登录");
+            app.clickText("确定");
+            app.run(Duration.ofSeconds(1));
+            assertEquals(PreLoginActivity.class, app.follow().getClass());
+            app.launch();
+            app.run(Duration.ofSeconds(4));
+            assertEquals(PreLoginActivity.class, app.follow().getClass());
+        }
+    }
+
+    @Test
     public void aWrongPasswordShowsTheErrorAndStaysOnTheLoginPage() throws Exception {
         try (AppDriver app = new AppDriver()) {
             toLoginPage(app);
