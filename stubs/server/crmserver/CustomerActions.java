@@ -22,17 +22,17 @@ import java.util.Map;
 final class CustomerActions {
 
     /** The forms used when the seed brings none: the fields the app's create screens send. */
-    private static final String CUSTOMER_ITEMS = "[{\"id\":1,\"lable\":\"客户名称\",\"mappingName\":\"name\",\"ftype\":\"text\","
+    private static final String CUSTOMER_ITEMS = "[{\"id\":1,\"comboxid\":-1,\"lable\":\"客户名称\",\"mappingName\":\"name\",\"ftype\":\"text\","
             + "\"isMust\":true,\"isEditable\":true,\"isFilter\":true,\"maxLen\":50,\"sortOrder\":1},"
-            + "{\"id\":2,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
-            + "{\"id\":3,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":3},"
-            + "{\"id\":4,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4}]";
-    private static final String CONTACT_ITEMS = "[{\"id\":11,\"lable\":\"姓名\",\"mappingName\":\"name\",\"ftype\":\"text\","
-            + "\"isMust\":true,\"isEditable\":true,\"maxLen\":30,\"sortOrder\":1},"
-            + "{\"id\":12,\"lable\":\"职务\",\"mappingName\":\"title\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
-            + "{\"id\":13,\"lable\":\"手机\",\"mappingName\":\"mobile\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":3},"
-            + "{\"id\":14,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":4},"
-            + "{\"id\":15,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5}]";
+            + "{\"id\":2,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
+            + "{\"id\":3,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":3},"
+            + "{\"id\":4,\"comboxid\":-1,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4}]";
+    private static final String CONTACT_ITEMS = "[{\"id\":11,\"comboxid\":-1,\"lable\":\"姓名\",\"mappingName\":\"name\",\"ftype\":\"text\","
+            + "\"isMust\":true,\"isEditable\":true,\"isFilter\":true,\"maxLen\":30,\"sortOrder\":1},"
+            + "{\"id\":12,\"comboxid\":-1,\"lable\":\"职务\",\"mappingName\":\"title\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
+            + "{\"id\":13,\"comboxid\":-1,\"lable\":\"手机\",\"mappingName\":\"mobile\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":3},"
+            + "{\"id\":14,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":4},"
+            + "{\"id\":15,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5}]";
 
     /** Request fields that are not record fields. */
     private static final List<String> NOT_FIELDS = Arrays.asList("CONSTANT_OWNERID", "activityId", "tagIds", "id", "from", "ins");
@@ -134,6 +134,7 @@ final class CustomerActions {
         table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
         table.put("action_contact_detailView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS,
                 find(u.tenant.list("contacts"), r.param("id"))));
+        table.put("action_contact_createSearchView", (s, r, u) -> filterItems(u, "contactItems", CONTACT_ITEMS));
         table.put("action_contacts_save", (s, r, u) -> saveContact(s, r, u, false));
         table.put("action_contacts_saveContactStep", (s, r, u) -> saveContact(s, r, u, false));
         table.put("action_contacts_update", (s, r, u) -> saveContact(s, r, u, true));
@@ -226,11 +227,14 @@ final class CustomerActions {
                 if (ids != null && !ids.contains(text(c, "id"))) {
                     continue;
                 }
-                if (poolId != null ? !poolId.equals(text(c, "poolId")) : c.has("poolId") && ids == null) {
+                if (poolId != null ? !("all".equals(poolId) ? c.has("poolId") : poolId.equals(text(c, "poolId")))
+                        : c.has("poolId") && ids == null) {
                     continue;
                 }
-                if (("1".equals(type) || "2".equals(type) || "3".equals(type)) && owners != null
-                        && !owners.contains(text(c, "ownerId"))) {
+                if (owners != null && !owners.contains(text(c, "ownerId"))) {
+                    continue;
+                }
+                if ("3".equals(type) && r.param("day") != null && text(c, "lastContactDate").compareTo(daysAgo(r.param("day"))) > 0) {
                     continue;
                 }
                 if ("1".equals(r.param("attention")) && !(c.has("attention") && c.get("attention").getAsBoolean())) {
@@ -250,15 +254,20 @@ final class CustomerActions {
 
     private static JsonObject filterData(Store.Session u) {
         JsonObject o = new JsonObject();
+        o.add("items", filterItems(u, "customerItems", CUSTOMER_ITEMS));
+        o.add("tags", Store.array(u.tenant.list("tags")));
+        return o;
+    }
+
+    /** The form's items that a list can filter by. */
+    private static JsonArray filterItems(Store.Session u, String list, String defaults) {
         JsonArray items = new JsonArray();
-        for (JsonElement e : items(u, "customerItems", CUSTOMER_ITEMS)) {
+        for (JsonElement e : items(u, list, defaults)) {
             if (e.getAsJsonObject().has("isFilter") && e.getAsJsonObject().get("isFilter").getAsBoolean()) {
                 items.add(e);
             }
         }
-        o.add("items", items);
-        o.add("tags", Store.array(u.tenant.list("tags")));
-        return o;
+        return items;
     }
 
     /** A form: the template items, and the record's values by mapping name when there is a record. */
@@ -454,6 +463,10 @@ final class CustomerActions {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static String daysAgo(String days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - Long.parseLong(days) * 86400000L));
     }
 
     private static double metres(double lat1, double lng1, double lat2, double lng2) {

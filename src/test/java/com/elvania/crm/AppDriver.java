@@ -36,6 +36,8 @@ public final class AppDriver implements AutoCloseable {
     private final CrmServer server;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity current;
+    /** The activities started for a result: back() hands their result to the activity below. */
+    private final List<Activity> forResult = new ArrayList<>();
 
     public AppDriver() throws Exception {
         server = CrmServer.start();
@@ -117,6 +119,10 @@ public final class AppDriver implements AutoCloseable {
             ActivityController<? extends Activity> top = controllers.remove(controllers.size() - 1);
             top.pause().stop().destroy();
             ActivityController<? extends Activity> below = controllers.get(controllers.size() - 1);
+            if (forResult.remove(top.get())) {
+                shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(),
+                        shadowOf(top.get()).getResultIntent());
+            }
             below.restart().resume();
             current = below.get();
             settle();
@@ -133,7 +139,18 @@ public final class AppDriver implements AutoCloseable {
             last = next;
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        return last == null ? current : open(last);
+        int requestCode = -1;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+            requestCode = r.requestCode;
+        }
+        if (last == null) {
+            return current;
+        }
+        Activity opened = open(last);
+        if (requestCode >= 0) {
+            forResult.add(opened);
+        }
+        return opened;
     }
 
     /** Lets the main looper run, its delayed tasks included, for the given time while background work answers. */
