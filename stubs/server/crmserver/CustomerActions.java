@@ -141,12 +141,14 @@ final class CustomerActions {
         table.put("action_contact_listView", (s, r, u) -> {
             List<JsonObject> out = new ArrayList<>();
             String name = r.param("name");
+            List<String> owners = r.param("queryOwnerIds") == null ? null : ids(r.param("queryOwnerIds"));
             for (JsonObject c : u.tenant.list("contacts")) {
-                if (name == null || name.isEmpty() || text(c, "name").contains(name)) {
+                if ((name == null || name.isEmpty() || text(c, "name").contains(name))
+                        && (owners == null || owners.contains(text(c, "ownerId")))) {
                     out.add(c);
                 }
             }
-            return Actions.page(out, r);
+            return Actions.page(sorted(out, r), r);
         });
         table.put("action_contacts_delete", (s, r, u) -> {
             u.tenant.list("contacts").remove(required(find(u.tenant.list("contacts"), r.param("id"))));
@@ -246,6 +248,11 @@ final class CustomerActions {
                 out.add(c);
             }
         }
+        return sorted(out, r);
+    }
+
+    /** The records in the order the request asks (orderBy, desc; newest created first by default). */
+    private static List<JsonObject> sorted(List<JsonObject> out, CrmServer.Request r) {
         String orderBy = r.param("orderBy") == null ? "createdDate" : r.param("orderBy");
         Comparator<JsonObject> order = Comparator.comparing(c -> text(c, orderBy));
         out.sort("0".equals(r.param("desc")) ? order : order.reversed());

@@ -10,9 +10,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.customer.ContactListActivity;
+import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.data.model.PopModel;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
@@ -26,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The customer part's jobs from the launcher: the CRM tab's customer, contact and high-seas screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +44,26 @@ public class CustomerJobsTest {
         app.run(Duration.ofSeconds(1));
         app.view(R.id.guide_close_btn).performClick();
         app.settle();
+        tile(app, title);
+    }
+
+    /** On the CRM tab: opens the tile with this title. */
+    private static void tile(AppDriver app, String title) throws Exception {
         PullToRefreshListView tiles = app.view(R.id.gv_crm);
         clickItem(app, tiles.getRefreshableView(), title);
         app.follow();
         app.run(Duration.ofSeconds(3));
         app.print();
+    }
+
+    /** Opens the top bar's "+" menu and picks the entry with this title. */
+    private static void addMenu(AppDriver app, String title) throws Exception {
+        app.view(R.id.tv_right_next).performClick();
+        app.settle();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickItem(app, find(menu.getContentView(), ListView.class), title);
+        app.follow();
+        app.run(Duration.ofSeconds(2));
     }
 
     /** Taps the row of a list (the CRM tiles, a popup menu) whose item shows this title, as a finger would. */
@@ -91,12 +111,7 @@ public class CustomerJobsTest {
     public void aNewCustomerIsSavedAndListed() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openTile(app, "客户");
-            app.view(R.id.tv_right_next).performClick();
-            app.settle();
-            PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            clickItem(app, find(menu.getContentView(), ListView.class), "手动新建");
-            app.follow();
-            app.run(Duration.ofSeconds(2));
+            addMenu(app, "手动新建");
             assertEquals(CustomerCreateActivity.class, app.current().getClass());
             find(app.view(R.id.customer_create_detail), EditText.class).setText("星河软件有限公司");
             app.view(R.id.tv_right_next).performClick();
@@ -108,6 +123,54 @@ public class CustomerJobsTest {
             app.print();
             assertEquals(CustomerListActivity.class, app.current().getClass());
             assertTrue(app.screen(), app.texts().contains("星河软件有限公司"));
+        }
+    }
+
+    @Test
+    public void aCustomerRowOpensItsDetailPage() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "客户");
+            app.clickText("华东机电有限公司");
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            app.print();
+            assertEquals(CustomerHomePageActivity2.class, app.current().getClass());
+            assertEquals("华东机电有限公司", ((TextView) app.view(R.id.customer_homepage_name)).getText().toString());
+            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("动态", "资料", "相关信息")));
+        }
+    }
+
+    @Test
+    public void theContactListShowsTheUsersContactsAndANewContactJoinsIt() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "联系人");
+            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("王建国", "刘芳")));
+            addMenu(app, "手动添加");
+            assertEquals(CustomerContactCreateActivity.class, app.current().getClass());
+            find(app.view(R.id.customer_create_detail), EditText.class).setText("赵敏");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(2));
+            app.back();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertEquals(ContactListActivity.class, app.current().getClass());
+            assertTrue(app.screen(), app.texts().contains("赵敏"));
+        }
+    }
+
+    @Test
+    public void aClaimedHighSeasCustomerLeavesThePoolForTheUsersList() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "公海客户");
+            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("西部物流公司", "东海贸易行")));
+            app.clickText("领取");
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertFalse(app.screen(), app.texts().contains("西部物流公司"));
+            assertTrue(app.screen(), app.texts().contains("东海贸易行"));
+            app.back();
+            tile(app, "客户");
+            assertTrue(app.screen(), app.texts().contains("西部物流公司"));
         }
     }
 }
