@@ -117,6 +117,13 @@ public final class AppDriver implements AutoCloseable {
             ActivityController<? extends Activity> top = controllers.remove(controllers.size() - 1);
             top.pause().stop().destroy();
             ActivityController<? extends Activity> below = controllers.get(controllers.size() - 1);
+            try {
+                // a finished activity that was started for a result hands it to its starter, as the system does
+                shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(),
+                        shadowOf(top.get()).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started without a request code: no result to hand on
+            }
             below.restart().resume();
             current = below.get();
             settle();

@@ -1,0 +1,157 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.Trail.TrailCreateActivity;
+import com.elvania.crm.activity.Trail.TrailListActivity;
+import com.elvania.crm.activity.opportunity.OppoCreatActivity;
+import com.elvania.crm.activity.opportunity.OppoListActivity;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The jobs of leads, opportunities, contracts and market activities, from the launcher's CRM tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp") // a screen tall enough for every module of the CRM tab
+public class SalesJobsTest {
+
+    /** Logs in as the demo user, opens the CRM tab, closes its guide and opens one of its modules. */
+    private static void openModule(AppDriver app, String module) throws Exception {
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("CRM");
+        app.run(Duration.ofSeconds(1));
+        app.view(R.id.guide_close_btn).performClick();
+        app.settle();
+        clickRow(app, app.current().getWindow().getDecorView(), module);
+        app.follow();
+        app.run(Duration.ofSeconds(2));
+        app.print();
+    }
+
+    /** Taps the row of a list (the list's child that shows the text), or the text's clickable view. */
+    private static void clickRow(AppDriver app, View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + app.screen());
+        }
+        while (!(v.getParent() instanceof AdapterView) && !v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        app.settle();
+    }
+
+    /** Taps a row of the pop-up menu shown last. */
+    private static void clickMenu(AppDriver app, String text) {
+        app.settle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickRow(app, menu.getContentView(), text);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The form's text fields, in order. */
+    private static List<EditText> fields(View v, List<EditText> out) {
+        if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
+            out.add((EditText) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                fields(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static List<EditText> fields(AppDriver app) {
+        return fields(app.current().getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    @Test
+    public void aNewLeadIsSavedAndShownInTheLeadList() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "线索");
+            assertEquals(TrailListActivity.class, app.current().getClass());
+            assertTrue(app.texts().contains("华东贸易有限公司"));
+            app.view(R.id.tv_right_next).performClick();
+            clickMenu(app, "新建线索");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            assertEquals(TrailCreateActivity.class, app.current().getClass());
+            fields(app).get(0).setText("南方电子有限公司");
+            fields(app).get(1).setText("孙丽");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.current().isFinishing());
+            app.back();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts().contains("南方电子有限公司"));
+            assertTrue(app.texts().contains("孙丽"));
+        }
+    }
+
+    @Test
+    public void aNewOpportunityIsSavedAndShownInTheOpportunityList() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "商机");
+            assertEquals(OppoListActivity.class, app.current().getClass());
+            assertTrue(app.texts().contains("华东贸易年度采购"));
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            assertEquals(OppoCreatActivity.class, app.current().getClass());
+            fields(app).get(0).setText("南方电子扩容项目");
+            fields(app).get(1).setText("50000");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(2));
+            app.clickText("取消"); // no products now
+            assertTrue(app.current().isFinishing());
+            app.back();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts().contains("南方电子扩容项目"));
+            assertTrue(app.texts().contains("销售金额50,000.00元"));
+        }
+    }
+}
