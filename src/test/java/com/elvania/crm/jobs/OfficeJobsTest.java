@@ -1,0 +1,164 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elvania.crm.AppDriver;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The office jobs (tasks, work reports, approvals, calendar, attendance) from the launcher's main screen, tab 工作. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class OfficeJobsTest {
+
+    private static AppDriver toWorkTab() throws Exception {
+        AppDriver app = new AppDriver();
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("工作");
+        app.run(Duration.ofSeconds(1));
+        return app;
+    }
+
+    /** Picks the item that shows the text in the list of the popup window shown last. */
+    private static void popupItem(AppDriver app, String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + text);
+    }
+
+    /** The current screen has finished: back to the one that started it, which gets its result as the system hands it. */
+    private static void returnResult(AppDriver app) throws Exception {
+        Activity done = app.current();
+        int resultCode = shadowOf(done).getResultCode();
+        Intent data = shadowOf(done).getResultIntent();
+        app.back();
+        shadowOf(app.current()).receiveResult(done.getIntent(), resultCode, data);
+        app.settle();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row of a list or grid on screen that shows the text, as a tap on a list row does. */
+    private static void listItem(AppDriver app, String text) {
+        List<AbsListView> lists = new ArrayList<>();
+        all(app.current().getWindow().getDecorView(), AbsListView.class, lists);
+        for (AbsListView list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    app.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no list row " + text + " on " + app.screen());
+    }
+
+    private static <T> void all(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    @Test
+    public void aNewTaskIsSavedAndShownInTheTaskList() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("任务");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.view(R.id.tv_right_last).performClick();
+            app.settle();
+            popupItem(app, "新建任务");
+            app.follow();
+            ((TextView) app.view(R.id.et_title)).setText("拜访客户");
+            app.view(R.id.tv_right_next).performClick();
+            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
+            returnResult(app);
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts(R.id.task_tasklist).contains("拜访客户"));
+        }
+    }
+
+    @Test
+    public void aWrittenDailyReportIsSentToItsReviewerAndShownInTheReportList() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("工作报告");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.view(R.id.guide_create_workreport_know_btn).performClick();
+            app.view(R.id.ll_report_summary).performClick();
+            app.follow();
+            ((TextView) app.view(R.id.report_input)).setText("完成了三次拜访");
+            app.view(R.id.tv_right_next).performClick();
+            returnResult(app);
+            app.view(R.id.ll_report_read_people).performClick();
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            listItem(app, "李四");
+            app.view(R.id.btn_confirm).performClick();
+            returnResult(app);
+            app.view(R.id.work_report_detail_commit).performClick();
+            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
+            returnResult(app);
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts(R.id.report_list).stream().anyMatch(t -> t.contains("我的日报")));
+        }
+    }
+}
