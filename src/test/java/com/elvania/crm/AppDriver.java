@@ -28,7 +28,8 @@ import crmserver.CrmServer;
 
 /**
  * Runs the app as the launcher does under Robolectric: the manifest's MAIN/LAUNCHER activity first, then each
- * activity the current one starts, printing every screen it reaches as the visible texts of its views.
+ * activity the current one starts (for a result: the result goes back when it finishes), printing every screen it
+ * reaches as the visible texts of its views.
  * The CRM server stand-in runs in-process on this machine.
  */
 public final class AppDriver implements AutoCloseable {
@@ -36,6 +37,8 @@ public final class AppDriver implements AutoCloseable {
     private final CrmServer server;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity current;
+    /** The intents that started activities for a result, by activity, to hand their result back. */
+    private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
 
     public AppDriver() throws Exception {
         server = CrmServer.start();
@@ -75,10 +78,20 @@ public final class AppDriver implements AutoCloseable {
     }
 
     /** Opens the activity that an intent names, as the system would, and shows it. */
-    @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws Exception {
+        return open(intent, -1);
+    }
+
+    /** Opens it as started by the current activity for a result (requestCode >= 0): the caller is its calling activity. */
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && current != null) {
+            shadowOf(controller.get()).setCallingActivity(current.getComponentName());
+            forResult.put(controller.get(), intent);
+        }
+        controller.setup();
         controllers.add(controller);
         current = controller.get();
         settle();
@@ -113,10 +126,19 @@ public final class AppDriver implements AutoCloseable {
     public Activity back() throws Exception {
         current.onBackPressed();
         settle();
-        if (current.isFinishing() && controllers.size() > 1) {
+        return popFinished();
+    }
+
+    /** While the current activity has finished, the one below it becomes current again and gets its result. */
+    private Activity popFinished() {
+        while (current.isFinishing() && controllers.size() > 1) {
             ActivityController<? extends Activity> top = controllers.remove(controllers.size() - 1);
             top.pause().stop().destroy();
             ActivityController<? extends Activity> below = controllers.get(controllers.size() - 1);
+            Intent started = forResult.remove(top.get());
+            if (started != null) {
+                shadowOf(below.get()).receiveResult(started, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+            }
             below.restart().resume();
             current = below.get();
             settle();
@@ -129,11 +151,17 @@ public final class AppDriver implements AutoCloseable {
     public Activity follow() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent last = null;
+        int requestCode = -1;
         while (next != null) {
             last = next;
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = current == null ? null : shadowOf(current).getNextStartedActivityForResult();
+            requestCode = started == null ? -1 : started.requestCode;
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        return last == null ? current : open(last);
+        if (current != null && last == null) {
+            popFinished();
+        }
+        return last == null ? current : open(last, requestCode);
     }
 
     /** Lets the main looper run, its delayed tasks included, for the given time while background work answers. */
@@ -203,7 +231,10 @@ public final class AppDriver implements AutoCloseable {
         System.out.println("[screen] " + screen());
     }
 
-    /** Clicks the first view on screen (this activity's or a dialog's) that shows the text, or its clickable parent. */
+    /**
+     * Clicks the first view on screen (this activity's or a dialog's) that shows the text, or its clickable parent, or
+     * the list item it lies in.
+     */
     public void clickText(String text) {
         View v = null;
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -217,6 +248,13 @@ public final class AppDriver implements AutoCloseable {
             throw new AssertionError("no \"" + text + "\" on " + screen());
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();

@@ -1,0 +1,114 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.OrganizationActivity;
+import com.elvania.crm.activity.im.ChatMainActivity;
+import com.elvania.crm.activity.im.CustomNotificationActivity;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Part im's jobs from the launcher: the messages tab, the address book and organisation, chat, the "我" tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class ImJobsTest {
+
+    private static AppDriver loggedIn() throws Exception {
+        AppDriver app = new AppDriver();
+        app.logInToMainScreen("13800000001", "demo123");
+        app.run(Duration.ofSeconds(3));
+        return app;
+    }
+
+    /** The "+" on the messages tab: the colleague picker. */
+    private static void openPicker(AppDriver app) throws Exception {
+        app.view(R.id.tv_right_next).performClick();
+        assertEquals(ContactsActivity.class, app.follow().getClass());
+        app.run(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void theMessagesTabListsTheUsersWorkNotificationsAndOpensOne() throws Exception {
+        try (AppDriver app = loggedIn()) {
+            List<String> texts = app.texts();
+            assertTrue(texts.contains("李四提交了费用报销，请审批"));
+            assertTrue(texts.contains("客户星河贸易已退回公海"));
+            assertTrue(texts.contains("本周六晚系统升级维护"));
+            assertFalse(texts.contains("张经理通过了你的请假申请"));
+            app.clickText("李四提交了费用报销，请审批");
+            assertEquals(CustomNotificationActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.texts().contains("李四提交了费用报销，请审批"));
+        }
+    }
+
+    @Test
+    public void theAddressBookListsTheColleaguesAndTheOrganisationTheirDepartments() throws Exception {
+        try (AppDriver app = loggedIn()) {
+            openPicker(app);
+            assertTrue(app.texts().contains("李四"));
+            assertTrue(app.texts().contains("王五"));
+            assertFalse(app.texts().contains("张经理"));
+            app.clickText("组织架构");
+            assertEquals(OrganizationActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.texts().contains("销售部"));
+            assertFalse(app.texts().contains("王五"));
+            app.clickText("市场部");
+            assertTrue(app.texts().contains("王五"));
+        }
+    }
+
+    @Test
+    public void aTextToAColleagueShowsInTheChatAndInTheSessionList() throws Exception {
+        try (AppDriver app = loggedIn()) {
+            openPicker(app);
+            app.clickText("李四");
+            app.view(R.id.btn_confirm).performClick();
+            app.follow();
+            app.run(Duration.ofSeconds(1));
+            assertEquals(ChatMainActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(2));
+            assertEquals("李四", app.texts().get(0));
+            ((EditText) app.view(R.id.msg_et)).setText("你好，李四");
+            app.settle();
+            app.view(R.id.btn_im_send).performClick();
+            app.run(Duration.ofSeconds(1));
+            assertTrue(app.texts().contains("你好，李四"));
+            app.back();
+            app.run(Duration.ofSeconds(1));
+            List<String> texts = app.texts();
+            assertEquals("你好，李四", texts.get(texts.indexOf("李四") + 2));
+        }
+    }
+
+    @Test
+    public void theMeTabOpensTheUserPageAndTheSettings() throws Exception {
+        try (AppDriver app = loggedIn()) {
+            app.clickText("我");
+            app.view(R.id.ll_user_info).performClick();
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.texts().contains("138 0000 0001"));
+            app.back();
+            app.clickText("设置");
+            app.follow();
+            app.run(Duration.ofSeconds(1));
+            assertTrue(app.texts().contains("消息通知设置"));
+            assertTrue(app.texts().contains("退出登录"));
+        }
+    }
+}
