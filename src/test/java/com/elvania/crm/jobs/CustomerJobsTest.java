@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.customer.ContactListActivity;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
@@ -171,6 +172,22 @@ public class CustomerJobsTest {
             app.back();
             tile(app, "客户");
             assertTrue(app.screen(), app.texts().contains("西部物流公司"));
+        }
+    }
+
+    @Test
+    public void theCustomerSearchFindsCustomersByName() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "客户");
+            app.view(R.id.ll_search).performClick();
+            app.follow();
+            assertEquals(SearchNetWorkActivity.class, app.current().getClass());
+            ((EditText) app.view(R.id.xSearch)).setText("华东");
+            app.view(R.id.btn_cancel).performClick();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
+            assertFalse(app.screen(), app.texts().contains("北方商贸集团"));
         }
     }
 }
