@@ -16,8 +16,10 @@ import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.customer.ContactListActivity;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
+import com.elvania.crm.activity.customer.CustomerCheckingActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
+import com.elvania.crm.activity.customer.NearByCustomerActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.data.model.PopModel;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
@@ -188,6 +190,32 @@ public class CustomerJobsTest {
             app.print();
             assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
             assertFalse(app.screen(), app.texts().contains("北方商贸集团"));
+        }
+    }
+
+    @Test
+    public void theDuplicateCheckFindsACustomerByPartOfItsName() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "客户查重");
+            assertEquals(CustomerCheckingActivity.class, app.current().getClass());
+            ((EditText) app.view(R.id.customer_checking_et)).setText("北方");
+            app.clickText("搜索");
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.screen(), app.texts().contains("北方商贸集团"));
+            assertFalse(app.screen(), app.texts().contains("华东机电有限公司"));
+        }
+    }
+
+    @Test
+    public void nearbyCustomersAreListedNearestFirst() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // the location stand-in's fix is Beijing: the Beijing customer comes before the Shanghai one
+            openTile(app, "附近客户");
+            assertEquals(NearByCustomerActivity.class, app.current().getClass());
+            int beijing = app.texts().indexOf("北方商贸集团");
+            int shanghai = app.texts().indexOf("华东机电有限公司");
+            assertTrue(app.screen(), beijing >= 0 && shanghai > beijing);
         }
     }
 }
