@@ -28,8 +28,7 @@ import crmserver.CrmServer;
 
 /**
  * Runs the app as the launcher does under Robolectric: the manifest's MAIN/LAUNCHER activity first, then each
- * activity the current one starts (for a result: the result goes back when it finishes), printing every screen it
- * reaches as the visible texts of its views.
+ * activity the current one starts, printing every screen it reaches as the visible texts of its views.
  * The CRM server stand-in runs in-process on this machine.
  */
 public final class AppDriver implements AutoCloseable {
@@ -37,8 +36,8 @@ public final class AppDriver implements AutoCloseable {
     private final CrmServer server;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity current;
-    /** The intents that started activities for a result, by activity, to hand their result back. */
-    private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
+    /** The activities started for a result: back() hands their result to the activity below. */
+    private final List<Activity> forResult = new ArrayList<>();
 
     public AppDriver() throws Exception {
         server = CrmServer.start();
@@ -79,17 +78,16 @@ public final class AppDriver implements AutoCloseable {
 
     /** Opens the activity that an intent names, as the system would, and shows it. */
     public Activity open(Intent intent) throws Exception {
-        return open(intent, -1);
+        return open(intent, false);
     }
 
-    /** Opens it as started by the current activity for a result (requestCode >= 0): the caller is its calling activity. */
+    /** Opens it; one started for a result has the current activity as its calling activity. */
     @SuppressWarnings("unchecked")
-    private Activity open(Intent intent, int requestCode) throws Exception {
+    private Activity open(Intent intent, boolean forResult) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        if (requestCode >= 0 && current != null) {
+        if (forResult) {
             shadowOf(controller.get()).setCallingActivity(current.getComponentName());
-            forResult.put(controller.get(), intent);
         }
         controller.setup();
         controllers.add(controller);
@@ -126,18 +124,13 @@ public final class AppDriver implements AutoCloseable {
     public Activity back() throws Exception {
         current.onBackPressed();
         settle();
-        return popFinished();
-    }
-
-    /** While the current activity has finished, the one below it becomes current again and gets its result. */
-    private Activity popFinished() {
-        while (current.isFinishing() && controllers.size() > 1) {
+        if (current.isFinishing() && controllers.size() > 1) {
             ActivityController<? extends Activity> top = controllers.remove(controllers.size() - 1);
             top.pause().stop().destroy();
             ActivityController<? extends Activity> below = controllers.get(controllers.size() - 1);
-            Intent started = forResult.remove(top.get());
-            if (started != null) {
-                shadowOf(below.get()).receiveResult(started, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+            if (forResult.remove(top.get())) {
+                shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(),
+                        shadowOf(top.get()).getResultIntent());
             }
             below.restart().resume();
             current = below.get();
@@ -151,17 +144,22 @@ public final class AppDriver implements AutoCloseable {
     public Activity follow() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent last = null;
-        int requestCode = -1;
         while (next != null) {
             last = next;
-            org.robolectric.shadows.ShadowActivity.IntentForResult started = current == null ? null : shadowOf(current).getNextStartedActivityForResult();
-            requestCode = started == null ? -1 : started.requestCode;
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (current != null && last == null) {
-            popFinished();
+        int requestCode = -1;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+            requestCode = r.requestCode;
         }
-        return last == null ? current : open(last, requestCode);
+        if (last == null) {
+            return current;
+        }
+        Activity opened = open(last, requestCode >= 0);
+        if (requestCode >= 0) {
+            forResult.add(opened);
+        }
+        return opened;
     }
 
     /** Lets the main looper run, its delayed tasks included, for the given time while background work answers. */

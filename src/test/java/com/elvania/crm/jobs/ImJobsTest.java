@@ -11,6 +11,8 @@ import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.OrganizationActivity;
 import com.elvania.crm.activity.im.ChatMainActivity;
 import com.elvania.crm.activity.im.CustomNotificationActivity;
+import com.elvania.crm.activity.im.GroupMembersActivity;
+import com.elvania.crm.activity.im.IMSearchActivity;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
@@ -19,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
-/** Part im's jobs from the launcher: the messages tab, the address book and organisation, chat, the "我" tab. */
+/**
+ * Part im's jobs from the launcher: the messages tab, the address book and organisation, chat and discussion groups,
+ * the search, the "我" tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class ImJobsTest {
@@ -78,7 +84,7 @@ public class ImJobsTest {
             openPicker(app);
             app.clickText("李四");
             app.view(R.id.btn_confirm).performClick();
-            app.follow();
+            app.back();
             app.run(Duration.ofSeconds(1));
             assertEquals(ChatMainActivity.class, app.follow().getClass());
             app.run(Duration.ofSeconds(2));
@@ -92,6 +98,40 @@ public class ImJobsTest {
             app.run(Duration.ofSeconds(1));
             List<String> texts = app.texts();
             assertEquals("你好，李四", texts.get(texts.indexOf("李四") + 2));
+        }
+    }
+
+    @Test
+    public void twoColleaguesPickedMakeADiscussionGroupWithItsMembers() throws Exception {
+        try (AppDriver app = loggedIn()) {
+            openPicker(app);
+            app.clickText("李四");
+            app.clickText("王五");
+            app.view(R.id.btn_confirm).performClick();
+            app.back();
+            app.run(Duration.ofSeconds(1));
+            assertEquals(ChatMainActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(2));
+            assertEquals("讨论组(张经理,李四,王五)", app.texts().get(0));
+            app.view(R.id.tv_right_next).performClick();
+            assertEquals(GroupMembersActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(1));
+            assertTrue(app.texts().containsAll(Arrays.asList("张经理", "李四", "王五", "3人")));
+        }
+    }
+
+    @Test
+    public void theSearchFindsAColleagueByNameAndOpensTheChat() throws Exception {
+        try (AppDriver app = loggedIn()) {
+            app.view(R.id.tv_right_last).performClick();
+            assertEquals(IMSearchActivity.class, app.follow().getClass());
+            ((EditText) app.view(R.id.et_keywords)).setText("王");
+            app.run(Duration.ofSeconds(1));
+            assertFalse(app.texts().contains("李四"));
+            app.clickText("王五");
+            assertEquals(ChatMainActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(1));
+            assertEquals("王五", app.texts().get(0));
         }
     }
 
