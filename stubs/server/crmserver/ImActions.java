@@ -373,6 +373,7 @@ final class ImActions {
         c.addProperty("sessionId", "s" + id);
         c.addProperty("userId", u.userId());
         c.addProperty("createdDate", System.currentTimeMillis());
+        c.addProperty("lastCallTime", c.get("createdDate").getAsLong());
         c.addProperty("status", "CALL");
         c.addProperty("duration", 0);
         for (String f : new String[]{"calleeNbr", "callerNbr", "calleeName", "customerId", "linkerId", "leadId", "comeFrom"}) {

@@ -9,7 +9,10 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Listens from startListening to stopListening; then it hands back the setting's text, or "no speech" when it is empty. */
+/**
+ * Listens from startListening to stopListening, or until the end-of-speech silence (vad_eos) has passed; then it hands
+ * back the setting's text, or "no speech" when it is empty.
+ */
 public class SpeechRecognizer {
     private final Map<String, String> parameters = new HashMap<String, String>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,9 +48,19 @@ public class SpeechRecognizer {
         return listener != null;
     }
 
-    public int startListening(RecognizerListener listener) {
+    public int startListening(final RecognizerListener listener) {
         this.listener = listener;
         listener.onBeginOfSpeech();
+        // as the engine does, the speech ends by itself after the silence the setting "vad_eos" gives (ms)
+        String eos = parameters.get("vad_eos");
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (SpeechRecognizer.this.listener == listener) {
+                    stopListening();
+                }
+            }
+        }, eos == null ? 1000 : Long.parseLong(eos));
         return 0;
     }
 

@@ -3,21 +3,27 @@ package com.elvania.crm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.widget.EditText;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.OrganizationActivity;
+import com.elvania.crm.activity.call.CallHistoryMainActivity;
 import com.elvania.crm.activity.im.ChatMainActivity;
 import com.elvania.crm.activity.im.CustomNotificationActivity;
 import com.elvania.crm.activity.im.GroupMembersActivity;
 import com.elvania.crm.activity.im.IMSearchActivity;
+import com.iflytek.cloud.Recognition;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -26,7 +32,7 @@ import java.util.List;
 
 /**
  * Part im's jobs from the launcher: the messages tab, the address book and organisation, chat and discussion groups,
- * the search, the "我" tab.
+ * the search, the voice assistant, the "我" tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -62,7 +68,7 @@ public class ImJobsTest {
     }
 
     @Test
-    public void theAddressBookListsTheColleaguesAndTheOrganisationTheirDepartments() throws Exception {
+    public void theAddressBookListsTheColleaguesTheOrganisationTheirDepartmentsAndTheSearchFindsOne() throws Exception {
         try (AppDriver app = loggedIn()) {
             openPicker(app);
             assertTrue(app.texts().contains("李四"));
@@ -75,6 +81,17 @@ public class ImJobsTest {
             assertFalse(app.texts().contains("王五"));
             app.clickText("市场部");
             assertTrue(app.texts().contains("王五"));
+            app.back();
+            app.back();
+            app.view(R.id.tv_right_last).performClick();
+            assertEquals(IMSearchActivity.class, app.follow().getClass());
+            ((EditText) app.view(R.id.et_keywords)).setText("王");
+            app.run(Duration.ofSeconds(1));
+            assertFalse(app.texts().contains("李四"));
+            app.clickText("王五");
+            assertEquals(ChatMainActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(1));
+            assertEquals("王五", app.texts().get(0));
         }
     }
 
@@ -121,17 +138,17 @@ public class ImJobsTest {
     }
 
     @Test
-    public void theSearchFindsAColleagueByNameAndOpensTheChat() throws Exception {
+    public void theVoiceAssistantOpensTheCallCentreWithTheCallHistory() throws Exception {
+        System.setProperty(Recognition.SETTING, "打开通话记录");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (AppDriver app = loggedIn()) {
-            app.view(R.id.tv_right_last).performClick();
-            assertEquals(IMSearchActivity.class, app.follow().getClass());
-            ((EditText) app.view(R.id.et_keywords)).setText("王");
-            app.run(Duration.ofSeconds(1));
-            assertFalse(app.texts().contains("李四"));
-            app.clickText("王五");
-            assertEquals(ChatMainActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(1));
-            assertEquals("王五", app.texts().get(0));
+            app.view(R.id.view_shortcut).performClick();
+            app.run(Duration.ofSeconds(2));
+            assertEquals(CallHistoryMainActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.texts().contains("139 1111 2222"));
+        } finally {
+            System.clearProperty(Recognition.SETTING);
         }
     }
 
