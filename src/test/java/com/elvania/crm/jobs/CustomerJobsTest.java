@@ -1,0 +1,176 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.customer.ContactListActivity;
+import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
+import com.elvania.crm.activity.customer.CustomerCreateActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
+import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.elvania.crm.data.model.PopModel;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** The customer part's jobs from the launcher: the CRM tab's customer, contact and high-seas screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class CustomerJobsTest {
+
+    /** Logs in as demo, opens the CRM tab (closing its guide) and the tile with this title. */
+    private static void openTile(AppDriver app, String title) throws Exception {
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("CRM");
+        app.run(Duration.ofSeconds(1));
+        app.view(R.id.guide_close_btn).performClick();
+        app.settle();
+        tile(app, title);
+    }
+
+    /** On the CRM tab: opens the tile with this title. */
+    private static void tile(AppDriver app, String title) throws Exception {
+        PullToRefreshListView tiles = app.view(R.id.gv_crm);
+        clickItem(app, tiles.getRefreshableView(), title);
+        app.follow();
+        app.run(Duration.ofSeconds(3));
+        app.print();
+    }
+
+    /** Opens the top bar's "+" menu and picks the entry with this title. */
+    private static void addMenu(AppDriver app, String title) throws Exception {
+        app.view(R.id.tv_right_next).performClick();
+        app.settle();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickItem(app, find(menu.getContentView(), ListView.class), title);
+        app.follow();
+        app.run(Duration.ofSeconds(2));
+    }
+
+    /** Taps the row of a list (the CRM tiles, a popup menu) whose item shows this title, as a finger would. */
+    private static void clickItem(AppDriver app, AdapterView<?> list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof PopModel && title.equals(((PopModel) item).getTitleRes())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + title + "\" on " + app.screen());
+    }
+
+    private static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCustomerListShowsTheUsersSeededCustomers() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "客户");
+            assertEquals(CustomerListActivity.class, app.current().getClass());
+            assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
+            assertTrue(app.screen(), app.texts().contains("北方商贸集团"));
+            // "my customers": lisi's customer and the high seas' are not listed
+            assertFalse(app.screen(), app.texts().contains("南方电子科技"));
+            assertFalse(app.screen(), app.texts().contains("西部物流公司"));
+        }
+    }
+
+    @Test
+    public void aNewCustomerIsSavedAndListed() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "客户");
+            addMenu(app, "手动新建");
+            assertEquals(CustomerCreateActivity.class, app.current().getClass());
+            find(app.view(R.id.customer_create_detail), EditText.class).setText("星河软件有限公司");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            app.clickText("取消");
+            app.back();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertEquals(CustomerListActivity.class, app.current().getClass());
+            assertTrue(app.screen(), app.texts().contains("星河软件有限公司"));
+        }
+    }
+
+    @Test
+    public void aCustomerRowOpensItsDetailPage() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "客户");
+            app.clickText("华东机电有限公司");
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            app.print();
+            assertEquals(CustomerHomePageActivity2.class, app.current().getClass());
+            assertEquals("华东机电有限公司", ((TextView) app.view(R.id.customer_homepage_name)).getText().toString());
+            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("动态", "资料", "相关信息")));
+        }
+    }
+
+    @Test
+    public void theContactListShowsTheUsersContactsAndANewContactJoinsIt() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "联系人");
+            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("王建国", "刘芳")));
+            addMenu(app, "手动添加");
+            assertEquals(CustomerContactCreateActivity.class, app.current().getClass());
+            find(app.view(R.id.customer_create_detail), EditText.class).setText("赵敏");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(2));
+            app.back();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertEquals(ContactListActivity.class, app.current().getClass());
+            assertTrue(app.screen(), app.texts().contains("赵敏"));
+        }
+    }
+
+    @Test
+    public void aClaimedHighSeasCustomerLeavesThePoolForTheUsersList() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "公海客户");
+            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("西部物流公司", "东海贸易行")));
+            app.clickText("领取");
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertFalse(app.screen(), app.texts().contains("西部物流公司"));
+            assertTrue(app.screen(), app.texts().contains("东海贸易行"));
+            app.back();
+            tile(app, "客户");
+            assertTrue(app.screen(), app.texts().contains("西部物流公司"));
+        }
+    }
+}
