@@ -3,25 +3,37 @@ package com.elvania.crm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.widget.EditText;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.OrganizationActivity;
+import com.elvania.crm.activity.call.CallHistoryMainActivity;
 import com.elvania.crm.activity.im.ChatMainActivity;
 import com.elvania.crm.activity.im.CustomNotificationActivity;
+import com.elvania.crm.activity.im.GroupMembersActivity;
+import com.elvania.crm.activity.im.IMSearchActivity;
+import com.iflytek.cloud.Recognition;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
-/** Part im's jobs from the launcher: the messages tab, the address book and organisation, chat, the "我" tab. */
+/**
+ * Part im's jobs from the launcher: the messages tab, the address book and organisation, chat and discussion groups,
+ * the search, the voice assistant, the "我" tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class ImJobsTest {
@@ -56,7 +68,7 @@ public class ImJobsTest {
     }
 
     @Test
-    public void theAddressBookListsTheColleaguesAndTheOrganisationTheirDepartments() throws Exception {
+    public void theAddressBookListsTheColleaguesTheOrganisationTheirDepartmentsAndTheSearchFindsOne() throws Exception {
         try (AppDriver app = loggedIn()) {
             openPicker(app);
             assertTrue(app.texts().contains("李四"));
@@ -69,6 +81,17 @@ public class ImJobsTest {
             assertFalse(app.texts().contains("王五"));
             app.clickText("市场部");
             assertTrue(app.texts().contains("王五"));
+            app.back();
+            app.back();
+            app.view(R.id.tv_right_last).performClick();
+            assertEquals(IMSearchActivity.class, app.follow().getClass());
+            ((EditText) app.view(R.id.et_keywords)).setText("王");
+            app.run(Duration.ofSeconds(1));
+            assertFalse(app.texts().contains("李四"));
+            app.clickText("王五");
+            assertEquals(ChatMainActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(1));
+            assertEquals("王五", app.texts().get(0));
         }
     }
 
@@ -78,7 +101,7 @@ public class ImJobsTest {
             openPicker(app);
             app.clickText("李四");
             app.view(R.id.btn_confirm).performClick();
-            app.follow();
+            app.back();
             app.run(Duration.ofSeconds(1));
             assertEquals(ChatMainActivity.class, app.follow().getClass());
             app.run(Duration.ofSeconds(2));
@@ -92,6 +115,40 @@ public class ImJobsTest {
             app.run(Duration.ofSeconds(1));
             List<String> texts = app.texts();
             assertEquals("你好，李四", texts.get(texts.indexOf("李四") + 2));
+        }
+    }
+
+    @Test
+    public void twoColleaguesPickedMakeADiscussionGroupWithItsMembers() throws Exception {
+        try (AppDriver app = loggedIn()) {
+            openPicker(app);
+            app.clickText("李四");
+            app.clickText("王五");
+            app.view(R.id.btn_confirm).performClick();
+            app.back();
+            app.run(Duration.ofSeconds(1));
+            assertEquals(ChatMainActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(2));
+            assertEquals("讨论组(张经理,李四,王五)", app.texts().get(0));
+            app.view(R.id.tv_right_next).performClick();
+            assertEquals(GroupMembersActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(1));
+            assertTrue(app.texts().containsAll(Arrays.asList("张经理", "李四", "王五", "3人")));
+        }
+    }
+
+    @Test
+    public void theVoiceAssistantOpensTheCallCentreWithTheCallHistory() throws Exception {
+        System.setProperty(Recognition.SETTING, "打开通话记录");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try (AppDriver app = loggedIn()) {
+            app.view(R.id.view_shortcut).performClick();
+            app.run(Duration.ofSeconds(2));
+            assertEquals(CallHistoryMainActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.texts().contains("139 1111 2222"));
+        } finally {
+            System.clearProperty(Recognition.SETTING);
         }
     }
 
