@@ -59,6 +59,12 @@ final class OfficeActions {
         table.put("unAttentionDocument", (s, r, u) -> attention(u, r, false));
         table.put("getDocumentDynamic", (s, r, u) -> page(opinionsOf(u, r.param("approvalId")), r));
         table.put("publishDocumentDynamic", (s, r, u) -> publish(s, r, u));
+        // the provinces, cities and areas of a form's city field (CommApiService, asked by the approval form)
+        table.put("getInternalTerritories", (s, r, u) -> {
+            JsonObject o = new JsonObject();
+            o.add("territories", Store.array(u.tenant.list("territories")));
+            return o;
+        });
         // tasks (HttpRequestProxy actions)
         table.put("action_get_all_tags", (s, r, u) -> Store.array(u.tenant.list("taskTags")));
         table.put("action_task_get_list", OfficeActions::taskList);

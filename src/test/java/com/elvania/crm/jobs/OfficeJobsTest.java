@@ -1,5 +1,6 @@
 package com.elvania.crm.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -159,6 +161,55 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts(R.id.report_list).stream().anyMatch(t -> t.contains("我的日报")));
+        }
+    }
+
+    /** demo applies for leave on the form (its flow goes to lisi), and approves lisi's leave request that waits for him. */
+    @Test
+    public void anApplicationFromAFormShowsInMyApplicationsAndTheApproverPassesARequest() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("审批");
+            app.follow();
+            app.clickText("发起申请");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            listItem(app, "请假申请");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            List<EditText> fields = new ArrayList<>();
+            all(app.view(R.id.apply_detail_layou), EditText.class, fields);
+            fields.get(0).setText("家中有事");
+            fields.get(1).setText("2");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(2));
+            app.view(R.id.tv_right_next).performClick();
+            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
+            returnResult(app);
+            app.back();
+            app.clickText("我的申请");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.texts().contains("请假申请 等待 李四 审批"));
+            app.back();
+
+            app.clickText("我的审批");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            listItem(app, "李四 发起的 请假申请");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.clickText("同意");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
+            returnResult(app);
+            returnResult(app);
+            app.run(Duration.ofSeconds(2));
+            assertFalse(app.texts().contains("李四 发起的 请假申请"));
+            app.clickText("我已审批");
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts().contains("李四 发起的 请假申请"));
         }
     }
 }
