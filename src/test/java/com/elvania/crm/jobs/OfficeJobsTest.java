@@ -1,5 +1,6 @@
 package com.elvania.crm.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,6 +211,23 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts().contains("李四 发起的 请假申请"));
+        }
+    }
+
+    /** Check-in at the location the stand-in hands back, against the tenant's attendance rule (09:00-18:00). */
+    @Test
+    public void checkingInAtWorkRecordsTheSignInTime() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("考勤打卡");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            assertEquals("", ((TextView) app.view(R.id.attendance_cheking_in_tv_go_work_sign_time)).getText().toString());
+            app.view(R.id.attendance_cheking_in_btn_go_work_sign).performClick();
+            app.run(Duration.ofSeconds(3));
+            app.print();
+            assertTrue(((TextView) app.view(R.id.attendance_cheking_in_tv_go_work_sign_time)).getText().toString()
+                    .matches("\\d\\d:\\d\\d"));
+            assertEquals(View.GONE, app.current().findViewById(R.id.attendance_cheking_in_btn_go_work_sign).getVisibility());
         }
     }
 }
