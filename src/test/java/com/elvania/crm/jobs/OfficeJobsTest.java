@@ -214,6 +214,30 @@ public class OfficeJobsTest {
         }
     }
 
+    @Test
+    public void aNewScheduleIsSavedAndShownInTheDayListOfTheCalendar() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("日程");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.view(R.id.tv_right_next).performClick();
+            app.settle();
+            popupItem(app, "新建日程");
+            app.follow();
+            app.view(R.id.titleLayout).performClick();
+            app.follow();
+            ((TextView) app.view(R.id.et_remark)).setText("客户年会");
+            app.view(R.id.tv_right_next).performClick();
+            returnResult(app);
+            app.view(R.id.tv_right_next).performClick();
+            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
+            returnResult(app);
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts(R.id.listview).contains("客户年会"));
+        }
+    }
+
     /** Check-in at the location the stand-in hands back, against the tenant's attendance rule (09:00-18:00). */
     @Test
     public void checkingInAtWorkRecordsTheSignInTime() throws Exception {
