@@ -117,7 +117,7 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void aNewTaskIsSavedAndShownInTheTaskList() throws Exception {
+    public void aNewTaskIsSavedAndShownInTheTaskListAndItsDetail() throws Exception {
         try (AppDriver app = toWorkTab()) {
             app.clickText("任务");
             app.follow();
@@ -133,6 +133,11 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts(R.id.task_tasklist).contains("拜访客户"));
+            app.clickText("拜访客户");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertEquals("拜访客户", ((TextView) app.view(R.id.et_title)).getText().toString());
         }
     }
 
