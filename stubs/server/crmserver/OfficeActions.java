@@ -170,7 +170,18 @@ final class OfficeActions {
         // work reports
         table.put("action_work_report_findWorkReport", OfficeActions::reportList);
         table.put("action_work_report_addWorkReport", OfficeActions::saveReport);
-        table.put("action_work_report_detail", (s, r, u) -> report(u, r.param("id")));
+        table.put("action_work_report_detail", (s, r, u) -> {
+            // the report with its posts (replies and reviews in the report's group), newest first
+            JsonObject w = report(u, r.param("id")).deepCopy();
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject d : u.tenant.list("dynamics")) {
+                if (d.has("groupId") && d.get("groupId").getAsString().equals(w.get("id").getAsString())) {
+                    posts.add(d);
+                }
+            }
+            w.add("dynamicResult", page(posts, r));
+            return w;
+        });
         table.put("action_work_report_deleteReports", (s, r, u) -> {
             for (JsonElement id : ids(r.param("ids"))) {
                 u.tenant.list("workReports").remove(report(u, id.getAsString()));

@@ -167,6 +167,11 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts(R.id.report_list).stream().anyMatch(t -> t.contains("我的日报")));
+            app.clickText("未阅");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts().contains("完成了三次拜访"));
         }
     }
 
