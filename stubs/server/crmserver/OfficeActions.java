@@ -59,6 +59,12 @@ final class OfficeActions {
         table.put("unAttentionDocument", (s, r, u) -> attention(u, r, false));
         table.put("getDocumentDynamic", (s, r, u) -> page(opinionsOf(u, r.param("approvalId")), r));
         table.put("publishDocumentDynamic", (s, r, u) -> publish(s, r, u));
+        // the provinces, cities and areas of a form's city field (CommApiService, asked by the approval form)
+        table.put("getInternalTerritories", (s, r, u) -> {
+            JsonObject o = new JsonObject();
+            o.add("territories", Store.array(u.tenant.list("territories")));
+            return o;
+        });
         // tasks (HttpRequestProxy actions)
         table.put("action_get_all_tags", (s, r, u) -> Store.array(u.tenant.list("taskTags")));
         table.put("action_task_get_list", OfficeActions::taskList);
@@ -164,7 +170,18 @@ final class OfficeActions {
         // work reports
         table.put("action_work_report_findWorkReport", OfficeActions::reportList);
         table.put("action_work_report_addWorkReport", OfficeActions::saveReport);
-        table.put("action_work_report_detail", (s, r, u) -> report(u, r.param("id")));
+        table.put("action_work_report_detail", (s, r, u) -> {
+            // the report with its posts (replies and reviews in the report's group), newest first
+            JsonObject w = report(u, r.param("id")).deepCopy();
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject d : u.tenant.list("dynamics")) {
+                if (d.has("groupId") && d.get("groupId").getAsString().equals(w.get("id").getAsString())) {
+                    posts.add(d);
+                }
+            }
+            w.add("dynamicResult", page(posts, r));
+            return w;
+        });
         table.put("action_work_report_deleteReports", (s, r, u) -> {
             for (JsonElement id : ids(r.param("ids"))) {
                 u.tenant.list("workReports").remove(report(u, id.getAsString()));

@@ -1,5 +1,7 @@
 package com.elvania.crm.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -114,7 +117,7 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void aNewTaskIsSavedAndShownInTheTaskList() throws Exception {
+    public void aNewTaskIsSavedAndShownInTheTaskListAndItsDetail() throws Exception {
         try (AppDriver app = toWorkTab()) {
             app.clickText("任务");
             app.follow();
@@ -130,6 +133,11 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts(R.id.task_tasklist).contains("拜访客户"));
+            app.clickText("拜访客户");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertEquals("拜访客户", ((TextView) app.view(R.id.et_title)).getText().toString());
         }
     }
 
@@ -159,6 +167,101 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts(R.id.report_list).stream().anyMatch(t -> t.contains("我的日报")));
+            app.clickText("未阅");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts().contains("完成了三次拜访"));
+        }
+    }
+
+    /** demo applies for leave on the form (its flow goes to lisi), and approves lisi's leave request that waits for him. */
+    @Test
+    public void anApplicationFromAFormShowsInMyApplicationsAndTheApproverPassesARequest() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("审批");
+            app.follow();
+            app.clickText("发起申请");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            listItem(app, "请假申请");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            List<EditText> fields = new ArrayList<>();
+            all(app.view(R.id.apply_detail_layou), EditText.class, fields);
+            fields.get(0).setText("家中有事");
+            fields.get(1).setText("2");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(2));
+            app.view(R.id.tv_right_next).performClick();
+            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
+            returnResult(app);
+            app.back();
+            app.clickText("我的申请");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.texts().contains("请假申请 等待 李四 审批"));
+            app.back();
+
+            app.clickText("我的审批");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            listItem(app, "李四 发起的 请假申请");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.clickText("同意");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
+            returnResult(app);
+            returnResult(app);
+            app.run(Duration.ofSeconds(2));
+            assertFalse(app.texts().contains("李四 发起的 请假申请"));
+            app.clickText("我已审批");
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts().contains("李四 发起的 请假申请"));
+        }
+    }
+
+    @Test
+    public void aNewScheduleIsSavedAndShownInTheDayListOfTheCalendar() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("日程");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            app.view(R.id.tv_right_next).performClick();
+            app.settle();
+            popupItem(app, "新建日程");
+            app.follow();
+            app.view(R.id.titleLayout).performClick();
+            app.follow();
+            ((TextView) app.view(R.id.et_remark)).setText("客户年会");
+            app.view(R.id.tv_right_next).performClick();
+            returnResult(app);
+            app.view(R.id.tv_right_next).performClick();
+            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
+            returnResult(app);
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts(R.id.listview).contains("客户年会"));
+        }
+    }
+
+    /** Check-in at the location the stand-in hands back, against the tenant's attendance rule (09:00-18:00). */
+    @Test
+    public void checkingInAtWorkRecordsTheSignInTime() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("考勤打卡");
+            app.follow();
+            app.run(Duration.ofSeconds(2));
+            assertEquals("", ((TextView) app.view(R.id.attendance_cheking_in_tv_go_work_sign_time)).getText().toString());
+            app.view(R.id.attendance_cheking_in_btn_go_work_sign).performClick();
+            app.run(Duration.ofSeconds(3));
+            app.print();
+            assertTrue(((TextView) app.view(R.id.attendance_cheking_in_tv_go_work_sign_time)).getText().toString()
+                    .matches("\\d\\d:\\d\\d"));
+            assertEquals(View.GONE, app.current().findViewById(R.id.attendance_cheking_in_btn_go_work_sign).getVisibility());
         }
     }
 }
