@@ -48,6 +48,16 @@ final class SalesActions {
                 "action_contract_detailView", "action_contract_delete");
         table.put("action_contract_update_contract", (s, r, u) -> update(u, "contracts", r));
         table.put("action_contract_move", (s, r, u) -> transfer(u, "contracts", r.param("ids"), r.param("userId")));
+        table.put("action_contract_paymentlist", (s, r, u) -> payments(u, r.param("id")));
+        table.put("action_contract_save_payment_stage", (s, r, u) -> paymentStage(s, u, r));
+        table.put("action_contract_savePaymentPlan", (s, r, u) -> paymentItem(s, u, r, "paymentPlans"));
+        table.put("action_contract_savePayments", (s, r, u) -> paymentItem(s, u, r, "paymentActuals"));
+        table.put("action_contract_savePaymentInvoice", (s, r, u) -> paymentItem(s, u, r, "paymentInvoices"));
+        // whether contracts go through an approval: the tenant's setting, none when it has none
+        table.put("getCheckApproval", (s, r, u) -> u.tenant.record.has("contractApproval")
+                ? u.tenant.record.get("contractApproval").getAsString() : "N");
+        // the approval document of a contract, none until one is submitted
+        table.put("getDocumentInfos", (s, r, u) -> u.tenant.find("contractDocuments", "contractId", r.param("id")));
 
         module(table, "marketActivities", "marketItems", "marketFilters", "action_market_act_req",
                 "action_market_Act_filter_req", "action_market_act_create_req", "action_market_Act_create_save_req",
@@ -55,6 +65,12 @@ final class SalesActions {
         table.put("action_market_Act_create_save_req", (s, r, u) -> activityInfo(save(s, u, "marketActivities", r)));
         table.put("action_market_Act_edit_save_req", (s, r, u) -> activityInfo(update(u, "marketActivities", r)));
         table.put("action_market_act_detail", (s, r, u) -> record(u, "marketActivities", r.param("id")));
+        // whether a market activity is submitted for approval: the tenant's setting, no when it has none
+        table.put("checkIsSubmitApproval", (s, r, u) -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("isApprove", u.tenant.record.has("marketApproval") && u.tenant.record.get("marketApproval").getAsBoolean());
+            return o;
+        });
 
         table.put("action_get_count_getMenu", (s, r, u) -> Store.array(u.tenant.list("countMenus")));
 
@@ -193,6 +209,59 @@ final class SalesActions {
         base.add("entity", entity);
         base.addProperty("unit", "元");
         return base;
+    }
+
+    /** a contract's payment stages, plans, actual payments and invoices */
+    private static JsonObject payments(Store.Session u, String contractId) {
+        JsonObject o = new JsonObject();
+        o.add("stages", ofContract(u, "paymentStages", "contractid", contractId));
+        o.add("paymentPlan", ofContract(u, "paymentPlans", "contractId", contractId));
+        o.add("payments", ofContract(u, "paymentActuals", "contractId", contractId));
+        o.add("paymentInvoice", ofContract(u, "paymentInvoices", "contractId", contractId));
+        return o;
+    }
+
+    private static JsonArray ofContract(Store.Session u, String list, String field, String contractId) {
+        JsonArray rows = new JsonArray();
+        synchronized (u.tenant) {
+            for (JsonObject o : u.tenant.list(list)) {
+                if (o.has(field) && o.get(field).getAsString().equals(contractId)) {
+                    rows.add(o);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** the next payment stage of a contract */
+    private static JsonObject paymentStage(CrmServer s, Store.Session u, CrmServer.Request r) {
+        String contractId = first(r, "contractId", "contractid", "id");
+        record(u, "contracts", contractId);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", s.store.nextId());
+        o.addProperty("contractid", Long.parseLong(contractId));
+        o.addProperty("stages", ofContract(u, "paymentStages", "contractid", contractId).size() + 1);
+        u.tenant.list("paymentStages").add(o);
+        return o;
+    }
+
+    /** a plan, actual payment or invoice of a contract's stage, as sent; with an id it replaces that one */
+    private static JsonObject paymentItem(CrmServer s, Store.Session u, CrmServer.Request r, String list) {
+        JsonObject o = r.param("id") == null || r.param("id").isEmpty() ? null : u.tenant.find(list, "id", r.param("id"));
+        if (o == null) {
+            o = new JsonObject();
+            o.addProperty("id", s.store.nextId());
+            u.tenant.list(list).add(o);
+        }
+        synchronized (u.tenant) {
+            for (Map.Entry<String, String> e : r.params.entrySet()) {
+                if (!e.getKey().equals("id") && !e.getKey().equals("CONSTANT_OWNERID")) {
+                    o.addProperty(e.getKey(), e.getValue());
+                }
+            }
+            o.addProperty("createdBy", u.userId());
+        }
+        return o;
     }
 
     private static JsonObject activityInfo(JsonObject activity) {

@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.Trail.TrailCreateActivity;
 import com.elvania.crm.activity.Trail.TrailListActivity;
+import com.elvania.crm.activity.contract.ContractHomePageActivity;
+import com.elvania.crm.activity.contract.ContractListActivity;
 import com.elvania.crm.activity.opportunity.OppoCreatActivity;
 import com.elvania.crm.activity.opportunity.OppoListActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActiveCreateActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActiveListActivity;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
@@ -152,6 +156,43 @@ public class SalesJobsTest {
             app.print();
             assertTrue(app.texts().contains("南方电子扩容项目"));
             assertTrue(app.texts().contains("销售金额50,000.00元"));
+        }
+    }
+
+    @Test
+    public void aContractOfTheListOpensOnItsHomePage() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "合同");
+            assertEquals(ContractListActivity.class, app.current().getClass());
+            assertTrue(app.texts().contains("合同总金额120,000.00元"));
+            clickRow(app, app.current().getWindow().getDecorView(), "华东贸易设备供货合同");
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            assertEquals(ContractHomePageActivity.class, app.current().getClass());
+            assertTrue(app.texts().contains("华东贸易设备供货合同"));
+            assertTrue(app.texts().contains("回款"));
+        }
+    }
+
+    @Test
+    public void aNewMarketActivityIsSavedAndShownInTheActivityList() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动");
+            assertEquals(MarketActiveListActivity.class, app.current().getClass());
+            assertTrue(app.texts().contains("年终产品发布会"));
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            assertEquals(MarketActiveCreateActivity.class, app.current().getClass());
+            fields(app).get(0).setText("春季客户答谢会");
+            fields(app).get(1).setText("8000");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(3));
+            assertTrue(app.current().isFinishing());
+            app.back();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts().contains("春季客户答谢会"));
         }
     }
 }
