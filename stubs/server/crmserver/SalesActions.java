@@ -73,6 +73,16 @@ final class SalesActions {
         });
 
         table.put("action_get_count_getMenu", (s, r, u) -> Store.array(u.tenant.list("countMenus")));
+        table.put("action_crmRight_getManageredUsers", (s, r, u) -> {
+            JsonArray users = new JsonArray();
+            for (JsonObject m : u.tenant.list("manageUsers")) {
+                if (r.param("module") == null || r.param("module").equals(m.get("module").getAsString())) {
+                    users.add(m);
+                }
+            }
+            return users;
+        });
+        table.put("action_get_count_info", (s, r, u) -> activityCounts(u, r));
 
         table.put("action_tenant_info", (s, r, u) -> service(u));
         table.put("action_trade_get_order_price", (s, r, u) -> price(r.param("orderVOJson")));
@@ -262,6 +272,51 @@ final class SalesActions {
             o.addProperty("createdBy", u.userId());
         }
         return o;
+    }
+
+    /**
+     * The activity records (the feed's dynamics with an activity type) per type and creator, kept to the types in
+     * "itemTypeIds", the creators in "createByIds" and the days from "startDate" to "endDate" when given.
+     */
+    private static JsonArray activityCounts(Store.Session u, CrmServer.Request r) {
+        Set<String> types = r.param("itemTypeIds") == null ? null : idsOf(r.param("itemTypeIds"));
+        Set<String> creators = r.param("createByIds") == null ? null : idsOf(r.param("createByIds"));
+        Map<String, Map<String, Integer>> counts = new java.util.TreeMap<>();
+        synchronized (u.tenant) {
+            for (JsonObject d : u.tenant.list("dynamics")) {
+                if (!d.has("itemTypeId")) {
+                    continue;
+                }
+                String type = d.get("itemTypeId").getAsString();
+                String creator = d.get("createBy").getAsString();
+                String day = d.has("createDate") ? d.get("createDate").getAsString() : "";
+                if ((types == null || types.contains(type)) && (creators == null || creators.contains(creator))
+                        && (r.param("startDate") == null || day.compareTo(r.param("startDate")) >= 0)
+                        && (r.param("endDate") == null || day.substring(0, Math.min(10, day.length())).compareTo(r.param("endDate")) <= 0)) {
+                    counts.computeIfAbsent(type, t -> new java.util.TreeMap<>()).merge(creator, 1, Integer::sum);
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, Map<String, Integer>> t : counts.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("itemTypeId", Long.parseLong(t.getKey()));
+            for (JsonObject cbo : u.tenant.list("cboValues")) {
+                if ("7".equals(cbo.get("id").getAsString()) && t.getKey().equals(cbo.get("value").getAsString())) {
+                    row.add("itemTypeName", cbo.get("label"));
+                }
+            }
+            JsonArray byCreator = new JsonArray();
+            for (Map.Entry<String, Integer> c : t.getValue().entrySet()) {
+                JsonObject info = new JsonObject();
+                info.addProperty("createBy", Long.parseLong(c.getKey()));
+                info.addProperty("count", c.getValue());
+                byCreator.add(info);
+            }
+            row.add("countInfo", byCreator);
+            rows.add(row);
+        }
+        return rows;
     }
 
     private static JsonObject activityInfo(JsonObject activity) {

@@ -12,6 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
+import com.elvania.crm.activity.Count.CountListActivity;
 import com.elvania.crm.activity.Trail.TrailCreateActivity;
 import com.elvania.crm.activity.Trail.TrailListActivity;
 import com.elvania.crm.activity.contract.ContractHomePageActivity;
@@ -193,6 +195,20 @@ public class SalesJobsTest {
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts().contains("春季客户答谢会"));
+        }
+    }
+
+    @Test
+    public void theStatisticsMenuOpensTheActivityRecordCounts() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "统计");
+            assertEquals(CountListActivity.class, app.current().getClass());
+            clickRow(app, app.current().getWindow().getDecorView(), "活动记录统计");
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            assertEquals(ActiveRecordCountActivity.class, app.current().getClass());
+            // no activity record yet: the counts load and are empty, not failed
+            assertTrue(app.texts().contains("没有符合条件的数据"));
         }
     }
 }
