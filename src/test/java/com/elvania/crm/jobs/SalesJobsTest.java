@@ -162,7 +162,7 @@ public class SalesJobsTest {
     }
 
     @Test
-    public void aContractOfTheListOpensOnItsHomePage() throws Exception {
+    public void aContractOfTheListOpensOnItsHomePageAndTakesAPaymentStage() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "合同");
             assertEquals(ContractListActivity.class, app.current().getClass());
@@ -172,7 +172,13 @@ public class SalesJobsTest {
             app.run(Duration.ofSeconds(3));
             assertEquals(ContractHomePageActivity.class, app.current().getClass());
             assertTrue(app.texts().contains("华东贸易设备供货合同"));
-            assertTrue(app.texts().contains("回款"));
+            app.clickText("回款");
+            app.run(Duration.ofSeconds(2));
+            assertTrue(app.texts().contains("共 120,000.00 元 / 未回款 120,000.00 元"));
+            app.view(R.id.ll_contract_payment_add).performClick();
+            app.run(Duration.ofSeconds(2));
+            app.print();
+            assertTrue(app.texts().contains("第一期"));
         }
     }
 
