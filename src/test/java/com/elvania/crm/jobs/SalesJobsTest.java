@@ -15,10 +15,12 @@ import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
 import com.elvania.crm.activity.Count.CountListActivity;
 import com.elvania.crm.activity.Trail.TrailCreateActivity;
+import com.elvania.crm.activity.Trail.TrailHomePageActivity;
 import com.elvania.crm.activity.Trail.TrailListActivity;
 import com.elvania.crm.activity.contract.ContractHomePageActivity;
 import com.elvania.crm.activity.contract.ContractListActivity;
 import com.elvania.crm.activity.opportunity.OppoCreatActivity;
+import com.elvania.crm.activity.opportunity.OppoHomePageActivity;
 import com.elvania.crm.activity.opportunity.OppoListActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveCreateActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveListActivity;
@@ -114,7 +116,7 @@ public class SalesJobsTest {
     }
 
     @Test
-    public void aNewLeadIsSavedAndShownInTheLeadList() throws Exception {
+    public void aNewLeadIsSavedShownInTheLeadListAndOpensOnItsHomePage() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "线索");
             assertEquals(TrailListActivity.class, app.current().getClass());
@@ -134,11 +136,16 @@ public class SalesJobsTest {
             app.print();
             assertTrue(app.texts().contains("南方电子有限公司"));
             assertTrue(app.texts().contains("孙丽"));
+            clickRow(app, app.current().getWindow().getDecorView(), "南方电子有限公司");
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            assertEquals(TrailHomePageActivity.class, app.current().getClass());
+            assertTrue(app.texts().contains("南方电子有限公司"));
         }
     }
 
     @Test
-    public void aNewOpportunityIsSavedAndShownInTheOpportunityList() throws Exception {
+    public void aNewOpportunityIsSavedShownInTheListAndOpensOnItsHomePage() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "商机");
             assertEquals(OppoListActivity.class, app.current().getClass());
@@ -158,6 +165,11 @@ public class SalesJobsTest {
             app.print();
             assertTrue(app.texts().contains("南方电子扩容项目"));
             assertTrue(app.texts().contains("销售金额50,000.00元"));
+            clickRow(app, app.current().getWindow().getDecorView(), "南方电子扩容项目");
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            assertEquals(OppoHomePageActivity.class, app.current().getClass());
+            assertTrue(app.texts().contains("南方电子扩容项目"));
         }
     }
 
