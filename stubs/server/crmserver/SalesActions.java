@@ -96,8 +96,8 @@ final class SalesActions {
             String deleteAction) {
         table.put(listAction, (s, r, u) -> page(u, list, r));
         table.put(filterAction, (s, r, u) -> Store.array(u.tenant.list(filters)));
-        table.put(formAction, (s, r, u) -> r.param("id") == null ? form(u, items, new JsonObject())
-                : detail(u, list, items, r.param("id")));
+        table.put(formAction, (s, r, u) -> first(r, "id", "activityId") == null ? form(u, items, new JsonObject())
+                : detail(u, list, items, first(r, "id", "activityId")));
         table.put(saveAction, (s, r, u) -> save(s, u, list, r));
         table.put(detailAction, (s, r, u) -> detail(u, list, items, r.param("id")));
         table.put(deleteAction, (s, r, u) -> {
