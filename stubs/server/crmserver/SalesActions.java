@@ -48,6 +48,16 @@ final class SalesActions {
                 "action_contract_detailView", "action_contract_delete");
         table.put("action_contract_update_contract", (s, r, u) -> update(u, "contracts", r));
         table.put("action_contract_move", (s, r, u) -> transfer(u, "contracts", r.param("ids"), r.param("userId")));
+        table.put("action_contract_paymentlist", (s, r, u) -> payments(u, r.param("id")));
+        table.put("action_contract_save_payment_stage", (s, r, u) -> paymentStage(s, u, r));
+        table.put("action_contract_savePaymentPlan", (s, r, u) -> paymentItem(s, u, r, "paymentPlans"));
+        table.put("action_contract_savePayments", (s, r, u) -> paymentItem(s, u, r, "paymentActuals"));
+        table.put("action_contract_savePaymentInvoice", (s, r, u) -> paymentItem(s, u, r, "paymentInvoices"));
+        // whether contracts go through an approval: the tenant's setting, none when it has none
+        table.put("getCheckApproval", (s, r, u) -> u.tenant.record.has("contractApproval")
+                ? u.tenant.record.get("contractApproval").getAsString() : "N");
+        // the approval document of a contract, none until one is submitted
+        table.put("getDocumentInfos", (s, r, u) -> u.tenant.find("contractDocuments", "contractId", r.param("id")));
 
         module(table, "marketActivities", "marketItems", "marketFilters", "action_market_act_req",
                 "action_market_Act_filter_req", "action_market_act_create_req", "action_market_Act_create_save_req",
@@ -55,8 +65,24 @@ final class SalesActions {
         table.put("action_market_Act_create_save_req", (s, r, u) -> activityInfo(save(s, u, "marketActivities", r)));
         table.put("action_market_Act_edit_save_req", (s, r, u) -> activityInfo(update(u, "marketActivities", r)));
         table.put("action_market_act_detail", (s, r, u) -> record(u, "marketActivities", r.param("id")));
+        // whether a market activity is submitted for approval: the tenant's setting, no when it has none
+        table.put("checkIsSubmitApproval", (s, r, u) -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("isApprove", u.tenant.record.has("marketApproval") && u.tenant.record.get("marketApproval").getAsBoolean());
+            return o;
+        });
 
         table.put("action_get_count_getMenu", (s, r, u) -> Store.array(u.tenant.list("countMenus")));
+        table.put("action_crmRight_getManageredUsers", (s, r, u) -> {
+            JsonArray users = new JsonArray();
+            for (JsonObject m : u.tenant.list("manageUsers")) {
+                if (r.param("module") == null || r.param("module").equals(m.get("module").getAsString())) {
+                    users.add(m);
+                }
+            }
+            return users;
+        });
+        table.put("action_get_count_info", (s, r, u) -> activityCounts(u, r));
 
         table.put("action_tenant_info", (s, r, u) -> service(u));
         table.put("action_trade_get_order_price", (s, r, u) -> price(r.param("orderVOJson")));
@@ -70,8 +96,8 @@ final class SalesActions {
             String deleteAction) {
         table.put(listAction, (s, r, u) -> page(u, list, r));
         table.put(filterAction, (s, r, u) -> Store.array(u.tenant.list(filters)));
-        table.put(formAction, (s, r, u) -> r.param("id") == null ? form(u, items, new JsonObject())
-                : detail(u, list, items, r.param("id")));
+        table.put(formAction, (s, r, u) -> first(r, "id", "activityId") == null ? form(u, items, new JsonObject())
+                : detail(u, list, items, first(r, "id", "activityId")));
         table.put(saveAction, (s, r, u) -> save(s, u, list, r));
         table.put(detailAction, (s, r, u) -> detail(u, list, items, r.param("id")));
         table.put(deleteAction, (s, r, u) -> {
@@ -193,6 +219,104 @@ final class SalesActions {
         base.add("entity", entity);
         base.addProperty("unit", "元");
         return base;
+    }
+
+    /** a contract's payment stages, plans, actual payments and invoices */
+    private static JsonObject payments(Store.Session u, String contractId) {
+        JsonObject o = new JsonObject();
+        o.add("stages", ofContract(u, "paymentStages", "contractid", contractId));
+        o.add("paymentPlan", ofContract(u, "paymentPlans", "contractId", contractId));
+        o.add("payments", ofContract(u, "paymentActuals", "contractId", contractId));
+        o.add("paymentInvoice", ofContract(u, "paymentInvoices", "contractId", contractId));
+        return o;
+    }
+
+    private static JsonArray ofContract(Store.Session u, String list, String field, String contractId) {
+        JsonArray rows = new JsonArray();
+        synchronized (u.tenant) {
+            for (JsonObject o : u.tenant.list(list)) {
+                if (o.has(field) && o.get(field).getAsString().equals(contractId)) {
+                    rows.add(o);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** the next payment stage of a contract */
+    private static JsonObject paymentStage(CrmServer s, Store.Session u, CrmServer.Request r) {
+        String contractId = first(r, "contractId", "contractid", "id");
+        record(u, "contracts", contractId);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", s.store.nextId());
+        o.addProperty("contractid", Long.parseLong(contractId));
+        o.addProperty("stages", ofContract(u, "paymentStages", "contractid", contractId).size() + 1);
+        u.tenant.list("paymentStages").add(o);
+        return o;
+    }
+
+    /** a plan, actual payment or invoice of a contract's stage, as sent; with an id it replaces that one */
+    private static JsonObject paymentItem(CrmServer s, Store.Session u, CrmServer.Request r, String list) {
+        JsonObject o = r.param("id") == null || r.param("id").isEmpty() ? null : u.tenant.find(list, "id", r.param("id"));
+        if (o == null) {
+            o = new JsonObject();
+            o.addProperty("id", s.store.nextId());
+            u.tenant.list(list).add(o);
+        }
+        synchronized (u.tenant) {
+            for (Map.Entry<String, String> e : r.params.entrySet()) {
+                if (!e.getKey().equals("id") && !e.getKey().equals("CONSTANT_OWNERID")) {
+                    o.addProperty(e.getKey(), e.getValue());
+                }
+            }
+            o.addProperty("createdBy", u.userId());
+        }
+        return o;
+    }
+
+    /**
+     * The activity records (the feed's dynamics with an activity type) per type and creator, kept to the types in
+     * "itemTypeIds", the creators in "createByIds" and the days from "startDate" to "endDate" when given.
+     */
+    private static JsonArray activityCounts(Store.Session u, CrmServer.Request r) {
+        Set<String> types = r.param("itemTypeIds") == null ? null : idsOf(r.param("itemTypeIds"));
+        Set<String> creators = r.param("createByIds") == null ? null : idsOf(r.param("createByIds"));
+        Map<String, Map<String, Integer>> counts = new java.util.TreeMap<>();
+        synchronized (u.tenant) {
+            for (JsonObject d : u.tenant.list("dynamics")) {
+                if (!d.has("itemTypeId")) {
+                    continue;
+                }
+                String type = d.get("itemTypeId").getAsString();
+                String creator = d.get("createBy").getAsString();
+                String day = d.has("createDate") ? d.get("createDate").getAsString() : "";
+                if ((types == null || types.contains(type)) && (creators == null || creators.contains(creator))
+                        && (r.param("startDate") == null || day.compareTo(r.param("startDate")) >= 0)
+                        && (r.param("endDate") == null || day.substring(0, Math.min(10, day.length())).compareTo(r.param("endDate")) <= 0)) {
+                    counts.computeIfAbsent(type, t -> new java.util.TreeMap<>()).merge(creator, 1, Integer::sum);
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, Map<String, Integer>> t : counts.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("itemTypeId", Long.parseLong(t.getKey()));
+            for (JsonObject cbo : u.tenant.list("cboValues")) {
+                if ("7".equals(cbo.get("id").getAsString()) && t.getKey().equals(cbo.get("value").getAsString())) {
+                    row.add("itemTypeName", cbo.get("label"));
+                }
+            }
+            JsonArray byCreator = new JsonArray();
+            for (Map.Entry<String, Integer> c : t.getValue().entrySet()) {
+                JsonObject info = new JsonObject();
+                info.addProperty("createBy", Long.parseLong(c.getKey()));
+                info.addProperty("count", c.getValue());
+                byCreator.add(info);
+            }
+            row.add("countInfo", byCreator);
+            rows.add(row);
+        }
+        return rows;
     }
 
     private static JsonObject activityInfo(JsonObject activity) {
