@@ -1,0 +1,160 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.dynamic.DynamicCreateActivity;
+import com.elvania.crm.activity.mail.MailListActivity;
+import com.elvania.crm.activity.mail.MailPreviewActivity;
+import com.elvania.crm.adapter.dynamic.DynamicAdapter;
+import com.elvania.crm.data.model.dynamic.Dynamic;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Part feed's jobs from the launcher: the work circle (post, like, comment) and mail (inbox, read, send). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class FeedJobsTest {
+
+    private static AppDriver workCircle() throws Exception {
+        AppDriver app = new AppDriver();
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("工作圈");
+        app.run(Duration.ofSeconds(3));
+        app.print();
+        return app;
+    }
+
+    /** Plays the system's part in startService for the service class: creates it and hands it the intent. */
+    private static void runStarted(Class<? extends Service> type) {
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(type.getName())) {
+                Robolectric.buildService(type, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Writes the text in the open editor (post or comment), sends it, and lets the sending service run. */
+    private static void writeAndSend(AppDriver app, String text) throws Exception {
+        assertEquals(DynamicCreateActivity.class, app.follow().getClass());
+        app.run(Duration.ofSeconds(1));
+        ((EditText) app.view(R.id.et_content)).setText(text);
+        app.view(R.id.tv_right_next).performClick();
+        app.settle();
+        runStarted(com.elvania.crm.service.SendDynamicService.class);
+        app.run(Duration.ofSeconds(4));
+        app.back();
+        app.run(Duration.ofSeconds(3));
+        app.print();
+    }
+
+    private static Dynamic post(AppDriver app, String text) {
+        android.widget.ListView list = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView) app.view(R.id.dynamic_list)).getRefreshableView();
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        for (Dynamic d : ((DynamicAdapter) adapter).getItems()) {
+            if (d.getContent() != null && text.equals(d.getContent().getContent())) {
+                return d;
+            }
+        }
+        throw new AssertionError("no post \"" + text + "\" on " + app.screen());
+    }
+
+    /** Opens the operations of the row that shows the text (a popup), then clicks the operation with that id. */
+    private static void operate(AppDriver app, String text, int operation) {
+        View v = find(app.view(R.id.dynamic_list), text);
+        while (v.findViewById(R.id.dynamic_operation) == null) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(R.id.dynamic_operation).performClick();
+        app.settle();
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            View op = root.findViewById(operation);
+            if (op != null && op.isShown()) {
+                op.performClick();
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no operation " + operation);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPostWrittenInTheWorkCircleShowsInTheFeedBesideAColleaguesPost() throws Exception {
+        try (AppDriver app = workCircle()) {
+            assertTrue(app.texts().contains("今天拜访了星河贸易，对方有意向下月签约。"));
+            app.view(R.id.tv_right_next).performClick();
+            writeAndSend(app, "新客户周五来访");
+            assertTrue(app.texts().contains("新客户周五来访"));
+            assertTrue("the server numbers a post it stored", post(app, "新客户周五来访").getId().matches("\\d+"));
+        }
+    }
+
+    @Test
+    public void theInboxListsTheSeededMailsAndOpensOne() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            app.clickText("工作");
+            app.clickText("邮件");
+            assertEquals(MailListActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(3));
+            assertTrue(app.texts().contains("季度报价单"));
+            assertTrue(app.texts().contains("展会安排"));
+            app.clickText("季度报价单");
+            assertEquals(MailPreviewActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(3));
+            app.print();
+            assertTrue(app.texts().contains("季度报价单"));
+            assertTrue(app.texts().contains("李四"));
+        }
+    }
+
+    @Test
+    public void aColleaguesPostIsLikedAndCommented() throws Exception {
+        try (AppDriver app = workCircle()) {
+            operate(app, "今天拜访了星河贸易，对方有意向下月签约。", R.id.dynamic_approve_ll);
+            app.run(Duration.ofSeconds(3));
+            assertTrue(app.screen().contains("王五、张经理"));
+            operate(app, "今天拜访了星河贸易，对方有意向下月签约。", R.id.dynamic_comment_ll);
+            writeAndSend(app, "我周三再去跟进");
+            assertTrue(app.texts().contains("张经理: 我周三再去跟进"));
+            boolean stored = false;
+            for (com.elvania.crm.data.model.dynamic.Comment c : post(app, "今天拜访了星河贸易，对方有意向下月签约。").getCommentList()) {
+                stored |= "我周三再去跟进".equals(c.getContent().getContent()) && c.getId().matches("\\d+");
+            }
+            assertTrue("the server numbers a comment it stored", stored);
+        }
+    }
+}
