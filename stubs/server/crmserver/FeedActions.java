@@ -482,7 +482,7 @@ final class FeedActions {
         m.add("subject", email != null ? email.get("emailSubject") : old.get("subject"));
         String html = r.param("editorContent") != null ? r.param("editorContent") : old != null ? str(old, "emailContent") : "";
         m.addProperty("emailContent", html);
-        m.addProperty("content", html.replaceAll("<[^>]*>", "").trim());
+        m.addProperty("content", text(html));
         m.add("senderName", u.user.get("displayName"));
         m.addProperty("fromAddr", address(u.user));
         m.addProperty("account", address(u.user));
@@ -530,6 +530,17 @@ final class FeedActions {
             }
         }
         return emailMsg(m.get("dataId").getAsLong());
+    }
+
+    /** The plain text of the mail's HTML body: tags dropped, character references (the editor's "&#35831;") resolved. */
+    private static String text(String html) {
+        java.util.regex.Matcher ref = java.util.regex.Pattern.compile("&#(\\d+);").matcher(html.replaceAll("<[^>]*>", ""));
+        StringBuffer out = new StringBuffer();
+        while (ref.find()) {
+            ref.appendReplacement(out, new String(Character.toChars(Integer.parseInt(ref.group(1)))));
+        }
+        ref.appendTail(out);
+        return out.toString().replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").trim();
     }
 
     private static JsonObject userByAddress(Store.Session u, String address) {

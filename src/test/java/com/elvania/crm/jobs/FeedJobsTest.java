@@ -12,8 +12,10 @@ import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.dynamic.DynamicCreateActivity;
 import com.elvania.crm.activity.mail.MailListActivity;
 import com.elvania.crm.activity.mail.MailPreviewActivity;
+import com.elvania.crm.activity.mail.MailSendActivity;
 import com.elvania.crm.adapter.dynamic.DynamicAdapter;
 import com.elvania.crm.data.model.dynamic.Dynamic;
+import com.elvania.crm.widget.MailAddressView;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
@@ -138,6 +140,38 @@ public class FeedJobsTest {
             app.print();
             assertTrue(app.texts().contains("季度报价单"));
             assertTrue(app.texts().contains("李四"));
+        }
+    }
+
+    @Test
+    public void aMailWrittenToAColleagueIsSentAndShowsInTheSentBox() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            app.clickText("工作");
+            app.clickText("邮件");
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            app.view(R.id.bottom_right).performClick();
+            assertEquals(MailSendActivity.class, app.follow().getClass());
+            app.run(Duration.ofSeconds(3));
+            ((MailAddressView) app.view(R.id.toAddress_view)).getMailAddressView().getmEdit().setText("li@demo.example");
+            ((EditText) app.view(R.id.et_theme)).setText("合同草稿");
+            ((EditText) app.view(R.id.et_new_content)).setText("请看一下合同草稿。");
+            app.view(R.id.tv_right_next).performClick();
+            app.run(Duration.ofSeconds(4));
+            assertEquals(MailListActivity.class, app.follow().getClass());
+            // the folder drawer, opened at once (its slide doesn't run here), lists 已发送 as its fifth group
+            ((androidx.drawerlayout.widget.DrawerLayout) app.view(R.id.drawer_layout)).openDrawer(android.view.Gravity.END, false);
+            app.run(Duration.ofSeconds(1));
+            android.widget.ExpandableListView folders = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshExpandableListView)
+                    app.view(R.id.mail_sliding_expanList)).getRefreshableView();
+            assertTrue(app.texts(R.id.mail_sliding_expanList).contains("已发送"));
+            int sent = folders.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(4)) + folders.getHeaderViewsCount();
+            folders.performItemClick(folders.getChildAt(sent - folders.getFirstVisiblePosition()), sent, 0);
+            app.run(Duration.ofSeconds(3));
+            app.print();
+            assertTrue(app.texts().contains("合同草稿"));
+            assertTrue(app.screen().contains("请看一下合同草稿。"));
         }
     }
 
