@@ -42,6 +42,27 @@ public class FeedJobsTest {
         return app;
     }
 
+    /** Logs out from 我 / 设置 and logs in again as another user, back to the main screen. */
+    private static void switchUser(AppDriver app, String mobile, String password) throws Exception {
+        app.clickText("我");
+        app.clickText("设置");
+        app.follow();
+        app.run(Duration.ofSeconds(1));
+        app.view(R.id.logout).performClick();
+        app.settle();
+        app.clickText("确定");
+        app.run(Duration.ofSeconds(2));
+        app.follow();
+        app.run(Duration.ofSeconds(2));
+        ((EditText) app.view(R.id.et_username)).setText(mobile);
+        ((EditText) app.view(R.id.et_password)).setText(password);
+        ((android.widget.CheckBox) app.view(R.id.cb_agree)).setChecked(true);
+        app.view(R.id.btn_login).performClick();
+        app.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, Duration.ofSeconds(20));
+        app.follow();
+        app.run(Duration.ofSeconds(2));
+    }
+
     /** Plays the system's part in startService for the service class: creates it and hands it the intent. */
     private static void runStarted(Class<? extends Service> type) {
         for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -121,6 +142,11 @@ public class FeedJobsTest {
             writeAndSend(app, "新客户周五来访");
             assertTrue(app.texts().contains("新客户周五来访"));
             assertTrue("the server numbers a post it stored", post(app, "新客户周五来访").getId().matches("\\d+"));
+            switchUser(app, "13800000002", "lisi123");
+            app.clickText("工作圈");
+            app.run(Duration.ofSeconds(3));
+            app.print();
+            assertTrue(app.texts().contains("新客户周五来访"));
         }
     }
 
@@ -172,6 +198,16 @@ public class FeedJobsTest {
             app.print();
             assertTrue(app.texts().contains("合同草稿"));
             assertTrue(app.screen().contains("请看一下合同草稿。"));
+            app.back();
+            app.back();
+            switchUser(app, "13800000002", "lisi123");
+            app.clickText("工作");
+            app.clickText("邮件");
+            app.follow();
+            app.run(Duration.ofSeconds(3));
+            app.print();
+            assertTrue(app.texts().contains("合同草稿"));
+            assertTrue(app.texts().contains("张经理"));
         }
     }
 
