@@ -71,6 +71,20 @@ final class Actions {
         });
         TABLE.put("getContractCheckStatus", (s, r, u) -> u.tenant.list("contractCheckStatus"));
         TABLE.put("action_get_realtion_dept", Actions::relatedDepartments);
+        // the staff pickers: the users a user manages in a module, or the users of his department and those under it
+        TABLE.put("action_crmRight_getUnderUserInfoByMRgiht", (s, r, u) -> {
+            Set<Long> managed = new HashSet<>();
+            for (JsonObject m : u.tenant.list("manageUsers")) {
+                if (r.param("module") == null || r.param("module").equals(m.get("module").getAsString())) {
+                    managed.add(m.get("userId").getAsLong());
+                }
+            }
+            return subordinates(u, d -> true, managed::contains);
+        });
+        TABLE.put("action_department_getUnderDepartInfo", (s, r, u) -> {
+            Set<Long> below = departmentsBelow(u);
+            return subordinates(u, below::contains, id -> true);
+        });
         TABLE.put("action_getSelfList", (s, r, u) -> {
             List<JsonObject> own = new java.util.ArrayList<>();
             for (JsonObject g : u.tenant.list("selfGroups")) {
@@ -278,8 +292,55 @@ final class Actions {
         return o;
     }
 
+    /** The users (with their departmentId) of the departments and user ids asked for, and those departments. */
+    private static JsonObject subordinates(Store.Session u, java.util.function.LongPredicate department,
+                                           java.util.function.LongPredicate user) {
+        JsonArray users = new JsonArray();
+        JsonArray departments = new JsonArray();
+        for (JsonObject d : u.tenant.list("departments")) {
+            long id = d.get("id").getAsLong();
+            if (!department.test(id) || !d.has("userList")) {
+                continue;
+            }
+            boolean any = false;
+            for (JsonElement e : d.getAsJsonArray("userList")) {
+                if (user.test(e.getAsJsonObject().get("userId").getAsLong())) {
+                    JsonObject employee = e.getAsJsonObject().deepCopy();
+                    employee.addProperty("departmentId", id);
+                    users.add(employee);
+                    any = true;
+                }
+            }
+            if (any) {
+                JsonObject dept = d.deepCopy();
+                dept.remove("userList");
+                departments.add(dept);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("users", users);
+        o.add("departments", departments);
+        return o;
+    }
+
     /** The user's own department and every department under it, as id and name. */
     private static Object relatedDepartments(CrmServer s, CrmServer.Request r, Store.Session u) {
+        List<JsonObject> departments = u.tenant.list("departments");
+        Set<Long> ids = departmentsBelow(u);
+        JsonArray related = new JsonArray();
+        for (JsonObject d : departments) {
+            if (ids.contains(d.get("id").getAsLong())) {
+                JsonObject child = new JsonObject();
+                child.add("id", d.get("id"));
+                child.add("name", d.get("deptName"));
+                related.add(child);
+            }
+        }
+        return related;
+    }
+
+    /** The ids of the user's own department and every department under it. */
+    private static Set<Long> departmentsBelow(Store.Session u) {
         List<JsonObject> departments = u.tenant.list("departments");
         Set<Long> ids = new HashSet<>();
         ids.add(u.user.get("deptId").getAsLong());
@@ -291,16 +352,7 @@ final class Actions {
                 }
             }
         }
-        JsonArray related = new JsonArray();
-        for (JsonObject d : departments) {
-            if (ids.contains(d.get("id").getAsLong())) {
-                JsonObject child = new JsonObject();
-                child.add("id", d.get("id"));
-                child.add("name", d.get("deptName"));
-                related.add(child);
-            }
-        }
-        return related;
+        return ids;
     }
 
     // ---- helpers every part uses ----

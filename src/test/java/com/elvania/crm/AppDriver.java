@@ -124,6 +124,11 @@ public final class AppDriver implements AutoCloseable {
     public Activity back() throws Exception {
         current.onBackPressed();
         settle();
+        return popFinished();
+    }
+
+    /** When the current activity has finished, the one below it becomes current again, with its result if asked. */
+    private Activity popFinished() {
         if (current.isFinishing() && controllers.size() > 1) {
             ActivityController<? extends Activity> top = controllers.remove(controllers.size() - 1);
             top.pause().stop().destroy();
@@ -140,7 +145,10 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
-    /** Follows the activity the current one started last, if any; returns the new current activity. */
+    /**
+     * Follows the activity the current one started last, if any, or returns to the one below when the current one has
+     * finished; returns the new current activity.
+     */
     public Activity follow() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent last = null;
@@ -153,7 +161,7 @@ public final class AppDriver implements AutoCloseable {
             requestCode = r.requestCode;
         }
         if (last == null) {
-            return current;
+            return popFinished();
         }
         Activity opened = open(last, requestCode >= 0);
         if (requestCode >= 0) {
