@@ -383,18 +383,23 @@ final class Actions {
                 : r.param("currentPage") != null ? r.param("currentPage") : r.param("pageNo");
         int current = pageParam == null ? 1 : Math.max(1, Integer.parseInt(pageParam));
         int pageSize = r.param("pageSize") == null ? 20 : Integer.parseInt(r.param("pageSize"));
-        int pages = (matched.size() + pageSize - 1) / pageSize;
-        JsonArray rows = new JsonArray();
-        for (int i = (current - 1) * pageSize; i < Math.min(matched.size(), current * pageSize); i++) {
-            rows.add(matched.get(i));
+        return pageOf(matched, current, pageSize);
+    }
+
+    /** Page "current" (from 1) of "pageSize" rows, as the app's PageList reads it. */
+    static JsonObject pageOf(List<? extends JsonElement> rows, int current, int pageSize) {
+        int pages = (rows.size() + pageSize - 1) / pageSize;
+        JsonArray items = new JsonArray();
+        for (int i = (current - 1) * pageSize; i < Math.min(rows.size(), current * pageSize); i++) {
+            items.add(rows.get(i));
         }
         JsonObject p = new JsonObject();
         p.addProperty("currentPage", current);
         p.addProperty("totalPages", pages);
-        p.addProperty("totalCount", matched.size());
+        p.addProperty("totalCount", rows.size());
         p.addProperty("pageSize", pageSize);
         p.addProperty("hasNext", current < pages);
-        p.add("items", rows);
+        p.add("items", items);
         return p;
     }
 }

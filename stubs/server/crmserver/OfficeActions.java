@@ -926,19 +926,9 @@ final class OfficeActions {
     static JsonObject page(List<JsonObject> list, CrmServer.Request r) {
         int size = Integer.parseInt(firstNonEmpty(r.param("limit"), r.param("size"), "20"));
         int current = Math.max(1, Integer.parseInt(firstNonEmpty(r.param("currentPage"), "1")));
-        JsonArray items = new JsonArray();
-        for (int i = list.size() - 1 - (current - 1) * size, n = 0; i >= 0 && n < size; i--, n++) {
-            items.add(list.get(i));
-        }
-        int totalPages = (list.size() + size - 1) / size;
-        JsonObject p = new JsonObject();
-        p.add("items", items);
-        p.addProperty("currentPage", current);
-        p.addProperty("totalPages", totalPages);
-        p.addProperty("totalCount", list.size());
-        p.addProperty("pageSize", size);
-        p.addProperty("hasNext", current < totalPages);
-        return p;
+        List<JsonObject> newestFirst = new ArrayList<>(list);
+        java.util.Collections.reverse(newestFirst);
+        return Actions.pageOf(newestFirst, current, size);
     }
 
     private static boolean isUser(JsonObject o, String field, Store.Session u) {

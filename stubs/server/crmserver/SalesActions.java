@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -118,7 +119,7 @@ final class SalesActions {
         Set<String> owners = r.param("queryOwnerIds") == null || r.param("queryOwnerIds").isEmpty() ? null
                 : idsOf(r.param("queryOwnerIds"));
         String keyword = first(r, "queryName", "name");
-        JsonArray matched = new JsonArray();
+        List<JsonObject> matched = new ArrayList<>();
         List<JsonObject> records = u.tenant.list(list);
         synchronized (u.tenant) {
             for (int i = records.size() - 1; i >= 0; i--) {
@@ -130,20 +131,9 @@ final class SalesActions {
             }
         }
         int current = r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage"));
-        JsonArray rows = new JsonArray();
-        for (int i = (current - 1) * PAGE_SIZE; i < Math.min(matched.size(), current * PAGE_SIZE); i++) {
-            rows.add(matched.get(i));
-        }
-        JsonObject p = new JsonObject();
-        int totalPages = (matched.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-        p.addProperty("currentPage", current);
-        p.addProperty("totalPages", totalPages);
-        p.addProperty("totalCount", matched.size());
-        p.addProperty("pageSize", PAGE_SIZE);
-        p.addProperty("hasNext", current < totalPages);
+        JsonObject p = Actions.pageOf(matched, current, PAGE_SIZE);
         p.addProperty("unit", "元");
-        p.add("items", rows);
-        p.add("opportunitys", rows);
+        p.add("opportunitys", p.get("items"));
         return p;
     }
 
