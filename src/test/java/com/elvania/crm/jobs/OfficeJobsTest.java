@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -53,16 +51,6 @@ public class OfficeJobsTest {
             }
         }
         throw new AssertionError("no popup item " + text);
-    }
-
-    /** The current screen has finished: back to the one that started it, which gets its result as the system hands it. */
-    private static void returnResult(AppDriver app) throws Exception {
-        Activity done = app.current();
-        int resultCode = shadowOf(done).getResultCode();
-        Intent data = shadowOf(done).getResultIntent();
-        app.back();
-        shadowOf(app.current()).receiveResult(done.getIntent(), resultCode, data);
-        app.settle();
     }
 
     private static boolean shows(View v, String text) {
@@ -129,7 +117,7 @@ public class OfficeJobsTest {
             ((TextView) app.view(R.id.et_title)).setText("拜访客户");
             app.view(R.id.tv_right_next).performClick();
             assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
-            returnResult(app);
+            app.follow();
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts(R.id.task_tasklist).contains("拜访客户"));
@@ -154,16 +142,16 @@ public class OfficeJobsTest {
             app.follow();
             ((TextView) app.view(R.id.report_input)).setText("完成了三次拜访");
             app.view(R.id.tv_right_next).performClick();
-            returnResult(app);
+            app.follow();
             app.view(R.id.ll_report_read_people).performClick();
             app.follow();
             app.run(Duration.ofSeconds(2));
             listItem(app, "李四");
             app.view(R.id.btn_confirm).performClick();
-            returnResult(app);
+            app.follow();
             app.view(R.id.work_report_detail_commit).performClick();
             assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
-            returnResult(app);
+            app.follow();
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts(R.id.report_list).stream().anyMatch(t -> t.contains("我的日报")));
@@ -195,7 +183,7 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.view(R.id.tv_right_next).performClick();
             assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
-            returnResult(app);
+            app.follow();
             app.back();
             app.clickText("我的申请");
             app.follow();
@@ -213,8 +201,8 @@ public class OfficeJobsTest {
             app.follow();
             app.view(R.id.tv_right_next).performClick();
             assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
-            returnResult(app);
-            returnResult(app);
+            app.follow();
+            app.follow();
             app.run(Duration.ofSeconds(2));
             assertFalse(app.texts().contains("李四 发起的 请假申请"));
             app.clickText("我已审批");
@@ -238,10 +226,10 @@ public class OfficeJobsTest {
             app.follow();
             ((TextView) app.view(R.id.et_remark)).setText("客户年会");
             app.view(R.id.tv_right_next).performClick();
-            returnResult(app);
+            app.follow();
             app.view(R.id.tv_right_next).performClick();
             assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
-            returnResult(app);
+            app.follow();
             app.run(Duration.ofSeconds(2));
             app.print();
             assertTrue(app.texts(R.id.listview).contains("客户年会"));
