@@ -250,6 +250,17 @@ public final class AppDriver implements AutoCloseable {
         if (v == null) {
             v = findText(current.getWindow().getDecorView(), text);
         }
+        click(v, text);
+    }
+
+    /** Picks the entry that shows the text in the popup window shown last (a "+" menu). */
+    public void clickMenuItem(String text) {
+        settle();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(findText(menu.getContentView(), text), text);
+    }
+
+    private void click(View v, String text) {
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + screen());
         }

@@ -3,14 +3,11 @@ package com.elvania.crm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
@@ -19,7 +16,6 @@ import com.sytalin.saas.icrm.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -39,20 +35,6 @@ public class OfficeJobsTest {
         return app;
     }
 
-    /** Picks the item that shows the text in the list of the popup window shown last. */
-    private static void popupItem(AppDriver app, String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = find(popup.getContentView(), ListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + text);
-    }
-
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return true;
@@ -63,19 +45,6 @@ public class OfficeJobsTest {
             }
         }
         return false;
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Clicks the row of a list or grid on screen that shows the text, as a tap on a list row does. */
@@ -112,7 +81,7 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.view(R.id.tv_right_last).performClick();
             app.settle();
-            popupItem(app, "新建任务");
+            app.clickMenuItem("新建任务");
             app.follow();
             ((TextView) app.view(R.id.et_title)).setText("拜访客户");
             app.view(R.id.tv_right_next).performClick();
@@ -220,7 +189,7 @@ public class OfficeJobsTest {
             app.run(Duration.ofSeconds(2));
             app.view(R.id.tv_right_next).performClick();
             app.settle();
-            popupItem(app, "新建日程");
+            app.clickMenuItem("新建日程");
             app.follow();
             app.view(R.id.titleLayout).performClick();
             app.follow();

@@ -2,14 +2,10 @@ package com.elvania.crm.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
@@ -29,7 +25,6 @@ import com.sytalin.saas.icrm.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -48,57 +43,12 @@ public class SalesJobsTest {
         app.run(Duration.ofSeconds(1));
         app.view(R.id.guide_close_btn).performClick();
         app.settle();
-        clickRow(app, app.current().getWindow().getDecorView(), module);
+        app.clickText(module);
         app.follow();
         app.run(Duration.ofSeconds(2));
         app.print();
     }
 
-    /** Taps the row of a list (the list's child that shows the text), or the text's clickable view. */
-    private static void clickRow(AppDriver app, View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + app.screen());
-        }
-        while (!(v.getParent() instanceof AdapterView) && !v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        } else {
-            v.performClick();
-        }
-        app.settle();
-    }
-
-    /** Taps a row of the pop-up menu shown last. */
-    private static void clickMenu(AppDriver app, String text) {
-        app.settle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        clickRow(app, menu.getContentView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The form's text fields, in order. */
     private static List<EditText> fields(View v, List<EditText> out) {
         if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
             out.add((EditText) v);
@@ -122,7 +72,7 @@ public class SalesJobsTest {
             assertEquals(TrailListActivity.class, app.current().getClass());
             assertTrue(app.texts().contains("华东贸易有限公司"));
             app.view(R.id.tv_right_next).performClick();
-            clickMenu(app, "新建线索");
+            app.clickMenuItem("新建线索");
             app.follow();
             app.run(Duration.ofSeconds(2));
             assertEquals(TrailCreateActivity.class, app.current().getClass());
@@ -136,7 +86,7 @@ public class SalesJobsTest {
             app.print();
             assertTrue(app.texts().contains("南方电子有限公司"));
             assertTrue(app.texts().contains("孙丽"));
-            clickRow(app, app.current().getWindow().getDecorView(), "南方电子有限公司");
+            app.clickText("南方电子有限公司");
             app.follow();
             app.run(Duration.ofSeconds(3));
             assertEquals(TrailHomePageActivity.class, app.current().getClass());
@@ -165,7 +115,7 @@ public class SalesJobsTest {
             app.print();
             assertTrue(app.texts().contains("南方电子扩容项目"));
             assertTrue(app.texts().contains("销售金额50,000.00元"));
-            clickRow(app, app.current().getWindow().getDecorView(), "南方电子扩容项目");
+            app.clickText("南方电子扩容项目");
             app.follow();
             app.run(Duration.ofSeconds(3));
             assertEquals(OppoHomePageActivity.class, app.current().getClass());
@@ -179,7 +129,7 @@ public class SalesJobsTest {
             openModule(app, "合同");
             assertEquals(ContractListActivity.class, app.current().getClass());
             assertTrue(app.texts().contains("合同总金额120,000.00元"));
-            clickRow(app, app.current().getWindow().getDecorView(), "华东贸易设备供货合同");
+            app.clickText("华东贸易设备供货合同");
             app.follow();
             app.run(Duration.ofSeconds(3));
             assertEquals(ContractHomePageActivity.class, app.current().getClass());
@@ -221,7 +171,7 @@ public class SalesJobsTest {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "统计");
             assertEquals(CountListActivity.class, app.current().getClass());
-            clickRow(app, app.current().getWindow().getDecorView(), "活动记录统计");
+            app.clickText("活动记录统计");
             app.follow();
             app.run(Duration.ofSeconds(3));
             assertEquals(ActiveRecordCountActivity.class, app.current().getClass());
