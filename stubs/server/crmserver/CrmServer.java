@@ -6,6 +6,8 @@
  *
  * Run: java ... crmserver.CrmServer [port]   (or -Dcrm.server.port=PORT; default DEFAULT_PORT, the port the
  * app's base URLs name). The seed file is -Dcrm.server.seed=PATH, default stubs/server/seed.json.
+ * With -Dcrm.server.files.port=PORT it also serves the stored files at "/" + key on that port: the file hosts the app
+ * names (http://files.example/KEY, ...) reach it there through the test JVM's hosts file.
  */
 package crmserver;
 
@@ -36,6 +38,7 @@ public class CrmServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final HttpServer http;
+    private HttpServer files;
     final Store store;
 
     public CrmServer(int port, Store store) throws IOException {
@@ -51,11 +54,21 @@ public class CrmServer {
         String seed = System.getProperty("crm.server.seed", "stubs/server/seed.json");
         CrmServer server = new CrmServer(port, Store.load(Files.readString(Paths.get(seed))));
         server.http.start();
+        Integer filesPort = Integer.getInteger("crm.server.files.port");
+        if (filesPort != null) {
+            server.files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), filesPort), 0);
+            server.files.createContext("/", server::handle);
+            server.files.setExecutor(server.http.getExecutor());
+            server.files.start();
+        }
         return server;
     }
 
     public void stop() {
         http.stop(0);
+        if (files != null) {
+            files.stop(0);
+        }
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 
@@ -73,8 +86,9 @@ public class CrmServer {
         String type = "application/json; charset=utf-8";
         try {
             Request req = Request.read(ex);
-            if (req.action.startsWith("files/")) {
-                Store.Upload file = store.files.get(req.action.substring("files/".length()));
+            boolean fileHost = files != null && ex.getLocalAddress().getPort() == files.getAddress().getPort();
+            if (fileHost || req.action.startsWith("files/")) {
+                Store.Upload file = store.files.get(fileHost ? req.action : req.action.substring("files/".length()));
                 if (file == null) {
                     status = 404;
                     answer = new byte[0];

@@ -38,6 +38,10 @@ public final class AppDriver implements AutoCloseable {
     private Activity current;
     /** The activities started for a result: back() hands their result to the activity below. */
     private final List<Activity> forResult = new ArrayList<>();
+    /** The activity starts seen and not followed yet, oldest first. */
+    private final List<Intent> started = new ArrayList<>();
+    /** How long a wait for the app may take: long enough for a loaded machine, so that it only makes a test slower. */
+    public static final Duration LIMIT = Duration.ofSeconds(90);
 
     public AppDriver() throws Exception {
         server = CrmServer.start();
@@ -71,6 +75,7 @@ public final class AppDriver implements AutoCloseable {
 
     /** Starts the launcher activity that the manifest names. */
     public Activity launch() throws Exception {
+        started().clear();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return open(intent);
@@ -100,23 +105,24 @@ public final class AppDriver implements AutoCloseable {
     /** From the launcher through the guide and the login page to the main screen, logged in as the given user. */
     public Activity logInToMainScreen(String user, String password) throws Exception {
         launch();
-        run(Duration.ofSeconds(4));
-        follow();
+        followTo(com.elvania.crm.activity.GuidePageActivity.class);
         ((androidx.viewpager.widget.ViewPager) view(R.id.guide_page_promotion_viewpager)).setCurrentItem(2, false);
         settle();
         view(R.id.btn_promotion_page4_login).performClick();
-        follow();
-        run(Duration.ofSeconds(1));
+        followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
         clickText("同意并继续");
         clickText("登录");
-        run(Duration.ofSeconds(1));
+        return logIn(user, password);
+    }
+
+    /** On the login page: logs in as the given user and waits for the main screen with its tabs. */
+    public Activity logIn(String user, String password) throws Exception {
         ((TextView) view(R.id.et_username)).setText(user);
         ((TextView) view(R.id.et_password)).setText(password);
         ((android.widget.CheckBox) view(R.id.cb_agree)).setChecked(true);
         view(R.id.btn_login).performClick();
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, Duration.ofSeconds(20));
-        follow();
-        run(Duration.ofSeconds(2));
+        followTo(com.elvania.crm.activity.MainPagerIndicatorActivity.class);
+        untilShown("消息", "工作圈", "CRM", "工作", "我");
         return current;
     }
 
@@ -145,17 +151,22 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
+    /** The activity starts not followed yet, oldest first. */
+    private List<Intent> started() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(i);
+        }
+        return started;
+    }
+
     /**
-     * Follows the activity the current one started last, if any, or returns to the one below when the current one has
-     * finished; returns the new current activity.
+     * Waits until the current activity starts another or finishes, then follows the one it started last, or returns to
+     * the one below when it has finished; returns the new current activity.
      */
     public Activity follow() throws Exception {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent last = null;
-        while (next != null) {
-            last = next;
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        await("an activity started or finished", () -> !started().isEmpty() || current.isFinishing());
+        Intent last = started.isEmpty() ? null : started.get(started.size() - 1);
+        started.clear();
         int requestCode = -1;
         for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
             requestCode = r.requestCode;
@@ -170,26 +181,62 @@ public final class AppDriver implements AutoCloseable {
         return opened;
     }
 
-    /** Lets the main looper run, its delayed tasks included, for the given time while background work answers. */
-    public void run(Duration time) throws InterruptedException {
-        long end = System.currentTimeMillis() + time.toMillis();
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+    /**
+     * Waits until an activity of this type is started (or the current one finishes onto one of this type) and follows
+     * it; fails when the app goes elsewhere.
+     */
+    public Activity followTo(Class<? extends Activity> type) throws Exception {
+        await(type.getSimpleName() + " started", () -> started().stream()
+                .anyMatch(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()))
+                || current.isFinishing() && controllers.size() > 1
+                && type.isInstance(controllers.get(controllers.size() - 2).get()));
+        while (!started.isEmpty() && !type.getName().equals(started.get(started.size() - 1).getComponent().getClassName())) {
+            started.remove(started.size() - 1);
+        }
+        Activity next = follow();
+        if (!type.isInstance(next)) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", was " + screen());
+        }
+        return next;
     }
 
     /** Runs the app until the condition holds, for at most the given time. */
-    public boolean until(BooleanSupplier condition, Duration limit) throws InterruptedException {
+    public boolean until(BooleanSupplier condition, Duration limit) {
         long end = System.currentTimeMillis() + limit.toMillis();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         return true;
+    }
+
+    /** Runs the app until the condition holds, for at most {@link #LIMIT}. */
+    public boolean until(BooleanSupplier condition) {
+        return until(condition, LIMIT);
+    }
+
+    /** Runs the app until the condition holds; fails, naming what was awaited and the screen, after {@link #LIMIT}. */
+    public void await(String what, BooleanSupplier condition) {
+        if (!until(condition)) {
+            throw new AssertionError("waited " + LIMIT.getSeconds() + " s for " + what + " on " + screen());
+        }
+    }
+
+    /** Runs the app until the screen shows every one of these texts. */
+    public void untilShown(String... texts) {
+        await("\"" + String.join("\", \"", texts) + "\"", () -> texts().containsAll(java.util.Arrays.asList(texts)));
+    }
+
+    /** Runs the app until the screen has loaded (no list shows 正在加载…) and doesn't show this text. */
+    public void untilGone(String text) {
+        await("\"" + text + "\" gone", () -> !texts().contains(text) && !texts().contains("正在加载…"));
     }
 
     public void settle() {
@@ -242,15 +289,18 @@ public final class AppDriver implements AutoCloseable {
      * the list item it lies in.
      */
     public void clickText(String text) {
-        View v = null;
+        View[] v = new View[1];
+        until(() -> (v[0] = findTextInDialogOrScreen(text)) != null);
+        click(v[0], text);
+    }
+
+    private View findTextInDialogOrScreen(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = null;
         if (dialog != null && dialog.isShowing()) {
             v = findText(dialog.getWindow().getDecorView(), text);
         }
-        if (v == null) {
-            v = findText(current.getWindow().getDecorView(), text);
-        }
-        click(v, text);
+        return v != null ? v : findText(current.getWindow().getDecorView(), text);
     }
 
     /** Picks the entry that shows the text in the popup window shown last (a "+" menu). */
@@ -309,14 +359,13 @@ public final class AppDriver implements AutoCloseable {
         return true;
     }
 
-    /** The view with this id on screen (this activity's current pages). */
+    /** The view with this id on screen (this activity's current pages), once the app shows it. */
     @SuppressWarnings("unchecked")
     public <V extends View> V view(int id) {
-        View v = findId(current.getWindow().getDecorView(), id);
-        if (v == null) {
-            throw new AssertionError("no view " + id + " on " + screen());
-        }
-        return (V) v;
+        View[] v = new View[1];
+        await("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id),
+                () -> (v[0] = findId(current.getWindow().getDecorView(), id)) != null);
+        return (V) v[0];
     }
 
     private static View findId(View v, int id) {

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** The start path from the launcher, against the CRM server stand-in with its seeded demo tenant. */
@@ -32,17 +31,15 @@ public class StartRouteTest {
     /** Launcher, first start: the splash hands on to the guide, whose last page opens the login host. */
     private static void toLoginPage(AppDriver app) throws Exception {
         app.launch();
-        app.run(Duration.ofSeconds(4));
-        assertEquals(GuidePageActivity.class, app.follow().getClass());
-        ViewPager pager = app.current().findViewById(R.id.guide_page_promotion_viewpager);
+        app.followTo(GuidePageActivity.class);
+        ViewPager pager = app.view(R.id.guide_page_promotion_viewpager);
         pager.setCurrentItem(2, false);
         app.settle();
-        app.current().findViewById(R.id.btn_promotion_page4_login).performClick();
-        assertEquals(PreLoginActivity.class, app.follow().getClass());
-        app.run(Duration.ofSeconds(1));
+        app.view(R.id.btn_promotion_page4_login).performClick();
+        app.followTo(PreLoginActivity.class);
         app.clickText("同意并继续");
         app.clickText("登录");
-        app.run(Duration.ofSeconds(1));
+        app.untilShown("[请输入手机号]");
         app.print();
     }
 
@@ -66,12 +63,8 @@ public class StartRouteTest {
     public void theSeededUserLogsInAndReachesTheMainScreenWithItsFiveTabs() throws Exception {
         try (AppDriver app = new AppDriver()) {
             toLoginPage(app);
-            logIn(app, "13800000001", "demo123");
-            assertTrue(app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
-                    Duration.ofSeconds(20)));
+            app.logIn("13800000001", "demo123");
             assertNotNull(MainApplication.getInstance().getPreferces().get("LOGIN_INFO"));
-            assertEquals(MainPagerIndicatorActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(2));
             app.print();
             assertEquals(Arrays.asList("消息", "工作圈", "CRM", "工作", "我"), app.texts(R.id.indicator));
         }
@@ -82,9 +75,8 @@ public class StartRouteTest {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000002", "lisi123");
             app.clickText("CRM");
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("客户");
             app.print();
-            assertTrue(app.screen(), app.texts().contains("客户"));
             assertFalse(app.screen(), app.texts().contains("市场活动"));
         }
     }
@@ -94,18 +86,15 @@ public class StartRouteTest {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
             app.launch();
-            app.run(Duration.ofSeconds(4));
-            assertEquals(MainPagerIndicatorActivity.class, app.follow().getClass());
+            app.followTo(MainPagerIndicatorActivity.class);
             app.clickText("我");
             app.clickText("设置");
             app.follow();
             app.clickText("退出登录");
             app.clickText("确定");
-            app.run(Duration.ofSeconds(1));
-            assertEquals(PreLoginActivity.class, app.follow().getClass());
+            app.followTo(PreLoginActivity.class);
             app.launch();
-            app.run(Duration.ofSeconds(4));
-            assertEquals(PreLoginActivity.class, app.follow().getClass());
+            app.followTo(PreLoginActivity.class);
         }
     }
 
@@ -114,10 +103,9 @@ public class StartRouteTest {
         try (AppDriver app = new AppDriver()) {
             toLoginPage(app);
             logIn(app, "13800000001", "wrong-password");
-            app.run(Duration.ofSeconds(3));
+            app.untilShown("登录失败，是否忘记密码");
             app.print();
             assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-            assertTrue(app.screen(), app.texts().contains("登录失败，是否忘记密码"));
             assertEquals(PreLoginActivity.class, app.current().getClass());
         }
     }

@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.Arrays;
 
 /** The customer part's jobs from the launcher: the CRM tab's customer, contact and high-seas screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,21 +39,21 @@ import java.util.Arrays;
 public class CustomerJobsTest {
 
     /** Logs in as demo, opens the CRM tab (closing its guide) and the tile with this title. */
-    private static void openTile(AppDriver app, String title) throws Exception {
+    private static void openTile(AppDriver app, String title, String shown) throws Exception {
         app.logInToMainScreen("13800000001", "demo123");
         app.clickText("CRM");
-        app.run(Duration.ofSeconds(1));
         app.view(R.id.guide_close_btn).performClick();
         app.settle();
-        tile(app, title);
+        tile(app, title, shown);
     }
 
     /** On the CRM tab: opens the tile with this title. */
-    private static void tile(AppDriver app, String title) throws Exception {
+    private static void tile(AppDriver app, String title, String shown) throws Exception {
         PullToRefreshListView tiles = app.view(R.id.gv_crm);
+        app.await("the tile " + title, () -> tiles.getRefreshableView().getCount() > 0);
         clickItem(app, tiles.getRefreshableView(), title);
         app.follow();
-        app.run(Duration.ofSeconds(3));
+        app.untilShown(shown);
         app.print();
     }
 
@@ -66,7 +64,8 @@ public class CustomerJobsTest {
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         clickItem(app, find(menu.getContentView(), ListView.class), title);
         app.follow();
-        app.run(Duration.ofSeconds(2));
+        app.view(R.id.customer_create_detail);
+        app.await("the form's fields", () -> find(app.view(R.id.customer_create_detail), EditText.class) != null);
     }
 
     /** Taps the row of a list (the CRM tiles, a popup menu) whose item shows this title, as a finger would. */
@@ -100,9 +99,8 @@ public class CustomerJobsTest {
     @Test
     public void theCustomerListShowsTheUsersSeededCustomers() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openTile(app, "客户");
+            openTile(app, "客户", "华东机电有限公司");
             assertEquals(CustomerListActivity.class, app.current().getClass());
-            assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
             assertTrue(app.screen(), app.texts().contains("北方商贸集团"));
             // "my customers": lisi's customer and the high seas' are not listed
             assertFalse(app.screen(), app.texts().contains("南方电子科技"));
@@ -113,82 +111,72 @@ public class CustomerJobsTest {
     @Test
     public void aNewCustomerIsSavedAndListed() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openTile(app, "客户");
+            openTile(app, "客户", "华东机电有限公司");
             addMenu(app, "手动新建");
             assertEquals(CustomerCreateActivity.class, app.current().getClass());
             find(app.view(R.id.customer_create_detail), EditText.class).setText("星河软件有限公司");
             app.view(R.id.tv_right_next).performClick();
-            app.run(Duration.ofSeconds(2));
-            app.print();
             app.clickText("取消");
             app.back();
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("星河软件有限公司");
             app.print();
             assertEquals(CustomerListActivity.class, app.current().getClass());
-            assertTrue(app.screen(), app.texts().contains("星河软件有限公司"));
         }
     }
 
     @Test
     public void aCustomerRowOpensItsDetailPage() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openTile(app, "客户");
+            openTile(app, "客户", "华东机电有限公司");
             app.clickText("华东机电有限公司");
-            app.follow();
-            app.run(Duration.ofSeconds(3));
+            app.followTo(CustomerHomePageActivity2.class);
+            app.untilShown("动态", "资料", "相关信息");
             app.print();
-            assertEquals(CustomerHomePageActivity2.class, app.current().getClass());
             assertEquals("华东机电有限公司", ((TextView) app.view(R.id.customer_homepage_name)).getText().toString());
-            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("动态", "资料", "相关信息")));
         }
     }
 
     @Test
     public void theContactListShowsTheUsersContactsAndANewContactJoinsIt() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openTile(app, "联系人");
-            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("王建国", "刘芳")));
+            openTile(app, "联系人", "王建国");
+            assertTrue(app.screen(), app.texts().contains("刘芳"));
             addMenu(app, "手动添加");
             assertEquals(CustomerContactCreateActivity.class, app.current().getClass());
             find(app.view(R.id.customer_create_detail), EditText.class).setText("赵敏");
             app.view(R.id.tv_right_next).performClick();
-            app.run(Duration.ofSeconds(2));
+            app.await("the contact saved", () -> app.current().isFinishing());
             app.back();
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("赵敏");
             app.print();
             assertEquals(ContactListActivity.class, app.current().getClass());
-            assertTrue(app.screen(), app.texts().contains("赵敏"));
         }
     }
 
     @Test
     public void aClaimedHighSeasCustomerLeavesThePoolForTheUsersList() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openTile(app, "公海客户");
-            assertTrue(app.screen(), app.texts().containsAll(Arrays.asList("西部物流公司", "东海贸易行")));
+            openTile(app, "公海客户", "西部物流公司");
+            assertTrue(app.screen(), app.texts().contains("东海贸易行"));
             app.clickText("领取");
-            app.run(Duration.ofSeconds(2));
+            app.untilGone("西部物流公司");
             app.print();
-            assertFalse(app.screen(), app.texts().contains("西部物流公司"));
             assertTrue(app.screen(), app.texts().contains("东海贸易行"));
             app.back();
-            tile(app, "客户");
-            assertTrue(app.screen(), app.texts().contains("西部物流公司"));
+            tile(app, "客户", "西部物流公司");
         }
     }
 
     @Test
     public void theCustomerSearchFindsCustomersByName() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openTile(app, "客户");
+            openTile(app, "客户", "华东机电有限公司");
             app.view(R.id.ll_search).performClick();
-            app.follow();
-            assertEquals(SearchNetWorkActivity.class, app.current().getClass());
+            app.followTo(SearchNetWorkActivity.class);
             ((EditText) app.view(R.id.xSearch)).setText("华东");
             app.view(R.id.btn_cancel).performClick();
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("华东机电有限公司");
             app.print();
-            assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
             assertFalse(app.screen(), app.texts().contains("北方商贸集团"));
         }
     }
@@ -196,13 +184,12 @@ public class CustomerJobsTest {
     @Test
     public void theDuplicateCheckFindsACustomerByPartOfItsName() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openTile(app, "客户查重");
+            openTile(app, "客户查重", "客户名称"); // the check's first type, as the server lists them
             assertEquals(CustomerCheckingActivity.class, app.current().getClass());
             ((EditText) app.view(R.id.customer_checking_et)).setText("北方");
             app.clickText("搜索");
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("北方商贸集团");
             app.print();
-            assertTrue(app.screen(), app.texts().contains("北方商贸集团"));
             assertFalse(app.screen(), app.texts().contains("华东机电有限公司"));
         }
     }
@@ -211,7 +198,7 @@ public class CustomerJobsTest {
     public void nearbyCustomersAreListedNearestFirst() throws Exception {
         try (AppDriver app = new AppDriver()) {
             // the location stand-in's fix is Beijing: the Beijing customer comes before the Shanghai one
-            openTile(app, "附近客户");
+            openTile(app, "附近客户", "北方商贸集团");
             assertEquals(NearByCustomerActivity.class, app.current().getClass());
             int beijing = app.texts().indexOf("北方商贸集团");
             int shanghai = app.texts().indexOf("华东机电有限公司");

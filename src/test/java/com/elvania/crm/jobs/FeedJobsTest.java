@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 /** Part feed's jobs from the launcher: the work circle (post, like, comment) and mail (inbox, read, send). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ public class FeedJobsTest {
         AppDriver app = new AppDriver();
         app.logInToMainScreen("13800000001", "demo123");
         app.clickText("工作圈");
-        app.run(Duration.ofSeconds(3));
+        app.untilShown("今天拜访了星河贸易，对方有意向下月签约。");
         app.print();
         return app;
     }
@@ -47,20 +46,11 @@ public class FeedJobsTest {
         app.clickText("我");
         app.clickText("设置");
         app.follow();
-        app.run(Duration.ofSeconds(1));
         app.view(R.id.logout).performClick();
         app.settle();
         app.clickText("确定");
-        app.run(Duration.ofSeconds(2));
-        app.follow();
-        app.run(Duration.ofSeconds(2));
-        ((EditText) app.view(R.id.et_username)).setText(mobile);
-        ((EditText) app.view(R.id.et_password)).setText(password);
-        ((android.widget.CheckBox) app.view(R.id.cb_agree)).setChecked(true);
-        app.view(R.id.btn_login).performClick();
-        app.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, Duration.ofSeconds(20));
-        app.follow();
-        app.run(Duration.ofSeconds(2));
+        app.followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
+        app.logIn(mobile, password);
     }
 
     /** Plays the system's part in startService for the service class: creates it and hands it the intent. */
@@ -74,15 +64,13 @@ public class FeedJobsTest {
 
     /** Writes the text in the open editor (post or comment), sends it, and lets the sending service run. */
     private static void writeAndSend(AppDriver app, String text) throws Exception {
-        assertEquals(DynamicCreateActivity.class, app.follow().getClass());
-        app.run(Duration.ofSeconds(1));
+        app.followTo(DynamicCreateActivity.class);
         ((EditText) app.view(R.id.et_content)).setText(text);
         app.view(R.id.tv_right_next).performClick();
         app.settle();
         runStarted(com.elvania.crm.service.SendDynamicService.class);
-        app.run(Duration.ofSeconds(4));
-        app.back();
-        app.run(Duration.ofSeconds(3));
+        app.follow();
+        app.await("\"" + text + "\" sent", () -> app.screen().contains(text));
         app.print();
     }
 
@@ -140,13 +128,11 @@ public class FeedJobsTest {
             assertTrue(app.texts().contains("今天拜访了星河贸易，对方有意向下月签约。"));
             app.view(R.id.tv_right_next).performClick();
             writeAndSend(app, "新客户周五来访");
-            assertTrue(app.texts().contains("新客户周五来访"));
-            assertTrue("the server numbers a post it stored", post(app, "新客户周五来访").getId().matches("\\d+"));
+            app.await("the post stored", () -> post(app, "新客户周五来访").getId().matches("\\d+"));
             switchUser(app, "13800000002", "lisi123");
             app.clickText("工作圈");
-            app.run(Duration.ofSeconds(3));
+            app.untilShown("新客户周五来访");
             app.print();
-            assertTrue(app.texts().contains("新客户周五来访"));
         }
     }
 
@@ -156,16 +142,12 @@ public class FeedJobsTest {
             app.logInToMainScreen("13800000001", "demo123");
             app.clickText("工作");
             app.clickText("邮件");
-            assertEquals(MailListActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(3));
-            assertTrue(app.texts().contains("季度报价单"));
-            assertTrue(app.texts().contains("展会安排"));
+            app.followTo(MailListActivity.class);
+            app.untilShown("季度报价单", "展会安排");
             app.clickText("季度报价单");
-            assertEquals(MailPreviewActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(3));
+            app.followTo(MailPreviewActivity.class);
+            app.untilShown("季度报价单", "李四");
             app.print();
-            assertTrue(app.texts().contains("季度报价单"));
-            assertTrue(app.texts().contains("李四"));
         }
     }
 
@@ -175,39 +157,33 @@ public class FeedJobsTest {
             app.logInToMainScreen("13800000001", "demo123");
             app.clickText("工作");
             app.clickText("邮件");
-            app.follow();
-            app.run(Duration.ofSeconds(3));
+            app.followTo(MailListActivity.class);
+            app.untilShown("季度报价单");
             app.view(R.id.bottom_right).performClick();
-            assertEquals(MailSendActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(3));
+            app.followTo(MailSendActivity.class);
             ((MailAddressView) app.view(R.id.toAddress_view)).getMailAddressView().getmEdit().setText("li@demo.example");
             ((EditText) app.view(R.id.et_theme)).setText("合同草稿");
             ((EditText) app.view(R.id.et_new_content)).setText("请看一下合同草稿。");
             app.view(R.id.tv_right_next).performClick();
-            app.run(Duration.ofSeconds(4));
-            assertEquals(MailListActivity.class, app.follow().getClass());
+            app.followTo(MailListActivity.class);
             // the folder drawer, opened at once (its slide doesn't run here), lists 已发送 as its fifth group
             ((androidx.drawerlayout.widget.DrawerLayout) app.view(R.id.drawer_layout)).openDrawer(android.view.Gravity.END, false);
-            app.run(Duration.ofSeconds(1));
+            app.await("the folders", () -> app.texts(R.id.mail_sliding_expanList).contains("已发送"));
             android.widget.ExpandableListView folders = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshExpandableListView)
                     app.view(R.id.mail_sliding_expanList)).getRefreshableView();
-            assertTrue(app.texts(R.id.mail_sliding_expanList).contains("已发送"));
             int sent = folders.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(4)) + folders.getHeaderViewsCount();
             folders.performItemClick(folders.getChildAt(sent - folders.getFirstVisiblePosition()), sent, 0);
-            app.run(Duration.ofSeconds(3));
+            app.untilShown("合同草稿");
+            app.await("the mail's summary", () -> app.screen().contains("请看一下合同草稿。"));
             app.print();
-            assertTrue(app.texts().contains("合同草稿"));
-            assertTrue(app.screen().contains("请看一下合同草稿。"));
             app.back();
             app.back();
             switchUser(app, "13800000002", "lisi123");
             app.clickText("工作");
             app.clickText("邮件");
             app.follow();
-            app.run(Duration.ofSeconds(3));
+            app.untilShown("合同草稿", "张经理");
             app.print();
-            assertTrue(app.texts().contains("合同草稿"));
-            assertTrue(app.texts().contains("张经理"));
         }
     }
 
@@ -215,11 +191,10 @@ public class FeedJobsTest {
     public void aColleaguesPostIsLikedAndCommented() throws Exception {
         try (AppDriver app = workCircle()) {
             operate(app, "今天拜访了星河贸易，对方有意向下月签约。", R.id.dynamic_approve_ll);
-            app.run(Duration.ofSeconds(3));
-            assertTrue(app.screen().contains("王五、张经理"));
+            app.await("the like", () -> app.screen().contains("王五、张经理"));
             operate(app, "今天拜访了星河贸易，对方有意向下月签约。", R.id.dynamic_comment_ll);
             writeAndSend(app, "我周三再去跟进");
-            assertTrue(app.texts().contains("张经理: 我周三再去跟进"));
+            app.untilShown("张经理: 我周三再去跟进");
             boolean stored = false;
             for (com.elvania.crm.data.model.dynamic.Comment c : post(app, "今天拜访了星河贸易，对方有意向下月签约。").getCommentList()) {
                 stored |= "我周三再去跟进".equals(c.getContent().getContent()) && c.getId().matches("\\d+");

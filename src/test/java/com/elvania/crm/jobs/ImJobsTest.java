@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,15 +39,15 @@ public class ImJobsTest {
     private static AppDriver loggedIn() throws Exception {
         AppDriver app = new AppDriver();
         app.logInToMainScreen("13800000001", "demo123");
-        app.run(Duration.ofSeconds(3));
+        app.untilShown("李四提交了费用报销，请审批");
         return app;
     }
 
     /** The "+" on the messages tab: the colleague picker. */
     private static void openPicker(AppDriver app) throws Exception {
         app.view(R.id.tv_right_next).performClick();
-        assertEquals(ContactsActivity.class, app.follow().getClass());
-        app.run(Duration.ofSeconds(2));
+        app.followTo(ContactsActivity.class);
+        app.untilShown("李四");
     }
 
     @Test
@@ -61,9 +59,8 @@ public class ImJobsTest {
             assertTrue(texts.contains("本周六晚系统升级维护"));
             assertFalse(texts.contains("张经理通过了你的请假申请"));
             app.clickText("李四提交了费用报销，请审批");
-            assertEquals(CustomNotificationActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(2));
-            assertTrue(app.texts().contains("李四提交了费用报销，请审批"));
+            app.followTo(CustomNotificationActivity.class);
+            app.untilShown("李四提交了费用报销，请审批");
         }
     }
 
@@ -75,23 +72,21 @@ public class ImJobsTest {
             assertTrue(app.texts().contains("王五"));
             assertFalse(app.texts().contains("张经理"));
             app.clickText("组织架构");
-            assertEquals(OrganizationActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(2));
-            assertTrue(app.texts().contains("销售部"));
+            app.followTo(OrganizationActivity.class);
+            app.untilShown("销售部");
             assertFalse(app.texts().contains("王五"));
             app.clickText("市场部");
-            assertTrue(app.texts().contains("王五"));
+            app.untilShown("王五");
             app.back();
             app.back();
             app.view(R.id.tv_right_last).performClick();
-            assertEquals(IMSearchActivity.class, app.follow().getClass());
+            app.followTo(IMSearchActivity.class);
             ((EditText) app.view(R.id.et_keywords)).setText("王");
-            app.run(Duration.ofSeconds(1));
+            app.untilShown("王五");
             assertFalse(app.texts().contains("李四"));
             app.clickText("王五");
-            assertEquals(ChatMainActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(1));
-            assertEquals("王五", app.texts().get(0));
+            app.followTo(ChatMainActivity.class);
+            app.await("the chat's title", () -> "王五".equals(app.texts().get(0)));
         }
     }
 
@@ -102,19 +97,18 @@ public class ImJobsTest {
             app.clickText("李四");
             app.view(R.id.btn_confirm).performClick();
             app.back();
-            app.run(Duration.ofSeconds(1));
-            assertEquals(ChatMainActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(2));
-            assertEquals("李四", app.texts().get(0));
+            app.followTo(ChatMainActivity.class);
+            app.await("the chat's title", () -> "李四".equals(app.texts().get(0)));
             ((EditText) app.view(R.id.msg_et)).setText("你好，李四");
             app.settle();
             app.view(R.id.btn_im_send).performClick();
-            app.run(Duration.ofSeconds(1));
-            assertTrue(app.texts().contains("你好，李四"));
+            app.untilShown("你好，李四");
             app.back();
-            app.run(Duration.ofSeconds(1));
-            List<String> texts = app.texts();
-            assertEquals("你好，李四", texts.get(texts.indexOf("李四") + 2));
+            app.await("the session's last message", () -> {
+                List<String> texts = app.texts();
+                return texts.indexOf("李四") >= 0 && texts.size() > texts.indexOf("李四") + 2
+                        && "你好，李四".equals(texts.get(texts.indexOf("李四") + 2));
+            });
         }
     }
 
@@ -126,14 +120,11 @@ public class ImJobsTest {
             app.clickText("王五");
             app.view(R.id.btn_confirm).performClick();
             app.back();
-            app.run(Duration.ofSeconds(1));
-            assertEquals(ChatMainActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(2));
-            assertEquals("讨论组(张经理,李四,王五)", app.texts().get(0));
+            app.followTo(ChatMainActivity.class);
+            app.await("the group's title", () -> "讨论组(张经理,李四,王五)".equals(app.texts().get(0)));
             app.view(R.id.tv_right_next).performClick();
-            assertEquals(GroupMembersActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(1));
-            assertTrue(app.texts().containsAll(Arrays.asList("张经理", "李四", "王五", "3人")));
+            app.followTo(GroupMembersActivity.class);
+            app.untilShown("张经理", "李四", "王五", "3人");
         }
     }
 
@@ -143,10 +134,8 @@ public class ImJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (AppDriver app = loggedIn()) {
             app.view(R.id.view_shortcut).performClick();
-            app.run(Duration.ofSeconds(2));
-            assertEquals(CallHistoryMainActivity.class, app.follow().getClass());
-            app.run(Duration.ofSeconds(2));
-            assertTrue(app.texts().contains("139 1111 2222"));
+            app.followTo(CallHistoryMainActivity.class);
+            app.untilShown("139 1111 2222");
         } finally {
             System.clearProperty(Recognition.SETTING);
         }
@@ -158,14 +147,11 @@ public class ImJobsTest {
             app.clickText("我");
             app.view(R.id.ll_user_info).performClick();
             app.follow();
-            app.run(Duration.ofSeconds(2));
-            assertTrue(app.texts().contains("138 0000 0001"));
+            app.untilShown("138 0000 0001");
             app.back();
             app.clickText("设置");
             app.follow();
-            app.run(Duration.ofSeconds(1));
-            assertTrue(app.texts().contains("消息通知设置"));
-            assertTrue(app.texts().contains("退出登录"));
+            app.untilShown("消息通知设置", "退出登录");
         }
     }
 }

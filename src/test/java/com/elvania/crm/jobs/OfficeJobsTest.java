@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +30,6 @@ public class OfficeJobsTest {
         AppDriver app = new AppDriver();
         app.logInToMainScreen("13800000001", "demo123");
         app.clickText("工作");
-        app.run(Duration.ofSeconds(1));
         return app;
     }
 
@@ -78,23 +76,19 @@ public class OfficeJobsTest {
         try (AppDriver app = toWorkTab()) {
             app.clickText("任务");
             app.follow();
-            app.run(Duration.ofSeconds(2));
             app.view(R.id.tv_right_last).performClick();
             app.settle();
             app.clickMenuItem("新建任务");
             app.follow();
             ((TextView) app.view(R.id.et_title)).setText("拜访客户");
             app.view(R.id.tv_right_next).performClick();
-            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
             app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.await("the task listed", () -> app.texts(R.id.task_tasklist).contains("拜访客户"));
             app.print();
-            assertTrue(app.texts(R.id.task_tasklist).contains("拜访客户"));
             app.clickText("拜访客户");
             app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.await("the task's detail", () -> "拜访客户".equals(((TextView) app.view(R.id.et_title)).getText().toString()));
             app.print();
-            assertEquals("拜访客户", ((TextView) app.view(R.id.et_title)).getText().toString());
         }
     }
 
@@ -103,7 +97,6 @@ public class OfficeJobsTest {
         try (AppDriver app = toWorkTab()) {
             app.clickText("工作报告");
             app.follow();
-            app.run(Duration.ofSeconds(2));
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.view(R.id.guide_create_workreport_know_btn).performClick();
@@ -114,21 +107,18 @@ public class OfficeJobsTest {
             app.follow();
             app.view(R.id.ll_report_read_people).performClick();
             app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("李四");
             listItem(app, "李四");
             app.view(R.id.btn_confirm).performClick();
             app.follow();
             app.view(R.id.work_report_detail_commit).performClick();
-            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
             app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.await("the report listed", () -> app.texts(R.id.report_list).stream().anyMatch(t -> t.contains("我的日报")));
             app.print();
-            assertTrue(app.texts(R.id.report_list).stream().anyMatch(t -> t.contains("我的日报")));
             app.clickText("未阅");
             app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("完成了三次拜访");
             app.print();
-            assertTrue(app.texts().contains("完成了三次拜访"));
         }
     }
 
@@ -140,44 +130,41 @@ public class OfficeJobsTest {
             app.follow();
             app.clickText("发起申请");
             app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("请假申请");
             listItem(app, "请假申请");
             app.follow();
-            app.run(Duration.ofSeconds(2));
             List<EditText> fields = new ArrayList<>();
-            all(app.view(R.id.apply_detail_layou), EditText.class, fields);
+            app.await("the form's fields", () -> {
+                fields.clear();
+                all(app.view(R.id.apply_detail_layou), EditText.class, fields);
+                return fields.size() >= 2;
+            });
             fields.get(0).setText("家中有事");
             fields.get(1).setText("2");
             app.view(R.id.tv_right_next).performClick();
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("部门审批"); // the flow path, with the form's flow
             app.view(R.id.tv_right_next).performClick();
-            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
             app.follow();
             app.back();
             app.clickText("我的申请");
             app.follow();
-            app.run(Duration.ofSeconds(2));
-            assertTrue(app.texts().contains("请假申请 等待 李四 审批"));
+            app.untilShown("请假申请 等待 李四 审批");
             app.back();
 
             app.clickText("我的审批");
             app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("李四 发起的 请假申请");
             listItem(app, "李四 发起的 请假申请");
             app.follow();
-            app.run(Duration.ofSeconds(2));
             app.clickText("同意");
             app.follow();
             app.view(R.id.tv_right_next).performClick();
-            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
             app.follow();
             app.follow();
-            app.run(Duration.ofSeconds(2));
-            assertFalse(app.texts().contains("李四 发起的 请假申请"));
+            app.untilGone("李四 发起的 请假申请");
             app.clickText("我已审批");
-            app.run(Duration.ofSeconds(2));
+            app.untilShown("李四 发起的 请假申请");
             app.print();
-            assertTrue(app.texts().contains("李四 发起的 请假申请"));
         }
     }
 
@@ -186,7 +173,6 @@ public class OfficeJobsTest {
         try (AppDriver app = toWorkTab()) {
             app.clickText("日程");
             app.follow();
-            app.run(Duration.ofSeconds(2));
             app.view(R.id.tv_right_next).performClick();
             app.settle();
             app.clickMenuItem("新建日程");
@@ -197,11 +183,9 @@ public class OfficeJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.view(R.id.tv_right_next).performClick();
-            assertTrue(app.until(() -> app.current().isFinishing(), Duration.ofSeconds(10)));
             app.follow();
-            app.run(Duration.ofSeconds(2));
+            app.await("the schedule listed", () -> app.texts(R.id.listview).contains("客户年会"));
             app.print();
-            assertTrue(app.texts(R.id.listview).contains("客户年会"));
         }
     }
 
@@ -211,13 +195,11 @@ public class OfficeJobsTest {
         try (AppDriver app = toWorkTab()) {
             app.clickText("考勤打卡");
             app.follow();
-            app.run(Duration.ofSeconds(2));
-            assertEquals("", ((TextView) app.view(R.id.attendance_cheking_in_tv_go_work_sign_time)).getText().toString());
+            TextView signTime = app.view(R.id.attendance_cheking_in_tv_go_work_sign_time);
+            assertEquals("", signTime.getText().toString());
             app.view(R.id.attendance_cheking_in_btn_go_work_sign).performClick();
-            app.run(Duration.ofSeconds(3));
+            app.await("the sign-in time", () -> signTime.getText().toString().matches("\\d\\d:\\d\\d"));
             app.print();
-            assertTrue(((TextView) app.view(R.id.attendance_cheking_in_tv_go_work_sign_time)).getText().toString()
-                    .matches("\\d\\d:\\d\\d"));
             assertEquals(View.GONE, app.current().findViewById(R.id.attendance_cheking_in_btn_go_work_sign).getVisibility());
         }
     }
