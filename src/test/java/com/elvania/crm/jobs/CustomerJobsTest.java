@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 /** The customer part's jobs from the launcher: the CRM tab's customer, contact and high-seas screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1000dp")
+@Config(qualifiers = "+w360dp-h1000dp")
 public class CustomerJobsTest {
 
     /** Logs in as demo, opens the CRM tab (closing its guide) and the tile with this title. */

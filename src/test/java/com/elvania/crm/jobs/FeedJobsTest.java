@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /** Part feed's jobs from the launcher: the work circle (post, like, comment) and mail (inbox, read, send). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "+w400dp-h1400dp")
 public class FeedJobsTest {
 
     private static AppDriver workCircle() throws Exception {

@@ -33,7 +33,7 @@ import java.util.List;
  * the search, the voice assistant, the "我" tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "+w400dp-h1400dp")
 public class ImJobsTest {
 
     private static AppDriver loggedIn() throws Exception {

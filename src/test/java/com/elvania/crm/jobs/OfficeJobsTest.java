@@ -23,7 +23,7 @@ import java.util.List;
 
 /** The office jobs (tasks, work reports, approvals, calendar, attendance) from the launcher's main screen, tab 工作. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1000dp")
+@Config(qualifiers = "+w360dp-h1000dp")
 public class OfficeJobsTest {
 
     private static AppDriver toWorkTab() throws Exception {
@@ -195,6 +195,11 @@ public class OfficeJobsTest {
         try (AppDriver app = toWorkTab()) {
             app.clickText("考勤打卡");
             app.follow();
+            // the day's weekday as its users read it (周四), in the app's zh-CN locale
+            String weekday = java.time.LocalDate.now().getDayOfWeek()
+                    .getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.CHINA);
+            TextView week = app.view(R.id.attendance_cheking_in_tv_week);
+            app.await("the weekday " + weekday, () -> weekday.equals(week.getText().toString()));
             TextView signTime = app.view(R.id.attendance_cheking_in_tv_go_work_sign_time);
             assertEquals("", signTime.getText().toString());
             app.view(R.id.attendance_cheking_in_btn_go_work_sign).performClick();

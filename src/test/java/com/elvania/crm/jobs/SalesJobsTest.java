@@ -32,7 +32,7 @@ import java.util.List;
 
 /** The jobs of leads, opportunities, contracts and market activities, from the launcher's CRM tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1000dp") // a screen tall enough for every module of the CRM tab
+@Config(qualifiers = "+w360dp-h1000dp") // a screen tall enough for every module of the CRM tab
 public class SalesJobsTest {
 
     /** Logs in as the demo user, opens the CRM tab, closes its guide and opens one of its modules. */
