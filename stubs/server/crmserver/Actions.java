@@ -48,7 +48,6 @@ final class Actions {
         OPEN.put("act_get_login_info", Actions::login);
         OPEN.put("action_loadingPage", (s, r, u) -> global(s, "loadingPage"));
         OPEN.put("check_version", (s, r, u) -> global(s, "version"));
-        TABLE.put("action_crmUser_getUserDeviceInfo", (s, r, u) -> field(u.user, "device"));
         TABLE.put("act_get_base_data", Actions::baseData);
         TABLE.put("act_get_base_data_relogin", Actions::baseData);
         TABLE.put("act_get_user_info", (s, r, u) -> userDetail(u.tenant, u.user));
@@ -127,6 +126,8 @@ final class Actions {
             }
             return null;
         });
+        // start: register, reset password, the demo account, device binding
+        StartActions.register(OPEN, TABLE);
         // customer: customers, contacts, high seas, nearby, favourites, tags, duplicate check
         CustomerActions.register(TABLE);
         // sales and market: leads, opportunities, contracts, market activities, statistics, tenant and orders
@@ -157,6 +158,16 @@ final class Actions {
             return envelope(ERROR, null, "unknown action: " + req.action);
         }
         Store.Session session = req.code == null ? null : server.store.sessions.get(req.code);
+        if (session != null && req.dbid != null && session.tenant != null
+                && !req.dbid.equals(String.valueOf(session.tenant.dbid()))) {
+            // the user's other company, chosen after the login
+            Store.Tenant chosen = server.store.tenant(Long.parseLong(req.dbid));
+            JsonObject user = chosen == null ? null : chosen.find("users", "userId", session.user.get("userId").getAsString());
+            if (user != null) {
+                session = new Store.Session(chosen, user);
+                server.store.sessions.put(req.code, session);
+            }
+        }
         if (open == null && session == null) {
             return envelope(SESSION_ERROR, null, "登录已失效，请重新登录");
         }
@@ -175,38 +186,50 @@ final class Actions {
         if (name == null || pwd == null) {
             throw new Failure(ERROR, "用户名或密码不能为空");
         }
-        for (Store.Tenant t : s.store.tenants) {
-            JsonObject user = t.find("users", "userName", name);
-            if (user == null) {
-                user = t.find("users", "mobile", name);
-            }
-            if (user == null) {
-                continue;
-            }
-            String plain;
-            try {
-                plain = Aes.decrypt(pwd);
-            } catch (IllegalArgumentException e) {
-                throw new Failure(WRONG_PASSWORD, "密码错误");
-            }
-            if (!plain.equals(user.get("password").getAsString())) {
-                throw new Failure(WRONG_PASSWORD, "密码错误");
-            }
-            JsonObject login = new JsonObject();
-            login.addProperty("code", s.store.newSession(t, user));
-            for (String f : new String[]{"userId", "userName", "displayName", "tmpUser", "isActivated", "charge", "dbUserId"}) {
-                if (user.has(f)) {
-                    login.add(f, user.get(f));
-                }
-            }
-            login.add("isChargeUser", t.record.get("isChargeUser"));
-            login.add("isExpired", t.record.get("isExpired"));
-            JsonArray services = new JsonArray();
-            services.add(tenantOf(t, user, r.baseUrl));
-            login.add("services", services);
-            return login;
+        JsonObject user = StartActions.user(s, name);
+        if (user == null) {
+            throw new Failure(WRONG_PASSWORD, "用户名或密码错误");
         }
-        throw new Failure(WRONG_PASSWORD, "用户名或密码错误");
+        String plain;
+        try {
+            plain = Aes.decrypt(pwd);
+        } catch (IllegalArgumentException e) {
+            throw new Failure(WRONG_PASSWORD, "密码错误");
+        }
+        if (!plain.equals(user.get("password").getAsString())) {
+            throw new Failure(WRONG_PASSWORD, "密码错误");
+        }
+        List<Store.Tenant> tenants = new java.util.ArrayList<>();
+        for (Store.Tenant t : s.store.tenants) {
+            if (t.find("users", "userId", user.get("userId").getAsString()) != null) {
+                tenants.add(t);
+            }
+        }
+        return loginAnswer(s, user, tenants, r.baseUrl);
+    }
+
+    /**
+     * A new session of the user and the login the app reads: one service per company of the user, none for an
+     * account that has no company yet.
+     */
+    static JsonObject loginAnswer(CrmServer s, JsonObject user, List<Store.Tenant> tenants, String baseUrl) {
+        JsonObject login = new JsonObject();
+        login.addProperty("code", s.store.newSession(tenants.isEmpty() ? null : tenants.get(0), user));
+        for (String f : new String[]{"userId", "userName", "displayName", "tmpUser", "isActivated", "charge", "dbUserId"}) {
+            if (user.has(f)) {
+                login.add(f, user.get(f));
+            }
+        }
+        if (!tenants.isEmpty()) {
+            login.add("isChargeUser", tenants.get(0).record.get("isChargeUser"));
+            login.add("isExpired", tenants.get(0).record.get("isExpired"));
+            JsonArray services = new JsonArray();
+            for (Store.Tenant t : tenants) {
+                services.add(tenantOf(t, user, baseUrl));
+            }
+            login.add("services", services);
+        }
+        return login;
     }
 
     /** The tenant record as the user sees it, every URL of it pointing at this server. */

@@ -96,6 +96,9 @@ public class CrmServer {
                     answer = file.bytes;
                     type = "application/octet-stream";
                 }
+            } else if (req.action.equals("action_get_image_code")) {
+                answer = StartActions.captcha(this, req);
+                type = "image/png";
             } else if (req.action.equals("qiniu_upload") || req.action.equals("qiniu_upload/")) {
                 answer = GSON.toJson(Actions.qiniuUpload(this, req)).getBytes(StandardCharsets.UTF_8);
             } else {
@@ -118,6 +121,7 @@ public class CrmServer {
         final Map<String, Store.Upload> files = new LinkedHashMap<>();
         String code;
         String dbid;
+        String device;
         String baseUrl;
 
         String param(String name) {
@@ -130,6 +134,7 @@ public class CrmServer {
             r.action = path.startsWith("/") ? path.substring(1) : path;
             r.code = ex.getRequestHeaders().getFirst("code");
             r.dbid = ex.getRequestHeaders().getFirst("dbid");
+            r.device = ex.getRequestHeaders().getFirst("deviceID");
             r.baseUrl = "http://127.0.0.1:" + ex.getLocalAddress().getPort();
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             byte[] body = readAll(ex.getRequestBody());

@@ -102,14 +102,24 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
-    /** From the launcher through the guide and the login page to the main screen, logged in as the given user. */
-    public Activity logInToMainScreen(String user, String password) throws Exception {
+    /** The CRM server stand-in this app talks to. */
+    public CrmServer server() {
+        return server;
+    }
+
+    /** From the launcher, first start, through the guide to the login host with its consent dialog. */
+    public Activity launchToLoginHost() throws Exception {
         launch();
         followTo(com.elvania.crm.activity.GuidePageActivity.class);
         ((androidx.viewpager.widget.ViewPager) view(R.id.guide_page_promotion_viewpager)).setCurrentItem(2, false);
         settle();
         view(R.id.btn_promotion_page4_login).performClick();
-        followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
+        return followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
+    }
+
+    /** From the launcher through the guide and the login page to the main screen, logged in as the given user. */
+    public Activity logInToMainScreen(String user, String password) throws Exception {
+        launchToLoginHost();
         clickText("同意并继续");
         clickText("登录");
         return logIn(user, password);
@@ -256,6 +266,12 @@ public final class AppDriver implements AutoCloseable {
                 && dialog == dialogOfFragments((FragmentActivity) current))) {
             collect(dialog.getWindow().getDecorView(), out);
         }
+        for (android.app.Dialog other : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (other != dialog && other.isShowing() && ownedByCurrent(other) && !(current instanceof FragmentActivity
+                    && other == dialogOfFragments((FragmentActivity) current))) {
+                collect(other.getWindow().getDecorView(), out);
+            }
+        }
         if (current instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
                 if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
@@ -265,6 +281,15 @@ public final class AppDriver implements AutoCloseable {
             }
         }
         return out;
+    }
+
+    /** Whether the dialog was made on the current activity (an earlier one may still show under a newer one). */
+    private boolean ownedByCurrent(android.app.Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c != current && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c == current;
     }
 
     private static android.app.Dialog dialogOfFragments(FragmentActivity activity) {
@@ -294,13 +319,17 @@ public final class AppDriver implements AutoCloseable {
         click(v[0], text);
     }
 
+    /** The view that shows the text in the dialogs shown, newest first, else on the screen. */
     private View findTextInDialogOrScreen(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View v = null;
-        if (dialog != null && dialog.isShowing()) {
-            v = findText(dialog.getWindow().getDecorView(), text);
+        List<android.app.Dialog> dialogs = new ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        java.util.Collections.reverse(dialogs);
+        for (android.app.Dialog dialog : dialogs) {
+            View v = dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+            if (v != null) {
+                return v;
+            }
         }
-        return v != null ? v : findText(current.getWindow().getDecorView(), text);
+        return findText(current.getWindow().getDecorView(), text);
     }
 
     /** Picks the entry that shows the text in the popup window shown last (a "+" menu). */

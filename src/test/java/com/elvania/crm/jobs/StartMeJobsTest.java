@@ -1,0 +1,201 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.login.PrivatePolicyActivity;
+import com.elvania.crm.activity.login.RegisterSubmitActivity;
+import com.elvania.crm.activity.login.ServiceTermsActivity;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import crmserver.Phone;
+
+/** Part start's jobs from the launcher: register, reset password, the demo account, companies, device binding, me. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w400dp-h1400dp")
+public class StartMeJobsTest {
+
+    /** Delivers the SMS that the server sent to the number, as the phone's radio does (an SMS_RECEIVED broadcast). */
+    private static void deliverSms(AppDriver app, String mobile) {
+        String text = Phone.sms(app.server(), mobile);
+        assertNotNull("no SMS to " + mobile, text);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{deliverPdu("1069000106", text)});
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        app.settle();
+    }
+
+    /** A GSM SMS-DELIVER PDU (3GPP TS 23.040) from the sender, its text in UCS-2. */
+    private static byte[] deliverPdu(String sender, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER, no more messages waiting
+        pdu.write(sender.length());
+        pdu.write(0x81); // national number
+        String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        pdu.write(0x00); // protocol identifier
+        pdu.write(0x08); // UCS-2
+        pdu.writeBytes(new byte[]{0x62, 0x21, 0x71, 0x10, 0x00, 0x00, 0x23}); // time stamp
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        return pdu.toByteArray();
+    }
+
+    /** Taps the link that reads the given words in a text of the dialog shown, else of the screen. */
+    private static void tapLink(AppDriver app, String words) {
+        TextView text = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (text == null && dialog.isShowing()) {
+                text = findSpanned(dialog.getWindow().getDecorView(), words);
+            }
+        }
+        if (text == null) {
+            text = findSpanned(app.current().getWindow().getDecorView(), words);
+        }
+        Spanned spanned = (Spanned) text.getText();
+        for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().equals(words)) {
+                link.onClick(text);
+                return;
+            }
+        }
+        throw new AssertionError("no link \"" + words + "\" in " + text.getText());
+    }
+
+    private static TextView findSpanned(View v, String words) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && ((TextView) v).getText().toString().contains(words)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findSpanned(((ViewGroup) v).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String loadedUrl(AppDriver app) {
+        WebView web = app.view(R.id.webView);
+        return Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.getVisibility());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** Waits until the app's toast shows a message that holds the words (its toasts have a view of their own). */
+    private static void untilToast(AppDriver app, String words) {
+        app.await("a toast \"" + words + "\"", () -> {
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            TextView text = toast == null || toast.getView() == null ? null : findText(toast.getView());
+            return text != null && text.getText().toString().contains(words);
+        });
+    }
+
+    private static TextView findText(View v) {
+        if (v instanceof TextView) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void type(AppDriver app, int id, String text) {
+        ((EditText) app.view(id)).setText(text);
+        app.settle();
+    }
+
+    @Test
+    public void aNewCompanyIsRegisteredWithTheSmsCodeAndOpensTheMainScreen() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.launchToLoginHost();
+            app.untilShown("同意并继续");
+            tapLink(app, "服务协议");
+            app.followTo(ServiceTermsActivity.class);
+            assertEquals("file:///android_asset/terms.html", loadedUrl(app));
+            app.back();
+            tapLink(app, "隐私政策");
+            app.followTo(PrivatePolicyActivity.class);
+            assertEquals("https://privacy.example/html/privacyPolicy.html", loadedUrl(app));
+            app.back();
+            app.clickText("同意并继续");
+            app.clickText("注册");
+            app.await("the captcha image", () -> ((ImageView) app.view(R.id.register_phone_login_imgcode_img)).getDrawable() != null);
+            app.print();
+            // a malformed number asks for no code
+            type(app, R.id.et_register_input_phone_number, "1390000");
+            assertFalse(app.view(R.id.btn_get_identify_code).isEnabled());
+            type(app, R.id.et_register_input_phone_number, "13900000009");
+            app.await("the code button", () -> app.view(R.id.btn_get_identify_code).isEnabled());
+            type(app, R.id.register_phone_login_imgcode_ed, Phone.captcha(app.server()));
+            app.view(R.id.btn_get_identify_code).performClick();
+            app.await("the SMS", () -> Phone.sms(app.server(), "13900000009") != null);
+            type(app, R.id.register_phone_login_password, "xinxing123");
+            // a wrong code is refused by the server
+            type(app, R.id.register_phone_login_identify_code_ed, "000000");
+            app.view(R.id.register_cb_service_protocol).performClick();
+            app.view(R.id.register_phone_login_sure).performClick();
+            untilToast(app, "验证码错误");
+            deliverSms(app, "13900000009");
+            app.print();
+            app.view(R.id.register_phone_login_sure).performClick();
+            app.followTo(RegisterSubmitActivity.class);
+            type(app, R.id.et_name, "赵总");
+            type(app, R.id.et_company_name, "新星科技有限公司");
+            app.view(R.id.btn_register_submit).performClick();
+            app.followTo(MainPagerIndicatorActivity.class);
+            // the new company's trial starts with the app's prompt
+            app.untilShown("关闭");
+            app.print();
+            app.clickText("关闭");
+            app.clickText("我");
+            app.untilShown("新星科技有限公司");
+            app.print();
+        }
+    }
+}
