@@ -196,7 +196,7 @@ final class Actions {
         } catch (IllegalArgumentException e) {
             throw new Failure(WRONG_PASSWORD, "密码错误");
         }
-        if (!plain.equals(user.get("password").getAsString())) {
+        if (!user.has("password") || !plain.equals(user.get("password").getAsString())) {
             throw new Failure(WRONG_PASSWORD, "密码错误");
         }
         List<Store.Tenant> tenants = new java.util.ArrayList<>();
@@ -225,7 +225,7 @@ final class Actions {
             login.add("isExpired", tenants.get(0).record.get("isExpired"));
             JsonArray services = new JsonArray();
             for (Store.Tenant t : tenants) {
-                services.add(tenantOf(t, user, baseUrl));
+                services.add(tenantOf(t, t.find("users", "userId", user.get("userId").getAsString()), baseUrl));
             }
             login.add("services", services);
         }

@@ -43,8 +43,8 @@ final class StartActions {
             return ok;
         });
         open.put("action_registCheckUsername", (s, r, u) -> user(s, r.param("username")) != null ? "0" : "1");
-        open.put("action_get_code", (s, r, u) -> send(s, r.param("userCode"), "短信"));
-        open.put("action_get_voice_code", (s, r, u) -> send(s, r.param("mobile"), "语音"));
+        open.put("action_get_code", sending("userCode"));
+        open.put("action_get_voice_code", sending("mobile"));
         open.put("action_register", StartActions::registerAccount);
         open.put("action_init_company_info", StartActions::initCompany);
         open.put("action_validate_account", (s, r, u) -> {
@@ -52,7 +52,7 @@ final class StartActions {
             if (user == null) {
                 throw new Actions.Failure(Actions.ERROR, "该账号未注册");
             }
-            send(s, user.get("mobile").getAsString(), "短信");
+            send(s, user.get("mobile").getAsString());
             return "验证码已发送至手机" + mask(user.get("mobile").getAsString());
         });
         open.put("action_validate_code", (s, r, u) -> {
@@ -68,8 +68,9 @@ final class StartActions {
             state(s, "codes").remove(mobile);
             return "密码已重置，请用新密码登录";
         });
-        // the demo account: a code to the visitor's mobile, his details, a role, then a login as that role
-        open.put("action_experience_get_code", (s, r, u) -> send(s, r.param("account"), "短信"));
+        // the demo account: a code to the visitor's mobile (the answer holds it too: the app fills it in when the
+        // SMS is late), his details, a role, then a login as that role
+        open.put("action_experience_get_code", (s, r, u) -> send(s, r.param("account")));
         open.put("action_experience_get_roles_list", (s, r, u) -> {
             checkCode(s, r.param("account"), r.param("code"));
             JsonObject visitor = visitor(s, r.param("account"));
@@ -126,7 +127,7 @@ final class StartActions {
             device.remove("verified");
             return device;
         });
-        table.put("action_common_getCode", (s, r, u) -> send(s, r.param("userCode"), "短信"));
+        table.put("action_common_getCode", sending("userCode"));
         table.put("action_common_validateCode", (s, r, u) -> {
             checkCode(s, r.param("account"), r.param("code"));
             JsonObject device = u.user.getAsJsonObject("device");
@@ -141,8 +142,16 @@ final class StartActions {
 
     // ---- codes ----
 
-    /** Sends a new random six-digit code to the mobile number ("短信" or "语音") and answers how it went. */
-    private static String send(CrmServer s, String mobile, String way) {
+    /** The action that sends a code to the number in the parameter and says so. */
+    private static Actions.Action sending(String param) {
+        return (s, r, u) -> {
+            send(s, r.param(param));
+            return "验证码已发送";
+        };
+    }
+
+    /** Sends a new random six-digit code to the mobile number by SMS (or by a call that reads out the text); answers it. */
+    private static String send(CrmServer s, String mobile) {
         if (mobile == null || !mobile.matches("1\\d{10}")) {
             throw new Actions.Failure(Actions.ERROR, "手机号格式不正确");
         }
@@ -151,8 +160,9 @@ final class StartActions {
             state(s, "codes").addProperty(mobile, code);
             state(s, "sms").addProperty(mobile, "验证码:" + code + " ，5分钟内有效，请勿泄露。【智销云】");
         }
-        return way + "验证码已发送";
+        return code;
     }
+
 
     private static void checkCode(CrmServer s, String mobile, String code) {
         JsonElement sent = state(s, "codes").get(String.valueOf(mobile));

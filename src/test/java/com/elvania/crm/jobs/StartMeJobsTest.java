@@ -16,7 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.login.ChooseRoleActivity;
+import com.elvania.crm.activity.login.EquipmentBindActivity;
+import com.elvania.crm.activity.login.ExperienceGetInfoActivity;
+import com.elvania.crm.activity.login.LoginVerifyActivity;
+import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.activity.login.PrivatePolicyActivity;
 import com.elvania.crm.activity.login.RegisterSubmitActivity;
 import com.elvania.crm.activity.login.ServiceTermsActivity;
@@ -148,6 +154,124 @@ public class StartMeJobsTest {
     private static void type(AppDriver app, int id, String text) {
         ((EditText) app.view(id)).setText(text);
         app.settle();
+    }
+
+    /** From the launcher to the login page, where the user logs in (the driver's logIn waits for the main screen). */
+    private static void logInFromLoginPage(AppDriver app, String user, String password) throws Exception {
+        app.launchToLoginHost();
+        app.clickText("同意并继续");
+        app.clickText("登录");
+        type(app, R.id.et_username, user);
+        type(app, R.id.et_password, password);
+        ((android.widget.CheckBox) app.view(R.id.cb_agree)).setChecked(true);
+        app.view(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void aUserOfTwoCompaniesChoosesOneAtLoginAndSwitchesToTheOtherWhoseExpiredTrialIsBlocked() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            logInFromLoginPage(app, "13800000005", "zhaoliu123");
+            app.followTo(ChooseTenantActivity.class);
+            app.untilShown("星辰网络有限公司", "晨光贸易有限公司");
+            app.clickText("星辰网络有限公司");
+            app.followTo(MainPagerIndicatorActivity.class);
+            app.clickText("我");
+            app.untilShown("赵六", "星辰网络有限公司");
+            app.clickText("切换企业");
+            app.followTo(ChooseTenantActivity.class);
+            app.clickText("晨光贸易有限公司");
+            app.followTo(MainPagerIndicatorActivity.class);
+            // the trial of this company ended: the app's own check blocks it, leaving only the logout
+            app.await("the expired trial's notice", () -> app.screen().contains("[晨光贸易有限公司]企业账号已于2026年12月"));
+            app.print();
+            app.clickText("退出登录");
+            app.followTo(PreLoginActivity.class);
+        }
+    }
+
+    @Test
+    public void aDeviceTheServerAsksToVerifyIsBoundWithTheSmsCode() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            logInFromLoginPage(app, "13800000006", "qianqi123");
+            app.followTo(LoginVerifyActivity.class);
+            app.view(R.id.login_verify_login).performClick();
+            app.followTo(EquipmentBindActivity.class);
+            app.untilShown("验证码已发送至手机138****0006");
+            type(app, R.id.equipment_bind_identify_code_ed, smsCode(app, "13800000006"));
+            app.view(R.id.equipment_bind_sure).performClick();
+            app.followTo(MainPagerIndicatorActivity.class);
+            app.clickText("我");
+            app.untilShown("钱七", "星辰网络有限公司");
+        }
+    }
+
+    /** The code of the last SMS to the number, as the user reads it. */
+    private static String smsCode(AppDriver app, String mobile) {
+        String sms = Phone.sms(app.server(), mobile);
+        return sms.substring(sms.indexOf(':') + 1, sms.indexOf(' '));
+    }
+
+    @Test
+    public void aVisitorTriesTheDemoAccountInTheRoleHePicks() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // the user lets the app have the permissions it asks for before the demo
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                    "android.permission.READ_CONTACTS", "android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+                    "android.permission.READ_PHONE_STATE", "android.permission.SEND_SMS", "android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CALL_LOG", "android.permission.READ_CALENDAR");
+            app.launchToLoginHost();
+            app.clickText("同意并继续");
+            app.clickText("体验");
+            app.await("the captcha image", () -> ((ImageView) app.view(R.id.iv_login_experience_image_code)).getDrawable() != null);
+            type(app, R.id.et_experience_username, "13700000001");
+            type(app, R.id.et_login_experience_image_code, Phone.captcha(app.server()));
+            app.view(R.id.btn_get_identify_code).performClick();
+            app.await("the SMS", () -> Phone.sms(app.server(), "13700000001") != null);
+            type(app, R.id.et_identify_code, smsCode(app, "13700000001"));
+            app.view(R.id.btn_experience).performClick();
+            app.followTo(ExperienceGetInfoActivity.class);
+            type(app, R.id.et_get_info_company_name, "远航物流");
+            type(app, R.id.et_get_info_name, "孙八");
+            type(app, R.id.et_get_info_post, "经理");
+            type(app, R.id.et_get_info_email, "sun@yuanhang.example");
+            app.view(R.id.btn_get_info_submit).performClick();
+            app.followTo(ChooseRoleActivity.class);
+            app.view(R.id.choose_role_sales_img).performClick();
+            app.view(R.id.choose_role_entry_btn).performClick();
+            app.followTo(MainPagerIndicatorActivity.class);
+            app.clickText("我");
+            app.untilShown("体验销售", "智销云体验企业");
+            app.print();
+        }
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheSmsCodeAndTheNewOneLogsIn() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.launchToLoginHost();
+            app.clickText("同意并继续");
+            app.clickText("登录");
+            app.clickText("忘记密码？");
+            app.await("the captcha image", () -> ((ImageView) app.view(R.id.iv_login_pwd_reget_image_code)).getDrawable() != null);
+            type(app, R.id.et_text, "13800000003");
+            type(app, R.id.et_login_pwd_reget_image_code, Phone.captcha(app.server()));
+            app.view(R.id.btn_get_identify_code).performClick();
+            app.untilShown("验证码已发送至手机138****0003");
+            app.clickText("我知道了");
+            // a wrong code does not lead on; the code the SMS brings does
+            type(app, R.id.et_text_sms_code, "000000");
+            app.view(R.id.btn_next_step).performClick();
+            untilToast(app, "验证码错误");
+            deliverSms(app, "13800000003");
+            app.view(R.id.btn_next_step).performClick();
+            app.untilShown("[请设置登录密码（至少6位）]");
+            type(app, R.id.et_password, "wangwu456");
+            app.view(R.id.btn_complete).performClick();
+            app.followTo(PreLoginActivity.class);
+            // the login page comes back filled in with the number and the new password
+            app.untilShown("138 0000 0003", "wangwu456");
+            app.logIn("13800000003", "wangwu456");
+        }
     }
 
     @Test

@@ -278,6 +278,7 @@ public class PasswordResetFragment extends BaseLoginFragment implements View.OnC
         Intent intent = new Intent(activity, PreLoginActivity.class);
         intent.putExtra("operation", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtras(bundle);
 
         startActivity(intent);
     }
