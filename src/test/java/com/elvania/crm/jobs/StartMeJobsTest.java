@@ -15,11 +15,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
+import com.elvania.crm.activity.WhatsNewsActivity;
+import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.activity.login.ChooseRoleActivity;
+import com.elvania.crm.activity.MarketingPromotionActivity;
 import com.elvania.crm.activity.login.EquipmentBindActivity;
+import com.elvania.crm.activity.login.ForgetPasswordAccountActivity;
+import com.elvania.crm.activity.login.ForgetPasswordCodeActivity;
+import com.elvania.crm.activity.login.ForgetPasswordResetActivity;
+import com.elvania.crm.activity.login.LoginActivity;
+import com.elvania.crm.activity.login.RegisterPhoneActivity;
 import com.elvania.crm.activity.login.ExperienceGetInfoActivity;
 import com.elvania.crm.activity.login.LoginVerifyActivity;
 import com.elvania.crm.activity.login.PreLoginActivity;
@@ -271,6 +281,69 @@ public class StartMeJobsTest {
             // the login page comes back filled in with the number and the new password
             app.untilShown("138 0000 0003", "wangwu456");
             app.logIn("13800000003", "wangwu456");
+        }
+    }
+
+    @Test
+    public void theWhatsNewPagesLeadToTheLoginPageWhoseLogoSwitchesTheServer() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.open(new Intent(RuntimeEnvironment.getApplication(), WhatsNewsActivity.class));
+            ((ViewPager) app.view(R.id.whatsnew_viewpager)).setCurrentItem(3, false);
+            app.settle();
+            app.view(R.id.btn_whats_news_start).performClick();
+            app.followTo(PreLoginActivity.class);
+            assertEquals("1", MainApplication.getInstance().getPreferces().get("APP_VERSION_CODE"));
+            app.clickText("同意并继续");
+            app.untilShown("[请输入手机号]");
+            // eight taps on the logo within four seconds open the server list
+            for (int i = 0; i < 8; i++) {
+                app.view(R.id.iv_login_logo).performClick();
+            }
+            app.clickText("测试环境");
+            assertEquals(com.elvania.crm.data.constant.Config.Web.test, com.elvania.crm.data.constant.Config.Web.DEFAULT);
+            app.logIn("13800000002", "lisi123");
+        } finally {
+            com.elvania.crm.data.constant.Config.Web.DEFAULT = com.elvania.crm.data.constant.Config.Web.release;
+        }
+    }
+
+    @Test
+    public void theStandAloneLoginResetsAPasswordAndItsPromotionPagerRegistersAnotherNumber() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+            app.clickText("忘记密码？");
+            app.followTo(ForgetPasswordAccountActivity.class);
+            type(app, R.id.et_text, "13800000002");
+            app.view(R.id.btn_request_auth_code).performClick();
+            app.followTo(ForgetPasswordCodeActivity.class);
+            deliverSms(app, "13800000002");
+            app.view(R.id.btn_next_step).performClick();
+            app.followTo(ForgetPasswordResetActivity.class);
+            type(app, R.id.et_password, "lisi456");
+            app.view(R.id.btn_complete).performClick();
+            app.followTo(LoginActivity.class);
+            app.view(R.id.tv_left).performClick();
+            app.followTo(MarketingPromotionActivity.class);
+            app.clickText("免费注册");
+            app.followTo(RegisterPhoneActivity.class);
+            type(app, R.id.et_register_input_phone_number, "13900000010");
+            app.await("the code button", () -> app.view(R.id.btn_get_identify_code).isEnabled());
+            app.view(R.id.btn_get_identify_code).performClick();
+            app.await("the SMS", () -> Phone.sms(app.server(), "13900000010") != null);
+            deliverSms(app, "13900000010");
+            type(app, R.id.register_phone_login_password, "chenguang1");
+            app.view(R.id.register_phone_login_sure).performClick();
+            app.followTo(RegisterSubmitActivity.class);
+            app.back();
+            app.back();
+            app.view(R.id.tv_login).performClick();
+            app.followTo(LoginActivity.class);
+            app.clickText("手机登录");
+            type(app, R.id.et_username, "13800000002");
+            type(app, R.id.et_password, "lisi456");
+            app.view(R.id.btn_login).performClick();
+            app.followTo(MainPagerIndicatorActivity.class);
+            app.untilShown("消息", "工作圈", "CRM", "工作", "我");
         }
     }
 
