@@ -96,6 +96,9 @@ public class CrmServer {
                     answer = file.bytes;
                     type = "application/octet-stream";
                 }
+            } else if (req.action.equals("version/lastest")) {
+                answer = StartActions.versionNotes(this).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (req.action.equals("action_get_image_code")) {
                 answer = StartActions.captcha(this, req);
                 type = "image/png";

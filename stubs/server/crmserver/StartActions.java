@@ -366,6 +366,17 @@ final class StartActions {
         throw new Actions.Failure(Actions.ERROR, "暂无该角色的体验账号");
     }
 
+    /** The new-version page the app shows: the name and the notes of the version published last. */
+    static String versionNotes(CrmServer s) {
+        JsonObject version = s.store.global.getAsJsonObject("version");
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h1>")
+                .append(version.get("name").getAsString()).append("</h1><ul>");
+        for (String note : version.get("functions").getAsString().split("\r\n")) {
+            html.append("<li>").append(note).append("</li>");
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
     // ---- the captcha image ----
 
     /** Lit segments (bits a..g: top, upper right, lower right, bottom, lower left, upper left, middle) of 0-9. */

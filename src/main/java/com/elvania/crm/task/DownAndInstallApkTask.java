@@ -233,7 +233,7 @@ public class DownAndInstallApkTask extends AsyncTask<String, Integer, File> {
                 Uri contentUri = Utils.getFileUri(file);
                 Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 installIntent.setData(contentUri);
-                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(installIntent);
             } else {
                 Uri uri = Uri.fromFile(file);

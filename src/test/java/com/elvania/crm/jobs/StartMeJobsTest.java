@@ -24,6 +24,7 @@ import com.elvania.crm.activity.WhatsNewsActivity;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.activity.login.ChooseRoleActivity;
 import com.elvania.crm.activity.MarketingPromotionActivity;
+import com.elvania.crm.activity.NewVersionInfoActivity;
 import com.elvania.crm.activity.login.EquipmentBindActivity;
 import com.elvania.crm.activity.login.ForgetPasswordAccountActivity;
 import com.elvania.crm.activity.login.ForgetPasswordCodeActivity;
@@ -48,7 +49,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import crmserver.Phone;
+import crmserver.Outside;
 
 /** Part start's jobs from the launcher: register, reset password, the demo account, companies, device binding, me. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class StartMeJobsTest {
 
     /** Delivers the SMS that the server sent to the number, as the phone's radio does (an SMS_RECEIVED broadcast). */
     private static void deliverSms(AppDriver app, String mobile) {
-        String text = Phone.sms(app.server(), mobile);
+        String text = Outside.sms(app.server(), mobile);
         assertNotNull("no SMS to " + mobile, text);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[]{deliverPdu("1069000106", text)});
@@ -125,9 +126,24 @@ public class StartMeJobsTest {
         return null;
     }
 
+    /** The address the web page of the current screen was loaded from. */
     private static String loadedUrl(AppDriver app) {
-        WebView web = app.view(R.id.webView);
-        return Shadows.shadowOf(web).getLastLoadedUrl();
+        WebView[] web = new WebView[1];
+        app.await("a web page", () -> (web[0] = findWeb(app.current().getWindow().getDecorView())) != null);
+        return Shadows.shadowOf(web[0]).getLastLoadedUrl();
+    }
+
+    private static WebView findWeb(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = findWeb(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void dump(View v, String indent) {
@@ -217,7 +233,7 @@ public class StartMeJobsTest {
 
     /** The code of the last SMS to the number, as the user reads it. */
     private static String smsCode(AppDriver app, String mobile) {
-        String sms = Phone.sms(app.server(), mobile);
+        String sms = Outside.sms(app.server(), mobile);
         return sms.substring(sms.indexOf(':') + 1, sms.indexOf(' '));
     }
 
@@ -234,9 +250,9 @@ public class StartMeJobsTest {
             app.clickText("体验");
             app.await("the captcha image", () -> ((ImageView) app.view(R.id.iv_login_experience_image_code)).getDrawable() != null);
             type(app, R.id.et_experience_username, "13700000001");
-            type(app, R.id.et_login_experience_image_code, Phone.captcha(app.server()));
+            type(app, R.id.et_login_experience_image_code, Outside.captcha(app.server()));
             app.view(R.id.btn_get_identify_code).performClick();
-            app.await("the SMS", () -> Phone.sms(app.server(), "13700000001") != null);
+            app.await("the SMS", () -> Outside.sms(app.server(), "13700000001") != null);
             type(app, R.id.et_identify_code, smsCode(app, "13700000001"));
             app.view(R.id.btn_experience).performClick();
             app.followTo(ExperienceGetInfoActivity.class);
@@ -264,7 +280,7 @@ public class StartMeJobsTest {
             app.clickText("忘记密码？");
             app.await("the captcha image", () -> ((ImageView) app.view(R.id.iv_login_pwd_reget_image_code)).getDrawable() != null);
             type(app, R.id.et_text, "13800000003");
-            type(app, R.id.et_login_pwd_reget_image_code, Phone.captcha(app.server()));
+            type(app, R.id.et_login_pwd_reget_image_code, Outside.captcha(app.server()));
             app.view(R.id.btn_get_identify_code).performClick();
             app.untilShown("验证码已发送至手机138****0003");
             app.clickText("我知道了");
@@ -329,7 +345,7 @@ public class StartMeJobsTest {
             type(app, R.id.et_register_input_phone_number, "13900000010");
             app.await("the code button", () -> app.view(R.id.btn_get_identify_code).isEnabled());
             app.view(R.id.btn_get_identify_code).performClick();
-            app.await("the SMS", () -> Phone.sms(app.server(), "13900000010") != null);
+            app.await("the SMS", () -> Outside.sms(app.server(), "13900000010") != null);
             deliverSms(app, "13900000010");
             type(app, R.id.register_phone_login_password, "chenguang1");
             app.view(R.id.register_phone_login_sure).performClick();
@@ -344,6 +360,46 @@ public class StartMeJobsTest {
             app.view(R.id.btn_login).performClick();
             app.followTo(MainPagerIndicatorActivity.class);
             app.untilShown("消息", "工作圈", "CRM", "工作", "我");
+        }
+    }
+
+    /** The next activity the app started outside itself (another app's screen, asked for by its action). */
+    private static Intent startedOutside(AppDriver app, String action) {
+        Intent[] found = new Intent[1];
+        app.await("an activity for " + action, () -> {
+            Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && action.equals(i.getAction())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAtStartWithItsNotesAndItsPackageIsDownloaded() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // the device's storage is mounted and has room
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+            byte[] apk = "the package of version 2.0".getBytes(StandardCharsets.UTF_8);
+            Outside.publishVersion(app.server(), 2, "2.0", "客户地图\n语音记事", apk);
+            app.logInToMainScreen("13800000001", "demo123");
+            app.untilShown("发现新版本", "客户地图", "语音记事", "立即更新");
+            app.clickText("新版本介绍");
+            app.followTo(NewVersionInfoActivity.class);
+            assertTrue(loadedUrl(app), loadedUrl(app).startsWith("http://127.0.0.1:8686/version/lastest?dbId=100&terminal=Android"));
+            app.back();
+            app.clickText("立即更新");
+            // the user allows the app to write the package to the storage
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+            app.current().onRequestPermissionsResult(17888, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+            // the package downloaded from the server is handed to the installer
+            Intent install = startedOutside(app, Intent.ACTION_INSTALL_PACKAGE);
+            assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/icrm/icrm.apk"));
+            java.io.File downloaded = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "icrm/icrm.apk");
+            assertEquals(new String(apk, StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
         }
     }
 
@@ -369,9 +425,9 @@ public class StartMeJobsTest {
             assertFalse(app.view(R.id.btn_get_identify_code).isEnabled());
             type(app, R.id.et_register_input_phone_number, "13900000009");
             app.await("the code button", () -> app.view(R.id.btn_get_identify_code).isEnabled());
-            type(app, R.id.register_phone_login_imgcode_ed, Phone.captcha(app.server()));
+            type(app, R.id.register_phone_login_imgcode_ed, Outside.captcha(app.server()));
             app.view(R.id.btn_get_identify_code).performClick();
-            app.await("the SMS", () -> Phone.sms(app.server(), "13900000009") != null);
+            app.await("the SMS", () -> Outside.sms(app.server(), "13900000009") != null);
             type(app, R.id.register_phone_login_password, "xinxing123");
             // a wrong code is refused by the server
             type(app, R.id.register_phone_login_identify_code_ed, "000000");

@@ -1,0 +1,39 @@
+package crmserver;
+
+import java.util.Map;
+
+/**
+ * What happens at the server stand-in outside the app: the text of the SMS sent to a number and the code drawn in the
+ * image captcha a device was shown, as a person reads them, and a new version of the app that the vendor publishes.
+ */
+public final class Outside {
+
+    private Outside() {
+    }
+
+    /** The last SMS the server sent to the mobile number, or null. */
+    public static String sms(CrmServer server, String mobile) {
+        com.google.gson.JsonObject sms = server.store.global.getAsJsonObject("sms");
+        return sms == null || !sms.has(mobile) ? null : sms.get(mobile).getAsString();
+    }
+
+    /** The code of the captcha image the server drew last for a device. */
+    public static String captcha(CrmServer server) {
+        String code = null;
+        for (Map.Entry<String, com.google.gson.JsonElement> e : server.store.global.getAsJsonObject("captchas").entrySet()) {
+            code = e.getValue().getAsString();
+        }
+        return code;
+    }
+
+    /** Publishes a new version of the app: its number, name and notes (one per line), and its package to download. */
+    public static void publishVersion(CrmServer server, int code, String name, String notes, byte[] apk) {
+        String key = "icrm-" + name + ".apk";
+        server.store.files.put(key, new Store.Upload(key, apk));
+        com.google.gson.JsonObject version = server.store.global.getAsJsonObject("version");
+        version.addProperty("code", code);
+        version.addProperty("name", name);
+        version.addProperty("functions", notes.replace("\n", "\r\n"));
+        version.addProperty("url", "http://downloads.example/" + key);
+    }
+}
