@@ -284,14 +284,16 @@ final class Actions {
         return out;
     }
 
+    /** The user's new picture: kept on the image host (static.example, the file port), and his photo from now on. */
     private static Object upload(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonArray urls = new JsonArray();
         for (Store.Upload f : r.files.values()) {
-            urls.add(r.baseUrl + "/files/" + s.store.keepFile(f));
+            urls.add("http://static.example/" + s.store.keepFile(f));
         }
         if (urls.size() == 0) {
             throw new Failure(ERROR, "没有文件");
         }
+        u.user.add("photoUrl", urls.get(0));
         return urls.size() == 1 ? urls.get(0) : urls;
     }
 

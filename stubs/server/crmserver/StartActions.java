@@ -117,6 +117,52 @@ final class StartActions {
             }
             throw new Actions.Failure(Actions.ERROR, "体验账号不存在");
         });
+        // me: the user's own details, his contract reminders, deleting his account
+        table.put("act_save_user_info", (s, r, u) -> {
+            String[][] fields = {{"displayName", "displayName"}, {"gender", "gender"}, {"addHome", "homeAddress"},
+                    {"telWork", "workTel"}, {"mobile", "mobile"}, {"remark", "remark"}};
+            for (String[] f : fields) {
+                if (r.param(f[0]) != null) {
+                    u.user.addProperty(f[1], r.param(f[0]));
+                }
+            }
+            return null;
+        });
+        table.put("action_select_contract_notify", (s, r, u) -> {
+            JsonObject notify = u.tenant.find("contractNotifies", "userId", String.valueOf(u.userId()));
+            return notify != null ? notify : new JsonObject();
+        });
+        table.put("action_save_contract_notify", (s, r, u) -> {
+            JsonObject notify = u.tenant.find("contractNotifies", "userId", String.valueOf(u.userId()));
+            if (notify == null) {
+                notify = new JsonObject();
+                notify.addProperty("userId", u.userId());
+                u.tenant.list("contractNotifies").add(notify);
+            }
+            for (String f : new String[]{"beforeEnddate", "beforePlanDate", "remitNotify", "enddateMoneyNotify",
+                    "beforeEnddateNotify", "beforePlanDateNotify"}) {
+                notify.addProperty(f, r.param(f));
+            }
+            return null;
+        });
+        table.put("action_logout", (s, r, u) -> {
+            String userId = String.valueOf(u.userId());
+            for (Store.Tenant t : s.store.tenants) {
+                t.list("users").remove(t.find("users", "userId", userId));
+                for (JsonObject d : t.list("departments")) {
+                    if (d.has("userList")) {
+                        JsonArray members = d.getAsJsonArray("userList");
+                        for (int i = members.size() - 1; i >= 0; i--) {
+                            if (members.get(i).getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                                members.remove(i);
+                            }
+                        }
+                    }
+                }
+            }
+            s.store.sessions.values().removeIf(session -> session.userId() == u.userId());
+            return null;
+        });
         // device binding: a code to the account's mobile, and the device it verifies
         table.put("action_crmUser_getUserDeviceInfo", (s, r, u) -> {
             JsonObject device = u.user.getAsJsonObject("device").deepCopy();

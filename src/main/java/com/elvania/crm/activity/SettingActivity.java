@@ -201,6 +201,7 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
     protected void setListener() {
         super.setListener();
         toggleTail.setOnSwitchStateChangeListener(this);
+        toggleCall.setOnSwitchStateChangeListener(this);
         toggleCallSyncDeviceData.setOnSwitchStateChangeListener(this);
         rlCache.setOnClickListener(this);
         rlBusinessRemindSetting.setOnClickListener(this);
@@ -393,6 +394,9 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
                 } else {
                     preferces.put(keyTail, String.valueOf(false));
                 }
+                break;
+            case R.id.toggle_hby_setting:
+                saveCallSettingData(isOn);
                 break;
             case R.id.toggle_hby_sync_device_call_history:
                 // Both turning sync on and turning it off need READ_CALL_LOG before the server is

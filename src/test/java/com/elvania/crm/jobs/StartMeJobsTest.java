@@ -18,7 +18,13 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.AboutActivity;
+import com.elvania.crm.activity.BusinessNotificationSettingActivity;
 import com.elvania.crm.activity.ChooseTenantActivity;
+import com.elvania.crm.activity.ContractNotificationSettingActivity;
+import com.elvania.crm.activity.SettingActivity;
+import com.elvania.crm.activity.SettingClearDataActivity;
+import com.elvania.crm.activity.login.ServiceTermsActivity2;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.WhatsNewsActivity;
 import com.elvania.crm.storage.MainApplication;
@@ -400,6 +406,78 @@ public class StartMeJobsTest {
             assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/icrm/icrm.apk"));
             java.io.File downloaded = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "icrm/icrm.apk");
             assertEquals(new String(apk, StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static boolean switchedOn(AppDriver app, int id) {
+        return ((com.elvania.crm.widget.ShSwitchView) app.view(id)).isOn();
+    }
+
+    /** Taps the row and confirms its dialog. */
+    private static void clickAndConfirm(AppDriver app, String row) {
+        app.clickText(row);
+        app.clickText("确定");
+    }
+
+    @Test
+    public void theSettingsKeepTheSwitchesAndRemindersAndClearTheLocalData() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALL_LOG");
+            app.logInToMainScreen("13800000002", "lisi123");
+            app.clickText("我");
+            app.clickText("设置");
+            app.followTo(SettingActivity.class);
+            // the mail tail is kept on the device, the cloud call and the call-history sync at the server
+            app.view(R.id.toggle_tail).performClick();
+            app.view(R.id.toggle_hby_setting).performClick();
+            app.view(R.id.toggle_hby_sync_device_call_history).performClick();
+            app.settle();
+            assertEquals("false", MainApplication.getInstance().getPreferces().get("isAddTail"));
+            app.clickText("业务提醒设置");
+            app.followTo(BusinessNotificationSettingActivity.class);
+            app.clickText("合同到期提醒");
+            app.followTo(ContractNotificationSettingActivity.class);
+            app.view(R.id.toggle_before_expire).performClick();
+            type(app, R.id.et_before_expire_days, "0");
+            app.clickText("保存");
+            untilToast(app, "提前提醒天数不能为0");
+            type(app, R.id.et_before_expire_days, "7");
+            app.clickText("保存");
+            app.follow();
+            app.clickText("合同到期提醒");
+            app.followTo(ContractNotificationSettingActivity.class);
+            app.untilShown("7");
+            assertTrue(switchedOn(app, R.id.toggle_before_expire));
+            app.back();
+            app.back();
+            app.back();
+            app.clickText("设置");
+            app.followTo(SettingActivity.class);
+            app.await("the cloud call switch from the server", () -> switchedOn(app, R.id.toggle_hby_setting));
+            assertFalse(switchedOn(app, R.id.toggle_tail));
+            app.clickText("检查更新");
+            untilToast(app, "已是最新版本");
+            app.clickText("服务协议");
+            app.followTo(ServiceTermsActivity2.class);
+            assertEquals("https://service.example/html/serviceProvision.html", loadedUrl(app));
+            app.back();
+            app.clickText("关于");
+            app.followTo(AboutActivity.class);
+            app.untilShown("智销云CRM v1.0");
+            app.clickText("服务协议");
+            app.followTo(ServiceTermsActivity.class);
+            assertEquals("file:///android_asset/terms.html", loadedUrl(app));
+            app.back();
+            app.back();
+            app.clickText("清除数据");
+            app.followTo(SettingClearDataActivity.class);
+            clickAndConfirm(app, "清除最近会话");
+            untilToast(app, "最近会话已清除");
+            clickAndConfirm(app, "清除缓存");
+            untilToast(app, "缓存已清除");
+            clickAndConfirm(app, "清除全部数据");
+            app.followTo(PreLoginActivity.class);
+            assertEquals(null, MainApplication.getInstance().getPreferces().get("LOGIN_INFO"));
         }
     }
 
