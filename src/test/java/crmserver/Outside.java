@@ -36,4 +36,9 @@ public final class Outside {
         version.addProperty("functions", notes.replace("\n", "\r\n"));
         version.addProperty("url", "http://downloads.example/" + key);
     }
+
+    /** A picture (the digits drawn as the captcha draws them), as a PNG file holds it. */
+    public static byte[] png(String digits) {
+        return StartActions.png(digits);
+    }
 }

@@ -23,6 +23,9 @@ import com.elvania.crm.activity.BusinessNotificationSettingActivity;
 import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.ContractNotificationSettingActivity;
 import com.elvania.crm.activity.SettingActivity;
+import com.elvania.crm.activity.UserDetailActivity;
+import com.elvania.crm.activity.UserInfoModifyActivity;
+import com.elvania.crm.service.UploadIconService;
 import com.elvania.crm.activity.SettingClearDataActivity;
 import com.elvania.crm.activity.login.ServiceTermsActivity2;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
@@ -478,6 +481,90 @@ public class StartMeJobsTest {
             clickAndConfirm(app, "清除全部数据");
             app.followTo(PreLoginActivity.class);
             assertEquals(null, MainApplication.getInstance().getPreferces().get("LOGIN_INFO"));
+        }
+    }
+
+    /** Plays the system's part in startService for the service class: creates it and hands it the intents sent to it. */
+    private static void runStarted(Class<? extends android.app.Service> type) {
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(type.getName())) {
+                org.robolectric.Robolectric.buildService(type, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The request the current screen made to another app (the gallery, the cropper) for a result. */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult askedOutside(AppDriver app, String action) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = Shadows.shadowOf(app.current()).getNextStartedActivityForResult();
+        assertEquals(action, asked.intent.getAction());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return asked;
+    }
+
+    /** The other app's answer to the request. */
+    private static void answer(AppDriver app, org.robolectric.shadows.ShadowActivity.IntentForResult asked, Intent result) {
+        Shadows.shadowOf(app.current()).receiveResult(asked.intent, android.app.Activity.RESULT_OK, result);
+        app.settle();
+    }
+
+    @Test
+    public void theUserRenamesHimselfTakesANewPictureAndDeletesHisAccount() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000003", "wangwu123");
+            app.clickText("我");
+            app.clickText("王五");
+            app.followTo(UserDetailActivity.class);
+            app.untilShown("王五", "B001", "138 0000 0003");
+            app.clickText("姓名");
+            app.followTo(UserInfoModifyActivity.class);
+            // a one-letter name is refused by the app
+            type(app, R.id.et_modify_info, "王");
+            app.clickText("保存");
+            untilToast(app, "姓名长度");
+            type(app, R.id.et_modify_info, "王五一");
+            app.clickText("保存");
+            app.follow();
+            app.untilShown("王五一");
+            // the picture comes from the gallery through the cropper (other apps, played here) to the server
+            android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+            camera.activityInfo = new android.content.pm.ActivityInfo();
+            camera.activityInfo.packageName = "com.android.camera";
+            camera.activityInfo.name = "Camera";
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            app.clickText("头像");
+            app.clickText("从相册选择");
+            java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+            java.nio.file.Files.write(picked.toPath(), Outside.png("1234"));
+            answer(app, askedOutside(app, Intent.ACTION_PICK), new Intent().setData(android.net.Uri.fromFile(picked)));
+            org.robolectric.shadows.ShadowActivity.IntentForResult crop = askedOutside(app, "com.android.camera.action.CROP");
+            android.net.Uri cropped = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            java.nio.file.Files.write(new java.io.File(cropped.getPath()).toPath(), Outside.png("5678"));
+            answer(app, crop, new Intent());
+            runStarted(UploadIconService.class);
+            untilToast(app, "更新成功");
+            app.back();
+            app.untilShown("王五一", "演示科技有限公司");
+            // deleting the account at the server ends it: it logs in no more
+            app.clickText("设置");
+            app.followTo(SettingActivity.class);
+            app.clickText("注销账号");
+            View[] delete = new View[1];
+            app.await("the delete button", () -> {
+                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.findViewById(R.id.dialog_cancel) != null) {
+                        delete[0] = d.findViewById(R.id.dialog_cancel);
+                    }
+                }
+                return delete[0] != null;
+            });
+            delete[0].performClick();
+            app.followTo(PreLoginActivity.class);
+            ((EditText) app.view(R.id.et_username)).setText("13800000003");
+            ((EditText) app.view(R.id.et_password)).setText("wangwu123");
+            ((android.widget.CheckBox) app.view(R.id.cb_agree)).setChecked(true);
+            app.view(R.id.btn_login).performClick();
+            app.untilShown("登录失败，是否忘记密码");
         }
     }
 
