@@ -56,8 +56,9 @@ final class Actions {
             u.tenant.record.addProperty("experienceStatus", Integer.parseInt(r.param("experienceStatus")));
             return null;
         });
-        TABLE.put("act_login_pwd", (s, r, u) -> {
-            s.store.sessions.remove(r.code);
+        // the session the app's logout hands on (its login is gone by then)
+        OPEN.put("act_login_pwd", (s, r, u) -> {
+            s.store.sessions.remove(r.param("code") != null ? r.param("code") : String.valueOf(r.code));
             return null;
         });
         TABLE.put("act_upload_to_file_system", Actions::upload);

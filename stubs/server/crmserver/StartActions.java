@@ -117,6 +117,20 @@ final class StartActions {
             }
             throw new Actions.Failure(Actions.ERROR, "体验账号不存在");
         });
+        // the push account of the user's device, as the vendor's push service names it
+        table.put("action_sync_proxy_account", (s, r, u) -> {
+            String key = u.userId() + "/" + r.param("deviceType");
+            JsonObject account = u.tenant.find("pushAccounts", "key", key);
+            if (account == null) {
+                account = new JsonObject();
+                account.addProperty("key", key);
+                u.tenant.list("pushAccounts").add(account);
+            }
+            account.addProperty("userId", u.userId());
+            account.addProperty("deviceType", r.param("deviceType"));
+            account.addProperty("accountId", r.param("accountId"));
+            return null;
+        });
         // me: the user's own details, his contract reminders, deleting his account
         table.put("act_save_user_info", (s, r, u) -> {
             String[][] fields = {{"displayName", "displayName"}, {"gender", "gender"}, {"addHome", "homeAddress"},

@@ -41,4 +41,25 @@ public final class Outside {
     public static byte[] png(String digits) {
         return StartActions.png(digits);
     }
+
+    /** The records the server keeps in a list of the company (as JSON). */
+    public static java.util.List<String> kept(CrmServer server, long dbid, String list) {
+        java.util.List<String> records = new java.util.ArrayList<>();
+        server.store.tenant(dbid).list(list).forEach(o -> records.add(o.toString()));
+        return records;
+    }
+
+    /** Whether the session code (the login's) is live at the server. */
+    public static boolean signedIn(CrmServer server, String code) {
+        return server.store.sessions.containsKey(code);
+    }
+
+    /** The company takes on a colleague in its first department, at the server only. */
+    public static void hire(CrmServer server, long dbid, long userId, String displayName) {
+        com.google.gson.JsonObject member = new com.google.gson.JsonObject();
+        member.addProperty("id", String.valueOf(userId));
+        member.addProperty("userId", userId);
+        member.addProperty("displayName", displayName);
+        server.store.tenant(dbid).list("departments").get(0).getAsJsonArray("userList").add(member);
+    }
 }

@@ -53,7 +53,7 @@ public class LogoutService extends IntentService {
             requestResult = HttpRequestProxy.getInstance()
                     .request(new TypeToken<Result<String>>() {
                              }.getType(), R.string.act_login_pwd,
-                            params, null, false);
+                            params, null, false, false);
 
             if (requestResult != null && Common.HttpStatusCode.SUCCESS_OK
                     .equals(Common.HttpStatusCode.SUCCESS_OK)) {

@@ -19,13 +19,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.AboutActivity;
+import com.elvania.crm.activity.AuthzAppActivity;
 import com.elvania.crm.activity.BusinessNotificationSettingActivity;
 import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.ContractNotificationSettingActivity;
 import com.elvania.crm.activity.SettingActivity;
 import com.elvania.crm.activity.UserDetailActivity;
 import com.elvania.crm.activity.UserInfoModifyActivity;
+import com.elvania.crm.service.BaseDataUpdateService;
+import com.elvania.crm.service.GetUserInfoService;
+import com.elvania.crm.service.LogoutService;
 import com.elvania.crm.service.UploadIconService;
+import com.zenrodor.HwPushMessageService;
 import com.elvania.crm.activity.SettingClearDataActivity;
 import com.elvania.crm.activity.login.ServiceTermsActivity2;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
@@ -276,7 +281,11 @@ public class StartMeJobsTest {
             app.followTo(MainPagerIndicatorActivity.class);
             app.clickText("我");
             app.untilShown("体验销售", "智销云体验企业");
-            app.print();
+            // the company's authorised app opens from the work tab with the user's client id
+            app.clickText("工作");
+            app.clickText("商务应用");
+            app.followTo(AuthzAppActivity.class);
+            assertTrue(loadedUrl(app), loadedUrl(app).endsWith("&clientID=300.3003.7001"));
         }
     }
 
@@ -543,6 +552,18 @@ public class StartMeJobsTest {
             answer(app, crop, new Intent());
             runStarted(UploadIconService.class);
             untilToast(app, "更新成功");
+            // the user's details fetched in the background bring the new picture's address
+            String[] photo = new String[1];
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                    .registerReceiver(new android.content.BroadcastReceiver() {
+                        @Override
+                        public void onReceive(android.content.Context context, Intent intent) {
+                            photo[0] = intent.getStringExtra("photoUrl");
+                        }
+                    }, new android.content.IntentFilter("com.elvania.crm.UPLOAD_CONTACTS_ICON"));
+            RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), GetUserInfoService.class));
+            runStarted(GetUserInfoService.class);
+            app.await("the picture's address", () -> photo[0] != null && photo[0].startsWith("http://static.example/"));
             app.back();
             app.untilShown("王五一", "演示科技有限公司");
             // deleting the account at the server ends it: it logs in no more
@@ -565,6 +586,46 @@ public class StartMeJobsTest {
             ((android.widget.CheckBox) app.view(R.id.cb_agree)).setChecked(true);
             app.view(R.id.btn_login).performClick();
             app.untilShown("登录失败，是否忘记密码");
+        }
+    }
+
+    @Test
+    public void theBackgroundPartsKeepTheDeviceAndTheServerInStep() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            // the push vendor hands the device a new token, which the app passes on to the server
+            org.robolectric.Robolectric.buildService(HwPushMessageService.class).create().get().onNewToken("hms-token-42");
+            app.await("the push account at the server",
+                    () -> Outside.kept(app.server(), 100, "pushAccounts").toString().contains("hms-token-42"));
+            // a colleague the device doesn't know yet: the organisation is loaded again
+            Outside.hire(app.server(), 100, 1009, "孙九");
+            com.elvania.crm.util.DataUtils.checkOrganizationHasUpdate(1009L);
+            runStarted(BaseDataUpdateService.class);
+            com.elvania.crm.storage.dao.EmployeeDaoImpl employees = (com.elvania.crm.storage.dao.EmployeeDaoImpl)
+                    com.elvania.crm.storage.DBHelper.getInstance().getDao(com.elvania.crm.data.model.Employee.class);
+            app.await("the new colleague on the device", () -> employees.getEmployee(1009L) != null);
+            assertEquals("孙九", employees.getEmployee(1009L).getDisplayName());
+            // the network goes away and comes back
+            android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                    RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+            Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+            Shadows.shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+            Shadows.shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            untilToast(app, "网络连接已断开");
+            Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
+            Shadows.shadowOf(connectivity).setNetworkInfo(online.getType(), online);
+            // the logout tells the server the session is over
+            String session = MainApplication.getInstance().getPreferces().getLogin().getCode();
+            assertTrue(Outside.signedIn(app.server(), session));
+            app.clickText("我");
+            app.clickText("设置");
+            app.followTo(SettingActivity.class);
+            clickAndConfirm(app, "退出登录");
+            app.followTo(PreLoginActivity.class);
+            runStarted(LogoutService.class);
+            app.await("the session ended at the server", () -> !Outside.signedIn(app.server(), session));
         }
     }
 
