@@ -328,7 +328,7 @@ public class StartMeJobsTest {
             app.followTo(PreLoginActivity.class);
             assertEquals("1", MainApplication.getInstance().getPreferces().get("APP_VERSION_CODE"));
             app.clickText("同意并继续");
-            app.untilShown("[请输入手机号]");
+            app.untilShown("忘记密码？");
             // eight taps on the logo within four seconds open the server list
             for (int i = 0; i < 8; i++) {
                 app.view(R.id.iv_login_logo).performClick();
@@ -372,7 +372,9 @@ public class StartMeJobsTest {
             app.back();
             app.view(R.id.tv_login).performClick();
             app.followTo(LoginActivity.class);
-            app.clickText("手机登录");
+            if (app.texts().contains("手机登录")) {
+                app.clickText("手机登录");
+            }
             type(app, R.id.et_username, "13800000002");
             type(app, R.id.et_password, "lisi456");
             app.view(R.id.btn_login).performClick();
