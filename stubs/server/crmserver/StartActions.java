@@ -117,6 +117,15 @@ final class StartActions {
             }
             throw new Actions.Failure(Actions.ERROR, "体验账号不存在");
         });
+        // the package of the edition (0 standard, 1 UAT, 2 VIP) the company has moved to
+        table.put("action_checkPackage", (s, r, u) -> {
+            for (JsonElement p : s.store.global.getAsJsonArray("packages")) {
+                if (p.getAsJsonObject().get("condition").getAsString().equals(r.param("condition"))) {
+                    return p;
+                }
+            }
+            throw new Actions.Failure(Actions.ERROR, "没有该版本的安装包");
+        });
         // the push account of the user's device, as the vendor's push service names it
         table.put("action_sync_proxy_account", (s, r, u) -> {
             String key = u.userId() + "/" + r.param("deviceType");

@@ -221,6 +221,9 @@ public class StartMeJobsTest {
             app.followTo(ChooseTenantActivity.class);
             app.clickText("晨光贸易有限公司");
             app.followTo(MainPagerIndicatorActivity.class);
+            // this company has moved to the VIP edition: the app offers its package first
+            app.untilShown("企业已切换到VIP版，请安装VIP版", "立即安装");
+            app.clickText("以后再说");
             // the trial of this company ended: the app's own check blocks it, leaving only the logout
             app.await("the expired trial's notice", () -> app.screen().contains("[晨光贸易有限公司]企业账号已于2026年12月"));
             app.print();
