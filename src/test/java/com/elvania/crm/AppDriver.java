@@ -319,12 +319,13 @@ public final class AppDriver implements AutoCloseable {
         click(v[0], text);
     }
 
-    /** The view that shows the text in the dialogs shown, newest first, else on the screen. */
+    /** The view that shows the text in the dialog shown last, else in the current screen's other dialogs, else on it. */
     private View findTextInDialogOrScreen(String text) {
         List<android.app.Dialog> dialogs = new ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
         java.util.Collections.reverse(dialogs);
         for (android.app.Dialog dialog : dialogs) {
-            View v = dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+            View v = dialog.isShowing() && (dialog == dialogs.get(0) || ownedByCurrent(dialog))
+                    ? findText(dialog.getWindow().getDecorView(), text) : null;
             if (v != null) {
                 return v;
             }

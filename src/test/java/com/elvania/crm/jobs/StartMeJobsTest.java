@@ -665,8 +665,11 @@ public class StartMeJobsTest {
             app.view(R.id.register_cb_service_protocol).performClick();
             app.view(R.id.register_phone_login_sure).performClick();
             untilToast(app, "验证码错误");
-            deliverSms(app, "13900000009");
-            app.print();
+            // no SMS came: the code is read out by a call instead
+            app.clickText("收不到短信？获取语音验证码");
+            app.clickText("确定");
+            untilToast(app, "语音验证码已发送至13900000009");
+            type(app, R.id.register_phone_login_identify_code_ed, smsCode(app, "13900000009"));
             app.view(R.id.register_phone_login_sure).performClick();
             app.followTo(RegisterSubmitActivity.class);
             type(app, R.id.et_name, "赵总");
