@@ -215,6 +215,9 @@ public class StartMeJobsTest {
             app.untilShown("星辰网络有限公司", "晨光贸易有限公司");
             app.clickText("星辰网络有限公司");
             app.followTo(MainPagerIndicatorActivity.class);
+            // its trial ends within the week: the app says so once a day
+            app.await("the trial's notice", () -> app.screen().contains("您的智销云体验时间只剩5天了"));
+            app.clickText("关闭");
             app.clickText("我");
             app.untilShown("赵六", "星辰网络有限公司");
             app.clickText("切换企业");
@@ -450,6 +453,8 @@ public class StartMeJobsTest {
             app.view(R.id.toggle_hby_sync_device_call_history).performClick();
             app.settle();
             assertEquals("false", MainApplication.getInstance().getPreferces().get("isAddTail"));
+            app.await("the call-history sync at the server",
+                    () -> Outside.kept(app.server(), 100, "syncSwitches").toString().contains("\"enabled\":true"));
             app.clickText("业务提醒设置");
             app.followTo(BusinessNotificationSettingActivity.class);
             app.clickText("合同到期提醒");
@@ -490,6 +495,10 @@ public class StartMeJobsTest {
             app.followTo(SettingClearDataActivity.class);
             clickAndConfirm(app, "清除最近会话");
             untilToast(app, "最近会话已清除");
+            clickAndConfirm(app, "清除聊天记录");
+            untilToast(app, "聊天记录已清除");
+            clickAndConfirm(app, "清除离线数据");
+            untilToast(app, "离线数据已清除");
             clickAndConfirm(app, "清除缓存");
             untilToast(app, "缓存已清除");
             clickAndConfirm(app, "清除全部数据");
