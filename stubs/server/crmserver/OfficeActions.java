@@ -2,7 +2,8 @@
  * Part of the CRM server stand-in: the actions of the office parts (approval, schedule: tasks). Lists it keeps
  * per tenant (seedable like the others): "approvalTemplates" (a form template: id, name, icon, isForceFlow,
  * formItems [FormTemplateItem], flows [Flow: id, name, aprvTemplateFlowItems [{userId, displayName}]]),
- * "approvalDocuments", "approvalOpinions", "tasks", "taskTags", "taskComments", "calendars", "calendarSettings", "workReports",
+ * "approvalDocuments", "approvalOpinions", "approvalRoles" (id, name, realName, userId: who holds it),
+ * "tasks", "taskTags", "taskComments", "calendars", "calendarSettings", "workReports",
  * "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
  */
 package crmserver;
@@ -33,12 +34,11 @@ final class OfficeActions {
         table.put("getFormTemplates", (s, r, u) -> templates(u));
         table.put("getFormItems", (s, r, u) -> template(u, r.param("tempId")).get("formItems"));
         table.put("getFlows", (s, r, u) -> template(u, r.param("tempId")).get("flows"));
-        table.put("getTheFlow", (s, r, u) -> {
-            JsonArray flows = template(u, r.param("tempId")).getAsJsonArray("flows");
-            return flows == null || flows.size() == 0 ? null : flows.get(0);
-        });
+        // the one flow a document went by (ApplyFlowPathFragment.loadTheFlow hands its flow id)
+        table.put("getTheFlow", (s, r, u) -> flow(u, r.param("tempId")));
         table.put("getMyApplyDocuments", (s, r, u) -> documents(u, r, d -> isUser(d, "creatorId", u)));
-        table.put("getMyApproveDocuments", (s, r, u) -> documents(u, r, d -> has(d, "approverIds", u.userId())));
+        table.put("getMyApproveDocuments", (s, r, u) -> documents(u, r,
+                d -> has(d, "approverIds", u.userId()) || has(d, "actedBy", u.userId())));
         table.put("getMyHandleDocuments", (s, r, u) -> documents(u, r, d -> isUser(d, "agentId", u)));
         table.put("getMyCcDocuments", (s, r, u) -> documents(u, r, d -> has(d, "ccIds", u.userId())));
         table.put("getUnReadCount", (s, r, u) -> unread(u));
@@ -59,6 +59,23 @@ final class OfficeActions {
         table.put("unAttentionDocument", (s, r, u) -> attention(u, r, false));
         table.put("getDocumentDynamic", (s, r, u) -> page(opinionsOf(u, r.param("approvalId")), r));
         table.put("publishDocumentDynamic", (s, r, u) -> publish(s, r, u));
+        table.put("commentDocumentDynamic", OfficeActions::commentOpinion);
+        // before an application's attachments are uploaded (QiniuCloudApiWrapper): they must fit in the tenant's
+        // storage, when its record has its service (currentStorage in MB of storage in GB)
+        table.put("action_check_file_upload", (s, r, u) -> {
+            JsonObject service = u.tenant.record.getAsJsonObject("service");
+            double megabytes = 0;
+            for (String size : firstNonEmpty(r.param("fileSizes[]"), "0").split(",")) {
+                megabytes += Long.parseLong(size) / 1048576.0;
+            }
+            if (service != null && service.get("currentStorage").getAsDouble() + megabytes > service.get("storage").getAsDouble() * 1024) {
+                throw new Actions.Failure(Actions.ERROR, "存储空间不足");
+            }
+            return null;
+        });
+        // custom flow paths: the roles a step may name, a new path of the form's flows
+        table.put("action_approval_list_role", (s, r, u) -> Store.array(u.tenant.list("approvalRoles")));
+        table.put("action_approval_new_flowpath", OfficeActions::newFlowPath);
         // the provinces, cities and areas of a form's city field (CommApiService, asked by the approval form)
         table.put("getInternalTerritories", (s, r, u) -> {
             JsonObject o = new JsonObject();
@@ -237,6 +254,17 @@ final class OfficeActions {
         return t;
     }
 
+    private static JsonObject flow(Store.Session u, String id) {
+        for (JsonObject t : u.tenant.list("approvalTemplates")) {
+            for (JsonElement f : t.getAsJsonArray("flows")) {
+                if (f.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return f.getAsJsonObject();
+                }
+            }
+        }
+        throw new Actions.Failure(Actions.ERROR, "请选择一个流程");
+    }
+
     private static JsonObject document(Store.Session u, String id) {
         JsonObject d = u.tenant.find("approvalDocuments", "id", id);
         if (d == null) {
@@ -304,18 +332,10 @@ final class OfficeActions {
 
     /** A new document of the flow (transId): the form's fields filled from the request, the flow's first approver. */
     private static Object submit(CrmServer s, CrmServer.Request r, Store.Session u) {
-        JsonObject flow = null;
+        JsonObject flow = flow(u, r.param("transId"));
         JsonObject tpl = null;
         for (JsonObject t : u.tenant.list("approvalTemplates")) {
-            for (JsonElement f : t.getAsJsonArray("flows")) {
-                if (f.getAsJsonObject().get("id").getAsString().equals(r.param("transId"))) {
-                    flow = f.getAsJsonObject();
-                    tpl = t;
-                }
-            }
-        }
-        if (flow == null) {
-            throw new Actions.Failure(Actions.ERROR, "请选择一个流程");
+            tpl = t.getAsJsonArray("flows").contains(flow) ? t : tpl;
         }
         JsonObject d = new JsonObject();
         long id = s.store.nextId();
@@ -326,27 +346,35 @@ final class OfficeActions {
         d.add("displayName", u.user.get("displayName"));
         d.addProperty("creatorId", u.userId());
         d.add("templateId", tpl.get("id"));
-        d.add("templateFlowId", flow.get("id"));
         d.addProperty("createOn", now());
+        d.add("attentionBy", new JsonArray());
+        d.add("actedBy", new JsonArray());
+        fill(u, d, tpl.getAsJsonArray("formItems"), r);
+        route(u, d, flow, firstNonEmpty(r.param("formObjStr"), r.param("cc")));
+        u.tenant.list("approvalDocuments").add(d);
+        return id;
+    }
+
+    /** The document goes (again) by the flow: its approvers from the first step, its agent, the cc given. */
+    private static void route(Store.Session u, JsonObject d, JsonObject flow, String cc) {
+        d.add("templateFlowId", flow.get("id"));
         JsonArray approvers = new JsonArray();
         for (JsonElement step : flow.getAsJsonArray("aprvTemplateFlowItems")) {
             approvers.add(step.getAsJsonObject().get("userId"));
         }
         d.add("approverIds", approvers);
         d.add("agentId", flow.has("agenter") ? flow.getAsJsonObject("agenter").get("userId") : null);
-        d.add("ccIds", ids(firstNonEmpty(r.param("formObjStr"), r.param("cc"))));
+        d.add("ccIds", ids(cc));
         d.add("approved", new JsonArray());
-        d.add("attentionBy", new JsonArray());
-        fill(d, tpl.getAsJsonArray("formItems"), r);
         setState(d, APPROVING, approvers.size() > 0 ? approvers.get(0) : null, u);
-        u.tenant.list("approvalDocuments").add(d);
-        return id;
     }
 
     private static Object modify(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject d = document(u, r.param("approvalId"));
-        fill(d, d.getAsJsonArray("aprvDocumentItems"), r);
-        if (d.get("state").getAsInt() == MODIFY || d.get("state").getAsInt() == VETO) {
+        fill(u, d, d.getAsJsonArray("aprvDocumentItems"), r);
+        if (r.param("flowId") != null) {
+            route(u, d, flow(u, r.param("flowId")), r.param("cc"));
+        } else if (d.get("state").getAsInt() == MODIFY || d.get("state").getAsInt() == VETO) {
             d.add("approved", new JsonArray());
             JsonArray approvers = d.getAsJsonArray("approverIds");
             setState(d, APPROVING, approvers.size() > 0 ? approvers.get(0) : null, u);
@@ -356,8 +384,15 @@ final class OfficeActions {
         return d.get("id").getAsLong();
     }
 
-    /** The form items with the values the request gives under their field names; the file list as sent. */
-    private static void fill(JsonObject d, JsonArray items, CrmServer.Request r) {
+    /** The lists whose record a linked field (customer, contact, contract, opportunity, lead) names, and its name field. */
+    private static final String[][] LINKED = {{"customers", "name"}, {"contacts", "name"}, {"contracts", "subject"},
+            {"opportunities", "name"}, {"leads", "name"}};
+
+    /**
+     * The form items with the values the request gives under their field names (a linked record's field shows
+     * the record's name); the file list as sent.
+     */
+    private static void fill(Store.Session u, JsonObject d, JsonArray items, CrmServer.Request r) {
         JsonArray filled = new JsonArray();
         if (items != null) {
             for (JsonElement e : items) {
@@ -365,7 +400,9 @@ final class OfficeActions {
                 String value = r.param(item.get("fieldName").getAsString());
                 if (value != null) {
                     item.addProperty("defaultValue", value);
-                    item.addProperty("showValue", value);
+                    int type = item.get("fieldType").getAsInt();
+                    JsonObject linked = type >= 17 && type <= 21 ? u.tenant.find(LINKED[type - 17][0], "id", value) : null;
+                    item.add("showValue", linked == null ? new com.google.gson.JsonPrimitive(value) : linked.get(LINKED[type - 17][1]));
                 }
                 filled.add(item);
             }
@@ -403,7 +440,7 @@ final class OfficeActions {
             for (String op : new String[]{"TURN", "BACK", "PASS", "VETO"}) {
                 ops.add(op);
             }
-        } else if (state == MODIFY && isUser(d, "creatorId", u)) {
+        } else if ((state == MODIFY || state == VETO) && isUser(d, "creatorId", u)) {
             ops.add("MODIFY");
         } else if (state == PASS && isUser(d, "agentId", u)) {
             ops.add("HANDLING");
@@ -430,6 +467,12 @@ final class OfficeActions {
             nodes.add(node);
         }
         o.add("aprvFlowNodeItems", nodes);
+        if (d.has("agentId") && !d.get("agentId").isJsonNull()) {
+            int step = state == FINISH ? 2 : state == HANDLING ? 1 : 0;
+            o.add("agenterName", person(u, d.get("agentId")).get("displayName"));
+            o.addProperty("agenterStateDesc", new String[]{"待经办", "经办中", "已完成"}[step]);
+            o.addProperty("agenterColorRgb", new String[]{"#9E9E9E", "#FF9800", "#4CAF50"}[step]);
+        }
         JsonArray ccs = new JsonArray();
         for (JsonElement id : d.getAsJsonArray("ccIds")) {
             ccs.add(person(u, id));
@@ -452,6 +495,12 @@ final class OfficeActions {
                 if (!approver) {
                     throw new Actions.Failure(Actions.ERROR, "您不是当前审批人");
                 }
+                if (!has(d, "actedBy", u.userId())) {
+                    if (!d.has("actedBy")) {
+                        d.add("actedBy", new JsonArray());
+                    }
+                    d.getAsJsonArray("actedBy").add(u.userId());
+                }
                 if ("TURN".equals(op)) {
                     JsonArray ids = d.getAsJsonArray("approverIds");
                     ids.set(indexOf(ids, d.get("approverId")), JsonParser.parseString(r.param("targetId")));
@@ -468,7 +517,16 @@ final class OfficeActions {
                     }
                     message = "审批成功";
                 } else if ("BACK".equals(op)) {
-                    setState(d, MODIFY, null, u);
+                    // back a step: to the approver before, or to the applicant from the first step
+                    JsonArray ids = d.getAsJsonArray("approverIds");
+                    int before = indexOf(ids, d.get("approverId")) - 1;
+                    if (before >= 0) {
+                        JsonArray approved = d.getAsJsonArray("approved");
+                        approved.remove(ids.get(before));
+                        setState(d, APPROVING, ids.get(before), u);
+                    } else {
+                        setState(d, MODIFY, null, u);
+                    }
                     message = "退回成功";
                 } else {
                     setState(d, VETO, null, u);
@@ -484,7 +542,7 @@ final class OfficeActions {
         }
         String text = firstNonEmpty(r.param("description"), r.param("reason"));
         if (text != null) {
-            addOpinion(u, d, text, null);
+            addOpinion(u, d, text, r.param("fileList"));
         }
         JsonObject m = new JsonObject();
         m.addProperty("message", message);
@@ -520,6 +578,63 @@ final class OfficeActions {
         }
         addOpinion(u, d, text, r.param("fileList"));
         return "1";
+    }
+
+    /** A reply to an opinion (its dynamicId), kept in its comment list. */
+    private static Object commentOpinion(CrmServer s, CrmServer.Request r, Store.Session u) {
+        String text = r.param("atMaster");
+        if (text == null || text.trim().isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "内容不能为空！");
+        }
+        JsonObject opinion = u.tenant.find("approvalOpinions", "id", r.param("dynamicId"));
+        if (opinion == null) {
+            throw new Actions.Failure(Actions.ERROR, "意见不存在或已被删除");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", String.valueOf(s.store.nextId()));
+        c.add("opinionId", opinion.get("id"));
+        c.addProperty("createBy", u.userId());
+        c.addProperty("createDate", now());
+        JsonObject content = new JsonObject();
+        content.addProperty("content", text);
+        c.add("content", content);
+        opinion.getAsJsonArray("commentList").add(c);
+        return "1";
+    }
+
+    /**
+     * A new flow path of the form: its steps from processUserIds ("R_" a role, whose holder approves, or "U_" a
+     * user), its executor as the agent.
+     */
+    private static Object newFlowPath(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject tpl = template(u, r.param("formId"));
+        JsonArray steps = new JsonArray();
+        for (String step : firstNonEmpty(r.param("processUserIds"), "").split(",")) {
+            JsonObject role = step.startsWith("R_") ? u.tenant.find("approvalRoles", "id", step.substring(2)) : null;
+            JsonElement userId = role != null ? role.get("userId")
+                    : step.startsWith("U_") ? JsonParser.parseString(step.substring(2)) : null;
+            if (userId == null) {
+                throw new Actions.Failure(Actions.ERROR, "审批人为空");
+            }
+            JsonObject item = person(u, userId);
+            JsonArray approvers = new JsonArray();
+            approvers.add(person(u, userId));
+            item.add("approvers", approvers);
+            steps.add(item);
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("id", s.store.nextId());
+        f.addProperty("name", r.param("name"));
+        f.addProperty("isRemoveCc", 0);
+        f.add("aprvTemplateFlowItems", steps);
+        if (r.param("excutorId") != null) {
+            f.add("agenter", person(u, JsonParser.parseString(r.param("excutorId"))));
+        }
+        tpl.getAsJsonArray("flows").add(f);
+        JsonObject path = new JsonObject();
+        path.add("name", f.get("name"));
+        path.add("executorId", f.has("agenter") ? f.getAsJsonObject("agenter").get("userId") : null);
+        return path;
     }
 
     private static void addOpinion(Store.Session u, JsonObject d, String text, String fileList) {

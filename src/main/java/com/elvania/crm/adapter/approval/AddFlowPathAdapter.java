@@ -36,7 +36,7 @@ public class AddFlowPathAdapter extends BaseAdapter {
     }
 
     public void addFlowPathItem() {
-        list.add(null);
+        list.add(new RoleAndUser());
         notifyDataSetChanged();
     }
 
@@ -68,7 +68,7 @@ public class AddFlowPathAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
         RoleAndUser item = list.get(position);
-        String text = item == null ? "" : (item.isRole ? item.name : item.userName);
+        String text = item.isRole ? item.name : item.userName;
         ((TextView) convertView.findViewById(android.R.id.text1)).setText((position + 1) + ". " + (text == null ? "" : text));
         return convertView;
     }

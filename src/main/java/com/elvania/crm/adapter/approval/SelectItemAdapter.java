@@ -52,8 +52,8 @@ public class SelectItemAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Gives -1 when there is no list.
-		return items == null ? -1 : items.get(position).getId();
+		// Gives -1 when there is no list; an option made from the field's option text has no id, its position stands.
+		return items == null ? -1 : items.get(position).getId() == null ? position : items.get(position).getId();
 	}
 
 	@Override

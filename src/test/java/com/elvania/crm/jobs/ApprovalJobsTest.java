@@ -1,0 +1,365 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.approval.NewFlowPathActivity;
+import com.elvania.crm.data.model.form.FormTemplate;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The approval jobs from the launcher's main screen, tab 工作, tile 审批: the hub and its four lists, a form
+ * filled through each field's picker, flow paths (chosen, custom), the detail with its opinions and flow state,
+ * and every operation, each user on his own side.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h1000dp")
+public class ApprovalJobsTest {
+
+    /** Logged in, from the work tab to the approval hub. */
+    private static void toHub(AppDriver app, String mobile, String password) throws Exception {
+        app.logInToMainScreen(mobile, password);
+        app.clickText("工作");
+        app.clickText("审批");
+        app.follow();
+    }
+
+    /** Back to the main screen, logs out from 我 / 设置 and logs in as another user, on to the approval hub. */
+    private static void switchUser(AppDriver app, String mobile, String password) throws Exception {
+        while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
+            app.back();
+        }
+        app.clickText("我");
+        app.clickText("设置");
+        app.follow();
+        app.view(R.id.logout).performClick();
+        app.settle();
+        app.clickText("确定");
+        app.followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
+        app.logIn(mobile, password);
+        app.clickText("工作");
+        app.clickText("审批");
+        app.follow();
+    }
+
+    /** Waits for the app's toast with this text. */
+    private static void toast(AppDriver app, String text) {
+        app.await("the toast " + text, () -> {
+            Toast t = ShadowToast.getLatestToast();
+            return t != null && t.getView() != null
+                    && text.contentEquals(((TextView) t.getView().findViewById(R.id.message)).getText());
+        });
+    }
+
+    /** Waits for a text on screen that holds each of these parts. */
+    private static void untilText(AppDriver app, String... parts) {
+        app.await("a text with " + String.join(", ", parts), () -> app.texts().stream()
+                .anyMatch(t -> java.util.Arrays.stream(parts).allMatch(t::contains)));
+    }
+
+    /** The view of the form that stands for the field with this label (its input, or its row). */
+    private static View field(AppDriver app, String label) {
+        View[] found = new View[1];
+        app.await("the field " + label, () -> (found[0] = described(app.current().getWindow().getDecorView(), label)) != null);
+        return found[0];
+    }
+
+    private static View described(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = described(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button of the dialog shown last (a date, time or city picker's confirm). */
+    private static void confirmDialog(AppDriver app, int which) {
+        app.settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        } else {
+            d.findViewById(R.id.dialog_confirm).performClick();
+        }
+        app.settle();
+    }
+
+    /** Clicks the row of a list on screen that shows the text, as a tap on a list row does. */
+    private static void listItem(AppDriver app, String text) {
+        app.untilShown(text);
+        List<AbsListView> lists = new ArrayList<>();
+        all(app.current().getWindow().getDecorView(), AbsListView.class, lists);
+        for (AbsListView list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    app.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no list row " + text + " on " + app.screen());
+    }
+
+    /** The row of a list on screen that shows the text. */
+    private static View rowOf(AppDriver app, String text) {
+        app.untilShown(text);
+        List<AbsListView> lists = new ArrayList<>();
+        all(app.current().getWindow().getDecorView(), AbsListView.class, lists);
+        for (AbsListView list : lists) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no list row " + text + " on " + app.screen());
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T> void all(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    /** Picks the record that shows this text in the picker a form field opens, back on the form. */
+    private static void pick(AppDriver app, String label, String record) throws Exception {
+        field(app, label).performClick();
+        app.follow();
+        app.clickText(record);
+        app.follow();
+    }
+
+    /**
+     * demo fills the expense form through each field's picker (a file from the phone's storage attached), sends it
+     * by a flow path of his own (A13) to lisi; lisi reads it, writes an opinion and answers it, sees the flow's
+     * state and rejects it; demo finds it among his rejected applications, edits and resubmits it.
+     */
+    @Test
+    public void aFormFilledThroughItsPickersIsRejectedByTheApproverAndResubmittedByTheApplicant() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "documents/发票.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4 invoice".getBytes());
+        ShadowStatFs.registerStats(file.getParentFile(), 100, 50, 50);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        camera.isDefault = true;
+        camera.filter = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        camera.filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        try (AppDriver app = new AppDriver()) {
+            toHub(app, "13800000001", "demo123");
+            app.clickText("发起申请");
+            app.follow();
+            listItem(app, "费用报销");
+            app.follow();
+            field(app, "报销事由");
+            app.view(R.id.tv_right_next).performClick();
+            toast(app, "报销事由未填写");
+            ((EditText) field(app, "报销事由")).setText("拜访华东机电");
+            ((EditText) field(app, "报销金额")).setText("1200");
+            ((EditText) field(app, "出差天数")).setText("3");
+            field(app, "费用类型").performClick();
+            app.clickText("住宿费");
+            field(app, "支付方式").performClick();
+            app.follow();
+            listItem(app, "转账");
+            app.view(R.id.ll_save).performClick();
+            app.follow();
+            field(app, "发生日期").performClick();
+            confirmDialog(app, Dialog.BUTTON_POSITIVE);
+            field(app, "出发时间").performClick();
+            confirmDialog(app, Dialog.BUTTON_POSITIVE);
+            confirmDialog(app, Dialog.BUTTON_POSITIVE);
+            field(app, "出差日期").performClick();
+            confirmDialog(app, Dialog.BUTTON_POSITIVE);
+            confirmDialog(app, Dialog.BUTTON_POSITIVE);
+            field(app, "所属部门").performClick();
+            app.clickText("销售部");
+            field(app, "出差城市").performClick();
+            confirmDialog(app, 0);
+            field(app, "经办人").performClick();
+            app.follow();
+            listItem(app, "王五");
+            app.view(R.id.btn_confirm).performClick();
+            app.follow();
+            pick(app, "关联客户", "华东机电有限公司");
+            pick(app, "关联联系人", "王建国");
+            pick(app, "关联合同", "华东贸易设备供货合同");
+            pick(app, "关联商机", "华东贸易年度采购");
+            pick(app, "关联线索", "赵强");
+            app.view(R.id.iv_add_attachment).performClick();
+            app.view(R.id.ib_file).performClick();
+            app.follow();
+            app.clickText("documents");
+            app.clickText("发票.pdf");
+            app.follow();
+            app.untilShown("拜访华东机电", "壹仟贰佰元整", "住宿费", "转账", "销售部", "广东省,广州市", "王五", "华东机电有限公司",
+                    "王建国", "华东贸易设备供货合同", "华东贸易年度采购", "赵强", "发票.pdf");
+            app.print();
+
+            // the flow step: two flows and none chosen yet; a flow path of his own (A13)
+            app.view(R.id.tv_right_next).performClick();
+            app.untilShown("选择流程");
+            app.view(R.id.tv_right_next).performClick();
+            toast(app, "请选择一个流程");
+            FormTemplate form = new FormTemplate();
+            form.setId(502);
+            app.open(new Intent(app.current(), NewFlowPathActivity.class).putExtra("form", form));
+            app.view(R.id.tv_right_next).performClick();
+            toast(app, "名称不允许为空");
+            ((EditText) app.view(R.id.approval_new_flowpath_name)).setText("报销快审");
+            app.view(R.id.approval_new_flowpath_add).performClick();
+            listItem(app, "1. ");
+            app.follow();
+            listItem(app, "部门经理");
+            app.follow();
+            app.view(R.id.approval_new_flowpath_handler).performClick();
+            app.follow();
+            listItem(app, "王五");
+            app.view(R.id.btn_confirm).performClick();
+            app.follow();
+            app.untilShown("1. 部门经理", "王五");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.view(R.id.approval_name_layout).performClick();
+            app.follow();
+            listItem(app, "报销快审");
+            app.follow();
+            app.untilShown("报销快审", "王五");
+            app.view(R.id.approval_apply_flowpath_cc_name).performClick();
+            app.follow();
+            listItem(app, "张经理");
+            app.view(R.id.btn_confirm).performClick();
+            app.follow();
+            app.untilShown("张经理");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            toast(app, "申请成功");
+            app.back();
+            app.clickText("我的申请");
+            app.follow();
+            app.untilShown("费用报销 等待 李四 审批");
+            app.print();
+
+            // lisi reads it, writes an opinion, sees the flow's state, and rejects it
+            switchUser(app, "13800000002", "lisi123");
+            app.clickText("我的审批");
+            app.follow();
+            listItem(app, "张经理 发起的 费用报销");
+            app.follow();
+            app.untilShown("拜访华东机电", "华东机电有限公司", "王建国", "华东贸易设备供货合同", "华东贸易年度采购", "赵强", "发票.pdf");
+            app.print();
+            app.clickText("审批意见");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            toast(app, "内容不能为空！");
+            ((EditText) app.view(R.id.approval_opinion_content)).setText("请补充住宿发票");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("请补充住宿发票");
+            app.clickText("审批状态");
+            app.untilShown("审批人：销售部 李四", "（审批中）");
+            untilText(app, "经办人：王五", "待经办");
+            app.print();
+            app.clickText("否决");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            toast(app, "意见不能为空！");
+            ((EditText) app.view(R.id.approval_operate_remark)).setText("票据不全");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.follow();
+            app.clickText("我已审批");
+            app.untilShown("张经理 发起的 费用报销");
+
+            // demo finds it rejected, answers the opinion, edits and resubmits it by the same flow
+            switchUser(app, "13800000001", "demo123");
+            app.clickText("我的申请");
+            app.follow();
+            app.clickText("已否决");
+            listItem(app, "费用报销");
+            app.follow();
+            app.clickText("审批意见");
+            app.untilShown("请补充住宿发票", "票据不全");
+            rowOf(app, "请补充住宿发票").findViewById(R.id.opinion_operation).performClick();
+            app.follow();
+            ((EditText) app.view(R.id.approval_opinion_content)).setText("已补开住宿发票");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            untilText(app, "张经理", "已补开住宿发票");
+            app.clickText("改批");
+            app.follow();
+            ((EditText) field(app, "报销事由")).setText("拜访华东机电，补住宿发票");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilShown("报销快审", "王五");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            toast(app, "修改成功");
+            app.follow();
+            app.clickText("审批中");
+            app.untilShown("费用报销 等待 李四 审批");
+            listItem(app, "费用报销 等待 李四 审批");
+            app.follow();
+            app.untilShown("拜访华东机电，补住宿发票", "华东机电有限公司");
+            app.print();
+        }
+    }
+}
