@@ -1,6 +1,5 @@
 package com.elvania.crm.jobs;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,7 +10,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -359,6 +357,89 @@ public class ApprovalJobsTest {
             listItem(app, "费用报销 等待 李四 审批");
             app.follow();
             app.untilShown("拜访华东机电，补住宿发票", "华东机电有限公司");
+            app.print();
+        }
+    }
+    /**
+     * demo, from his approval hub and its unread counts, returns wangwu's two-step request a step back to lisi,
+     * transfers lisi's request to wangwu, handles as its agent a request that has passed, and reads one copied to
+     * him.
+     */
+    @Test
+    public void theApproverReturnsAndTransfersRequestsAndTheAgentHandlesAPassedOne() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            toHub(app, "13800000001", "demo123");
+            app.await("the unread counts", () -> "2".contentEquals(((TextView) app.view(R.id.approval_main_my_approval_count)).getText())
+                    && "1".contentEquals(((TextView) app.view(R.id.approval_main_my_handle_count)).getText()));
+            app.clickText("我的审批");
+            app.follow();
+            listItem(app, "王五 发起的 请假申请");
+            app.follow();
+            app.clickText("退回");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.follow();
+            app.untilGone("王五 发起的 请假申请");
+
+            listItem(app, "李四 发起的 请假申请");
+            app.follow();
+            app.clickText("转交");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            toast(app, "请选择转交人");
+            app.view(R.id.approval_operate_turn).performClick();
+            app.follow();
+            listItem(app, "王五");
+            app.view(R.id.btn_confirm).performClick();
+            app.follow();
+            app.untilShown("王五");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.follow();
+            app.clickText("我已审批");
+            listItem(app, "李四 发起的 请假申请");
+            app.follow();
+            app.clickText("审批状态");
+            app.untilShown("审批人：市场部 王五", "（审批中）");
+            app.back();
+            listItem(app, "王五 发起的 请假申请");
+            app.follow();
+            app.clickText("审批状态");
+            app.untilShown("审批人：销售部 李四", "（审批中）", "审批人：销售部 张经理", "（待审批）");
+            app.print();
+            app.back();
+            app.back();
+
+            app.clickText("我的经办");
+            app.follow();
+            listItem(app, "李四 发起的 请假申请");
+            app.follow();
+            app.clickText("开始办理");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.follow();
+            app.clickText("经办中");
+            listItem(app, "李四 发起的 请假申请");
+            app.follow();
+            app.clickText("办理完成");
+            app.follow();
+            ((EditText) app.view(R.id.approval_operate_remark)).setText("已安排交接");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.follow();
+            app.clickText("已完成");
+            listItem(app, "李四 发起的 请假申请");
+            app.follow();
+            app.clickText("审批意见");
+            app.untilShown("已安排交接");
+            app.back();
+            app.back();
+
+            app.clickText("抄送我的");
+            app.follow();
+            app.untilShown("王五 发起的 请假申请");
             app.print();
         }
     }
