@@ -126,6 +126,18 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
+    /** From the main screen: logs out from 我 / 设置 and logs in again as another user, back to the main screen. */
+    public Activity switchUser(String user, String password) throws Exception {
+        clickText("我");
+        clickText("设置");
+        follow();
+        view(R.id.logout).performClick();
+        settle();
+        clickText("确定");
+        followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
+        return logIn(user, password);
+    }
+
     /** Presses back; when that finishes the current activity, the one below it becomes current again. */
     public Activity back() throws Exception {
         current.onBackPressed();

@@ -30,8 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The approval jobs from the launcher's main screen, tab 工作, tile 审批: the hub and its four lists, a form
@@ -55,14 +54,7 @@ public class ApprovalJobsTest {
         while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
             app.back();
         }
-        app.clickText("我");
-        app.clickText("设置");
-        app.follow();
-        app.view(R.id.logout).performClick();
-        app.settle();
-        app.clickText("确定");
-        app.followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
-        app.logIn(mobile, password);
+        app.switchUser(mobile, password);
         app.clickText("工作");
         app.clickText("审批");
         app.follow();
@@ -85,20 +77,34 @@ public class ApprovalJobsTest {
 
     /** The view of the form that stands for the field with this label (its input, or its row). */
     private static View field(AppDriver app, String label) {
+        return find(app, "the field " + label, v -> label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
+    }
+
+    /** The row of a list on screen that shows the text. */
+    private static View rowOf(AppDriver app, String text) {
+        View v = find(app, text, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
+        while (!(v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Waits for the first view on screen that matches. */
+    private static View find(AppDriver app, String what, Predicate<View> match) {
         View[] found = new View[1];
-        app.await("the field " + label, () -> (found[0] = described(app.current().getWindow().getDecorView(), label)) != null);
+        app.await(what, () -> (found[0] = find(app.current().getWindow().getDecorView(), match)) != null);
         return found[0];
     }
 
-    private static View described(View v, String label) {
+    private static View find(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) {
+        if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = described(((ViewGroup) v).getChildAt(i), label);
+            View found = find(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -118,60 +124,6 @@ public class ApprovalJobsTest {
         app.settle();
     }
 
-    /** Clicks the row of a list on screen that shows the text, as a tap on a list row does. */
-    private static void listItem(AppDriver app, String text) {
-        app.untilShown(text);
-        List<AbsListView> lists = new ArrayList<>();
-        all(app.current().getWindow().getDecorView(), AbsListView.class, lists);
-        for (AbsListView list : lists) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), text)) {
-                    int position = list.getFirstVisiblePosition() + i;
-                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                    app.settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no list row " + text + " on " + app.screen());
-    }
-
-    /** The row of a list on screen that shows the text. */
-    private static View rowOf(AppDriver app, String text) {
-        app.untilShown(text);
-        List<AbsListView> lists = new ArrayList<>();
-        all(app.current().getWindow().getDecorView(), AbsListView.class, lists);
-        for (AbsListView list : lists) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), text)) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        throw new AssertionError("no list row " + text + " on " + app.screen());
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static <T> void all(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            all(((ViewGroup) v).getChildAt(i), type, out);
-        }
-    }
-
     /** Picks the record that shows this text in the picker a form field opens, back on the form. */
     private static void pick(AppDriver app, String label, String record) throws Exception {
         field(app, label).performClick();
@@ -187,6 +139,7 @@ public class ApprovalJobsTest {
      */
     @Test
     public void aFormFilledThroughItsPickersIsRejectedByTheApproverAndResubmittedByTheApplicant() throws Exception {
+        // the phone: a storage card with an invoice on it, and a camera app (the attachment tools ask for one)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "documents/发票.pdf");
         file.getParentFile().mkdirs();
@@ -196,16 +149,13 @@ public class ApprovalJobsTest {
         camera.activityInfo = new android.content.pm.ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
-        camera.isDefault = true;
-        camera.filter = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        camera.filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         try (AppDriver app = new AppDriver()) {
             toHub(app, "13800000001", "demo123");
             app.clickText("发起申请");
             app.follow();
-            listItem(app, "费用报销");
+            app.clickText("费用报销");
             app.follow();
             field(app, "报销事由");
             app.view(R.id.tv_right_next).performClick();
@@ -217,7 +167,7 @@ public class ApprovalJobsTest {
             app.clickText("住宿费");
             field(app, "支付方式").performClick();
             app.follow();
-            listItem(app, "转账");
+            app.clickText("转账");
             app.view(R.id.ll_save).performClick();
             app.follow();
             field(app, "发生日期").performClick();
@@ -234,7 +184,7 @@ public class ApprovalJobsTest {
             confirmDialog(app, 0);
             field(app, "经办人").performClick();
             app.follow();
-            listItem(app, "王五");
+            app.clickText("王五");
             app.view(R.id.btn_confirm).performClick();
             app.follow();
             pick(app, "关联客户", "华东机电有限公司");
@@ -264,13 +214,13 @@ public class ApprovalJobsTest {
             toast(app, "名称不允许为空");
             ((EditText) app.view(R.id.approval_new_flowpath_name)).setText("报销快审");
             app.view(R.id.approval_new_flowpath_add).performClick();
-            listItem(app, "1. ");
+            app.clickText("1. ");
             app.follow();
-            listItem(app, "部门经理");
+            app.clickText("部门经理");
             app.follow();
             app.view(R.id.approval_new_flowpath_handler).performClick();
             app.follow();
-            listItem(app, "王五");
+            app.clickText("王五");
             app.view(R.id.btn_confirm).performClick();
             app.follow();
             app.untilShown("1. 部门经理", "王五");
@@ -278,12 +228,12 @@ public class ApprovalJobsTest {
             app.follow();
             app.view(R.id.approval_name_layout).performClick();
             app.follow();
-            listItem(app, "报销快审");
+            app.clickText("报销快审");
             app.follow();
             app.untilShown("报销快审", "王五");
             app.view(R.id.approval_apply_flowpath_cc_name).performClick();
             app.follow();
-            listItem(app, "张经理");
+            app.clickText("张经理");
             app.view(R.id.btn_confirm).performClick();
             app.follow();
             app.untilShown("张经理");
@@ -300,7 +250,7 @@ public class ApprovalJobsTest {
             switchUser(app, "13800000002", "lisi123");
             app.clickText("我的审批");
             app.follow();
-            listItem(app, "张经理 发起的 费用报销");
+            app.clickText("张经理 发起的 费用报销");
             app.follow();
             app.untilShown("拜访华东机电", "华东机电有限公司", "王建国", "华东贸易设备供货合同", "华东贸易年度采购", "赵强", "发票.pdf");
             app.print();
@@ -333,7 +283,7 @@ public class ApprovalJobsTest {
             app.clickText("我的申请");
             app.follow();
             app.clickText("已否决");
-            listItem(app, "费用报销");
+            app.clickText("费用报销");
             app.follow();
             app.clickText("审批意见");
             app.untilShown("请补充住宿发票", "票据不全");
@@ -354,7 +304,7 @@ public class ApprovalJobsTest {
             app.follow();
             app.clickText("审批中");
             app.untilShown("费用报销 等待 李四 审批");
-            listItem(app, "费用报销 等待 李四 审批");
+            app.clickText("费用报销 等待 李四 审批");
             app.follow();
             app.untilShown("拜访华东机电，补住宿发票", "华东机电有限公司");
             app.print();
@@ -373,7 +323,7 @@ public class ApprovalJobsTest {
                     && "1".contentEquals(((TextView) app.view(R.id.approval_main_my_handle_count)).getText()));
             app.clickText("我的审批");
             app.follow();
-            listItem(app, "王五 发起的 请假申请");
+            app.clickText("王五 发起的 请假申请");
             app.follow();
             app.clickText("退回");
             app.follow();
@@ -382,7 +332,7 @@ public class ApprovalJobsTest {
             app.follow();
             app.untilGone("王五 发起的 请假申请");
 
-            listItem(app, "李四 发起的 请假申请");
+            app.clickText("李四 发起的 请假申请");
             app.follow();
             app.clickText("转交");
             app.follow();
@@ -390,7 +340,7 @@ public class ApprovalJobsTest {
             toast(app, "请选择转交人");
             app.view(R.id.approval_operate_turn).performClick();
             app.follow();
-            listItem(app, "王五");
+            app.clickText("王五");
             app.view(R.id.btn_confirm).performClick();
             app.follow();
             app.untilShown("王五");
@@ -398,12 +348,12 @@ public class ApprovalJobsTest {
             app.follow();
             app.follow();
             app.clickText("我已审批");
-            listItem(app, "李四 发起的 请假申请");
+            app.clickText("李四 发起的 请假申请");
             app.follow();
             app.clickText("审批状态");
             app.untilShown("审批人：市场部 王五", "（审批中）");
             app.back();
-            listItem(app, "王五 发起的 请假申请");
+            app.clickText("王五 发起的 请假申请");
             app.follow();
             app.clickText("审批状态");
             app.untilShown("审批人：销售部 李四", "（审批中）", "审批人：销售部 张经理", "（待审批）");
@@ -413,7 +363,7 @@ public class ApprovalJobsTest {
 
             app.clickText("我的经办");
             app.follow();
-            listItem(app, "李四 发起的 请假申请");
+            app.clickText("李四 发起的 请假申请");
             app.follow();
             app.clickText("开始办理");
             app.follow();
@@ -421,7 +371,7 @@ public class ApprovalJobsTest {
             app.follow();
             app.follow();
             app.clickText("经办中");
-            listItem(app, "李四 发起的 请假申请");
+            app.clickText("李四 发起的 请假申请");
             app.follow();
             app.clickText("办理完成");
             app.follow();
@@ -430,7 +380,7 @@ public class ApprovalJobsTest {
             app.follow();
             app.follow();
             app.clickText("已完成");
-            listItem(app, "李四 发起的 请假申请");
+            app.clickText("李四 发起的 请假申请");
             app.follow();
             app.clickText("审批意见");
             app.untilShown("已安排交接");
