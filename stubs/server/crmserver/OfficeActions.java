@@ -73,7 +73,10 @@ final class OfficeActions {
         table.put("action_get_task_detail", (s, r, u) -> taskDetail(u, task(u, r.param("id"))));
         table.put("action_task_change_status", (s, r, u) -> {
             JsonObject t = task(u, r.param("id"));
-            t.addProperty("progress", Integer.parseInt(r.param("progress")));
+            int progress = Integer.parseInt(r.param("progress"));
+            taskLog(s, u, t, progress == 2 ? "finished" : t.get("progress").getAsInt() == 2 ? "reopen" : "progress",
+                    progress == 2 ? t.get("title").getAsString() : String.valueOf(progress));
+            t.addProperty("progress", progress);
             t.addProperty("updatedDate", now());
             return taskResult(t);
         });
@@ -135,6 +138,20 @@ final class OfficeActions {
             c.add("content", content);
             u.tenant.list("taskComments").add(c);
             return c;
+        });
+        table.put("action_query_log", (s, r, u) -> {
+            // the task's log (calendarId is the task's id), newest first
+            JsonArray logs = new JsonArray();
+            for (JsonObject l : u.tenant.list("taskLogs")) {
+                if (l.get("taskId").getAsString().equals(r.param("calendarId"))) {
+                    logs.add(l);
+                }
+            }
+            JsonArray newestFirst = new JsonArray();
+            for (int i = logs.size() - 1; i >= 0; i--) {
+                newestFirst.add(logs.get(i));
+            }
+            return newestFirst;
         });
         table.put("action_task_delete_comment", (s, r, u) -> {
             u.tenant.list("taskComments").removeIf(c -> c.get("id").getAsString().equals(r.param("commentId")));
@@ -598,6 +615,9 @@ final class OfficeActions {
                 rows.add(t);
             }
         }
+        // by update time when the request asks for it (updatedDate=UP), else by creation time; newest first
+        String order = "UP".equals(r.param("updatedDate")) ? "updatedDate" : "createdDate";
+        rows.sort(java.util.Comparator.comparing(t -> t.has(order) ? t.get(order).getAsString() : ""));
         JsonObject p = page(rows, r);
         p.add("taskList", p.get("items"));
         return p;
@@ -620,6 +640,7 @@ final class OfficeActions {
         if (firstNonEmpty(r.param("title"), t == null ? null : "x") == null) {
             throw new Actions.Failure(Actions.ERROR, "任务名称不能为空");
         }
+        boolean created = t == null;
         if (t == null) {
             t = new JsonObject();
             t.addProperty("id", s.store.nextId());
@@ -655,7 +676,23 @@ final class OfficeActions {
         if (files.size() > 0 || !t.has("attList")) {
             t.add("attList", files);
         }
+        taskLog(s, u, t, created ? "add" : "update", t.get("title").getAsString());
         return taskResult(t);
+    }
+
+    /** One line of a task's log, as TaskDynamic reads it: who, when, and the stream's action and value. */
+    private static void taskLog(CrmServer s, Store.Session u, JsonObject t, String action, String value) {
+        JsonObject l = new JsonObject();
+        l.addProperty("id", String.valueOf(s.store.nextId()));
+        l.add("taskId", t.get("id"));
+        l.addProperty("createBy", u.userId());
+        l.addProperty("createDate", now());
+        l.addProperty("itemTypeText", "任务");
+        JsonObject stream = new JsonObject();
+        stream.addProperty("action", action);
+        stream.addProperty("actionValue", value);
+        l.add("stream", stream);
+        u.tenant.list("taskLogs").add(l);
     }
 
     private static JsonObject taskResult(JsonObject t) {

@@ -378,6 +378,7 @@ public class TaskDetailFragment extends CommonFragment implements
 
             tvStatus.setText(R.string.task_unstart);
             tvStatus.setTag(0);
+            progress = 0;
             dynamic_content = bundle.getString("dynamic_content");
 
             tvStatus.setOnClickListener(null);

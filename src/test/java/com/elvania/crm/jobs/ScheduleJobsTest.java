@@ -1,0 +1,211 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.elvania.crm.AppDriver;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tasks, calendar, work reports and attendance from the launcher's main screen, tab 工作: the jobs that follow
+ * their creation (edit, status, comments, log, reminders, settings, searches, replies, check-out, places, track).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h1000dp")
+public class ScheduleJobsTest {
+
+    private static AppDriver toWorkTab() throws Exception {
+        AppDriver app = new AppDriver();
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("工作");
+        return app;
+    }
+
+    /** The row of a list on screen that shows the text. */
+    private static View row(AppDriver app, String text) {
+        View[] found = new View[1];
+        app.await("a row " + text, () -> (found[0] = rowIn(app.current().getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    private static View rowIn(View v, String text) {
+        if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = rowIn(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the app's toast (a view of its own) shows the text. */
+    private static void untilToast(AppDriver app, String text) {
+        app.await("the toast " + text, () -> ShadowToast.getLatestToast() != null
+                && ShadowToast.getLatestToast().getView() != null && shows(ShadowToast.getLatestToast().getView(), text));
+    }
+
+    /** The texts shown, in screen order, that are among these. */
+    private static List<String> among(AppDriver app, String... texts) {
+        List<String> out = new ArrayList<>();
+        for (String t : app.texts()) {
+            if (java.util.Arrays.asList(texts).contains(t)) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * demo's task list: sorted by creation time, filtered to the finished ones; a task saved without a title is
+     * refused; a row's status changed; a task edited in its detail, discussed and its log read; a task deleted.
+     */
+    @Test
+    public void tasksAreSortedFilteredChangedDiscussedAndDeleted() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("任务");
+            app.follow();
+            app.untilShown("整理季度报表", "准备投标文件");
+            assertEquals(List.of("整理季度报表", "准备投标文件"), among(app, "整理季度报表", "准备投标文件"));
+            app.clickText("创建时间");
+            app.await("the later created first", () -> among(app, "整理季度报表", "准备投标文件")
+                    .equals(List.of("准备投标文件", "整理季度报表")));
+
+            row(app, "整理季度报表").findViewById(R.id.tv_status).performClick();
+            app.settle();
+            app.clickText("已完成");
+            app.await("the row's new status", () -> "已完成".contentEquals(
+                    ((TextView) row(app, "整理季度报表").findViewById(R.id.tv_status)).getText()));
+
+            app.clickText("准备投标文件");
+            app.follow();
+            TextView title = app.view(R.id.et_title);
+            app.await("the task's detail", () -> "准备投标文件".contentEquals(title.getText()));
+            title.setText("修改投标文件");
+            app.clickText("已完成");
+            app.settle();
+            app.clickText("进行中");
+            app.clickText("保存");
+            app.follow();
+            app.untilShown("修改投标文件");
+            assertEquals("进行中", ((TextView) row(app, "修改投标文件").findViewById(R.id.tv_status)).getText().toString());
+
+            app.clickText("修改投标文件");
+            app.follow();
+            app.clickText("任务讨论");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            ((TextView) app.view(R.id.et_content)).setText("标书终稿周五前定");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("标书终稿周五前定");
+            app.back();
+            app.clickText("任务日志");
+            app.follow();
+            app.untilShown("更新了任务  *  修改投标文件");
+            app.back();
+            app.back();
+
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.clickText("状态");
+            app.follow();
+            app.clickText("已完成");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.view(R.id.count_filter_sure).performClick();
+            app.follow();
+            app.untilGone("修改投标文件");
+            app.untilShown("整理季度报表");
+            row(app, "整理季度报表").findViewById(R.id.action_2).performClick();
+            app.clickText("确定");
+            app.untilShown("暂无数据");
+            app.print();
+        }
+    }
+
+    /**
+     * A task saved without a title is refused; saved with one and a reminder five minutes before its end, its
+     * alarm fires: the app raises the reminder (a notification and its reminder screen), where it is completed.
+     */
+    @Test
+    public void aTaskReminderFiresAndTheTaskIsCompletedFromIt() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("任务");
+            app.follow();
+            app.view(R.id.tv_right_last).performClick();
+            app.settle();
+            app.clickMenuItem("新建任务");
+            app.follow();
+            app.clickText("保存");
+            untilToast(app, "任务名称");
+            assertTrue(app.current() instanceof com.elvania.crm.activity.task.TaskCreateActivity);
+
+            ((TextView) app.view(R.id.et_title)).setText("电话回访客户");
+            app.clickText("不提醒");
+            app.settle();
+            app.clickText("提前5分钟");
+            app.clickText("保存");
+            app.follow();
+            app.untilShown("电话回访客户");
+            assertEquals("未开始", ((TextView) row(app, "电话回访客户").findViewById(R.id.tv_status)).getText().toString());
+
+            android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.ALARM_SERVICE);
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+            assertTrue(alarm != null && alarm.getTriggerAtMs() > System.currentTimeMillis());
+            shadowOf(alarms).fireAlarm(alarm);
+            app.followTo(com.elvania.crm.activity.task.TaskNotifyActivity.class);
+            app.untilShown("电话回访客户");
+            android.app.NotificationManager notices = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            assertTrue(shadowOf(notices).getAllNotifications().stream()
+                    .anyMatch(n -> "电话回访客户".contentEquals(shadowOf(n).getContentText())));
+            app.clickText("完成");
+            app.follow();
+            app.back();
+            app.clickText("任务");
+            app.follow();
+            app.await("the task completed", () -> "已完成".contentEquals(
+                    ((TextView) row(app, "电话回访客户").findViewById(R.id.tv_status)).getText()));
+            app.print();
+        }
+    }
+}
