@@ -175,13 +175,63 @@ final class OfficeActions {
             o.addProperty("permission", data.has("other_user_id") ? "view" : "view|edit|delete");
             return o;
         });
+        // the old calendar: its Prarams action picks the day counts (listByMobile) or the day's schedules (listView)
+        table.put("action_calendar_executedto", (s, r, u) -> {
+            JsonObject p = prarams(r);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : u.tenant.list("calendars")) {
+                if (passes(c, p.getAsJsonArray("filters"))) {
+                    rows.add(c);
+                }
+            }
+            rows.sort(java.util.Comparator.comparingLong(c -> c.get("startTime").getAsLong()));
+            if (!"listByMobile".equals(p.get("action").getAsString())) {
+                return Store.array(rows);
+            }
+            Map<Long, Integer> perDay = new java.util.TreeMap<>();
+            for (JsonObject c : rows) {
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                day.setTimeInMillis(c.get("startTime").getAsLong());
+                day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+                day.set(java.util.Calendar.MINUTE, 0);
+                day.set(java.util.Calendar.SECOND, 0);
+                day.set(java.util.Calendar.MILLISECOND, 0);
+                perDay.merge(day.getTimeInMillis(), 1, Integer::sum);
+            }
+            JsonArray counts = new JsonArray();
+            perDay.forEach((day, n) -> {
+                JsonObject one = new JsonObject();
+                one.addProperty("startTimeFm", day);
+                one.addProperty("countFm", n);
+                counts.add(one);
+            });
+            return counts;
+        });
         table.put("action_calendar_type", (s, r, u) -> Store.array(u.tenant.list("calendarTypes")));
         table.put("action_userSetting_add", (s, r, u) -> {
-            JsonObject setting = new JsonObject();
-            setting.addProperty("userId", u.userId());
-            setting.add("settings", JsonParser.parseString(firstNonEmpty(r.param("data"), "[]")));
-            u.tenant.list("calendarSettings").removeIf(o -> isUser(o, "userId", u));
-            u.tenant.list("calendarSettings").add(setting);
+            // one display setting of the user's calendar (key, value 0 shown / 1 hidden, code, description, sort)
+            JsonObject setting = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
+            if (setting == null) {
+                setting = new JsonObject();
+                setting.addProperty("userId", u.userId());
+                setting.add("settings", new JsonArray());
+                u.tenant.list("calendarSettings").add(setting);
+            }
+            JsonArray settings = setting.getAsJsonArray("settings");
+            for (int i = settings.size() - 1; i >= 0; i--) {
+                if (r.param("key").equals(settings.get(i).getAsJsonObject().get("key").getAsString())) {
+                    settings.remove(i);
+                }
+            }
+            JsonObject one = new JsonObject();
+            one.addProperty("id", r.param("id") == null ? s.store.nextId() : Long.parseLong(r.param("id")));
+            one.addProperty("userId", u.userId());
+            for (String f : new String[]{"key", "code", "description"}) {
+                one.addProperty(f, r.param(f));
+            }
+            one.addProperty("value", Integer.parseInt(r.param("value")));
+            one.addProperty("sort", Integer.parseInt(firstNonEmpty(r.param("sort"), "0")));
+            settings.add(one);
             return new JsonArray();
         });
         // work reports
@@ -771,12 +821,17 @@ final class OfficeActions {
                 calendars.add(c);
             }
         }
+        // the user's stored display settings, else those the request gives: tasks shown, only unfinished ones
+        JsonObject stored = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
+        JsonElement settings = stored == null ? p.get("userSetting") : stored.get("settings");
+        boolean showTasks = setting(settings, "showScheduleEvent", 0) == 0;
+        boolean onlyUnfinished = setting(settings, "showNotCompletedScheduleEvent", 1) == 0;
         JsonArray tasks = new JsonArray();
         for (JsonObject t : u.tenant.list("tasks")) {
             JsonObject view = t.deepCopy();
             view.add("ownerId", t.get("managerId"));
             view.add("itemId", t.get("itemid"));
-            if (passes(view, filters)) {
+            if (showTasks && passes(view, filters) && !(onlyUnfinished && t.get("progress").getAsInt() == 2)) {
                 tasks.add(t);
             }
         }
@@ -784,9 +839,20 @@ final class OfficeActions {
         o.add("calendarList", calendars);
         o.add("taskList", tasks);
         o.add("aprvList", new JsonArray());
-        JsonObject setting = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
-        o.add("userSetting", setting == null ? p.get("userSetting") : setting.get("settings"));
+        o.add("userSetting", settings);
         return o;
+    }
+
+    /** The value of one calendar display setting (CalendarFilter: key, value), or the default. */
+    private static int setting(JsonElement settings, String key, int otherwise) {
+        if (settings != null && settings.isJsonArray()) {
+            for (JsonElement e : settings.getAsJsonArray()) {
+                if (key.equals(e.getAsJsonObject().get("key").getAsString())) {
+                    return e.getAsJsonObject().get("value").getAsInt();
+                }
+            }
+        }
+        return otherwise;
     }
 
     private static Object saveCalendar(CrmServer s, Store.Session u, JsonObject p, JsonObject c) {
@@ -809,6 +875,17 @@ final class OfficeActions {
             JsonElement v = e.getValue();
             c.add(e.getKey(), v.isJsonPrimitive() ? JsonParser.parseString(quoteUnlessNumber(v.getAsString())) : v);
         }
+        // the participants as the detail reads them: user_id and user_name
+        JsonArray people = new JsonArray();
+        if (c.has("participant") && c.get("participant").isJsonArray()) {
+            for (JsonElement e : c.getAsJsonArray("participant")) {
+                JsonObject one = e.getAsJsonObject().deepCopy();
+                JsonObject user = u.tenant.find("users", "userId", one.get("user_id").getAsString());
+                one.add("user_name", user == null ? null : user.get("displayName"));
+                people.add(one);
+            }
+        }
+        c.add("participant", people);
         c.addProperty("valid", true);
         return c;
     }

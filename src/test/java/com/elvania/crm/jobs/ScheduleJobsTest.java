@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -205,6 +206,112 @@ public class ScheduleJobsTest {
             app.follow();
             app.await("the task completed", () -> "已完成".contentEquals(
                     ((TextView) row(app, "电话回访客户").findViewById(R.id.tv_status)).getText()));
+            app.print();
+        }
+    }
+
+    /** Picks the date (days from today) and then the time in the date and time pickers the app shows. */
+    private static void pickDateTime(AppDriver app, int days, int hour, int minute) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DATE, days);
+        app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.await("the time picker", () -> ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
+    /**
+     * The calendar: a schedule that ends before it starts is refused, then saved; its detail, edited from there;
+     * the display settings hide finished tasks; a task row's status and detail; the old calendar of a market
+     * activity lists the schedule; a schedule deleted from its row.
+     */
+    @Test
+    public void schedulesAreEditedAndTheDayListFollowsTheSettings() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("日程");
+            app.follow();
+            app.untilShown("【任务】整理季度报表", "【任务】准备投标文件");
+            app.view(R.id.tv_right_next).performClick();
+            app.settle();
+            app.clickMenuItem("新建日程");
+            app.follow();
+            app.view(R.id.titleLayout).performClick();
+            app.follow();
+            ((TextView) app.view(R.id.et_remark)).setText("季度复盘会");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.view(R.id.ll_end_time).performClick();
+            pickDateTime(app, -1, 10, 0);
+            app.view(R.id.tv_right_next).performClick();
+            untilToast(app, "开始时间不能迟于截止时间");
+            app.view(R.id.ll_end_time).performClick();
+            pickDateTime(app, 1, 10, 0);
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("季度复盘会");
+
+            app.clickText("季度复盘会");
+            app.followTo(com.elvania.crm.activity.calendar.CalendarDetailREActivity.class);
+            app.untilShown("日程详情", "季度复盘会");
+            app.clickText("编辑");
+            app.follow();
+            app.view(R.id.titleLayout).performClick();
+            app.follow();
+            ((TextView) app.view(R.id.et_remark)).setText("年度复盘会");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.follow();
+            app.untilShown("年度复盘会");
+
+            app.view(R.id.tv_right_last).performClick();
+            app.follow();
+            app.view(R.id.toggle_undone_task).performClick();
+            app.clickText("保存");
+            app.follow();
+            app.untilGone("【任务】准备投标文件");
+            app.untilShown("【任务】整理季度报表");
+
+            app.clickText("【任务】整理季度报表");
+            app.followTo(com.elvania.crm.activity.task.TaskDetailActivity.class);
+            app.await("the task's detail", () -> "整理季度报表".contentEquals(((TextView) app.view(R.id.et_title)).getText()));
+            app.back();
+            row(app, "【任务】整理季度报表").findViewById(R.id.tv_status).performClick();
+            app.settle();
+            app.clickText("进行中");
+            app.await("the task row's new status", () -> "进行中".contentEquals(
+                    ((TextView) row(app, "【任务】整理季度报表").findViewById(R.id.tv_status)).getText()));
+
+            // the old calendar, from a market activity's related pages, lists the day's schedule; its "+" opens the new one
+            app.back();
+            app.clickText("CRM");
+            app.view(R.id.guide_close_btn).performClick();
+            app.settle();
+            app.clickText("市场活动");
+            app.follow();
+            app.clickText("年终产品发布会");
+            app.follow();
+            app.clickText("相关信息");
+            app.view(R.id.market_act_detail_relative_day_layout).performClick();
+            app.followTo(com.elvania.crm.activity.calendar.CalendarActivity.class);
+            app.untilShown("年度复盘会");
+            app.print();
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.calendar.CalendarReActivity.class);
+            app.untilShown("年度复盘会");
+
+            app.await("the row's delete allowed", () -> row(app, "年度复盘会").findViewById(R.id.action_1).hasOnClickListeners());
+            row(app, "年度复盘会").findViewById(R.id.action_1).performClick();
+            app.clickText("确定");
+            app.untilGone("年度复盘会");
             app.print();
         }
     }
