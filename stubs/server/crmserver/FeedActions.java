@@ -648,7 +648,7 @@ final class FeedActions {
         return a;
     }
 
-    private static Object post(CrmServer s, CrmServer.Request r, Store.Session u) {
+    static Object post(CrmServer s, CrmServer.Request r, Store.Session u) {
         String text = r.param("content");
         JsonArray files = files(s, r);
         if ((text == null || text.trim().isEmpty()) && files.size() == 0 && r.param("relDynamic") == null) {

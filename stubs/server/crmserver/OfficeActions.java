@@ -255,6 +255,33 @@ final class OfficeActions {
             }
             return 1;
         });
+        table.put("action_work_report_read", (s, r, u) -> {
+            // a reviewer reads the report: his review is done (the report is once all are); his words go in its group
+            JsonObject w = report(u, r.param("id"));
+            boolean reviewer = false;
+            boolean all = true;
+            for (JsonElement e : w.getAsJsonArray("checkInfo")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("checkerId").getAsLong() == u.userId()) {
+                    c.addProperty("status", 1);
+                    reviewer = true;
+                }
+                all &= c.get("status").getAsInt() == 1;
+            }
+            if (!reviewer) {
+                throw new Actions.Failure(Actions.ERROR, "您不是该报告的点评人");
+            }
+            w.addProperty("status", all ? 1 : 0);
+            if (firstNonEmpty(r.param("content")) == null) {
+                JsonObject o = new JsonObject();
+                o.add("id", w.get("id"));
+                return o;
+            }
+            r.params.put("groupId", w.get("id").getAsString());
+            r.params.put("groupTypeId", "6");
+            return FeedActions.post(s, r, u);
+        });
+        table.put("action_work_report_work_report_tips", OfficeActions::reportTips);
         // attendance
         table.put("action_attend_todayAttendStatus", (s, r, u) -> today(u));
         table.put("action_attend_addAttendance", OfficeActions::sign);
@@ -924,11 +951,69 @@ final class OfficeActions {
             if (r.param("enddate") != null && !r.param("enddate").isEmpty()) {
                 in &= w.get("enddate").getAsString().compareTo(r.param("enddate")) <= 0;
             }
+            if (firstNonEmpty(r.param("content")) != null) {
+                in &= (str(w, "content") + str(w, "plan") + str(w, "realize")).contains(r.param("content"));
+            }
             if (in) {
                 rows.add(w);
             }
         }
         return page(rows, r);
+    }
+
+    private static String str(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+
+    static final String[] REPORT_TYPES = {"日报", "周报", "月报"};
+
+    /**
+     * pageTag 1, the tips: today's daily report not yet sent, the reports waiting for the user's review;
+     * 2, the statistics: the reports he has sent per type, the reviews he has done and has still to do.
+     */
+    private static Object reportTips(CrmServer s, CrmServer.Request r, Store.Session u) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int[] sent = new int[REPORT_TYPES.length];
+        int reviewed = 0;
+        List<JsonObject> tips = new ArrayList<>();
+        boolean todaySent = false;
+        for (JsonObject w : u.tenant.list("workReports")) {
+            int type = Integer.parseInt(firstNonEmpty(str(w, "type"), "0"));
+            if (isUser(w, "reporter", u) && !"0".equals(str(w, "isdraft"))) {
+                sent[type]++;
+                todaySent |= type == 0 && str(w, "startdate").equals(today);
+            }
+            for (JsonElement e : w.getAsJsonArray("checkInfo")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("checkerId").getAsLong() != u.userId()) {
+                    continue;
+                }
+                if (c.get("status").getAsInt() == 0) {
+                    tips.add(tip("待批阅", str(w, "reportName") + "的" + REPORT_TYPES[type] + "（" + str(w, "startdate") + "）等待您批阅",
+                            str(w, "createdDate")));
+                } else {
+                    reviewed++;
+                }
+            }
+        }
+        if ("2".equals(r.param("pageTag"))) {
+            int waiting = tips.size();
+            tips.clear();
+            tips.add(tip("报告统计", "已提交日报" + sent[0] + "篇、周报" + sent[1] + "篇、月报" + sent[2] + "篇", now()));
+            tips.add(tip("批阅统计", "已批阅" + reviewed + "篇，待批阅" + waiting + "篇", now()));
+        } else if (!todaySent) {
+            tips.add(0, tip("日报提醒", "您今天（" + today + "）的日报还未提交", now()));
+        }
+        java.util.Collections.reverse(tips);
+        return page(tips, r);
+    }
+
+    private static JsonObject tip(String title, String content, String date) {
+        JsonObject t = new JsonObject();
+        t.addProperty("title", title);
+        t.addProperty("content", content);
+        t.addProperty("createDateStr", date);
+        return t;
     }
 
     private static Object saveReport(CrmServer s, CrmServer.Request r, Store.Session u) {

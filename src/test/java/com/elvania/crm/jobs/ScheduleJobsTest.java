@@ -315,4 +315,77 @@ public class ScheduleJobsTest {
             app.print();
         }
     }
+
+    /** Plays the system's part in startService for the service class: creates it and hands it the intents. */
+    private static void runStarted(Class<? extends android.app.Service> type) {
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(type.getName())) {
+                org.robolectric.Robolectric.buildService(type, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Writes a reply or a review of the open report (an empty one can't be sent) and lets the service send it. */
+    private static void replyOrReview(AppDriver app, String button, String text) throws Exception {
+        app.clickText(button);
+        app.followTo(com.elvania.crm.activity.workreport.WorkReportReplyApprovalActivity.class);
+        ((TextView) app.view(R.id.et_content)).setText(text);
+        app.view(R.id.tv_right_next).performClick();
+        app.settle();
+        runStarted(com.elvania.crm.service.WorkReportService.class);
+        app.follow();
+        app.await("\"" + text + "\" in the report", () -> app.screen().contains(text));
+    }
+
+    /**
+     * Work reports: searched by a word of their text; lisi's report to demo opened with its attachment list,
+     * replied to (an empty reply can't be sent) and reviewed through WorkReportService; the tips and statistics
+     * computed from the stored reports follow the review.
+     */
+    @Test
+    public void reportsAreSearchedRepliedReviewedAndCounted() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("工作报告提醒");
+            app.follow();
+            app.untilShown("李四的日报（2026-12-16）等待您批阅");
+            app.print();
+            app.back();
+
+            app.clickText("工作报告");
+            app.follow();
+            app.clickText("搜索");
+            app.follow();
+            ((TextView) app.view(R.id.xSearch)).setText("季度报表");
+            app.clickText("搜索");
+            app.await("the report found", () -> app.texts().contains("报告时间: 12-14~12-20")
+                    || app.screen().contains("报告时间: 12-14~12-20"));
+            assertTrue(!app.screen().contains("【李四】的日报"));
+            app.print();
+            app.back();
+
+            app.clickText("【李四】的日报");
+            app.followTo(com.elvania.crm.activity.workreport.WorkReportDetailActivity.class);
+            app.untilShown("走访了五家客户，两家有签约意向", "1个");
+            app.clickText("1个");
+            app.follow();
+            app.untilShown("客户拜访记录.pdf");
+            app.back();
+            app.clickText("回复");
+            app.followTo(com.elvania.crm.activity.workreport.WorkReportReplyApprovalActivity.class);
+            ((TextView) app.view(R.id.et_content)).setText("  ");
+            assertTrue(!app.view(R.id.tv_right_next).isEnabled());
+            app.back();
+            app.clickText("确定");
+            app.follow();
+            replyOrReview(app, "回复", "华东贸易的报价明天发出");
+            replyOrReview(app, "批阅", "已阅，注意跟进节奏");
+            app.back();
+            app.back();
+
+            app.clickText("工作报告统计");
+            app.follow();
+            app.untilShown("已批阅1篇，待批阅0篇");
+            app.print();
+        }
+    }
 }

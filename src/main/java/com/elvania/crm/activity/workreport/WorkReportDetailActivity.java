@@ -384,6 +384,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
         llCoppyer.setOnClickListener(this);
 
         tvReply.setOnClickListener(this);
+        findViewById(R.id.tv_check).setOnClickListener(this);
 
         llLogLayout.setOnClickListener(this);
 
