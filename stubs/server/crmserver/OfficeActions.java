@@ -296,6 +296,21 @@ final class OfficeActions {
             return page(mine, r);
         });
         table.put("action_attendance_signinSetting_list", (s, r, u) -> Store.array(u.tenant.list("attendanceSettings")));
+        table.put("action_attendance_signinSetting_save", (s, r, u) -> {
+            // a sign-in place: its address, name and centre; a check within its radius is made there
+            if (firstNonEmpty(r.param("site")) == null) {
+                throw new Actions.Failure(Actions.ERROR, "请选择考勤地址");
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("id", s.store.nextId());
+            a.addProperty("site", r.param("site"));
+            a.addProperty("localAddr", firstNonEmpty(r.param("localAddr"), ""));
+            a.addProperty("latitude", Double.parseDouble(r.param("latitude")));
+            a.addProperty("longitude", Double.parseDouble(r.param("longitude")));
+            a.addProperty("radius", 300);
+            u.tenant.list("attendanceSettings").add(a);
+            return 1;
+        });
         table.put("action_attendance_signinSetting_delete", (s, r, u) -> {
             u.tenant.list("attendanceSettings").removeIf(o -> o.get("id").getAsString().equals(r.param("id")));
             return 1;
@@ -1084,7 +1099,7 @@ final class OfficeActions {
         return a;
     }
 
-    /** Sign in (type 0) or out (1) today, at the site given; late or early against the rule, in milliseconds. */
+    /** Sign in (type 0) or out (1) today, at the site given; late or early against the rule, in minutes. */
     private static Object sign(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject a = today(u);
         if (!a.has("beginTime") || a.get("beginTime").isJsonNull()) {
@@ -1097,6 +1112,10 @@ final class OfficeActions {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             long begin = f.parse(day + " " + a.get("beginTime").getAsString()).getTime();
             long end = f.parse(day + " " + a.get("endTime").getAsString()).getTime();
+            if (!in && "1".equals(r.param("sure")) && now < end) {
+                // leaving before the rule's end: the app asks the user to confirm and sends sure=0
+                throw new Actions.Failure(707, "未到下班时间");
+            }
             String prefix = in ? "signin" : "signout";
             a.addProperty(prefix + "Time", now);
             a.add(prefix + "Site", JsonParser.parseString(quoteUnlessNumber(firstNonEmpty(r.param("site"), ""))));
@@ -1104,11 +1123,15 @@ final class OfficeActions {
             a.addProperty(prefix + "Dimensionality", Double.parseDouble(firstNonEmpty(r.param("dimensionality"), "0")));
             if (in) {
                 a.addProperty("islate", now > begin ? 1 : 0);
-                a.addProperty("latetime", String.valueOf(Math.max(0, now - begin)));
+                a.addProperty("latetime", String.valueOf(Math.max(0, now - begin) / 60000));
             } else {
                 a.addProperty("isleftearly", now < end ? 1 : 0);
-                a.addProperty("lefttime", String.valueOf(Math.max(0, end - now)));
+                a.addProperty("lefttime", String.valueOf(Math.max(0, end - now) / 60000));
             }
+            // the day's status as AttendanceUtil names it: 1 late, 2 left early, 4 both
+            boolean late = a.has("islate") && a.get("islate").getAsInt() == 1;
+            boolean early = a.has("isleftearly") && a.get("isleftearly").getAsInt() == 1;
+            a.addProperty("todayStatus", late && early ? 4 : late ? 1 : early ? 2 : 0);
         } catch (java.text.ParseException e) {
             throw new Actions.Failure(Actions.ERROR, "考勤规则有误");
         }

@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.data.model.attendance.AttendanceTodayInfo;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
@@ -316,6 +317,11 @@ public class ScheduleJobsTest {
         }
     }
 
+    /** One check-in of a day's track, as the track screen reads it. */
+    private static java.util.Map<String, Object> check(long time, String site, double lat, double lng) {
+        return java.util.Map.of("signintime", time, "signinsite", site, "signindimensionality", lat, "signinlongitude", lng);
+    }
+
     /** Plays the system's part in startService for the service class: creates it and hands it the intents. */
     private static void runStarted(Class<? extends android.app.Service> type) {
         for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -386,6 +392,101 @@ public class ScheduleJobsTest {
             app.follow();
             app.untilShown("已批阅1篇，待批阅0篇");
             app.print();
+        }
+    }
+
+    /**
+     * Attendance at the location stand-in's fix: a sign-in place added at 王府井 (one with no address can't be set),
+     * a check-in away from it recorded at the fix's own address, a check-out there (the app confirms leaving
+     * early) recorded at the place; the day's record; the hub and the day's track on the map; the place deleted.
+     */
+    @Test
+    public void attendanceChecksInAwayAndOutAtASignInPlace() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            app.clickText("考勤打卡");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.attendance.AttendanceAddressListActivity.class);
+            app.untilShown("暂无数据");
+            // far from every known place there is no address nearby to set: nothing is saved
+            System.setProperty(lbsstub.Places.LOCATION_PROPERTY, "45.0,100.0");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.customer.CustomerLocationActivity.class);
+            app.await("the places around the fix (none)", () -> ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView)
+                    app.view(R.id.location_list)).getRefreshableView().getAdapter() != null);
+            app.view(R.id.location_set_address_layout).performClick();
+            app.settle();
+            assertTrue(!app.current().isFinishing());
+            app.back();
+            app.untilShown("暂无数据");
+
+            System.setProperty(lbsstub.Places.LOCATION_PROPERTY, "39.914271,116.411294"); // 王府井百货大楼
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.customer.CustomerLocationActivity.class);
+            app.untilShown("王府井百货大楼");
+            app.view(R.id.location_set_address_layout).performClick();
+            app.follow();
+            app.untilShown("王府井百货大楼");
+            app.print();
+            app.back();
+
+            // checked in at 国贸, away from the place: recorded at the fix's own address
+            System.setProperty(lbsstub.Places.LOCATION_PROPERTY, "39.908905,116.460783");
+            app.view(R.id.attendance_cheking_in_btn_go_work_sign).performClick();
+            TextView in = app.view(R.id.attendance_cheking_in_tv_go_work_sign_time);
+            app.await("the sign-in time", () -> in.getText().toString().matches("\\d\\d:\\d\\d"));
+            // checked out at the place, before the rule's end: confirmed, recorded there as leaving early
+            System.setProperty(lbsstub.Places.LOCATION_PROPERTY, "39.914271,116.411294");
+            app.view(R.id.attendance_cheking_in_btn_off_work_sign).performClick();
+            app.untilShown("确定现在签退吗？");
+            app.clickText("确定");
+            TextView out = app.view(R.id.attendance_cheking_in_tv_off_work_sign_time);
+            app.await("the sign-out time", () -> out.getText().toString().matches("\\d\\d:\\d\\d"));
+            app.print();
+
+            app.view(R.id.attendance_cheking_btn_record).performClick();
+            app.followTo(com.elvania.crm.activity.attendance.AttendanceRecordActivity.class);
+            app.await("today's record, left early", () -> app.screen().contains("早退"));
+            app.print();
+            AttendanceTodayInfo today = ((com.elvania.crm.adapter.attendance.AttendanceListAdapter)
+                    ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView) app.view(R.id.attendance_record_list))
+                            .getRefreshableView().getAdapter()).getItems().get(0);
+            assertTrue(today.getSigninSite().contains("建国门外大街1号"));
+            assertTrue(today.getSignoutSite().startsWith("北京市东城区王府井大街255号"));
+            app.back();
+            app.back();
+
+            // the hub (nothing in the app opens it) leads to the check-in screen and the records
+            app.open(new android.content.Intent(RuntimeEnvironment.getApplication(),
+                    com.elvania.crm.activity.attendance.AttendanceActivity.class));
+            app.clickText("考勤记录");
+            app.followTo(com.elvania.crm.activity.attendance.AttendanceRecordActivity.class);
+            app.back();
+            // the day's track (opened by its intent with the day's check-ins) on the map stand-in
+            String day = new com.google.gson.Gson().toJson(java.util.Map.of("dailyData", java.util.List.of(
+                    check(today.getSignoutTime(), today.getSignoutSite(), today.getSignoutDimensionality(), today.getSignoutLongitude()),
+                    check(today.getSigninTime(), today.getSigninSite(), today.getSigninDimensionality(), today.getSigninLongitude()))));
+            app.open(new android.content.Intent(RuntimeEnvironment.getApplication(),
+                    com.elvania.crm.activity.attendance.AttendanceTrackActivity.class)
+                    .putExtra("data", new com.google.gson.Gson().fromJson(day, com.elvania.crm.data.model.attendance.AttendanceDayData.class)));
+            com.amap.api.maps2d.AMap map = ((com.amap.api.maps2d.SupportMapFragment) ((androidx.fragment.app.FragmentActivity) app.current())
+                    .getSupportFragmentManager().findFragmentById(R.id.mapFrm)).getMap();
+            app.await("the track's two check-ins", () -> map.getMapScreenMarkers().size() == 2);
+            assertTrue(map.getMapScreenMarkers().get(1).getTitle().contains("王府井大街255号"));
+            app.untilShown("上班时间：  " + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(today.getSigninTime())));
+            app.print();
+            app.back();
+            app.clickText("考勤打卡");
+            app.followTo(com.elvania.crm.activity.attendance.AttendanceCheckingInActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.attendance.AttendanceAddressListActivity.class);
+            row(app, "王府井百货大楼").findViewById(R.id.action_2).performClick();
+            app.clickText("确定");
+            app.untilShown("暂无数据");
+        } finally {
+            System.clearProperty(lbsstub.Places.LOCATION_PROPERTY);
         }
     }
 }
