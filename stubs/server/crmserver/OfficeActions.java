@@ -2,8 +2,8 @@
  * Part of the CRM server stand-in: the actions of the office parts (approval, schedule: tasks). Lists it keeps
  * per tenant (seedable like the others): "approvalTemplates" (a form template: id, name, icon, isForceFlow,
  * formItems [FormTemplateItem], flows [Flow: id, name, aprvTemplateFlowItems [{userId, displayName}]]),
- * "approvalDocuments", "approvalOpinions", "tasks", "taskTags", "taskComments", "calendars", "calendarSettings", "workReports",
- * "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
+ * "approvalDocuments", "approvalOpinions", "tasks", "taskTags", "taskComments", "taskLogs", "calendars", "calendarSettings",
+ * "workReports", "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
  */
 package crmserver;
 

@@ -95,8 +95,8 @@ public class ScheduleJobsTest {
     }
 
     /**
-     * demo's task list: sorted by creation time, filtered to the finished ones; a task saved without a title is
-     * refused; a row's status changed; a task edited in its detail, discussed and its log read; a task deleted.
+     * demo's task list: sorted by creation time; a row's status changed; a task edited in its detail (title and
+     * status), discussed and its log read; the list filtered to the finished ones; a task deleted from its row.
      */
     @Test
     public void tasksAreSortedFilteredChangedDiscussedAndDeleted() throws Exception {
@@ -191,8 +191,10 @@ public class ScheduleJobsTest {
 
             android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
                     .getSystemService(android.content.Context.ALARM_SERVICE);
-            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-            assertTrue(alarm != null && alarm.getTriggerAtMs() > System.currentTimeMillis());
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().stream()
+                    .filter(a -> a.operation != null && "com.elvania.crm.TaskAlert".equals(shadowOf(a.operation).getSavedIntent().getAction()))
+                    .findFirst().orElseThrow(() -> new AssertionError("no task alarm"));
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
             shadowOf(alarms).fireAlarm(alarm);
             app.followTo(com.elvania.crm.activity.task.TaskNotifyActivity.class);
             app.untilShown("电话回访客户");
@@ -331,7 +333,7 @@ public class ScheduleJobsTest {
         }
     }
 
-    /** Writes a reply or a review of the open report (an empty one can't be sent) and lets the service send it. */
+    /** Writes a reply or a review of the open report, sends it and lets WorkReportService post it. */
     private static void replyOrReview(AppDriver app, String button, String text) throws Exception {
         app.clickText(button);
         app.followTo(com.elvania.crm.activity.workreport.WorkReportReplyApprovalActivity.class);
@@ -363,8 +365,7 @@ public class ScheduleJobsTest {
             app.follow();
             ((TextView) app.view(R.id.xSearch)).setText("季度报表");
             app.clickText("搜索");
-            app.await("the report found", () -> app.texts().contains("报告时间: 12-14~12-20")
-                    || app.screen().contains("报告时间: 12-14~12-20"));
+            app.await("the report found", () -> app.screen().contains("报告时间: 12-14~12-20"));
             assertTrue(!app.screen().contains("【李四】的日报"));
             app.print();
             app.back();
