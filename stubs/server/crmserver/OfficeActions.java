@@ -3,8 +3,8 @@
  * per tenant (seedable like the others): "approvalTemplates" (a form template: id, name, icon, isForceFlow,
  * formItems [FormTemplateItem], flows [Flow: id, name, aprvTemplateFlowItems [{userId, displayName}]]),
  * "approvalDocuments", "approvalOpinions", "approvalRoles" (id, name, realName, userId: who holds it),
- * "tasks", "taskTags", "taskComments", "calendars", "calendarSettings", "workReports",
- * "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
+ * "tasks", "taskTags", "taskComments", "taskLogs", "calendars", "calendarSettings",
+ * "workReports", "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
  */
 package crmserver;
 
@@ -90,7 +90,10 @@ final class OfficeActions {
         table.put("action_get_task_detail", (s, r, u) -> taskDetail(u, task(u, r.param("id"))));
         table.put("action_task_change_status", (s, r, u) -> {
             JsonObject t = task(u, r.param("id"));
-            t.addProperty("progress", Integer.parseInt(r.param("progress")));
+            int progress = Integer.parseInt(r.param("progress"));
+            taskLog(s, u, t, progress == 2 ? "finished" : t.get("progress").getAsInt() == 2 ? "reopen" : "progress",
+                    progress == 2 ? t.get("title").getAsString() : String.valueOf(progress));
+            t.addProperty("progress", progress);
             t.addProperty("updatedDate", now());
             return taskResult(t);
         });
@@ -153,6 +156,20 @@ final class OfficeActions {
             u.tenant.list("taskComments").add(c);
             return c;
         });
+        table.put("action_query_log", (s, r, u) -> {
+            // the task's log (calendarId is the task's id), newest first
+            JsonArray logs = new JsonArray();
+            for (JsonObject l : u.tenant.list("taskLogs")) {
+                if (l.get("taskId").getAsString().equals(r.param("calendarId"))) {
+                    logs.add(l);
+                }
+            }
+            JsonArray newestFirst = new JsonArray();
+            for (int i = logs.size() - 1; i >= 0; i--) {
+                newestFirst.add(logs.get(i));
+            }
+            return newestFirst;
+        });
         table.put("action_task_delete_comment", (s, r, u) -> {
             u.tenant.list("taskComments").removeIf(c -> c.get("id").getAsString().equals(r.param("commentId")));
             return "1";
@@ -175,13 +192,63 @@ final class OfficeActions {
             o.addProperty("permission", data.has("other_user_id") ? "view" : "view|edit|delete");
             return o;
         });
+        // the old calendar: its Prarams action picks the day counts (listByMobile) or the day's schedules (listView)
+        table.put("action_calendar_executedto", (s, r, u) -> {
+            JsonObject p = prarams(r);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : u.tenant.list("calendars")) {
+                if (passes(c, p.getAsJsonArray("filters"))) {
+                    rows.add(c);
+                }
+            }
+            rows.sort(java.util.Comparator.comparingLong(c -> c.get("startTime").getAsLong()));
+            if (!"listByMobile".equals(p.get("action").getAsString())) {
+                return Store.array(rows);
+            }
+            Map<Long, Integer> perDay = new java.util.TreeMap<>();
+            for (JsonObject c : rows) {
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                day.setTimeInMillis(c.get("startTime").getAsLong());
+                day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+                day.set(java.util.Calendar.MINUTE, 0);
+                day.set(java.util.Calendar.SECOND, 0);
+                day.set(java.util.Calendar.MILLISECOND, 0);
+                perDay.merge(day.getTimeInMillis(), 1, Integer::sum);
+            }
+            JsonArray counts = new JsonArray();
+            perDay.forEach((day, n) -> {
+                JsonObject one = new JsonObject();
+                one.addProperty("startTimeFm", day);
+                one.addProperty("countFm", n);
+                counts.add(one);
+            });
+            return counts;
+        });
         table.put("action_calendar_type", (s, r, u) -> Store.array(u.tenant.list("calendarTypes")));
         table.put("action_userSetting_add", (s, r, u) -> {
-            JsonObject setting = new JsonObject();
-            setting.addProperty("userId", u.userId());
-            setting.add("settings", JsonParser.parseString(firstNonEmpty(r.param("data"), "[]")));
-            u.tenant.list("calendarSettings").removeIf(o -> isUser(o, "userId", u));
-            u.tenant.list("calendarSettings").add(setting);
+            // one display setting of the user's calendar (key, value 0 shown / 1 hidden, code, description, sort)
+            JsonObject setting = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
+            if (setting == null) {
+                setting = new JsonObject();
+                setting.addProperty("userId", u.userId());
+                setting.add("settings", new JsonArray());
+                u.tenant.list("calendarSettings").add(setting);
+            }
+            JsonArray settings = setting.getAsJsonArray("settings");
+            for (int i = settings.size() - 1; i >= 0; i--) {
+                if (r.param("key").equals(settings.get(i).getAsJsonObject().get("key").getAsString())) {
+                    settings.remove(i);
+                }
+            }
+            JsonObject one = new JsonObject();
+            one.addProperty("id", r.param("id") == null ? s.store.nextId() : Long.parseLong(r.param("id")));
+            one.addProperty("userId", u.userId());
+            for (String f : new String[]{"key", "code", "description"}) {
+                one.addProperty(f, r.param(f));
+            }
+            one.addProperty("value", Integer.parseInt(r.param("value")));
+            one.addProperty("sort", Integer.parseInt(firstNonEmpty(r.param("sort"), "0")));
+            settings.add(one);
             return new JsonArray();
         });
         // work reports
@@ -205,6 +272,33 @@ final class OfficeActions {
             }
             return 1;
         });
+        table.put("action_work_report_read", (s, r, u) -> {
+            // a reviewer reads the report: his review is done (the report is once all are); his words go in its group
+            JsonObject w = report(u, r.param("id"));
+            boolean reviewer = false;
+            boolean all = true;
+            for (JsonElement e : w.getAsJsonArray("checkInfo")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("checkerId").getAsLong() == u.userId()) {
+                    c.addProperty("status", 1);
+                    reviewer = true;
+                }
+                all &= c.get("status").getAsInt() == 1;
+            }
+            if (!reviewer) {
+                throw new Actions.Failure(Actions.ERROR, "您不是该报告的点评人");
+            }
+            w.addProperty("status", all ? 1 : 0);
+            if (firstNonEmpty(r.param("content")) == null) {
+                JsonObject o = new JsonObject();
+                o.add("id", w.get("id"));
+                return o;
+            }
+            r.params.put("groupId", w.get("id").getAsString());
+            r.params.put("groupTypeId", "6");
+            return FeedActions.post(s, r, u);
+        });
+        table.put("action_work_report_work_report_tips", OfficeActions::reportTips);
         // attendance
         table.put("action_attend_todayAttendStatus", (s, r, u) -> today(u));
         table.put("action_attend_addAttendance", OfficeActions::sign);
@@ -219,6 +313,21 @@ final class OfficeActions {
             return page(mine, r);
         });
         table.put("action_attendance_signinSetting_list", (s, r, u) -> Store.array(u.tenant.list("attendanceSettings")));
+        table.put("action_attendance_signinSetting_save", (s, r, u) -> {
+            // a sign-in place: its address, name and centre; a check within its radius is made there
+            if (firstNonEmpty(r.param("site")) == null) {
+                throw new Actions.Failure(Actions.ERROR, "请选择考勤地址");
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("id", s.store.nextId());
+            a.addProperty("site", r.param("site"));
+            a.addProperty("localAddr", firstNonEmpty(r.param("localAddr"), ""));
+            a.addProperty("latitude", Double.parseDouble(r.param("latitude")));
+            a.addProperty("longitude", Double.parseDouble(r.param("longitude")));
+            a.addProperty("radius", 300);
+            u.tenant.list("attendanceSettings").add(a);
+            return 1;
+        });
         table.put("action_attendance_signinSetting_delete", (s, r, u) -> {
             u.tenant.list("attendanceSettings").removeIf(o -> o.get("id").getAsString().equals(r.param("id")));
             return 1;
@@ -713,6 +822,9 @@ final class OfficeActions {
                 rows.add(t);
             }
         }
+        // by update time when the request asks for it (updatedDate=UP), else by creation time; newest first
+        String order = "UP".equals(r.param("updatedDate")) ? "updatedDate" : "createdDate";
+        rows.sort(java.util.Comparator.comparing(t -> t.has(order) ? t.get(order).getAsString() : ""));
         JsonObject p = page(rows, r);
         p.add("taskList", p.get("items"));
         return p;
@@ -735,6 +847,7 @@ final class OfficeActions {
         if (firstNonEmpty(r.param("title"), t == null ? null : "x") == null) {
             throw new Actions.Failure(Actions.ERROR, "任务名称不能为空");
         }
+        boolean created = t == null;
         if (t == null) {
             t = new JsonObject();
             t.addProperty("id", s.store.nextId());
@@ -770,7 +883,23 @@ final class OfficeActions {
         if (files.size() > 0 || !t.has("attList")) {
             t.add("attList", files);
         }
+        taskLog(s, u, t, created ? "add" : "update", t.get("title").getAsString());
         return taskResult(t);
+    }
+
+    /** One line of a task's log, as TaskDynamic reads it: who, when, and the stream's action and value. */
+    private static void taskLog(CrmServer s, Store.Session u, JsonObject t, String action, String value) {
+        JsonObject l = new JsonObject();
+        l.addProperty("id", String.valueOf(s.store.nextId()));
+        l.add("taskId", t.get("id"));
+        l.addProperty("createBy", u.userId());
+        l.addProperty("createDate", now());
+        l.addProperty("itemTypeText", "任务");
+        JsonObject stream = new JsonObject();
+        stream.addProperty("action", action);
+        stream.addProperty("actionValue", value);
+        l.add("stream", stream);
+        u.tenant.list("taskLogs").add(l);
     }
 
     private static JsonObject taskResult(JsonObject t) {
@@ -849,12 +978,17 @@ final class OfficeActions {
                 calendars.add(c);
             }
         }
+        // the user's stored display settings, else those the request gives: tasks shown, only unfinished ones
+        JsonObject stored = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
+        JsonElement settings = stored == null ? p.get("userSetting") : stored.get("settings");
+        boolean showTasks = setting(settings, "showScheduleEvent", 0) == 0;
+        boolean onlyUnfinished = setting(settings, "showNotCompletedScheduleEvent", 1) == 0;
         JsonArray tasks = new JsonArray();
         for (JsonObject t : u.tenant.list("tasks")) {
             JsonObject view = t.deepCopy();
             view.add("ownerId", t.get("managerId"));
             view.add("itemId", t.get("itemid"));
-            if (passes(view, filters)) {
+            if (showTasks && passes(view, filters) && !(onlyUnfinished && t.get("progress").getAsInt() == 2)) {
                 tasks.add(t);
             }
         }
@@ -862,9 +996,20 @@ final class OfficeActions {
         o.add("calendarList", calendars);
         o.add("taskList", tasks);
         o.add("aprvList", new JsonArray());
-        JsonObject setting = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
-        o.add("userSetting", setting == null ? p.get("userSetting") : setting.get("settings"));
+        o.add("userSetting", settings);
         return o;
+    }
+
+    /** The value of one calendar display setting (CalendarFilter: key, value), or the default. */
+    private static int setting(JsonElement settings, String key, int otherwise) {
+        if (settings != null && settings.isJsonArray()) {
+            for (JsonElement e : settings.getAsJsonArray()) {
+                if (key.equals(e.getAsJsonObject().get("key").getAsString())) {
+                    return e.getAsJsonObject().get("value").getAsInt();
+                }
+            }
+        }
+        return otherwise;
     }
 
     private static Object saveCalendar(CrmServer s, Store.Session u, JsonObject p, JsonObject c) {
@@ -887,6 +1032,17 @@ final class OfficeActions {
             JsonElement v = e.getValue();
             c.add(e.getKey(), v.isJsonPrimitive() ? JsonParser.parseString(quoteUnlessNumber(v.getAsString())) : v);
         }
+        // the participants as the detail reads them: user_id and user_name
+        JsonArray people = new JsonArray();
+        if (c.has("participant") && c.get("participant").isJsonArray()) {
+            for (JsonElement e : c.getAsJsonArray("participant")) {
+                JsonObject one = e.getAsJsonObject().deepCopy();
+                JsonObject user = u.tenant.find("users", "userId", one.get("user_id").getAsString());
+                one.add("user_name", user == null ? null : user.get("displayName"));
+                people.add(one);
+            }
+        }
+        c.add("participant", people);
         c.addProperty("valid", true);
         return c;
     }
@@ -925,11 +1081,69 @@ final class OfficeActions {
             if (r.param("enddate") != null && !r.param("enddate").isEmpty()) {
                 in &= w.get("enddate").getAsString().compareTo(r.param("enddate")) <= 0;
             }
+            if (firstNonEmpty(r.param("content")) != null) {
+                in &= (str(w, "content") + str(w, "plan") + str(w, "realize")).contains(r.param("content"));
+            }
             if (in) {
                 rows.add(w);
             }
         }
         return page(rows, r);
+    }
+
+    private static String str(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+
+    static final String[] REPORT_TYPES = {"日报", "周报", "月报"};
+
+    /**
+     * pageTag 1, the tips: today's daily report not yet sent, the reports waiting for the user's review;
+     * 2, the statistics: the reports he has sent per type, the reviews he has done and has still to do.
+     */
+    private static Object reportTips(CrmServer s, CrmServer.Request r, Store.Session u) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int[] sent = new int[REPORT_TYPES.length];
+        int reviewed = 0;
+        List<JsonObject> tips = new ArrayList<>();
+        boolean todaySent = false;
+        for (JsonObject w : u.tenant.list("workReports")) {
+            int type = Integer.parseInt(firstNonEmpty(str(w, "type"), "0"));
+            if (isUser(w, "reporter", u) && !"0".equals(str(w, "isdraft"))) {
+                sent[type]++;
+                todaySent |= type == 0 && str(w, "startdate").equals(today);
+            }
+            for (JsonElement e : w.getAsJsonArray("checkInfo")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("checkerId").getAsLong() != u.userId()) {
+                    continue;
+                }
+                if (c.get("status").getAsInt() == 0) {
+                    tips.add(tip("待批阅", str(w, "reportName") + "的" + REPORT_TYPES[type] + "（" + str(w, "startdate") + "）等待您批阅",
+                            str(w, "createdDate")));
+                } else {
+                    reviewed++;
+                }
+            }
+        }
+        if ("2".equals(r.param("pageTag"))) {
+            int waiting = tips.size();
+            tips.clear();
+            tips.add(tip("报告统计", "已提交日报" + sent[0] + "篇、周报" + sent[1] + "篇、月报" + sent[2] + "篇", now()));
+            tips.add(tip("批阅统计", "已批阅" + reviewed + "篇，待批阅" + waiting + "篇", now()));
+        } else if (!todaySent) {
+            tips.add(0, tip("日报提醒", "您今天（" + today + "）的日报还未提交", now()));
+        }
+        java.util.Collections.reverse(tips);
+        return page(tips, r);
+    }
+
+    private static JsonObject tip(String title, String content, String date) {
+        JsonObject t = new JsonObject();
+        t.addProperty("title", title);
+        t.addProperty("content", content);
+        t.addProperty("createDateStr", date);
+        return t;
     }
 
     private static Object saveReport(CrmServer s, CrmServer.Request r, Store.Session u) {
@@ -1000,7 +1214,7 @@ final class OfficeActions {
         return a;
     }
 
-    /** Sign in (type 0) or out (1) today, at the site given; late or early against the rule, in milliseconds. */
+    /** Sign in (type 0) or out (1) today, at the site given; late or early against the rule, in minutes. */
     private static Object sign(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject a = today(u);
         if (!a.has("beginTime") || a.get("beginTime").isJsonNull()) {
@@ -1013,6 +1227,10 @@ final class OfficeActions {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             long begin = f.parse(day + " " + a.get("beginTime").getAsString()).getTime();
             long end = f.parse(day + " " + a.get("endTime").getAsString()).getTime();
+            if (!in && "1".equals(r.param("sure")) && now < end) {
+                // leaving before the rule's end: the app asks the user to confirm and sends sure=0
+                throw new Actions.Failure(707, "未到下班时间");
+            }
             String prefix = in ? "signin" : "signout";
             a.addProperty(prefix + "Time", now);
             a.add(prefix + "Site", JsonParser.parseString(quoteUnlessNumber(firstNonEmpty(r.param("site"), ""))));
@@ -1020,11 +1238,15 @@ final class OfficeActions {
             a.addProperty(prefix + "Dimensionality", Double.parseDouble(firstNonEmpty(r.param("dimensionality"), "0")));
             if (in) {
                 a.addProperty("islate", now > begin ? 1 : 0);
-                a.addProperty("latetime", String.valueOf(Math.max(0, now - begin)));
+                a.addProperty("latetime", String.valueOf(Math.max(0, now - begin) / 60000));
             } else {
                 a.addProperty("isleftearly", now < end ? 1 : 0);
-                a.addProperty("lefttime", String.valueOf(Math.max(0, end - now)));
+                a.addProperty("lefttime", String.valueOf(Math.max(0, end - now) / 60000));
             }
+            // the day's status as AttendanceUtil names it: 1 late, 2 left early, 4 both
+            boolean late = a.has("islate") && a.get("islate").getAsInt() == 1;
+            boolean early = a.has("isleftearly") && a.get("isleftearly").getAsInt() == 1;
+            a.addProperty("todayStatus", late && early ? 4 : late ? 1 : early ? 2 : 0);
         } catch (java.text.ParseException e) {
             throw new Actions.Failure(Actions.ERROR, "考勤规则有误");
         }
