@@ -312,8 +312,8 @@ public class ApprovalJobsTest {
     }
     /**
      * demo, from his approval hub and its unread counts, returns wangwu's two-step request a step back to lisi,
-     * transfers lisi's request to wangwu, handles as its agent a request that has passed, and reads one copied to
-     * him.
+     * transfers lisi's request to wangwu, handles as its agent a request that has passed, and reads and follows one
+     * copied to him.
      */
     @Test
     public void theApproverReturnsAndTransfersRequestsAndTheAgentHandlesAPassedOne() throws Exception {
@@ -389,7 +389,12 @@ public class ApprovalJobsTest {
 
             app.clickText("抄送我的");
             app.follow();
-            app.untilShown("王五 发起的 请假申请");
+            app.clickText("王五 发起的 请假申请");
+            app.follow();
+            app.untilShown("回老家");
+            app.view(R.id.tv_right_next).performClick();
+            app.await("the request followed", () -> shadowOf(((TextView) app.view(R.id.tv_right_next)).getCompoundDrawables()[2])
+                    .getCreatedFromResId() == R.mipmap.homepage_focus);
             app.print();
         }
     }
