@@ -1,6 +1,7 @@
 package com.elvania.crm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Service;
@@ -90,11 +91,7 @@ public class FeedJobsTest {
 
     /** Opens the operations of the row that shows the text (a popup), then clicks the operation with that id. */
     private static void operate(AppDriver app, String text, int operation) {
-        View v = find(app.view(R.id.dynamic_list), text);
-        while (v.findViewById(R.id.dynamic_operation) == null) {
-            v = (View) v.getParent();
-        }
-        v.findViewById(R.id.dynamic_operation).performClick();
+        row(app, text).findViewById(R.id.dynamic_operation).performClick();
         app.settle();
         for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             View op = root.findViewById(operation);
@@ -105,6 +102,15 @@ public class FeedJobsTest {
             }
         }
         throw new AssertionError("no operation " + operation);
+    }
+
+    /** The feed's row of the post that shows the text. */
+    private static View row(AppDriver app, String text) {
+        View v = find(app.view(R.id.dynamic_list), text);
+        while (v.findViewById(R.id.dynamic_operation) == null) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private static View find(View v, String text) {
@@ -129,6 +135,7 @@ public class FeedJobsTest {
             app.view(R.id.tv_right_next).performClick();
             writeAndSend(app, "新客户周五来访");
             app.await("the post stored", () -> post(app, "新客户周五来访").getId().matches("\\d+"));
+            assertFalse("nobody liked the new post", row(app, "新客户周五来访").findViewById(R.id.dynamic_praise).isShown());
             switchUser(app, "13800000002", "lisi123");
             app.clickText("工作圈");
             app.untilShown("新客户周五来访");
