@@ -3,6 +3,8 @@ package com.elvania.crm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +51,7 @@ public class SalesJobsTest {
     }
 
     private static List<EditText> fields(View v, List<EditText> out) {
-        if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
+        if (v instanceof EditText && v.isShown()) {
             out.add((EditText) v);
         }
         if (v instanceof ViewGroup) {
@@ -91,13 +94,22 @@ public class SalesJobsTest {
             assertEquals(OppoListActivity.class, app.current().getClass());
             app.view(R.id.tv_right_next).performClick();
             app.followTo(OppoCreatActivity.class);
-            app.await("the form's fields", () -> fields(app).size() >= 2);
+            app.await("the form's fields", () -> fields(app).size() >= 1);
             fields(app).get(0).setText("南方电子扩容项目");
+            app.clickText("更多信息");
+            app.await("the form's other fields", () -> fields(app).size() >= 2);
             fields(app).get(1).setText("50000");
+            app.clickText("预计成交日期");
+            app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2027, 2, 31);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.untilShown("2027-03-31");
             app.view(R.id.tv_right_next).performClick();
             app.clickText("取消"); // no products now
             app.follow();
-            app.untilShown("南方电子扩容项目", "销售金额50,000.00元");
+            app.untilShown("南方电子扩容项目", "销售金额50,000.00元", "预计成交日期2027-03-31");
             app.print();
             app.clickText("南方电子扩容项目");
             app.followTo(OppoHomePageActivity.class);
@@ -128,8 +140,10 @@ public class SalesJobsTest {
             assertEquals(MarketActiveListActivity.class, app.current().getClass());
             app.view(R.id.tv_right_next).performClick();
             app.followTo(MarketActiveCreateActivity.class);
-            app.await("the form's fields", () -> fields(app).size() >= 2);
+            app.await("the form's fields", () -> fields(app).size() >= 1);
             fields(app).get(0).setText("春季客户答谢会");
+            app.clickText("更多信息");
+            app.await("the form's other fields", () -> fields(app).size() >= 2);
             fields(app).get(1).setText("8000");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
