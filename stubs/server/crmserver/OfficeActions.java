@@ -2,8 +2,9 @@
  * Part of the CRM server stand-in: the actions of the office parts (approval, schedule: tasks). Lists it keeps
  * per tenant (seedable like the others): "approvalTemplates" (a form template: id, name, icon, isForceFlow,
  * formItems [FormTemplateItem], flows [Flow: id, name, aprvTemplateFlowItems [{userId, displayName}]]),
- * "approvalDocuments", "approvalOpinions", "tasks", "taskTags", "taskComments", "calendars", "calendarSettings", "workReports",
- * "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
+ * "approvalDocuments", "approvalOpinions", "approvalRoles" (id, name, realName, userId: who holds it),
+ * "tasks", "taskTags", "taskComments", "taskLogs", "calendars", "calendarSettings",
+ * "workReports", "attendanceRules" (the first one applies: beginTime, endTime as "HH:mm"), "attendances", "attendanceSettings".
  */
 package crmserver;
 
@@ -33,12 +34,11 @@ final class OfficeActions {
         table.put("getFormTemplates", (s, r, u) -> templates(u));
         table.put("getFormItems", (s, r, u) -> template(u, r.param("tempId")).get("formItems"));
         table.put("getFlows", (s, r, u) -> template(u, r.param("tempId")).get("flows"));
-        table.put("getTheFlow", (s, r, u) -> {
-            JsonArray flows = template(u, r.param("tempId")).getAsJsonArray("flows");
-            return flows == null || flows.size() == 0 ? null : flows.get(0);
-        });
+        // the one flow a document went by (ApplyFlowPathFragment.loadTheFlow hands its flow id)
+        table.put("getTheFlow", (s, r, u) -> flow(u, r.param("tempId")));
         table.put("getMyApplyDocuments", (s, r, u) -> documents(u, r, d -> isUser(d, "creatorId", u)));
-        table.put("getMyApproveDocuments", (s, r, u) -> documents(u, r, d -> has(d, "approverIds", u.userId())));
+        table.put("getMyApproveDocuments", (s, r, u) -> documents(u, r,
+                d -> has(d, "approverIds", u.userId()) || has(d, "actedBy", u.userId())));
         table.put("getMyHandleDocuments", (s, r, u) -> documents(u, r, d -> isUser(d, "agentId", u)));
         table.put("getMyCcDocuments", (s, r, u) -> documents(u, r, d -> has(d, "ccIds", u.userId())));
         table.put("getUnReadCount", (s, r, u) -> unread(u));
@@ -59,6 +59,23 @@ final class OfficeActions {
         table.put("unAttentionDocument", (s, r, u) -> attention(u, r, false));
         table.put("getDocumentDynamic", (s, r, u) -> page(opinionsOf(u, r.param("approvalId")), r));
         table.put("publishDocumentDynamic", (s, r, u) -> publish(s, r, u));
+        table.put("commentDocumentDynamic", OfficeActions::commentOpinion);
+        // before an application's attachments are uploaded (QiniuCloudApiWrapper): they must fit in the tenant's
+        // storage, when its record has its service (currentStorage in MB of storage in GB)
+        table.put("action_check_file_upload", (s, r, u) -> {
+            JsonObject service = u.tenant.record.getAsJsonObject("service");
+            double megabytes = 0;
+            for (String size : firstNonEmpty(r.param("fileSizes[]"), "0").split(",")) {
+                megabytes += Long.parseLong(size) / 1048576.0;
+            }
+            if (service != null && service.get("currentStorage").getAsDouble() + megabytes > service.get("storage").getAsDouble() * 1024) {
+                throw new Actions.Failure(Actions.ERROR, "存储空间不足");
+            }
+            return null;
+        });
+        // custom flow paths: the roles a step may name, a new path of the form's flows
+        table.put("action_approval_list_role", (s, r, u) -> Store.array(u.tenant.list("approvalRoles")));
+        table.put("action_approval_new_flowpath", OfficeActions::newFlowPath);
         // the provinces, cities and areas of a form's city field (CommApiService, asked by the approval form)
         table.put("getInternalTerritories", (s, r, u) -> {
             JsonObject o = new JsonObject();
@@ -73,7 +90,10 @@ final class OfficeActions {
         table.put("action_get_task_detail", (s, r, u) -> taskDetail(u, task(u, r.param("id"))));
         table.put("action_task_change_status", (s, r, u) -> {
             JsonObject t = task(u, r.param("id"));
-            t.addProperty("progress", Integer.parseInt(r.param("progress")));
+            int progress = Integer.parseInt(r.param("progress"));
+            taskLog(s, u, t, progress == 2 ? "finished" : t.get("progress").getAsInt() == 2 ? "reopen" : "progress",
+                    progress == 2 ? t.get("title").getAsString() : String.valueOf(progress));
+            t.addProperty("progress", progress);
             t.addProperty("updatedDate", now());
             return taskResult(t);
         });
@@ -136,6 +156,20 @@ final class OfficeActions {
             u.tenant.list("taskComments").add(c);
             return c;
         });
+        table.put("action_query_log", (s, r, u) -> {
+            // the task's log (calendarId is the task's id), newest first
+            JsonArray logs = new JsonArray();
+            for (JsonObject l : u.tenant.list("taskLogs")) {
+                if (l.get("taskId").getAsString().equals(r.param("calendarId"))) {
+                    logs.add(l);
+                }
+            }
+            JsonArray newestFirst = new JsonArray();
+            for (int i = logs.size() - 1; i >= 0; i--) {
+                newestFirst.add(logs.get(i));
+            }
+            return newestFirst;
+        });
         table.put("action_task_delete_comment", (s, r, u) -> {
             u.tenant.list("taskComments").removeIf(c -> c.get("id").getAsString().equals(r.param("commentId")));
             return "1";
@@ -158,13 +192,63 @@ final class OfficeActions {
             o.addProperty("permission", data.has("other_user_id") ? "view" : "view|edit|delete");
             return o;
         });
+        // the old calendar: its Prarams action picks the day counts (listByMobile) or the day's schedules (listView)
+        table.put("action_calendar_executedto", (s, r, u) -> {
+            JsonObject p = prarams(r);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : u.tenant.list("calendars")) {
+                if (passes(c, p.getAsJsonArray("filters"))) {
+                    rows.add(c);
+                }
+            }
+            rows.sort(java.util.Comparator.comparingLong(c -> c.get("startTime").getAsLong()));
+            if (!"listByMobile".equals(p.get("action").getAsString())) {
+                return Store.array(rows);
+            }
+            Map<Long, Integer> perDay = new java.util.TreeMap<>();
+            for (JsonObject c : rows) {
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                day.setTimeInMillis(c.get("startTime").getAsLong());
+                day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+                day.set(java.util.Calendar.MINUTE, 0);
+                day.set(java.util.Calendar.SECOND, 0);
+                day.set(java.util.Calendar.MILLISECOND, 0);
+                perDay.merge(day.getTimeInMillis(), 1, Integer::sum);
+            }
+            JsonArray counts = new JsonArray();
+            perDay.forEach((day, n) -> {
+                JsonObject one = new JsonObject();
+                one.addProperty("startTimeFm", day);
+                one.addProperty("countFm", n);
+                counts.add(one);
+            });
+            return counts;
+        });
         table.put("action_calendar_type", (s, r, u) -> Store.array(u.tenant.list("calendarTypes")));
         table.put("action_userSetting_add", (s, r, u) -> {
-            JsonObject setting = new JsonObject();
-            setting.addProperty("userId", u.userId());
-            setting.add("settings", JsonParser.parseString(firstNonEmpty(r.param("data"), "[]")));
-            u.tenant.list("calendarSettings").removeIf(o -> isUser(o, "userId", u));
-            u.tenant.list("calendarSettings").add(setting);
+            // one display setting of the user's calendar (key, value 0 shown / 1 hidden, code, description, sort)
+            JsonObject setting = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
+            if (setting == null) {
+                setting = new JsonObject();
+                setting.addProperty("userId", u.userId());
+                setting.add("settings", new JsonArray());
+                u.tenant.list("calendarSettings").add(setting);
+            }
+            JsonArray settings = setting.getAsJsonArray("settings");
+            for (int i = settings.size() - 1; i >= 0; i--) {
+                if (r.param("key").equals(settings.get(i).getAsJsonObject().get("key").getAsString())) {
+                    settings.remove(i);
+                }
+            }
+            JsonObject one = new JsonObject();
+            one.addProperty("id", r.param("id") == null ? s.store.nextId() : Long.parseLong(r.param("id")));
+            one.addProperty("userId", u.userId());
+            for (String f : new String[]{"key", "code", "description"}) {
+                one.addProperty(f, r.param(f));
+            }
+            one.addProperty("value", Integer.parseInt(r.param("value")));
+            one.addProperty("sort", Integer.parseInt(firstNonEmpty(r.param("sort"), "0")));
+            settings.add(one);
             return new JsonArray();
         });
         // work reports
@@ -188,6 +272,33 @@ final class OfficeActions {
             }
             return 1;
         });
+        table.put("action_work_report_read", (s, r, u) -> {
+            // a reviewer reads the report: his review is done (the report is once all are); his words go in its group
+            JsonObject w = report(u, r.param("id"));
+            boolean reviewer = false;
+            boolean all = true;
+            for (JsonElement e : w.getAsJsonArray("checkInfo")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("checkerId").getAsLong() == u.userId()) {
+                    c.addProperty("status", 1);
+                    reviewer = true;
+                }
+                all &= c.get("status").getAsInt() == 1;
+            }
+            if (!reviewer) {
+                throw new Actions.Failure(Actions.ERROR, "您不是该报告的点评人");
+            }
+            w.addProperty("status", all ? 1 : 0);
+            if (firstNonEmpty(r.param("content")) == null) {
+                JsonObject o = new JsonObject();
+                o.add("id", w.get("id"));
+                return o;
+            }
+            r.params.put("groupId", w.get("id").getAsString());
+            r.params.put("groupTypeId", "6");
+            return FeedActions.post(s, r, u);
+        });
+        table.put("action_work_report_work_report_tips", OfficeActions::reportTips);
         // attendance
         table.put("action_attend_todayAttendStatus", (s, r, u) -> today(u));
         table.put("action_attend_addAttendance", OfficeActions::sign);
@@ -202,6 +313,21 @@ final class OfficeActions {
             return page(mine, r);
         });
         table.put("action_attendance_signinSetting_list", (s, r, u) -> Store.array(u.tenant.list("attendanceSettings")));
+        table.put("action_attendance_signinSetting_save", (s, r, u) -> {
+            // a sign-in place: its address, name and centre; a check within its radius is made there
+            if (firstNonEmpty(r.param("site")) == null) {
+                throw new Actions.Failure(Actions.ERROR, "请选择考勤地址");
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("id", s.store.nextId());
+            a.addProperty("site", r.param("site"));
+            a.addProperty("localAddr", firstNonEmpty(r.param("localAddr"), ""));
+            a.addProperty("latitude", Double.parseDouble(r.param("latitude")));
+            a.addProperty("longitude", Double.parseDouble(r.param("longitude")));
+            a.addProperty("radius", 300);
+            u.tenant.list("attendanceSettings").add(a);
+            return 1;
+        });
         table.put("action_attendance_signinSetting_delete", (s, r, u) -> {
             u.tenant.list("attendanceSettings").removeIf(o -> o.get("id").getAsString().equals(r.param("id")));
             return 1;
@@ -235,6 +361,17 @@ final class OfficeActions {
             throw new Actions.Failure(Actions.ERROR, "表单不存在");
         }
         return t;
+    }
+
+    private static JsonObject flow(Store.Session u, String id) {
+        for (JsonObject t : u.tenant.list("approvalTemplates")) {
+            for (JsonElement f : t.getAsJsonArray("flows")) {
+                if (f.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return f.getAsJsonObject();
+                }
+            }
+        }
+        throw new Actions.Failure(Actions.ERROR, "请选择一个流程");
     }
 
     private static JsonObject document(Store.Session u, String id) {
@@ -304,18 +441,10 @@ final class OfficeActions {
 
     /** A new document of the flow (transId): the form's fields filled from the request, the flow's first approver. */
     private static Object submit(CrmServer s, CrmServer.Request r, Store.Session u) {
-        JsonObject flow = null;
+        JsonObject flow = flow(u, r.param("transId"));
         JsonObject tpl = null;
         for (JsonObject t : u.tenant.list("approvalTemplates")) {
-            for (JsonElement f : t.getAsJsonArray("flows")) {
-                if (f.getAsJsonObject().get("id").getAsString().equals(r.param("transId"))) {
-                    flow = f.getAsJsonObject();
-                    tpl = t;
-                }
-            }
-        }
-        if (flow == null) {
-            throw new Actions.Failure(Actions.ERROR, "请选择一个流程");
+            tpl = t.getAsJsonArray("flows").contains(flow) ? t : tpl;
         }
         JsonObject d = new JsonObject();
         long id = s.store.nextId();
@@ -326,27 +455,35 @@ final class OfficeActions {
         d.add("displayName", u.user.get("displayName"));
         d.addProperty("creatorId", u.userId());
         d.add("templateId", tpl.get("id"));
-        d.add("templateFlowId", flow.get("id"));
         d.addProperty("createOn", now());
+        d.add("attentionBy", new JsonArray());
+        d.add("actedBy", new JsonArray());
+        fill(u, d, tpl.getAsJsonArray("formItems"), r);
+        route(u, d, flow, firstNonEmpty(r.param("formObjStr"), r.param("cc")));
+        u.tenant.list("approvalDocuments").add(d);
+        return id;
+    }
+
+    /** The document goes (again) by the flow: its approvers from the first step, its agent, the cc given. */
+    private static void route(Store.Session u, JsonObject d, JsonObject flow, String cc) {
+        d.add("templateFlowId", flow.get("id"));
         JsonArray approvers = new JsonArray();
         for (JsonElement step : flow.getAsJsonArray("aprvTemplateFlowItems")) {
             approvers.add(step.getAsJsonObject().get("userId"));
         }
         d.add("approverIds", approvers);
         d.add("agentId", flow.has("agenter") ? flow.getAsJsonObject("agenter").get("userId") : null);
-        d.add("ccIds", ids(firstNonEmpty(r.param("formObjStr"), r.param("cc"))));
+        d.add("ccIds", ids(cc));
         d.add("approved", new JsonArray());
-        d.add("attentionBy", new JsonArray());
-        fill(d, tpl.getAsJsonArray("formItems"), r);
         setState(d, APPROVING, approvers.size() > 0 ? approvers.get(0) : null, u);
-        u.tenant.list("approvalDocuments").add(d);
-        return id;
     }
 
     private static Object modify(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject d = document(u, r.param("approvalId"));
-        fill(d, d.getAsJsonArray("aprvDocumentItems"), r);
-        if (d.get("state").getAsInt() == MODIFY || d.get("state").getAsInt() == VETO) {
+        fill(u, d, d.getAsJsonArray("aprvDocumentItems"), r);
+        if (r.param("flowId") != null) {
+            route(u, d, flow(u, r.param("flowId")), r.param("cc"));
+        } else if (d.get("state").getAsInt() == MODIFY || d.get("state").getAsInt() == VETO) {
             d.add("approved", new JsonArray());
             JsonArray approvers = d.getAsJsonArray("approverIds");
             setState(d, APPROVING, approvers.size() > 0 ? approvers.get(0) : null, u);
@@ -356,8 +493,15 @@ final class OfficeActions {
         return d.get("id").getAsLong();
     }
 
-    /** The form items with the values the request gives under their field names; the file list as sent. */
-    private static void fill(JsonObject d, JsonArray items, CrmServer.Request r) {
+    /** The lists whose record a linked field (customer, contact, contract, opportunity, lead) names, and its name field. */
+    private static final String[][] LINKED = {{"customers", "name"}, {"contacts", "name"}, {"contracts", "subject"},
+            {"opportunities", "name"}, {"leads", "name"}};
+
+    /**
+     * The form items with the values the request gives under their field names (a linked record's field shows
+     * the record's name); the file list as sent.
+     */
+    private static void fill(Store.Session u, JsonObject d, JsonArray items, CrmServer.Request r) {
         JsonArray filled = new JsonArray();
         if (items != null) {
             for (JsonElement e : items) {
@@ -365,7 +509,9 @@ final class OfficeActions {
                 String value = r.param(item.get("fieldName").getAsString());
                 if (value != null) {
                     item.addProperty("defaultValue", value);
-                    item.addProperty("showValue", value);
+                    int type = item.get("fieldType").getAsInt();
+                    JsonObject linked = type >= 17 && type <= 21 ? u.tenant.find(LINKED[type - 17][0], "id", value) : null;
+                    item.add("showValue", linked == null ? new com.google.gson.JsonPrimitive(value) : linked.get(LINKED[type - 17][1]));
                 }
                 filled.add(item);
             }
@@ -403,7 +549,7 @@ final class OfficeActions {
             for (String op : new String[]{"TURN", "BACK", "PASS", "VETO"}) {
                 ops.add(op);
             }
-        } else if (state == MODIFY && isUser(d, "creatorId", u)) {
+        } else if ((state == MODIFY || state == VETO) && isUser(d, "creatorId", u)) {
             ops.add("MODIFY");
         } else if (state == PASS && isUser(d, "agentId", u)) {
             ops.add("HANDLING");
@@ -430,6 +576,12 @@ final class OfficeActions {
             nodes.add(node);
         }
         o.add("aprvFlowNodeItems", nodes);
+        if (d.has("agentId") && !d.get("agentId").isJsonNull()) {
+            int step = state == FINISH ? 2 : state == HANDLING ? 1 : 0;
+            o.add("agenterName", person(u, d.get("agentId")).get("displayName"));
+            o.addProperty("agenterStateDesc", new String[]{"待经办", "经办中", "已完成"}[step]);
+            o.addProperty("agenterColorRgb", new String[]{"#9E9E9E", "#FF9800", "#4CAF50"}[step]);
+        }
         JsonArray ccs = new JsonArray();
         for (JsonElement id : d.getAsJsonArray("ccIds")) {
             ccs.add(person(u, id));
@@ -452,6 +604,12 @@ final class OfficeActions {
                 if (!approver) {
                     throw new Actions.Failure(Actions.ERROR, "您不是当前审批人");
                 }
+                if (!has(d, "actedBy", u.userId())) {
+                    if (!d.has("actedBy")) {
+                        d.add("actedBy", new JsonArray());
+                    }
+                    d.getAsJsonArray("actedBy").add(u.userId());
+                }
                 if ("TURN".equals(op)) {
                     JsonArray ids = d.getAsJsonArray("approverIds");
                     ids.set(indexOf(ids, d.get("approverId")), JsonParser.parseString(r.param("targetId")));
@@ -468,7 +626,16 @@ final class OfficeActions {
                     }
                     message = "审批成功";
                 } else if ("BACK".equals(op)) {
-                    setState(d, MODIFY, null, u);
+                    // back a step: to the approver before, or to the applicant from the first step
+                    JsonArray ids = d.getAsJsonArray("approverIds");
+                    int before = indexOf(ids, d.get("approverId")) - 1;
+                    if (before >= 0) {
+                        JsonArray approved = d.getAsJsonArray("approved");
+                        approved.remove(ids.get(before));
+                        setState(d, APPROVING, ids.get(before), u);
+                    } else {
+                        setState(d, MODIFY, null, u);
+                    }
                     message = "退回成功";
                 } else {
                     setState(d, VETO, null, u);
@@ -484,7 +651,7 @@ final class OfficeActions {
         }
         String text = firstNonEmpty(r.param("description"), r.param("reason"));
         if (text != null) {
-            addOpinion(u, d, text, null);
+            addOpinion(u, d, text, r.param("fileList"));
         }
         JsonObject m = new JsonObject();
         m.addProperty("message", message);
@@ -520,6 +687,63 @@ final class OfficeActions {
         }
         addOpinion(u, d, text, r.param("fileList"));
         return "1";
+    }
+
+    /** A reply to an opinion (its dynamicId), kept in its comment list. */
+    private static Object commentOpinion(CrmServer s, CrmServer.Request r, Store.Session u) {
+        String text = r.param("atMaster");
+        if (text == null || text.trim().isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "内容不能为空！");
+        }
+        JsonObject opinion = u.tenant.find("approvalOpinions", "id", r.param("dynamicId"));
+        if (opinion == null) {
+            throw new Actions.Failure(Actions.ERROR, "意见不存在或已被删除");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", String.valueOf(s.store.nextId()));
+        c.add("opinionId", opinion.get("id"));
+        c.addProperty("createBy", u.userId());
+        c.addProperty("createDate", now());
+        JsonObject content = new JsonObject();
+        content.addProperty("content", text);
+        c.add("content", content);
+        opinion.getAsJsonArray("commentList").add(c);
+        return "1";
+    }
+
+    /**
+     * A new flow path of the form: its steps from processUserIds ("R_" a role, whose holder approves, or "U_" a
+     * user), its executor as the agent.
+     */
+    private static Object newFlowPath(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject tpl = template(u, r.param("formId"));
+        JsonArray steps = new JsonArray();
+        for (String step : firstNonEmpty(r.param("processUserIds"), "").split(",")) {
+            JsonObject role = step.startsWith("R_") ? u.tenant.find("approvalRoles", "id", step.substring(2)) : null;
+            JsonElement userId = role != null ? role.get("userId")
+                    : step.startsWith("U_") ? JsonParser.parseString(step.substring(2)) : null;
+            if (userId == null) {
+                throw new Actions.Failure(Actions.ERROR, "审批人为空");
+            }
+            JsonObject item = person(u, userId);
+            JsonArray approvers = new JsonArray();
+            approvers.add(person(u, userId));
+            item.add("approvers", approvers);
+            steps.add(item);
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("id", s.store.nextId());
+        f.addProperty("name", r.param("name"));
+        f.addProperty("isRemoveCc", 0);
+        f.add("aprvTemplateFlowItems", steps);
+        if (r.param("excutorId") != null) {
+            f.add("agenter", person(u, JsonParser.parseString(r.param("excutorId"))));
+        }
+        tpl.getAsJsonArray("flows").add(f);
+        JsonObject path = new JsonObject();
+        path.add("name", f.get("name"));
+        path.add("executorId", f.has("agenter") ? f.getAsJsonObject("agenter").get("userId") : null);
+        return path;
     }
 
     private static void addOpinion(Store.Session u, JsonObject d, String text, String fileList) {
@@ -598,6 +822,9 @@ final class OfficeActions {
                 rows.add(t);
             }
         }
+        // by update time when the request asks for it (updatedDate=UP), else by creation time; newest first
+        String order = "UP".equals(r.param("updatedDate")) ? "updatedDate" : "createdDate";
+        rows.sort(java.util.Comparator.comparing(t -> t.has(order) ? t.get(order).getAsString() : ""));
         JsonObject p = page(rows, r);
         p.add("taskList", p.get("items"));
         return p;
@@ -620,6 +847,7 @@ final class OfficeActions {
         if (firstNonEmpty(r.param("title"), t == null ? null : "x") == null) {
             throw new Actions.Failure(Actions.ERROR, "任务名称不能为空");
         }
+        boolean created = t == null;
         if (t == null) {
             t = new JsonObject();
             t.addProperty("id", s.store.nextId());
@@ -655,7 +883,23 @@ final class OfficeActions {
         if (files.size() > 0 || !t.has("attList")) {
             t.add("attList", files);
         }
+        taskLog(s, u, t, created ? "add" : "update", t.get("title").getAsString());
         return taskResult(t);
+    }
+
+    /** One line of a task's log, as TaskDynamic reads it: who, when, and the stream's action and value. */
+    private static void taskLog(CrmServer s, Store.Session u, JsonObject t, String action, String value) {
+        JsonObject l = new JsonObject();
+        l.addProperty("id", String.valueOf(s.store.nextId()));
+        l.add("taskId", t.get("id"));
+        l.addProperty("createBy", u.userId());
+        l.addProperty("createDate", now());
+        l.addProperty("itemTypeText", "任务");
+        JsonObject stream = new JsonObject();
+        stream.addProperty("action", action);
+        stream.addProperty("actionValue", value);
+        l.add("stream", stream);
+        u.tenant.list("taskLogs").add(l);
     }
 
     private static JsonObject taskResult(JsonObject t) {
@@ -734,12 +978,17 @@ final class OfficeActions {
                 calendars.add(c);
             }
         }
+        // the user's stored display settings, else those the request gives: tasks shown, only unfinished ones
+        JsonObject stored = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
+        JsonElement settings = stored == null ? p.get("userSetting") : stored.get("settings");
+        boolean showTasks = setting(settings, "showScheduleEvent", 0) == 0;
+        boolean onlyUnfinished = setting(settings, "showNotCompletedScheduleEvent", 1) == 0;
         JsonArray tasks = new JsonArray();
         for (JsonObject t : u.tenant.list("tasks")) {
             JsonObject view = t.deepCopy();
             view.add("ownerId", t.get("managerId"));
             view.add("itemId", t.get("itemid"));
-            if (passes(view, filters)) {
+            if (showTasks && passes(view, filters) && !(onlyUnfinished && t.get("progress").getAsInt() == 2)) {
                 tasks.add(t);
             }
         }
@@ -747,9 +996,20 @@ final class OfficeActions {
         o.add("calendarList", calendars);
         o.add("taskList", tasks);
         o.add("aprvList", new JsonArray());
-        JsonObject setting = u.tenant.find("calendarSettings", "userId", String.valueOf(u.userId()));
-        o.add("userSetting", setting == null ? p.get("userSetting") : setting.get("settings"));
+        o.add("userSetting", settings);
         return o;
+    }
+
+    /** The value of one calendar display setting (CalendarFilter: key, value), or the default. */
+    private static int setting(JsonElement settings, String key, int otherwise) {
+        if (settings != null && settings.isJsonArray()) {
+            for (JsonElement e : settings.getAsJsonArray()) {
+                if (key.equals(e.getAsJsonObject().get("key").getAsString())) {
+                    return e.getAsJsonObject().get("value").getAsInt();
+                }
+            }
+        }
+        return otherwise;
     }
 
     private static Object saveCalendar(CrmServer s, Store.Session u, JsonObject p, JsonObject c) {
@@ -772,6 +1032,17 @@ final class OfficeActions {
             JsonElement v = e.getValue();
             c.add(e.getKey(), v.isJsonPrimitive() ? JsonParser.parseString(quoteUnlessNumber(v.getAsString())) : v);
         }
+        // the participants as the detail reads them: user_id and user_name
+        JsonArray people = new JsonArray();
+        if (c.has("participant") && c.get("participant").isJsonArray()) {
+            for (JsonElement e : c.getAsJsonArray("participant")) {
+                JsonObject one = e.getAsJsonObject().deepCopy();
+                JsonObject user = u.tenant.find("users", "userId", one.get("user_id").getAsString());
+                one.add("user_name", user == null ? null : user.get("displayName"));
+                people.add(one);
+            }
+        }
+        c.add("participant", people);
         c.addProperty("valid", true);
         return c;
     }
@@ -810,11 +1081,69 @@ final class OfficeActions {
             if (r.param("enddate") != null && !r.param("enddate").isEmpty()) {
                 in &= w.get("enddate").getAsString().compareTo(r.param("enddate")) <= 0;
             }
+            if (firstNonEmpty(r.param("content")) != null) {
+                in &= (str(w, "content") + str(w, "plan") + str(w, "realize")).contains(r.param("content"));
+            }
             if (in) {
                 rows.add(w);
             }
         }
         return page(rows, r);
+    }
+
+    private static String str(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+
+    static final String[] REPORT_TYPES = {"日报", "周报", "月报"};
+
+    /**
+     * pageTag 1, the tips: today's daily report not yet sent, the reports waiting for the user's review;
+     * 2, the statistics: the reports he has sent per type, the reviews he has done and has still to do.
+     */
+    private static Object reportTips(CrmServer s, CrmServer.Request r, Store.Session u) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        int[] sent = new int[REPORT_TYPES.length];
+        int reviewed = 0;
+        List<JsonObject> tips = new ArrayList<>();
+        boolean todaySent = false;
+        for (JsonObject w : u.tenant.list("workReports")) {
+            int type = Integer.parseInt(firstNonEmpty(str(w, "type"), "0"));
+            if (isUser(w, "reporter", u) && !"0".equals(str(w, "isdraft"))) {
+                sent[type]++;
+                todaySent |= type == 0 && str(w, "startdate").equals(today);
+            }
+            for (JsonElement e : w.getAsJsonArray("checkInfo")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("checkerId").getAsLong() != u.userId()) {
+                    continue;
+                }
+                if (c.get("status").getAsInt() == 0) {
+                    tips.add(tip("待批阅", str(w, "reportName") + "的" + REPORT_TYPES[type] + "（" + str(w, "startdate") + "）等待您批阅",
+                            str(w, "createdDate")));
+                } else {
+                    reviewed++;
+                }
+            }
+        }
+        if ("2".equals(r.param("pageTag"))) {
+            int waiting = tips.size();
+            tips.clear();
+            tips.add(tip("报告统计", "已提交日报" + sent[0] + "篇、周报" + sent[1] + "篇、月报" + sent[2] + "篇", now()));
+            tips.add(tip("批阅统计", "已批阅" + reviewed + "篇，待批阅" + waiting + "篇", now()));
+        } else if (!todaySent) {
+            tips.add(0, tip("日报提醒", "您今天（" + today + "）的日报还未提交", now()));
+        }
+        java.util.Collections.reverse(tips);
+        return page(tips, r);
+    }
+
+    private static JsonObject tip(String title, String content, String date) {
+        JsonObject t = new JsonObject();
+        t.addProperty("title", title);
+        t.addProperty("content", content);
+        t.addProperty("createDateStr", date);
+        return t;
     }
 
     private static Object saveReport(CrmServer s, CrmServer.Request r, Store.Session u) {
@@ -885,7 +1214,7 @@ final class OfficeActions {
         return a;
     }
 
-    /** Sign in (type 0) or out (1) today, at the site given; late or early against the rule, in milliseconds. */
+    /** Sign in (type 0) or out (1) today, at the site given; late or early against the rule, in minutes. */
     private static Object sign(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject a = today(u);
         if (!a.has("beginTime") || a.get("beginTime").isJsonNull()) {
@@ -898,6 +1227,10 @@ final class OfficeActions {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             long begin = f.parse(day + " " + a.get("beginTime").getAsString()).getTime();
             long end = f.parse(day + " " + a.get("endTime").getAsString()).getTime();
+            if (!in && "1".equals(r.param("sure")) && now < end) {
+                // leaving before the rule's end: the app asks the user to confirm and sends sure=0
+                throw new Actions.Failure(707, "未到下班时间");
+            }
             String prefix = in ? "signin" : "signout";
             a.addProperty(prefix + "Time", now);
             a.add(prefix + "Site", JsonParser.parseString(quoteUnlessNumber(firstNonEmpty(r.param("site"), ""))));
@@ -905,11 +1238,15 @@ final class OfficeActions {
             a.addProperty(prefix + "Dimensionality", Double.parseDouble(firstNonEmpty(r.param("dimensionality"), "0")));
             if (in) {
                 a.addProperty("islate", now > begin ? 1 : 0);
-                a.addProperty("latetime", String.valueOf(Math.max(0, now - begin)));
+                a.addProperty("latetime", String.valueOf(Math.max(0, now - begin) / 60000));
             } else {
                 a.addProperty("isleftearly", now < end ? 1 : 0);
-                a.addProperty("lefttime", String.valueOf(Math.max(0, end - now)));
+                a.addProperty("lefttime", String.valueOf(Math.max(0, end - now) / 60000));
             }
+            // the day's status as AttendanceUtil names it: 1 late, 2 left early, 4 both
+            boolean late = a.has("islate") && a.get("islate").getAsInt() == 1;
+            boolean early = a.has("isleftearly") && a.get("isleftearly").getAsInt() == 1;
+            a.addProperty("todayStatus", late && early ? 4 : late ? 1 : early ? 2 : 0);
         } catch (java.text.ParseException e) {
             throw new Actions.Failure(Actions.ERROR, "考勤规则有误");
         }
