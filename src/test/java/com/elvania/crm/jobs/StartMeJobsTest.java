@@ -23,34 +23,34 @@ import com.elvania.crm.activity.AuthzAppActivity;
 import com.elvania.crm.activity.BusinessNotificationSettingActivity;
 import com.elvania.crm.activity.ChooseTenantActivity;
 import com.elvania.crm.activity.ContractNotificationSettingActivity;
-import com.elvania.crm.activity.SettingActivity;
-import com.elvania.crm.activity.UserDetailActivity;
-import com.elvania.crm.activity.UserInfoModifyActivity;
-import com.elvania.crm.service.BaseDataUpdateService;
-import com.elvania.crm.service.GetUserInfoService;
-import com.elvania.crm.service.LogoutService;
-import com.elvania.crm.service.UploadIconService;
-import com.zenrodor.HwPushMessageService;
-import com.elvania.crm.activity.SettingClearDataActivity;
-import com.elvania.crm.activity.login.ServiceTermsActivity2;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
-import com.elvania.crm.activity.WhatsNewsActivity;
-import com.elvania.crm.storage.MainApplication;
-import com.elvania.crm.activity.login.ChooseRoleActivity;
 import com.elvania.crm.activity.MarketingPromotionActivity;
 import com.elvania.crm.activity.NewVersionInfoActivity;
+import com.elvania.crm.activity.SettingActivity;
+import com.elvania.crm.activity.SettingClearDataActivity;
+import com.elvania.crm.activity.UserDetailActivity;
+import com.elvania.crm.activity.UserInfoModifyActivity;
+import com.elvania.crm.activity.WhatsNewsActivity;
+import com.elvania.crm.activity.login.ChooseRoleActivity;
 import com.elvania.crm.activity.login.EquipmentBindActivity;
+import com.elvania.crm.activity.login.ExperienceGetInfoActivity;
 import com.elvania.crm.activity.login.ForgetPasswordAccountActivity;
 import com.elvania.crm.activity.login.ForgetPasswordCodeActivity;
 import com.elvania.crm.activity.login.ForgetPasswordResetActivity;
 import com.elvania.crm.activity.login.LoginActivity;
-import com.elvania.crm.activity.login.RegisterPhoneActivity;
-import com.elvania.crm.activity.login.ExperienceGetInfoActivity;
 import com.elvania.crm.activity.login.LoginVerifyActivity;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.activity.login.PrivatePolicyActivity;
+import com.elvania.crm.activity.login.RegisterPhoneActivity;
 import com.elvania.crm.activity.login.RegisterSubmitActivity;
+import com.elvania.crm.activity.login.ServiceTermsActivity2;
 import com.elvania.crm.activity.login.ServiceTermsActivity;
+import com.elvania.crm.service.BaseDataUpdateService;
+import com.elvania.crm.service.GetUserInfoService;
+import com.elvania.crm.service.LogoutService;
+import com.elvania.crm.service.UploadIconService;
+import com.elvania.crm.storage.MainApplication;
+import com.zenrodor.HwPushMessageService;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
@@ -158,15 +158,6 @@ public class StartMeJobsTest {
             }
         }
         return null;
-    }
-
-    private static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
     }
 
     /** Waits until the app's toast shows a message that holds the words (its toasts have a view of their own). */
