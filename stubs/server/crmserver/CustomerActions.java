@@ -236,7 +236,7 @@ final class CustomerActions {
                 if (owners != null && !owners.contains(text(c, "ownerId"))) {
                     continue;
                 }
-                if ("3".equals(type) && r.param("day") != null && text(c, "lastContactDate").compareTo(daysAgo(r.param("day"))) > 0) {
+                if ("3".equals(type) && r.param("day") != null && Long.parseLong(text(c, "lastContactDate")) > daysAgo(r.param("day"))) {
                     continue;
                 }
                 if ("1".equals(r.param("attention")) && !(c.has("attention") && c.get("attention").getAsBoolean())) {
@@ -245,10 +245,43 @@ final class CustomerActions {
                 if (name != null && !name.isEmpty() && !text(c, "name").contains(name)) {
                     continue;
                 }
+                if (!matches(c, r)) {
+                    continue;
+                }
                 out.add(c);
             }
         }
         return sorted(out, r);
+    }
+
+    /**
+     * Whether a record passes the filter screen's choices: "tagId" (it has one of the tags) and "filters" (JSON list
+     * of {filter: field, values: "a,b"}; the field's text holds one of the values).
+     */
+    private static boolean matches(JsonObject c, CrmServer.Request r) {
+        List<String> tagIds = ids(r.param("tagId"));
+        if (!tagIds.isEmpty()) {
+            boolean tagged = false;
+            for (JsonElement t : c.has("tags") ? c.getAsJsonArray("tags") : new JsonArray()) {
+                tagged |= tagIds.contains(text(t.getAsJsonObject(), "id"));
+            }
+            if (!tagged) {
+                return false;
+            }
+        }
+        if (r.param("filters") != null && !r.param("filters").isEmpty()) {
+            for (JsonElement e : JsonParser.parseString(r.param("filters")).getAsJsonArray()) {
+                String field = text(e.getAsJsonObject(), "filter");
+                boolean any = false;
+                for (String value : text(e.getAsJsonObject(), "values").split(",")) {
+                    any |= text(c, field).contains(value);
+                }
+                if (!any) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** The records in the order the request asks (orderBy, desc; newest created first by default). */
@@ -321,7 +354,7 @@ final class CustomerActions {
             record.addProperty("id", s.store.nextId());
             record.addProperty("ownerId", u.userId());
             record.addProperty("createdDate", now);
-            record.addProperty("lastContactDate", now);
+            record.addProperty("lastContactDate", String.valueOf(System.currentTimeMillis()));
             if (r.param("poolId") != null && !r.param("poolId").isEmpty()) {
                 record.addProperty("poolId", r.param("poolId"));
                 record.remove("ownerId");
@@ -472,8 +505,9 @@ final class CustomerActions {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String daysAgo(String days) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - Long.parseLong(days) * 86400000L));
+    /** The time (ms) the given number of days ago: lastContactDate is a time in ms, as the list shows it. */
+    private static long daysAgo(String days) {
+        return System.currentTimeMillis() - Long.parseLong(days) * 86400000L;
     }
 
     private static double metres(double lat1, double lng1, double lat2, double lng2) {

@@ -66,7 +66,9 @@ final class OfficeActions {
             return o;
         });
         // tasks (HttpRequestProxy actions)
-        table.put("action_get_all_tags", (s, r, u) -> Store.array(u.tenant.list("taskTags")));
+        Actions.Action recordTags = table.get("action_get_all_tags"); // the tags of the other modules (customers, ...)
+        table.put("action_get_all_tags", (s, r, u) -> "Scheduled".equals(r.param("module"))
+                ? Store.array(u.tenant.list("taskTags")) : recordTags.run(s, r, u));
         table.put("action_task_get_list", OfficeActions::taskList);
         table.put("action_task_save", (s, r, u) -> saveTask(s, r, u, null));
         table.put("action_task_update", (s, r, u) -> saveTask(s, r, u, task(u, r.param("id"))));

@@ -239,6 +239,18 @@ public final class AppDriver implements AutoCloseable {
         await("\"" + text + "\" gone", () -> !texts().contains(text) && !texts().contains("正在加载…"));
     }
 
+    /** Runs the app until the toast shown last shows this text (as its text or in its view). */
+    public void untilToast(String text) {
+        await("the toast \"" + text + "\"", () -> {
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            List<String> shown = new ArrayList<>();
+            if (toast != null && toast.getView() != null) {
+                collect(toast.getView(), shown);
+            }
+            return shown.contains(text) || text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        });
+    }
+
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -301,6 +313,46 @@ public final class AppDriver implements AutoCloseable {
             v = findText(dialog.getWindow().getDecorView(), text);
         }
         return v != null ? v : findText(current.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the text in the list row that shows the row's text (a row's swipe action, its check box). */
+    public void clickInRow(String row, String text) {
+        View[] v = new View[1];
+        await("\"" + text + "\" in the row \"" + row + "\"", () -> (v[0] = rowOf(findTextInDialogOrScreen(row))) != null
+                && (v[0] = findText(v[0], text)) != null);
+        click(v[0], text);
+    }
+
+    /** The list item that holds the view. */
+    private static View rowOf(View v) {
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    /**
+     * Scrolls the pull-to-refresh list with this id to its end and drags it up there, as a finger loads the next page,
+     * then scrolls to the rows it brought.
+     */
+    public void pullUp(int id) {
+        com.elvania.crm.widget.pulltorefresh.library.PullToRefreshBase<?> list = view(id);
+        android.widget.AbsListView rows = (android.widget.AbsListView) list.getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        await("the list's end shown", () -> rows.getLastVisiblePosition() == rows.getCount() - 1);
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 10f;
+        float step = list.getResources().getDisplayMetrics().density * 30;
+        long time = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 220, android.view.MotionEvent.ACTION_UP, x, y - 10 * step, 0));
+        settle();
+        await("the next page loaded", () -> !list.isRefreshing());
+        rows.setSelection(rows.getCount() - 1);
+        settle();
     }
 
     /** Picks the entry that shows the text in the popup window shown last (a "+" menu). */

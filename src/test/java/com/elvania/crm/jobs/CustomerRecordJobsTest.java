@@ -1,0 +1,87 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.FilterActivity;
+import com.elvania.crm.activity.tag.TagActivity;
+import com.elvania.crm.activity.tag.TagCreateActivity;
+import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The customer records' jobs from the launcher: the customer list's actions, edit, detail, related info, contacts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h1000dp")
+public class CustomerRecordJobsTest {
+
+    /** Logs in as demo, opens the CRM tab (closing its guide) and the module with this title. */
+    private static void openModule(AppDriver app, String module, String shown) throws Exception {
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("CRM");
+        app.view(R.id.guide_close_btn).performClick();
+        app.settle();
+        app.clickText(module);
+        app.follow();
+        app.untilShown(shown);
+        app.print();
+    }
+
+    @Test
+    public void theCustomerListSwitchesTypeSortsTagsFiltersAndPages() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "华东机电有限公司");
+            assertEquals(CustomerListActivity.class, app.current().getClass());
+            // type menu: all customers lists lisi's customer too
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("全部客户");
+            app.untilShown("南方电子科技");
+            // paging: the oldest of the 21 customers comes with the second page
+            assertFalse(app.screen(), app.texts().contains("华南分销商01号"));
+            app.pullUp(R.id.customer_list);
+            app.untilShown("华南分销商01号");
+            // sort: by last contact, latest first
+            app.clickText("更新时间");
+            app.await("sorted by last contact", () -> app.texts().indexOf("北方商贸集团") >= 0
+                    && app.texts().indexOf("北方商贸集团") < app.texts().indexOf("南方电子科技"));
+            app.print();
+            // row action: tags, with a new tag made on the way (a name over 10 characters is refused)
+            app.clickInRow("华东机电有限公司", "标签");
+            app.followTo(TagActivity.class);
+            app.untilShown("重点客户");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(TagCreateActivity.class);
+            ((EditText) app.view(R.id.et_name)).setText("长期合作的重点战略伙伴客户");
+            app.view(R.id.tv_save).performClick();
+            app.untilToast("标签名称不能大于10个字符");
+            ((EditText) app.view(R.id.et_name)).setText("战略伙伴");
+            app.view(R.id.tv_save).performClick();
+            app.follow();
+            app.untilShown("战略伙伴");
+            app.clickText("确定");
+            app.follow();
+            // filter by the new tag: only the tagged customer stays
+            app.view(R.id.search_filter_layout).performClick();
+            app.followTo(FilterActivity.class);
+            app.clickText("标签");
+            app.follow();
+            app.clickText("战略伙伴");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.clickText("确定");
+            app.follow();
+            app.untilGone("南方电子科技");
+            app.print();
+            assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
+            assertFalse(app.screen(), app.texts().contains("北方商贸集团"));
+        }
+    }
+}
