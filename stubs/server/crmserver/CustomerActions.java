@@ -134,6 +134,15 @@ final class CustomerActions {
         table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
         table.put("action_contact_detailView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS,
                 find(u.tenant.list("contacts"), r.param("id"))));
+        // card scan: the card's lines, read from the picture's QR code, as a vCard; the scan form; saving a scanned card
+        table.put("action_vcard_scan", (s, r, u) -> vCard(cardLines(r.files.get("uploadImageFile"))));
+        table.put("action_contact_createScanNew", (s, r, u) -> {
+            JsonObject o = form(u, "contactItems", CONTACT_ITEMS, null);
+            o.add("contactDefineds", o.get("items"));
+            o.add("customerDefineds", JsonParser.parseString("[{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"cust_id\","
+                    + "\"mappingFieldName\":\"customerName\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":6}]"));
+            return o;
+        });
         table.put("action_contact_createSearchView", (s, r, u) -> filterItems(u, "contactItems", CONTACT_ITEMS));
         table.put("action_contacts_save", (s, r, u) -> saveContact(s, r, u, false));
         table.put("action_contacts_saveContactStep", (s, r, u) -> saveContact(s, r, u, false));
@@ -391,6 +400,26 @@ final class CustomerActions {
             throw new Actions.Failure(Actions.ERROR, "姓名未填写");
         }
         JsonObject record = update ? required(find(u.tenant.list("contacts"), r.param("id"))) : new JsonObject();
+        String company = r.param("customerName");
+        if ("scan".equals(r.param("from")) && company != null && !company.trim().isEmpty()) {
+            // a scanned card's company: the customer of that name, or a new one of the user's
+            JsonObject customer = null;
+            for (JsonObject c : u.tenant.list("customers")) {
+                customer = company.trim().equals(text(c, "name")) ? c : customer;
+            }
+            if (customer == null) {
+                customer = new JsonObject();
+                customer.addProperty("id", s.store.nextId());
+                customer.addProperty("name", company.trim());
+                customer.addProperty("ownerId", u.userId());
+                customer.addProperty("cstName", "5010");
+                customer.addProperty("createdDate", now());
+                customer.addProperty("updatedDate", now());
+                customer.addProperty("lastContactDate", String.valueOf(System.currentTimeMillis()));
+                u.tenant.list("customers").add(customer);
+            }
+            r.params.put("customerId", text(customer, "id"));
+        }
         fill(record, r);
         record.addProperty("updatedDate", now());
         JsonObject customer = customer(u, r.param("customerId"));
@@ -434,6 +463,44 @@ final class CustomerActions {
             }
         }
         return out;
+    }
+
+    /** The lines of a card picture: the text of the QR code it carries (the card reader's input here). */
+    private static String[] cardLines(Store.Upload picture) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture.bytes));
+            int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+            com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(source))).getText().split("\n");
+        } catch (Exception e) {
+            throw new Actions.Failure(Actions.ERROR, "名片识别失败");
+        }
+    }
+
+    /** A vCard of a card's lines: e-mail, phone (mobile when it is one), company, then name and title in their order. */
+    private static String vCard(String[] lines) {
+        StringBuilder card = new StringBuilder("BEGIN:VCARD\nVERSION:3.0\n");
+        List<String> rest = new ArrayList<>();
+        for (String line : lines) {
+            String l = line.trim();
+            if (l.contains("@")) {
+                card.append("EMAIL:").append(l).append('\n');
+            } else if (l.replaceAll("[-+ ()]", "").matches("\\d{7,}")) {
+                card.append(l.replaceAll("\\D", "").matches("(86)?1\\d{10}") ? "TEL;CELL:" : "TEL;WORK:").append(l).append('\n');
+            } else if (l.matches(".*(公司|集团|有限|厂|行|店)$")) {
+                card.append("ORG:").append(l).append('\n');
+            } else if (!l.isEmpty()) {
+                rest.add(l);
+            }
+        }
+        if (!rest.isEmpty()) {
+            card.append("FN:").append(rest.get(0)).append('\n');
+        }
+        if (rest.size() > 1) {
+            card.append("TITLE:").append(rest.get(1)).append('\n');
+        }
+        return card.append("END:VCARD").toString();
     }
 
     // ---- helpers ----

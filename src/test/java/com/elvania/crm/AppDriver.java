@@ -133,7 +133,10 @@ public final class AppDriver implements AutoCloseable {
         return popFinished();
     }
 
-    /** When the current activity has finished, the one below it becomes current again, with its result if asked. */
+    /**
+     * When the current activity has finished, the one below it becomes current again, with its result if asked; so on
+     * while that one has finished too.
+     */
     private Activity popFinished() {
         if (current.isFinishing() && controllers.size() > 1) {
             ActivityController<? extends Activity> top = controllers.remove(controllers.size() - 1);
@@ -147,6 +150,7 @@ public final class AppDriver implements AutoCloseable {
             current = below.get();
             settle();
             print();
+            return popFinished(); // one that finished itself while covered (a camera that handed on) is passed over
         }
         return current;
     }

@@ -29,7 +29,7 @@ public class VCardUtil {
     private static final int TYPE_LEAD = 14;
 
     /**
-     * vCard解析为表单字段：name（姓名）、customerName（公司）、post（职位）、mobile、tel、fax、email、cust_addr（地址）、website
+     * vCard解析为表单字段：name（姓名）、customerName（公司）、title（职务）、mobile、tel、fax、email、cust_addr（地址）、website
      *
      * @throws VCardException 不是vCard文本
      */
@@ -60,7 +60,7 @@ public class VCardUtil {
             } else if ("ORG".equals(name)) {
                 entity.put("customerName", value.replace(";", " ").trim());
             } else if ("TITLE".equals(name)) {
-                entity.put("post", value);
+                entity.put("title", value);
             } else if ("TEL".equals(name)) {
                 String number = StringUtils.getCleanNumber(value);
                 if (head.contains("FAX")) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.DeviceCamera;
+import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
+import com.elvania.crm.activity.vcard.Camera2Activity;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.tag.TagActivity;
 import com.elvania.crm.activity.tag.TagCreateActivity;
@@ -82,6 +85,28 @@ public class CustomerRecordJobsTest {
             app.print();
             assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
             assertFalse(app.screen(), app.texts().contains("北方商贸集团"));
+        }
+    }
+
+    @Test
+    @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Preview.class})
+    public void aScannedCardBecomesAContactOfItsCompany() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "华东机电有限公司");
+            DeviceCamera.showCard("陈思远", "销售总监", "蓝海科技有限公司", "13912345678", "chen@lanhai.example");
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("扫描名片");
+            app.followTo(Camera2Activity.class);
+            app.view(R.id.iv_camera_button).performClick();
+            app.followTo(CustomerContactCreateActivity.class);
+            app.untilShown("陈思远");
+            app.clickText("更多信息");
+            app.untilShown("销售总监", "139 1234 5678", "chen@lanhai.example", "蓝海科技有限公司");
+            app.print();
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("蓝海科技有限公司");
+            app.print();
         }
     }
 }
