@@ -362,6 +362,7 @@ final class CustomerActions {
         if (!update) {
             record.addProperty("id", s.store.nextId());
             record.addProperty("ownerId", u.userId());
+            record.addProperty("dataSource", 1);
             record.addProperty("createdDate", now);
             record.addProperty("lastContactDate", String.valueOf(System.currentTimeMillis()));
             if (r.param("poolId") != null && !r.param("poolId").isEmpty()) {
@@ -413,6 +414,7 @@ final class CustomerActions {
                 customer.addProperty("name", company.trim());
                 customer.addProperty("ownerId", u.userId());
                 customer.addProperty("cstName", "5010");
+                customer.addProperty("dataSource", 1);
                 customer.addProperty("createdDate", now());
                 customer.addProperty("updatedDate", now());
                 customer.addProperty("lastContactDate", String.valueOf(System.currentTimeMillis()));
@@ -429,6 +431,7 @@ final class CustomerActions {
         if (!update) {
             record.addProperty("id", s.store.nextId());
             record.addProperty("ownerId", u.userId());
+            record.addProperty("dataSource", 1);
             record.addProperty("createdDate", now());
             u.tenant.list("contacts").add(record);
         }

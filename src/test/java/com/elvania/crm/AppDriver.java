@@ -155,10 +155,12 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
-    /** The activity starts not followed yet, oldest first. */
+    /** The activity starts not followed yet, oldest first (an outside app's, such as the dialler, is not followed). */
     private List<Intent> started() {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started.add(i);
+            if (i.getComponent() != null) {
+                started.add(i);
+            }
         }
         return started;
     }
@@ -317,6 +319,17 @@ public final class AppDriver implements AutoCloseable {
             v = findText(dialog.getWindow().getDecorView(), text);
         }
         return v != null ? v : findText(current.getWindow().getDecorView(), text);
+    }
+
+    /** Long-presses the first view on screen that shows the text, or its parent that takes a long press (a list row). */
+    public void longClickText(String text) {
+        View[] v = new View[1];
+        await("\"" + text + "\"", () -> (v[0] = findTextInDialogOrScreen(text)) != null);
+        while (!v[0].isLongClickable() && v[0].getParent() instanceof View) {
+            v[0] = (View) v[0].getParent();
+        }
+        v[0].performLongClick();
+        settle();
     }
 
     /** Clicks the text in the list row that shows the row's text (a row's swipe action, its check box). */

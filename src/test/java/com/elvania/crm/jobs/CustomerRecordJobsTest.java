@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.DeviceCamera;
+import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.call.DialingActivity;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
+import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.activity.vcard.Camera2Activity;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.tag.TagActivity;
@@ -36,6 +41,20 @@ public class CustomerRecordJobsTest {
         app.follow();
         app.untilShown(shown);
         app.print();
+    }
+
+    /** The text field under the view that holds this text. */
+    private static EditText field(View v, String text) {
+        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -106,6 +125,54 @@ public class CustomerRecordJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.untilShown("蓝海科技有限公司");
+            app.print();
+        }
+    }
+
+    @Test
+    public void customerRowsAreEditedCalledDeletedOpenedToTheHighSeasAndTransferred() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "华东机电有限公司");
+            // edit (C5): an emptied name is refused, a new one is saved and listed
+            app.clickInRow("华东机电有限公司", "编辑");
+            app.followTo(CustomerCreateActivity.class);
+            app.untilShown("华东机电有限公司");
+            EditText name = field(app.current().getWindow().getDecorView(), "华东机电有限公司");
+            name.setText("");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("客户名称未填写");
+            name.setText("华东机电集团");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("华东机电集团");
+            // phone: the customer's and its contacts' numbers, one of them dialled
+            app.clickInRow("华东机电集团", "电话");
+            app.clickText("139 0000 0101");
+            app.followTo(DialingActivity.class);
+            app.untilShown("王建国", "139 0000 0101");
+            app.clickText("取消");
+            app.follow();
+            // delete: another's customer is refused, the user's own goes
+            app.clickInRow("江南纺织厂", "删除");
+            app.clickText("确定");
+            app.untilGone("江南纺织厂");
+            // multi-select: open to the high seas (a cooperating customer can't go), transfer to a colleague
+            app.longClickText("北方商贸集团");
+            app.view(R.id.btn_customer_open).performClick();
+            app.untilToast("您选择的1个客户没有放入公海的权限");
+            app.clickText("华东机电集团");
+            app.view(R.id.btn_customer_open).performClick();
+            app.untilShown("共选择2个客户，其中1个可放入公海，确定放入公海吗？");
+            app.clickText("确定");
+            app.untilGone("华东机电集团");
+            app.longClickText("北方商贸集团");
+            app.view(R.id.btn_customer_transfer).performClick();
+            app.clickText("确定");
+            app.followTo(ContactsActivity.class);
+            app.clickText("李四");
+            app.clickText("确定(1)");
+            app.follow();
+            app.untilGone("北方商贸集团");
             app.print();
         }
     }
