@@ -26,7 +26,9 @@ final class CustomerActions {
             + "\"isMust\":true,\"isEditable\":true,\"isFilter\":true,\"maxLen\":50,\"sortOrder\":1},"
             + "{\"id\":2,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
             + "{\"id\":3,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":3},"
-            + "{\"id\":4,\"comboxid\":-1,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4}]";
+            + "{\"id\":4,\"comboxid\":-1,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4},"
+            + "{\"id\":5,\"comboxid\":5,\"lable\":\"合作状态\",\"mappingName\":\"cstName\",\"ftype\":\"combobox\",\"isEditable\":false,\"sortOrder\":5,"
+            + "\"values\":[{\"id\":5010,\"lable\":\"潜在客户\"},{\"id\":5011,\"lable\":\"合作中\"},{\"id\":5012,\"lable\":\"曾经合作\"}]}]";
     private static final String CONTACT_ITEMS = "[{\"id\":11,\"comboxid\":-1,\"lable\":\"姓名\",\"mappingName\":\"name\",\"ftype\":\"text\","
             + "\"isMust\":true,\"isEditable\":true,\"isFilter\":true,\"maxLen\":30,\"sortOrder\":1},"
             + "{\"id\":12,\"comboxid\":-1,\"lable\":\"职务\",\"mappingName\":\"title\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
@@ -59,8 +61,36 @@ final class CustomerActions {
             }
             return null;
         });
+        // follow and favourite: type 0 adds, 1 takes away (the app sends the state it leaves)
         table.put("action_customer_attention", (s, r, u) -> flag(customer(u, r.param("id")), "attention", r.param("type")));
-        table.put("action_customer_collection", (s, r, u) -> flag(customer(u, r.param("id")), "collection", r.param("type")));
+        table.put("action_customer_collection", (s, r, u) -> {
+            required(customer(u, r.param("id"))).addProperty("collection", "0".equals(r.param("type")));
+            return "0".equals(r.param("type")) ? "1" : "0";
+        });
+        table.put("action_change_cooperation", (s, r, u) -> {
+            for (String id : ids(r.param("ids"))) {
+                required(customer(u, id)).addProperty("cstName", r.param("statusId"));
+            }
+            return "0";
+        });
+        // sales staff: the owner, the colleagues it is shared with ("sharedUsers") and the project members ("middleUsers")
+        table.put("action_customer_loadSharedUsers", (s, r, u) -> team(u, required(customer(u, r.param("id")))));
+        table.put("action_updateCustShareAclsForBatch", (s, r, u) -> {
+            JsonObject c = required(customer(u, r.param("custId")));
+            String group = "0".equals(r.param("middle")) ? "middleUsers" : "sharedUsers";
+            List<String> users = ids(r.param("userIds"));
+            if (r.param("batch") != null && c.has(group)) {
+                for (JsonElement e : c.getAsJsonArray(group)) {
+                    if (!users.contains(e.getAsString())) {
+                        users.add(e.getAsString());
+                    }
+                }
+            }
+            JsonArray kept = new JsonArray();
+            users.forEach(kept::add);
+            c.add(group, kept);
+            return team(u, c);
+        });
         table.put("action_customer_listcollection", (s, r, u) -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : u.tenant.list("customers")) {
@@ -134,6 +164,37 @@ final class CustomerActions {
         table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
         table.put("action_contact_detailView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS,
                 find(u.tenant.list("contacts"), r.param("id"))));
+        // documents of a record ("documents": folders type 0, files type 1, under their folder pid; 0 is the top)
+        table.put("action_document_list", (s, r, u) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject d : u.tenant.list("documents")) {
+                if (text(d, "itemid").equals(r.param("itemid")) && text(d, "pid").equals(r.param("pid"))) {
+                    out.add(d);
+                }
+            }
+            return out;
+        });
+        table.put("action_document_add", (s, r, u) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("id", s.store.nextId());
+            d.addProperty("type", 0);
+            for (String f : new String[]{"name", "pid", "itemid", "module"}) {
+                d.addProperty(f, r.param(f));
+            }
+            d.addProperty("userId", u.userId());
+            d.addProperty("createdDate", now());
+            u.tenant.list("documents").add(d);
+            return d;
+        });
+        table.put("action_document_update", (s, r, u) -> {
+            required(find(u.tenant.list("documents"), r.param("id"))).addProperty("name", r.param("name"));
+            return null;
+        });
+        table.put("action_document_delete", (s, r, u) -> {
+            String id = r.param("id");
+            u.tenant.list("documents").removeIf(d -> id.equals(text(d, "id")) || id.equals(text(d, "pid")));
+            return null;
+        });
         // card scan: the card's lines, read from the picture's QR code, as a vCard; the scan form; saving a scanned card
         table.put("action_vcard_scan", (s, r, u) -> vCard(cardLines(r.files.get("uploadImageFile"))));
         table.put("action_contact_createScanNew", (s, r, u) -> {
@@ -248,7 +309,7 @@ final class CustomerActions {
                 if ("3".equals(type) && r.param("day") != null && Long.parseLong(text(c, "lastContactDate")) > daysAgo(r.param("day"))) {
                     continue;
                 }
-                if ("1".equals(r.param("attention")) && !(c.has("attention") && c.get("attention").getAsBoolean())) {
+                if (r.param("attention") != null && !"1".equals(text(c, "attention"))) { // the followed ones
                     continue;
                 }
                 if (name != null && !name.isEmpty() && !text(c, "name").contains(name)) {
@@ -523,9 +584,40 @@ final class CustomerActions {
     }
 
     private static String flag(JsonObject record, String field, String type) {
-        boolean on = !"0".equals(type);
+        String on = "0".equals(type) ? "1" : "0";
         required(record).addProperty(field, on);
-        return on ? "1" : "0";
+        return on;
+    }
+
+    /** A customer's sales staff as employees: the owner, then the shared users and the project members. */
+    private static JsonArray team(Store.Session u, JsonObject c) {
+        JsonArray out = new JsonArray();
+        if (c.has("ownerId")) {
+            out.add(employee(u, text(c, "ownerId"), "isOwner"));
+        }
+        for (String group : new String[]{"sharedUsers", "middleUsers"}) {
+            for (JsonElement e : c.has(group) ? c.getAsJsonArray(group) : new JsonArray()) {
+                JsonObject emp = employee(u, e.getAsString(), group.equals("middleUsers") ? "isMiddle" : "isSales");
+                if (emp != null) {
+                    out.add(emp);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The employee of a user id (from the departments' users), with a flag set. */
+    private static JsonObject employee(Store.Session u, String userId, String flag) {
+        for (JsonObject d : u.tenant.list("departments")) {
+            for (JsonElement e : d.has("userList") ? d.getAsJsonArray("userList") : new JsonArray()) {
+                if (userId.equals(text(e.getAsJsonObject(), "userId"))) {
+                    JsonObject emp = e.getAsJsonObject().deepCopy();
+                    emp.addProperty(flag, true);
+                    return emp;
+                }
+            }
+        }
+        return null;
     }
 
 

@@ -257,6 +257,17 @@ public final class AppDriver implements AutoCloseable {
         });
     }
 
+    /** Runs the app, drawing its screen frame by frame (what slides by its scroller, such as a drawer, moves on), until it shows these texts. */
+    public void untilDrawn(String... texts) {
+        View decor = current.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        await("\"" + String.join("\", \"", texts) + "\" drawn", () -> {
+            decor.draw(frame);
+            return texts().containsAll(java.util.Arrays.asList(texts));
+        });
+    }
+
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -14,6 +14,10 @@ import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.call.DialingActivity;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
+import com.elvania.crm.activity.customer.PaticipantActivity;
+import com.elvania.crm.activity.customer.RelatedInfoActivity;
+import com.elvania.crm.activity.document.DocumentInputActivity;
 import com.elvania.crm.activity.vcard.Camera2Activity;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.tag.TagActivity;
@@ -173,6 +177,66 @@ public class CustomerRecordJobsTest {
             app.clickText("确定(1)");
             app.follow();
             app.untilGone("北方商贸集团");
+            app.print();
+        }
+    }
+
+    @Test
+    public void theCustomerDetailPageActsOnItsCustomerAndKeepsItsRelatedInfo() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "华东机电有限公司");
+            app.clickText("华东机电有限公司");
+            app.followTo(CustomerHomePageActivity2.class);
+            app.untilShown("动态", "资料", "相关信息");
+            // header (C6): follow
+            app.view(R.id.customer_homepage_focus).performClick();
+            app.untilToast("关注成功");
+            // drawer: a cooperating customer can't be deleted
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("变更合作状态");
+            app.clickText("变更合作状态");
+            app.clickText("合作中");
+            app.untilToast("联系人更新成功");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("删除客户");
+            app.clickText("删除客户");
+            app.clickText("确定");
+            app.untilToast("正在合作的客户不允许删除");
+            // drawer: shared with a colleague, who then counts among the sales staff (C26)
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("共享联系人");
+            app.clickText("共享联系人");
+            app.followTo(ContactsActivity.class);
+            app.clickText("王五");
+            app.clickText("确定(1)");
+            app.follow();
+            app.untilToast("添加成功");
+            // related info (C7): sales staff, documents (C8)
+            app.clickText("相关信息");
+            app.clickText("销售人员");
+            app.followTo(PaticipantActivity.class);
+            app.untilShown("张经理", "王五");
+            app.back();
+            app.clickText("文档");
+            app.followTo(RelatedInfoActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("新建文件夹");
+            app.followTo(DocumentInputActivity.class);
+            ((EditText) app.view(R.id.et_input_info)).setText("合同资料");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("合同资料");
+            app.clickInRow("合同资料", "重命名");
+            app.followTo(DocumentInputActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("名称没有修改");
+            ((EditText) app.view(R.id.et_input_info)).setText("签约资料");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("签约资料");
+            app.clickInRow("签约资料", "删除");
+            app.clickText("确定");
+            app.untilGone("签约资料");
             app.print();
         }
     }
