@@ -392,6 +392,9 @@ final class CustomerActions {
                     entity.addProperty(e.getKey(), e.getValue().getAsString());
                 }
             }
+            if (!entity.has("attention")) {
+                entity.addProperty("attention", "0");
+            }
             o.add("id", record.get("id"));
             o.add("name", record.get("name"));
             if (record.has("tags")) {

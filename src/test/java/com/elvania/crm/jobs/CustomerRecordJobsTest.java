@@ -12,6 +12,8 @@ import com.elvania.crm.AppDriver;
 import com.elvania.crm.DeviceCamera;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.call.DialingActivity;
+import com.elvania.crm.activity.customer.ContactListActivity;
+import com.elvania.crm.activity.customer.ContactMainActivity2;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
@@ -129,6 +131,29 @@ public class CustomerRecordJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.untilShown("蓝海科技有限公司");
+            // the new contact's detail page (C22): follow, then edit (C23; an emptied name is refused)
+            app.back();
+            app.clickText("联系人");
+            app.followTo(ContactListActivity.class);
+            app.clickText("陈思远");
+            app.followTo(ContactMainActivity2.class);
+            app.untilShown("陈思远");
+            app.view(R.id.customer_homepage_focus).performClick();
+            app.untilToast("关注成功");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("编辑");
+            app.clickText("编辑");
+            app.followTo(CustomerContactCreateActivity.class);
+            app.untilShown("陈思远");
+            field(app.current().getWindow().getDecorView(), "陈思远").setText("");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("姓名未填写");
+            field(app.current().getWindow().getDecorView(), "").setText("陈思远");
+            field(app.current().getWindow().getDecorView(), "销售总监").setText("销售副总裁");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.clickText("资料");
+            app.untilShown("陈思远", "销售副总裁");
             app.print();
         }
     }
