@@ -115,6 +115,7 @@ final class CustomerActions {
             return out;
         });
         table.put("action_getNearByCustomers", CustomerActions::nearby);
+        table.put("action_system_getNearByCustomers", CustomerActions::nearby);
         table.put("action_updateCustomerOwner", (s, r, u) -> {
             for (String id : ids(r.param("customerId"))) {
                 required(customer(u, id)).addProperty("ownerId", Long.parseLong(r.param("ownerId")));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,10 @@ import com.elvania.crm.activity.customer.ContactMainActivity2;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
+import com.elvania.crm.activity.customer.MyCollectCustomerActivity;
+import com.elvania.crm.activity.customer.SystemNearCustomActivity;
+import com.elvania.crm.activity.tag.TagManagerActivity;
+import com.elvania.crm.data.model.customer.saas.Customer;
 import com.elvania.crm.activity.customer.PaticipantActivity;
 import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.activity.document.DocumentInputActivity;
@@ -262,6 +267,49 @@ public class CustomerRecordJobsTest {
             app.clickInRow("签约资料", "删除");
             app.clickText("确定");
             app.untilGone("签约资料");
+            app.print();
+        }
+    }
+
+    @Test
+    public void favouritesNearbyCustomersAndTagsAreKept() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // favourites (C16): one collected from the nearby list shows among the user's favourites, which are cleared
+            openModule(app, "附近客户", "北方商贸集团");
+            app.clickInRow("北方商贸集团", "收藏");
+            app.untilToast("关注成功");
+            app.view(R.id.tv_right_last).performClick();
+            app.followTo(MyCollectCustomerActivity.class);
+            app.untilShown("北方商贸集团");
+            app.clickText("清空");
+            app.clickText("确定");
+            app.untilGone("北方商贸集团");
+            app.back();
+            app.back();
+            // customers near one (C15), as its notification opens them
+            Customer near = new Customer(2002L);
+            near.setName("北方商贸集团");
+            near.setLat(39.9087);
+            near.setLng(116.4605);
+            app.open(new Intent(app.current(), SystemNearCustomActivity.class).putExtra("data", near));
+            app.untilShown("北方商贸集团", "华东机电有限公司");
+            app.back();
+            // tag manager (C25): a tag renamed, another deleted
+            app.clickText("客户");
+            app.followTo(CustomerListActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("标签管理");
+            app.followTo(TagManagerActivity.class);
+            app.untilShown("老客户", "重点客户");
+            app.clickText("老客户");
+            app.followTo(TagCreateActivity.class);
+            ((EditText) app.view(R.id.et_name)).setText("长期客户");
+            app.view(R.id.tv_save).performClick();
+            app.follow();
+            app.untilShown("长期客户");
+            app.clickInRow("重点客户", "删除");
+            app.clickText("确定");
+            app.untilGone("重点客户");
             app.print();
         }
     }
