@@ -20,6 +20,7 @@ import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.customer.MyCollectCustomerActivity;
 import com.elvania.crm.activity.customer.SystemNearCustomActivity;
+import com.elvania.crm.activity.customer.TagPreviewActivity;
 import com.elvania.crm.activity.tag.TagManagerActivity;
 import com.elvania.crm.data.model.customer.saas.Customer;
 import com.elvania.crm.activity.customer.PaticipantActivity;
@@ -115,6 +116,13 @@ public class CustomerRecordJobsTest {
             app.print();
             assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
             assertFalse(app.screen(), app.texts().contains("北方商贸集团"));
+            // the customer's details show its tag, which opens the tag preview (C25)
+            app.clickText("华东机电有限公司");
+            app.followTo(CustomerHomePageActivity2.class);
+            app.clickText("资料");
+            app.clickText("战略伙伴");
+            app.followTo(TagPreviewActivity.class);
+            app.untilShown("战略伙伴");
         }
     }
 
