@@ -165,6 +165,34 @@ final class CustomerActions {
         table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
         table.put("action_contact_detailView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS,
                 find(u.tenant.list("contacts"), r.param("id"))));
+        // a market activity's customers ("customerIds" of the activity); toLink: the customers not linked yet
+        table.put("action_market_customer_list", (s, r, u) -> {
+            JsonArray linked = marketActivity(u, r.param("activityId")).getAsJsonArray("customerIds");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : customers(r, u, u.tenant.list("customers"))) {
+                if (linked.contains(c.get("id")) != "true".equals(r.param("toLink"))) {
+                    out.add(c);
+                }
+            }
+            return Actions.page(out, r);
+        });
+        table.put("action_market_contract_bind", (s, r, u) -> {
+            JsonArray linked = marketActivity(u, r.param("activityId")).getAsJsonArray("customerIds");
+            for (String id : ids(r.param("customerIds"))) {
+                JsonElement c = required(customer(u, id)).get("id");
+                if (!linked.contains(c)) {
+                    linked.add(c);
+                }
+            }
+            return null;
+        });
+        table.put("action_market_contract_unbind", (s, r, u) -> {
+            JsonArray linked = marketActivity(u, r.param("activityId")).getAsJsonArray("customerIds");
+            for (String id : ids(r.param("customerIds"))) {
+                linked.remove(required(customer(u, id)).get("id"));
+            }
+            return null;
+        });
         // documents of a record ("documents": folders type 0, files type 1, under their folder pid; 0 is the top)
         table.put("action_document_list", (s, r, u) -> {
             JsonArray out = new JsonArray();
@@ -624,6 +652,15 @@ final class CustomerActions {
         return null;
     }
 
+
+    /** A market activity, with its list of linked customers. */
+    private static JsonObject marketActivity(Store.Session u, String id) {
+        JsonObject a = required(find(u.tenant.list("marketActivities"), id));
+        if (!a.has("customerIds")) {
+            a.add("customerIds", new JsonArray());
+        }
+        return a;
+    }
 
     private static JsonObject customer(Store.Session u, String id) {
         return find(u.tenant.list("customers"), id);
