@@ -34,7 +34,9 @@ final class CustomerActions {
             + "{\"id\":12,\"comboxid\":-1,\"lable\":\"职务\",\"mappingName\":\"title\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
             + "{\"id\":13,\"comboxid\":-1,\"lable\":\"手机\",\"mappingName\":\"mobile\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":3},"
             + "{\"id\":14,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":4},"
-            + "{\"id\":15,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5}]";
+            + "{\"id\":15,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5},"
+            + "{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"cust_id\",\"mappingFieldName\":\"customerName\",\"ftype\":\"autocomplete\","
+            + "\"isEditable\":true,\"sortOrder\":6}]";
 
     /** Request fields that are not record fields. */
     private static final List<String> NOT_FIELDS = Arrays.asList("CONSTANT_OWNERID", "activityId", "tagIds", "id", "from", "ins");
@@ -113,6 +115,15 @@ final class CustomerActions {
                 }
             }
             return out;
+        });
+        table.put("action_customer_load_contacts", (s, r, u) -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : u.tenant.list("contacts")) {
+                if (text(c, "customerId").equals(r.param("id"))) {
+                    out.add(c);
+                }
+            }
+            return Actions.page(out, r);
         });
         table.put("action_getNearByCustomers", CustomerActions::nearby);
         table.put("action_system_getNearByCustomers", CustomerActions::nearby);
@@ -227,10 +238,19 @@ final class CustomerActions {
         // card scan: the card's lines, read from the picture's QR code, as a vCard; the scan form; saving a scanned card
         table.put("action_vcard_scan", (s, r, u) -> vCard(cardLines(r.files.get("uploadImageFile"))));
         table.put("action_contact_createScanNew", (s, r, u) -> {
+            // the card's company is typed in: the customer field as a text field, after the contact's own
             JsonObject o = form(u, "contactItems", CONTACT_ITEMS, null);
-            o.add("contactDefineds", o.get("items"));
-            o.add("customerDefineds", JsonParser.parseString("[{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"cust_id\","
-                    + "\"mappingFieldName\":\"customerName\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":6}]"));
+            JsonArray contact = new JsonArray();
+            JsonArray customer = new JsonArray();
+            for (JsonElement e : o.getAsJsonArray("items")) {
+                boolean company = "cust_id".equals(text(e.getAsJsonObject(), "mappingName"));
+                if (company) {
+                    e.getAsJsonObject().addProperty("ftype", "text");
+                }
+                (company ? customer : contact).add(e);
+            }
+            o.add("contactDefineds", contact);
+            o.add("customerDefineds", customer);
             return o;
         });
         table.put("action_contact_createSearchView", (s, r, u) -> filterItems(u, "contactItems", CONTACT_ITEMS));
@@ -517,8 +537,9 @@ final class CustomerActions {
         }
         fill(record, r);
         record.addProperty("updatedDate", now());
-        JsonObject customer = customer(u, r.param("customerId"));
+        JsonObject customer = customer(u, r.param("cust_id") != null ? r.param("cust_id") : r.param("customerId"));
         if (customer != null) {
+            record.add("customerId", customer.get("id"));
             record.add("customerName", customer.get("name"));
         }
         if (!update) {

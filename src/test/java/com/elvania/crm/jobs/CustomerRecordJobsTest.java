@@ -14,6 +14,7 @@ import com.elvania.crm.DeviceCamera;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.call.DialingActivity;
 import com.elvania.crm.activity.customer.ContactListActivity;
+import com.elvania.crm.activity.mail.MailSendActivity;
 import com.elvania.crm.activity.customer.ContactMainActivity2;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
@@ -229,6 +230,13 @@ public class CustomerRecordJobsTest {
             // header (C6): follow
             app.view(R.id.customer_homepage_focus).performClick();
             app.untilToast("关注成功");
+            // header: mail to one of the customer's addresses (its own, its contacts')
+            app.view(R.id.customer_homepage_mail).performClick();
+            app.clickText("wang@huadong.example");
+            app.followTo(MailSendActivity.class);
+            app.untilShown("wang@huadong.example");
+            app.back();
+            app.print();
             // drawer: a cooperating customer can't be deleted
             app.view(R.id.tv_right_next).performClick();
             app.untilDrawn("变更合作状态");
@@ -249,8 +257,21 @@ public class CustomerRecordJobsTest {
             app.clickText("确定(1)");
             app.follow();
             app.untilToast("添加成功");
-            // related info (C7): sales staff, documents (C8)
+            // drawer: a new contact of the customer, listed among its related contacts (C7)
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("添加联系人");
+            app.clickText("添加联系人");
+            app.followTo(CustomerContactCreateActivity.class);
+            app.untilShown("姓名");
+            field(app.current().getWindow().getDecorView(), "").setText("孙倩");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
             app.clickText("相关信息");
+            app.clickText("联系人");
+            app.followTo(RelatedInfoActivity.class);
+            app.untilShown("王建国", "孙倩");
+            app.back();
+            // related info (C7): sales staff, documents (C8)
             app.clickText("销售人员");
             app.followTo(PaticipantActivity.class);
             app.untilShown("张经理", "王五");
