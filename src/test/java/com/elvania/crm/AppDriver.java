@@ -210,23 +210,34 @@ public final class AppDriver implements AutoCloseable {
     }
 
     /**
-     * Waits until an activity of this type is started (or the current one finishes onto one of this type) and follows
-     * it; fails when the app goes elsewhere.
+     * Waits until an activity of this type is started, or until the current one finishes onto one of this type (past
+     * those that finish on the way back to it), and follows it; fails when the app goes elsewhere.
      */
     public Activity followTo(Class<? extends Activity> type) throws Exception {
-        await(type.getSimpleName() + " started", () -> started().stream()
-                .anyMatch(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()))
-                || current.isFinishing() && controllers.size() > 1
-                && type.isInstance(controllers.get(controllers.size() - 2).get()));
-        while (!started.isEmpty() && (started.get(started.size() - 1).getComponent() == null
-                || !type.getName().equals(started.get(started.size() - 1).getComponent().getClassName()))) {
-            started.remove(started.size() - 1);
+        while (true) {
+            await(type.getSimpleName() + " started or returned to", () -> startedOf(type) || current.isFinishing() && below(type));
+            if (startedOf(type)) {
+                while (!type.getName().equals(started.get(started.size() - 1).getComponent().getClassName())) {
+                    started.remove(started.size() - 1);
+                }
+            }
+            Activity next = follow();
+            if (type.isInstance(next)) {
+                return next;
+            }
+            if (!below(type)) {
+                throw new AssertionError("expected " + type.getSimpleName() + ", was " + screen());
+            }
         }
-        Activity next = follow();
-        if (!type.isInstance(next)) {
-            throw new AssertionError("expected " + type.getSimpleName() + ", was " + screen());
-        }
-        return next;
+    }
+
+    private boolean startedOf(Class<? extends Activity> type) {
+        return started().stream().anyMatch(i -> type.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** Whether an activity of this type lies below the current one. */
+    private boolean below(Class<? extends Activity> type) {
+        return controllers.subList(0, controllers.size() - 1).stream().anyMatch(c -> type.isInstance(c.get()));
     }
 
     /** Runs the app until the condition holds, for at most the given time. */

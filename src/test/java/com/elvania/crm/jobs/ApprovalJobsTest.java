@@ -273,8 +273,7 @@ public class ApprovalJobsTest {
             toast(app, "意见不能为空！");
             ((EditText) app.view(R.id.approval_operate_remark)).setText("票据不全");
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
-            app.follow();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
             app.clickText("我已审批");
             app.untilShown("张经理 发起的 费用报销");
 
@@ -328,8 +327,7 @@ public class ApprovalJobsTest {
             app.clickText("退回");
             app.follow();
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
-            app.follow();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
             app.untilGone("王五 发起的 请假申请");
 
             app.clickText("李四 发起的 请假申请");
@@ -345,8 +343,7 @@ public class ApprovalJobsTest {
             app.follow();
             app.untilShown("王五");
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
-            app.follow();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
             app.clickText("我已审批");
             app.clickText("李四 发起的 请假申请");
             app.follow();
@@ -368,8 +365,7 @@ public class ApprovalJobsTest {
             app.clickText("开始办理");
             app.follow();
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
-            app.follow();
+            app.followTo(com.elvania.crm.activity.approval.MyHandleActivity.class);
             app.clickText("经办中");
             app.clickText("李四 发起的 请假申请");
             app.follow();
@@ -377,8 +373,7 @@ public class ApprovalJobsTest {
             app.follow();
             ((EditText) app.view(R.id.approval_operate_remark)).setText("已安排交接");
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
-            app.follow();
+            app.followTo(com.elvania.crm.activity.approval.MyHandleActivity.class);
             app.clickText("已完成");
             app.clickText("李四 发起的 请假申请");
             app.follow();

@@ -159,8 +159,7 @@ public class OfficeJobsTest {
             app.clickText("同意");
             app.follow();
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
-            app.follow();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
             app.untilGone("李四 发起的 请假申请");
             app.clickText("我已审批");
             app.untilShown("李四 发起的 请假申请");

@@ -271,8 +271,7 @@ public class ScheduleJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
-            app.follow();
+            app.followTo(com.elvania.crm.activity.calendar.CalendarReActivity.class);
             app.untilShown("年度复盘会");
 
             app.view(R.id.tv_right_last).performClick();
