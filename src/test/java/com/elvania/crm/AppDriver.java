@@ -394,6 +394,15 @@ public final class AppDriver implements AutoCloseable {
         click(v[0], text);
     }
 
+    /** The visible texts of the list row that shows the row's text. */
+    public List<String> rowTexts(String row) {
+        View[] v = new View[1];
+        await("the row \"" + row + "\"", () -> (v[0] = rowOf(findTextInDialogOrScreen(row))) != null);
+        List<String> out = new ArrayList<>();
+        collect(v[0], out);
+        return out;
+    }
+
     /** The list item that holds the view. */
     private static View rowOf(View v) {
         while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.customer.ContactListActivity;
+import com.elvania.crm.activity.customer.ContactMainActivity2;
 import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
 import com.elvania.crm.activity.customer.CustomerCheckingActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
@@ -121,6 +122,36 @@ public class CustomerJobsTest {
             app.untilShown("星河软件有限公司");
             app.print();
             assertEquals(CustomerListActivity.class, app.current().getClass());
+        }
+    }
+
+    /** A contact added on from a new customer's saving keeps its customer, in the contact list and its detail. */
+    @Test
+    public void aContactAddedToANewCustomerKeepsItsCustomer() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openTile(app, "客户", "华东机电有限公司");
+            addMenu(app, "手动新建");
+            find(app.view(R.id.customer_create_detail), EditText.class).setText("远航船舶配件公司");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilShown("客户已保存，是否继续添加联系人？");
+            app.clickText("确定");
+            app.followTo(CustomerContactCreateActivity.class);
+            app.clickText("更多信息");
+            app.untilShown("所属客户", "远航船舶配件公司"); // the form's customer row
+            app.print();
+            find(app.view(R.id.customer_create_detail), EditText.class).setText("周明远");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow(); // saved: back in the customer list, which lists the new customer
+            app.untilShown("远航船舶配件公司");
+            assertEquals(CustomerListActivity.class, app.current().getClass());
+            app.back();
+            tile(app, "联系人", "周明远");
+            assertTrue(app.screen(), app.rowTexts("周明远").contains("远航船舶配件公司"));
+            app.clickText("周明远");
+            app.followTo(ContactMainActivity2.class);
+            app.clickText("资料");
+            app.untilShown("所属客户", "远航船舶配件公司");
+            app.print();
         }
     }
 
