@@ -298,9 +298,8 @@ public class ApprovalJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.untilShown("报销快审", "王五");
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
+            app.followTo(com.elvania.crm.activity.approval.MyApplyActivity.class);
             toast(app, "修改成功");
-            app.follow();
             app.clickText("审批中");
             app.untilShown("费用报销 等待 李四 审批");
             app.clickText("费用报销 等待 李四 审批");
