@@ -26,7 +26,16 @@ final class CustomerActions {
             + "\"isMust\":true,\"isEditable\":true,\"isFilter\":true,\"maxLen\":50,\"sortOrder\":1},"
             + "{\"id\":2,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
             + "{\"id\":3,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":3},"
-            + "{\"id\":4,\"comboxid\":-1,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4}]";
+            + "{\"id\":4,\"comboxid\":-1,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4},"
+            + "{\"id\":5,\"comboxid\":-1,\"lable\":\"所属公海\",\"mappingName\":\"cust_pool\",\"ftype\":\"combobox\",\"isEditable\":true,\"sortOrder\":5}]";
+    /** The customer list's filters beside the form's: one of each kind of filter screen. */
+    private static final String CUSTOMER_FILTERS = "[{\"id\":6,\"comboxid\":-1,\"lable\":\"客户状态\",\"mappingName\":\"cstName\",\"ftype\":\"combobox\",\"isFilter\":true,"
+            + "\"values\":[{\"id\":5010,\"lable\":\"潜在客户\"},{\"id\":5011,\"lable\":\"合作中\"},{\"id\":5012,\"lable\":\"已流失\"}]},"
+            + "{\"id\":7,\"comboxid\":-1,\"lable\":\"创建人\",\"mappingName\":\"createdBy\",\"ftype\":\"number\",\"isFilter\":true},"
+            + "{\"id\":8,\"comboxid\":-1,\"lable\":\"创建日期\",\"mappingName\":\"createdDate\",\"ftype\":\"fdate\",\"isFilter\":true},"
+            + "{\"id\":9,\"comboxid\":-1,\"lable\":\"年销售额\",\"mappingName\":\"annualSales\",\"ftype\":\"number\",\"isNumber\":true,\"isFilter\":true},"
+            + "{\"id\":10,\"comboxid\":-1,\"lable\":\"员工人数\",\"mappingName\":\"staffNum\",\"ftype\":\"twoNumRow\",\"isFilter\":true},"
+            + "{\"id\":11,\"comboxid\":-1,\"lable\":\"所在地区\",\"mappingName\":\"district\",\"ftype\":\"district\",\"isFilter\":true}]";
     private static final String CONTACT_ITEMS = "[{\"id\":11,\"comboxid\":-1,\"lable\":\"姓名\",\"mappingName\":\"name\",\"ftype\":\"text\","
             + "\"isMust\":true,\"isEditable\":true,\"isFilter\":true,\"maxLen\":30,\"sortOrder\":1},"
             + "{\"id\":12,\"comboxid\":-1,\"lable\":\"职务\",\"mappingName\":\"title\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
@@ -122,6 +131,28 @@ final class CustomerActions {
             result.add("failCusts", new JsonArray());
             return result;
         });
+        // an allocation from the list's row takes the same way as one from the allocate screen
+        table.put("action_highSeas_setCustomerAssign", table.get("action_highSeas_setCustomerHead"));
+        table.put("action_highSeas_savePool", (s, r, u) -> savePool(s, r, u, null));
+        table.put("action_highSeas_modifyPool", (s, r, u) -> savePool(s, r, u, required(find(u.tenant.list("highSeas"), r.param("id")))));
+        table.put("action_highSeas_del", (s, r, u) -> {
+            JsonArray deleted = new JsonArray();
+            for (String id : ids(r.param("id"))) {
+                u.tenant.list("customers").remove(required(customer(u, id)));
+                deleted.add(id);
+            }
+            return deleted;
+        });
+        table.put("action_highSeas_chooseUser", (s, r, u) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement v : required(find(u.tenant.list("highSeas"), r.param("poolId"))).getAsJsonArray("visibleUsers")) {
+                JsonObject employee = employee(u, v.getAsJsonObject().get("userId").getAsLong());
+                if (employee != null) {
+                    out.add(employee);
+                }
+            }
+            return out;
+        });
         table.put("action_highSeas_moveCustomer", (s, r, u) -> {
             JsonArray moved = new JsonArray();
             for (String id : ids(r.param("custIds"))) {
@@ -129,6 +160,12 @@ final class CustomerActions {
                 moved.add(id);
             }
             return moved;
+        });
+        // the area pickers' provinces, cities and districts
+        table.put("action_get_territories", (s, r, u) -> {
+            JsonObject o = new JsonObject();
+            o.add("territories", Store.array(u.tenant.list("territories")));
+            return o;
         });
         // contacts
         table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
@@ -245,6 +282,9 @@ final class CustomerActions {
                 if (name != null && !name.isEmpty() && !text(c, "name").contains(name)) {
                     continue;
                 }
+                if (r.param("filters") != null && !matches(c, JsonParser.parseString(r.param("filters")).getAsJsonArray())) {
+                    continue;
+                }
                 out.add(c);
             }
         }
@@ -259,9 +299,54 @@ final class CustomerActions {
         return out;
     }
 
+    /**
+     * Whether the customer passes every filter the list's filter editor sends ({filter, type, values}): a text holds the
+     * value; a choice or a user field (createdBy, ...) is one of the ids; a date is within "from,to" (ms); an amount
+     * within "min,max"; a two-row range within "a~b", "a以上" or "b以下"; a district is "province,city,area".
+     */
+    private static boolean matches(JsonObject c, JsonArray filters) {
+        for (JsonElement e : filters) {
+            JsonObject f = e.getAsJsonObject();
+            String field = f.get("filter").getAsString();
+            String type = f.get("type").getAsString();
+            String values = f.get("values").getAsString();
+            String value = text(c, field);
+            boolean ok;
+            if (type.equals("text") || type.equals("autocomplete")) {
+                ok = value.contains(values);
+            } else if (Arrays.asList("fdate", "fdt", "ftime").contains(type)) {
+                String[] range = values.split(",");
+                try {
+                    long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(value).getTime();
+                    ok = Long.parseLong(range[0]) <= t && t <= Long.parseLong(range[1]);
+                } catch (java.text.ParseException | RuntimeException notADate) {
+                    ok = false;
+                }
+            } else if (type.equals("twoNumRow") || type.equals("number") && values.contains(",")
+                    && !Arrays.asList("createdBy", "updatedBy", "reporter").contains(field)) {
+                String[] range = values.contains("~") ? values.split("~", -1) : values.endsWith("以上")
+                        ? new String[]{values.replace("以上", ""), ""} : values.endsWith("以下")
+                        ? new String[]{"", values.replace("以下", "")} : values.split(",", -1);
+                ok = !value.isEmpty() && (range[0].isEmpty() || Double.parseDouble(value) >= Double.parseDouble(range[0]))
+                        && (range[1].isEmpty() || Double.parseDouble(value) <= Double.parseDouble(range[1]));
+            } else if (field.equals("district")) {
+                ok = values.replace(", ", ",").equals(text(c, "province") + "," + text(c, "city")
+                        + (values.endsWith(", ") ? "" : "," + text(c, "area")));
+            } else {
+                ok = ids(values).contains(value);
+            }
+            if (!ok) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static JsonObject filterData(Store.Session u) {
         JsonObject o = new JsonObject();
-        o.add("items", filterItems(u, "customerItems", CUSTOMER_ITEMS));
+        JsonArray items = filterItems(u, "customerItems", CUSTOMER_ITEMS);
+        items.addAll(JsonParser.parseString(CUSTOMER_FILTERS).getAsJsonArray());
+        o.add("items", items);
         o.add("tags", Store.array(u.tenant.list("tags")));
         return o;
     }
@@ -280,7 +365,21 @@ final class CustomerActions {
     /** A form: the template items, and the record's values by mapping name when there is a record. */
     private static JsonObject form(Store.Session u, String list, String defaults, JsonObject record) {
         JsonObject o = new JsonObject();
-        o.add("items", items(u, list, defaults));
+        JsonArray items = items(u, list, defaults);
+        for (JsonElement item : items) {
+            if ("cust_pool".equals(text(item.getAsJsonObject(), "mappingName"))) {
+                // the pool field offers the tenant's pools
+                JsonArray pools = new JsonArray();
+                for (JsonObject pool : u.tenant.list("highSeas")) {
+                    JsonObject value = new JsonObject();
+                    value.add("id", pool.get("id"));
+                    value.add("lable", pool.get("name"));
+                    pools.add(value);
+                }
+                item.getAsJsonObject().add("values", pools);
+            }
+        }
+        o.add("items", items);
         JsonObject entity = new JsonObject();
         JsonArray tags = new JsonArray();
         if (record != null) {
@@ -332,6 +431,40 @@ final class CustomerActions {
             record.add("tags", tags(u, r.param("tagIds")));
         }
         return record;
+    }
+
+    /** A new pool, or the changed one: name, limits, and the users of "uids" ("id-1" the manager, "id-0" a member). */
+    private static Object savePool(CrmServer s, CrmServer.Request r, Store.Session u, JsonObject pool) {
+        if (pool == null) {
+            pool = new JsonObject();
+            pool.addProperty("id", String.valueOf(s.store.nextId()));
+            pool.addProperty("createdBy", u.userId());
+            u.tenant.list("highSeas").add(pool);
+        }
+        pool.addProperty("name", r.param("name"));
+        pool.addProperty("receiveMaxNum", r.param("receiveMaxNum"));
+        pool.addProperty("receiveDate", r.param("receiveDate"));
+        JsonArray users = new JsonArray();
+        for (String uid : ids(r.param("uids"))) {
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", Long.parseLong(uid.substring(0, uid.indexOf('-'))));
+            user.addProperty("ismanager", uid.endsWith("-1"));
+            users.add(user);
+        }
+        pool.add("visibleUsers", users);
+        return pool;
+    }
+
+    /** The employee record of a user, as the departments list it. */
+    private static JsonObject employee(Store.Session u, long userId) {
+        for (JsonObject d : u.tenant.list("departments")) {
+            for (JsonElement e : d.getAsJsonArray("userList")) {
+                if (e.getAsJsonObject().get("userId").getAsLong() == userId) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /** Customers that have a point, nearest first, with their distance in metres. */
