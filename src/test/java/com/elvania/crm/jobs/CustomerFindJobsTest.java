@@ -4,13 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.FilterActivity;
+import com.elvania.crm.activity.TwoRowActivity;
+import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.elvania.crm.fragment.fiter.ComboboxFilterActivity;
+import com.elvania.crm.fragment.fiter.DateFilterActivity;
+import com.elvania.crm.fragment.fiter.SalesAmountFilterActivity;
+import com.elvania.crm.fragment.fiter.TextFilterActivity;
 import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.activity.customer.HighSeaCustomerAllocateActivity;
 import com.elvania.crm.activity.customer.HighSeasCreateActivity;
@@ -19,10 +32,14 @@ import com.elvania.crm.data.model.PopModel;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.sytalin.saas.icrm.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -183,6 +200,112 @@ public class CustomerFindJobsTest {
             app.view(R.id.common_bottom_delete).performClick();
             app.clickText("确定");
             app.untilGone("南湖茶业");
+            app.print();
+        }
+    }
+
+    /** On the customer list: opens the filter editor, clears it and opens the field screen of this row. */
+    private static void filter(AppDriver app, String field) throws Exception {
+        app.view(R.id.search_filter_layout).performClick();
+        app.followTo(FilterActivity.class);
+        app.clickText("重置");
+        if (!app.texts().contains(field)) { // scrolls down to the field, as a finger does
+            android.widget.ListView fields = app.view(R.id.filter_list_fragment_listview);
+            fields.setSelection(fields.getCount() - 1);
+            app.settle();
+        }
+        app.clickText(field);
+    }
+
+    /** In the filter editor: confirms, and waits for the customer list to show only these customers. */
+    private static void listed(AppDriver app, String... customers) throws Exception {
+        app.clickText("确定");
+        app.followTo(CustomerListActivity.class);
+        List<String> all = Arrays.asList("华东机电有限公司", "北方商贸集团", "江南丝绸有限公司");
+        app.await("only " + Arrays.toString(customers), () -> app.texts().containsAll(Arrays.asList(customers))
+                && all.stream().filter(c -> !Arrays.asList(customers).contains(c)).noneMatch(app.texts()::contains));
+    }
+
+    /** Picks a day in the date picker shown last. */
+    private static void pickDate(AppDriver app, int id, int year, int month, int day) {
+        app.view(id).performClick();
+        app.settle();
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.fourmob.datetimepicker.date.DatePickerDialog) {
+                DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) f).getDialog();
+                dialog.updateDate(year, month - 1, day);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no date picker on " + app.screen());
+    }
+
+    @Test
+    public void theFilterEditorNarrowsTheCustomerListByEachKindOfField() throws Exception {
+        try (AppDriver app = crmTab()) {
+            tile(app, "客户", "江南丝绸有限公司");
+            // text
+            filter(app, "客户名称");
+            app.followTo(TextFilterActivity.class);
+            type(app, R.id.customer_text_filter_ed, "北方");
+            save(app);
+            app.follow();
+            listed(app, "北方商贸集团");
+            // combobox
+            filter(app, "客户状态");
+            app.followTo(ComboboxFilterActivity.class);
+            app.clickText("已流失");
+            save(app);
+            app.follow();
+            listed(app, "江南丝绸有限公司");
+            // date range: an end before the start is refused
+            filter(app, "创建日期");
+            app.followTo(DateFilterActivity.class);
+            app.clickText("自定义");
+            pickDate(app, R.id.count_sort_time_item_start_time, 2026, 12, 2);
+            pickDate(app, R.id.count_sort_time_item_end_time, 2026, 12, 1);
+            toast(app, "开始时间不能晚于结束时间");
+            pickDate(app, R.id.count_sort_time_item_end_time, 2026, 12, 4);
+            save(app);
+            app.follow();
+            listed(app, "北方商贸集团");
+            // amount: both bounds are needed
+            filter(app, "年销售额");
+            app.followTo(SalesAmountFilterActivity.class);
+            type(app, R.id.sale_amount_one_ed, "100000");
+            save(app);
+            toast(app, "请填写完整的金额范围");
+            type(app, R.id.sale_amount_two_ed, "1000000");
+            save(app);
+            app.follow();
+            listed(app, "江南丝绸有限公司");
+            // two-row range: the start may not be above the end
+            filter(app, "员工人数");
+            app.followTo(TwoRowActivity.class);
+            type(app, R.id.filter_two_row_start_et, "200");
+            type(app, R.id.filter_two_row_end_et, "100");
+            save(app);
+            toast(app, "开始区间不能大于结束区间");
+            type(app, R.id.filter_two_row_start_et, "100");
+            type(app, R.id.filter_two_row_end_et, "200");
+            save(app);
+            app.follow();
+            listed(app, "江南丝绸有限公司");
+            // employee
+            filter(app, "创建人");
+            app.followTo(ContactsActivity.class);
+            app.clickText("李四");
+            app.view(R.id.btn_confirm).performClick();
+            app.follow();
+            listed(app, "江南丝绸有限公司");
+            // area: the picker's first province, city and district
+            filter(app, "所在地区");
+            app.await("the area picker", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.city_province) != null);
+            app.clickText("确定");
+            listed(app, "江南丝绸有限公司");
             app.print();
         }
     }

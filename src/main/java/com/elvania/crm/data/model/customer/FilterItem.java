@@ -198,10 +198,14 @@ public class FilterItem implements Serializable {
     }
 
     /**
-     * Copies the entries into the list this item already holds instead of keeping the caller's
-     * list. A null argument leaves the current contents unchanged, and an empty list clears them.
+     * Copies the entries into the list this item holds (a new one after a reset) instead of keeping
+     * the caller's list. A null argument leaves the current contents unchanged, and an empty list
+     * clears them.
      */
     public void setEmployeeList(List<Employee> employeeList) {
+        if(employeeList != null && this.employeeList == null){
+            this.employeeList = new ArrayList<Employee>();
+        }
         if(employeeList != null){
             this.employeeList.clear();
         }
