@@ -167,6 +167,21 @@ final class CustomerActions {
             o.add("territories", Store.array(u.tenant.list("territories")));
             return o;
         });
+        // a customer's place reported from the map: its point and address
+        table.put("action_customer_updateAddress", (s, r, u) -> {
+            JsonObject c = required(customer(u, r.param("id")));
+            for (String f : new String[]{"lat", "lng", "addr", "country", "province", "city", "area", "street"}) {
+                if (r.param(f) != null && !"null".equals(r.param(f)) && f.startsWith("l") && !f.equals("addr")) {
+                    c.addProperty(f, Double.parseDouble(r.param(f)));
+                } else if (r.param(f) != null && !"null".equals(r.param(f))) {
+                    c.addProperty(f, r.param(f));
+                }
+            }
+            return "1";
+        });
+        // the nearby map: a city's customers by district and street, or those around a point, one building each
+        table.put("action_customer_map_group", CustomerActions::mapGroups);
+        table.put("action_get_amapcities", (s, r, u) -> Store.array(u.tenant.list("cities")));
         // contacts
         table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
         table.put("action_contact_detailView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS,
@@ -465,6 +480,47 @@ final class CustomerActions {
             }
         }
         return null;
+    }
+
+    /**
+     * The nearby map's markers: with a radius, the customers within it around lat/lng, each with its point (the app
+     * joins those of one building); with a city name, the groups of that city's customers by district ("area") and
+     * street, each at the mean point of its customers with their number.
+     */
+    private static Object mapGroups(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonArray out = new JsonArray();
+        Map<String, List<JsonObject>> groups = new java.util.LinkedHashMap<>();
+        for (JsonObject c : u.tenant.list("customers")) {
+            if (!c.has("lat") || !c.has("lng")) {
+                continue;
+            }
+            if (r.param("radius") != null) {
+                if (metres(Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lng")), c.get("lat").getAsDouble(),
+                        c.get("lng").getAsDouble()) <= Double.parseDouble(r.param("radius"))) {
+                    JsonObject building = new JsonObject();
+                    building.addProperty("id", text(c, "id"));
+                    building.add("name", c.get("name"));
+                    JsonObject loc = new JsonObject();
+                    loc.add("lat", c.get("lat"));
+                    loc.add("lng", c.get("lng"));
+                    building.add("loc", loc);
+                    out.add(building);
+                }
+            } else if (text(c, "city").equals(r.param("name"))) {
+                groups.computeIfAbsent("district/" + text(c, "area"), k -> new ArrayList<>()).add(c);
+                groups.computeIfAbsent("street/" + text(c, "street"), k -> new ArrayList<>()).add(c);
+            }
+        }
+        for (Map.Entry<String, List<JsonObject>> g : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("level", g.getKey().substring(0, g.getKey().indexOf('/')));
+            group.addProperty("name", g.getKey().substring(g.getKey().indexOf('/') + 1));
+            group.addProperty("lat", g.getValue().stream().mapToDouble(c -> c.get("lat").getAsDouble()).average().orElse(0));
+            group.addProperty("lng", g.getValue().stream().mapToDouble(c -> c.get("lng").getAsDouble()).average().orElse(0));
+            group.addProperty("num", g.getValue().size());
+            out.add(group);
+        }
+        return out;
     }
 
     /** Customers that have a point, nearest first, with their distance in metres. */

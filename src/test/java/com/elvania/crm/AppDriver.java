@@ -190,7 +190,8 @@ public final class AppDriver implements AutoCloseable {
                 .anyMatch(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()))
                 || current.isFinishing() && controllers.size() > 1
                 && type.isInstance(controllers.get(controllers.size() - 2).get()));
-        while (!started.isEmpty() && !type.getName().equals(started.get(started.size() - 1).getComponent().getClassName())) {
+        while (!started.isEmpty() && (started.get(started.size() - 1).getComponent() == null
+                || !type.getName().equals(started.get(started.size() - 1).getComponent().getClassName()))) {
             started.remove(started.size() - 1);
         }
         Activity next = follow();

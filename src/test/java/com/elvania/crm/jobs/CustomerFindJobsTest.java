@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +18,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.LocationActivity;
+import com.elvania.crm.activity.SelectCityActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
+import com.elvania.crm.activity.customer.CustomerLocationActivity;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.TwoRowActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
@@ -28,6 +37,7 @@ import com.elvania.crm.activity.customer.CustomerCreateActivity;
 import com.elvania.crm.activity.customer.HighSeaCustomerAllocateActivity;
 import com.elvania.crm.activity.customer.HighSeasCreateActivity;
 import com.elvania.crm.activity.customer.HighSeasCustomerListActivity;
+import com.elvania.crm.data.model.PointInfo;
 import com.elvania.crm.data.model.PopModel;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.sytalin.saas.icrm.R;
@@ -38,6 +48,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -306,6 +318,87 @@ public class CustomerFindJobsTest {
                     && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.city_province) != null);
             app.clickText("确定");
             listed(app, "江南丝绸有限公司");
+            app.print();
+        }
+    }
+
+    /** The map's part in a tap on the marker with this title: the map tells its marker listener. */
+    private static void tapMarker(AppDriver app, String title) {
+        AMap map = ((MapView) app.view(R.id.map)).getMap();
+        Marker[] marker = new Marker[1];
+        app.await("the marker " + title, () -> (marker[0] = map.getMapScreenMarkers().stream()
+                .filter(m -> title.equals(m.getTitle())).findFirst().orElse(null)) != null);
+        ((AMap.OnMarkerClickListener) mapFragment(app)).onMarkerClick(marker[0]);
+        app.settle();
+    }
+
+    /** The map fragment shown. */
+    private static Fragment mapFragment(AppDriver app) {
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AMap.OnMarkerClickListener && f.isVisible()) {
+                return f;
+            }
+        }
+        throw new AssertionError("no map on " + app.screen());
+    }
+
+    @Test
+    public void theNearbyMapGroupsACitysCustomersAndACustomersPlaceIsPickedFromTheMap() throws Exception {
+        try (AppDriver app = crmTab()) {
+            // C14: the map of another city (C33 city picker): its districts, a district's streets, a street's
+            // buildings, and a building's customers
+            tile(app, "附近客户", "北方商贸集团");
+            app.view(R.id.tv_right_next).performClick();
+            app.view(R.id.map);
+            mapFragment(app).getView().findViewById(R.id.center_ll).performClick();
+            app.followTo(SelectCityActivity.class);
+            app.clickText("上海市");
+            app.follow();
+            app.untilShown("上海市");
+            tapMarker(app, "浦东新区");
+            tapMarker(app, "陆家嘴街道");
+            tapMarker(app, "浦江电气有限公司");
+            app.untilShown("浦江电气有限公司", "申城物产公司");
+            app.print();
+            app.back();
+            app.back();
+            app.back();
+            // C17: a new customer's address is picked by the map's place search, which needs a keyword
+            tile(app, "客户", "华东机电有限公司");
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("手动新建");
+            app.followTo(CustomerCreateActivity.class);
+            app.clickText("更多信息");
+            View row = find(app.view(R.id.customer_create_detail), "地址");
+            while (row.findViewById(R.id.item_iv) == null) {
+                row = (View) row.getParent();
+            }
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            row.findViewById(R.id.item_iv).performClick();
+            app.followTo(CustomerLocationActivity.class);
+            save(app);
+            ((EditText) app.view(R.id.et_keywords)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            toast(app, "请输入搜索关键字");
+            type(app, R.id.et_keywords, "国贸");
+            ((EditText) app.view(R.id.et_keywords)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            app.clickText("国贸大厦");
+            app.clickText("选择地址");
+            app.follow();
+            app.untilShown("北京市朝阳区建国门外大街1号国贸大厦");
+            ((EditText) find(app.view(R.id.customer_create_detail), EditText.class)).setText("国贸咨询公司");
+            save(app);
+            app.clickText("取消");
+            app.back();
+            app.untilShown("国贸咨询公司", "北京市朝阳区建国门外大街1号国贸大厦");
+            // C18: the address picker (nothing opens it) hands back the place picked among those around the fix
+            app.open(new Intent(app.current(), LocationActivity.class));
+            app.untilShown("天安门");
+            save(app);
+            toast(app, "请选择一个位置");
+            app.clickText("天安门");
+            save(app);
+            assertEquals("天安门", ((PointInfo) Shadows.shadowOf(app.current()).getResultIntent()
+                    .getSerializableExtra("location")).name);
             app.print();
         }
     }
