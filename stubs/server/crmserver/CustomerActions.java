@@ -523,13 +523,14 @@ final class CustomerActions {
         return out;
     }
 
-    /** Customers that have a point, nearest first, with their distance in metres. */
+    /** Customers that have a point (and the name searched for), nearest first, with their distance in metres. */
     private static Object nearby(CrmServer s, CrmServer.Request r, Store.Session u) {
         double lat = Double.parseDouble(r.param("lat"));
         double lng = Double.parseDouble(r.param("lng"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : u.tenant.list("customers")) {
-            if (c.has("lat") && c.has("lng") && !text(c, "lat").isEmpty() && !text(c, "lng").isEmpty()) {
+            if (c.has("lat") && c.has("lng") && !text(c, "lat").isEmpty() && !text(c, "lng").isEmpty()
+                    && (r.param("name") == null || text(c, "name").contains(r.param("name")))) {
                 JsonObject row = c.deepCopy();
                 row.addProperty("distance", String.valueOf(Math.round(metres(lat, lng, c.get("lat").getAsDouble(), c.get("lng").getAsDouble()))));
                 out.add(row);

@@ -113,12 +113,12 @@ final class SalesActions {
 
     /**
      * One page ("curpage", from 1) of the records, newest first, kept to the owners in "queryOwnerIds" and to the
-     * name in "queryName" (or "name") when given.
+     * name in "queryName" (or "name", or the leads search's "orname") when given.
      */
     private static JsonObject page(Store.Session u, String list, CrmServer.Request r) {
         Set<String> owners = r.param("queryOwnerIds") == null || r.param("queryOwnerIds").isEmpty() ? null
                 : idsOf(r.param("queryOwnerIds"));
-        String keyword = first(r, "queryName", "name");
+        String keyword = first(r, "queryName", "name", "orname");
         List<JsonObject> matched = new ArrayList<>();
         List<JsonObject> records = u.tenant.list(list);
         synchronized (u.tenant) {

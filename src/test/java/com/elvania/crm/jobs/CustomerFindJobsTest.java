@@ -23,6 +23,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.LocationActivity;
+import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.SelectCityActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.customer.CustomerLocationActivity;
@@ -400,6 +401,51 @@ public class CustomerFindJobsTest {
             assertEquals("天安门", ((PointInfo) Shadows.shadowOf(app.current()).getResultIntent()
                     .getSerializableExtra("location")).name);
             app.print();
+        }
+    }
+
+    /** On a list opened from its tile: searches the server for the keyword and waits for the found and not the other. */
+    private static void search(AppDriver app, int button, String keyword, String found, String other) throws Exception {
+        app.view(button).performClick();
+        app.followTo(SearchNetWorkActivity.class);
+        type(app, R.id.xSearch, keyword);
+        app.view(R.id.btn_cancel).performClick();
+        app.untilShown(found);
+        assertFalse(app.screen(), app.texts().contains(other));
+        app.back();
+        app.back();
+    }
+
+    @Test
+    public void eachListsServerSearchFindsItsRecordsByKeyword() throws Exception {
+        try (AppDriver app = crmTab()) {
+            tile(app, "公海客户", "西部物流公司");
+            app.view(R.id.ll_search).performClick();
+            app.followTo(SearchNetWorkActivity.class);
+            type(app, R.id.xSearch, "  ");
+            app.view(R.id.btn_cancel).performClick();
+            toast(app, "请输入搜索内容");
+            type(app, R.id.xSearch, "东海");
+            app.view(R.id.btn_cancel).performClick();
+            app.untilShown("东海贸易行");
+            assertFalse(app.screen(), app.texts().contains("西部物流公司"));
+            app.back();
+            app.back();
+            tile(app, "附近客户", "北方商贸集团");
+            search(app, R.id.ll_search, "北方", "北方商贸集团", "华东机电有限公司");
+            tile(app, "联系人", "王建国");
+            search(app, R.id.ll_search, "刘", "刘芳", "王建国");
+            tile(app, "线索", "赵强");
+            search(app, R.id.ll_search, "北方", "北方机械厂", "华东贸易有限公司");
+            tile(app, "商机", "华东贸易年度采购");
+            search(app, R.id.oppo_ll_search, "年度", "华东贸易年度采购", "无");
+            tile(app, "合同", "华东贸易设备供货合同");
+            search(app, R.id.ll_search, "供货", "华东贸易设备供货合同", "无");
+            // market activities: nothing opens their server search, so it is opened by its intent
+            app.open(new Intent(app.current(), SearchNetWorkActivity.class).putExtra("search_type", 30003));
+            type(app, R.id.xSearch, "发布会");
+            app.view(R.id.btn_cancel).performClick();
+            app.untilShown("年终产品发布会");
         }
     }
 }
