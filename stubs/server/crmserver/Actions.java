@@ -307,6 +307,7 @@ final class Actions {
                 if (user.test(e.getAsJsonObject().get("userId").getAsLong())) {
                     JsonObject employee = e.getAsJsonObject().deepCopy();
                     employee.addProperty("departmentId", id);
+                    employee.add("username", employee.get("displayName")); // the name the employee picker shows
                     users.add(employee);
                     any = true;
                 }

@@ -41,7 +41,8 @@ final class CustomerActions {
             + "{\"id\":12,\"comboxid\":-1,\"lable\":\"职务\",\"mappingName\":\"title\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
             + "{\"id\":13,\"comboxid\":-1,\"lable\":\"手机\",\"mappingName\":\"mobile\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":3},"
             + "{\"id\":14,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":4},"
-            + "{\"id\":15,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5}]";
+            + "{\"id\":15,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5},"
+            + "{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"custId\",\"mappingFieldName\":\"custName\",\"ftype\":\"autocomplete\",\"isEditable\":true,\"sortOrder\":6}]";
 
     /** Request fields that are not record fields. */
     private static final List<String> NOT_FIELDS = Arrays.asList("CONSTANT_OWNERID", "activityId", "tagIds", "id", "from", "ins");
@@ -69,7 +70,9 @@ final class CustomerActions {
             return null;
         });
         table.put("action_customer_attention", (s, r, u) -> flag(customer(u, r.param("id")), "attention", r.param("type")));
-        table.put("action_customer_collection", (s, r, u) -> flag(customer(u, r.param("id")), "collection", r.param("type")));
+        // a favourite: the list's row sends type 0 to add it, 1 to remove it
+        table.put("action_customer_collection", (s, r, u) -> flag(customer(u, r.param("id")), "collection",
+                "0".equals(r.param("type")) ? "1" : "0"));
         table.put("action_customer_listcollection", (s, r, u) -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : u.tenant.list("customers")) {
@@ -550,8 +553,9 @@ final class CustomerActions {
         JsonObject record = update ? required(find(u.tenant.list("contacts"), r.param("id"))) : new JsonObject();
         fill(record, r);
         record.addProperty("updatedDate", now());
-        JsonObject customer = customer(u, r.param("customerId"));
+        JsonObject customer = customer(u, r.param("customerId") != null ? r.param("customerId") : r.param("custId"));
         if (customer != null) {
+            record.add("customerId", customer.get("id"));
             record.add("customerName", customer.get("name"));
         }
         if (!update) {

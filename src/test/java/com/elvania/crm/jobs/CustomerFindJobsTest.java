@@ -23,7 +23,12 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.LocationActivity;
+import com.elvania.crm.activity.BusinessSearchActivity;
+import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.activity.SearchNetWorkActivity;
+import com.elvania.crm.activity.XCommonEmpActivity;
+import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
+import com.elvania.crm.activity.customer.MyCollectCustomerActivity;
 import com.elvania.crm.activity.SelectCityActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.customer.CustomerLocationActivity;
@@ -446,6 +451,56 @@ public class CustomerFindJobsTest {
             type(app, R.id.xSearch, "发布会");
             app.view(R.id.btn_cancel).performClick();
             app.untilShown("年终产品发布会");
+        }
+    }
+
+    @Test
+    public void thePickersFindAColleaguesCustomersACustomerForAContactAndAFavourite() throws Exception {
+        try (AppDriver app = crmTab()) {
+            // C32: the employee picker from the customer list's type menu; someone must be picked
+            tile(app, "客户", "华东机电有限公司");
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("选择员工");
+            app.followTo(XCommonEmpActivity.class);
+            app.view(R.id.btn_confirm).performClick();
+            toast(app, "请先选择人员");
+            app.clickText("销售部");
+            app.clickText("李四");
+            app.view(R.id.btn_confirm).performClick();
+            app.follow();
+            app.untilShown("南方电子科技");
+            assertFalse(app.screen(), app.texts().contains("华东机电有限公司"));
+            app.back();
+            // C31: the record picker gives a new contact its customer
+            tile(app, "联系人", "王建国");
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("手动添加");
+            app.followTo(CustomerContactCreateActivity.class);
+            ((EditText) find(app.view(R.id.customer_create_detail), EditText.class)).setText("孙丽");
+            app.clickText("更多信息");
+            app.clickText("所属客户");
+            app.followTo(BusinessSearchActivity.class);
+            type(app, R.id.xSearch, "北方");
+            app.view(R.id.btn_cancel).performClick();
+            app.clickText("北方商贸集团");
+            app.follow();
+            app.untilShown("北方商贸集团");
+            save(app);
+            app.follow();
+            app.untilShown("孙丽");
+            app.print();
+            app.back();
+            // C30: the favourites' local search
+            tile(app, "附近客户", "北方商贸集团");
+            app.clickText("收藏");
+            app.view(R.id.tv_right_last).performClick();
+            app.followTo(MyCollectCustomerActivity.class);
+            app.untilShown("北方商贸集团");
+            app.view(R.id.ll_search).performClick();
+            app.followTo(SearchActivity.class);
+            type(app, R.id.xSearch, "北方");
+            app.untilShown("北方商贸集团");
+            app.print();
         }
     }
 }
