@@ -23,7 +23,12 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.LocationActivity;
+import com.amap.api.maps2d.SupportMapFragment;
+import com.elvania.crm.activity.AMapActivity;
 import com.elvania.crm.activity.BusinessSearchActivity;
+import com.elvania.crm.activity.dynamic.DynamicCreateActivity;
+import com.elvania.crm.activity.lbs.LBSMainActivity;
+import com.elvania.crm.service.SendDynamicService;
 import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.XCommonEmpActivity;
@@ -53,6 +58,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -500,6 +506,45 @@ public class CustomerFindJobsTest {
             app.followTo(SearchActivity.class);
             type(app, R.id.xSearch, "北方");
             app.untilShown("北方商贸集团");
+            app.print();
+        }
+    }
+
+    @Test
+    public void aPostsPlaceIsPickedOnASwitchedMapAndShownOnTheMapFromTheFeed() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            // C20: the post editor's place, picked among the places around the fix on the map SDK switched to
+            app.clickText("工作圈");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(DynamicCreateActivity.class);
+            app.view(R.id.tv_location).performClick();
+            app.followTo(LBSMainActivity.class);
+            app.untilShown("天安门");
+            app.view(R.id.iv_switch_map).performClick();
+            app.clickText("百度地图");
+            app.view(R.id.mapview_baidu_list);
+            app.untilShown("天安门");
+            app.clickText("天安门");
+            app.follow();
+            app.untilShown("天安门");
+            ((EditText) app.view(R.id.et_content)).setText("在天安门附近拜访客户");
+            save(app);
+            for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (SendDynamicService.class.getName().equals(i.getComponent().getClassName())) {
+                    Robolectric.buildService(SendDynamicService.class, i).create().startCommand(0, 1);
+                }
+            }
+            app.follow();
+            // C19: the post's place opens the map that shows it
+            app.await("the post's place", () -> app.texts().stream().anyMatch(t -> t.startsWith("天安门 • ")));
+            app.clickText(app.texts().stream().filter(t -> t.startsWith("天安门 • ")).findFirst().get());
+            app.followTo(AMapActivity.class);
+            SupportMapFragment map = (SupportMapFragment) ((FragmentActivity) app.current()).getSupportFragmentManager()
+                    .findFragmentById(R.id.mapFrm);
+            app.await("the place's marker", () -> map.getMap().getMapScreenMarkers().size() == 1);
+            assertEquals(39.908722, map.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
             app.print();
         }
     }
