@@ -42,7 +42,16 @@ final class CustomerActions {
             + "{\"id\":13,\"comboxid\":-1,\"lable\":\"手机\",\"mappingName\":\"mobile\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":3},"
             + "{\"id\":14,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":4},"
             + "{\"id\":15,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5},"
-            + "{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"custId\",\"mappingFieldName\":\"custName\",\"ftype\":\"autocomplete\",\"isEditable\":true,\"sortOrder\":6}]";
+            + "{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"custId\",\"mappingFieldName\":\"custName\",\"ftype\":\"autocomplete\",\"isEditable\":true,\"sortOrder\":6},"
+            + "{\"id\":17,\"comboxid\":-1,\"lable\":\"备注\",\"mappingName\":\"remark\",\"ftype\":\"textarea\",\"isEditable\":true,\"maxLen\":200,\"sortOrder\":7},"
+            + "{\"id\":18,\"comboxid\":-1,\"lable\":\"年龄\",\"mappingName\":\"age\",\"ftype\":\"number\",\"isEditable\":true,\"maxLen\":3,\"sortOrder\":8},"
+            + "{\"id\":19,\"comboxid\":-1,\"lable\":\"称呼\",\"mappingName\":\"appellation\",\"ftype\":\"combobox\",\"isEditable\":true,\"sortOrder\":9,"
+            + "\"values\":[{\"id\":1,\"lable\":\"先生\"},{\"id\":2,\"lable\":\"女士\"}]},"
+            + "{\"id\":20,\"comboxid\":20,\"lable\":\"爱好\",\"mappingName\":\"hobby\",\"ftype\":\"checkbox\",\"isEditable\":true,\"sortOrder\":10,"
+            + "\"values\":[{\"id\":1,\"lable\":\"高尔夫\"},{\"id\":2,\"lable\":\"品茶\"}]},"
+            + "{\"id\":21,\"comboxid\":-1,\"lable\":\"生日\",\"mappingName\":\"birthday\",\"ftype\":\"date\",\"isEditable\":true,\"sortOrder\":11},"
+            + "{\"id\":22,\"comboxid\":-1,\"lable\":\"联系时段\",\"mappingName\":\"callTime\",\"ftype\":\"time\",\"isEditable\":true,\"sortOrder\":12},"
+            + "{\"id\":23,\"comboxid\":-1,\"lable\":\"下次拜访\",\"mappingName\":\"nextVisit\",\"ftype\":\"dt\",\"isEditable\":true,\"sortOrder\":13}]";
 
     /** Request fields that are not record fields. */
     private static final List<String> NOT_FIELDS = Arrays.asList("CONSTANT_OWNERID", "activityId", "tagIds", "id", "from", "ins");

@@ -26,6 +26,7 @@ import com.elvania.crm.activity.LocationActivity;
 import com.amap.api.maps2d.SupportMapFragment;
 import com.elvania.crm.activity.AMapActivity;
 import com.elvania.crm.activity.BusinessSearchActivity;
+import com.elvania.crm.activity.CheckboxActivity;
 import com.elvania.crm.activity.dynamic.DynamicCreateActivity;
 import com.elvania.crm.activity.lbs.LBSMainActivity;
 import com.elvania.crm.service.SendDynamicService;
@@ -460,6 +461,23 @@ public class CustomerFindJobsTest {
         }
     }
 
+    /** The input of the form row with this label. */
+    private static <V> V field(AppDriver app, String label, Class<V> type) {
+        View row = find(app.view(R.id.customer_create_detail), label);
+        while (find(row, type) == null) {
+            row = (View) row.getParent();
+        }
+        return find(row, type);
+    }
+
+    /** Confirms the date or time picker shown last. */
+    private static void pickerOk(AppDriver app) {
+        app.settle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+    }
+
     @Test
     public void thePickersFindAColleaguesCustomersACustomerForAContactAndAFavourite() throws Exception {
         try (AppDriver app = crmTab()) {
@@ -491,6 +509,25 @@ public class CustomerFindJobsTest {
             app.clickText("北方商贸集团");
             app.follow();
             app.untilShown("北方商贸集团");
+            // C33: the form's field types: typed ones, a choice, the checkbox screen, date, time and both
+            field(app, "备注", EditText.class).setText("喜欢下午联系");
+            field(app, "年龄", EditText.class).setText("35");
+            app.clickText("称呼");
+            app.clickText("女士");
+            app.clickText("爱好");
+            app.followTo(CheckboxActivity.class);
+            app.clickText("品茶");
+            app.view(R.id.count_filter_sure).performClick();
+            app.follow();
+            app.clickText("生日");
+            pickerOk(app);
+            app.clickText("联系时段");
+            pickerOk(app);
+            app.clickText("下次拜访");
+            pickerOk(app);
+            pickerOk(app);
+            app.untilShown("女士", "品茶");
+            app.print();
             save(app);
             app.follow();
             app.untilShown("孙丽");
