@@ -27,11 +27,11 @@ final class CustomerActions {
             + "{\"id\":2,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
             + "{\"id\":3,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":3},"
             + "{\"id\":4,\"comboxid\":-1,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4},"
-            + "{\"id\":5,\"comboxid\":-1,\"lable\":\"所属公海\",\"mappingName\":\"cust_pool\",\"ftype\":\"combobox\",\"isEditable\":true,\"sortOrder\":5}]";
+            + "{\"id\":5,\"comboxid\":5,\"lable\":\"合作状态\",\"mappingName\":\"cstName\",\"ftype\":\"combobox\",\"isEditable\":false,\"isFilter\":true,\"sortOrder\":5,"
+            + "\"values\":[{\"id\":5010,\"lable\":\"潜在客户\"},{\"id\":5011,\"lable\":\"合作中\"},{\"id\":5012,\"lable\":\"曾经合作\"}]},"
+            + "{\"id\":24,\"comboxid\":-1,\"lable\":\"所属公海\",\"mappingName\":\"cust_pool\",\"ftype\":\"combobox\",\"isEditable\":true,\"sortOrder\":6}]";
     /** The customer list's filters beside the form's: one of each kind of filter screen. */
-    private static final String CUSTOMER_FILTERS = "[{\"id\":6,\"comboxid\":-1,\"lable\":\"客户状态\",\"mappingName\":\"cstName\",\"ftype\":\"combobox\",\"isFilter\":true,"
-            + "\"values\":[{\"id\":5010,\"lable\":\"潜在客户\"},{\"id\":5011,\"lable\":\"合作中\"},{\"id\":5012,\"lable\":\"已流失\"}]},"
-            + "{\"id\":7,\"comboxid\":-1,\"lable\":\"创建人\",\"mappingName\":\"createdBy\",\"ftype\":\"number\",\"isFilter\":true},"
+    private static final String CUSTOMER_FILTERS = "[{\"id\":7,\"comboxid\":-1,\"lable\":\"创建人\",\"mappingName\":\"createdBy\",\"ftype\":\"number\",\"isFilter\":true},"
             + "{\"id\":8,\"comboxid\":-1,\"lable\":\"创建日期\",\"mappingName\":\"createdDate\",\"ftype\":\"fdate\",\"isFilter\":true},"
             + "{\"id\":9,\"comboxid\":-1,\"lable\":\"年销售额\",\"mappingName\":\"annualSales\",\"ftype\":\"number\",\"isNumber\":true,\"isFilter\":true},"
             + "{\"id\":10,\"comboxid\":-1,\"lable\":\"员工人数\",\"mappingName\":\"staffNum\",\"ftype\":\"twoNumRow\",\"isFilter\":true},"
@@ -42,7 +42,8 @@ final class CustomerActions {
             + "{\"id\":13,\"comboxid\":-1,\"lable\":\"手机\",\"mappingName\":\"mobile\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":3},"
             + "{\"id\":14,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":4},"
             + "{\"id\":15,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5},"
-            + "{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"custId\",\"mappingFieldName\":\"custName\",\"ftype\":\"autocomplete\",\"isEditable\":true,\"sortOrder\":6},"
+            + "{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"cust_id\",\"mappingFieldName\":\"customerName\",\"ftype\":\"autocomplete\","
+            + "\"isEditable\":true,\"sortOrder\":6},"
             + "{\"id\":17,\"comboxid\":-1,\"lable\":\"备注\",\"mappingName\":\"remark\",\"ftype\":\"textarea\",\"isEditable\":true,\"maxLen\":200,\"sortOrder\":7},"
             + "{\"id\":18,\"comboxid\":-1,\"lable\":\"年龄\",\"mappingName\":\"age\",\"ftype\":\"number\",\"isEditable\":true,\"maxLen\":3,\"sortOrder\":8},"
             + "{\"id\":19,\"comboxid\":-1,\"lable\":\"称呼\",\"mappingName\":\"appellation\",\"ftype\":\"combobox\",\"isEditable\":true,\"sortOrder\":9,"
@@ -78,10 +79,36 @@ final class CustomerActions {
             }
             return null;
         });
+        // follow and favourite: type 0 adds, 1 takes away (the app sends the state it leaves)
         table.put("action_customer_attention", (s, r, u) -> flag(customer(u, r.param("id")), "attention", r.param("type")));
-        // a favourite: the list's row sends type 0 to add it, 1 to remove it
-        table.put("action_customer_collection", (s, r, u) -> flag(customer(u, r.param("id")), "collection",
-                "0".equals(r.param("type")) ? "1" : "0"));
+        table.put("action_customer_collection", (s, r, u) -> {
+            required(customer(u, r.param("id"))).addProperty("collection", "0".equals(r.param("type")));
+            return "0".equals(r.param("type")) ? "1" : "0";
+        });
+        table.put("action_change_cooperation", (s, r, u) -> {
+            for (String id : ids(r.param("ids"))) {
+                required(customer(u, id)).addProperty("cstName", r.param("statusId"));
+            }
+            return "0";
+        });
+        // sales staff: the owner, the colleagues it is shared with ("sharedUsers") and the project members ("middleUsers")
+        table.put("action_customer_loadSharedUsers", (s, r, u) -> team(u, required(customer(u, r.param("id")))));
+        table.put("action_updateCustShareAclsForBatch", (s, r, u) -> {
+            JsonObject c = required(customer(u, r.param("custId")));
+            String group = "0".equals(r.param("middle")) ? "middleUsers" : "sharedUsers";
+            List<String> users = ids(r.param("userIds"));
+            if (r.param("batch") != null && c.has(group)) {
+                for (JsonElement e : c.getAsJsonArray(group)) {
+                    if (!users.contains(e.getAsString())) {
+                        users.add(e.getAsString());
+                    }
+                }
+            }
+            JsonArray kept = new JsonArray();
+            users.forEach(kept::add);
+            c.add(group, kept);
+            return team(u, c);
+        });
         table.put("action_customer_listcollection", (s, r, u) -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : u.tenant.list("customers")) {
@@ -105,7 +132,17 @@ final class CustomerActions {
             }
             return out;
         });
+        table.put("action_customer_load_contacts", (s, r, u) -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : u.tenant.list("contacts")) {
+                if (text(c, "customerId").equals(r.param("id"))) {
+                    out.add(c);
+                }
+            }
+            return Actions.page(out, r);
+        });
         table.put("action_getNearByCustomers", CustomerActions::nearby);
+        table.put("action_system_getNearByCustomers", CustomerActions::nearby);
         table.put("action_updateCustomerOwner", (s, r, u) -> {
             for (String id : ids(r.param("customerId"))) {
                 required(customer(u, id)).addProperty("ownerId", Long.parseLong(r.param("ownerId")));
@@ -198,6 +235,83 @@ final class CustomerActions {
         table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
         table.put("action_contact_detailView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS,
                 find(u.tenant.list("contacts"), r.param("id"))));
+        // a market activity's customers ("customerIds" of the activity); toLink: the customers not linked yet
+        table.put("action_market_customer_list", (s, r, u) -> {
+            JsonArray linked = marketActivity(u, r.param("activityId")).getAsJsonArray("customerIds");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : customers(r, u, u.tenant.list("customers"))) {
+                if (linked.contains(c.get("id")) != "true".equals(r.param("toLink"))) {
+                    out.add(c);
+                }
+            }
+            return Actions.page(out, r);
+        });
+        table.put("action_market_contract_bind", (s, r, u) -> {
+            JsonArray linked = marketActivity(u, r.param("activityId")).getAsJsonArray("customerIds");
+            for (String id : ids(r.param("customerIds"))) {
+                JsonElement c = required(customer(u, id)).get("id");
+                if (!linked.contains(c)) {
+                    linked.add(c);
+                }
+            }
+            return null;
+        });
+        table.put("action_market_contract_unbind", (s, r, u) -> {
+            JsonArray linked = marketActivity(u, r.param("activityId")).getAsJsonArray("customerIds");
+            for (String id : ids(r.param("customerIds"))) {
+                linked.remove(required(customer(u, id)).get("id"));
+            }
+            return null;
+        });
+        // documents of a record ("documents": folders type 0, files type 1, under their folder pid; 0 is the top)
+        table.put("action_document_list", (s, r, u) -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject d : u.tenant.list("documents")) {
+                if (text(d, "itemid").equals(r.param("itemid")) && text(d, "pid").equals(r.param("pid"))) {
+                    out.add(d);
+                }
+            }
+            return out;
+        });
+        table.put("action_document_add", (s, r, u) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("id", s.store.nextId());
+            d.addProperty("type", 0);
+            for (String f : new String[]{"name", "pid", "itemid", "module"}) {
+                d.addProperty(f, r.param(f));
+            }
+            d.addProperty("userId", u.userId());
+            d.addProperty("createdDate", now());
+            u.tenant.list("documents").add(d);
+            return d;
+        });
+        table.put("action_document_update", (s, r, u) -> {
+            required(find(u.tenant.list("documents"), r.param("id"))).addProperty("name", r.param("name"));
+            return null;
+        });
+        table.put("action_document_delete", (s, r, u) -> {
+            String id = r.param("id");
+            u.tenant.list("documents").removeIf(d -> id.equals(text(d, "id")) || id.equals(text(d, "pid")));
+            return null;
+        });
+        // card scan: the card's lines, read from the picture's QR code, as a vCard; the scan form; saving a scanned card
+        table.put("action_vcard_scan", (s, r, u) -> vCard(cardLines(r.files.get("uploadImageFile"))));
+        table.put("action_contact_createScanNew", (s, r, u) -> {
+            // the card's company is typed in: the customer field as a text field, after the contact's own
+            JsonObject o = form(u, "contactItems", CONTACT_ITEMS, null);
+            JsonArray contact = new JsonArray();
+            JsonArray customer = new JsonArray();
+            for (JsonElement e : o.getAsJsonArray("items")) {
+                boolean company = "cust_id".equals(text(e.getAsJsonObject(), "mappingName"));
+                if (company) {
+                    e.getAsJsonObject().addProperty("ftype", "text");
+                }
+                (company ? customer : contact).add(e);
+            }
+            o.add("contactDefineds", contact);
+            o.add("customerDefineds", customer);
+            return o;
+        });
         table.put("action_contact_createSearchView", (s, r, u) -> filterItems(u, "contactItems", CONTACT_ITEMS));
         table.put("action_contacts_save", (s, r, u) -> saveContact(s, r, u, false));
         table.put("action_contacts_saveContactStep", (s, r, u) -> saveContact(s, r, u, false));
@@ -300,22 +414,41 @@ final class CustomerActions {
                 if (owners != null && !owners.contains(text(c, "ownerId"))) {
                     continue;
                 }
-                if ("3".equals(type) && r.param("day") != null && text(c, "lastContactDate").compareTo(daysAgo(r.param("day"))) > 0) {
+                if ("3".equals(type) && r.param("day") != null && Long.parseLong(text(c, "lastContactDate")) > daysAgo(r.param("day"))) {
                     continue;
                 }
-                if ("1".equals(r.param("attention")) && !(c.has("attention") && c.get("attention").getAsBoolean())) {
+                if (r.param("attention") != null && !"1".equals(text(c, "attention"))) { // the followed ones
                     continue;
                 }
                 if (name != null && !name.isEmpty() && !text(c, "name").contains(name)) {
                     continue;
                 }
-                if (r.param("filters") != null && !matches(c, JsonParser.parseString(r.param("filters")).getAsJsonArray())) {
+                if (!matches(c, r)) {
                     continue;
                 }
                 out.add(c);
             }
         }
         return sorted(out, r);
+    }
+
+    /**
+     * Whether a record passes the filter screen's choices: "tagId" (it has one of the tags) and "filters" (JSON list
+     * of {filter: field, type, values}, each passed as its kind of field reads it).
+     */
+    private static boolean matches(JsonObject c, CrmServer.Request r) {
+        List<String> tagIds = ids(r.param("tagId"));
+        if (!tagIds.isEmpty()) {
+            boolean tagged = false;
+            for (JsonElement t : c.has("tags") ? c.getAsJsonArray("tags") : new JsonArray()) {
+                tagged |= tagIds.contains(text(t.getAsJsonObject(), "id"));
+            }
+            if (!tagged) {
+                return false;
+            }
+        }
+        return r.param("filters") == null || r.param("filters").isEmpty()
+                || matches(c, JsonParser.parseString(r.param("filters")).getAsJsonArray());
     }
 
     /** The records in the order the request asks (orderBy, desc; newest created first by default). */
@@ -415,6 +548,9 @@ final class CustomerActions {
                     entity.addProperty(e.getKey(), e.getValue().getAsString());
                 }
             }
+            if (!entity.has("attention")) {
+                entity.addProperty("attention", "0");
+            }
             o.add("id", record.get("id"));
             o.add("name", record.get("name"));
             if (record.has("tags")) {
@@ -446,8 +582,9 @@ final class CustomerActions {
         if (!update) {
             record.addProperty("id", s.store.nextId());
             record.addProperty("ownerId", u.userId());
+            record.addProperty("dataSource", 1);
             record.addProperty("createdDate", now);
-            record.addProperty("lastContactDate", now);
+            record.addProperty("lastContactDate", String.valueOf(System.currentTimeMillis()));
             if (r.param("poolId") != null && !r.param("poolId").isEmpty()) {
                 record.addProperty("poolId", r.param("poolId"));
                 record.remove("ownerId");
@@ -560,9 +697,30 @@ final class CustomerActions {
             throw new Actions.Failure(Actions.ERROR, "姓名未填写");
         }
         JsonObject record = update ? required(find(u.tenant.list("contacts"), r.param("id"))) : new JsonObject();
+        String company = r.param("customerName");
+        if ("scan".equals(r.param("from")) && company != null && !company.trim().isEmpty()) {
+            // a scanned card's company: the customer of that name, or a new one of the user's
+            JsonObject customer = null;
+            for (JsonObject c : u.tenant.list("customers")) {
+                customer = company.trim().equals(text(c, "name")) ? c : customer;
+            }
+            if (customer == null) {
+                customer = new JsonObject();
+                customer.addProperty("id", s.store.nextId());
+                customer.addProperty("name", company.trim());
+                customer.addProperty("ownerId", u.userId());
+                customer.addProperty("cstName", "5010");
+                customer.addProperty("dataSource", 1);
+                customer.addProperty("createdDate", now());
+                customer.addProperty("updatedDate", now());
+                customer.addProperty("lastContactDate", String.valueOf(System.currentTimeMillis()));
+                u.tenant.list("customers").add(customer);
+            }
+            r.params.put("customerId", text(customer, "id"));
+        }
         fill(record, r);
         record.addProperty("updatedDate", now());
-        JsonObject customer = customer(u, r.param("customerId") != null ? r.param("customerId") : r.param("custId"));
+        JsonObject customer = customer(u, r.param("cust_id") != null ? r.param("cust_id") : r.param("customerId"));
         if (customer != null) {
             record.add("customerId", customer.get("id"));
             record.add("customerName", customer.get("name"));
@@ -570,6 +728,7 @@ final class CustomerActions {
         if (!update) {
             record.addProperty("id", s.store.nextId());
             record.addProperty("ownerId", u.userId());
+            record.addProperty("dataSource", 1);
             record.addProperty("createdDate", now());
             u.tenant.list("contacts").add(record);
         }
@@ -606,6 +765,44 @@ final class CustomerActions {
         return out;
     }
 
+    /** The lines of a card picture: the text of the QR code it carries (the card reader's input here). */
+    private static String[] cardLines(Store.Upload picture) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture.bytes));
+            int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+            com.google.zxing.LuminanceSource source = new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(source))).getText().split("\n");
+        } catch (Exception e) {
+            throw new Actions.Failure(Actions.ERROR, "名片识别失败");
+        }
+    }
+
+    /** A vCard of a card's lines: e-mail, phone (mobile when it is one), company, then name and title in their order. */
+    private static String vCard(String[] lines) {
+        StringBuilder card = new StringBuilder("BEGIN:VCARD\nVERSION:3.0\n");
+        List<String> rest = new ArrayList<>();
+        for (String line : lines) {
+            String l = line.trim();
+            if (l.contains("@")) {
+                card.append("EMAIL:").append(l).append('\n');
+            } else if (l.replaceAll("[-+ ()]", "").matches("\\d{7,}")) {
+                card.append(l.replaceAll("\\D", "").matches("(86)?1\\d{10}") ? "TEL;CELL:" : "TEL;WORK:").append(l).append('\n');
+            } else if (l.matches(".*(公司|集团|有限|厂|行|店)$")) {
+                card.append("ORG:").append(l).append('\n');
+            } else if (!l.isEmpty()) {
+                rest.add(l);
+            }
+        }
+        if (!rest.isEmpty()) {
+            card.append("FN:").append(rest.get(0)).append('\n');
+        }
+        if (rest.size() > 1) {
+            card.append("TITLE:").append(rest.get(1)).append('\n');
+        }
+        return card.append("END:VCARD").toString();
+    }
+
     // ---- helpers ----
 
     private static JsonArray items(Store.Session u, String list, String defaults) {
@@ -623,11 +820,51 @@ final class CustomerActions {
     }
 
     private static String flag(JsonObject record, String field, String type) {
-        boolean on = !"0".equals(type);
+        String on = "0".equals(type) ? "1" : "0";
         required(record).addProperty(field, on);
-        return on ? "1" : "0";
+        return on;
     }
 
+    /** A customer's sales staff as employees: the owner, then the shared users and the project members. */
+    private static JsonArray team(Store.Session u, JsonObject c) {
+        JsonArray out = new JsonArray();
+        if (c.has("ownerId")) {
+            out.add(employee(u, text(c, "ownerId"), "isOwner"));
+        }
+        for (String group : new String[]{"sharedUsers", "middleUsers"}) {
+            for (JsonElement e : c.has(group) ? c.getAsJsonArray(group) : new JsonArray()) {
+                JsonObject emp = employee(u, e.getAsString(), group.equals("middleUsers") ? "isMiddle" : "isSales");
+                if (emp != null) {
+                    out.add(emp);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The employee of a user id (from the departments' users), with a flag set. */
+    private static JsonObject employee(Store.Session u, String userId, String flag) {
+        for (JsonObject d : u.tenant.list("departments")) {
+            for (JsonElement e : d.has("userList") ? d.getAsJsonArray("userList") : new JsonArray()) {
+                if (userId.equals(text(e.getAsJsonObject(), "userId"))) {
+                    JsonObject emp = e.getAsJsonObject().deepCopy();
+                    emp.addProperty(flag, true);
+                    return emp;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /** A market activity, with its list of linked customers. */
+    private static JsonObject marketActivity(Store.Session u, String id) {
+        JsonObject a = required(find(u.tenant.list("marketActivities"), id));
+        if (!a.has("customerIds")) {
+            a.add("customerIds", new JsonArray());
+        }
+        return a;
+    }
 
     private static JsonObject customer(Store.Session u, String id) {
         return find(u.tenant.list("customers"), id);
@@ -675,8 +912,9 @@ final class CustomerActions {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String daysAgo(String days) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - Long.parseLong(days) * 86400000L));
+    /** The time (ms) the given number of days ago: lastContactDate is a time in ms, as the list shows it. */
+    private static long daysAgo(String days) {
+        return System.currentTimeMillis() - Long.parseLong(days) * 86400000L;
     }
 
     private static double metres(double lat1, double lng1, double lat2, double lng2) {

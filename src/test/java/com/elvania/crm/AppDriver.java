@@ -102,14 +102,24 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
-    /** From the launcher through the guide and the login page to the main screen, logged in as the given user. */
-    public Activity logInToMainScreen(String user, String password) throws Exception {
+    /** The CRM server stand-in this app talks to. */
+    public CrmServer server() {
+        return server;
+    }
+
+    /** From the launcher, first start, through the guide to the login host with its consent dialog. */
+    public Activity launchToLoginHost() throws Exception {
         launch();
         followTo(com.elvania.crm.activity.GuidePageActivity.class);
         ((androidx.viewpager.widget.ViewPager) view(R.id.guide_page_promotion_viewpager)).setCurrentItem(2, false);
         settle();
         view(R.id.btn_promotion_page4_login).performClick();
-        followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
+        return followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
+    }
+
+    /** From the launcher through the guide and the login page to the main screen, logged in as the given user. */
+    public Activity logInToMainScreen(String user, String password) throws Exception {
+        launchToLoginHost();
         clickText("同意并继续");
         clickText("登录");
         return logIn(user, password);
@@ -126,6 +136,18 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
+    /** From the main screen: logs out from 我 / 设置 and logs in again as another user, back to the main screen. */
+    public Activity switchUser(String user, String password) throws Exception {
+        clickText("我");
+        clickText("设置");
+        follow();
+        view(R.id.logout).performClick();
+        settle();
+        clickText("确定");
+        followTo(com.elvania.crm.activity.login.PreLoginActivity.class);
+        return logIn(user, password);
+    }
+
     /** Presses back; when that finishes the current activity, the one below it becomes current again. */
     public Activity back() throws Exception {
         current.onBackPressed();
@@ -133,7 +155,10 @@ public final class AppDriver implements AutoCloseable {
         return popFinished();
     }
 
-    /** When the current activity has finished, the one below it becomes current again, with its result if asked. */
+    /**
+     * When the current activity has finished, the one below it becomes current again, with its result if asked; so on
+     * while that one has finished too.
+     */
     private Activity popFinished() {
         if (current.isFinishing() && controllers.size() > 1) {
             ActivityController<? extends Activity> top = controllers.remove(controllers.size() - 1);
@@ -147,14 +172,17 @@ public final class AppDriver implements AutoCloseable {
             current = below.get();
             settle();
             print();
+            return popFinished(); // one that finished itself while covered (a camera that handed on) is passed over
         }
         return current;
     }
 
-    /** The activity starts not followed yet, oldest first. */
+    /** The activity starts not followed yet, oldest first (an outside app's, such as the dialler, is not followed). */
     private List<Intent> started() {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started.add(i);
+            if (i.getComponent() != null) {
+                started.add(i);
+            }
         }
         return started;
     }
@@ -240,6 +268,29 @@ public final class AppDriver implements AutoCloseable {
         await("\"" + text + "\" gone", () -> !texts().contains(text) && !texts().contains("正在加载…"));
     }
 
+    /** Runs the app until the toast shown last shows this text (as its text or in its view). */
+    public void untilToast(String text) {
+        await("the toast \"" + text + "\"", () -> {
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            List<String> shown = new ArrayList<>();
+            if (toast != null && toast.getView() != null) {
+                collect(toast.getView(), shown);
+            }
+            return shown.contains(text) || text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    /** Runs the app, drawing its screen frame by frame (what slides by its scroller, such as a drawer, moves on), until it shows these texts. */
+    public void untilDrawn(String... texts) {
+        View decor = current.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        await("\"" + String.join("\", \"", texts) + "\" drawn", () -> {
+            decor.draw(frame);
+            return texts().containsAll(java.util.Arrays.asList(texts));
+        });
+    }
+
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -257,6 +308,12 @@ public final class AppDriver implements AutoCloseable {
                 && dialog == dialogOfFragments((FragmentActivity) current))) {
             collect(dialog.getWindow().getDecorView(), out);
         }
+        for (android.app.Dialog other : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (other != dialog && other.isShowing() && ownedByCurrent(other) && !(current instanceof FragmentActivity
+                    && other == dialogOfFragments((FragmentActivity) current))) {
+                collect(other.getWindow().getDecorView(), out);
+            }
+        }
         if (current instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
                 if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
@@ -266,6 +323,15 @@ public final class AppDriver implements AutoCloseable {
             }
         }
         return out;
+    }
+
+    /** Whether the dialog was made on the current activity (an earlier one may still show under a newer one). */
+    private boolean ownedByCurrent(android.app.Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c != current && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c == current;
     }
 
     private static android.app.Dialog dialogOfFragments(FragmentActivity activity) {
@@ -295,13 +361,69 @@ public final class AppDriver implements AutoCloseable {
         click(v[0], text);
     }
 
+    /** The view that shows the text in the dialog shown last, else in the current screen's other dialogs, else on it. */
     private View findTextInDialogOrScreen(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View v = null;
-        if (dialog != null && dialog.isShowing()) {
-            v = findText(dialog.getWindow().getDecorView(), text);
+        List<android.app.Dialog> dialogs = new ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        java.util.Collections.reverse(dialogs);
+        for (android.app.Dialog dialog : dialogs) {
+            View v = dialog.isShowing() && (dialog == dialogs.get(0) || ownedByCurrent(dialog))
+                    ? findText(dialog.getWindow().getDecorView(), text) : null;
+            if (v != null) {
+                return v;
+            }
         }
-        return v != null ? v : findText(current.getWindow().getDecorView(), text);
+        return findText(current.getWindow().getDecorView(), text);
+    }
+
+    /** Long-presses the first view on screen that shows the text, or its parent that takes a long press (a list row). */
+    public void longClickText(String text) {
+        View[] v = new View[1];
+        await("\"" + text + "\"", () -> (v[0] = findTextInDialogOrScreen(text)) != null);
+        while (!v[0].isLongClickable() && v[0].getParent() instanceof View) {
+            v[0] = (View) v[0].getParent();
+        }
+        v[0].performLongClick();
+        settle();
+    }
+
+    /** Clicks the text in the list row that shows the row's text (a row's swipe action, its check box). */
+    public void clickInRow(String row, String text) {
+        View[] v = new View[1];
+        await("\"" + text + "\" in the row \"" + row + "\"", () -> (v[0] = rowOf(findTextInDialogOrScreen(row))) != null
+                && (v[0] = findText(v[0], text)) != null);
+        click(v[0], text);
+    }
+
+    /** The list item that holds the view. */
+    private static View rowOf(View v) {
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    /**
+     * Scrolls the pull-to-refresh list with this id to its end and drags it up there, as a finger loads the next page,
+     * then scrolls to the rows it brought.
+     */
+    public void pullUp(int id) {
+        com.elvania.crm.widget.pulltorefresh.library.PullToRefreshBase<?> list = view(id);
+        android.widget.AbsListView rows = (android.widget.AbsListView) list.getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        await("the list's end shown", () -> rows.getLastVisiblePosition() == rows.getCount() - 1);
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 10f;
+        float step = list.getResources().getDisplayMetrics().density * 30;
+        long time = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 220, android.view.MotionEvent.ACTION_UP, x, y - 10 * step, 0));
+        settle();
+        await("the next page loaded", () -> !list.isRefreshing());
+        rows.setSelection(rows.getCount() - 1);
+        settle();
     }
 
     /** Picks the entry that shows the text in the popup window shown last (a "+" menu). */

@@ -52,6 +52,7 @@ import com.elvania.crm.activity.customer.HighSeasCustomerListActivity;
 import com.elvania.crm.data.model.PointInfo;
 import com.elvania.crm.data.model.PopModel;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.elvania.crm.widget.wheelview.WheelView;
 import com.sytalin.saas.icrm.R;
 
 import java.util.Arrays;
@@ -279,9 +280,9 @@ public class CustomerFindJobsTest {
             app.follow();
             listed(app, "北方商贸集团");
             // combobox
-            filter(app, "客户状态");
+            filter(app, "合作状态");
             app.followTo(ComboboxFilterActivity.class);
-            app.clickText("已流失");
+            app.clickText("曾经合作");
             save(app);
             app.follow();
             listed(app, "江南丝绸有限公司");
@@ -325,10 +326,12 @@ public class CustomerFindJobsTest {
             app.view(R.id.btn_confirm).performClick();
             app.follow();
             listed(app, "江南丝绸有限公司");
-            // area: the picker's first province, city and district
+            // area: the second province turned to on the picker's wheel, with its first city and district
             filter(app, "所在地区");
             app.await("the area picker", () -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.city_province) != null);
+            ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.city_province)).setCurrentItem(1);
+            app.settle();
             app.clickText("确定");
             listed(app, "江南丝绸有限公司");
             app.print();

@@ -1,0 +1,345 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.DeviceCamera;
+import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.call.DialingActivity;
+import com.elvania.crm.activity.customer.ContactListActivity;
+import com.elvania.crm.activity.mail.MailSendActivity;
+import com.elvania.crm.activity.customer.ContactMainActivity2;
+import com.elvania.crm.activity.customer.CustomerContactCreateActivity;
+import com.elvania.crm.activity.customer.CustomerCreateActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
+import com.elvania.crm.activity.customer.MyCollectCustomerActivity;
+import com.elvania.crm.activity.customer.SystemNearCustomActivity;
+import com.elvania.crm.activity.customer.TagPreviewActivity;
+import com.elvania.crm.activity.tag.TagManagerActivity;
+import com.elvania.crm.data.model.customer.saas.Customer;
+import com.elvania.crm.activity.customer.PaticipantActivity;
+import com.elvania.crm.activity.customer.RelatedInfoActivity;
+import com.elvania.crm.activity.document.DocumentInputActivity;
+import com.elvania.crm.activity.vcard.Camera2Activity;
+import com.elvania.crm.activity.FilterActivity;
+import com.elvania.crm.activity.tag.TagActivity;
+import com.elvania.crm.activity.tag.TagCreateActivity;
+import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The customer records' jobs from the launcher: the customer list's actions, edit, detail, related info, contacts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h1000dp")
+public class CustomerRecordJobsTest {
+
+    /** Logs in as demo, opens the CRM tab (closing its guide) and the module with this title. */
+    private static void openModule(AppDriver app, String module, String shown) throws Exception {
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("CRM");
+        app.view(R.id.guide_close_btn).performClick();
+        app.settle();
+        app.clickText(module);
+        app.follow();
+        app.untilShown(shown);
+        app.print();
+    }
+
+    /** The text field under the view that holds this text. */
+    private static EditText field(View v, String text) {
+        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCustomerListSwitchesTypeSortsTagsFiltersAndPages() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "华东机电有限公司");
+            assertEquals(CustomerListActivity.class, app.current().getClass());
+            // type menu: all customers lists lisi's customer too
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("全部客户");
+            app.untilShown("南方电子科技");
+            // paging: the oldest of the 21 customers comes with the second page
+            assertFalse(app.screen(), app.texts().contains("华南分销商01号"));
+            app.pullUp(R.id.customer_list);
+            app.untilShown("华南分销商01号");
+            // sort: by last contact, latest first
+            app.clickText("更新时间");
+            app.await("sorted by last contact", () -> app.texts().indexOf("北方商贸集团") >= 0
+                    && app.texts().indexOf("北方商贸集团") < app.texts().indexOf("南方电子科技"));
+            app.print();
+            // row action: tags, with a new tag made on the way (a name over 10 characters is refused)
+            app.clickInRow("华东机电有限公司", "标签");
+            app.followTo(TagActivity.class);
+            app.untilShown("重点客户");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(TagCreateActivity.class);
+            ((EditText) app.view(R.id.et_name)).setText("长期合作的重点战略伙伴客户");
+            app.view(R.id.tv_save).performClick();
+            app.untilToast("标签名称不能大于10个字符");
+            ((EditText) app.view(R.id.et_name)).setText("战略伙伴");
+            app.view(R.id.tv_save).performClick();
+            app.follow();
+            app.untilShown("战略伙伴");
+            app.clickText("确定");
+            app.follow();
+            // filter by the new tag: only the tagged customer stays
+            app.view(R.id.search_filter_layout).performClick();
+            app.followTo(FilterActivity.class);
+            app.clickText("标签");
+            app.follow();
+            app.clickText("战略伙伴");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.clickText("确定");
+            app.follow();
+            app.untilGone("南方电子科技");
+            app.print();
+            assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
+            assertFalse(app.screen(), app.texts().contains("北方商贸集团"));
+            // the customer's details show its tag, which opens the tag preview (C25)
+            app.clickText("华东机电有限公司");
+            app.followTo(CustomerHomePageActivity2.class);
+            app.clickText("资料");
+            app.clickText("战略伙伴");
+            app.followTo(TagPreviewActivity.class);
+            app.untilShown("战略伙伴");
+        }
+    }
+
+    @Test
+    @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Preview.class})
+    public void aScannedCardBecomesAContactOfItsCompany() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "华东机电有限公司");
+            DeviceCamera.showCard("陈思远", "销售总监", "蓝海科技有限公司", "13912345678", "chen@lanhai.example");
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("扫描名片");
+            app.followTo(Camera2Activity.class);
+            app.view(R.id.iv_camera_button).performClick();
+            app.followTo(CustomerContactCreateActivity.class);
+            app.untilShown("陈思远");
+            app.clickText("更多信息");
+            app.untilShown("销售总监", "139 1234 5678", "chen@lanhai.example", "蓝海科技有限公司");
+            app.print();
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("蓝海科技有限公司");
+            // the new contact's detail page (C22): follow, then edit (C23; an emptied name is refused)
+            app.back();
+            app.clickText("联系人");
+            app.followTo(ContactListActivity.class);
+            app.clickText("陈思远");
+            app.followTo(ContactMainActivity2.class);
+            app.untilShown("陈思远");
+            app.view(R.id.customer_homepage_focus).performClick();
+            app.untilToast("关注成功");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("编辑");
+            app.clickText("编辑");
+            app.followTo(CustomerContactCreateActivity.class);
+            app.untilShown("陈思远");
+            field(app.current().getWindow().getDecorView(), "陈思远").setText("");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("姓名未填写");
+            field(app.current().getWindow().getDecorView(), "").setText("陈思远");
+            field(app.current().getWindow().getDecorView(), "销售总监").setText("销售副总裁");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.clickText("资料");
+            app.untilShown("陈思远", "销售副总裁");
+            app.print();
+        }
+    }
+
+    @Test
+    public void customerRowsAreEditedCalledDeletedOpenedToTheHighSeasAndTransferred() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "华东机电有限公司");
+            // edit (C5): an emptied name is refused, a new one is saved and listed
+            app.clickInRow("华东机电有限公司", "编辑");
+            app.followTo(CustomerCreateActivity.class);
+            app.untilShown("华东机电有限公司");
+            EditText name = field(app.current().getWindow().getDecorView(), "华东机电有限公司");
+            name.setText("");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("客户名称未填写");
+            name.setText("华东机电集团");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("华东机电集团");
+            // phone: the customer's and its contacts' numbers, one of them dialled
+            app.clickInRow("华东机电集团", "电话");
+            app.clickText("139 0000 0101");
+            app.followTo(DialingActivity.class);
+            app.untilShown("王建国", "139 0000 0101");
+            app.clickText("取消");
+            app.follow();
+            // delete: another's customer is refused, the user's own goes
+            app.clickInRow("江南纺织厂", "删除");
+            app.clickText("确定");
+            app.untilGone("江南纺织厂");
+            // multi-select: open to the high seas (a cooperating customer can't go), transfer to a colleague
+            app.longClickText("北方商贸集团");
+            app.view(R.id.btn_customer_open).performClick();
+            app.untilToast("您选择的1个客户没有放入公海的权限");
+            app.clickText("华东机电集团");
+            app.view(R.id.btn_customer_open).performClick();
+            app.untilShown("共选择2个客户，其中1个可放入公海，确定放入公海吗？");
+            app.clickText("确定");
+            app.untilGone("华东机电集团");
+            app.longClickText("北方商贸集团");
+            app.view(R.id.btn_customer_transfer).performClick();
+            app.clickText("确定");
+            app.followTo(ContactsActivity.class);
+            app.clickText("李四");
+            app.clickText("确定(1)");
+            app.follow();
+            app.untilGone("北方商贸集团");
+            app.print();
+        }
+    }
+
+    @Test
+    public void theCustomerDetailPageActsOnItsCustomerAndKeepsItsRelatedInfo() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "华东机电有限公司");
+            app.clickText("华东机电有限公司");
+            app.followTo(CustomerHomePageActivity2.class);
+            app.untilShown("动态", "资料", "相关信息");
+            // header (C6): follow
+            app.view(R.id.customer_homepage_focus).performClick();
+            app.untilToast("关注成功");
+            // header: mail to one of the customer's addresses (its own, its contacts')
+            app.view(R.id.customer_homepage_mail).performClick();
+            app.clickText("wang@huadong.example");
+            app.followTo(MailSendActivity.class);
+            app.untilShown("wang@huadong.example");
+            app.back();
+            app.print();
+            // drawer: a cooperating customer can't be deleted
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("变更合作状态");
+            app.clickText("变更合作状态");
+            app.clickText("合作中");
+            app.untilToast("联系人更新成功");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("删除客户");
+            app.clickText("删除客户");
+            app.clickText("确定");
+            app.untilToast("正在合作的客户不允许删除");
+            // drawer: shared with a colleague, who then counts among the sales staff (C26)
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("共享联系人");
+            app.clickText("共享联系人");
+            app.followTo(ContactsActivity.class);
+            app.clickText("王五");
+            app.clickText("确定(1)");
+            app.follow();
+            app.untilToast("添加成功");
+            // drawer: a new contact of the customer, listed among its related contacts (C7)
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("添加联系人");
+            app.clickText("添加联系人");
+            app.followTo(CustomerContactCreateActivity.class);
+            app.untilShown("姓名");
+            field(app.current().getWindow().getDecorView(), "").setText("孙倩");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.clickText("相关信息");
+            app.clickText("联系人");
+            app.followTo(RelatedInfoActivity.class);
+            app.untilShown("王建国", "孙倩");
+            app.back();
+            // related info (C7): sales staff, documents (C8)
+            app.clickText("销售人员");
+            app.followTo(PaticipantActivity.class);
+            app.untilShown("张经理", "王五");
+            app.back();
+            app.clickText("文档");
+            app.followTo(RelatedInfoActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("新建文件夹");
+            app.followTo(DocumentInputActivity.class);
+            ((EditText) app.view(R.id.et_input_info)).setText("合同资料");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("合同资料");
+            app.clickInRow("合同资料", "重命名");
+            app.followTo(DocumentInputActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("名称没有修改");
+            ((EditText) app.view(R.id.et_input_info)).setText("签约资料");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.untilShown("签约资料");
+            app.clickInRow("签约资料", "删除");
+            app.clickText("确定");
+            app.untilGone("签约资料");
+            app.print();
+        }
+    }
+
+    @Test
+    public void favouritesNearbyCustomersAndTagsAreKept() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // favourites (C16): one collected from the nearby list shows among the user's favourites, which are cleared
+            openModule(app, "附近客户", "北方商贸集团");
+            app.clickInRow("北方商贸集团", "收藏");
+            app.untilToast("关注成功");
+            app.view(R.id.tv_right_last).performClick();
+            app.followTo(MyCollectCustomerActivity.class);
+            app.untilShown("北方商贸集团");
+            app.clickText("清空");
+            app.clickText("确定");
+            app.untilGone("北方商贸集团");
+            app.back();
+            app.back();
+            // customers near one (C15), as its notification opens them
+            Customer near = new Customer(2002L);
+            near.setName("北方商贸集团");
+            near.setLat(39.9087);
+            near.setLng(116.4605);
+            app.open(new Intent(app.current(), SystemNearCustomActivity.class).putExtra("data", near));
+            app.untilShown("北方商贸集团", "华东机电有限公司");
+            app.back();
+            // tag manager (C25): a tag renamed, another deleted
+            app.clickText("客户");
+            app.followTo(CustomerListActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("标签管理");
+            app.followTo(TagManagerActivity.class);
+            app.untilShown("老客户", "重点客户");
+            app.clickText("老客户");
+            app.followTo(TagCreateActivity.class);
+            ((EditText) app.view(R.id.et_name)).setText("长期客户");
+            app.view(R.id.tv_save).performClick();
+            app.follow();
+            app.untilShown("长期客户");
+            app.clickInRow("重点客户", "删除");
+            app.clickText("确定");
+            app.untilGone("重点客户");
+            app.print();
+        }
+    }
+}
