@@ -129,28 +129,23 @@ public class CustomerFindJobsTest {
         app.settle();
     }
 
+    /** The first view under v, in view order, of this type. */
     private static <V> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                V found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(find(v, (java.util.function.Predicate<View>) type::isInstance));
     }
 
+    /** The first text view under v that shows this text. */
     private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        return find(v, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
+    }
+
+    private static View find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
