@@ -356,6 +356,7 @@ public class CustomerFindJobsTest {
     @Test
     public void theNearbyMapGroupsACitysCustomersAndACustomersPlaceIsPickedFromTheMap() throws Exception {
         try (AppDriver app = crmTab()) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             // C14: the map of another city (C33 city picker): its districts, a district's streets, a street's
             // buildings, and a building's customers
             tile(app, "附近客户", "北方商贸集团");
@@ -384,7 +385,6 @@ public class CustomerFindJobsTest {
             while (row.findViewById(R.id.item_iv) == null) {
                 row = (View) row.getParent();
             }
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             row.findViewById(R.id.item_iv).performClick();
             app.followTo(CustomerLocationActivity.class);
             save(app);
