@@ -27,8 +27,15 @@ final class CustomerActions {
             + "{\"id\":2,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
             + "{\"id\":3,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":3},"
             + "{\"id\":4,\"comboxid\":-1,\"lable\":\"地址\",\"mappingName\":\"addr\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":100,\"sortOrder\":4},"
-            + "{\"id\":5,\"comboxid\":5,\"lable\":\"合作状态\",\"mappingName\":\"cstName\",\"ftype\":\"combobox\",\"isEditable\":false,\"sortOrder\":5,"
-            + "\"values\":[{\"id\":5010,\"lable\":\"潜在客户\"},{\"id\":5011,\"lable\":\"合作中\"},{\"id\":5012,\"lable\":\"曾经合作\"}]}]";
+            + "{\"id\":5,\"comboxid\":5,\"lable\":\"合作状态\",\"mappingName\":\"cstName\",\"ftype\":\"combobox\",\"isEditable\":false,\"isFilter\":true,\"sortOrder\":5,"
+            + "\"values\":[{\"id\":5010,\"lable\":\"潜在客户\"},{\"id\":5011,\"lable\":\"合作中\"},{\"id\":5012,\"lable\":\"曾经合作\"}]},"
+            + "{\"id\":24,\"comboxid\":-1,\"lable\":\"所属公海\",\"mappingName\":\"cust_pool\",\"ftype\":\"combobox\",\"isEditable\":true,\"sortOrder\":6}]";
+    /** The customer list's filters beside the form's: one of each kind of filter screen. */
+    private static final String CUSTOMER_FILTERS = "[{\"id\":7,\"comboxid\":-1,\"lable\":\"创建人\",\"mappingName\":\"createdBy\",\"ftype\":\"number\",\"isFilter\":true},"
+            + "{\"id\":8,\"comboxid\":-1,\"lable\":\"创建日期\",\"mappingName\":\"createdDate\",\"ftype\":\"fdate\",\"isFilter\":true},"
+            + "{\"id\":9,\"comboxid\":-1,\"lable\":\"年销售额\",\"mappingName\":\"annualSales\",\"ftype\":\"number\",\"isNumber\":true,\"isFilter\":true},"
+            + "{\"id\":10,\"comboxid\":-1,\"lable\":\"员工人数\",\"mappingName\":\"staffNum\",\"ftype\":\"twoNumRow\",\"isFilter\":true},"
+            + "{\"id\":11,\"comboxid\":-1,\"lable\":\"所在地区\",\"mappingName\":\"district\",\"ftype\":\"district\",\"isFilter\":true}]";
     private static final String CONTACT_ITEMS = "[{\"id\":11,\"comboxid\":-1,\"lable\":\"姓名\",\"mappingName\":\"name\",\"ftype\":\"text\","
             + "\"isMust\":true,\"isEditable\":true,\"isFilter\":true,\"maxLen\":30,\"sortOrder\":1},"
             + "{\"id\":12,\"comboxid\":-1,\"lable\":\"职务\",\"mappingName\":\"title\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":2},"
@@ -36,7 +43,16 @@ final class CustomerActions {
             + "{\"id\":14,\"comboxid\":-1,\"lable\":\"电话\",\"mappingName\":\"tel\",\"ftype\":\"phone\",\"isEditable\":true,\"maxLen\":30,\"sortOrder\":4},"
             + "{\"id\":15,\"comboxid\":-1,\"lable\":\"邮箱\",\"mappingName\":\"email\",\"ftype\":\"text\",\"isEditable\":true,\"maxLen\":50,\"sortOrder\":5},"
             + "{\"id\":16,\"comboxid\":-1,\"lable\":\"所属客户\",\"mappingName\":\"cust_id\",\"mappingFieldName\":\"customerName\",\"ftype\":\"autocomplete\","
-            + "\"isEditable\":true,\"sortOrder\":6}]";
+            + "\"isEditable\":true,\"sortOrder\":6},"
+            + "{\"id\":17,\"comboxid\":-1,\"lable\":\"备注\",\"mappingName\":\"remark\",\"ftype\":\"textarea\",\"isEditable\":true,\"maxLen\":200,\"sortOrder\":7},"
+            + "{\"id\":18,\"comboxid\":-1,\"lable\":\"年龄\",\"mappingName\":\"age\",\"ftype\":\"number\",\"isEditable\":true,\"maxLen\":3,\"sortOrder\":8},"
+            + "{\"id\":19,\"comboxid\":-1,\"lable\":\"称呼\",\"mappingName\":\"appellation\",\"ftype\":\"combobox\",\"isEditable\":true,\"sortOrder\":9,"
+            + "\"values\":[{\"id\":1,\"lable\":\"先生\"},{\"id\":2,\"lable\":\"女士\"}]},"
+            + "{\"id\":20,\"comboxid\":20,\"lable\":\"爱好\",\"mappingName\":\"hobby\",\"ftype\":\"checkbox\",\"isEditable\":true,\"sortOrder\":10,"
+            + "\"values\":[{\"id\":1,\"lable\":\"高尔夫\"},{\"id\":2,\"lable\":\"品茶\"}]},"
+            + "{\"id\":21,\"comboxid\":-1,\"lable\":\"生日\",\"mappingName\":\"birthday\",\"ftype\":\"date\",\"isEditable\":true,\"sortOrder\":11},"
+            + "{\"id\":22,\"comboxid\":-1,\"lable\":\"联系时段\",\"mappingName\":\"callTime\",\"ftype\":\"time\",\"isEditable\":true,\"sortOrder\":12},"
+            + "{\"id\":23,\"comboxid\":-1,\"lable\":\"下次拜访\",\"mappingName\":\"nextVisit\",\"ftype\":\"dt\",\"isEditable\":true,\"sortOrder\":13}]";
 
     /** Request fields that are not record fields. */
     private static final List<String> NOT_FIELDS = Arrays.asList("CONSTANT_OWNERID", "activityId", "tagIds", "id", "from", "ins");
@@ -164,6 +180,28 @@ final class CustomerActions {
             result.add("failCusts", new JsonArray());
             return result;
         });
+        // an allocation from the list's row takes the same way as one from the allocate screen
+        table.put("action_highSeas_setCustomerAssign", table.get("action_highSeas_setCustomerHead"));
+        table.put("action_highSeas_savePool", (s, r, u) -> savePool(s, r, u, null));
+        table.put("action_highSeas_modifyPool", (s, r, u) -> savePool(s, r, u, required(find(u.tenant.list("highSeas"), r.param("id")))));
+        table.put("action_highSeas_del", (s, r, u) -> {
+            JsonArray deleted = new JsonArray();
+            for (String id : ids(r.param("id"))) {
+                u.tenant.list("customers").remove(required(customer(u, id)));
+                deleted.add(id);
+            }
+            return deleted;
+        });
+        table.put("action_highSeas_chooseUser", (s, r, u) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement v : required(find(u.tenant.list("highSeas"), r.param("poolId"))).getAsJsonArray("visibleUsers")) {
+                JsonObject employee = employee(u, v.getAsJsonObject().get("userId").getAsLong());
+                if (employee != null) {
+                    out.add(employee);
+                }
+            }
+            return out;
+        });
         table.put("action_highSeas_moveCustomer", (s, r, u) -> {
             JsonArray moved = new JsonArray();
             for (String id : ids(r.param("custIds"))) {
@@ -172,6 +210,27 @@ final class CustomerActions {
             }
             return moved;
         });
+        // the area pickers' provinces, cities and districts
+        table.put("action_get_territories", (s, r, u) -> {
+            JsonObject o = new JsonObject();
+            o.add("territories", Store.array(u.tenant.list("territories")));
+            return o;
+        });
+        // a customer's place reported from the map: its point and address
+        table.put("action_customer_updateAddress", (s, r, u) -> {
+            JsonObject c = required(customer(u, r.param("id")));
+            for (String f : new String[]{"lat", "lng", "addr", "country", "province", "city", "area", "street"}) {
+                if (r.param(f) != null && !"null".equals(r.param(f)) && f.startsWith("l") && !f.equals("addr")) {
+                    c.addProperty(f, Double.parseDouble(r.param(f)));
+                } else if (r.param(f) != null && !"null".equals(r.param(f))) {
+                    c.addProperty(f, r.param(f));
+                }
+            }
+            return "1";
+        });
+        // the nearby map: a city's customers by district and street, or those around a point, one building each
+        table.put("action_customer_map_group", CustomerActions::mapGroups);
+        table.put("action_get_amapcities", (s, r, u) -> Store.array(u.tenant.list("cities")));
         // contacts
         table.put("action_contact_createView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS, null));
         table.put("action_contact_detailView", (s, r, u) -> form(u, "contactItems", CONTACT_ITEMS,
@@ -375,7 +434,7 @@ final class CustomerActions {
 
     /**
      * Whether a record passes the filter screen's choices: "tagId" (it has one of the tags) and "filters" (JSON list
-     * of {filter: field, values: "a,b"}; the field's text holds one of the values).
+     * of {filter: field, type, values}, each passed as its kind of field reads it).
      */
     private static boolean matches(JsonObject c, CrmServer.Request r) {
         List<String> tagIds = ids(r.param("tagId"));
@@ -388,19 +447,8 @@ final class CustomerActions {
                 return false;
             }
         }
-        if (r.param("filters") != null && !r.param("filters").isEmpty()) {
-            for (JsonElement e : JsonParser.parseString(r.param("filters")).getAsJsonArray()) {
-                String field = text(e.getAsJsonObject(), "filter");
-                boolean any = false;
-                for (String value : text(e.getAsJsonObject(), "values").split(",")) {
-                    any |= text(c, field).contains(value);
-                }
-                if (!any) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return r.param("filters") == null || r.param("filters").isEmpty()
+                || matches(c, JsonParser.parseString(r.param("filters")).getAsJsonArray());
     }
 
     /** The records in the order the request asks (orderBy, desc; newest created first by default). */
@@ -411,9 +459,54 @@ final class CustomerActions {
         return out;
     }
 
+    /**
+     * Whether the customer passes every filter the list's filter editor sends ({filter, type, values}): a text holds the
+     * value; a choice or a user field (createdBy, ...) is one of the ids; a date is within "from,to" (ms); an amount
+     * within "min,max"; a two-row range within "a~b", "a以上" or "b以下"; a district is "province,city,area".
+     */
+    private static boolean matches(JsonObject c, JsonArray filters) {
+        for (JsonElement e : filters) {
+            JsonObject f = e.getAsJsonObject();
+            String field = f.get("filter").getAsString();
+            String type = f.get("type").getAsString();
+            String values = f.get("values").getAsString();
+            String value = text(c, field);
+            boolean ok;
+            if (type.equals("text") || type.equals("autocomplete")) {
+                ok = value.contains(values);
+            } else if (Arrays.asList("fdate", "fdt", "ftime").contains(type)) {
+                String[] range = values.split(",");
+                try {
+                    long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(value).getTime();
+                    ok = Long.parseLong(range[0]) <= t && t <= Long.parseLong(range[1]);
+                } catch (java.text.ParseException | RuntimeException notADate) {
+                    ok = false;
+                }
+            } else if (type.equals("twoNumRow") || type.equals("number") && values.contains(",")
+                    && !Arrays.asList("createdBy", "updatedBy", "reporter").contains(field)) {
+                String[] range = values.contains("~") ? values.split("~", -1) : values.endsWith("以上")
+                        ? new String[]{values.replace("以上", ""), ""} : values.endsWith("以下")
+                        ? new String[]{"", values.replace("以下", "")} : values.split(",", -1);
+                ok = !value.isEmpty() && (range[0].isEmpty() || Double.parseDouble(value) >= Double.parseDouble(range[0]))
+                        && (range[1].isEmpty() || Double.parseDouble(value) <= Double.parseDouble(range[1]));
+            } else if (field.equals("district")) {
+                ok = values.replace(", ", ",").equals(text(c, "province") + "," + text(c, "city")
+                        + (values.endsWith(", ") ? "" : "," + text(c, "area")));
+            } else {
+                ok = ids(values).contains(value);
+            }
+            if (!ok) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static JsonObject filterData(Store.Session u) {
         JsonObject o = new JsonObject();
-        o.add("items", filterItems(u, "customerItems", CUSTOMER_ITEMS));
+        JsonArray items = filterItems(u, "customerItems", CUSTOMER_ITEMS);
+        items.addAll(JsonParser.parseString(CUSTOMER_FILTERS).getAsJsonArray());
+        o.add("items", items);
         o.add("tags", Store.array(u.tenant.list("tags")));
         return o;
     }
@@ -432,7 +525,21 @@ final class CustomerActions {
     /** A form: the template items, and the record's values by mapping name when there is a record. */
     private static JsonObject form(Store.Session u, String list, String defaults, JsonObject record) {
         JsonObject o = new JsonObject();
-        o.add("items", items(u, list, defaults));
+        JsonArray items = items(u, list, defaults);
+        for (JsonElement item : items) {
+            if ("cust_pool".equals(text(item.getAsJsonObject(), "mappingName"))) {
+                // the pool field offers the tenant's pools
+                JsonArray pools = new JsonArray();
+                for (JsonObject pool : u.tenant.list("highSeas")) {
+                    JsonObject value = new JsonObject();
+                    value.add("id", pool.get("id"));
+                    value.add("lable", pool.get("name"));
+                    pools.add(value);
+                }
+                item.getAsJsonObject().add("values", pools);
+            }
+        }
+        o.add("items", items);
         JsonObject entity = new JsonObject();
         JsonArray tags = new JsonArray();
         if (record != null) {
@@ -490,13 +597,89 @@ final class CustomerActions {
         return record;
     }
 
-    /** Customers that have a point, nearest first, with their distance in metres. */
+    /** A new pool, or the changed one: name, limits, and the users of "uids" ("id-1" the manager, "id-0" a member). */
+    private static Object savePool(CrmServer s, CrmServer.Request r, Store.Session u, JsonObject pool) {
+        if (pool == null) {
+            pool = new JsonObject();
+            pool.addProperty("id", String.valueOf(s.store.nextId()));
+            pool.addProperty("createdBy", u.userId());
+            u.tenant.list("highSeas").add(pool);
+        }
+        pool.addProperty("name", r.param("name"));
+        pool.addProperty("receiveMaxNum", r.param("receiveMaxNum"));
+        pool.addProperty("receiveDate", r.param("receiveDate"));
+        JsonArray users = new JsonArray();
+        for (String uid : ids(r.param("uids"))) {
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", Long.parseLong(uid.substring(0, uid.indexOf('-'))));
+            user.addProperty("ismanager", uid.endsWith("-1"));
+            users.add(user);
+        }
+        pool.add("visibleUsers", users);
+        return pool;
+    }
+
+    /** The employee record of a user, as the departments list it. */
+    private static JsonObject employee(Store.Session u, long userId) {
+        for (JsonObject d : u.tenant.list("departments")) {
+            for (JsonElement e : d.getAsJsonArray("userList")) {
+                if (e.getAsJsonObject().get("userId").getAsLong() == userId) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The nearby map's markers: with a radius, the customers within it around lat/lng, each with its point (the app
+     * joins those of one building); with a city name, the groups of that city's customers by district ("area") and
+     * street, each at the mean point of its customers with their number.
+     */
+    private static Object mapGroups(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonArray out = new JsonArray();
+        Map<String, List<JsonObject>> groups = new java.util.LinkedHashMap<>();
+        for (JsonObject c : u.tenant.list("customers")) {
+            if (!c.has("lat") || !c.has("lng")) {
+                continue;
+            }
+            if (r.param("radius") != null) {
+                if (metres(Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lng")), c.get("lat").getAsDouble(),
+                        c.get("lng").getAsDouble()) <= Double.parseDouble(r.param("radius"))) {
+                    JsonObject building = new JsonObject();
+                    building.addProperty("id", text(c, "id"));
+                    building.add("name", c.get("name"));
+                    JsonObject loc = new JsonObject();
+                    loc.add("lat", c.get("lat"));
+                    loc.add("lng", c.get("lng"));
+                    building.add("loc", loc);
+                    out.add(building);
+                }
+            } else if (text(c, "city").equals(r.param("name"))) {
+                groups.computeIfAbsent("district/" + text(c, "area"), k -> new ArrayList<>()).add(c);
+                groups.computeIfAbsent("street/" + text(c, "street"), k -> new ArrayList<>()).add(c);
+            }
+        }
+        for (Map.Entry<String, List<JsonObject>> g : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("level", g.getKey().substring(0, g.getKey().indexOf('/')));
+            group.addProperty("name", g.getKey().substring(g.getKey().indexOf('/') + 1));
+            group.addProperty("lat", g.getValue().stream().mapToDouble(c -> c.get("lat").getAsDouble()).average().orElse(0));
+            group.addProperty("lng", g.getValue().stream().mapToDouble(c -> c.get("lng").getAsDouble()).average().orElse(0));
+            group.addProperty("num", g.getValue().size());
+            out.add(group);
+        }
+        return out;
+    }
+
+    /** Customers that have a point (and the name searched for), nearest first, with their distance in metres. */
     private static Object nearby(CrmServer s, CrmServer.Request r, Store.Session u) {
         double lat = Double.parseDouble(r.param("lat"));
         double lng = Double.parseDouble(r.param("lng"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : u.tenant.list("customers")) {
-            if (c.has("lat") && c.has("lng") && !text(c, "lat").isEmpty() && !text(c, "lng").isEmpty()) {
+            if (c.has("lat") && c.has("lng") && !text(c, "lat").isEmpty() && !text(c, "lng").isEmpty()
+                    && (r.param("name") == null || text(c, "name").contains(r.param("name")))) {
                 JsonObject row = c.deepCopy();
                 row.addProperty("distance", String.valueOf(Math.round(metres(lat, lng, c.get("lat").getAsDouble(), c.get("lng").getAsDouble()))));
                 out.add(row);
