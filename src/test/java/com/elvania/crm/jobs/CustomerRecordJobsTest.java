@@ -79,14 +79,14 @@ public class CustomerRecordJobsTest {
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("全部客户");
             app.untilShown("南方电子科技");
-            // paging: the oldest of the 21 customers comes with the second page
+            // paging: the oldest of the customers comes with the second page
             assertFalse(app.screen(), app.texts().contains("华南分销商01号"));
             app.pullUp(R.id.customer_list);
             app.untilShown("华南分销商01号");
             // sort: by last contact, latest first
             app.clickText("更新时间");
-            app.await("sorted by last contact", () -> app.texts().indexOf("北方商贸集团") >= 0
-                    && app.texts().indexOf("北方商贸集团") < app.texts().indexOf("南方电子科技"));
+            app.await("sorted by last contact", () -> "北方商贸集团".equals(
+                    app.texts().get(app.texts().indexOf("下拉刷新") + 1)));
             app.print();
             // row action: tags, with a new tag made on the way (a name over 10 characters is refused)
             app.clickInRow("华东机电有限公司", "标签");
