@@ -106,6 +106,9 @@ public class CustomerRecordJobsTest {
             // filter by the new tag: only the tagged customer stays
             app.view(R.id.search_filter_layout).performClick();
             app.followTo(FilterActivity.class);
+            android.widget.ListView filters = app.view(R.id.filter_list_fragment_listview);
+            app.await("the filters", () -> filters.getCount() > 0);
+            filters.setSelection(filters.getCount() - 1); // scrolled down to the tags, the last filter
             app.clickText("标签");
             app.follow();
             app.clickText("战略伙伴");
