@@ -19,6 +19,9 @@ import java.util.Set;
 
 final class ImActions {
 
+    /** The largest file a tenant may upload, in bytes. */
+    private static final long MAX_UPLOAD = 20L << 20;
+
     private ImActions() {
     }
 
@@ -60,6 +63,17 @@ final class ImActions {
                 }
             }
             return latest;
+        });
+        // uploads (chat files, chat reports): the file (the last one, where several are named) must fit the limit
+        t.put("action_check_file_upload", (s, r, u) -> {
+            String size = r.param("fileSizes[]");
+            if (size == null) {
+                throw new Actions.Failure(Actions.ERROR, "没有文件");
+            }
+            if (Long.parseLong(size) > MAX_UPLOAD) {
+                throw new Actions.Failure(Actions.ERROR, "文件超过20M，不能上传");
+            }
+            return "ok";
         });
         // chat: the CRM group of two users, and a group's history
         t.put("act_im_group_add", ImActions::groupOf);

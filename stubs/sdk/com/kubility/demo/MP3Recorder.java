@@ -1,15 +1,21 @@
-// Stand-in for the MP3Recorder library (com.kubility.demo), which no registry serves: it records with the
-// platform's MediaRecorder (AAC) instead of an MP3 encoder, and drives the app's RecorderDialog.
+// Stand-in for the MP3Recorder library (com.kubility.demo), which no registry serves: it records the microphone
+// through the platform's AudioRecord (16-bit mono PCM at the given rate, read as the device delivers it) and writes
+// the recording as a WAV file instead of MP3, as no MP3 encoder is here; it drives the app's RecorderDialog.
 package com.kubility.demo;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.elvania.crm.activity.im.RecorderDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MP3Recorder {
     /** A release this far above the button (pixels) cancels the recording. */
@@ -22,11 +28,9 @@ public class MP3Recorder {
     private final Context context;
     private final int sampleRate;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private MediaRecorder mediaRecorder;
+    private volatile Recording recording;
     private RecorderDialog dialog;
     private OnRecorderListener listener;
-    private String path;
-    private long startTime;
 
     public MP3Recorder(Context context, int sampleRate) {
         this.context = context;
@@ -38,23 +42,19 @@ public class MP3Recorder {
     }
 
     public void start(String path) {
-        this.path = path;
-        File file = new File(path);
-        file.getParentFile().mkdirs();
+        new File(path).getParentFile().mkdirs();
+        int buffer = Math.max(AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT), sampleRate / 5);
+        AudioRecord record;
         try {
-            mediaRecorder = new MediaRecorder();
-            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
-            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            mediaRecorder.setAudioSamplingRate(sampleRate);
-            mediaRecorder.setOutputFile(path);
-            mediaRecorder.prepare();
-            mediaRecorder.start();
-        } catch (Exception e) {
-            mediaRecorder = null;
+            record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, buffer);
+            record.startRecording();
+        } catch (RuntimeException e) {
             return;
         }
-        startTime = System.currentTimeMillis();
+        recording = new Recording(record, path);
+        recording.start();
         dialog = new RecorderDialog(context);
         dialog.show();
         handler.postDelayed(volume, 100);
@@ -63,8 +63,9 @@ public class MP3Recorder {
     private final Runnable volume = new Runnable() {
         @Override
         public void run() {
-            if (mediaRecorder != null && dialog != null) {
-                dialog.setDialogImage(mediaRecorder.getMaxAmplitude());
+            Recording r = recording;
+            if (r != null && dialog != null) {
+                dialog.setDialogImage(r.amplitude);
                 handler.postDelayed(this, 100);
             }
         }
@@ -76,10 +77,16 @@ public class MP3Recorder {
         }
     }
 
-    /** Ends the recording; released above the button it is dropped, else the listener gets the file and its seconds. */
+    /**
+     * Ends the recording; released above the button it is dropped, else the listener gets the file and its length in
+     * whole seconds (begun seconds count).
+     */
     public void stop(final float upY) {
-        final MediaRecorder recorder = mediaRecorder;
-        mediaRecorder = null;
+        final Recording r = recording;
+        recording = null;
+        if (r != null) {
+            r.finish();
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -87,22 +94,92 @@ public class MP3Recorder {
                     dialog.dismiss();
                     dialog = null;
                 }
-                if (recorder == null) {
+                if (r == null) {
                     return;
                 }
-                int seconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
-                try {
-                    recorder.stop();
-                } catch (RuntimeException e) {
-                    seconds = 0;
-                }
-                recorder.release();
-                if (upY < CANCEL_DISTANCE || seconds < 1) {
-                    new File(path).delete();
+                File file = new File(r.path);
+                if (upY < CANCEL_DISTANCE || !r.saved) {
+                    file.delete();
                 } else if (listener != null) {
-                    listener.onComplete(path, seconds);
+                    listener.onComplete(r.path, (int) ((r.samples + sampleRate - 1) / sampleRate));
                 }
             }
         });
+    }
+
+    /** Reads the microphone as its samples come in, until finished; then writes them as a WAV file. */
+    private final class Recording extends Thread {
+        final AudioRecord record;
+        final String path;
+        final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        volatile boolean running = true;
+        volatile int amplitude;
+        long samples;
+        boolean saved;
+
+        Recording(AudioRecord record, String path) {
+            this.record = record;
+            this.path = path;
+        }
+
+        @Override
+        public void run() {
+            long begin = System.nanoTime();
+            short[] chunk = new short[sampleRate / 20];
+            for (boolean last = false; !last; ) {
+                last = !running;
+                long due = (System.nanoTime() - begin) / 1000 * sampleRate / 1000000 - samples;
+                int peak = 0;
+                while (due > 0) {
+                    int read = record.read(chunk, 0, (int) Math.min(due, chunk.length));
+                    if (read <= 0) {
+                        return;
+                    }
+                    for (int i = 0; i < read; i++) {
+                        pcm.write(chunk[i] & 0xff);
+                        pcm.write((chunk[i] >> 8) & 0xff);
+                        peak = Math.max(peak, Math.abs(chunk[i]));
+                    }
+                    samples += read;
+                    due -= read;
+                }
+                amplitude = peak;
+                try {
+                    Thread.sleep(last ? 0 : 20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+
+        /** Stops the microphone and writes what was read. */
+        void finish() {
+            running = false;
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            record.stop();
+            record.release();
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                byte[] data = pcm.toByteArray();
+                out.write(header(data.length));
+                out.write(data);
+                saved = samples > 0;
+            } catch (IOException e) {
+                saved = false;
+            }
+        }
+
+        /** The 44-byte header of a PCM WAV file: mono, 16 bits, the recorder's rate. */
+        private byte[] header(int length) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes()).putInt(36 + length).put("WAVE".getBytes());
+            b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(sampleRate)
+                    .putInt(sampleRate * 2).putShort((short) 2).putShort((short) 16);
+            b.put("data".getBytes()).putInt(length);
+            return b.array();
+        }
     }
 }

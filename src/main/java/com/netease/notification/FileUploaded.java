@@ -38,7 +38,12 @@ public class FileUploaded implements MsgAttachment, Serializable {
 
     @Override
     public String toJson(boolean send) {
-        return new Gson().toJson(this);
+        // What is sent to others leaves out the local path, which only this device can open.
+        com.google.gson.JsonObject json = new Gson().toJsonTree(this).getAsJsonObject();
+        if (send) {
+            json.remove("path");
+        }
+        return json.toString();
     }
 
     public String getPath() {

@@ -200,6 +200,18 @@ public final class AppDriver implements AutoCloseable {
         return next;
     }
 
+    /**
+     * Waits until the app hands an intent with this action to another app (a viewer, the dialler: an intent that names
+     * no activity of its own) and returns it.
+     */
+    public Intent awaitSentOutside(String action) {
+        Intent[] sent = new Intent[1];
+        await(action + " sent to another app", () -> started().stream().anyMatch(i -> i.getComponent() == null
+                && action.equals(i.getAction()) && (sent[0] = i) != null));
+        started.remove(sent[0]);
+        return sent[0];
+    }
+
     /** Runs the app until the condition holds, for at most the given time. */
     public boolean until(BooleanSupplier condition, Duration limit) {
         long end = System.currentTimeMillis() + limit.toMillis();
@@ -232,6 +244,13 @@ public final class AppDriver implements AutoCloseable {
     /** Runs the app until the screen shows every one of these texts. */
     public void untilShown(String... texts) {
         await("\"" + String.join("\", \"", texts) + "\"", () -> texts().containsAll(java.util.Arrays.asList(texts)));
+    }
+
+    /** Runs the app until it has shown a toast with this text (as its text or in its own view). */
+    public void untilToast(String text) {
+        await("toast \"" + text + "\"", () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> t.getView() != null ? findText(t.getView(), text) != null
+                        : text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
     /** Runs the app until the screen has loaded (no list shows 正在加载…) and doesn't show this text. */

@@ -1,7 +1,7 @@
 // Stand-in for the NetEase IM SDK (NIM): its messaging service cannot be had here, so this store keeps
 // accounts, teams, sessions and messages in memory on this machine. A sent message is stored in the
 // sender's and the receivers' sessions, handed to the status observers and entered in each one's
-// recent-contact list. Only the logged-in user sends here, so the receive and custom-notification
+// recent-contact list; each receiver gets a copy of its own. Only the logged-in user sends here, so the receive and custom-notification
 // observers are kept but get nothing. Observers and callbacks run on the main thread, as the SDK's do.
 package com.netease.nimlib.sdk;
 
@@ -171,7 +171,7 @@ public class LocalStore {
         List<RecentContact> changed = new ArrayList<RecentContact>();
         changed.add(enterRecent(account, message.getSessionType(), message.getSessionId(), message, false));
         for (String receiver : receivers) {
-            IMMessage copy = message.getSessionType() == SessionTypeEnum.Team ? message : Message.incoming(message);
+            IMMessage copy = Message.incoming(message);
             session(receiver, copy.getSessionType(), copy.getSessionId(), true).add(copy);
             enterRecent(receiver, copy.getSessionType(), copy.getSessionId(), copy, true);
         }
@@ -538,10 +538,17 @@ public class LocalStore {
             this.fromAccount = get().account();
         }
 
-        /** The receiver's copy of a P2P message: its session is the sender. */
+        /**
+         * A receiver's copy of a message: the session of a P2P message is its sender; a custom attachment arrives as
+         * the JSON it is sent as, read by the registered parser.
+         */
         static Message incoming(IMMessage sent) {
-            Message copy = new Message(sent.getFromAccount(), sent.getSessionType(), sent.getMsgType(), sent.getContent(),
-                    sent.getAttachment());
+            MsgAttachment attachment = sent.getAttachment();
+            if (sent.getMsgType() == MsgTypeEnum.custom && attachment != null && get().parser != null) {
+                attachment = get().parser.parse(attachment.toJson(true));
+            }
+            Message copy = new Message(sent.getSessionType() == SessionTypeEnum.Team ? sent.getSessionId() : sent.getFromAccount(),
+                    sent.getSessionType(), sent.getMsgType(), sent.getContent(), attachment);
             copy.uuid = sent.getUuid();
             copy.fromAccount = sent.getFromAccount();
             copy.direct = MsgDirectionEnum.In;

@@ -612,18 +612,15 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                 break;
             // 发送文件
             case R.id.ib_file:
-                // 首先检测是否有摄像头应用程序可用
-                if (FileUtils.isIntentAvaliable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-                    // If there is an SD Card can be read and write
-                    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        // 打开内置文件浏览器
-                        logger.debug("gallery is avaliable.");
-                        Intent intentFile = new Intent(this, FileExplorerActivity.class);
-                        intentFile.putExtra("operation", "upload");
-                        startActivityForResult(intentFile, 1007);
-                    } else {
-                        showToast(R.string.setting_sdcard_unusable);// 没有sd卡
-                    }
+                // If there is an SD Card can be read and write
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    // 打开内置文件浏览器
+                    logger.debug("gallery is avaliable.");
+                    Intent intentFile = new Intent(this, FileExplorerActivity.class);
+                    intentFile.putExtra("operation", "upload");
+                    startActivityForResult(intentFile, 1007);
+                } else {
+                    showToast(R.string.setting_sdcard_unusable);// 没有sd卡
                 }
                 break;
             // 按住说话

@@ -1,0 +1,228 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.GroupsActivity;
+import com.elvania.crm.activity.PhotoAlbumActivity;
+import com.elvania.crm.activity.im.ChatMainActivity;
+import com.elvania.crm.activity.im.ImagePagerViewActivity;
+import com.elvania.crm.activity.login.PreLoginActivity;
+import com.elvania.crm.activity.mail.FileExplorerActivity;
+import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Part chat and calls' jobs from the launcher: photo, file and voice messages, the chat history, the image viewer and
+ * forwarding; group management and chat reports; work and dynamic notifications, pushed notifications and their
+ * settings; the call centre's books, keypad, calls, call details, feedback and settings; voice input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w400dp-h1400dp")
+public class ChatCallJobsTest {
+
+    /** A provider of the device (media store, contacts) that hands back the rows the test put there. */
+    static final class Rows extends ContentProvider {
+        private final MatrixCursor rows;
+
+        Rows(MatrixCursor rows) {
+            this.rows = rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            rows.moveToPosition(-1);
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The device: a mounted SD card with room, the app's permissions, a media player that knows every file. */
+    @Before
+    public void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Logs out from 我 / 设置 and logs in again as another user, back to the main screen. */
+    private static void switchUser(AppDriver app, String mobile, String password) throws Exception {
+        app.clickText("我");
+        app.clickText("设置");
+        app.follow();
+        app.view(R.id.logout).performClick();
+        app.settle();
+        app.clickText("确定");
+        app.followTo(PreLoginActivity.class);
+        app.logIn(mobile, password);
+    }
+
+    /** The "+" on the messages tab: picks the colleagues and opens the chat with them. */
+    private static void chatWith(AppDriver app, String... names) throws Exception {
+        app.view(R.id.tv_right_next).performClick();
+        app.followTo(ContactsActivity.class);
+        for (String name : names) {
+            app.clickText(name);
+        }
+        app.view(R.id.btn_confirm).performClick();
+        app.back();
+        app.followTo(ChatMainActivity.class);
+    }
+
+    /** A photo taken with the camera, in the device's media store. */
+    private static void photoInMediaStore() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        File photo = new File(camera, "harbour.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        images.addRow(new Object[]{photo.getAbsolutePath()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Rows(images));
+    }
+
+    /** Waits until the image view shows the 40x30 photo (not a placeholder). */
+    private static void awaitPhoto(AppDriver app, ImageView view) {
+        app.await("the photo shown", () -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 40);
+    }
+
+    @Test
+    public void aPhotoAFileAndAVoiceSentInAChatAreOpenedByTheReceiverAndThePhotoForwardedToAGroup() throws Exception {
+        photoInMediaStore();
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        Files.write(new File(download, "报价单.txt").toPath(), "星河贸易 报价 12000 元".getBytes(StandardCharsets.UTF_8));
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            chatWith(app, "李四");
+            ((EditText) app.view(R.id.msg_et)).setText("   ");
+            app.view(R.id.btn_im_send).performClick();
+            app.untilToast("请先输入内容");
+            ((EditText) app.view(R.id.msg_et)).setText("");
+
+            app.view(R.id.btn_addsss).performClick();
+            app.view(R.id.ib_image).performClick();
+            app.followTo(PhotoAlbumActivity.class);
+            GridView grid = app.view(R.id.child_grid);
+            app.await("the album's photo", () -> grid.getChildCount() > 1);
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            app.view(R.id.tv_send).performClick();
+            app.followTo(ChatMainActivity.class);
+
+            app.view(R.id.btn_addsss).performClick();
+            app.view(R.id.ib_file).performClick();
+            app.followTo(FileExplorerActivity.class);
+            app.clickText("Download");
+            app.clickText("报价单.txt");
+            app.followTo(ChatMainActivity.class);
+            app.await("the file uploaded", () -> app.texts().contains("报价单.txt")
+                    && app.texts().stream().noneMatch(t -> t.endsWith("%")));
+
+            app.view(R.id.btn_voice).performClick();
+            View talk = app.view(R.id.tv_voice_area);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            app.untilShown("手指上滑，取消发送");
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            app.untilShown("1\"");
+            app.back();
+            app.untilShown("李四", "[语音]");
+
+            switchUser(app, "13800000002", "lisi123");
+            chatWith(app, "张经理", "王五");
+            app.back();
+            app.clickText("张经理");
+            app.followTo(ChatMainActivity.class);
+            app.untilShown("报价单.txt", "1\"");
+            ((PullToRefreshListView) app.view(R.id.msg_listView)).setRefreshing();
+            app.untilShown("李四，星河贸易的合同带回来了吗？", "带回来了，明天交到财务。");
+
+            app.view(R.id.chat_file).performClick();
+            Intent viewer = app.awaitSentOutside(Intent.ACTION_VIEW);
+            assertEquals("text/plain", viewer.getType());
+            View voice = app.view(R.id.chat_voice_left);
+            voice.performClick();
+            app.await("the voice playing", () -> ((AnimationDrawable) voice.findViewById(R.id.iv_voice).getBackground()).isRunning());
+
+            app.view(R.id.iv_image).performClick();
+            app.followTo(ImagePagerViewActivity.class);
+            awaitPhoto(app, app.view(R.id.image_detail));
+            app.back();
+            app.view(R.id.iv_image).performLongClick();
+            app.clickMenuItem("转发");
+            app.followTo(ContactsActivity.class);
+            app.clickText("群组");
+            app.followTo(GroupsActivity.class);
+            app.clickText("讨论组(李四,张经理,王五)");
+            app.followTo(ChatMainActivity.class);
+            app.untilShown("讨论组(李四,张经理,王五)");
+            ImageView bubble = app.view(R.id.iv_image);
+            app.await("the photo in the group chat", () -> bubble.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        }
+    }
+}
