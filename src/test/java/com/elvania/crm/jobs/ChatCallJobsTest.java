@@ -1,6 +1,7 @@
 package com.elvania.crm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,11 @@ import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.GroupsActivity;
 import com.elvania.crm.activity.PhotoAlbumActivity;
 import com.elvania.crm.activity.im.ChatMainActivity;
+import com.elvania.crm.activity.im.ComplaintDetailActivity;
+import com.elvania.crm.activity.im.ComplaintReasonActivity;
+import com.elvania.crm.activity.im.ComplaintTypeActivity;
+import com.elvania.crm.activity.im.GroupMembersActivity;
+import com.elvania.crm.activity.im.UpdateSubjectAcitity;
 import com.elvania.crm.activity.im.ImagePagerViewActivity;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.activity.mail.FileExplorerActivity;
@@ -223,6 +229,94 @@ public class ChatCallJobsTest {
             app.untilShown("讨论组(李四,张经理,王五)");
             ImageView bubble = app.view(R.id.iv_image);
             app.await("the photo in the group chat", () -> bubble.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        }
+    }
+
+    /** The view with this id in the row (of the list with the id) that shows the text. */
+    private static View inRow(AppDriver app, int list, String text, int id) {
+        android.view.ViewGroup rows = app.view(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.findViewById(id) != null && rowShows(row, text)) {
+                return row.findViewById(id);
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + app.screen());
+    }
+
+    private static boolean rowShows(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (rowShows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aChatBecomesAGroupThatIsRenamedChangesMembersIsReportedAndDismissed() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            chatWith(app, "李四");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(GroupMembersActivity.class);
+            app.untilShown("单聊", "张经理", "李四");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContactsActivity.class);
+            app.clickText("王五");
+            app.view(R.id.btn_confirm).performClick();
+            app.back();
+            app.followTo(ChatMainActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(GroupMembersActivity.class);
+            app.untilShown("张经理", "李四", "王五", "3人", "解散该群");
+
+            app.view(R.id.rl_subject).performClick();
+            app.followTo(UpdateSubjectAcitity.class);
+            ((EditText) app.view(R.id.et_subject)).setText("星河项目组");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(GroupMembersActivity.class);
+            app.untilShown("星河项目组");
+
+            inRow(app, R.id.gv_member_add, "王五", R.id.iv_remove).performClick();
+            app.clickText("确定");
+            app.untilShown("2人");
+            app.untilGone("王五");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContactsActivity.class);
+            app.clickText("王五");
+            app.view(R.id.btn_confirm).performClick();
+            app.back();
+            app.untilShown("王五", "3人");
+
+            app.view(R.id.rl_complaint).performClick();
+            app.followTo(ComplaintReasonActivity.class);
+            app.clickText("不当言论");
+            app.followTo(ComplaintTypeActivity.class);
+            app.clickText("广告");
+            app.followTo(ComplaintDetailActivity.class);
+            app.view(R.id.btn_submit).performClick();
+            app.untilToast("投诉内容不能为空！");
+            ((EditText) app.view(R.id.et_content)).setText("有人在群里发广告");
+            app.view(R.id.btn_submit).performClick();
+            app.untilToast("投诉提交成功");
+            app.followTo(GroupMembersActivity.class);
+            while (!app.texts().contains("解散该群")) {
+                app.back();
+            }
+            app.clickText("解散该群");
+            app.clickText("确定");
+            app.followTo(ChatMainActivity.class);
+            app.followTo(GroupMembersActivity.class);
+            app.back();
+            app.back();
+            app.untilShown("李四提交了费用报销，请审批");
+            assertFalse(app.texts().contains("星河项目组"));
         }
     }
 }
