@@ -1,8 +1,10 @@
 // Stand-in for the NetEase IM SDK (NIM): its messaging service cannot be had here, so this store keeps
 // accounts, teams, sessions and messages in memory on this machine. A sent message is stored in the
 // sender's and the receivers' sessions, handed to the status observers and entered in each one's
-// recent-contact list; each receiver gets a copy of its own. Only the logged-in user sends here, so the receive and custom-notification
-// observers are kept but get nothing. Observers and callbacks run on the main thread, as the SDK's do.
+// recent-contact list; each receiver gets a copy of its own. Only the logged-in user sends here, so the
+// receive observers get nothing; a custom notification the service pushes (push) reaches the logged-in
+// user's observers. The connection follows the device's network (network). Observers and callbacks run
+// on the main thread, as the SDK's do.
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
@@ -110,6 +112,35 @@ public class LocalStore {
     public synchronized void logout() {
         account = null;
         setStatus(StatusCode.UNLOGIN);
+    }
+
+    /**
+     * The device's network went down or came back: a logged-in connection breaks (NET_BROKEN) and, once the network
+     * is back, logs in again by itself, as the SDK does.
+     */
+    public synchronized void network(boolean available) {
+        if (!available && status == StatusCode.LOGINED) {
+            setStatus(StatusCode.NET_BROKEN);
+        } else if (available && status == StatusCode.NET_BROKEN) {
+            setStatus(StatusCode.LOGINING);
+            setStatus(StatusCode.LOGINED);
+        }
+    }
+
+    /**
+     * A custom notification the service delivers (what the CRM server pushes through it) to the account logged in
+     * here: the custom-notification observers get it. Another account's is not delivered on this device.
+     */
+    public synchronized void push(String toAccount, String content) {
+        if (!toAccount.equals(account)) {
+            return;
+        }
+        CustomNotification notification = new CustomNotification();
+        notification.setSessionId(toAccount);
+        notification.setSessionType(SessionTypeEnum.P2P);
+        notification.setContent(content);
+        notification.setTime(System.currentTimeMillis());
+        notifyAll(notificationObservers, notification);
     }
 
     private void setStatus(StatusCode code) {

@@ -1,7 +1,12 @@
 // Stand-in for the NetEase IM SDK (NIM), which cannot be had here: see LocalStore.
 package com.netease.nimlib.sdk;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
@@ -16,6 +21,14 @@ public class NIMClient {
         if (info != null) {
             LocalStore.get().login(info);
         }
+        // the connection follows the device's network, as the SDK watches it
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                NetworkInfo active = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                LocalStore.get().network(active != null && active.isConnected());
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static synchronized <T> T getService(Class<T> clazz) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,27 +19,38 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.GroupsActivity;
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.PhotoAlbumActivity;
+import com.elvania.crm.activity.dynamic.DynamicDetailActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.im.ChatMainActivity;
 import com.elvania.crm.activity.im.ComplaintDetailActivity;
 import com.elvania.crm.activity.im.ComplaintReasonActivity;
 import com.elvania.crm.activity.im.ComplaintTypeActivity;
+import com.elvania.crm.activity.im.CustomNotificationActivity;
+import com.elvania.crm.activity.im.DynamicNotificationActivity;
 import com.elvania.crm.activity.im.GroupMembersActivity;
+import com.elvania.crm.activity.im.IMSearchActivity;
+import com.elvania.crm.activity.im.SettingMsgNotificationActivity;
 import com.elvania.crm.activity.im.UpdateSubjectAcitity;
 import com.elvania.crm.activity.im.ImagePagerViewActivity;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.activity.mail.FileExplorerActivity;
+import com.elvania.crm.widget.ShSwitchView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.netease.nimlib.sdk.LocalStore;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.sytalin.saas.icrm.R;
 
@@ -317,6 +331,68 @@ public class ChatCallJobsTest {
             app.back();
             app.untilShown("李四提交了费用报销，请审批");
             assertFalse(app.texts().contains("星河项目组"));
+        }
+    }
+
+    /** What the CRM server pushes through the IM service: a custom notification of a type with its content. */
+    private static void push(String account, String type, String content) {
+        com.google.gson.JsonObject notice = new com.google.gson.JsonObject();
+        notice.addProperty("messageType", type);
+        notice.addProperty("content", content);
+        LocalStore.get().push(account, notice.toString());
+    }
+
+    @Test
+    public void pushedNoticesAreStoredAndShownAndNoticesOpenTheirRecords() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            push("demo", "user_add", "{\"id\": \"1004\", \"userName\": \"zhaoliu\", \"displayName\": \"赵六\", \"deptId\": 2, "
+                    + "\"deptName\": \"市场部\", \"mobile\": \"13800000004\", \"imAccountId\": \"zhaoliu\", \"deleted\": \"N\"}");
+            app.view(R.id.tv_right_last).performClick();
+            app.followTo(IMSearchActivity.class);
+            ((EditText) app.view(R.id.et_keywords)).setText("赵");
+            app.untilShown("赵六");
+            app.back();
+
+            push("demo", "customer_pool", "{\"custId\": 2005, \"custName\": \"东海贸易行\", \"msg\": \"客户东海贸易行已退回公海\", "
+                    + "\"msgInfo\": \"客户东海贸易行已退回公海\"}");
+            NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification[] notice = new Notification[1];
+            app.await("the notice in the status bar", () -> shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
+                    "客户东海贸易行已退回公海".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) && (notice[0] = n) != null));
+            Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+            assertEquals(300, shadowOf(vibrator).getMilliseconds());
+            notice[0].contentIntent.send();
+            app.followTo(MainPagerIndicatorActivity.class);
+            app.followTo(CustomNotificationActivity.class);
+            app.clickText("客户东海贸易行已退回公海");
+            app.followTo(CustomerHomePageActivity2.class);
+            app.await("the customer's page", () -> "东海贸易行".contentEquals(((TextView) app.view(R.id.customer_homepage_name)).getText()));
+            app.back();
+            app.back();
+
+            app.clickText("工作圈");
+            app.clickText("1条新消息");
+            app.followTo(DynamicNotificationActivity.class);
+            app.clickText("有人赞了我");
+            app.followTo(DynamicDetailActivity.class);
+            app.untilShown("今天拜访了星河贸易，对方有意向下月签约。");
+            app.back();
+            app.back();
+            app.untilGone("1条新消息");
+
+            app.clickText("我");
+            app.clickText("设置");
+            app.follow();
+            app.clickText("消息通知设置");
+            app.followTo(SettingMsgNotificationActivity.class);
+            assertTrue(((ShSwitchView) app.view(R.id.toggle_shock)).isOn());
+            app.view(R.id.toggle_shock).performClick();
+            app.back();
+            app.clickText("消息通知设置");
+            app.followTo(SettingMsgNotificationActivity.class);
+            assertFalse(((ShSwitchView) app.view(R.id.toggle_shock)).isOn());
+            assertTrue(((ShSwitchView) app.view(R.id.toggle_sound)).isOn());
         }
     }
 }
