@@ -19,6 +19,9 @@ import java.util.Set;
 
 final class ImActions {
 
+    /** When the server stand-in was loaded: the data file may give call times relative to it. */
+    private static final long STARTED = System.currentTimeMillis();
+
     /** The largest file a tenant may upload, in bytes. */
     private static final long MAX_UPLOAD = 20L << 20;
 
@@ -107,13 +110,7 @@ final class ImActions {
             c.addProperty("status", "CALL");
             return null;
         });
-        t.put("action_call_get_audio_url", (s, r, u) -> {
-            JsonObject c = u.tenant.find("callRecords", "detailId", r.param("detailId"));
-            if (c == null || !c.has("audioUrl")) {
-                throw new Actions.Failure(Actions.ERROR, "没有录音");
-            }
-            return c;
-        });
+        t.put("action_call_get_audio_url", ImActions::recording);
         t.put("action_call_list_dial_problem", (s, r, u) -> Actions.global(s, "dialProblems"));
         t.put("action_call_save_feedback_new", (s, r, u) -> {
             JsonObject f = new JsonObject();
@@ -329,6 +326,12 @@ final class ImActions {
         int limit = r.param("limit") == null ? 20 : Integer.parseInt(r.param("limit"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : u.tenant.list("callRecords")) {
+            if (c.has("secondsAgo")) {
+                // a call the data file places that long before the server started
+                c.addProperty("createdDate", STARTED - num(c, "secondsAgo") * 1000);
+                c.addProperty("lastCallTime", c.get("createdDate").getAsLong());
+                c.remove("secondsAgo");
+            }
             if (num(c, "userId") == u.userId() && which.test(c)) {
                 found.add(c);
             }
@@ -345,10 +348,14 @@ final class ImActions {
         return p;
     }
 
-    /** Numbers of the customers' contacts and leads: one row per contact with a phone. */
+    /**
+     * Numbers of the customers' contacts and leads: one row per contact with a phone; with a keyword, the rows whose
+     * name or a number holds it.
+     */
     private static Object phoneBook(CrmServer s, CrmServer.Request r, Store.Session u) {
         int page = r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage"));
         int size = r.param("pageSize") == null ? 20 : Integer.parseInt(r.param("pageSize"));
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
         List<JsonObject> found = new ArrayList<>();
         for (String[] source : new String[][]{{"contacts", "contact"}, {"leads", "lead"}, {"customers", "customer"}}) {
             for (JsonObject o : u.tenant.list(source[0])) {
@@ -361,7 +368,10 @@ final class ImActions {
                     c.add("phone", o.has("mobile") ? o.get("mobile") : o.get("phone"));
                     c.add("tel", o.get("tel"));
                     c.add("compTel", o.get("compTel"));
-                    found.add(c);
+                    if (str(c, "name").contains(keyword) || str(c, "phone").contains(keyword)
+                            || str(c, "tel").replace("-", "").contains(keyword)) {
+                        found.add(c);
+                    }
                 }
             }
         }
@@ -404,6 +414,32 @@ final class ImActions {
         result.addProperty("displayNbr", r.param("callerNbr"));
         result.addProperty("callType", 0);
         return result;
+    }
+
+    /**
+     * The recording of a call the call platform recorded (isRecord): here no voice travels, so it is silence of the
+     * call's length (8 kHz, 8-bit mono WAV), kept with the stored files. A call without one answers 204, as the app
+     * reads it.
+     */
+    private static Object recording(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject c = u.tenant.find("callRecords", "detailId", r.param("detailId"));
+        if (c == null) {
+            throw new Actions.Failure(Actions.ERROR, "通话不存在");
+        }
+        if (num(c, "isRecord") != 1) {
+            throw new Actions.Failure(204, "没有录音");
+        }
+        if (!c.has("audioUrl")) {
+            int length = (int) num(c, "duration") * 8000;
+            java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + length).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                    .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes()).putInt(length);
+            java.util.Arrays.fill(wav.array(), 44, 44 + length, (byte) 0x80);
+            String key = s.store.keepFile(new Store.Upload("call_" + str(c, "detailId") + ".wav", wav.array()));
+            c.addProperty("audioUrl", r.baseUrl + "/files/" + key);
+        }
+        return c;
     }
 
     private static JsonObject bizSwitch(Store.Session u, String type) {

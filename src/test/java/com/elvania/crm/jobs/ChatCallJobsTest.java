@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,15 @@ import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.GroupsActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.PhotoAlbumActivity;
+import com.elvania.crm.activity.Trail.TrailHomePageActivity;
+import com.elvania.crm.activity.Trail.TrailListActivity;
+import com.elvania.crm.activity.call.CallDetailActivity;
+import com.elvania.crm.activity.call.CallFeedbackActivity;
+import com.elvania.crm.activity.call.CallFeedbackListActivity;
+import com.elvania.crm.activity.call.CallPhoneActivity;
+import com.elvania.crm.activity.call.DialingActivity;
+import com.elvania.crm.activity.call.HbyCallSettingActivity;
+import com.elvania.crm.activity.call.CallHistoryMainActivity;
 import com.elvania.crm.activity.dynamic.DynamicDetailActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.im.ChatMainActivity;
@@ -48,8 +58,12 @@ import com.elvania.crm.activity.im.UpdateSubjectAcitity;
 import com.elvania.crm.activity.im.ImagePagerViewActivity;
 import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.activity.mail.FileExplorerActivity;
+import com.elvania.crm.data.model.call.CallRecordDetail;
+import com.elvania.crm.storage.MainApplication;
+import com.elvania.crm.widget.RecordPlayerView;
 import com.elvania.crm.widget.ShSwitchView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
+import com.iflytek.cloud.Recognition;
 import com.netease.nimlib.sdk.LocalStore;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.sytalin.saas.icrm.R;
@@ -81,9 +95,9 @@ public class ChatCallJobsTest {
 
     /** A provider of the device (media store, contacts) that hands back the rows the test put there. */
     static final class Rows extends ContentProvider {
-        private final MatrixCursor rows;
+        private final java.util.function.Function<Uri, MatrixCursor> rows;
 
-        Rows(MatrixCursor rows) {
+        Rows(java.util.function.Function<Uri, MatrixCursor> rows) {
             this.rows = rows;
         }
 
@@ -94,8 +108,9 @@ public class ChatCallJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            rows.moveToPosition(-1);
-            return rows;
+            MatrixCursor found = rows.apply(uri);
+            found.moveToPosition(-1);
+            return found;
         }
 
         @Override
@@ -163,7 +178,7 @@ public class ChatCallJobsTest {
         }
         MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         images.addRow(new Object[]{photo.getAbsolutePath()});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Rows(images));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Rows(uri -> images));
     }
 
     /** Waits until the image view shows the 40x30 photo (not a placeholder). */
@@ -246,30 +261,30 @@ public class ChatCallJobsTest {
         }
     }
 
-    /** The view with this id in the row (of the list with the id) that shows the text. */
+    /** The view with this id in the row (of the list with the id) that shows the text: the one nearest the text. */
     private static View inRow(AppDriver app, int list, String text, int id) {
-        android.view.ViewGroup rows = app.view(list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (row.findViewById(id) != null && rowShows(row, text)) {
-                return row.findViewById(id);
+        View v = find(app.view(list), text);
+        for (; v != null && v.getId() != list; v = (View) v.getParent()) {
+            if (v.findViewById(id) != null) {
+                return v.findViewById(id);
             }
         }
         throw new AssertionError("no row \"" + text + "\" on " + app.screen());
     }
 
-    private static boolean rowShows(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return true;
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
         }
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (rowShows(((android.view.ViewGroup) v).getChildAt(i), text)) {
-                    return true;
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -393,6 +408,93 @@ public class ChatCallJobsTest {
             app.followTo(SettingMsgNotificationActivity.class);
             assertFalse(((ShSwitchView) app.view(R.id.toggle_shock)).isOn());
             assertTrue(((ShSwitchView) app.view(R.id.toggle_sound)).isOn());
+        }
+    }
+
+    @Test
+    public void theCallCentreDialsFromItsBooksAndKeypadPlaysARecordingTakesFeedbackAndKeepsItsSettings() throws Exception {
+        MatrixCursor people = new MatrixCursor(new String[]{"_id", "display_name"});
+        people.addRow(new Object[]{7, "周师傅"});
+        MatrixCursor phones = new MatrixCursor(new String[]{"contact_id", "data1"});
+        phones.addRow(new Object[]{7, "137 0000 7777"});
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY,
+                new Rows(uri -> uri.getPath().startsWith("/contacts") ? people : phones));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        System.setProperty(Recognition.SETTING, "打开通话记录");
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            app.view(R.id.view_shortcut).performClick();
+            app.followTo(CallHistoryMainActivity.class);
+            app.untilShown("139 1111 2222", "139 0000 0101");
+
+            inRow(app, R.id.xlv_call_history, "139 1111 2222", R.id.action_0).performClick();
+            app.followTo(CallDetailActivity.class);
+            app.untilShown("0小时1分35秒");
+            app.view(R.id.im_call_detail_voice_opera).performClick();
+            android.widget.ListAdapter details = ((PullToRefreshListView) app.view(R.id.xlv_call_detail)).getRefreshableView().getAdapter();
+            app.await("the recording downloaded", () -> ((CallRecordDetail) details.getItem(details.getCount() - 1)).getStatusPlay()
+                    == RecordPlayerView.STATUS_LOADED);
+            app.view(R.id.im_call_detail_voice_opera).performClick();
+            app.await("the recording playing", () -> app.texts().stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d/\\d\\d:\\d\\d")));
+            app.back();
+
+            inRow(app, R.id.xlv_call_history, "139 0000 0101", R.id.action_2).performClick();
+            app.followTo(CallFeedbackListActivity.class);
+            app.untilShown("0小时0分42秒");
+            app.view(R.id.call_btn_confirm).performClick();
+            app.followTo(CallFeedbackActivity.class);
+            app.clickText("无法接通");
+            app.view(R.id.call_feedback_btn_confirm).performClick();
+            app.untilToast("反馈提交成功");
+            app.followTo(CallFeedbackListActivity.class);
+            app.followTo(CallHistoryMainActivity.class);
+
+            androidx.viewpager.widget.ViewPager pager = app.view(R.id.call_view_pager);
+            pager.setCurrentItem(1);
+            app.clickText("刘芳");
+            assertEquals("tel:13900000202", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            pager.setCurrentItem(2);
+            app.clickText("王五");
+            assertEquals("tel:13800000003", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            pager.setCurrentItem(3);
+            app.clickText("周师傅");
+            assertEquals("tel:13700007777", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(CallPhoneActivity.class);
+            ((EditText) app.view(R.id.call_phone_number_ed)).setText("123");
+            app.view(R.id.call_btn_add_contact).performClick();
+            app.untilToast("号码不合法");
+            ((EditText) app.view(R.id.call_phone_number_ed)).setText("1390000");
+            app.untilShown("王建国");
+            app.clickText("王建国");
+            assertEquals("tel:13900000101", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            app.back();
+
+            app.view(R.id.tv_right_last).performClick();
+            app.followTo(HbyCallSettingActivity.class);
+            app.await("the cloud-call setting loaded", () -> MainApplication.getInstance().getPreferces().get("isSettingCall") != null);
+            app.view(R.id.toggle_call).performClick();
+            app.back();
+            app.view(R.id.tv_right_last).performClick();
+            app.followTo(HbyCallSettingActivity.class);
+            app.await("cloud calls on", () -> ((ShSwitchView) app.view(R.id.toggle_call)).isOn());
+            app.back();
+            app.back();
+
+            app.clickText("CRM");
+            app.view(R.id.guide_close_btn).performClick();
+            app.clickText("线索");
+            app.followTo(TrailListActivity.class);
+            app.clickText("华东贸易有限公司");
+            app.followTo(TrailHomePageActivity.class);
+            app.view(R.id.ll_trail_home_call).performClick();
+            app.clickText("139 0000 0011");
+            app.followTo(DialingActivity.class);
+            assertEquals("tel:13900000011", app.awaitSentOutside(Intent.ACTION_CALL).getDataString());
+        } finally {
+            System.clearProperty(Recognition.SETTING);
         }
     }
 }

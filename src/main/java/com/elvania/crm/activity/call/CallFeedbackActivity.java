@@ -129,7 +129,7 @@ public class CallFeedbackActivity extends CommonActivity implements PullToRefres
                     return;
                 }
                 // 减去列表头部占的位置
-                position -= 1;
+                position -= callFeedbackListView.getRefreshableView().getHeaderViewsCount();
                 if (position >= 0 && position - 1 < callFeedbackAdapter.getCount()) {
                     DialProblem item = null;
                     int tempIndex = 0;

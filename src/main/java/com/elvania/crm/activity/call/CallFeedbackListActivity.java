@@ -237,10 +237,9 @@ public class CallFeedbackListActivity extends CommonActivity implements PullToRe
                     return;
                 }
 
-                // The list reports positions shifted by one, so position 0 is never a data row and
-                // position 1 maps to dataList index 0.
-                int dataPosition = position - 1;
-                if (position > 0 && dataPosition < callFeedbackRecordListAdapter.getCount()) {
+                // Positions count the list's header views, so the first data row follows them.
+                int dataPosition = position - callFeedbackRecordListView.getRefreshableView().getHeaderViewsCount();
+                if (dataPosition >= 0 && dataPosition < callFeedbackRecordListAdapter.getCount()) {
                     int i = 0;
 
                     // Unchecks every other row before toggling the tapped one, so at most one row
