@@ -17,6 +17,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -64,7 +66,9 @@ import com.elvania.crm.widget.RecordPlayerView;
 import com.elvania.crm.widget.ShSwitchView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.cloud.Recognition;
+import com.elvania.crm.listener.receiver.OnlyOneChatReceiver;
 import com.netease.nimlib.sdk.LocalStore;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.sytalin.saas.icrm.R;
 
@@ -77,6 +81,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -363,9 +368,12 @@ public class ChatCallJobsTest {
             app.logInToMainScreen("13800000001", "demo123");
             push("demo", "user_add", "{\"id\": \"1004\", \"userName\": \"zhaoliu\", \"displayName\": \"赵六\", \"deptId\": 2, "
                     + "\"deptName\": \"市场部\", \"mobile\": \"13800000004\", \"imAccountId\": \"zhaoliu\", \"deleted\": \"N\"}");
+            System.setProperty(Recognition.SETTING, "赵六");
             app.view(R.id.tv_right_last).performClick();
             app.followTo(IMSearchActivity.class);
-            ((EditText) app.view(R.id.et_keywords)).setText("赵");
+            app.view(R.id.btn_microphone).performClick();
+            app.await("the spoken name typed", () -> "赵六".contentEquals(((EditText) app.view(R.id.et_keywords)).getText()));
+            System.clearProperty(Recognition.SETTING);
             app.untilShown("赵六");
             app.back();
 
@@ -495,6 +503,36 @@ public class ChatCallJobsTest {
             assertEquals("tel:13900000011", app.awaitSentOutside(Intent.ACTION_CALL).getDataString());
         } finally {
             System.clearProperty(Recognition.SETTING);
+        }
+    }
+
+    /** The device's network: Wi-Fi up or down, as the system reports it, with the broadcast it sends. */
+    private static void network(boolean up) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setActiveNetworkInfo(up ? wifi : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void theImConnectionFollowsTheNetworkAndAChatBroadcastOpensTheChat() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            network(false);
+            app.untilToast("网络连接已断开");
+            app.untilShown("世界上最遥远的距离就是没网");
+            network(true);
+            app.untilGone("世界上最遥远的距离就是没网");
+            app.untilShown("李四提交了费用报销，请审批");
+
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                    OnlyOneChatReceiver.class.getName()).putExtra("contactId", "lisi").putExtra("contactName", "李四")
+                    .putExtra("sessionType", SessionTypeEnum.P2P));
+            app.followTo(ChatMainActivity.class);
+            app.untilShown("李四");
         }
     }
 }
