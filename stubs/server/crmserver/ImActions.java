@@ -67,6 +67,60 @@ final class ImActions {
             }
             return latest;
         });
+        // team migration (TeamSyncActivity): a tenant's CRM chat groups and their last messages, to become IM teams
+        t.put("act_team_tenant_ids", (s, r, u) -> {
+            JsonArray ids = new JsonArray();
+            s.store.tenants.forEach(tenant -> ids.add(tenant.dbid()));
+            return ids;
+        });
+        t.put("act_team_tenant_check", (s, r, u) -> {
+            if (migrating(s, r).record.has("teamsMigrated")) {
+                throw new Actions.Failure(0, "该租户已升级");
+            }
+            return "ok";
+        });
+        t.put("act_team_tenant_complete", (s, r, u) -> {
+            migrating(s, r).record.addProperty("teamsMigrated", true);
+            return "ok";
+        });
+        t.put("act_team_tenant_users", (s, r, u) -> {
+            JsonArray accounts = new JsonArray();
+            for (JsonObject user : migrating(s, r).list("users")) {
+                if (user.has("imAccountId")) {
+                    JsonObject a = new JsonObject();
+                    a.add("userId", user.get("userId"));
+                    a.add("accountId", user.get("imAccountId"));
+                    a.add("token", user.get("imToken"));
+                    accounts.add(a);
+                }
+            }
+            return accounts;
+        });
+        t.put("act_team_tenant_groups", (s, r, u) -> {
+            JsonArray groups = new JsonArray();
+            for (JsonObject g : migrating(s, r).list("imGroups")) {
+                JsonObject group = new JsonObject();
+                group.add("id", g.get("id"));
+                group.add("name", g.get("name"));
+                group.add("adminUserId", g.has("adminUserId") ? g.get("adminUserId") : g.getAsJsonArray("members").get(0));
+                group.add("memberIds", g.get("members"));
+                groups.add(group);
+            }
+            return groups;
+        });
+        t.put("act_team_tenant_count", (s, r, u) -> {
+            JsonObject count = new JsonObject();
+            count.addProperty("count", lastMessages(migrating(s, r)).size());
+            return count;
+        });
+        t.put("act_team_tenant_recent_message", (s, r, u) -> {
+            List<JsonObject> sessions = lastMessages(migrating(s, r));
+            int page = Integer.parseInt(r.param("pageNum"));
+            if (page < 1 || page > sessions.size()) {
+                throw new Actions.Failure(Actions.ERROR, "会话不存在");
+            }
+            return sessions.get(page - 1);
+        });
         // uploads (chat files, chat reports): the file (the last one, where several are named) must fit the limit
         t.put("action_check_file_upload", (s, r, u) -> {
             String size = r.param("fileSizes[]");
@@ -259,6 +313,47 @@ final class ImActions {
     }
 
     // ---- chat and address book
+
+    private static Store.Tenant migrating(CrmServer s, CrmServer.Request r) {
+        Store.Tenant tenant = s.store.tenant(Long.parseLong(r.param("tenantId")));
+        if (tenant == null) {
+            throw new Actions.Failure(Actions.ERROR, "租户不存在");
+        }
+        return tenant;
+    }
+
+    /**
+     * Each CRM chat group's last message, as the migration replays it: a group of two is a chat between its members
+     * (isTwoGroup 1, the receiver the other member), a larger one a group (the receiver the group).
+     */
+    private static List<JsonObject> lastMessages(Store.Tenant tenant) {
+        List<JsonObject> sessions = new ArrayList<>();
+        for (JsonObject g : tenant.list("imGroups")) {
+            JsonObject last = null;
+            for (JsonObject m : tenant.list("imMessages")) {
+                if (str(m, "groupId").equals(str(g, "id")) && (last == null || num(m, "createdTime") > num(last, "createdTime"))) {
+                    last = m;
+                }
+            }
+            if (last == null) {
+                continue;
+            }
+            JsonArray members = g.getAsJsonArray("members");
+            boolean two = members.size() == 2;
+            JsonObject session = new JsonObject();
+            session.addProperty("dbId", tenant.dbid());
+            session.addProperty("isTwoGroup", two ? 1 : 0);
+            session.add("senderId", last.get("senderId"));
+            session.addProperty("receiverId", !two ? num(g, "id")
+                    : members.get(0).getAsString().equals(str(last, "senderId")) ? members.get(1).getAsLong() : members.get(0).getAsLong());
+            session.add("createdDate", last.get("createdTime"));
+            session.add("content", last.get("content"));
+            session.add("msgId", last.get("msgId"));
+            session.add("msgType", last.get("msgType"));
+            sessions.add(session);
+        }
+        return sessions;
+    }
 
     private static Object groupOf(CrmServer s, CrmServer.Request r, Store.Session u) {
         String a = r.param("userId1");

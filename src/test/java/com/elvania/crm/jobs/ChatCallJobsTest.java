@@ -56,6 +56,7 @@ import com.elvania.crm.activity.im.DynamicNotificationActivity;
 import com.elvania.crm.activity.im.GroupMembersActivity;
 import com.elvania.crm.activity.im.IMSearchActivity;
 import com.elvania.crm.activity.im.SettingMsgNotificationActivity;
+import com.elvania.crm.activity.im.TeamSyncActivity;
 import com.elvania.crm.activity.im.UpdateSubjectAcitity;
 import com.elvania.crm.activity.im.ImagePagerViewActivity;
 import com.elvania.crm.activity.login.PreLoginActivity;
@@ -533,6 +534,30 @@ public class ChatCallJobsTest {
                     .putExtra("sessionType", SessionTypeEnum.P2P));
             app.followTo(ChatMainActivity.class);
             app.untilShown("李四");
+        }
+    }
+
+    @Test
+    public void theTeamMigrationTurnsATenantsChatGroupsIntoImTeams() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            app.open(new Intent(app.current(), TeamSyncActivity.class));
+            ((EditText) app.view(R.id.tenant)).setText("演示科技");
+            app.view(R.id.start).performClick();
+            app.clickText("确定");
+            app.untilToast("请输入正确的租户id");
+            ((EditText) app.view(R.id.tenant)).setText("100");
+            app.view(R.id.start).performClick();
+            app.clickText("确定");
+            app.untilShown("1/1", "2/2");
+            app.back();
+            app.clickText("确定");
+            app.follow();
+            app.untilShown("华东项目组", "华东的标书周五前定稿。");
+            app.clickText("华东项目组");
+            app.followTo(ChatMainActivity.class);
+            app.untilShown("欢迎使用智销云CRM新版本消息功能", "华东的标书周五前定稿。");
+            app.print();
         }
     }
 }
