@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContentProvider;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -242,6 +243,10 @@ public class ChatCallJobsTest {
             app.untilShown("报价单.txt", "1\"");
             ((PullToRefreshListView) app.view(R.id.msg_listView)).setRefreshing();
             app.untilShown("李四，星河贸易的合同带回来了吗？", "带回来了，明天交到财务。");
+            find(app.view(R.id.msg_listView), "李四，星河贸易的合同带回来了吗？").performLongClick();
+            app.clickMenuItem("复制");
+            ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("李四，星河贸易的合同带回来了吗？", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
 
             app.view(R.id.chat_file).performClick();
             Intent viewer = app.awaitSentOutside(Intent.ACTION_VIEW);
