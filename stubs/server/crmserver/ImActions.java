@@ -22,8 +22,6 @@ final class ImActions {
     /** When the server stand-in was loaded: the data file may give call times relative to it. */
     private static final long STARTED = System.currentTimeMillis();
 
-    /** The largest file a tenant may upload, in bytes. */
-    private static final long MAX_UPLOAD = 20L << 20;
 
     private ImActions() {
     }
@@ -120,17 +118,6 @@ final class ImActions {
                 throw new Actions.Failure(Actions.ERROR, "会话不存在");
             }
             return sessions.get(page - 1);
-        });
-        // uploads (chat files, chat reports): the file (the last one, where several are named) must fit the limit
-        t.put("action_check_file_upload", (s, r, u) -> {
-            String size = r.param("fileSizes[]");
-            if (size == null) {
-                throw new Actions.Failure(Actions.ERROR, "没有文件");
-            }
-            if (Long.parseLong(size) > MAX_UPLOAD) {
-                throw new Actions.Failure(Actions.ERROR, "文件超过20M，不能上传");
-            }
-            return "ok";
         });
         // chat: the CRM group of two users, and a group's history
         t.put("act_im_group_add", ImActions::groupOf);

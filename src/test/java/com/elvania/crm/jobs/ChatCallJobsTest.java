@@ -60,7 +60,6 @@ import com.elvania.crm.activity.im.SettingMsgNotificationActivity;
 import com.elvania.crm.activity.im.TeamSyncActivity;
 import com.elvania.crm.activity.im.UpdateSubjectAcitity;
 import com.elvania.crm.activity.im.ImagePagerViewActivity;
-import com.elvania.crm.activity.login.PreLoginActivity;
 import com.elvania.crm.activity.mail.FileExplorerActivity;
 import com.elvania.crm.data.model.call.CallRecordDetail;
 import com.elvania.crm.storage.MainApplication;
@@ -151,18 +150,6 @@ public class ChatCallJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Logs out from 我 / 设置 and logs in again as another user, back to the main screen. */
-    private static void switchUser(AppDriver app, String mobile, String password) throws Exception {
-        app.clickText("我");
-        app.clickText("设置");
-        app.follow();
-        app.view(R.id.logout).performClick();
-        app.settle();
-        app.clickText("确定");
-        app.followTo(PreLoginActivity.class);
-        app.logIn(mobile, password);
-    }
-
     /** The "+" on the messages tab: picks the colleagues and opens the chat with them. */
     private static void chatWith(AppDriver app, String... names) throws Exception {
         app.view(R.id.tv_right_next).performClick();
@@ -235,7 +222,7 @@ public class ChatCallJobsTest {
             app.back();
             app.untilShown("李四", "[语音]");
 
-            switchUser(app, "13800000002", "lisi123");
+            app.switchUser("13800000002", "lisi123");
             chatWith(app, "张经理", "王五");
             app.back();
             app.clickText("张经理");
@@ -351,8 +338,8 @@ public class ChatCallJobsTest {
             }
             app.clickText("解散该群");
             app.clickText("确定");
-            app.followTo(ChatMainActivity.class);
             app.followTo(GroupMembersActivity.class);
+            app.untilShown("单聊");
             app.back();
             app.back();
             app.untilShown("李四提交了费用报销，请审批");
@@ -461,7 +448,6 @@ public class ChatCallJobsTest {
             app.clickText("无法接通");
             app.view(R.id.call_feedback_btn_confirm).performClick();
             app.untilToast("反馈提交成功");
-            app.followTo(CallFeedbackListActivity.class);
             app.followTo(CallHistoryMainActivity.class);
 
             androidx.viewpager.widget.ViewPager pager = app.view(R.id.call_view_pager);
