@@ -19,6 +19,10 @@ import java.util.Set;
 
 final class ImActions {
 
+    /** When the server stand-in was loaded: the data file may give call times relative to it. */
+    private static final long STARTED = System.currentTimeMillis();
+
+
     private ImActions() {
     }
 
@@ -61,6 +65,60 @@ final class ImActions {
             }
             return latest;
         });
+        // team migration (TeamSyncActivity): a tenant's CRM chat groups and their last messages, to become IM teams
+        t.put("act_team_tenant_ids", (s, r, u) -> {
+            JsonArray ids = new JsonArray();
+            s.store.tenants.forEach(tenant -> ids.add(tenant.dbid()));
+            return ids;
+        });
+        t.put("act_team_tenant_check", (s, r, u) -> {
+            if (migrating(s, r).record.has("teamsMigrated")) {
+                throw new Actions.Failure(0, "该租户已升级");
+            }
+            return "ok";
+        });
+        t.put("act_team_tenant_complete", (s, r, u) -> {
+            migrating(s, r).record.addProperty("teamsMigrated", true);
+            return "ok";
+        });
+        t.put("act_team_tenant_users", (s, r, u) -> {
+            JsonArray accounts = new JsonArray();
+            for (JsonObject user : migrating(s, r).list("users")) {
+                if (user.has("imAccountId")) {
+                    JsonObject a = new JsonObject();
+                    a.add("userId", user.get("userId"));
+                    a.add("accountId", user.get("imAccountId"));
+                    a.add("token", user.get("imToken"));
+                    accounts.add(a);
+                }
+            }
+            return accounts;
+        });
+        t.put("act_team_tenant_groups", (s, r, u) -> {
+            JsonArray groups = new JsonArray();
+            for (JsonObject g : migrating(s, r).list("imGroups")) {
+                JsonObject group = new JsonObject();
+                group.add("id", g.get("id"));
+                group.add("name", g.get("name"));
+                group.add("adminUserId", g.has("adminUserId") ? g.get("adminUserId") : g.getAsJsonArray("members").get(0));
+                group.add("memberIds", g.get("members"));
+                groups.add(group);
+            }
+            return groups;
+        });
+        t.put("act_team_tenant_count", (s, r, u) -> {
+            JsonObject count = new JsonObject();
+            count.addProperty("count", lastMessages(migrating(s, r)).size());
+            return count;
+        });
+        t.put("act_team_tenant_recent_message", (s, r, u) -> {
+            List<JsonObject> sessions = lastMessages(migrating(s, r));
+            int page = Integer.parseInt(r.param("pageNum"));
+            if (page < 1 || page > sessions.size()) {
+                throw new Actions.Failure(Actions.ERROR, "会话不存在");
+            }
+            return sessions.get(page - 1);
+        });
         // chat: the CRM group of two users, and a group's history
         t.put("act_im_group_add", ImActions::groupOf);
         t.put("act_im_group_get_history_message", ImActions::history);
@@ -93,13 +151,7 @@ final class ImActions {
             c.addProperty("status", "CALL");
             return null;
         });
-        t.put("action_call_get_audio_url", (s, r, u) -> {
-            JsonObject c = u.tenant.find("callRecords", "detailId", r.param("detailId"));
-            if (c == null || !c.has("audioUrl")) {
-                throw new Actions.Failure(Actions.ERROR, "没有录音");
-            }
-            return c;
-        });
+        t.put("action_call_get_audio_url", ImActions::recording);
         t.put("action_call_list_dial_problem", (s, r, u) -> Actions.global(s, "dialProblems"));
         t.put("action_call_save_feedback_new", (s, r, u) -> {
             JsonObject f = new JsonObject();
@@ -249,6 +301,47 @@ final class ImActions {
 
     // ---- chat and address book
 
+    private static Store.Tenant migrating(CrmServer s, CrmServer.Request r) {
+        Store.Tenant tenant = s.store.tenant(Long.parseLong(r.param("tenantId")));
+        if (tenant == null) {
+            throw new Actions.Failure(Actions.ERROR, "租户不存在");
+        }
+        return tenant;
+    }
+
+    /**
+     * Each CRM chat group's last message, as the migration replays it: a group of two is a chat between its members
+     * (isTwoGroup 1, the receiver the other member), a larger one a group (the receiver the group).
+     */
+    private static List<JsonObject> lastMessages(Store.Tenant tenant) {
+        List<JsonObject> sessions = new ArrayList<>();
+        for (JsonObject g : tenant.list("imGroups")) {
+            JsonObject last = null;
+            for (JsonObject m : tenant.list("imMessages")) {
+                if (str(m, "groupId").equals(str(g, "id")) && (last == null || num(m, "createdTime") > num(last, "createdTime"))) {
+                    last = m;
+                }
+            }
+            if (last == null) {
+                continue;
+            }
+            JsonArray members = g.getAsJsonArray("members");
+            boolean two = members.size() == 2;
+            JsonObject session = new JsonObject();
+            session.addProperty("dbId", tenant.dbid());
+            session.addProperty("isTwoGroup", two ? 1 : 0);
+            session.add("senderId", last.get("senderId"));
+            session.addProperty("receiverId", !two ? num(g, "id")
+                    : members.get(0).getAsString().equals(str(last, "senderId")) ? members.get(1).getAsLong() : members.get(0).getAsLong());
+            session.add("createdDate", last.get("createdTime"));
+            session.add("content", last.get("content"));
+            session.add("msgId", last.get("msgId"));
+            session.add("msgType", last.get("msgType"));
+            sessions.add(session);
+        }
+        return sessions;
+    }
+
     private static Object groupOf(CrmServer s, CrmServer.Request r, Store.Session u) {
         String a = r.param("userId1");
         String b = r.param("userId2");
@@ -315,6 +408,12 @@ final class ImActions {
         int limit = r.param("limit") == null ? 20 : Integer.parseInt(r.param("limit"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : u.tenant.list("callRecords")) {
+            if (c.has("secondsAgo")) {
+                // a call the data file places that long before the server started
+                c.addProperty("createdDate", STARTED - num(c, "secondsAgo") * 1000);
+                c.addProperty("lastCallTime", c.get("createdDate").getAsLong());
+                c.remove("secondsAgo");
+            }
             if (num(c, "userId") == u.userId() && which.test(c)) {
                 found.add(c);
             }
@@ -331,10 +430,14 @@ final class ImActions {
         return p;
     }
 
-    /** Numbers of the customers' contacts and leads: one row per contact with a phone. */
+    /**
+     * Numbers of the customers' contacts and leads: one row per contact with a phone; with a keyword, the rows whose
+     * name or a number holds it.
+     */
     private static Object phoneBook(CrmServer s, CrmServer.Request r, Store.Session u) {
         int page = r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage"));
         int size = r.param("pageSize") == null ? 20 : Integer.parseInt(r.param("pageSize"));
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword");
         List<JsonObject> found = new ArrayList<>();
         for (String[] source : new String[][]{{"contacts", "contact"}, {"leads", "lead"}, {"customers", "customer"}}) {
             for (JsonObject o : u.tenant.list(source[0])) {
@@ -347,7 +450,10 @@ final class ImActions {
                     c.add("phone", o.has("mobile") ? o.get("mobile") : o.get("phone"));
                     c.add("tel", o.get("tel"));
                     c.add("compTel", o.get("compTel"));
-                    found.add(c);
+                    if (str(c, "name").contains(keyword) || str(c, "phone").contains(keyword)
+                            || str(c, "tel").replace("-", "").contains(keyword)) {
+                        found.add(c);
+                    }
                 }
             }
         }
@@ -390,6 +496,32 @@ final class ImActions {
         result.addProperty("displayNbr", r.param("callerNbr"));
         result.addProperty("callType", 0);
         return result;
+    }
+
+    /**
+     * The recording of a call the call platform recorded (isRecord): here no voice travels, so it is silence of the
+     * call's length (8 kHz, 8-bit mono WAV), kept with the stored files. A call without one answers 204, as the app
+     * reads it.
+     */
+    private static Object recording(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject c = u.tenant.find("callRecords", "detailId", r.param("detailId"));
+        if (c == null) {
+            throw new Actions.Failure(Actions.ERROR, "通话不存在");
+        }
+        if (num(c, "isRecord") != 1) {
+            throw new Actions.Failure(204, "没有录音");
+        }
+        if (!c.has("audioUrl")) {
+            int length = (int) num(c, "duration") * 8000;
+            java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + length).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                    .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes()).putInt(length);
+            java.util.Arrays.fill(wav.array(), 44, 44 + length, (byte) 0x80);
+            String key = s.store.keepFile(new Store.Upload("call_" + str(c, "detailId") + ".wav", wav.array()));
+            c.addProperty("audioUrl", r.baseUrl + "/files/" + key);
+        }
+        return c;
     }
 
     private static JsonObject bizSwitch(Store.Session u, String type) {

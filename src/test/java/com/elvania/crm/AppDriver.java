@@ -40,6 +40,8 @@ public final class AppDriver implements AutoCloseable {
     private final List<Activity> forResult = new ArrayList<>();
     /** The activity starts seen and not followed yet, oldest first. */
     private final List<Intent> started = new ArrayList<>();
+    /** The intents handed to other apps (a viewer, the dialler) and not awaited yet, oldest first. */
+    private final List<Intent> sentOutside = new ArrayList<>();
     /** How long a wait for the app may take: long enough for a loaded machine, so that it only makes a test slower. */
     public static final Duration LIMIT = Duration.ofSeconds(90);
 
@@ -180,9 +182,7 @@ public final class AppDriver implements AutoCloseable {
     /** The activity starts not followed yet, oldest first (an outside app's, such as the dialler, is not followed). */
     private List<Intent> started() {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null) {
-                started.add(i);
-            }
+            (i.getComponent() != null ? started : sentOutside).add(i);
         }
         return started;
     }
@@ -238,6 +238,18 @@ public final class AppDriver implements AutoCloseable {
     /** Whether an activity of this type lies below the current one. */
     private boolean below(Class<? extends Activity> type) {
         return controllers.subList(0, controllers.size() - 1).stream().anyMatch(c -> type.isInstance(c.get()));
+    }
+
+    /**
+     * Waits until the app hands an intent with this action to another app (a viewer, the dialler: an intent that names
+     * no activity of its own) and returns it.
+     */
+    public Intent awaitSentOutside(String action) {
+        Intent[] sent = new Intent[1];
+        await(action + " sent to another app", () -> started() != null
+                && sentOutside.stream().anyMatch(i -> action.equals(i.getAction()) && (sent[0] = i) != null));
+        sentOutside.remove(sent[0]);
+        return sent[0];
     }
 
     /** Runs the app until the condition holds, for at most the given time. */
