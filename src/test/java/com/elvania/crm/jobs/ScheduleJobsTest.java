@@ -263,6 +263,16 @@ public class ScheduleJobsTest {
             app.clickText("季度复盘会");
             app.followTo(com.elvania.crm.activity.calendar.CalendarDetailREActivity.class);
             app.untilShown("日程详情", "季度复盘会");
+            // 编辑 shows from the start; it edits once the server has answered the user's rights on the schedule
+            java.lang.reflect.Field rights = app.current().getClass().getDeclaredField("mPerssion");
+            rights.setAccessible(true);
+            app.await("the schedule's rights", () -> {
+                try {
+                    return rights.get(app.current()) != null;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
             app.clickText("编辑");
             app.follow();
             app.view(R.id.titleLayout).performClick();
