@@ -133,6 +133,8 @@ final class Actions {
         CustomerActions.register(TABLE);
         // sales and market: leads, opportunities, contracts, market activities, statistics, tenant and orders
         SalesActions.register(TABLE);
+        // market activities: the list by whose they are, states, detail, transfer, sign-ups, share and QR codes
+        MarketActions.register(TABLE);
         // approval, schedule
         OfficeActions.register(TABLE);
         // feed: mail and the dynamic feed

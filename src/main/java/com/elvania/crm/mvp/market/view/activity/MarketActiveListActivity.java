@@ -280,7 +280,7 @@ public class MarketActiveListActivity extends CommonActivity implements MarketAc
      */
     @Override
     public void loadData() {
-        mPresenter.loadData(currentSelectState, currentSortType, currentSortDesc, currentPage, filterItems, queryOwnerIds, name);
+        mPresenter.loadData(currentPage, currentSortType, currentSortDesc, currentSelectState, filterItems, queryOwnerIds, name);
     }
 
     @Override
