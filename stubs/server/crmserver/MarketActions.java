@@ -1,6 +1,7 @@
 /*
- * Part of the CRM server stand-in: the market activities' own actions (M1-M7): the activity list by whose
- * activities they are, each activity's state, its detail and summary, termination and transfer. An activity's
+ * Part of the CRM server stand-in: the market activities' own actions (M1-M8): the activity list by whose
+ * activities they are, each activity's state, its detail, termination and transfer, its leads, its sign-ups and
+ * their states, its web reports; and the feedback the app's feedback page posts (P16). An activity's
  * state is the one stored (terminated, draft, in approval, rejected), else it follows its dates: planned before
  * its start, ongoing until its end, ended after it.
  */
@@ -28,6 +29,8 @@ final class MarketActions {
 
     static void register(Map<String, Actions.Action> table) {
         table.put("action_market_act_req", MarketActions::list);
+        // the edit form and the detail's info tab name the activity "activityId", as the create form's action reads it
+        table.put("action_market_act_edit_req", table.get("action_market_act_create_req"));
         table.put("action_market_act_detail", (s, r, u) -> detail(u, r.param("id")));
         table.put("action_market_Act_modify_state", (s, r, u) -> {
             JsonObject o = activity(u, r.param("id"));
@@ -38,6 +41,80 @@ final class MarketActions {
                 o.addProperty("state", TERMINATED);
             }
             return new JsonObject();
+        });
+        // the activity's leads (M4): those it brought ("marketActId"), unassigned ones without an owner; relating,
+        // assigning and removing them
+        table.put("action_market_act_list_trail", (s, r, u) -> leads(u, r, lead -> r.param("id").equals(text(lead, "marketActId"))
+                && (!"0".equals(r.param("visitorType")) || !lead.has("ownerId"))));
+        table.put("action_market_act_relative_trail_list", (s, r, u) -> leads(u, r, lead -> !r.param("id").equals(text(lead, "marketActId"))));
+        table.put("action_market_act_relative_trail", (s, r, u) -> eachLead(u, r, lead -> lead.addProperty("marketActId", r.param("activityId"))));
+        table.put("action_market_act__trail_assign", (s, r, u) -> eachLead(u, r, lead -> lead.addProperty("ownerId", Long.parseLong(r.param("userId")))));
+        table.put("action_market_act__trail_del", (s, r, u) -> eachLead(u, r, lead -> lead.remove("marketActId")));
+        table.put("action_market_detail_team_member", (s, r, u) -> {
+            JsonObject o = activity(u, r.param("id"));
+            List<String> team = new ArrayList<>(Arrays.asList(text(o, "participants").split(",")));
+            team.add(0, o.get("ownerId").getAsString());
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            for (JsonObject user : u.tenant.list("users")) {
+                if (team.contains(user.get("userId").getAsString())) {
+                    JsonObject m = new JsonObject();
+                    m.add("id", user.get("userId"));
+                    m.add("userId", user.get("userId"));
+                    m.add("name", user.get("displayName"));
+                    m.add("displayName", user.get("displayName"));
+                    members.add(m);
+                }
+            }
+            return members;
+        });
+        // sign-ups (M6): each one's state, 1 not signed up, 2 signed up (not paid when the activity charges), 3 paid,
+        // 4 signed in; signing up, paying and signing in move the chosen ones on
+        table.put("getSignlist", MarketActions::signUps);
+        table.put("action_market_Act_filter_sign_req", (s, r, u) -> Store.array(u.tenant.list("marketSignFilters")));
+        // the reports' drill-downs (M7): an activity's leads and sign-ups kept to the report's filters
+        table.put("getTrailTransformList", (s, r, u) -> leads(u, r, lead -> text(lead, "marketActId").equals(r.param("activityId"))
+                && passes(lead, r.param("filters"))));
+        table.put("getSignEntry", (s, r, u) -> signed(u, r, 2, null));
+        table.put("getSignPayment", (s, r, u) -> signed(u, r, 3, r.param("amount")));
+        table.put("getSign", (s, r, u) -> signed(u, r, 4, null));
+        // share and QR codes (M5): a QR picture drawn from the link it stands for, kept with the stored files
+        table.put("action_market_act_share_get_exist_qr_code", (s, r, u) -> activity(u, r.param("activityId")).get("share"));
+        table.put("action_market_act_share_get_qr_code", (s, r, u) -> {
+            JsonObject act = activity(u, r.param("activityId"));
+            String url = r.param("url");
+            if (url == null || !url.matches("(https?|ftp|file)://\\S+")) {
+                throw new Actions.Failure(Actions.ERROR, "请输入正确的链接");
+            }
+            JsonObject share = new JsonObject();
+            share.addProperty("qrCode", qrCode(s, r, url));
+            share.addProperty("link", url);
+            synchronized (u.tenant) {
+                act.add("share", share);
+            }
+            return share;
+        });
+        table.put("getQrCode", (s, r, u) -> {
+            String id = activity(u, r.param("activityId")).get("id").getAsString();
+            JsonObject codes = new JsonObject();
+            codes.addProperty("link", r.baseUrl + "/market/sign?activityId=" + id);
+            codes.addProperty("qrCode", qrCode(s, r, codes.get("link").getAsString()));
+            codes.addProperty("applyLink", r.baseUrl + "/market/apply?activityId=" + id);
+            codes.addProperty("applyQrCode", qrCode(s, r, codes.get("applyLink").getAsString()));
+            return codes;
+        });
+        // the web reports of an activity (M8), and the feedback that the feedback page posts (P16)
+        table.put("action_market_act_analysis_list", (s, r, u) -> Store.array(u.tenant.list("marketCountMenus")));
+        table.put("action_feedback_save", (s, r, u) -> {
+            if (r.param("content") == null || r.param("content").trim().isEmpty()) {
+                throw new Actions.Failure(Actions.ERROR, "请输入反馈内容");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("id", s.store.nextId());
+            o.addProperty("userId", u.userId());
+            o.addProperty("content", r.param("content"));
+            o.addProperty("version", r.param("version"));
+            u.tenant.list("feedbacks").add(o);
+            return o;
         });
         table.put("action_market_act_transform_manager", (s, r, u) -> {
             if (r.param("ids") == null || r.param("userId") == null) {
@@ -109,6 +186,121 @@ final class MarketActions {
         d.addProperty("stateCode", state);
         d.addProperty("stateDesc", stateName(state));
         return d;
+    }
+
+    /** one page of an activity's sign-ups, kept to the state in "search" (0 all) and the name in "name" */
+    private static Object signUps(CrmServer s, CrmServer.Request r, Store.Session u) {
+        JsonObject act = activity(u, r.param("activityId"));
+        boolean charged = "是".equals(text(act, "needCharge"));
+        String state = r.param("search") == null ? "0" : r.param("search");
+        List<JsonObject> matched = new ArrayList<>();
+        synchronized (u.tenant) {
+            for (JsonObject o : u.tenant.list("marketSignUps")) {
+                if (text(o, "activityId").equals(r.param("activityId")) && ("0".equals(state) || text(o, "status").equals(state))
+                        && passes(o, r.param("filters"))
+                        && (r.param("name") == null || o.get("originName").getAsString().contains(r.param("name")))) {
+                    JsonObject row = o.deepCopy();
+                    int status = o.get("status").getAsInt();
+                    String name = status == 1 ? "未报名" : status == 2 ? (charged ? "已报名未付费" : "已报名") : status == 3 ? "已付费未签到" : "已签到";
+                    row.addProperty("stateCode", name);
+                    row.addProperty("statusVal", name);
+                    row.add("payStandar", act.get("chargeAmount"));
+                    matched.add(row);
+                }
+            }
+        }
+        return Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
+    }
+
+    /** moves the sign-ups in "id" (a list with a trailing comma) on to the state; a payment keeps its amount */
+    private static Object signed(Store.Session u, CrmServer.Request r, int status, String amount) {
+        if (r.param("id") == null || r.param("id").replace(",", "").isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "请选择报名信息");
+        }
+        String[] amounts = amount == null ? new String[0] : amount.split(",");
+        String[] ids = r.param("id").split(",");
+        for (int i = 0; i < ids.length; i++) {
+            JsonObject o = u.tenant.find("marketSignUps", "id", ids[i]);
+            if (o == null) {
+                throw new Actions.Failure(Actions.ERROR, "报名信息不存在");
+            }
+            synchronized (u.tenant) {
+                o.addProperty("status", Math.max(status, o.get("status").getAsInt()));
+                if (i < amounts.length) {
+                    o.addProperty("paidAmount", amounts[i]);
+                }
+            }
+        }
+        return ids.length;
+    }
+
+    /** a QR code of the text as a PNG picture kept with the stored files; its address */
+    private static String qrCode(CrmServer s, CrmServer.Request r, String text) {
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) {
+                    picture.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(picture, "png", png);
+            return r.baseUrl + "/files/" + s.store.keepFile(new Store.Upload("qr_" + s.store.nextId() + ".png", png.toByteArray()));
+        } catch (com.google.zxing.WriterException | java.io.IOException e) {
+            throw new Actions.Failure(Actions.ERROR, "二维码生成失败");
+        }
+    }
+
+    /** whether the record has each value the filters ask for (a JSON list of {filter, type, values}) */
+    private static boolean passes(JsonObject o, String filters) {
+        if (filters == null || filters.isEmpty()) {
+            return true;
+        }
+        for (JsonElement f : com.google.gson.JsonParser.parseString(filters).getAsJsonArray()) {
+            JsonObject filter = f.getAsJsonObject();
+            if (!Arrays.asList(filter.get("values").getAsString().split(",")).contains(text(o, filter.get("filter").getAsString()))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** one page of the leads that pass, newest first, kept to the name in "orname" */
+    private static JsonObject leads(Store.Session u, CrmServer.Request r, java.util.function.Predicate<JsonObject> kept) {
+        List<JsonObject> matched = new ArrayList<>();
+        synchronized (u.tenant) {
+            for (JsonObject lead : u.tenant.list("leads")) {
+                if (kept.test(lead) && (r.param("orname") == null || lead.toString().contains(r.param("orname")))) {
+                    matched.add(0, lead);
+                }
+            }
+        }
+        return Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
+    }
+
+    /** changes each lead of "leadsIds"; answers how many */
+    private static Object eachLead(Store.Session u, CrmServer.Request r, java.util.function.Consumer<JsonObject> change) {
+        if (r.param("leadsIds") == null || r.param("leadsIds").isEmpty()) {
+            throw new Actions.Failure(Actions.ERROR, "请选择线索");
+        }
+        int n = 0;
+        for (String id : r.param("leadsIds").split(",")) {
+            JsonObject lead = u.tenant.find("leads", "id", id);
+            if (lead != null) {
+                synchronized (u.tenant) {
+                    change.accept(lead);
+                }
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String text(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).getAsString().isEmpty() ? o.get(field).getAsString() : "0";
     }
 
     static JsonObject activity(Store.Session u, String id) {

@@ -4,15 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.CommonCordovaActivity;
 import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.FeedBackActivity;
+import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
+import com.elvania.crm.activity.Count.CountFilterActivity;
+import com.elvania.crm.activity.Count.CountListActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActiveCreateActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActiveDetailActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveListActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActSignPaymentActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActSignUpActivity;
+import com.elvania.crm.mvp.market.view.activity.SignInH5Activity;
+import com.elvania.crm.util.DataUtils;
 import com.sytalin.saas.icrm.R;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The jobs of market activities, the statistics' filter and web reports, and the app's web pages (feedback). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +56,21 @@ public class MarketWebJobsTest {
         app.clickText(module);
         app.follow();
         app.untilShown(shown);
+    }
+
+    /** The text fields the screen shows, in view order. */
+    private static List<EditText> fields(View v, List<EditText> out) {
+        if (v instanceof EditText && v.isShown()) {
+            out.add((EditText) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            fields(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static List<EditText> fields(AppDriver app) {
+        return fields(app.current().getWindow().getDecorView(), new ArrayList<>());
     }
 
     /** Picks an entry of the list's title menu (whose activities it shows). */
@@ -77,6 +120,175 @@ public class MarketWebJobsTest {
             showActivitiesOf(app, "我负责的活动");
             app.untilGone("年终产品发布会");
             app.print();
+        }
+    }
+
+    @Test
+    public void anActivityEditedFromItsRowOpensOnItsDetailWhereItIsTerminatedAndTakesNoMoreLeads() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动", "渠道伙伴大会");
+            app.clickInRow("渠道伙伴大会", "编辑");
+            app.followTo(MarketActiveCreateActivity.class);
+            app.untilShown("编辑活动", "渠道伙伴大会", "30000");
+            fields(app).get(0).setText("渠道伙伴年会");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MarketActiveListActivity.class);
+            app.untilShown("渠道伙伴年会");
+            app.clickText("渠道伙伴年会");
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("渠道伙伴年会", "进行中");
+            app.clickText("资料");
+            app.untilShown("活动名称", "渠道伙伴年会", "活动成本", "30000");
+            app.print();
+
+            app.view(R.id.market_detail_state_tv).performClick();
+            app.clickMenuItem("终止");
+            app.clickText("确定");
+            app.untilShown("已终止");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("添加线索");
+            app.clickText("添加线索");
+            app.untilToast("活动已终止，不能添加线索");
+            app.print();
+        }
+    }
+
+    @Test
+    public void theActivityRecordCountsAreFilteredByTheFilterScreenWhichKeepsTheChoice() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "统计", "活动记录统计");
+            app.clickText("活动记录统计");
+            app.followTo(ActiveRecordCountActivity.class);
+            app.untilShown("没有符合条件的数据");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(CountFilterActivity.class);
+            app.view(R.id.count_filter_commit_time_btn).performClick();
+            app.clickText("本月");
+            app.view(R.id.count_filter_sure).performClick();
+            app.untilShown("筛选", "本月");
+            app.settle(); // the time page gives way to the summary
+            app.view(R.id.count_filter_sure).performClick();
+            app.followTo(ActiveRecordCountActivity.class);
+            app.untilShown("没有符合条件的数据");
+            // the choice is kept for the next filter
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(CountFilterActivity.class);
+            app.untilShown("筛选", "本月");
+            app.print();
+        }
+    }
+
+    @Test
+    public void theSignUpsOfAnActivityAreSignedUpPaidAndSignedIn() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动", "年终产品发布会");
+            app.clickText("年终产品发布会");
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("已计划");
+            app.clickText("相关信息");
+            app.clickText("报名");
+            app.followTo(MarketActSignUpActivity.class);
+            app.untilShown("周明", "未报名", "吴芳", "已报名未付费", "郑伟", "已付费未签到");
+            app.print();
+            app.clickInRow("周明", "报名");
+            app.clickText("确定");
+            app.await("周明 signed up", () -> app.rowTexts("周明").contains("已报名未付费"));
+            app.clickInRow("郑伟", "签到");
+            app.clickText("确定");
+            app.await("郑伟 signed in", () -> app.rowTexts("郑伟").contains("已签到"));
+            app.clickInRow("吴芳", "付费");
+            app.followTo(MarketActSignPaymentActivity.class);
+            app.print();
+            app.view(R.id.tv_right_next).performClick();
+            app.clickText("确定"); // signed in at once
+            app.followTo(MarketActSignUpActivity.class);
+            app.await("吴芳 paid and signed in", () -> app.rowTexts("吴芳").contains("已签到"));
+            app.print();
+        }
+    }
+
+    /** The page the screen's web view loaded last, once it has loaded one. */
+    private static String loadedPage(AppDriver app) {
+        String[] url = new String[1];
+        app.await("a page loaded", () -> (url[0] = loadedPage(app.current().getWindow().getDecorView())) != null);
+        return url[0];
+    }
+
+    private static String loadedPage(View v) {
+        if (v instanceof WebView) {
+            return shadowOf((WebView) v).getLastLoadedUrl();
+        }
+        String url = null;
+        for (int i = 0; url == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            url = loadedPage(((ViewGroup) v).getChildAt(i));
+        }
+        return url;
+    }
+
+    /** The app's own page of the URL (file:///android_asset/...?query) ships with it, and loads cordova.js. */
+    private static void assertShipped(String url) throws Exception {
+        String page = url.substring("file:///android_asset/".length(), url.indexOf('?'));
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(page)) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("cordova.js"));
+        }
+    }
+
+    /** Does the page's part: hands the app's bridge what a tapped row of the page hands it. */
+    private static void bridge(AppDriver app, String action, String args) throws Exception {
+        java.lang.reflect.Field view = CordovaActivity.class.getDeclaredField("appView");
+        view.setAccessible(true);
+        CordovaWebView web = (CordovaWebView) view.get(app.current());
+        CordovaPlugin plugin = web.getPluginManager().getPlugin("CustomPlugin");
+        plugin.execute(action, new JSONArray(args), new CallbackContext("CustomPlugin1", web));
+    }
+
+    @Test
+    public void theStatisticsMenusWebReportLoadsItsPageWithTheSession() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "统计", "销售统计");
+            app.clickText("销售统计");
+            app.followTo(CommonCordovaActivity.class);
+            String url = loadedPage(app);
+            assertTrue(url, url.startsWith("file:///android_asset/www/index_test.html?code=" + DataUtils.getLogin().getCode() + "&dbid="));
+            assertTrue(url, url.contains("&accessUrl=http://127.0.0.1:8686&module=sales"));
+            assertShipped(url);
+        }
+    }
+
+    @Test
+    public void anActivitysSignUpReportOpensTheSignUpsOfTheTappedState() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动", "年终产品发布会");
+            app.clickText("年终产品发布会");
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("已计划");
+            app.clickText("相关信息");
+            app.clickText("统计");
+            app.followTo(CountListActivity.class);
+            app.clickText("报名分析");
+            app.followTo(CommonCordovaActivity.class);
+            String url = loadedPage(app);
+            assertTrue(url, url.contains("&module=actApply&activityId=9001"));
+            assertShipped(url);
+            // the page's row of those not signed up yet
+            bridge(app, "actApplyAnalysis", "[{\"topBarName\":\"未报名\",\"activityId\":\"9001\",\"status\":\"1\"}]");
+            app.followTo(SignInH5Activity.class);
+            app.untilShown("未报名", "周明");
+            app.print();
+            assertFalse(app.texts().contains("吴芳"));
+        }
+    }
+
+    @Test
+    public void theFeedbackPageIsLoadedWithTheUserAndTheSession() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            // nothing in the app opens it: started as its intent asks
+            app.open(new Intent(app.current(), FeedBackActivity.class));
+            String url = loadedPage(app);
+            assertTrue(url, url.startsWith("file:///android_asset/www/index_pro.html?code=" + DataUtils.getLogin().getCode() + "&dbid="));
+            assertTrue(url, url.contains("&mobile=13800000001&accessUrl=http://127.0.0.1:8686&module=feedback&version=android_"));
+            assertShipped(url);
         }
     }
 }
