@@ -29,8 +29,16 @@ final class MarketActions {
 
     static void register(Map<String, Actions.Action> table) {
         table.put("action_market_act_req", MarketActions::list);
-        // the edit form and the detail's info tab name the activity "activityId", as the create form's action reads it
-        table.put("action_market_act_edit_req", table.get("action_market_act_create_req"));
+        // the edit form and the detail's info tab name the activity "activityId", as the create form's action reads it;
+        // both forms offer the sign-up form's fields ("marketSignFormItems") to choose from
+        Actions.Action form = table.get("action_market_act_create_req");
+        Actions.Action withSignUpFields = (s, r, u) -> {
+            JsonObject base = (JsonObject) form.run(s, r, u);
+            base.add("fromItems", Store.array(u.tenant.list("marketSignFormItems")));
+            return base;
+        };
+        table.put("action_market_act_create_req", withSignUpFields);
+        table.put("action_market_act_edit_req", withSignUpFields);
         table.put("action_market_act_detail", (s, r, u) -> detail(u, r.param("id")));
         table.put("action_market_Act_modify_state", (s, r, u) -> {
             JsonObject o = activity(u, r.param("id"));
@@ -132,7 +140,8 @@ final class MarketActions {
 
     /**
      * One page of the activities, as "search" asks: 0 all, 1 the user's own and those he takes part in, 2 his own,
-     * 3 those he takes part in, 4 those of the owners in "queryOwnerIds"; kept to the name in "name", sorted by
+     * 3 those he takes part in, 4 those of the owners in "queryOwnerIds"; kept to the name in "name" and the filter
+     * screen's "filters", sorted by
      * "orderBy" ("desc" 1 newest first).
      */
     private static Object list(CrmServer s, CrmServer.Request r, Store.Session u) {
@@ -148,7 +157,8 @@ final class MarketActions {
                         : "2".equals(search) ? owner.equals(me)
                         : "3".equals(search) ? member
                         : !"4".equals(search) || owners != null && owners.contains(owner);
-                if (kept && (r.param("name") == null || o.get("name").getAsString().contains(r.param("name")))) {
+                if (kept && (r.param("name") == null || o.get("name").getAsString().contains(r.param("name")))
+                        && passes(o, r.param("filters"))) {
                     matched.add(shown(u, o));
                 }
             }
@@ -254,27 +264,38 @@ final class MarketActions {
         }
     }
 
-    /** whether the record has each value the filters ask for (a JSON list of {filter, type, values}) */
+    /** whether the record has each value the filters ask for (a JSON list of {filter, type, values}; a text holds it) */
     private static boolean passes(JsonObject o, String filters) {
         if (filters == null || filters.isEmpty()) {
             return true;
         }
         for (JsonElement f : com.google.gson.JsonParser.parseString(filters).getAsJsonArray()) {
             JsonObject filter = f.getAsJsonObject();
-            if (!Arrays.asList(filter.get("values").getAsString().split(",")).contains(text(o, filter.get("filter").getAsString()))) {
+            String value = text(o, filter.get("filter").getAsString());
+            String wanted = filter.get("values").getAsString();
+            if ("text".equals(filter.get("type").getAsString()) ? !value.contains(wanted)
+                    : !Arrays.asList(wanted.split(",")).contains(value)) {
                 return false;
             }
         }
         return true;
     }
 
-    /** one page of the leads that pass, newest first, kept to the name in "orname" */
+    /**
+     * one page of the leads that pass, newest first, kept to the name in "orname"; each says whether it has an owner
+     * and how many days it has been held
+     */
     private static JsonObject leads(Store.Session u, CrmServer.Request r, java.util.function.Predicate<JsonObject> kept) {
         List<JsonObject> matched = new ArrayList<>();
         synchronized (u.tenant) {
             for (JsonObject lead : u.tenant.list("leads")) {
                 if (kept.test(lead) && (r.param("orname") == null || lead.toString().contains(r.param("orname")))) {
-                    matched.add(0, lead);
+                    JsonObject row = lead.deepCopy();
+                    row.addProperty("distributeStatusVal", lead.has("ownerId") ? "已分配" : "未分配");
+                    long held = lead.has("createdDate") ? java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(
+                            lead.get("createdDate").getAsString().substring(0, 10)), java.time.LocalDate.now()) : 0;
+                    row.addProperty("lastFollowPeriodVal", held + "天");
+                    matched.add(0, row);
                 }
             }
         }

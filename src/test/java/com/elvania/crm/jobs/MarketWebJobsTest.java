@@ -6,26 +6,37 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.CommonCordovaActivity;
 import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.FeedBackActivity;
+import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
 import com.elvania.crm.activity.Count.CountFilterActivity;
 import com.elvania.crm.activity.Count.CountListActivity;
+import com.elvania.crm.fragment.fiter.TextFilterActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveCreateActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveDetailActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveListActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActShareActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignPaymentActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignUpActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketSignSettingActivity;
+import com.elvania.crm.mvp.market.view.activity.NewTrailActivity;
 import com.elvania.crm.mvp.market.view.activity.SignInH5Activity;
 import com.elvania.crm.util.DataUtils;
+import com.elvania.crm.util.FileUtils;
 import com.sytalin.saas.icrm.R;
 
 import org.apache.cordova.CallbackContext;
@@ -38,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +69,7 @@ public class MarketWebJobsTest {
         app.clickText(module);
         app.follow();
         app.untilShown(shown);
+        app.untilGone("正在加载…");
     }
 
     /** The text fields the screen shows, in view order. */
@@ -89,6 +103,16 @@ public class MarketWebJobsTest {
             // mine: his own and the one he takes part in, not another's
             app.untilShown("我的活动", "新品体验沙龙", "渠道伙伴大会");
             assertFalse(app.texts().contains("华南区域路演"));
+            // the search finds all activities by name; an empty one is refused
+            app.clickText("搜索市场活动");
+            app.followTo(MarketActiveListActivity.class);
+            app.view(R.id.btn_cancel).performClick();
+            app.untilToast("请输入搜索内容");
+            ((EditText) app.view(R.id.xSearch)).setText("路演");
+            app.view(R.id.btn_cancel).performClick();
+            app.untilShown("华南区域路演");
+            assertFalse(app.texts().contains("年终产品发布会"));
+            app.back();
             showActivitiesOf(app, "全部活动");
             app.untilShown("华南区域路演", "年终产品发布会", "渠道伙伴大会");
             showActivitiesOf(app, "我负责的活动");
@@ -119,6 +143,19 @@ public class MarketWebJobsTest {
             assertFalse(app.texts().contains("新品体验沙龙"));
             showActivitiesOf(app, "我负责的活动");
             app.untilGone("年终产品发布会");
+
+            // the filter screen narrows all activities by name
+            showActivitiesOf(app, "全部活动");
+            app.view(R.id.search_filter_layout).performClick();
+            app.followTo(FilterActivity.class);
+            app.clickText("活动名称");
+            app.followTo(TextFilterActivity.class);
+            ((EditText) app.view(R.id.customer_text_filter_ed)).setText("渠道");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(FilterActivity.class);
+            app.clickText("确定");
+            app.followTo(MarketActiveListActivity.class);
+            app.await("only 渠道伙伴大会", () -> app.texts().contains("渠道伙伴大会") && !app.texts().contains("华南区域路演"));
             app.print();
         }
     }
@@ -154,6 +191,33 @@ public class MarketWebJobsTest {
     }
 
     @Test
+    public void anActivitysSignUpFormFieldsAreChosenInItsEditFormAndKept() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动", "渠道伙伴大会");
+            app.clickInRow("渠道伙伴大会", "编辑");
+            app.followTo(MarketActiveCreateActivity.class);
+            app.clickText("报名表单");
+            app.followTo(MarketSignSettingActivity.class);
+            app.clickText("添加更多");
+            app.clickText("公司名称");
+            app.untilShown("公司名称", "添加更多");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            assertEquals(MarketActiveCreateActivity.class, app.current().getClass());
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MarketActiveListActivity.class);
+            app.untilShown("渠道伙伴大会");
+            app.untilGone("正在加载…");
+            app.clickInRow("渠道伙伴大会", "编辑");
+            app.followTo(MarketActiveCreateActivity.class);
+            app.clickText("报名表单");
+            app.followTo(MarketSignSettingActivity.class);
+            app.untilShown("公司名称", "添加更多");
+            app.print();
+        }
+    }
+
+    @Test
     public void theActivityRecordCountsAreFilteredByTheFilterScreenWhichKeepsTheChoice() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "统计", "活动记录统计");
@@ -175,6 +239,20 @@ public class MarketWebJobsTest {
             app.followTo(CountFilterActivity.class);
             app.untilShown("筛选", "本月");
             app.print();
+
+            // a custom period can't end before it starts
+            app.view(R.id.count_filter_commit_time_btn).performClick();
+            ListView periods = app.view(R.id.count_active_type_frag_listview);
+            periods.setSelection(periods.getCount() - 1); // scrolled down to the last period, as a finger does
+            app.settle();
+            app.clickText("自定义");
+            app.view(R.id.count_sort_time_item_end_time).performClick();
+            app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2000, 0, 1);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.untilToast("开始时间不能晚于结束时间");
         }
     }
 
@@ -289,6 +367,74 @@ public class MarketWebJobsTest {
             assertTrue(url, url.startsWith("file:///android_asset/www/index_pro.html?code=" + DataUtils.getLogin().getCode() + "&dbid="));
             assertTrue(url, url.contains("&mobile=13800000001&accessUrl=http://127.0.0.1:8686&module=feedback&version=android_"));
             assertShipped(url);
+        }
+    }
+
+    @Test
+    public void leadsAreRelatedToAnActivityAndAssignedFromItsLeads() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动", "年终产品发布会");
+            app.clickText("年终产品发布会");
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("已计划");
+            app.clickText("相关信息");
+            app.clickText("线索");
+            app.followTo(NewTrailActivity.class);
+            app.untilShown("全部活动线索", "暂无数据");
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("关联线索");
+            app.followTo(NewTrailActivity.class);
+            app.untilShown("选择要关联的线索", "赵强", "钱敏");
+            app.view(R.id.count_filter_sure).performClick();
+            app.untilToast("请选择要关联的线索");
+            app.clickText("赵强");
+            app.view(R.id.count_filter_sure).performClick();
+            app.untilToast("关联线索成功");
+            app.followTo(NewTrailActivity.class);
+            app.untilShown("全部活动线索", "赵强", "华东贸易有限公司", "已分配");
+            assertFalse(app.texts().contains("钱敏"));
+
+            // assigned to 李四
+            app.view(R.id.tv_right_last).performClick();
+            app.untilGone("正在加载…");
+            app.clickText("赵强");
+            app.untilShown("分配(1)");
+            app.view(R.id.count_filter_sure).performClick();
+            app.followTo(ContactsActivity.class);
+            app.clickText("李四");
+            app.view(R.id.btn_confirm).performClick();
+            app.followTo(NewTrailActivity.class);
+            app.untilToast("线索分配成功");
+            app.print();
+        }
+    }
+
+    @Test
+    public void anActivityIsSharedByAQrCodeOfItsLinkThatIsSaved() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动", "年终产品发布会");
+            app.clickText("年终产品发布会");
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("已计划");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("分享活动");
+            app.clickText("分享活动");
+            app.followTo(MarketActShareActivity.class);
+            EditText url = app.view(R.id.market_act_share_et);
+            url.setText("www.example");
+            app.clickText("分享");
+            app.untilToast("您输入的url有误，请检查后再试");
+            url.setText("http://events.example/launch");
+            app.clickText("分享");
+            app.untilToast("生成成功");
+            app.untilShown("http://events.example/launch", "保存二维码");
+            ImageView qr = app.view(R.id.market_act_share_qr_iv);
+            app.await("the QR picture", () -> qr.getDrawable() instanceof BitmapDrawable);
+            app.clickText("保存二维码");
+            app.untilToast("保存成功");
+            File[] saved = new File(FileUtils.getHbyDataDir(), "cache").listFiles((dir, name) -> name.endsWith(".png"));
+            assertEquals(1, saved.length);
+            assertTrue(saved[0].length() > 0);
         }
     }
 }

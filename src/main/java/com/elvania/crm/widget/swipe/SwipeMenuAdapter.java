@@ -37,11 +37,13 @@ public abstract class SwipeMenuAdapter<VH extends RecyclerView.ViewHolder> exten
             return onCompatCreateViewHolder(contentView, viewType);
         }
         final SwipeMenuLayout layout = new SwipeMenuLayout(parent.getContext());
-        final VH holder = onCompatCreateViewHolder(layout, viewType);
         LinearLayout row = new LinearLayout(parent.getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.addView(contentView, new LinearLayout.LayoutParams(parent.getWidth() > 0 ? parent.getWidth()
                 : parent.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // the holder finds its views in the row, so the row is in the layout first
+        layout.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        final VH holder = onCompatCreateViewHolder(layout, viewType);
         for (int i = 0; i < rightMenu.getMenuItems().size(); i++) {
             final int menuPosition = i;
             SwipeMenuItem item = rightMenu.getMenuItems().get(i);
@@ -66,7 +68,6 @@ public abstract class SwipeMenuAdapter<VH extends RecyclerView.ViewHolder> exten
             });
             row.addView(menuView, new LinearLayout.LayoutParams(item.getWidth(), item.getHeight()));
         }
-        layout.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return holder;
     }
 

@@ -150,7 +150,6 @@ public class MarketActCreatePresenter extends BasePresenterImpl {
                 } else {
                     mView.finishCurrentPage();
                 }
-                Utils.showToast("");
             }
         }, params, chooseId);
     }

@@ -66,6 +66,8 @@ public class MarketActSharePresenter {
 					File targetFile = new File(imgPathStr);
 
 					try {
+						// the cache folder is made here too: only the registration screens make it otherwise
+						targetFile.getParentFile().mkdirs();
 						if (!targetFile.exists()) {
 							targetFile.createNewFile();
 						}
