@@ -1,7 +1,7 @@
 /*
  * Part of the CRM server stand-in: the market activities' own actions (M1-M8): the activity list by whose
  * activities they are, each activity's state, its detail, termination and transfer, its leads, its sign-ups and
- * their states, its web reports; and the feedback the app's feedback page posts (P16). An activity's
+ * their states, its share link and QR codes, its web reports; and the feedback the app's feedback page posts (P16). An activity's
  * state is the one stored (terminated, draft, in approval, rejected), else it follows its dates: planned before
  * its start, ongoing until its end, ended after it.
  */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,12 +30,14 @@ import com.elvania.crm.fragment.fiter.TextFilterActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveCreateActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveDetailActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveListActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActDownloadQRActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActShareActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignPaymentActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignUpActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketSignSettingActivity;
 import com.elvania.crm.mvp.market.view.activity.NewTrailActivity;
 import com.elvania.crm.mvp.market.view.activity.SignInH5Activity;
+import com.elvania.crm.mvp.market.view.activity.TrailH5Activity;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.FileUtils;
 import com.sytalin.saas.icrm.R;
@@ -191,6 +194,29 @@ public class MarketWebJobsTest {
     }
 
     @Test
+    public void anActivityWhoseEndIsNotAfterItsStartIsNotSaved() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动", "年终产品发布会");
+            app.clickInRow("年终产品发布会", "编辑");
+            app.followTo(MarketActiveCreateActivity.class);
+            app.clickText("结束时间");
+            app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2000, 0, 1);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.await("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.await("the end shown", () -> app.texts().stream().anyMatch(t -> t.startsWith("2000-01-01")));
+            app.print();
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("开始时间不能大于等于结束时间！");
+            assertFalse(app.current().isFinishing());
+        }
+    }
+
+    @Test
     public void anActivitysSignUpFormFieldsAreChosenInItsEditFormAndKept() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "市场活动", "渠道伙伴大会");
@@ -282,6 +308,17 @@ public class MarketWebJobsTest {
             app.followTo(MarketActSignUpActivity.class);
             app.await("吴芳 paid and signed in", () -> app.rowTexts("吴芳").contains("已签到"));
             app.print();
+
+            // the sign-up QR code, to print for the door
+            app.view(R.id.tv_right_last).performClick();
+            app.clickMenuItem("报名二维码");
+            app.followTo(MarketActDownloadQRActivity.class);
+            ImageView qr = app.view(R.id.market_act_download_iv);
+            app.await("the QR picture", () -> qr.getDrawable() instanceof BitmapDrawable);
+            app.clickText("保存二维码");
+            File cache = new File(FileUtils.getHbyDataDir(), "cache");
+            app.await("the saved picture", () -> cache.listFiles() != null && cache.listFiles().length == 1
+                    && cache.listFiles()[0].length() > 0);
         }
     }
 
@@ -371,7 +408,7 @@ public class MarketWebJobsTest {
     }
 
     @Test
-    public void leadsAreRelatedToAnActivityAndAssignedFromItsLeads() throws Exception {
+    public void leadsRelatedToAnActivityAndAssignedAreOpenedFromItsLeadReport() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "市场活动", "年终产品发布会");
             app.clickText("年终产品发布会");
@@ -406,6 +443,17 @@ public class MarketWebJobsTest {
             app.followTo(NewTrailActivity.class);
             app.untilToast("线索分配成功");
             app.print();
+
+            // the activity's lead report: its row of unhandled leads opens them
+            app.back();
+            app.clickText("统计");
+            app.followTo(CountListActivity.class);
+            app.clickText("线索分析");
+            app.followTo(CommonCordovaActivity.class);
+            assertTrue(loadedPage(app).contains("&module=actTrail&activityId=9001"));
+            bridge(app, "actTrailAnalysis", "[{\"topBarName\":\"未处理\",\"activityId\":\"9001\",\"status\":\"1\"}]");
+            app.followTo(TrailH5Activity.class);
+            app.untilShown("未处理", "赵强", "华东贸易有限公司");
         }
     }
 

@@ -355,13 +355,16 @@ public class MarketActCreatePresenter extends BasePresenterImpl {
             public void loadComplete(IsApprovalInfo data) {
                 mView.dissmissDialog();
                 // The approval flag is set before SaveByDraftOrApproval(1), so the save sees the
-                // server's answer.
+                // server's answer. Only the approval button asks for the save; the check the form
+                // makes on opening doesn't.
                 if (data.isApprove()) {
                     mView.setIsNeedApproval(true);
                 } else {
                     mView.setIsNeedApproval(false);
                 }
-                mView.SaveByDraftOrApproval(1);
+                if (needSubmit) {
+                    mView.SaveByDraftOrApproval(1);
+                }
             }
         });
         mCompositeSubscription.add(subscription);
