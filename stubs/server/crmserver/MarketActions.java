@@ -79,12 +79,12 @@ final class MarketActions {
         // 4 signed in; signing up, paying and signing in move the chosen ones on
         table.put("getSignlist", MarketActions::signUps);
         table.put("action_market_Act_filter_sign_req", (s, r, u) -> Store.array(u.tenant.list("marketSignFilters")));
-        // the reports' drill-downs (M7): an activity's leads and sign-ups kept to the report's filters
-        table.put("getTrailTransformList", (s, r, u) -> leads(u, r, lead -> text(lead, "marketActId").equals(r.param("activityId"))
-                && passes(lead, r.param("filters"))));
         table.put("getSignEntry", (s, r, u) -> signed(u, r, 2, null));
         table.put("getSignPayment", (s, r, u) -> signed(u, r, 3, r.param("amount")));
         table.put("getSign", (s, r, u) -> signed(u, r, 4, null));
+        // the reports' drill-downs (M7): an activity's leads and sign-ups kept to the report's filters
+        table.put("getTrailTransformList", (s, r, u) -> leads(u, r, lead -> text(lead, "marketActId").equals(r.param("activityId"))
+                && passes(lead, r.param("filters"))));
         // share and QR codes (M5): a QR picture drawn from the link it stands for, kept with the stored files
         table.put("action_market_act_share_get_exist_qr_code", (s, r, u) -> activity(u, r.param("activityId")).get("share"));
         table.put("action_market_act_share_get_qr_code", (s, r, u) -> {
