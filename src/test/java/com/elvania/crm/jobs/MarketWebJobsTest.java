@@ -34,10 +34,12 @@ import com.elvania.crm.mvp.market.view.activity.MarketActDownloadQRActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActShareActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignPaymentActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignUpActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActSignUpEditActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketSignSettingActivity;
 import com.elvania.crm.mvp.market.view.activity.NewTrailActivity;
 import com.elvania.crm.mvp.market.view.activity.SignInH5Activity;
 import com.elvania.crm.mvp.market.view.activity.TrailH5Activity;
+import com.elvania.crm.mvp.market.view.fragment.MarketSignInFragment;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.FileUtils;
 import com.sytalin.saas.icrm.R;
@@ -190,6 +192,44 @@ public class MarketWebJobsTest {
             app.clickText("添加线索");
             app.untilToast("活动已终止，不能添加线索");
             app.print();
+        }
+    }
+
+    /** The batch editor's sign-in page (its pages share their views' ids). */
+    private static View signInPage(AppDriver app) {
+        for (androidx.fragment.app.Fragment f : ((MarketActSignUpEditActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MarketSignInFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no sign-in page on " + app.screen());
+    }
+
+    @Test
+    public void aBatchSignInNeedsSomebodyChosenAndSignsInThoseChosen() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "市场活动", "年终产品发布会");
+            app.clickText("年终产品发布会");
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("已计划");
+            app.clickText("相关信息");
+            app.clickText("报名");
+            app.followTo(MarketActSignUpActivity.class);
+            app.untilShown("郑伟", "已付费未签到");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MarketActSignUpEditActivity.class);
+            app.clickText("签到");
+            app.untilShown("郑伟", "已付费未签到");
+            View signIn = signInPage(app).findViewById(R.id.tv_create_approval_save_submit);
+            signIn.performClick();
+            app.untilToast("请选择一条以上的活动");
+            app.clickText("郑伟");
+            signIn.performClick();
+            app.clickText("确定");
+            app.untilToast("活动签到成功");
+            app.print();
+            assertEquals(MarketActSignUpActivity.class, app.back().getClass());
+            app.await("郑伟 signed in", () -> app.rowTexts("郑伟").contains("已签到"));
         }
     }
 
