@@ -48,7 +48,7 @@ final class SalesActions {
                 "action_contract_createSearchView", "action_contract_createView", "action_contract_save",
                 "action_contract_detailView", "action_contract_delete");
         table.put("action_contract_update_contract", (s, r, u) -> update(u, "contracts", r));
-        table.put("action_contract_move", (s, r, u) -> transfer(u, "contracts", r.param("ids"), r.param("userId")));
+        table.put("action_contract_move", (s, r, u) -> transfer(u, "contracts", r.param("contractId"), r.param("userId")));
         table.put("action_contract_paymentlist", (s, r, u) -> payments(u, r.param("id")));
         table.put("action_contract_save_payment_stage", (s, r, u) -> paymentStage(s, u, r));
         table.put("action_contract_savePaymentPlan", (s, r, u) -> paymentItem(s, u, r, "paymentPlans"));
@@ -89,6 +89,52 @@ final class SalesActions {
         table.put("action_trade_get_order_price", (s, r, u) -> price(r.param("orderVOJson")));
         table.put("action_trade_no", SalesActions::order);
         table.put("action_check_pay_status", SalesActions::payStatus);
+
+        // contracts and their payments (S15-S22)
+        table.put("getPayTypes", (s, r, u) -> Store.array(u.tenant.list("payTypes")));
+        for (String[] kind : new String[][] {{"plan", "paymentPlans"}, {"actual", "paymentActuals"}, {"invoicing", "paymentInvoices"}}) {
+            table.put("action_contract_delete_payment_" + kind[0], (s, r, u) -> {
+                List<JsonObject> items = u.tenant.list(kind[1]);
+                synchronized (u.tenant) {
+                    items.removeIf(o -> o.get("id").getAsString().equals(r.param("id")));
+                }
+                return null;
+            });
+        }
+        table.put("action_contract_mobilePaymentlist", (s, r, u) -> paymentRecords(u, r.param("contractId")));
+        table.put("action_contract_listByModule", (s, r, u) -> ofCustomer(u, r));
+    }
+
+    /** a contract's plans (type 1), actual payments (type 2) and invoices (type 3), one row each */
+    private static JsonArray paymentRecords(Store.Session u, String contractId) {
+        JsonArray rows = new JsonArray();
+        String[] lists = {"paymentPlans", "paymentActuals", "paymentInvoices"};
+        String[] dates = {"plandate", "actualdate", "invoicedate"};
+        for (int i = 0; i < lists.length; i++) {
+            for (JsonElement e : ofContract(u, lists[i], "contractId", contractId)) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.addProperty("type", i + 1);
+                o.add("adate", o.get(dates[i]));
+                o.addProperty("unit", "元");
+                rows.add(o);
+            }
+        }
+        return rows;
+    }
+
+    /** one page ("curpage") of the contracts of a customer ("id"), newest first */
+    private static JsonObject ofCustomer(Store.Session u, CrmServer.Request r) {
+        List<JsonObject> matched = new ArrayList<>();
+        synchronized (u.tenant) {
+            for (JsonObject o : u.tenant.list("contracts")) {
+                if (o.has("customerid") && o.get("customerid").getAsString().equals(r.param("id"))) {
+                    matched.add(0, o);
+                }
+            }
+        }
+        JsonObject p = Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
+        p.addProperty("unit", "元");
+        return p;
     }
 
     /** list, filters, empty form, create, detail and delete of one kind of record */
@@ -125,7 +171,8 @@ final class SalesActions {
             for (int i = records.size() - 1; i >= 0; i--) {
                 JsonObject o = records.get(i);
                 boolean owned = owners == null || (o.has("ownerId") && owners.contains(o.get("ownerId").getAsString()));
-                if (owned && (keyword == null || keyword.isEmpty() || o.toString().contains(keyword))) {
+                if (owned && (keyword == null || keyword.isEmpty() || o.toString().contains(keyword))
+                        && (r.param("filters") == null || CustomerActions.matches(o, JsonParser.parseString(r.param("filters")).getAsJsonArray()))) {
                     matched.add(o);
                 }
             }

@@ -578,7 +578,7 @@ public class PayMentView extends LinearLayout implements ICustomDataResult {
                 continue;
             }
             if (item.isMust() && TextUtils.isEmpty(item.getValue()== null ? "" : item.getValue().trim())) {
-                if (!mustfill) {
+                if (mustfill) {
                     Utils.showToast(item.getLable() + "未填写");
                 }
                 // Missing required fields get a red line. Filled required fields get the normal

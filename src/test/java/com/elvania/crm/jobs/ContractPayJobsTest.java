@@ -1,0 +1,224 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.FilterActivity;
+import com.elvania.crm.activity.contract.AddPaymentActualActivity;
+import com.elvania.crm.activity.contract.AddPaymentInvoicingActivity;
+import com.elvania.crm.activity.contract.AddPaymentPlanActivity;
+import com.elvania.crm.activity.contract.BackSectionActivity;
+import com.elvania.crm.activity.contract.ContractHomePageActivity;
+import com.elvania.crm.activity.contract.ContractListActivity;
+import com.elvania.crm.activity.contract.EditPaymentsPeriodActivity;
+import com.elvania.crm.fragment.fiter.ComboboxFilterActivity;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The jobs of contracts, their payments, the tenant's service and paying for it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w360dp-h1000dp") // a screen tall enough for every module of the CRM tab
+public class ContractPayJobsTest {
+
+    /** Logs in as the demo user, opens the CRM tab, closes its guide and opens one of its modules. */
+    private static void openModule(AppDriver app, String module, String shown) throws Exception {
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("CRM");
+        app.view(R.id.guide_close_btn).performClick();
+        app.settle();
+        app.clickText(module);
+        app.follow();
+        app.untilShown(shown);
+    }
+
+    /** Opens the contract of the list on its home page. */
+    private static void openContract(AppDriver app, String contract) throws Exception {
+        openModule(app, "合同", contract);
+        app.clickText(contract);
+        app.followTo(ContractHomePageActivity.class);
+        app.untilShown(contract);
+    }
+
+    /** The view of this type in the form row that shows the label. */
+    private static <V extends View> V field(AppDriver app, String label, Class<V> type) {
+        View row = find(app.current().getWindow().getDecorView(), label);
+        while (find(row, type) == null) {
+            row = (View) row.getParent();
+        }
+        return find(row, type);
+    }
+
+    private static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the form row with the label and picks the day in the date picker that it opens. */
+    private static void pickDate(AppDriver app, String label, int year, int month, int day) {
+        app.clickText(label);
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() instanceof DatePickerDialog) {
+                DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) f).getDialog();
+                dialog.updateDate(year, month - 1, day);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no date picker on " + app.screen());
+    }
+
+    /** On a stage's page: adds a record of the kind its + menu names, with its form filled by the given step. */
+    private static void addPayment(AppDriver app, String kind, Class<? extends android.app.Activity> form,
+            Runnable fill) throws Exception {
+        app.view(R.id.tv_right_next).performClick();
+        app.clickMenuItem(kind);
+        app.followTo(form);
+        app.untilShown("金额");
+        fill.run();
+        app.view(R.id.tv_right_next).performClick();
+        app.untilToast("保存成功");
+        app.followTo(EditPaymentsPeriodActivity.class);
+    }
+
+    @Test
+    public void aStageOfAContractTakesAPlanAPaymentAndAnInvoiceListedOnItsPaymentRecordsAndLosesOne() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openContract(app, "江南丝绸年度服务合同");
+            app.clickText("回款");
+            app.clickText("第一期");
+            app.followTo(EditPaymentsPeriodActivity.class);
+            // plan: a required field left empty is named
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("添加回款计划");
+            app.followTo(AddPaymentPlanActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("金额未填写");
+            field(app, "金额", EditText.class).setText("20000");
+            pickDate(app, "计划日期", 2027, 1, 15);
+            app.clickText("状态");
+            app.clickText("未回款");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("保存成功");
+            app.followTo(EditPaymentsPeriodActivity.class);
+            addPayment(app, "添加回款记录", AddPaymentActualActivity.class, () -> {
+                field(app, "金额", EditText.class).setText("15000");
+                pickDate(app, "实际日期", 2027, 1, 20);
+                app.clickText("付款方式");
+                app.clickText("银行转账");
+                app.clickText("发票");
+                app.clickText("已开票");
+            });
+            addPayment(app, "添加开票记录", AddPaymentInvoicingActivity.class, () -> {
+                field(app, "票据内容", EditText.class).setText("服务费");
+                field(app, "金额", EditText.class).setText("15000");
+                pickDate(app, "开票日期", 2027, 1, 21);
+                app.clickText("发票类型");
+                app.clickText("增值税普通发票");
+                field(app, "发票号码", EditText.class).setText("88001234");
+                app.clickText("回款");
+                app.clickText("已回款");
+            });
+            app.untilShown("回款计划", "回款记录", "2027-01-15", "2027-01-20", "2027-01-21");
+            app.print();
+            // the payment records of the contract
+            app.open(new Intent(app.current(), BackSectionActivity.class).putExtra("id", "8003"));
+            app.untilShown("回款计划20000.0元", "回款记录15000.0元", "回款15000.0元");
+            app.back();
+            // delete: the invoice goes
+            app.clickInRow("2027-01-21", "删除");
+            app.clickText("确定");
+            app.untilGone("2027-01-21");
+            app.print();
+        }
+    }
+
+    @Test
+    public void theContractListSwitchesItsOwnersFiltersByApprovalStatusAndTransfersTheChosenContracts() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "合同", "华东贸易设备供货合同");
+            assertEquals(ContractListActivity.class, app.current().getClass());
+            assertFalse(app.screen(), app.texts().contains("北方商贸维修合同"));
+            // menu: all contracts shows a colleague's too
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("全部合同");
+            app.untilShown("全部合同", "华东贸易设备供货合同", "北方商贸维修合同");
+            // filter: the drafts
+            app.view(R.id.search_filter_layout).performClick();
+            app.followTo(FilterActivity.class);
+            app.clickText("审批状态");
+            app.followTo(ComboboxFilterActivity.class);
+            app.clickText("草稿");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.clickText("确定");
+            app.followTo(ContractListActivity.class);
+            app.untilGone("华东贸易设备供货合同");
+            app.untilShown("北方商贸维修合同");
+            // multi-select transfer: the user's own contract goes to a colleague
+            app.view(R.id.search_filter_layout).performClick();
+            app.followTo(FilterActivity.class);
+            app.clickText("重置");
+            app.clickText("确定");
+            app.followTo(ContractListActivity.class);
+            app.untilShown("华东贸易设备供货合同");
+            app.longClickText("华东贸易设备供货合同");
+            app.view(R.id.btn_customer_transfer).performClick();
+            app.clickText("确定");
+            app.followTo(ContactsActivity.class);
+            app.clickText("李四");
+            app.clickText("确定(1)");
+            app.follow();
+            app.untilToast("转移成功");
+            app.untilGone("华东贸易设备供货合同");
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("我的合同");
+            app.untilShown("我的合同");
+            app.untilGone("华东贸易设备供货合同");
+            app.print();
+        }
+    }
+}
