@@ -103,6 +103,54 @@ final class SalesActions {
         }
         table.put("action_contract_mobilePaymentlist", (s, r, u) -> paymentRecords(u, r.param("contractId")));
         table.put("action_contract_listByModule", (s, r, u) -> ofCustomer(u, r));
+        table.put("action_contract_save", (s, r, u) -> contract(s, u, save(s, u, "contracts", r), r));
+        table.put("action_contract_update_contract", (s, r, u) -> contract(s, u, update(u, "contracts", r), r));
+        table.put("submitContractWithoutApproval", (s, r, u) -> {
+            JsonObject c = record(u, "contracts", r.param("id"));
+            synchronized (u.tenant) {
+                c.addProperty("checkstatus", Integer.parseInt(r.param("status")));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * A saved contract: a new one is a draft (checkstatus 1); the customer the form names (by id or name) is linked;
+     * the files uploaded with it ("fileKeyList", "fileNameList", "fileSizeList") become its documents.
+     */
+    private static JsonObject contract(CrmServer s, Store.Session u, JsonObject c, CrmServer.Request r) {
+        synchronized (u.tenant) {
+            if (!c.has("checkstatus")) {
+                c.addProperty("checkstatus", 1);
+            }
+            for (JsonObject customer : u.tenant.list("customers")) {
+                String named = r.param("customName");
+                if (named != null && (named.equals(customer.get("id").getAsString()) || named.equals(customer.get("name").getAsString()))) {
+                    c.add("customerid", customer.get("id"));
+                    c.add("customName", customer.get("name"));
+                }
+            }
+        }
+        if (r.param("fileKeyList") != null && !r.param("fileKeyList").isEmpty()) {
+            String[] keys = r.param("fileKeyList").split(",");
+            String[] names = r.param("fileNameList").split(",");
+            String[] sizes = r.param("fileSizeList").split(",");
+            for (int i = 0; i < keys.length; i++) {
+                JsonObject d = new JsonObject();
+                d.addProperty("id", s.store.nextId());
+                d.addProperty("type", 1);
+                d.add("itemid", c.get("id"));
+                d.addProperty("pid", 0);
+                d.addProperty("name", names[i]);
+                d.addProperty("filesize", Long.parseLong(sizes[i]));
+                d.addProperty("mongodbFileId", keys[i]);
+                d.addProperty("module", "contract");
+                d.addProperty("userId", u.userId());
+                d.addProperty("createdDate", now());
+                u.tenant.list("documents").add(d);
+            }
+        }
+        return c;
     }
 
     /** a contract's plans (type 1), actual payments (type 2) and invoices (type 3), one row each */
@@ -134,6 +182,7 @@ final class SalesActions {
         }
         JsonObject p = Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
         p.addProperty("unit", "元");
+        p.add("contractVO", p.get("items"));
         return p;
     }
 

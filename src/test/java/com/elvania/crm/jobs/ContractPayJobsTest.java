@@ -3,9 +3,14 @@ package com.elvania.crm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,8 +27,14 @@ import com.elvania.crm.activity.contract.AddPaymentActualActivity;
 import com.elvania.crm.activity.contract.AddPaymentInvoicingActivity;
 import com.elvania.crm.activity.contract.AddPaymentPlanActivity;
 import com.elvania.crm.activity.contract.BackSectionActivity;
+import com.elvania.crm.activity.contract.ContractAttachmentActivity;
+import com.elvania.crm.activity.contract.ContractCreatActivity;
 import com.elvania.crm.activity.contract.ContractHomePageActivity;
 import com.elvania.crm.activity.contract.ContractListActivity;
+import com.elvania.crm.activity.contract.ContractOtherActivity;
+import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
+import com.elvania.crm.activity.customer.RelatedInfoActivity;
+import com.elvania.crm.activity.mail.FileExplorerActivity;
 import com.elvania.crm.activity.contract.EditPaymentsPeriodActivity;
 import com.elvania.crm.fragment.fiter.ComboboxFilterActivity;
 import com.sytalin.saas.icrm.R;
@@ -31,7 +42,12 @@ import com.sytalin.saas.icrm.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The jobs of contracts, their payments, the tenant's service and paying for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +138,71 @@ public class ContractPayJobsTest {
         app.view(R.id.tv_right_next).performClick();
         app.untilToast("保存成功");
         app.followTo(EditPaymentsPeriodActivity.class);
+    }
+
+    /** The phone: a storage card with a file in Download, and a camera app (the attachment tools ask for one). */
+    private static void phoneWithFile(String name) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        Files.write(new File(download, name).toPath(), "签约 盖章 扫描件".getBytes(StandardCharsets.UTF_8));
+        org.robolectric.shadows.ShadowStatFs.registerStats(download, 100, 50, 50);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** On the attachment screen: adds the file from Download and saves. */
+    private static void attach(AppDriver app, String name) throws Exception {
+        app.followTo(ContractAttachmentActivity.class);
+        app.view(R.id.iv_add_file).performClick();
+        app.followTo(FileExplorerActivity.class);
+        app.clickText("Download");
+        app.clickText(name);
+        app.followTo(ContractAttachmentActivity.class);
+        app.untilShown(name);
+        app.view(R.id.tv_right_next).performClick();
+    }
+
+    @Test
+    public void aContractMadeFromACustomersContractsWithAnAttachmentIsSubmittedAndRunsAtOnceWithoutApproval() throws Exception {
+        phoneWithFile("签约扫描件.txt");
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "客户", "北方商贸集团");
+            app.clickText("北方商贸集团");
+            app.followTo(CustomerHomePageActivity2.class);
+            app.clickText("相关信息");
+            app.clickText("合同");
+            app.followTo(ContractOtherActivity.class);
+            app.untilShown("北方商贸维修合同");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractCreatActivity.class);
+            app.untilShown("北方商贸集团", "合同名称");
+            // a required field left empty is named
+            app.view(R.id.tv_create_contract_save_submit).performClick();
+            app.untilToast("合同名称未填写");
+            field(app, "合同名称", EditText.class).setText("北方商贸备件合同");
+            app.clickText("更多信息");
+            field(app, "合同金额", EditText.class).setText("80000");
+            app.clickText("附件");
+            attach(app, "签约扫描件.txt");
+            app.followTo(ContractCreatActivity.class);
+            app.view(R.id.tv_create_contract_save_submit).performClick();
+            app.followTo(ContractOtherActivity.class);
+            app.untilShown("北方商贸备件合同", "北方商贸维修合同");
+            app.clickText("北方商贸备件合同");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("北方商贸备件合同", "执行中");
+            // its attachment is read back among its documents
+            app.clickText("相关信息");
+            app.clickText("文档");
+            app.followTo(RelatedInfoActivity.class);
+            app.untilShown("签约扫描件.txt");
+            app.print();
+        }
     }
 
     @Test
