@@ -105,6 +105,8 @@ final class SalesActions {
         table.put("action_contract_listByModule", (s, r, u) -> ofCustomer(u, r));
         table.put("action_contract_save", (s, r, u) -> contract(s, u, save(s, u, "contracts", r), r));
         table.put("action_contract_update_contract", (s, r, u) -> contract(s, u, update(u, "contracts", r), r));
+        // a change of a running contract: the fields sent replace its own; the answer is its id
+        table.put("action_contract_change_contract_without_approval", (s, r, u) -> contract(s, u, update(u, "contracts", r), r).get("id").getAsLong());
         table.put("submitContractWithoutApproval", (s, r, u) -> {
             JsonObject c = record(u, "contracts", r.param("id"));
             synchronized (u.tenant) {

@@ -205,6 +205,53 @@ public class ContractPayJobsTest {
         }
     }
 
+    /** On a contract's home page: picks the entry of its side menu. */
+    private static void menu(AppDriver app, String entry) {
+        app.view(R.id.tv_right_next).performClick();
+        app.untilDrawn(entry);
+        app.clickText(entry);
+    }
+
+    @Test
+    public void withoutApprovalADraftIsSubmittedAbolishedAndDeletedAndARunningContractIsChangedAndTerminated() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            openModule(app, "合同", "江南丝绸年度服务合同");
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("全部合同");
+            app.clickText("北方商贸维修合同");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("北方商贸维修合同", "草稿");
+            app.clickText("资料"); // the detail tab shows each change of state
+            menu(app, "提交审批");
+            app.untilShown("执行中");
+            menu(app, "作废");
+            app.clickText("确定");
+            app.untilShown("已作废");
+            menu(app, "删除商机");
+            app.clickText("确定");
+            app.untilToast("删除成功");
+            app.followTo(ContractListActivity.class);
+            app.untilGone("北方商贸维修合同");
+            // a running contract: changed, then terminated
+            app.clickText("江南丝绸年度服务合同");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("江南丝绸年度服务合同", "执行中");
+            app.clickText("资料");
+            menu(app, "变更");
+            app.followTo(ContractCreatActivity.class);
+            app.untilShown("江南丝绸年度服务合同");
+            field(app, "合同名称", EditText.class).setText("江南丝绸两年服务合同");
+            app.view(R.id.tv_right_next).performClick();
+            app.clickText("确定");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("江南丝绸两年服务合同", "江南丝绸有限公司", "执行中");
+            menu(app, "终止");
+            app.clickText("确定");
+            app.untilShown("已终止");
+            app.print();
+        }
+    }
+
     @Test
     public void aStageOfAContractTakesAPlanAPaymentAndAnInvoiceListedOnItsPaymentRecordsAndLosesOne() throws Exception {
         try (AppDriver app = new AppDriver()) {
