@@ -35,6 +35,11 @@ import com.elvania.crm.activity.contract.ContractOtherActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.activity.mail.FileExplorerActivity;
+import com.elvania.crm.activity.pay.PayActivity;
+import com.elvania.crm.activity.tenant.BuyCallTimeActivity;
+import com.elvania.crm.activity.tenant.ServiceTimeActivity;
+import com.elvania.crm.activity.tenant.TenantInfoActivity;
+import com.elvania.crm.activity.tenant.TenantItemInfoActivity;
 import com.elvania.crm.activity.contract.EditPaymentsPeriodActivity;
 import com.elvania.crm.fragment.fiter.ComboboxFilterActivity;
 import com.sytalin.saas.icrm.R;
@@ -300,6 +305,43 @@ public class ContractPayJobsTest {
             app.clickInRow("2027-01-21", "删除");
             app.clickText("确定");
             app.untilGone("2027-01-21");
+            app.print();
+        }
+    }
+
+    @Test
+    public void theTenantsServiceShowsItsUseAndCallMinutesBoughtArePricedOrderedAndLeftUnpaid() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            // nothing in the app opens the tenant's page: it is started by its intent
+            app.open(new Intent(app.current(), TenantInfoActivity.class));
+            app.untilShown("企业信息", "2026-12-31", "3/20个", "512MB/5GB", "61/20,000分钟");
+            app.view(R.id.tenant_service_time).performClick();
+            app.followTo(ServiceTimeActivity.class);
+            app.untilShown("2026-12-01", "2026-12-31");
+            app.back();
+            app.view(R.id.tenant_call).performClick();
+            app.followTo(TenantItemInfoActivity.class);
+            app.untilShown("通话时长", "20,000分钟", "61分钟", "19,939分钟");
+            app.clickText("购买");
+            app.followTo(BuyCallTimeActivity.class);
+            app.untilShown("1200.00元");
+            // more than 500,000 minutes is refused
+            ((EditText) app.view(R.id.time)).setText("51");
+            app.view(R.id.btn_pay).performClick();
+            app.untilToast("购买的通话时长不能超过500000分钟");
+            ((EditText) app.view(R.id.time)).setText("20");
+            app.untilShown("20000.00元");
+            app.view(R.id.btn_pay).performClick();
+            app.followTo(PayActivity.class);
+            app.untilShown("支付宝");
+            // the merchant's own key signs the order (a throwaway one here); the billing stand-in leaves it unpaid
+            java.security.KeyPairGenerator keys = java.security.KeyPairGenerator.getInstance("RSA");
+            keys.initialize(1024);
+            com.elvania.crm.data.constant.AlipayConfig.private_key = java.util.Base64.getEncoder()
+                    .encodeToString(keys.generateKeyPair().getPrivate().getEncoded());
+            app.view(R.id.btn_pay).performClick();
+            app.untilShown("支付失败，请重试");
             app.print();
         }
     }
