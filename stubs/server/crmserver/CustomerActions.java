@@ -285,6 +285,30 @@ final class CustomerActions {
             u.tenant.list("documents").add(d);
             return d;
         });
+        // the upload log of files sent for a record (itemid, pid): each file becomes a document of that record
+        table.put("batch_add_upload_log", (s, r, u) -> {
+            if (r.param("itemid") == null || r.param("itemid").equals("0")) {
+                return null;
+            }
+            String[] keys = r.param("fileKeyList").split(",");
+            String[] names = r.param("fileNameList").split(",");
+            String[] sizes = r.param("fileSizeList").split(",");
+            for (int i = 0; i < keys.length; i++) {
+                JsonObject d = new JsonObject();
+                d.addProperty("id", s.store.nextId());
+                d.addProperty("type", 1);
+                d.addProperty("itemid", r.param("itemid"));
+                d.addProperty("pid", r.param("pid"));
+                d.addProperty("name", names[i]);
+                d.addProperty("filesize", Long.parseLong(sizes[i]));
+                d.addProperty("mongodbFileId", keys[i]);
+                d.addProperty("module", r.param("itemTypeList").split(",")[i]);
+                d.addProperty("userId", u.userId());
+                d.addProperty("createdDate", now());
+                u.tenant.list("documents").add(d);
+            }
+            return null;
+        });
         table.put("action_document_update", (s, r, u) -> {
             required(find(u.tenant.list("documents"), r.param("id"))).addProperty("name", r.param("name"));
             return null;

@@ -132,7 +132,6 @@ final class FeedActions {
         // dynamic: writing and the operations on a post
         t.put("action_customer_feed", FeedActions::post);
         t.put("action_customer_feed_addGroupComments", FeedActions::comment);
-        t.put("batch_add_upload_log", (s, r, u) -> null);
         t.put("action_feed_approve", (s, r, u) -> {
             JsonObject d = dynamic(u, r.param("id"));
             toggle(d, "approverIds", u.userId(), "0".equals(r.param("type")));

@@ -145,12 +145,14 @@ public class ContractPayJobsTest {
         app.followTo(EditPaymentsPeriodActivity.class);
     }
 
-    /** The phone: a storage card with a file in Download, and a camera app (the attachment tools ask for one). */
-    private static void phoneWithFile(String name) throws Exception {
+    /** The phone: a storage card with these files in Download, and a camera app (the attachment tools ask for one). */
+    private static void phoneWithFiles(String... names) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
-        Files.write(new File(download, name).toPath(), "签约 盖章 扫描件".getBytes(StandardCharsets.UTF_8));
+        for (String name : names) {
+            Files.write(new File(download, name).toPath(), "签约 盖章 扫描件".getBytes(StandardCharsets.UTF_8));
+        }
         org.robolectric.shadows.ShadowStatFs.registerStats(download, 100, 50, 50);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
@@ -173,8 +175,8 @@ public class ContractPayJobsTest {
     }
 
     @Test
-    public void aContractMadeFromACustomersContractsWithAnAttachmentIsSubmittedAndRunsAtOnceWithoutApproval() throws Exception {
-        phoneWithFile("签约扫描件.txt");
+    public void aContractMadeFromACustomersContractsWithAnAttachmentIsSubmittedAndRunsAtOnceWithoutApprovalAndTakesMoreFiles() throws Exception {
+        phoneWithFiles("签约扫描件.txt", "补充协议.txt");
         try (AppDriver app = new AppDriver()) {
             openModule(app, "客户", "北方商贸集团");
             app.clickText("北方商贸集团");
@@ -206,6 +208,13 @@ public class ContractPayJobsTest {
             app.clickText("文档");
             app.followTo(RelatedInfoActivity.class);
             app.untilShown("签约扫描件.txt");
+            // another file uploaded among its documents
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("上传文件");
+            attach(app, "补充协议.txt");
+            app.untilToast("文档上传成功");
+            app.followTo(RelatedInfoActivity.class);
+            app.untilShown("签约扫描件.txt", "补充协议.txt");
             app.print();
         }
     }
