@@ -64,6 +64,13 @@ public class CrmServer {
         return server;
     }
 
+    /** Sets a setting of a company's record (such as contractApproval "Y" or "N"), as its administrator does on the web. */
+    public void setTenantSetting(long dbid, String name, String value) {
+        synchronized (store.tenant(dbid)) {
+            store.tenant(dbid).record.addProperty(name, value);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         if (files != null) {

@@ -365,7 +365,7 @@ final class OfficeActions {
         return t;
     }
 
-    private static JsonObject flow(Store.Session u, String id) {
+    static JsonObject flow(Store.Session u, String id) {
         for (JsonObject t : u.tenant.list("approvalTemplates")) {
             for (JsonElement f : t.getAsJsonArray("flows")) {
                 if (f.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -467,7 +467,7 @@ final class OfficeActions {
     }
 
     /** The document goes (again) by the flow: its approvers from the first step, its agent, the cc given. */
-    private static void route(Store.Session u, JsonObject d, JsonObject flow, String cc) {
+    static void route(Store.Session u, JsonObject d, JsonObject flow, String cc) {
         d.add("templateFlowId", flow.get("id"));
         JsonArray approvers = new JsonArray();
         for (JsonElement step : flow.getAsJsonArray("aprvTemplateFlowItems")) {

@@ -58,7 +58,7 @@ final class SalesActions {
         table.put("getCheckApproval", (s, r, u) -> u.tenant.record.has("contractApproval")
                 ? u.tenant.record.get("contractApproval").getAsString() : "N");
         // the approval document of a contract, none until one is submitted
-        table.put("getDocumentInfos", (s, r, u) -> u.tenant.find("contractDocuments", "contractId", r.param("id")));
+        table.put("getDocumentInfos", (s, r, u) -> u.tenant.find("approvalDocuments", "contractId", r.param("id")));
 
         module(table, "marketActivities", "marketItems", "marketFilters", "action_market_act_req",
                 "action_market_Act_filter_req", "action_market_act_create_req", "action_market_Act_create_save_req",
@@ -107,6 +107,26 @@ final class SalesActions {
         table.put("action_contract_update_contract", (s, r, u) -> contract(s, u, update(u, "contracts", r), r));
         // a change of a running contract: the fields sent replace its own; the answer is its id
         table.put("action_contract_change_contract_without_approval", (s, r, u) -> contract(s, u, update(u, "contracts", r), r).get("id").getAsLong());
+        // with the tenant's contract approval: a change waits for its approval (变更审批中); a document goes by the flow
+        table.put("action_contract_change_contract_approval", (s, r, u) -> {
+            JsonObject c = record(u, "contracts", r.param("id"));
+            synchronized (u.tenant) {
+                c.addProperty("checkstatus", 6);
+            }
+            return c.get("id").getAsLong();
+        });
+        table.put("submitContractApproveDocument", (s, r, u) -> contractDocument(s, u, r, r.param("status"), null));
+        table.put("submitModifyContractApproveDocument", (s, r, u) -> {
+            JsonObject d = u.tenant.find("approvalDocuments", "id", r.param("id"));
+            return contractDocument(s, u, r, d == null ? null : d.get("contractId").getAsString(), d);
+        });
+        table.put("submitContractCancelApproval", (s, r, u) -> {
+            JsonObject c = record(u, "contracts", r.param("id"));
+            synchronized (u.tenant) {
+                c.addProperty("checkstatus", 5);
+            }
+            return null;
+        });
         table.put("submitContractWithoutApproval", (s, r, u) -> {
             JsonObject c = record(u, "contracts", r.param("id"));
             synchronized (u.tenant) {
@@ -114,6 +134,44 @@ final class SalesActions {
             }
             return null;
         });
+    }
+
+    /** The contract's state while its operation (operateflag: 0 new, 1 abolish, 2 terminate, 3 change) is approved. */
+    private static final int[] APPROVING = {2, 3, 4, 6};
+
+    /**
+     * A contract's operation sent for approval: its approval document (new, or the one it has, sent again) goes by the
+     * flow (flowId, else pageId) to the flow's approvers, and the contract waits in the operation's approving state.
+     */
+    private static long contractDocument(CrmServer s, Store.Session u, CrmServer.Request r, String contractId, JsonObject d) {
+        JsonObject c = record(u, "contracts", contractId);
+        JsonObject flow = OfficeActions.flow(u, first(r, "flowId", "pageId"));
+        int operation = r.param("operateflag") == null ? 0 : Integer.parseInt(r.param("operateflag"));
+        synchronized (u.tenant) {
+            if (d == null) {
+                d = new JsonObject();
+                long id = s.store.nextId();
+                d.addProperty("id", id);
+                d.addProperty("code", id);
+                d.addProperty("name", "合同审批");
+                d.addProperty("icon", "");
+                d.add("displayName", u.user.get("displayName"));
+                d.addProperty("creatorId", u.userId());
+                d.addProperty("templateId", 100000);
+                d.addProperty("contractId", c.get("id").getAsLong());
+                d.add("attentionBy", new JsonArray());
+                d.add("actedBy", new JsonArray());
+                d.add("aprvDocumentItems", new JsonArray());
+                u.tenant.list("approvalDocuments").add(d);
+            }
+            d.addProperty("createOn", now());
+            d.addProperty("title", c.get("subject").getAsString());
+            d.addProperty("description", r.param("description"));
+            OfficeActions.route(u, d, flow, r.param("cc"));
+            c.addProperty("checkstatus", APPROVING[operation]);
+            c.add("aprvDocumentId", d.get("id"));
+        }
+        return d.get("id").getAsLong();
     }
 
     /**

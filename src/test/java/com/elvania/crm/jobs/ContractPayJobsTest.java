@@ -27,6 +27,7 @@ import com.elvania.crm.activity.contract.AddPaymentActualActivity;
 import com.elvania.crm.activity.contract.AddPaymentInvoicingActivity;
 import com.elvania.crm.activity.contract.AddPaymentPlanActivity;
 import com.elvania.crm.activity.contract.BackSectionActivity;
+import com.elvania.crm.activity.contract.ContractApprovalActivity;
 import com.elvania.crm.activity.contract.ContractAttachmentActivity;
 import com.elvania.crm.activity.contract.ContractCreatActivity;
 import com.elvania.crm.activity.contract.ContractHomePageActivity;
@@ -262,6 +263,54 @@ public class ContractPayJobsTest {
             menu(app, "终止");
             app.clickText("确定");
             app.untilShown("已终止");
+            app.print();
+        }
+    }
+
+    @Test
+    public void withApprovalADraftAndAnAbolishGoByTheFlowAndWaitInTheApproversList() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.server().setTenantSetting(100, "contractApproval", "Y");
+            openModule(app, "合同", "江南丝绸年度服务合同");
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("全部合同");
+            app.clickText("北方商贸维修合同");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("北方商贸维修合同", "草稿");
+            app.clickText("资料");
+            menu(app, "提交审批");
+            app.followTo(ContractApprovalActivity.class);
+            app.untilShown("合同审批流程");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("新建审批中");
+            app.back();
+            // abolish: a reason is asked first
+            app.clickText("江南丝绸年度服务合同");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("江南丝绸年度服务合同", "执行中");
+            app.clickText("资料");
+            menu(app, "作废");
+            app.followTo(ContractApprovalActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("请填写作废原因");
+            ((EditText) app.view(R.id.reason)).setText("客户取消了订单");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilShown("合同审批流程");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("作废审批中");
+            // both wait for the flow's approver
+            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
+                app.back();
+            }
+            app.switchUser("13800000002", "lisi123");
+            app.clickText("工作");
+            app.clickText("审批");
+            app.follow();
+            app.clickText("我的审批");
+            app.follow();
+            app.untilShown("张经理 发起的 合同审批");
             app.print();
         }
     }
