@@ -103,6 +103,10 @@ final class SalesActions {
         }
         table.put("action_contract_mobilePaymentlist", (s, r, u) -> paymentRecords(u, r.param("contractId")));
         table.put("action_contract_listByModule", (s, r, u) -> ofCustomer(u, r));
+        // the contract lists of the H5 reports: the contracts, and their payments or invoices per contract
+        table.put("action_contract_list_H5", (s, r, u) -> page(u, "contracts", r));
+        table.put("action_back_section_list_h5", (s, r, u) -> amounts(u, r, "paymentActuals", "backAmount"));
+        table.put("action_billing_list_h5", (s, r, u) -> amounts(u, r, "paymentInvoices", "billingAmount"));
         table.put("action_contract_save", (s, r, u) -> contract(s, u, save(s, u, "contracts", r), r));
         table.put("action_contract_update_contract", (s, r, u) -> contract(s, u, update(u, "contracts", r), r));
         // a change of a running contract: the fields sent replace its own; the answer is its id
@@ -228,6 +232,35 @@ final class SalesActions {
             }
         }
         return rows;
+    }
+
+    /** one page ("curpage") of the contracts with payments (or invoices) in the list, each with its sum under the field */
+    private static JsonObject amounts(Store.Session u, CrmServer.Request r, String list, String field) {
+        List<JsonObject> rows = new ArrayList<>();
+        synchronized (u.tenant) {
+            for (JsonObject c : u.tenant.list("contracts")) {
+                double sum = 0;
+                boolean any = false;
+                for (JsonObject o : u.tenant.list(list)) {
+                    if (o.has("contractId") && o.get("contractId").getAsString().equals(c.get("id").getAsString())) {
+                        sum += Double.parseDouble(o.get("amount").getAsString());
+                        any = true;
+                    }
+                }
+                if (any) {
+                    JsonObject row = new JsonObject();
+                    row.add("contractId", c.get("id"));
+                    row.add("contractName", c.get("subject"));
+                    row.add("custName", c.get("customName"));
+                    row.addProperty("contractAmount", (long) Double.parseDouble(c.get("total").getAsString()));
+                    row.addProperty(field, (long) sum);
+                    rows.add(row);
+                }
+            }
+        }
+        JsonObject p = Actions.pageOf(rows, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
+        p.addProperty("unit", "元");
+        return p;
     }
 
     /** one page ("curpage") of the contracts of a customer ("id"), newest first */

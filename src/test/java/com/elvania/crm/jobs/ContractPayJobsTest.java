@@ -32,6 +32,7 @@ import com.elvania.crm.activity.contract.ContractAttachmentActivity;
 import com.elvania.crm.activity.contract.ContractCreatActivity;
 import com.elvania.crm.activity.contract.ContractHomePageActivity;
 import com.elvania.crm.activity.contract.ContractListActivity;
+import com.elvania.crm.activity.contract.ContractListH5Activity;
 import com.elvania.crm.activity.contract.ContractOtherActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.customer.RelatedInfoActivity;
@@ -43,7 +44,14 @@ import com.elvania.crm.activity.tenant.TenantInfoActivity;
 import com.elvania.crm.activity.tenant.TenantItemInfoActivity;
 import com.elvania.crm.activity.contract.EditPaymentsPeriodActivity;
 import com.elvania.crm.fragment.fiter.ComboboxFilterActivity;
+import com.elvania.crm.widget.CustomPlugin;
 import com.sytalin.saas.icrm.R;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +62,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The jobs of contracts, their payments, the tenant's service and paying for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -400,6 +410,42 @@ public class ContractPayJobsTest {
                     .encodeToString(keys.generateKeyPair().getPrivate().getEncoded());
             app.view(R.id.btn_pay).performClick();
             app.untilShown("支付失败，请重试");
+            app.print();
+        }
+    }
+
+    /** The report page's part: calls the app's Cordova bridge with the action and its data, as the page's script does. */
+    private static void callBridge(AppDriver app, String action, String topBarName) throws Exception {
+        CustomPlugin bridge = new CustomPlugin();
+        bridge.privateInitialize("CustomPlugin", new CordovaInterfaceImpl(app.current()), null, null);
+        List<PluginResult> answers = new ArrayList<>();
+        bridge.execute(action, new JSONArray().put(new JSONObject().put("topBarName", topBarName)), new CallbackContext("report", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answers.add(result);
+            }
+        });
+        assertEquals(PluginResult.Status.OK.ordinal(), answers.get(0).getStatus());
+    }
+
+    @Test
+    public void theReportsContractListsShowTheContractsTheirPaymentsAndTheirInvoicesAndOpenAContract() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            callBridge(app, "contractAmountAnalysis", "合同金额");
+            app.followTo(ContractListH5Activity.class);
+            app.untilShown("华东贸易设备供货合同", "北方商贸维修合同", "江南丝绸年度服务合同");
+            app.back();
+            callBridge(app, "backSectionAnalysis", "回款金额");
+            app.followTo(ContractListH5Activity.class);
+            app.untilShown("江南丝绸年度服务合同", "回款10,000.00元");
+            app.back();
+            callBridge(app, "billingAnalysis", "开票金额");
+            app.followTo(ContractListH5Activity.class);
+            app.untilShown("江南丝绸年度服务合同", "开票10,000.00元");
+            app.clickText("江南丝绸年度服务合同");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("江南丝绸年度服务合同", "执行中");
             app.print();
         }
     }
