@@ -103,6 +103,14 @@ final class SalesActions {
         }
         table.put("action_contract_mobilePaymentlist", (s, r, u) -> paymentRecords(u, r.param("contractId")));
         table.put("action_contract_listByModule", (s, r, u) -> ofCustomer(u, r));
+        // one property of a contract (its status from the home page's picker)
+        table.put("action_contract_updateProperty", (s, r, u) -> {
+            JsonObject c = record(u, "contracts", r.param("id"));
+            synchronized (u.tenant) {
+                c.addProperty(r.param("propertyName"), r.param("value"));
+            }
+            return null;
+        });
         // the contract lists of the H5 reports: the contracts, and their payments or invoices per contract
         table.put("action_contract_list_H5", (s, r, u) -> page(u, "contracts", r));
         table.put("action_back_section_list_h5", (s, r, u) -> amounts(u, r, "paymentActuals", "backAmount"));

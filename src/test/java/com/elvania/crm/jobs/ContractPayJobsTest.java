@@ -238,7 +238,7 @@ public class ContractPayJobsTest {
     }
 
     @Test
-    public void withoutApprovalADraftIsSubmittedAbolishedAndDeletedAndARunningContractIsChangedAndTerminated() throws Exception {
+    public void withoutApprovalADraftIsSubmittedAbolishedAndDeletedAndARunningContractIsChangedTerminatedAndTransferred() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "合同", "江南丝绸年度服务合同");
             app.view(R.id.center_ll).performClick();
@@ -262,6 +262,9 @@ public class ContractPayJobsTest {
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("江南丝绸年度服务合同", "执行中");
             app.clickText("资料");
+            app.view(R.id.ll_contract_homepage_stage).performClick();
+            app.clickText("进行中");
+            app.untilToast("修改成功");
             menu(app, "变更");
             app.followTo(ContractCreatActivity.class);
             app.untilShown("江南丝绸年度服务合同");
@@ -272,7 +275,17 @@ public class ContractPayJobsTest {
             app.untilShown("江南丝绸两年服务合同", "江南丝绸有限公司", "执行中");
             menu(app, "终止");
             app.clickText("确定");
-            app.untilShown("已终止");
+            app.untilShown("已终止", "进行中");
+            // transfer: the contract goes to a colleague
+            menu(app, "转移");
+            app.followTo(ContactsActivity.class);
+            app.clickText("李四");
+            app.clickText("确定(1)");
+            app.followTo(ContractListActivity.class);
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("我的合同");
+            app.untilShown("我的合同", "华东贸易设备供货合同");
+            app.untilGone("江南丝绸两年服务合同");
             app.print();
         }
     }
