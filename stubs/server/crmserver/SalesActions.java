@@ -520,7 +520,10 @@ final class SalesActions {
         return o;
     }
 
-    /** the price of an order: call minutes at 0.12 each, or 0.10 each above 100000 minutes, for the whole count */
+    /**
+     * the price of an order: call minutes at 0.12 each, or 0.10 each above 100000 minutes, for the whole count; a
+     * renewal of the service (serviceTime, in months) at 100 a month
+     */
     private static JsonObject price(String orderJson) {
         if (orderJson == null) {
             throw new Actions.Failure(Actions.ERROR, "没有订单信息");
@@ -531,6 +534,9 @@ final class SalesActions {
             if (detail.has("callDuration") && !detail.get("callDuration").isJsonNull()) {
                 long minutes = detail.get("callDuration").getAsLong();
                 total += minutes * (minutes <= 100000 ? 0.12 : 0.10);
+            }
+            if (detail.has("serviceTime") && !detail.get("serviceTime").isJsonNull()) {
+                total += detail.get("serviceTime").getAsLong() * 100;
             }
         }
         JsonObject p = new JsonObject();

@@ -39,6 +39,7 @@ import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.activity.mail.FileExplorerActivity;
 import com.elvania.crm.activity.pay.PayActivity;
 import com.elvania.crm.activity.tenant.BuyCallTimeActivity;
+import com.elvania.crm.activity.tenant.RenewCallTimeActivity;
 import com.elvania.crm.activity.tenant.ServiceTimeActivity;
 import com.elvania.crm.activity.tenant.TenantInfoActivity;
 import com.elvania.crm.activity.tenant.TenantItemInfoActivity;
@@ -391,7 +392,7 @@ public class ContractPayJobsTest {
     }
 
     @Test
-    public void theTenantsServiceShowsItsUseAndCallMinutesBoughtArePricedOrderedAndLeftUnpaid() throws Exception {
+    public void theTenantsServiceShowsItsUseAndCallMinutesBoughtAndARenewalArePricedOrderedAndLeftUnpaid() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
             // nothing in the app opens the tenant's page: it is started by its intent
@@ -424,6 +425,16 @@ public class ContractPayJobsTest {
             app.view(R.id.btn_pay).performClick();
             app.untilShown("支付失败，请重试");
             app.print();
+            // renewing the service: nothing shows its button (the expiry dialog hides it), so it is opened by its intent
+            app.open(new Intent(app.current(), RenewCallTimeActivity.class));
+            app.untilShown("1200.00元");
+            ((EditText) app.view(R.id.time)).setText("4");
+            app.untilToast("续费时间不能超过3年");
+            ((EditText) app.view(R.id.time)).setText("2");
+            app.untilShown("2400.00元");
+            app.view(R.id.btn_pay).performClick();
+            app.followTo(PayActivity.class);
+            app.untilShown("支付宝");
         }
     }
 
