@@ -287,7 +287,7 @@ final class CustomerActions {
         });
         // the upload log of files sent for a record (itemid, pid): each file becomes a document of that record
         table.put("batch_add_upload_log", (s, r, u) -> {
-            if (r.param("itemid") == null || r.param("itemid").equals("0")) {
+            if (r.param("itemid") == null || r.param("itemid").equals("0") || r.param("fileKeyList") == null) {
                 return null;
             }
             String[] keys = r.param("fileKeyList").split(",");
@@ -302,7 +302,7 @@ final class CustomerActions {
                 d.addProperty("name", names[i]);
                 d.addProperty("filesize", Long.parseLong(sizes[i]));
                 d.addProperty("mongodbFileId", keys[i]);
-                d.addProperty("module", r.param("itemTypeList").split(",")[i]);
+                d.addProperty("module", r.param("itemTypeList").split(",")[0]);
                 d.addProperty("userId", u.userId());
                 d.addProperty("createdDate", now());
                 u.tenant.list("documents").add(d);

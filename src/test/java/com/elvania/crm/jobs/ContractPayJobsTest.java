@@ -475,7 +475,7 @@ public class ContractPayJobsTest {
     }
 
     @Test
-    public void theContractListSwitchesItsOwnersFiltersByApprovalStatusAndTransfersTheChosenContracts() throws Exception {
+    public void theContractListSwitchesItsOwnersEditsADraftFiltersByApprovalStatusAndTransfersTheChosenContracts() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "合同", "华东贸易设备供货合同");
             assertEquals(ContractListActivity.class, app.current().getClass());
@@ -484,6 +484,14 @@ public class ContractPayJobsTest {
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("全部合同");
             app.untilShown("全部合同", "华东贸易设备供货合同", "北方商贸维修合同");
+            // a draft's row edits it
+            app.clickInRow("北方商贸维修合同", "编辑");
+            app.followTo(ContractCreatActivity.class);
+            app.untilShown("编辑合同", "北方商贸维修合同");
+            field(app, "合同名称", EditText.class).setText("北方商贸维修保养合同");
+            app.view(R.id.tv_create_contract_save).performClick();
+            app.followTo(ContractListActivity.class);
+            app.untilShown("北方商贸维修保养合同");
             // filter: the drafts
             app.view(R.id.search_filter_layout).performClick();
             app.followTo(FilterActivity.class);
@@ -495,7 +503,7 @@ public class ContractPayJobsTest {
             app.clickText("确定");
             app.followTo(ContractListActivity.class);
             app.untilGone("华东贸易设备供货合同");
-            app.untilShown("北方商贸维修合同");
+            app.untilShown("北方商贸维修保养合同");
             // multi-select transfer: the user's own contract goes to a colleague
             app.view(R.id.search_filter_layout).performClick();
             app.followTo(FilterActivity.class);
