@@ -292,10 +292,30 @@ public class ContractPayJobsTest {
     }
 
     @Test
-    public void withApprovalADraftAndAnAbolishGoByTheFlowAndWaitInTheApproversList() throws Exception {
+    public void withApprovalANewContractADraftAndAnAbolishGoByTheFlowAndWaitInTheApproversList() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.server().setTenantSetting(100, "contractApproval", "Y");
             openModule(app, "合同", "江南丝绸年度服务合同");
+            // a new contract saved and submitted goes by the flow
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractCreatActivity.class);
+            app.untilShown("合同名称");
+            field(app, "合同名称", EditText.class).setText("华东机电配件合同");
+            app.clickText("客户名称");
+            app.followTo(com.elvania.crm.activity.BusinessSearchActivity.class);
+            app.clickText("华东机电有限公司");
+            app.followTo(ContractCreatActivity.class);
+            app.untilShown("华东机电有限公司");
+            app.view(R.id.tv_create_contract_save_submit).performClick();
+            app.followTo(ContractApprovalActivity.class);
+            app.untilShown("合同审批流程");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractListActivity.class);
+            app.untilToast("已提交审批");
+            app.untilShown("华东机电配件合同");
+            assertEquals(java.util.Arrays.asList("华东机电配件合同", "华东机电有限公司"),
+                    app.rowTexts("华东机电配件合同").subList(0, 2));
+            app.untilShown("新建审批中");
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("全部合同");
             app.clickText("北方商贸维修合同");
@@ -334,7 +354,7 @@ public class ContractPayJobsTest {
             app.follow();
             app.clickText("我的审批");
             app.follow();
-            app.untilShown("张经理 发起的 合同审批");
+            app.await("the three contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 3);
             app.print();
         }
     }
