@@ -103,6 +103,18 @@ final class SalesActions {
         }
         table.put("action_contract_mobilePaymentlist", (s, r, u) -> paymentRecords(u, r.param("contractId")));
         table.put("action_contract_listByModule", (s, r, u) -> ofCustomer(u, r));
+        // the products a contract line picks from: one page of the tenant's products, kept to the name given
+        table.put("action_contract_product_list", (s, r, u) -> {
+            List<JsonObject> matched = new ArrayList<>();
+            synchronized (u.tenant) {
+                for (JsonObject p : u.tenant.list("products")) {
+                    if (r.param("name") == null || p.get("name").getAsString().contains(r.param("name"))) {
+                        matched.add(p);
+                    }
+                }
+            }
+            return Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
+        });
         // one property of a contract (its status from the home page's picker)
         table.put("action_contract_updateProperty", (s, r, u) -> {
             JsonObject c = record(u, "contracts", r.param("id"));

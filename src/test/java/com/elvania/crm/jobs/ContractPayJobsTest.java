@@ -204,8 +204,25 @@ public class ContractPayJobsTest {
             app.view(R.id.tv_create_contract_save_submit).performClick();
             app.untilToast("合同名称未填写");
             field(app, "合同名称", EditText.class).setText("北方商贸备件合同");
+            // a product line: 40 sensors at 1,500
+            app.clickText("添加合同产品");
+            app.followTo(RelatedInfoActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
+            app.view(R.id.product_name_layout).performClick();
+            app.followTo(com.elvania.crm.activity.contract.ContractSelectProductActivity.class);
+            app.clickText("工业传感器");
+            app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
+            app.untilShown("工业传感器");
+            ((EditText) app.view(R.id.product_count)).setText("40");
+            ((EditText) app.view(R.id.product_price_edit)).setText("1500");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(RelatedInfoActivity.class);
+            app.untilShown("工业传感器", "60,000.00元");
+            app.view(R.id.tv_left).performClick();
+            app.followTo(ContractCreatActivity.class);
+            app.untilShown("60,000.00");
             app.clickText("更多信息");
-            field(app, "合同金额", EditText.class).setText("80000");
             app.clickText("附件");
             attach(app, "签约扫描件.txt");
             app.followTo(ContractCreatActivity.class);
@@ -215,6 +232,8 @@ public class ContractPayJobsTest {
             app.clickText("北方商贸备件合同");
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("北方商贸备件合同", "执行中");
+            app.clickText("资料");
+            app.untilShown("60,000.00元");
             // its attachment is read back among its documents
             app.clickText("相关信息");
             app.clickText("文档");
