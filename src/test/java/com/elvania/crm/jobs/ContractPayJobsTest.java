@@ -311,7 +311,7 @@ public class ContractPayJobsTest {
     }
 
     @Test
-    public void withApprovalANewContractADraftAndAnAbolishGoByTheFlowAndWaitInTheApproversList() throws Exception {
+    public void withApprovalANewContractADraftAnAbolishAndAChangeGoByTheFlowAndWaitInTheApproversList() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.server().setTenantSetting(100, "contractApproval", "Y");
             openModule(app, "合同", "江南丝绸年度服务合同");
@@ -363,7 +363,24 @@ public class ContractPayJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("作废审批中");
-            // both wait for the flow's approver
+            app.back();
+            // a change: the changed form goes by the flow
+            app.clickText("南方电子年度维保合同");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("南方电子年度维保合同", "执行中");
+            app.clickText("资料");
+            menu(app, "变更");
+            app.followTo(ContractCreatActivity.class);
+            app.untilShown("南方电子年度维保合同");
+            field(app, "合同名称", EditText.class).setText("南方电子两年维保合同");
+            app.view(R.id.tv_right_next).performClick();
+            app.clickText("确定");
+            app.followTo(ContractApprovalActivity.class);
+            app.untilShown("合同审批流程");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("变更审批中");
+            // each waits for the flow's approver
             while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
                 app.back();
             }
@@ -373,7 +390,7 @@ public class ContractPayJobsTest {
             app.follow();
             app.clickText("我的审批");
             app.follow();
-            app.await("the three contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 3);
+            app.await("the four contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 4);
             app.print();
         }
     }
