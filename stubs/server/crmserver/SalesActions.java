@@ -94,9 +94,12 @@ final class SalesActions {
         table.put("getPayTypes", (s, r, u) -> Store.array(u.tenant.list("payTypes")));
         for (String[] kind : new String[][] {{"plan", "paymentPlans"}, {"actual", "paymentActuals"}, {"invoicing", "paymentInvoices"}}) {
             table.put("action_contract_delete_payment_" + kind[0], (s, r, u) -> {
-                List<JsonObject> items = u.tenant.list(kind[1]);
-                synchronized (u.tenant) {
-                    items.removeIf(o -> o.get("id").getAsString().equals(r.param("id")));
+                JsonObject item = u.tenant.find(kind[1], "id", r.param("id"));
+                if (item != null) {
+                    u.tenant.list(kind[1]).remove(item);
+                    if (kind[1].equals("paymentActuals")) {
+                        paid(u, item.get("contractId").getAsString());
+                    }
                 }
                 return null;
             });
@@ -470,7 +473,23 @@ final class SalesActions {
             }
             o.addProperty("createdBy", u.userId());
         }
+        if (list.equals("paymentActuals")) {
+            paid(u, o.get("contractId").getAsString());
+        }
         return o;
+    }
+
+    /** a contract's payment: the sum of its actual payments */
+    private static void paid(Store.Session u, String contractId) {
+        double sum = 0;
+        synchronized (u.tenant) {
+            for (JsonObject o : u.tenant.list("paymentActuals")) {
+                if (o.get("contractId").getAsString().equals(contractId)) {
+                    sum += Double.parseDouble(o.get("amount").getAsString());
+                }
+            }
+            record(u, "contracts", contractId).addProperty("payment", String.valueOf(sum));
+        }
     }
 
     /**

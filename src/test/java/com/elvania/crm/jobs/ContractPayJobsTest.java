@@ -443,6 +443,12 @@ public class ContractPayJobsTest {
             app.clickInRow("2027-01-21", "删除");
             app.clickText("确定");
             app.untilGone("2027-01-21");
+            // the contract's payments add up in the list
+            app.back();
+            app.back();
+            assertEquals(ContractListActivity.class, app.current().getClass());
+            ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshBase<?>) app.view(R.id.customer_list)).setRefreshing();
+            app.untilShown("回款25,000.00元");
             app.print();
         }
     }
