@@ -139,6 +139,8 @@ final class Actions {
         FeedActions.register(TABLE);
         // im: work notifications, chat groups, address book, cloud call, chat reports, voice commands
         ImActions.register(TABLE);
+        // leads and opportunities: lists' filters, status and stage, conversion, products, competitors, uploads
+        LeadOppoActions.register(TABLE);
     }
 
     private Actions() {

@@ -464,7 +464,7 @@ final class CustomerActions {
      * value; a choice or a user field (createdBy, ...) is one of the ids; a date is within "from,to" (ms); an amount
      * within "min,max"; a two-row range within "a~b", "a以上" or "b以下"; a district is "province,city,area".
      */
-    private static boolean matches(JsonObject c, JsonArray filters) {
+    static boolean matches(JsonObject c, JsonArray filters) {
         for (JsonElement e : filters) {
             JsonObject f = e.getAsJsonObject();
             String field = f.get("filter").getAsString();

@@ -162,7 +162,7 @@ public class TrailCreateActivity extends CommonActivity implements PromptChangeL
                 }
             }
         }
-        isVcard = intent.getBooleanExtra("isVcard", false);
+        isVcard = intent.getBooleanExtra("isAddByScan", false);
         marketActId = intent.getStringExtra(MARKET_ACT_ID);
         currentType = intent.getStringExtra("type");
         isFromMarketAct = intent.getBooleanExtra("isFromMarketAct", false);
@@ -616,8 +616,8 @@ public class TrailCreateActivity extends CommonActivity implements PromptChangeL
                             it.putExtra("id", String.valueOf(result.getId()));
                             it.putExtra("name", result.getCompName());
                             setResult(RESULT_OK, it);
-                            // The removal broadcast is sent only when the activity was opened with
-                            // isVcard.
+                            // The removal broadcast is sent only when the activity was opened from a
+                            // card scan (isAddByScan), whose list started no screen for a result.
                             if (isVcard) {
                                 sendBroadcastLocal("com.action.trail_info_remove", new Bundle());
                             }

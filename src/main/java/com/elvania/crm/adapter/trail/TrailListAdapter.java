@@ -209,8 +209,7 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
         });
 
         //拨打电话
-        view.findViewById(R.id.action_1);
-        view.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.action_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -69,4 +69,15 @@ public class OppoInfo implements Serializable {
     public boolean isCanDetail() {
         return canDetail;
     }
+
+    /** The same opportunity: lists find a row by the id that a broadcast carries. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OppoInfo && id != null && id.equals(((OppoInfo) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
