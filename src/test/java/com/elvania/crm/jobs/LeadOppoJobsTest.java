@@ -435,7 +435,7 @@ public class LeadOppoJobsTest {
     }
 
     @Test
-    public void theOpportunityHomePageFollowsEditsAddsATaskAndAFileTransfersAndDeletes() throws Exception {
+    public void theOpportunityHomePageFollowsAddsATaskAndAFileTransfersDeletesAndEdits() throws Exception {
         // the phone: a storage card with a quotation on it, and a camera app (the upload screen asks for one)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "documents/报价单.pdf");
@@ -450,22 +450,12 @@ public class LeadOppoJobsTest {
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         try (AppDriver app = new AppDriver()) {
             openModule(app, "商机", "华东贸易年度采购");
-            app.clickText("华东贸易年度采购");
-            app.followTo(OppoHomePageActivity.class);
-            app.untilShown("华东贸易年度采购", "初步接洽");
+            openOppo(app, "华东贸易年度采购");
             // follow, and unfollow
             TextView follow = app.view(R.id.oppo_homepage_attent_tv);
             app.await("not followed", () -> "关注".contentEquals(follow.getText()));
             app.view(R.id.ll_oppo_homepage_attent).performClick();
             app.await("followed", () -> "取消关注".contentEquals(follow.getText()));
-            // drawer: edit (S10)
-            drawer(app, "编辑");
-            app.followTo(OppoCreatActivity.class);
-            app.untilShown("华东贸易年度采购");
-            field(app.current().getWindow().getDecorView(), "华东贸易年度采购").setText("华东贸易年度框架采购");
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(OppoHomePageActivity.class);
-            app.untilShown("华东贸易年度框架采购");
             // drawer: a task about it
             drawer(app, "添加任务");
             app.followTo(TaskCreateActivity.class);
@@ -493,18 +483,30 @@ public class LeadOppoJobsTest {
             app.followTo(ContactsActivity.class);
             app.clickText("王五");
             app.clickText("确定(1)");
-            app.follow();
-            app.await("the home page closed by the transfer", () -> app.current().isFinishing());
-            app.back();
-            assertEquals(OppoListActivity.class, app.current().getClass());
-            app.untilGone("华东贸易年度框架采购");
+            app.follow(); // to the home page, or past it when the transfer has closed it already
+            app.await("the home page closed by the transfer",
+                    () -> app.current() instanceof OppoListActivity || app.current().isFinishing());
+            if (app.current().isFinishing()) {
+                app.back();
+            }
+            app.untilGone("华东贸易年度采购");
             // drawer: delete
-            app.clickText("北方商贸仓储改造");
-            app.followTo(OppoHomePageActivity.class);
+            openOppo(app, "北方商贸仓储改造");
             drawer(app, "删除商机");
             app.clickText("确定");
             app.followTo(OppoListActivity.class);
             app.untilGone("北方商贸仓储改造");
+            // drawer: edit (S10), of the opportunity now in the colleague's charge
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("全部商机");
+            openOppo(app, "华东贸易年度采购");
+            drawer(app, "编辑");
+            app.followTo(OppoCreatActivity.class);
+            app.untilShown("华东贸易年度采购");
+            field(app.current().getWindow().getDecorView(), "华东贸易年度采购").setText("华东贸易年度框架采购");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(OppoHomePageActivity.class);
+            app.untilShown("华东贸易年度框架采购");
         }
     }
 
