@@ -285,9 +285,11 @@ final class CustomerActions {
             u.tenant.list("documents").add(d);
             return d;
         });
-        // the upload log of files sent for a record (itemid, pid): each file becomes a document of that record
+        // the upload log of files sent for a record (itemid, pid): each file becomes a document of that record (an
+        // opportunity's are kept by LeadOppoActions)
         table.put("batch_add_upload_log", (s, r, u) -> {
-            if (r.param("itemid") == null || r.param("itemid").equals("0") || r.param("fileKeyList") == null) {
+            if (r.param("itemid") == null || r.param("itemid").equals("0") || r.param("fileKeyList") == null
+                    || String.valueOf(r.param("itemTypeList")).contains("Opportunity")) {
                 return null;
             }
             String[] keys = r.param("fileKeyList").split(",");

@@ -204,21 +204,21 @@ public class ContractPayJobsTest {
             app.view(R.id.tv_create_contract_save_submit).performClick();
             app.untilToast("合同名称未填写");
             field(app, "合同名称", EditText.class).setText("北方商贸备件合同");
-            // a product line: 40 sensors at 1,500
+            // a product line: 40 sensor kits at 1,500
             app.clickText("添加合同产品");
             app.followTo(RelatedInfoActivity.class);
             app.view(R.id.tv_right_next).performClick();
             app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
             app.view(R.id.product_name_layout).performClick();
             app.followTo(com.elvania.crm.activity.contract.ContractSelectProductActivity.class);
-            app.clickText("工业传感器");
+            app.clickText("传感器套件");
             app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
-            app.untilShown("工业传感器");
+            app.untilShown("传感器套件");
             ((EditText) app.view(R.id.product_count)).setText("40");
             ((EditText) app.view(R.id.product_price_edit)).setText("1500");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(RelatedInfoActivity.class);
-            app.untilShown("工业传感器", "60,000.00元");
+            app.untilShown("传感器套件", "60,000.00元");
             app.view(R.id.tv_left).performClick();
             app.followTo(ContractCreatActivity.class);
             app.untilShown("60,000.00");
