@@ -48,7 +48,7 @@ final class SalesActions {
                 "action_contract_createSearchView", "action_contract_createView", "action_contract_save",
                 "action_contract_detailView", "action_contract_delete");
         table.put("action_contract_update_contract", (s, r, u) -> update(u, "contracts", r));
-        table.put("action_contract_move", (s, r, u) -> transfer(u, "contracts", r.param("ids"), r.param("userId")));
+        table.put("action_contract_move", (s, r, u) -> transfer(u, "contracts", r.param("contractId"), r.param("userId")));
         table.put("action_contract_paymentlist", (s, r, u) -> payments(u, r.param("id")));
         table.put("action_contract_save_payment_stage", (s, r, u) -> paymentStage(s, u, r));
         table.put("action_contract_savePaymentPlan", (s, r, u) -> paymentItem(s, u, r, "paymentPlans"));
@@ -58,7 +58,7 @@ final class SalesActions {
         table.put("getCheckApproval", (s, r, u) -> u.tenant.record.has("contractApproval")
                 ? u.tenant.record.get("contractApproval").getAsString() : "N");
         // the approval document of a contract, none until one is submitted
-        table.put("getDocumentInfos", (s, r, u) -> u.tenant.find("contractDocuments", "contractId", r.param("id")));
+        table.put("getDocumentInfos", (s, r, u) -> u.tenant.find("approvalDocuments", "contractId", r.param("id")));
 
         module(table, "marketActivities", "marketItems", "marketFilters", "action_market_act_req",
                 "action_market_Act_filter_req", "action_market_act_create_req", "action_market_Act_create_save_req",
@@ -89,6 +89,217 @@ final class SalesActions {
         table.put("action_trade_get_order_price", (s, r, u) -> price(r.param("orderVOJson")));
         table.put("action_trade_no", SalesActions::order);
         table.put("action_check_pay_status", SalesActions::payStatus);
+
+        // contracts and their payments (S15-S22)
+        table.put("getPayTypes", (s, r, u) -> Store.array(u.tenant.list("payTypes")));
+        for (String[] kind : new String[][] {{"plan", "paymentPlans"}, {"actual", "paymentActuals"}, {"invoicing", "paymentInvoices"}}) {
+            table.put("action_contract_delete_payment_" + kind[0], (s, r, u) -> {
+                JsonObject item = u.tenant.find(kind[1], "id", r.param("id"));
+                if (item != null) {
+                    u.tenant.list(kind[1]).remove(item);
+                    if (kind[1].equals("paymentActuals")) {
+                        paid(u, item.get("contractId").getAsString());
+                    }
+                }
+                return null;
+            });
+        }
+        table.put("action_contract_mobilePaymentlist", (s, r, u) -> paymentRecords(u, r.param("contractId")));
+        table.put("action_contract_listByModule", (s, r, u) -> ofCustomer(u, r));
+        // the products a contract line picks from: one page of the tenant's products, kept to the name given
+        table.put("action_contract_product_list", (s, r, u) -> {
+            List<JsonObject> matched = new ArrayList<>();
+            synchronized (u.tenant) {
+                for (JsonObject p : u.tenant.list("products")) {
+                    if (r.param("name") == null || p.get("name").getAsString().contains(r.param("name"))) {
+                        matched.add(p);
+                    }
+                }
+            }
+            return Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
+        });
+        // one property of a contract (its status from the home page's picker)
+        table.put("action_contract_updateProperty", (s, r, u) -> {
+            JsonObject c = record(u, "contracts", r.param("id"));
+            synchronized (u.tenant) {
+                c.addProperty(r.param("propertyName"), r.param("value"));
+            }
+            return null;
+        });
+        // the contract lists of the H5 reports: the contracts, and their payments or invoices per contract
+        table.put("action_contract_list_H5", (s, r, u) -> page(u, "contracts", r));
+        table.put("action_back_section_list_h5", (s, r, u) -> amounts(u, r, "paymentActuals", "backAmount"));
+        table.put("action_billing_list_h5", (s, r, u) -> amounts(u, r, "paymentInvoices", "billingAmount"));
+        table.put("action_contract_save", (s, r, u) -> contract(s, u, save(s, u, "contracts", r), r));
+        table.put("action_contract_update_contract", (s, r, u) -> contract(s, u, update(u, "contracts", r), r));
+        // a change of a running contract: the fields sent replace its own; the answer is its id
+        table.put("action_contract_change_contract_without_approval", (s, r, u) -> contract(s, u, update(u, "contracts", r), r).get("id").getAsLong());
+        // with the tenant's contract approval: a change waits for its approval (变更审批中); a document goes by the flow
+        table.put("action_contract_change_contract_approval", (s, r, u) -> {
+            JsonObject c = record(u, "contracts", r.param("id"));
+            synchronized (u.tenant) {
+                c.addProperty("checkstatus", 6);
+            }
+            return c.get("id").getAsLong();
+        });
+        table.put("submitContractApproveDocument", (s, r, u) -> contractDocument(s, u, r, r.param("status"), null));
+        table.put("submitModifyContractApproveDocument", (s, r, u) -> {
+            JsonObject d = u.tenant.find("approvalDocuments", "id", r.param("id"));
+            return contractDocument(s, u, r, d == null ? null : d.get("contractId").getAsString(), d);
+        });
+        table.put("submitContractCancelApproval", (s, r, u) -> {
+            JsonObject c = record(u, "contracts", r.param("id"));
+            synchronized (u.tenant) {
+                c.addProperty("checkstatus", 5);
+            }
+            return null;
+        });
+        table.put("submitContractWithoutApproval", (s, r, u) -> {
+            JsonObject c = record(u, "contracts", r.param("id"));
+            synchronized (u.tenant) {
+                c.addProperty("checkstatus", Integer.parseInt(r.param("status")));
+            }
+            return null;
+        });
+    }
+
+    /** The contract's state while its operation (operateflag: 0 new, 1 abolish, 2 terminate, 3 change) is approved. */
+    private static final int[] APPROVING = {2, 3, 4, 6};
+
+    /**
+     * A contract's operation sent for approval: its approval document (new, or the one it has, sent again) goes by the
+     * flow (flowId, else pageId) to the flow's approvers, and the contract waits in the operation's approving state.
+     */
+    private static long contractDocument(CrmServer s, Store.Session u, CrmServer.Request r, String contractId, JsonObject d) {
+        JsonObject c = record(u, "contracts", contractId);
+        JsonObject flow = OfficeActions.flow(u, first(r, "flowId", "pageId"));
+        int operation = r.param("operateflag") == null ? 0 : Integer.parseInt(r.param("operateflag"));
+        synchronized (u.tenant) {
+            if (d == null) {
+                d = new JsonObject();
+                long id = s.store.nextId();
+                d.addProperty("id", id);
+                d.addProperty("code", id);
+                d.addProperty("name", "合同审批");
+                d.addProperty("icon", "");
+                d.add("displayName", u.user.get("displayName"));
+                d.addProperty("creatorId", u.userId());
+                d.addProperty("templateId", 100000);
+                d.addProperty("contractId", c.get("id").getAsLong());
+                d.add("attentionBy", new JsonArray());
+                d.add("actedBy", new JsonArray());
+                d.add("aprvDocumentItems", new JsonArray());
+                u.tenant.list("approvalDocuments").add(d);
+            }
+            d.addProperty("createOn", now());
+            d.addProperty("title", c.get("subject").getAsString());
+            d.addProperty("description", r.param("description"));
+            OfficeActions.route(u, d, flow, r.param("cc"));
+            c.addProperty("checkstatus", APPROVING[operation]);
+            c.add("aprvDocumentId", d.get("id"));
+        }
+        return d.get("id").getAsLong();
+    }
+
+    /**
+     * A saved contract: a new one is a draft (checkstatus 1); the customer the form names (by id or name) is linked;
+     * the files uploaded with it ("fileKeyList", "fileNameList", "fileSizeList") become its documents.
+     */
+    private static JsonObject contract(CrmServer s, Store.Session u, JsonObject c, CrmServer.Request r) {
+        synchronized (u.tenant) {
+            if (!c.has("checkstatus")) {
+                c.addProperty("checkstatus", 1);
+            }
+            for (JsonObject customer : u.tenant.list("customers")) {
+                String named = r.param("customName");
+                if (named != null && (named.equals(customer.get("id").getAsString()) || named.equals(customer.get("name").getAsString()))) {
+                    c.add("customerid", customer.get("id"));
+                    c.add("customName", customer.get("name"));
+                }
+            }
+        }
+        if (r.param("fileKeyList") != null && !r.param("fileKeyList").isEmpty()) {
+            String[] keys = r.param("fileKeyList").split(",");
+            String[] names = r.param("fileNameList").split(",");
+            String[] sizes = r.param("fileSizeList").split(",");
+            for (int i = 0; i < keys.length; i++) {
+                JsonObject d = new JsonObject();
+                d.addProperty("id", s.store.nextId());
+                d.addProperty("type", 1);
+                d.add("itemid", c.get("id"));
+                d.addProperty("pid", 0);
+                d.addProperty("name", names[i]);
+                d.addProperty("filesize", Long.parseLong(sizes[i]));
+                d.addProperty("mongodbFileId", keys[i]);
+                d.addProperty("module", "contract");
+                d.addProperty("userId", u.userId());
+                d.addProperty("createdDate", now());
+                u.tenant.list("documents").add(d);
+            }
+        }
+        return c;
+    }
+
+    /** a contract's plans (type 1), actual payments (type 2) and invoices (type 3), one row each */
+    private static JsonArray paymentRecords(Store.Session u, String contractId) {
+        JsonArray rows = new JsonArray();
+        String[] lists = {"paymentPlans", "paymentActuals", "paymentInvoices"};
+        String[] dates = {"plandate", "actualdate", "invoicedate"};
+        for (int i = 0; i < lists.length; i++) {
+            for (JsonElement e : ofContract(u, lists[i], "contractId", contractId)) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                o.addProperty("type", i + 1);
+                o.add("adate", o.get(dates[i]));
+                o.addProperty("unit", "元");
+                rows.add(o);
+            }
+        }
+        return rows;
+    }
+
+    /** one page ("curpage") of the contracts with payments (or invoices) in the list, each with its sum under the field */
+    private static JsonObject amounts(Store.Session u, CrmServer.Request r, String list, String field) {
+        List<JsonObject> rows = new ArrayList<>();
+        synchronized (u.tenant) {
+            for (JsonObject c : u.tenant.list("contracts")) {
+                double sum = 0;
+                boolean any = false;
+                for (JsonObject o : u.tenant.list(list)) {
+                    if (o.has("contractId") && o.get("contractId").getAsString().equals(c.get("id").getAsString())) {
+                        sum += Double.parseDouble(o.get("amount").getAsString());
+                        any = true;
+                    }
+                }
+                if (any) {
+                    JsonObject row = new JsonObject();
+                    row.add("contractId", c.get("id"));
+                    row.add("contractName", c.get("subject"));
+                    row.add("custName", c.get("customName"));
+                    row.addProperty("contractAmount", (long) Double.parseDouble(c.get("total").getAsString()));
+                    row.addProperty(field, (long) sum);
+                    rows.add(row);
+                }
+            }
+        }
+        JsonObject p = Actions.pageOf(rows, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
+        p.addProperty("unit", "元");
+        return p;
+    }
+
+    /** one page ("curpage") of the contracts of a customer ("id"), newest first */
+    private static JsonObject ofCustomer(Store.Session u, CrmServer.Request r) {
+        List<JsonObject> matched = new ArrayList<>();
+        synchronized (u.tenant) {
+            for (JsonObject o : u.tenant.list("contracts")) {
+                if (o.has("customerid") && o.get("customerid").getAsString().equals(r.param("id"))) {
+                    matched.add(0, o);
+                }
+            }
+        }
+        JsonObject p = Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
+        p.addProperty("unit", "元");
+        p.add("contractVO", p.get("items"));
+        return p;
     }
 
     /** list, filters, empty form, create, detail and delete of one kind of record */
@@ -125,7 +336,8 @@ final class SalesActions {
             for (int i = records.size() - 1; i >= 0; i--) {
                 JsonObject o = records.get(i);
                 boolean owned = owners == null || (o.has("ownerId") && owners.contains(o.get("ownerId").getAsString()));
-                if (owned && (keyword == null || keyword.isEmpty() || o.toString().contains(keyword))) {
+                if (owned && (keyword == null || keyword.isEmpty() || o.toString().contains(keyword))
+                        && (r.param("filters") == null || CustomerActions.matches(o, JsonParser.parseString(r.param("filters")).getAsJsonArray()))) {
                     matched.add(o);
                 }
             }
@@ -261,7 +473,23 @@ final class SalesActions {
             }
             o.addProperty("createdBy", u.userId());
         }
+        if (list.equals("paymentActuals")) {
+            paid(u, o.get("contractId").getAsString());
+        }
         return o;
+    }
+
+    /** a contract's payment: the sum of its actual payments */
+    private static void paid(Store.Session u, String contractId) {
+        double sum = 0;
+        synchronized (u.tenant) {
+            for (JsonObject o : u.tenant.list("paymentActuals")) {
+                if (o.get("contractId").getAsString().equals(contractId)) {
+                    sum += Double.parseDouble(o.get("amount").getAsString());
+                }
+            }
+            record(u, "contracts", contractId).addProperty("payment", String.valueOf(sum));
+        }
     }
 
     /**
@@ -323,7 +551,10 @@ final class SalesActions {
         return o;
     }
 
-    /** the price of an order: call minutes at 0.12 each, or 0.10 each above 100000 minutes, for the whole count */
+    /**
+     * the price of an order: call minutes at 0.12 each, or 0.10 each above 100000 minutes, for the whole count; a
+     * renewal of the service (serviceTime, in months) at 100 a month
+     */
     private static JsonObject price(String orderJson) {
         if (orderJson == null) {
             throw new Actions.Failure(Actions.ERROR, "没有订单信息");
@@ -334,6 +565,9 @@ final class SalesActions {
             if (detail.has("callDuration") && !detail.get("callDuration").isJsonNull()) {
                 long minutes = detail.get("callDuration").getAsLong();
                 total += minutes * (minutes <= 100000 ? 0.12 : 0.10);
+            }
+            if (detail.has("serviceTime") && !detail.get("serviceTime").isJsonNull()) {
+                total += detail.get("serviceTime").getAsLong() * 100;
             }
         }
         JsonObject p = new JsonObject();
