@@ -282,8 +282,8 @@ final class MarketActions {
     }
 
     /**
-     * one page of the leads that pass, newest first, kept to the name in "orname"; each says whether it has an owner
-     * and how many days it has been held
+     * one page of the leads that pass, in the order asked ("orderBy", newest created first by default), kept to the
+     * name in "orname"; each says whether it has an owner and how many days it has been held
      */
     private static JsonObject leads(Store.Session u, CrmServer.Request r, java.util.function.Predicate<JsonObject> kept) {
         List<JsonObject> matched = new ArrayList<>();
@@ -295,10 +295,13 @@ final class MarketActions {
                     long held = lead.has("createdDate") ? java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(
                             lead.get("createdDate").getAsString().substring(0, 10)), java.time.LocalDate.now()) : 0;
                     row.addProperty("lastFollowPeriodVal", held + "天");
-                    matched.add(0, row);
+                    matched.add(row);
                 }
             }
         }
+        String orderBy = r.param("orderBy") == null || r.param("orderBy").isEmpty() ? "createdDate" : r.param("orderBy");
+        Comparator<JsonObject> order = Comparator.comparing(o -> text(o, orderBy));
+        matched.sort("0".equals(r.param("desc")) ? order : order.reversed());
         return Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
     }
 
