@@ -34,14 +34,12 @@ final class SalesActions {
                 "action_trail_createView", "action_create_trail", "action_trail_detail", "action_trail_del");
         table.put("action_new_trail_detail", (s, r, u) -> detail(u, "leads", "leadItems", r.param("id")));
         table.put("action_update_trail", (s, r, u) -> update(u, "leads", r));
-        table.put("action_updateForMobile_trail", (s, r, u) -> update(u, "leads", r));
         table.put("action_trail_transfer", (s, r, u) -> transfer(u, "leads", r.param("leadsId"), r.param("userId")));
         table.put("action_trail_findStatus", (s, r, u) -> Store.array(u.tenant.list("leadStatuses")));
 
         module(table, "opportunities", "oppoItems", "oppoFilters", "action_oppo_list", "action_oppo_createSearchView",
                 "action_oppo_createView", "action_oppo_save", "action_oppo_detailView", "action_oppo_del");
         table.put("action_oppo_update", (s, r, u) -> update(u, "opportunities", r));
-        table.put("action_oppo_move", (s, r, u) -> transfer(u, "opportunities", r.param("ids"), r.param("userId")));
         table.put("action_oppo_stage_findList", (s, r, u) -> Store.array(u.tenant.list("oppoStages")));
 
         module(table, "contracts", "contractItems", "contractFilters", "action_contract_list",
@@ -65,7 +63,6 @@ final class SalesActions {
                 "action_market_act_edit_req", "action_market_act_delete_item_req");
         table.put("action_market_Act_create_save_req", (s, r, u) -> activityInfo(save(s, u, "marketActivities", r)));
         table.put("action_market_Act_edit_save_req", (s, r, u) -> activityInfo(update(u, "marketActivities", r)));
-        table.put("action_market_act_detail", (s, r, u) -> record(u, "marketActivities", r.param("id")));
         // whether a market activity is submitted for approval: the tenant's setting, no when it has none
         table.put("checkIsSubmitApproval", (s, r, u) -> {
             JsonObject o = new JsonObject();
