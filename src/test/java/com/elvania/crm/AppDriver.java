@@ -127,6 +127,18 @@ public final class AppDriver implements AutoCloseable {
         return logIn(user, password);
     }
 
+    /** Logs in as the demo user, opens the CRM tab, closes its guide and opens one of its modules. */
+    public void openModule(String module, String shown) throws Exception {
+        logInToMainScreen("13800000001", "demo123");
+        clickText("CRM");
+        view(R.id.guide_close_btn).performClick();
+        settle();
+        clickText(module);
+        follow();
+        untilShown(shown);
+        print();
+    }
+
     /** On the login page: logs in as the given user and waits for the main screen with its tabs. */
     public Activity logIn(String user, String password) throws Exception {
         ((TextView) view(R.id.et_username)).setText(user);

@@ -71,20 +71,9 @@ import java.util.List;
 @Config(qualifiers = "+w360dp-h1000dp") // a screen tall enough for every module of the CRM tab
 public class ContractPayJobsTest {
 
-    /** Logs in as the demo user, opens the CRM tab, closes its guide and opens one of its modules. */
-    private static void openModule(AppDriver app, String module, String shown) throws Exception {
-        app.logInToMainScreen("13800000001", "demo123");
-        app.clickText("CRM");
-        app.view(R.id.guide_close_btn).performClick();
-        app.settle();
-        app.clickText(module);
-        app.follow();
-        app.untilShown(shown);
-    }
-
     /** Opens the contract of the list on its home page. */
     private static void openContract(AppDriver app, String contract) throws Exception {
-        openModule(app, "合同", contract);
+        app.openModule("合同", contract);
         app.clickText(contract);
         app.followTo(ContractHomePageActivity.class);
         app.untilShown(contract);
@@ -190,7 +179,7 @@ public class ContractPayJobsTest {
     public void aContractMadeFromACustomersContractsWithAnAttachmentIsSubmittedAndRunsAtOnceWithoutApprovalAndTakesMoreFiles() throws Exception {
         phoneWithFiles("签约扫描件.txt", "补充协议.txt");
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "客户", "北方商贸集团");
+            app.openModule("客户", "北方商贸集团");
             app.clickText("北方商贸集团");
             app.followTo(CustomerHomePageActivity2.class);
             app.clickText("相关信息");
@@ -260,7 +249,7 @@ public class ContractPayJobsTest {
     @Test
     public void withoutApprovalADraftIsSubmittedAbolishedAndDeletedAndARunningContractIsChangedTerminatedAndTransferred() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "合同", "江南丝绸年度服务合同");
+            app.openModule("合同", "江南丝绸年度服务合同");
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("全部合同");
             app.clickText("北方商贸维修合同");
@@ -314,7 +303,7 @@ public class ContractPayJobsTest {
     public void withApprovalANewContractADraftAnAbolishAndAChangeGoByTheFlowAndWaitInTheApproversList() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.server().setTenantSetting(100, "contractApproval", "Y");
-            openModule(app, "合同", "江南丝绸年度服务合同");
+            app.openModule("合同", "江南丝绸年度服务合同");
             // a new contract saved and submitted goes by the flow
             app.view(R.id.tv_right_next).performClick();
             app.followTo(ContractCreatActivity.class);
@@ -539,7 +528,7 @@ public class ContractPayJobsTest {
     @Test
     public void theContractListSwitchesItsOwnersEditsADraftFiltersByApprovalStatusAndTransfersTheChosenContracts() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "合同", "华东贸易设备供货合同");
+            app.openModule("合同", "华东贸易设备供货合同");
             assertEquals(ContractListActivity.class, app.current().getClass());
             assertFalse(app.screen(), app.texts().contains("北方商贸维修合同"));
             // menu: all contracts shows a colleague's too

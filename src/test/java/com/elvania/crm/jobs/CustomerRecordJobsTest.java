@@ -44,18 +44,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "+w360dp-h1000dp")
 public class CustomerRecordJobsTest {
 
-    /** Logs in as demo, opens the CRM tab (closing its guide) and the module with this title. */
-    private static void openModule(AppDriver app, String module, String shown) throws Exception {
-        app.logInToMainScreen("13800000001", "demo123");
-        app.clickText("CRM");
-        app.view(R.id.guide_close_btn).performClick();
-        app.settle();
-        app.clickText(module);
-        app.follow();
-        app.untilShown(shown);
-        app.print();
-    }
-
     /** The text field under the view that holds this text. */
     private static EditText field(View v, String text) {
         if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
@@ -73,7 +61,7 @@ public class CustomerRecordJobsTest {
     @Test
     public void theCustomerListSwitchesTypeSortsTagsFiltersAndPages() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "客户", "华东机电有限公司");
+            app.openModule("客户", "华东机电有限公司");
             assertEquals(CustomerListActivity.class, app.current().getClass());
             // type menu: all customers lists lisi's customer too
             app.view(R.id.center_ll).performClick();
@@ -134,7 +122,7 @@ public class CustomerRecordJobsTest {
     @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Preview.class})
     public void aScannedCardBecomesAContactOfItsCompany() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "客户", "华东机电有限公司");
+            app.openModule("客户", "华东机电有限公司");
             DeviceCamera.showCard("陈思远", "销售总监", "蓝海科技有限公司", "13912345678", "chen@lanhai.example");
             app.view(R.id.tv_right_next).performClick();
             app.clickMenuItem("扫描名片");
@@ -178,7 +166,7 @@ public class CustomerRecordJobsTest {
     @Test
     public void customerRowsAreEditedCalledDeletedOpenedToTheHighSeasAndTransferred() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "客户", "华东机电有限公司");
+            app.openModule("客户", "华东机电有限公司");
             // edit (C5): an emptied name is refused, a new one is saved and listed
             app.clickInRow("华东机电有限公司", "编辑");
             app.followTo(CustomerCreateActivity.class);
@@ -226,7 +214,7 @@ public class CustomerRecordJobsTest {
     @Test
     public void theCustomerDetailPageActsOnItsCustomerAndKeepsItsRelatedInfo() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "客户", "华东机电有限公司");
+            app.openModule("客户", "华东机电有限公司");
             app.clickText("华东机电有限公司");
             app.followTo(CustomerHomePageActivity2.class);
             app.untilShown("动态", "资料", "相关信息");
@@ -307,7 +295,7 @@ public class CustomerRecordJobsTest {
     public void favouritesNearbyCustomersAndTagsAreKept() throws Exception {
         try (AppDriver app = new AppDriver()) {
             // favourites (C16): one collected from the nearby list shows among the user's favourites, which are cleared
-            openModule(app, "附近客户", "北方商贸集团");
+            app.openModule("附近客户", "北方商贸集团");
             app.clickInRow("北方商贸集团", "收藏");
             app.untilToast("关注成功");
             app.view(R.id.tv_right_last).performClick();

@@ -70,17 +70,6 @@ import java.nio.file.Files;
 @Config(qualifiers = "+w360dp-h1000dp")
 public class LeadOppoJobsTest {
 
-    /** Logs in as the demo user, opens the CRM tab, closes its guide and opens one of its modules. */
-    private static void openModule(AppDriver app, String module, String shown) throws Exception {
-        app.logInToMainScreen("13800000001", "demo123");
-        app.clickText("CRM");
-        app.view(R.id.guide_close_btn).performClick();
-        app.settle();
-        app.clickText(module);
-        app.follow();
-        app.untilShown(shown);
-    }
-
     /** The text field under the view that holds this text. */
     private static EditText field(View v, String text) {
         if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
@@ -112,7 +101,7 @@ public class LeadOppoJobsTest {
     @Test
     public void theLeadListSwitchesOwnersFiltersSearchesAndDeletesAndTransfersChosenLeads() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "线索", "华东贸易有限公司");
+            app.openModule("线索", "华东贸易有限公司");
             assertFalse(app.screen(), app.texts().contains("北方机械厂"));
             // title menu: all leads, lisi's among them
             app.view(R.id.center_ll).performClick();
@@ -168,7 +157,7 @@ public class LeadOppoJobsTest {
     @Test
     public void leadRowsAreEditedCalledTaggedAndDeleted() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "线索", "华东贸易有限公司");
+            app.openModule("线索", "华东贸易有限公司");
             // edit (S3): an emptied company is refused, a new one saved and listed
             app.clickInRow("华东贸易有限公司", "编辑");
             app.followTo(TrailCreateActivity.class);
@@ -210,7 +199,7 @@ public class LeadOppoJobsTest {
     @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Preview.class})
     public void aScannedCardBecomesALead() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "线索", "华东贸易有限公司");
+            app.openModule("线索", "华东贸易有限公司");
             DeviceCamera.showCard("陈思远", "销售总监", "蓝海科技有限公司", "13912345678", "chen@lanhai.example");
             app.view(R.id.tv_right_next).performClick();
             app.clickMenuItem("扫描名片");
@@ -242,7 +231,7 @@ public class LeadOppoJobsTest {
     @Test
     public void theLeadHomePageCallsLocatesEditsAddsATaskTransfersAndDeletes() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "线索", "华东贸易有限公司");
+            app.openModule("线索", "华东贸易有限公司");
             openLead(app, "华东贸易有限公司");
             app.view(R.id.ll_trail_home_call).performClick();
             app.clickText("139 0000 0011");
@@ -294,7 +283,7 @@ public class LeadOppoJobsTest {
     @Test
     public void aLeadsStatusChangesAndItClosesOnlyWithAReason() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "线索", "华东贸易有限公司");
+            app.openModule("线索", "华东贸易有限公司");
             openLead(app, "华东贸易有限公司");
             TextView status = app.view(R.id.trail_homepage_status_tv);
             app.await("the status", () -> "未处理".contentEquals(status.getText()));
@@ -327,7 +316,7 @@ public class LeadOppoJobsTest {
     @Test
     public void leadsBecomeNewCustomersMergeIntoTheUsersOwnOrGoToTheCustomersOwner() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "线索", "华东贸易有限公司");
+            app.openModule("线索", "华东贸易有限公司");
             // no such customer: a new one, once the pool it returns to is chosen
             convert(app, "华东贸易有限公司");
             app.untilShown("华东贸易有限公司", "赵强");
@@ -376,7 +365,7 @@ public class LeadOppoJobsTest {
     @Test
     public void theOpportunityListSwitchesOwnersSortsFiltersAndSearches() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "商机", "华东贸易年度采购");
+            app.openModule("商机", "华东贸易年度采购");
             assertFalse(app.screen(), app.texts().contains("南方电子产线升级"));
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("全部商机");
@@ -413,7 +402,7 @@ public class LeadOppoJobsTest {
     @Test
     public void aCustomersOpportunitiesAreListedAndTakeANewOne() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "客户", "北方商贸集团");
+            app.openModule("客户", "北方商贸集团");
             app.clickText("北方商贸集团");
             app.followTo(CustomerHomePageActivity2.class);
             app.clickText("相关信息");
@@ -449,7 +438,7 @@ public class LeadOppoJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "商机", "华东贸易年度采购");
+            app.openModule("商机", "华东贸易年度采购");
             openOppo(app, "华东贸易年度采购");
             // follow, and unfollow
             TextView follow = app.view(R.id.oppo_homepage_attent_tv);
@@ -513,7 +502,7 @@ public class LeadOppoJobsTest {
     @Test
     public void anOpportunityMovesThroughItsStagesIsWonAndLostOnlyWithAReason() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "商机", "华东贸易年度采购");
+            app.openModule("商机", "华东贸易年度采购");
             app.clickText("华东贸易年度采购");
             app.followTo(OppoHomePageActivity.class);
             TextView stage = app.view(R.id.oppo_homepage_stage_tv);
@@ -553,7 +542,7 @@ public class LeadOppoJobsTest {
     @Test
     public void anOpportunitysProductsAreAddedCountedDiscountedAndDeleted() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "商机", "华东贸易年度采购");
+            app.openModule("商机", "华东贸易年度采购");
             openOppo(app, "华东贸易年度采购");
             // nothing chosen: the picker just closes
             drawer(app, "添加产品");
@@ -597,7 +586,7 @@ public class LeadOppoJobsTest {
     @Test
     public void anOpportunitysCompetitorsAreAddedShownAndDeleted() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "商机", "华东贸易年度采购");
+            app.openModule("商机", "华东贸易年度采购");
             openOppo(app, "华东贸易年度采购");
             drawer(app, "添加竞争对手");
             app.followTo(OppoSelectCompetitorActivity.class);

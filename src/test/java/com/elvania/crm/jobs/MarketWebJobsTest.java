@@ -65,15 +65,9 @@ import java.util.List;
 @Config(qualifiers = "+w360dp-h1000dp") // a screen tall enough for every module of the CRM tab
 public class MarketWebJobsTest {
 
-    /** Logs in as the demo user and opens a module of the CRM tab, past its guide. */
+    /** Opens one of the CRM tab's modules as the demo user, once its list has loaded. */
     private static void openModule(AppDriver app, String module, String shown) throws Exception {
-        app.logInToMainScreen("13800000001", "demo123");
-        app.clickText("CRM");
-        app.view(R.id.guide_close_btn).performClick();
-        app.settle();
-        app.clickText(module);
-        app.follow();
-        app.untilShown(shown);
+        app.openModule(module, shown);
         app.untilGone("正在加载…");
     }
 

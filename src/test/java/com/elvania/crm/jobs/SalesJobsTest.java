@@ -38,18 +38,6 @@ import java.util.List;
 @Config(qualifiers = "+w360dp-h1000dp") // a screen tall enough for every module of the CRM tab
 public class SalesJobsTest {
 
-    /** Logs in as the demo user, opens the CRM tab, closes its guide and opens one of its modules. */
-    private static void openModule(AppDriver app, String module, String shown) throws Exception {
-        app.logInToMainScreen("13800000001", "demo123");
-        app.clickText("CRM");
-        app.view(R.id.guide_close_btn).performClick();
-        app.settle();
-        app.clickText(module);
-        app.follow();
-        app.untilShown(shown);
-        app.print();
-    }
-
     private static List<EditText> fields(View v, List<EditText> out) {
         if (v instanceof EditText && v.isShown()) {
             out.add((EditText) v);
@@ -69,7 +57,7 @@ public class SalesJobsTest {
     @Test
     public void aNewLeadIsSavedShownInTheLeadListAndOpensOnItsHomePage() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "线索", "华东贸易有限公司");
+            app.openModule("线索", "华东贸易有限公司");
             assertEquals(TrailListActivity.class, app.current().getClass());
             app.view(R.id.tv_right_next).performClick();
             app.clickMenuItem("新建线索");
@@ -90,7 +78,7 @@ public class SalesJobsTest {
     @Test
     public void aNewOpportunityIsSavedShownInTheListAndOpensOnItsHomePage() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "商机", "华东贸易年度采购");
+            app.openModule("商机", "华东贸易年度采购");
             assertEquals(OppoListActivity.class, app.current().getClass());
             app.view(R.id.tv_right_next).performClick();
             app.followTo(OppoCreatActivity.class);
@@ -120,7 +108,7 @@ public class SalesJobsTest {
     @Test
     public void aContractOfTheListOpensOnItsHomePageAndTakesAPaymentStage() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "合同", "合同总金额120,000.00元");
+            app.openModule("合同", "合同总金额120,000.00元");
             assertEquals(ContractListActivity.class, app.current().getClass());
             app.clickText("华东贸易设备供货合同");
             app.followTo(ContractHomePageActivity.class);
@@ -136,7 +124,7 @@ public class SalesJobsTest {
     @Test
     public void aNewMarketActivityIsSavedAndShownInTheActivityList() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "市场活动", "年终产品发布会");
+            app.openModule("市场活动", "年终产品发布会");
             assertEquals(MarketActiveListActivity.class, app.current().getClass());
             app.view(R.id.tv_right_next).performClick();
             app.followTo(MarketActiveCreateActivity.class);
@@ -155,7 +143,7 @@ public class SalesJobsTest {
     @Test
     public void theStatisticsMenuOpensTheActivityRecordCounts() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "统计", "活动记录统计");
+            app.openModule("统计", "活动记录统计");
             assertEquals(CountListActivity.class, app.current().getClass());
             app.clickText("活动记录统计");
             app.followTo(ActiveRecordCountActivity.class);
