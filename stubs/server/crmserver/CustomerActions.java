@@ -292,23 +292,7 @@ final class CustomerActions {
                     || String.valueOf(r.param("itemTypeList")).contains("Opportunity")) {
                 return null;
             }
-            String[] keys = r.param("fileKeyList").split(",");
-            String[] names = r.param("fileNameList").split(",");
-            String[] sizes = r.param("fileSizeList").split(",");
-            for (int i = 0; i < keys.length; i++) {
-                JsonObject d = new JsonObject();
-                d.addProperty("id", s.store.nextId());
-                d.addProperty("type", 1);
-                d.addProperty("itemid", r.param("itemid"));
-                d.addProperty("pid", r.param("pid"));
-                d.addProperty("name", names[i]);
-                d.addProperty("filesize", Long.parseLong(sizes[i]));
-                d.addProperty("mongodbFileId", keys[i]);
-                d.addProperty("module", r.param("itemTypeList").split(",")[0]);
-                d.addProperty("userId", u.userId());
-                d.addProperty("createdDate", now());
-                u.tenant.list("documents").add(d);
-            }
+            documents(s, r, u, r.param("itemid"), r.param("pid"), r.param("itemTypeList").split(",")[0]);
             return null;
         });
         table.put("action_document_update", (s, r, u) -> {
@@ -646,6 +630,27 @@ final class CustomerActions {
     }
 
     /** The employee record of a user, as the departments list it. */
+    /** each file of an upload log (fileKeyList, fileNameList, fileSizeList) becomes a document of the record */
+    static void documents(CrmServer s, CrmServer.Request r, Store.Session u, String itemid, String pid, String module) {
+        String[] keys = r.param("fileKeyList").split(",");
+        String[] names = r.param("fileNameList").split(",");
+        String[] sizes = r.param("fileSizeList").split(",");
+        for (int i = 0; i < keys.length; i++) {
+            JsonObject d = new JsonObject();
+            d.addProperty("id", s.store.nextId());
+            d.addProperty("type", 1);
+            d.addProperty("itemid", itemid);
+            d.addProperty("pid", pid);
+            d.addProperty("name", names[i]);
+            d.addProperty("filesize", Long.parseLong(sizes[i]));
+            d.addProperty("mongodbFileId", keys[i]);
+            d.addProperty("module", module);
+            d.addProperty("userId", u.userId());
+            d.addProperty("createdDate", now());
+            u.tenant.list("documents").add(d);
+        }
+    }
+
     private static JsonObject employee(Store.Session u, long userId) {
         for (JsonObject d : u.tenant.list("departments")) {
             for (JsonElement e : d.getAsJsonArray("userList")) {

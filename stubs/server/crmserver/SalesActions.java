@@ -216,23 +216,7 @@ final class SalesActions {
             }
         }
         if (r.param("fileKeyList") != null && !r.param("fileKeyList").isEmpty()) {
-            String[] keys = r.param("fileKeyList").split(",");
-            String[] names = r.param("fileNameList").split(",");
-            String[] sizes = r.param("fileSizeList").split(",");
-            for (int i = 0; i < keys.length; i++) {
-                JsonObject d = new JsonObject();
-                d.addProperty("id", s.store.nextId());
-                d.addProperty("type", 1);
-                d.add("itemid", c.get("id"));
-                d.addProperty("pid", 0);
-                d.addProperty("name", names[i]);
-                d.addProperty("filesize", Long.parseLong(sizes[i]));
-                d.addProperty("mongodbFileId", keys[i]);
-                d.addProperty("module", "contract");
-                d.addProperty("userId", u.userId());
-                d.addProperty("createdDate", now());
-                u.tenant.list("documents").add(d);
-            }
+            CustomerActions.documents(s, r, u, c.get("id").getAsString(), "0", "contract");
         }
         return c;
     }
