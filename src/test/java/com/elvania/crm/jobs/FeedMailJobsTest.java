@@ -1,0 +1,100 @@
+package com.elvania.crm.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.mail.MailListActivity;
+import com.elvania.crm.activity.mail.MoveMailActivity;
+import com.sytalin.saas.icrm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+
+/** Part feed's further jobs from the launcher: the mail folders, batch actions, reply, forward and attachments; the feed's posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+w400dp-h1400dp")
+public class FeedMailJobsTest {
+
+    private static AppDriver mailbox() throws Exception {
+        AppDriver app = new AppDriver();
+        app.logInToMainScreen("13800000001", "demo123");
+        app.clickText("工作");
+        app.clickText("邮件");
+        app.followTo(MailListActivity.class);
+        app.untilShown("季度报价单", "展会安排");
+        return app;
+    }
+
+    /** Opens the folder drawer at once (its slide doesn't run here) and taps the folder of that group (its name maybe followed by the unread count). */
+    private static void openFolder(AppDriver app, int group, String name) {
+        ((androidx.drawerlayout.widget.DrawerLayout) app.view(R.id.drawer_layout)).openDrawer(android.view.Gravity.END, false);
+        app.await("the folders", () -> app.texts(R.id.mail_sliding_expanList).stream().anyMatch(t -> t.startsWith(name)));
+        android.widget.ExpandableListView folders = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshExpandableListView)
+                app.view(R.id.mail_sliding_expanList)).getRefreshableView();
+        int row = folders.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group)) + folders.getHeaderViewsCount();
+        folders.performItemClick(folders.getChildAt(row - folders.getFirstVisiblePosition()), row, 0);
+        app.settle();
+    }
+
+    /** Taps the entry that shows the text in the list dialog shown (a DialogFragment's), once it shows. */
+    private static void pick(AppDriver app, String text) {
+        android.widget.ListView[] list = new android.widget.ListView[1];
+        int[] at = new int[1];
+        app.await("\"" + text + "\" in a dialog", () -> {
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+                android.app.Dialog d = f instanceof androidx.fragment.app.DialogFragment ? ((androidx.fragment.app.DialogFragment) f).getDialog() : null;
+                android.widget.ListView l = d != null && d.isShowing() ? d.findViewById(R.id.dialog_list) : null;
+                for (int i = 0; l != null && i < l.getCount(); i++) {
+                    if (text.equals(app.current().getString((Integer) l.getItemAtPosition(i)))) {
+                        list[0] = l;
+                        at[0] = i;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        list[0].performItemClick(null, at[0], at[0]);
+        app.settle();
+    }
+
+    @Test
+    public void selectedMailsAreFlaggedMovedAndDeletedAndShowInTheirFolders() throws Exception {
+        try (AppDriver app = mailbox()) {
+            openFolder(app, 2, "草稿箱");
+            app.untilShown("年会方案");
+            app.untilGone("季度报价单");
+            openFolder(app, 0, "收件箱");
+            app.untilShown("季度报价单");
+            app.longClickText("季度报价单");
+            app.view(R.id.ll_common_bottom_more).performClick();
+            pick(app, "标记红旗");
+            app.longClickText("展会安排");
+            app.view(R.id.ll_common_bottom_moveto).performClick();
+            app.followTo(MoveMailActivity.class);
+            app.clickText("收件箱");
+            app.untilToast("邮件已在该文件夹中");
+            app.clickText("垃圾箱");
+            app.followTo(MailListActivity.class);
+            app.untilGone("展会安排");
+            openFolder(app, 1, "红旗");
+            app.untilShown("季度报价单");
+            openFolder(app, 6, "垃圾箱");
+            app.untilShown("展会安排");
+            app.untilGone("季度报价单");
+            openFolder(app, 0, "收件箱");
+            app.longClickText("季度报价单");
+            app.view(R.id.ll_common_bottom_delete).performClick();
+            pick(app, "删除");
+            app.clickText("确定");
+            app.untilGone("季度报价单");
+            openFolder(app, 5, "已删除");
+            app.untilShown("季度报价单");
+            app.print();
+        }
+    }
+}
