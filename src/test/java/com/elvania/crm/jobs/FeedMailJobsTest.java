@@ -3,9 +3,14 @@ package com.elvania.crm.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.mail.MailListActivity;
+import com.elvania.crm.activity.mail.MailPreviewActivity;
+import com.elvania.crm.activity.mail.MailSendActivity;
 import com.elvania.crm.activity.mail.MoveMailActivity;
+import com.elvania.crm.widget.MailAddressView;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
@@ -94,6 +99,45 @@ public class FeedMailJobsTest {
             app.untilGone("季度报价单");
             openFolder(app, 5, "已删除");
             app.untilShown("季度报价单");
+            app.print();
+        }
+    }
+
+    @Test
+    public void aReadMailIsRepliedToAndForwarded() throws Exception {
+        try (AppDriver app = mailbox()) {
+            app.clickText("季度报价单");
+            app.followTo(MailPreviewActivity.class);
+            app.untilShown("季度报价单", "李四");
+            app.view(R.id.mp_img_back).performClick();
+            app.settle();
+            pick(app, "回复");
+            app.followTo(MailSendActivity.class);
+            app.await("the reply's subject", () -> "Re: 季度报价单".contentEquals(((EditText) app.view(R.id.et_theme)).getText()));
+            ((EditText) app.view(R.id.et_new_content)).setText("报价单收到，谢谢。");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MailListActivity.class);
+            app.clickText("季度报价单");
+            app.followTo(MailPreviewActivity.class);
+            app.view(R.id.mp_img_back).performClick();
+            app.settle();
+            pick(app, "转发");
+            app.followTo(MailSendActivity.class);
+            app.await("the forward's subject", () -> "Fw: 季度报价单".contentEquals(((EditText) app.view(R.id.et_theme)).getText()));
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("请输入收件人");
+            ((MailAddressView) app.view(R.id.toAddress_view)).getMailAddressView().getmEdit().setText("wang@demo.example");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MailListActivity.class);
+            openFolder(app, 4, "已发送");
+            app.untilShown("Re: 季度报价单", "Fw: 季度报价单");
+            app.back();
+            app.switchUser("13800000002", "lisi123");
+            app.clickText("工作");
+            app.clickText("邮件");
+            app.followTo(MailListActivity.class);
+            app.untilShown("Re: 季度报价单");
+            app.await("the reply's text", () -> app.screen().contains("报价单收到，谢谢。"));
             app.print();
         }
     }
