@@ -87,8 +87,10 @@ public class CrmServer {
         try {
             Request req = Request.read(ex);
             boolean fileHost = files != null && ex.getLocalAddress().getPort() == files.getAddress().getPort();
-            if (fileHost || req.action.startsWith("files/")) {
-                Store.Upload file = store.files.get(fileHost ? req.action : req.action.substring("files/".length()));
+            String mailAttachment = FeedActions.attachmentKey(this, req);
+            if (fileHost || req.action.startsWith("files/") || mailAttachment != null) {
+                Store.Upload file = store.files.get(mailAttachment != null ? mailAttachment
+                        : fileHost ? req.action : req.action.substring("files/".length()));
                 if (file == null) {
                     status = 404;
                     answer = new byte[0];

@@ -458,12 +458,33 @@ final class FeedActions {
     }
 
     /**
+     * The stored file of the mail attachment that act_mail_download_email_attachment asks for ("attId"), from the
+     * mails of the caller's tenant; "" when there is none; null for any other request.
+     */
+    static String attachmentKey(CrmServer s, CrmServer.Request r) {
+        if (!"act_mail_download_email_attachment".equals(r.action)) {
+            return null;
+        }
+        Store.Session u = r.code == null ? null : s.store.sessions.get(r.code);
+        for (JsonObject m : u == null ? new ArrayList<JsonObject>() : u.tenant.list("mails")) {
+            for (JsonElement a : m.getAsJsonArray("attachments")) {
+                if (str(a.getAsJsonObject(), "attachId").equals(String.valueOf(r.param("attId")))) {
+                    return str(a.getAsJsonObject(), "sourceId");
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
      * Sends (or, with saveOperation "save_draft", saves as a draft) the mail of the "email" parameter: the sender's
      * copy in the sent box (drafts: the draft box, replacing the draft being edited), one in the inbox of each user
      * named in To, Cc or Bcc. A resend ("dataId" alone) sends the stored mail again, out of the later-send box.
      */
     private static Object send(CrmServer s, CrmServer.Request r, Store.Session u) {
-        JsonObject old = r.param("dataId") == null ? null : find(u, "mails", "dataId", r.param("dataId"));
+        // a form that names no mail may still send the field, empty or "null" (the mail send service does)
+        String dataId = r.param("dataId") == null || r.param("dataId").isEmpty() || "null".equals(r.param("dataId")) ? null : r.param("dataId");
+        JsonObject old = dataId == null ? null : find(u, "mails", "dataId", dataId);
         JsonObject email = r.param("email") != null ? JsonParser.parseString(r.param("email")).getAsJsonObject() : null;
         if (email == null && old == null) {
             throw new Actions.Failure(Actions.ERROR, "邮件内容为空");

@@ -3,6 +3,7 @@ package com.elvania.crm.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.elvania.crm.AppDriver;
@@ -15,7 +16,9 @@ import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
@@ -139,6 +142,41 @@ public class FeedMailJobsTest {
             app.untilShown("Re: 季度报价单");
             app.await("the reply's text", () -> app.screen().contains("报价单收到，谢谢。"));
             app.print();
+        }
+    }
+
+    @Test
+    public void theMailSendServiceSendsAMailWithAFileToAColleague() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "报价明细.txt");
+            byte[] bytes = "型号A 1200元\n型号B 980元\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            java.nio.file.Files.write(file.toPath(), bytes);
+            Intent send = new Intent(RuntimeEnvironment.getApplication(), com.elvania.crm.service.MailSendService.class)
+                    .putExtra("email", "{\"emailSubject\":\"报价明细\",\"toAddresses\":[{\"name\":\"李四\",\"mail\":\"li@demo.example\"}]}")
+                    .putExtra("emailId", java.util.UUID.randomUUID().toString())
+                    .putExtra("operation", "NEW.COMPOSE")
+                    .putExtra("saveOperation", "send")
+                    .putExtra("editorContent", "<p>报价明细见附件。</p>")
+                    .putExtra("attachments", "[{\"filePath\":\"" + file.getPath() + "\",\"fileName\":\"报价明细.txt\",\"attExtension\":\"txt\"}]");
+            Robolectric.buildService(com.elvania.crm.service.MailSendService.class, send).create().startCommand(0, 1);
+            app.clickText("工作");
+            app.clickText("邮件");
+            app.followTo(MailListActivity.class);
+            // the service sends on its own: the sent box, opened again, shows the mail once it has gone
+            app.await("the mail sent", () -> {
+                openFolder(app, 4, "已发送");
+                return app.until(() -> app.texts().contains("报价明细"), java.time.Duration.ofSeconds(2));
+            });
+            app.back();
+            app.switchUser("13800000002", "lisi123");
+            app.clickText("工作");
+            app.clickText("邮件");
+            app.followTo(MailListActivity.class);
+            app.untilShown("报价明细");
+            app.clickText("报价明细");
+            app.followTo(MailPreviewActivity.class);
+            app.untilShown("报价明细.txt");
         }
     }
 }
