@@ -1,5 +1,6 @@
 package com.elvania.crm.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -145,8 +146,16 @@ public class FeedMailJobsTest {
         }
     }
 
+    /** The bytes of the file that the app handed to a viewer. */
+    private static byte[] opened(AppDriver app) throws Exception {
+        Intent view = app.awaitSentOutside(Intent.ACTION_VIEW);
+        // the viewer gets the file provider's address of the file saved in the app's folder on the storage
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), app.current().getString(R.string.app_name_en));
+        return java.nio.file.Files.readAllBytes(new java.io.File(folder, view.getData().getLastPathSegment()).toPath());
+    }
+
     @Test
-    public void theMailSendServiceSendsAMailWithAFileToAColleague() throws Exception {
+    public void theMailSendServiceSendsAFileThatTheRecipientDownloadsAndOpens() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
             java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "报价明细.txt");
@@ -177,6 +186,12 @@ public class FeedMailJobsTest {
             app.clickText("报价明细");
             app.followTo(MailPreviewActivity.class);
             app.untilShown("报价明细.txt");
+            // the device's storage is mounted and has room for the download
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+            app.view(R.id.attach_preview).performClick();
+            app.followTo(com.elvania.crm.activity.mail.MailAttachDownloadActivity.class);
+            assertArrayEquals(bytes, opened(app));
         }
     }
 }
