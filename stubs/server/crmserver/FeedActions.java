@@ -509,6 +509,14 @@ final class FeedActions {
         m.addProperty("account", address(u.user));
         for (String f : new String[]{"toAddresses", "ccAddresses", "bccAddresses"}) {
             m.add(f, email != null && email.has(f) && !email.get(f).isJsonNull() ? email.get(f) : old != null ? old.get(f) : new JsonArray());
+            // an address typed without a name is named as the mail server knows it: the colleague's name, else the address
+            for (JsonElement to : m.getAsJsonArray(f)) {
+                JsonObject t = to.getAsJsonObject();
+                if (str(t, "name").isEmpty()) {
+                    JsonObject user = userByAddress(u, str(t, "mail"));
+                    t.addProperty("name", user != null ? str(user, "displayName") : str(t, "mail"));
+                }
+            }
         }
         StringBuilder names = new StringBuilder();
         for (JsonElement to : m.getAsJsonArray("toAddresses")) {

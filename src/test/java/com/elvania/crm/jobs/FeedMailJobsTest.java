@@ -194,4 +194,60 @@ public class FeedMailJobsTest {
             assertArrayEquals(bytes, opened(app));
         }
     }
+
+    /** Attaches the file of the storage's Download folder through the file explorer of the mail being written. */
+    private static void attach(AppDriver app, String name) throws Exception {
+        app.view(R.id.btn_add_attachment).performClick();
+        app.settle();
+        app.view(R.id.ib_file).performClick();
+        app.followTo(com.elvania.crm.activity.mail.FileExplorerActivity.class);
+        app.clickText("Download");
+        app.clickText(name);
+        app.followTo(MailSendActivity.class);
+    }
+
+    @Test
+    public void aMailWithAnAttachedFileIsSentAndAFileOverTheLimitIsRefused() throws Exception {
+        try (AppDriver app = mailbox()) {
+            // the device: a camera app, the storage mounted with room, two files in its Download folder
+            android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+            camera.activityInfo = new android.content.pm.ActivityInfo();
+            camera.activityInfo.packageName = "com.example.camera";
+            camera.activityInfo.name = "Camera";
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            java.io.File download = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+            download.mkdirs();
+            org.robolectric.shadows.ShadowStatFs.registerStats(download, 1 << 20, 1 << 19, 1 << 19);
+            java.nio.file.Files.write(new java.io.File(download, "合同附件.txt").toPath(), "第一条 双方约定".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new java.io.File(download, "展会视频.mp4"), "rw")) {
+                big.setLength(51L * 1024 * 1024);
+            }
+            app.view(R.id.bottom_right).performClick();
+            app.followTo(MailSendActivity.class);
+            ((MailAddressView) app.view(R.id.toAddress_view)).getMailAddressView().getmEdit().setText("li@demo.example");
+            ((EditText) app.view(R.id.et_theme)).setText("合同附件");
+            attach(app, "合同附件.txt");
+            app.untilShown("合同附件.txt");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MailListActivity.class);
+            app.await("the mail sent", () -> {
+                openFolder(app, 4, "已发送");
+                return app.until(() -> app.texts().contains("合同附件"), java.time.Duration.ofSeconds(2));
+            });
+            app.clickText("合同附件");
+            app.followTo(MailPreviewActivity.class);
+            app.untilShown("合同附件", "合同附件.txt");
+            app.back();
+            app.view(R.id.bottom_right).performClick();
+            app.followTo(MailSendActivity.class);
+            ((MailAddressView) app.view(R.id.toAddress_view)).getMailAddressView().getmEdit().setText("li@demo.example");
+            ((EditText) app.view(R.id.et_theme)).setText("展会视频");
+            attach(app, "展会视频.mp4");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilShown("附件总大小不能超过50M");
+            app.print();
+        }
+    }
 }
