@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "+w400dp-h1400dp")
 public class FeedJobsTest {
 
-    private static AppDriver workCircle() throws Exception {
+    static AppDriver workCircle() throws Exception {
         AppDriver app = new AppDriver();
         app.logInToMainScreen("13800000001", "demo123");
         app.clickText("工作圈");
@@ -55,7 +55,7 @@ public class FeedJobsTest {
     }
 
     /** Plays the system's part in startService for the service class: creates it and hands it the intent. */
-    private static void runStarted(Class<? extends Service> type) {
+    static void runStarted(Class<? extends Service> type) {
         for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (i.getComponent().getClassName().equals(type.getName())) {
                 Robolectric.buildService(type, i).create().startCommand(0, 1);
@@ -64,7 +64,7 @@ public class FeedJobsTest {
     }
 
     /** Writes the text in the open editor (post or comment), sends it, and lets the sending service run. */
-    private static void writeAndSend(AppDriver app, String text) throws Exception {
+    static void writeAndSend(AppDriver app, String text) throws Exception {
         app.followTo(DynamicCreateActivity.class);
         ((EditText) app.view(R.id.et_content)).setText(text);
         app.view(R.id.tv_right_next).performClick();
@@ -75,7 +75,7 @@ public class FeedJobsTest {
         app.print();
     }
 
-    private static Dynamic post(AppDriver app, String text) {
+    static Dynamic post(AppDriver app, String text) {
         android.widget.ListView list = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView) app.view(R.id.dynamic_list)).getRefreshableView();
         android.widget.ListAdapter adapter = list.getAdapter();
         if (adapter instanceof android.widget.HeaderViewListAdapter) {
@@ -90,7 +90,7 @@ public class FeedJobsTest {
     }
 
     /** Opens the operations of the row that shows the text (a popup), then clicks the operation with that id. */
-    private static void operate(AppDriver app, String text, int operation) {
+    static void operate(AppDriver app, String text, int operation) {
         row(app, text).findViewById(R.id.dynamic_operation).performClick();
         app.settle();
         for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -105,7 +105,7 @@ public class FeedJobsTest {
     }
 
     /** The feed's row of the post that shows the text. */
-    private static View row(AppDriver app, String text) {
+    static View row(AppDriver app, String text) {
         View v = find(app.view(R.id.dynamic_list), text);
         while (v.findViewById(R.id.dynamic_operation) == null) {
             v = (View) v.getParent();

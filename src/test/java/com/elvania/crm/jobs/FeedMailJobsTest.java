@@ -250,4 +250,25 @@ public class FeedMailJobsTest {
             app.print();
         }
     }
+
+    @Test
+    public void aColleaguesPostIsFavouredItsCommentAnsweredAndForwardedAndTheForwardDeleted() throws Exception {
+        String post = "今天拜访了星河贸易，对方有意向下月签约。";
+        try (AppDriver app = FeedJobsTest.workCircle()) {
+            FeedJobsTest.row(app, post).findViewById(R.id.dynamic_interest_ll).performClick();
+            app.await("the favourite", () -> ((android.widget.TextView) FeedJobsTest.row(app, post).findViewById(R.id.dynamic_interest)).getText().toString().equals("取消收藏"));
+            app.clickText("王五: 好消息，加油！");
+            FeedJobsTest.writeAndSend(app, "谢谢，下周我去签约");
+            app.untilShown("张经理回复王五: 谢谢，下周我去签约");
+            FeedJobsTest.row(app, post).findViewById(R.id.dynamic_repost_linearLayout).performClick();
+            FeedJobsTest.writeAndSend(app, "大家关注一下这个客户");
+            app.await("the forward stored", () -> FeedJobsTest.post(app, "大家关注一下这个客户").getId().matches("\\d+"));
+            app.untilShown("李四: " + post);
+            FeedJobsTest.operate(app, "大家关注一下这个客户", R.id.dynamic_delete_ll);
+            app.clickText("确定");
+            app.untilGone("大家关注一下这个客户");
+            app.untilShown(post);
+            app.print();
+        }
+    }
 }
