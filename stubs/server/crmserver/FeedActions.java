@@ -179,6 +179,23 @@ final class FeedActions {
             o.addProperty("attenMe", attenMe);
             return o;
         });
+        // dynamic: a user's page (UserDynamicActivity) and his following and fans lists (FocusFansActivity)
+        t.put("act_get_user_info", (s, r, u) -> {
+            JsonObject user = r.param("userId") == null ? u.user : find(u, "users", "userId", r.param("userId"));
+            JsonObject d = Actions.userDetail(u.tenant, user);
+            d.addProperty("isAttention", has(attention(u, u.userId()), "follows", user.get("userId").getAsLong()) ? "1" : "0");
+            return d;
+        });
+        t.put("action_feed_findMyAttentionUsers", (s, r, u) -> focusFans(u, attention(u, Long.parseLong(r.param("userId"))).getAsJsonArray("follows")));
+        t.put("action_feed_findAttentionMeUsers", (s, r, u) -> {
+            JsonArray fans = new JsonArray();
+            for (JsonObject a : u.tenant.list("attentions")) {
+                if (has(a, "follows", r.param("userId"))) {
+                    fans.add(a.get("userId"));
+                }
+            }
+            return focusFans(u, fans);
+        });
         t.put("action_feed_findAllTopics", (s, r, u) -> topics(u, r, tp -> true));
         t.put("action_feed_findMyTopics", (s, r, u) -> topics(u, r, tp -> eq(tp, "createBy", String.valueOf(u.userId()))));
         t.put("action_feed_findMyAttenTopic", (s, r, u) -> topics(u, r, tp -> has(tp, "followers", u.userId())));
@@ -827,6 +844,20 @@ final class FeedActions {
             u.tenant.list("attentions").add(a);
         }
         return a;
+    }
+
+    /** The users of the ids, each with his name and whether this user follows him. */
+    private static JsonArray focusFans(Store.Session u, JsonArray userIds) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : userIds) {
+            JsonObject user = find(u, "users", "userId", id.getAsString());
+            JsonObject f = new JsonObject();
+            f.add("userId", user.get("userId"));
+            f.add("realName", user.get("displayName"));
+            f.addProperty("selfAttention", has(attention(u, u.userId()), "follows", id.getAsLong()));
+            out.add(f);
+        }
+        return out;
     }
 
     // ---- helpers ----

@@ -271,4 +271,20 @@ public class FeedMailJobsTest {
             app.print();
         }
     }
+
+    @Test
+    public void aColleaguesPageListsHisPostsAndFollowingHimMakesTheUserHisFan() throws Exception {
+        String post = "今天拜访了星河贸易，对方有意向下月签约。";
+        try (AppDriver app = FeedJobsTest.workCircle()) {
+            FeedJobsTest.row(app, post).findViewById(R.id.dynamic_user).performClick();
+            app.followTo(com.elvania.crm.activity.dynamic.UserDynamicActivity.class);
+            app.untilShown("李四", post, "+ 关注");
+            app.view(R.id.dynamic_attention_layout).performClick();
+            app.untilShown("取消关注");
+            app.view(R.id.dynamic_user_fans_count).performClick();
+            app.followTo(com.elvania.crm.activity.FocusFansActivity.class);
+            app.untilShown("张经理");
+            app.print();
+        }
+    }
 }

@@ -183,6 +183,8 @@ public class UserDynamicActivity extends CommonActivity implements View.OnClickL
         sendEmail.setOnClickListener(this);
         sendNew.setOnClickListener(this);
         attentionLayou.setOnClickListener(this);
+        focus.setOnClickListener(this);
+        fans.setOnClickListener(this);
         callPhone.setOnClickListener(this);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             
