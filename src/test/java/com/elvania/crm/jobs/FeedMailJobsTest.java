@@ -287,4 +287,20 @@ public class FeedMailJobsTest {
             app.print();
         }
     }
+
+    @Test
+    public void aPostWithATopicShowsUnderThatTopic() throws Exception {
+        try (AppDriver app = FeedJobsTest.workCircle()) {
+            app.view(R.id.tv_right_next).performClick();
+            FeedJobsTest.writeAndSend(app, "#新品发布#下月新品上市，请大家推荐客户");
+            // nothing in the app opens the topics screen: it is started by its intent
+            app.open(new Intent(RuntimeEnvironment.getApplication(), com.elvania.crm.activity.dynamic.DynamicTopicActivity.class));
+            app.untilShown("新品发布");
+            app.clickText("新品发布");
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicBaseActivity.class);
+            app.await("the topic's post", () -> app.screen().contains("下月新品上市，请大家推荐客户"));
+            app.untilGone("今天拜访了星河贸易，对方有意向下月签约。");
+            app.print();
+        }
+    }
 }
