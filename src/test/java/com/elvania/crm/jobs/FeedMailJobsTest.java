@@ -303,4 +303,38 @@ public class FeedMailJobsTest {
             app.print();
         }
     }
+
+    @Test
+    public void aVisitCheckInPostsAtTheFixWithThePickedCustomer() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            app.clickText("工作");
+            app.clickText("考勤打卡");
+            app.followTo(com.elvania.crm.activity.attendance.AttendanceCheckingInActivity.class);
+            app.view(R.id.attendance_cheking_in_sign).performClick();
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            ((EditText) app.view(R.id.et_content)).setText("拜访华东机电，洽谈年度采购");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("请选择关联客户");
+            app.view(R.id.ll_customer_name).performClick();
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicSiginAddCustmerActivity.class);
+            EditText keywords = app.view(R.id.et_keywords);
+            keywords.setText("华东");
+            keywords.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            app.clickText("华东机电有限公司");
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            app.untilShown("华东机电有限公司");
+            app.view(R.id.tv_right_next).performClick();
+            app.settle();
+            FeedJobsTest.runStarted(com.elvania.crm.service.SendDynamicService.class);
+            app.followTo(com.elvania.crm.activity.attendance.AttendanceCheckingInActivity.class);
+            app.back();
+            app.clickText("工作圈");
+            // at the location stand-in's fix, with the customer
+            app.untilShown("拜访华东机电，洽谈年度采购", "天安门 • 北京市东城区东华门街道东长安街", "来自客户:华东机电有限公司");
+            app.print();
+        }
+    }
 }
