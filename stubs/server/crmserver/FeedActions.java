@@ -729,6 +729,22 @@ final class FeedActions {
             d.add("location", loc);
         }
         d.add("atUsers", ids(r.param("atUsers")));
+        // each user named with @ finds the post among his @me notifications
+        for (JsonElement at : d.getAsJsonArray("atUsers")) {
+            JsonObject n = new JsonObject();
+            n.addProperty("dataId", String.valueOf(s.store.nextId()));
+            n.add("userId", at);
+            n.addProperty("senderId", u.userId());
+            n.addProperty("messageType", "alter");
+            n.addProperty("createdTime", System.currentTimeMillis());
+            n.addProperty("read", false);
+            JsonObject alter = new JsonObject();
+            alter.addProperty("title", text);
+            alter.add("fromName", u.user.get("displayName"));
+            alter.addProperty("dynamicId", index);
+            n.addProperty("content", alter.toString());
+            u.tenant.list("notifications").add(n);
+        }
         JsonArray topicIds = new JsonArray();
         if (r.param("topics") != null) {
             for (String name : r.param("topics").split(",")) {

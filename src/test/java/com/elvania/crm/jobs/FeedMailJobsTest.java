@@ -337,4 +337,50 @@ public class FeedMailJobsTest {
             app.print();
         }
     }
+
+    @Test
+    public void aPostWithAFileNamesAColleagueWhoFindsItAmongHisMentions() throws Exception {
+        try (AppDriver app = FeedJobsTest.workCircle()) {
+            // the device: a camera app, the storage mounted with room, a file in its Download folder
+            android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+            camera.activityInfo = new android.content.pm.ActivityInfo();
+            camera.activityInfo.packageName = "com.example.camera";
+            camera.activityInfo.name = "Camera";
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            java.io.File download = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+            download.mkdirs();
+            org.robolectric.shadows.ShadowStatFs.registerStats(download, 1 << 20, 1 << 19, 1 << 19);
+            java.nio.file.Files.write(new java.io.File(download, "报价单.txt").toPath(), "型号A 1200元".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            ((EditText) app.view(R.id.et_content)).setText("新报价请跟进 ");
+            app.view(R.id.dynamic_btn_at).performClick();
+            app.followTo(com.elvania.crm.activity.ContactsActivity.class);
+            app.clickText("李四");
+            app.view(R.id.btn_confirm).performClick();
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            app.view(R.id.dynamic_btn_add).performClick();
+            app.view(R.id.tv_file).performClick();
+            app.followTo(com.elvania.crm.activity.mail.FileExplorerActivity.class);
+            app.clickText("Download");
+            app.clickText("报价单.txt");
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.settle();
+            FeedJobsTest.runStarted(com.elvania.crm.service.SendDynamicService.class);
+            app.follow();
+            app.untilShown("报价单.txt");
+            app.await("the post", () -> app.screen().contains("@李四 新报价请跟进"));
+            app.switchUser("13800000002", "lisi123");
+            app.clickText("工作圈");
+            app.clickText("1条新消息");
+            app.followTo(com.elvania.crm.activity.im.DynamicNotificationActivity.class);
+            app.clickText("有人@了我");
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicDetailActivity.class);
+            app.await("the mentioning post", () -> app.screen().contains("@李四 新报价请跟进"));
+            app.print();
+        }
+    }
 }
