@@ -82,6 +82,7 @@ public class FeedMailJobsTest {
             app.longClickText("季度报价单");
             app.view(R.id.ll_common_bottom_more).performClick();
             pick(app, "标记红旗");
+            app.await("the flag set", () -> app.rowTexts("季度报价单").contains("取消红旗") && !app.texts().contains("已选择1封"));
             app.longClickText("展会安排");
             app.view(R.id.ll_common_bottom_moveto).performClick();
             app.followTo(MoveMailActivity.class);
