@@ -163,7 +163,7 @@ public class ChatCallJobsTest {
     }
 
     /** A photo taken with the camera, in the device's media store. */
-    private static void photoInMediaStore() throws Exception {
+    static void photoInMediaStore() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         File photo = new File(camera, "harbour.png");

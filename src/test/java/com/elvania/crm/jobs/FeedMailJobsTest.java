@@ -340,7 +340,7 @@ public class FeedMailJobsTest {
     }
 
     @Test
-    public void aPostWithAFileNamesAColleagueWhoFindsItAmongHisMentions() throws Exception {
+    public void aPostWithAPhotoAndAFileNamesAColleagueWhoFindsItAmongHisMentions() throws Exception {
         try (AppDriver app = FeedJobsTest.workCircle()) {
             // the device: a camera app, the storage mounted with room, a file in its Download folder
             android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
@@ -368,12 +368,23 @@ public class FeedMailJobsTest {
             app.clickText("Download");
             app.clickText("报价单.txt");
             app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            ChatCallJobsTest.photoInMediaStore();
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+            app.view(R.id.tv_image).performClick();
+            app.followTo(com.elvania.crm.activity.PhotoAlbumActivity.class);
+            android.widget.GridView album = app.view(R.id.child_grid);
+            app.await("the album's photo", () -> album.getChildCount() > 1);
+            album.performItemClick(album.getChildAt(1), 1, 1);
+            app.view(R.id.tv_send).performClick();
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
             app.view(R.id.tv_right_next).performClick();
             app.settle();
             FeedJobsTest.runStarted(com.elvania.crm.service.SendDynamicService.class);
             app.follow();
             app.untilShown("报价单.txt");
             app.await("the post", () -> app.screen().contains("@李四 新报价请跟进"));
+            app.await("the post's photo", () -> ((android.widget.GridView) FeedJobsTest.row(app, "报价单.txt").findViewById(R.id.dynamic_image)).getCount() == 1);
             app.switchUser("13800000002", "lisi123");
             app.clickText("工作圈");
             app.clickText("1条新消息");
