@@ -178,6 +178,23 @@ final class FeedActions {
             o.addProperty("attenMe", attenMe);
             return o;
         });
+        // dynamic: a user's page (UserDynamicActivity) and his following and fans lists (FocusFansActivity)
+        t.put("act_get_user_info", (s, r, u) -> {
+            JsonObject user = r.param("userId") == null ? u.user : find(u, "users", "userId", r.param("userId"));
+            JsonObject d = Actions.userDetail(u.tenant, user);
+            d.addProperty("isAttention", has(attention(u, u.userId()), "follows", user.get("userId").getAsLong()) ? "1" : "0");
+            return d;
+        });
+        t.put("action_feed_findMyAttentionUsers", (s, r, u) -> focusFans(u, attention(u, Long.parseLong(r.param("userId"))).getAsJsonArray("follows")));
+        t.put("action_feed_findAttentionMeUsers", (s, r, u) -> {
+            JsonArray fans = new JsonArray();
+            for (JsonObject a : u.tenant.list("attentions")) {
+                if (has(a, "follows", r.param("userId"))) {
+                    fans.add(a.get("userId"));
+                }
+            }
+            return focusFans(u, fans);
+        });
         t.put("action_feed_findAllTopics", (s, r, u) -> topics(u, r, tp -> true));
         t.put("action_feed_findMyTopics", (s, r, u) -> topics(u, r, tp -> eq(tp, "createBy", String.valueOf(u.userId()))));
         t.put("action_feed_findMyAttenTopic", (s, r, u) -> topics(u, r, tp -> has(tp, "followers", u.userId())));
@@ -457,12 +474,33 @@ final class FeedActions {
     }
 
     /**
+     * The stored file of the mail attachment that act_mail_download_email_attachment asks for ("attId"), from the
+     * mails of the caller's tenant; "" when there is none; null for any other request.
+     */
+    static String attachmentKey(CrmServer s, CrmServer.Request r) {
+        if (!"act_mail_download_email_attachment".equals(r.action)) {
+            return null;
+        }
+        Store.Session u = r.code == null ? null : s.store.sessions.get(r.code);
+        for (JsonObject m : u == null ? new ArrayList<JsonObject>() : u.tenant.list("mails")) {
+            for (JsonElement a : m.getAsJsonArray("attachments")) {
+                if (str(a.getAsJsonObject(), "attachId").equals(String.valueOf(r.param("attId")))) {
+                    return str(a.getAsJsonObject(), "sourceId");
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
      * Sends (or, with saveOperation "save_draft", saves as a draft) the mail of the "email" parameter: the sender's
      * copy in the sent box (drafts: the draft box, replacing the draft being edited), one in the inbox of each user
      * named in To, Cc or Bcc. A resend ("dataId" alone) sends the stored mail again, out of the later-send box.
      */
     private static Object send(CrmServer s, CrmServer.Request r, Store.Session u) {
-        JsonObject old = r.param("dataId") == null ? null : find(u, "mails", "dataId", r.param("dataId"));
+        // a form that names no mail may still send the field, empty or "null" (the mail send service does)
+        String dataId = r.param("dataId") == null || r.param("dataId").isEmpty() || "null".equals(r.param("dataId")) ? null : r.param("dataId");
+        JsonObject old = dataId == null ? null : find(u, "mails", "dataId", dataId);
         JsonObject email = r.param("email") != null ? JsonParser.parseString(r.param("email")).getAsJsonObject() : null;
         if (email == null && old == null) {
             throw new Actions.Failure(Actions.ERROR, "邮件内容为空");
@@ -487,6 +525,14 @@ final class FeedActions {
         m.addProperty("account", address(u.user));
         for (String f : new String[]{"toAddresses", "ccAddresses", "bccAddresses"}) {
             m.add(f, email != null && email.has(f) && !email.get(f).isJsonNull() ? email.get(f) : old != null ? old.get(f) : new JsonArray());
+            // an address typed without a name is named as the mail server knows it: the colleague's name, else the address
+            for (JsonElement to : m.getAsJsonArray(f)) {
+                JsonObject t = to.getAsJsonObject();
+                if (str(t, "name").isEmpty()) {
+                    JsonObject user = userByAddress(u, str(t, "mail"));
+                    t.addProperty("name", user != null ? str(user, "displayName") : str(t, "mail"));
+                }
+            }
         }
         StringBuilder names = new StringBuilder();
         for (JsonElement to : m.getAsJsonArray("toAddresses")) {
@@ -682,6 +728,22 @@ final class FeedActions {
             d.add("location", loc);
         }
         d.add("atUsers", ids(r.param("atUsers")));
+        // each user named with @ finds the post among his @me notifications
+        for (JsonElement at : d.getAsJsonArray("atUsers")) {
+            JsonObject n = new JsonObject();
+            n.addProperty("dataId", String.valueOf(s.store.nextId()));
+            n.add("userId", at);
+            n.addProperty("senderId", u.userId());
+            n.addProperty("messageType", "alter");
+            n.addProperty("createdTime", System.currentTimeMillis());
+            n.addProperty("read", false);
+            JsonObject alter = new JsonObject();
+            alter.addProperty("title", text);
+            alter.add("fromName", u.user.get("displayName"));
+            alter.addProperty("dynamicId", index);
+            n.addProperty("content", alter.toString());
+            u.tenant.list("notifications").add(n);
+        }
         JsonArray topicIds = new JsonArray();
         if (r.param("topics") != null) {
             for (String name : r.param("topics").split(",")) {
@@ -797,6 +859,20 @@ final class FeedActions {
             u.tenant.list("attentions").add(a);
         }
         return a;
+    }
+
+    /** The users of the ids, each with his name and whether this user follows him. */
+    private static JsonArray focusFans(Store.Session u, JsonArray userIds) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : userIds) {
+            JsonObject user = find(u, "users", "userId", id.getAsString());
+            JsonObject f = new JsonObject();
+            f.add("userId", user.get("userId"));
+            f.add("realName", user.get("displayName"));
+            f.addProperty("selfAttention", has(attention(u, u.userId()), "follows", id.getAsLong()));
+            out.add(f);
+        }
+        return out;
     }
 
     // ---- helpers ----
