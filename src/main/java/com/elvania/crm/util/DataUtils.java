@@ -485,9 +485,9 @@ public class DataUtils {
         try {
             EmployeeDaoImpl employeeDao = (EmployeeDaoImpl) dbHelper.getDao(Employee.class);
             // The lazy name stops at the first non-word character or at the end of the text.
-            // \w covers Unicode letters, as on Android, so "@李四" names 李四. Example: "hi @bob, @ann"
+            // A word character is any letter or digit, or underscore, so "@李四" names 李四. Example: "hi @bob, @ann"
             // gives "bob" and "ann". If their ids are 3 and 7, the result is "3,7".
-            Pattern pattern = Pattern.compile("@(\\w+?)(?=\\W|$)", Pattern.UNICODE_CHARACTER_CLASS);
+            Pattern pattern = Pattern.compile("@([\\p{L}\\p{Nd}_]+?)(?=[^\\p{L}\\p{Nd}_]|$)");
             if (!TextUtils.isEmpty(text)) {
                 Matcher m = pattern.matcher(text);
                 while (m.find()) {
