@@ -150,6 +150,7 @@ public class MarketActCreatePresenter extends BasePresenterImpl {
                 } else {
                     mView.finishCurrentPage();
                 }
+                Utils.showToast("");
             }
         }, params, chooseId);
     }
