@@ -385,6 +385,8 @@ public class FeedMailJobsTest {
             app.untilShown("报价单.txt");
             app.await("the post", () -> app.screen().contains("@李四 新报价请跟进"));
             app.await("the post's photo", () -> ((android.widget.GridView) FeedJobsTest.row(app, "报价单.txt").findViewById(R.id.dynamic_image)).getCount() == 1);
+            // the row shows the post while it is still being sent: lisi logs in once the server has it
+            app.await("the post at the server", () -> crmserver.Outside.kept(app.server(), 100, "dynamics").toString().contains("新报价请跟进"));
             app.switchUser("13800000002", "lisi123");
             app.clickText("工作圈");
             app.clickText("1条新消息");
