@@ -450,6 +450,7 @@ public class StartMeJobsTest {
             app.followTo(BusinessNotificationSettingActivity.class);
             app.clickText("合同到期提醒");
             app.followTo(ContractNotificationSettingActivity.class);
+            app.untilGone("正在加载…"); // the stored reminders, which fill the fields, have come
             app.view(R.id.toggle_before_expire).performClick();
             type(app, R.id.et_before_expire_days, "0");
             app.clickText("保存");
