@@ -241,7 +241,11 @@ final class CustomerActions {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : customers(r, u, u.tenant.list("customers"))) {
                 if (linked.contains(c.get("id")) != "true".equals(r.param("toLink"))) {
-                    out.add(c);
+                    JsonObject row = c.deepCopy(); // with the days since its last contact
+                    if (c.has("lastContactDate")) {
+                        row.addProperty("lastFollowPeriodVal", (System.currentTimeMillis() - c.get("lastContactDate").getAsLong()) / 86400000L);
+                    }
+                    out.add(row);
                 }
             }
             return Actions.page(out, r);

@@ -32,6 +32,8 @@ import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.tag.TagActivity;
 import com.elvania.crm.activity.tag.TagCreateActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
+import com.elvania.crm.activity.customer.CommonRelativeActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActiveDetailActivity;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
@@ -330,6 +332,42 @@ public class CustomerRecordJobsTest {
             app.clickInRow("重点客户", "删除");
             app.clickText("确定");
             app.untilGone("重点客户");
+            app.print();
+        }
+    }
+
+    @Test
+    public void aMarketActivitysCustomersAreLinkedFromItsDetailAndUnlinked() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.openModule("市场活动", "年终产品发布会");
+            app.untilGone("正在加载…");
+            app.clickText("年终产品发布会");
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("年终产品发布会", "已计划");
+            app.clickText("相关信息");
+            app.view(R.id.market_act_detail_customer_layout).performClick();
+            app.followTo(CustomerListActivity.class);
+            app.untilGone("正在加载…");
+            assertFalse(app.screen(), app.texts().contains("申城物产公司"));
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("关联客户");
+            app.followTo(CommonRelativeActivity.class);
+            app.untilShown("申城物产公司", "浦江电气有限公司");
+            // the customers to link are chosen first
+            app.view(R.id.count_filter_sure).performClick();
+            app.untilToast("选择成员");
+            app.clickText("申城物产公司");
+            app.view(R.id.count_filter_sure).performClick();
+            app.followTo(CustomerListActivity.class);
+            app.untilToast("关联成功");
+            app.untilShown("申城物产公司");
+            assertFalse(app.screen(), app.texts().contains("浦江电气有限公司"));
+            assertTrue(app.screen(), app.rowTexts("申城物产公司").stream().anyMatch(t -> t.matches("已\\d+天未跟进")));
+            app.print();
+
+            app.clickInRow("申城物产公司", "删除");
+            app.clickText("确定");
+            app.untilGone("申城物产公司");
             app.print();
         }
     }
