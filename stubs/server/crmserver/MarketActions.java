@@ -1,6 +1,6 @@
 /*
  * Part of the CRM server stand-in: the market activities' own actions (M1-M8): the activity list by whose
- * activities they are, each activity's state, its detail, termination and transfer, its leads, its sign-ups and
+ * activities they are, each activity's state, its detail, termination and transfer, its approval and change, its leads, its sign-ups and
  * their states, its share link and QR codes, its web reports; and the feedback the app's feedback page posts (P16). An activity's
  * state is the one stored (terminated, draft, in approval, rejected), else it follows its dates: planned before
  * its start, ongoing until its end, ended after it.
@@ -23,6 +23,10 @@ final class MarketActions {
     private static final int ONGOING = 4002;
     private static final int ENDED = 4003;
     private static final int TERMINATED = 4004;
+    private static final int DRAFT = 4008;
+    private static final int APPROVING = 4009;
+    private static final int REJECTED = 4010;
+    private static final int CHANGING = 4011;
 
     private MarketActions() {
     }
@@ -124,6 +128,31 @@ final class MarketActions {
             u.tenant.list("feedbacks").add(o);
             return o;
         });
+        // an activity goes for approval (M1, M2) by the contract's approval screens and actions, which name it by its
+        // id: its document goes by the flow, and it waits in approval, new or changed
+        Actions.Action contractSubmit = table.get("submitContractApproveDocument");
+        table.put("submitContractApproveDocument", (s, r, u) -> u.tenant.find("marketActivities", "id", r.param("status")) == null
+                ? contractSubmit.run(s, r, u) : submitted(s, u, r, activity(u, r.param("status")), null));
+        Actions.Action contractResubmit = table.get("submitModifyContractApproveDocument");
+        table.put("submitModifyContractApproveDocument", (s, r, u) -> {
+            JsonObject d = u.tenant.find("approvalDocuments", "id", r.param("id"));
+            return d == null || !d.has("marketActId") ? contractResubmit.run(s, r, u)
+                    : submitted(s, u, r, activity(u, d.get("marketActId").getAsString()), d);
+        });
+        Actions.Action contractDocument = table.get("getDocumentInfos");
+        table.put("getDocumentInfos", (s, r, u) -> u.tenant.find("marketActivities", "id", r.param("id")) == null
+                ? contractDocument.run(s, r, u) : u.tenant.find("approvalDocuments", "marketActId", r.param("id")));
+        // a change of an activity (M2): its form is the edit form; the fields sent replace its own and wait for approval
+        table.put("getMarketModifyData", withSignUpFields);
+        Actions.Action edited = table.get("action_market_Act_edit_save_req");
+        table.put("saveMarketModify", (s, r, u) -> {
+            Object info = edited.run(s, r, u);
+            JsonObject o = activity(u, r.param("id"));
+            synchronized (u.tenant) {
+                o.addProperty("state", CHANGING);
+            }
+            return info;
+        });
         table.put("action_market_act_transform_manager", (s, r, u) -> {
             if (r.param("ids") == null || r.param("userId") == null) {
                 throw new Actions.Failure(Actions.ERROR, "请选择要转移的活动和负责人");
@@ -179,6 +208,9 @@ final class MarketActions {
         row.addProperty("startDate", millis(o, "startDate"));
         row.addProperty("endDate", millis(o, "endDate"));
         row.addProperty("isOutTime", state == ENDED);
+        // a draft or a rejected one is submitted for approval when the tenant wants it
+        row.addProperty("isSubmit", u.tenant.record.has("marketApproval") && u.tenant.record.get("marketApproval").getAsBoolean()
+                && (state == DRAFT || state == REJECTED));
         if (o.get("ownerId").getAsLong() == u.userId()) {
             row.addProperty("role", "owner");
         }
@@ -242,6 +274,22 @@ final class MarketActions {
             }
         }
         return ids.length;
+    }
+
+    /** the activity's approval document (new, or the one it has, sent again) goes by the flow; the activity waits */
+    private static long submitted(CrmServer s, Store.Session u, CrmServer.Request r, JsonObject act, JsonObject d) {
+        JsonObject flow = OfficeActions.flow(u, r.param("flowId") != null ? r.param("flowId") : r.param("pageId"));
+        synchronized (u.tenant) {
+            if (d == null) {
+                d = SalesActions.newDocument(s, u, "100001", "marketActId", act.get("id"));
+            }
+            d.addProperty("createOn", SalesActions.now());
+            d.add("title", act.get("name"));
+            OfficeActions.route(u, d, flow, r.param("cc"));
+            act.addProperty("state", state(act) == CHANGING ? CHANGING : APPROVING);
+            act.add("aprvdocumentid", d.get("id"));
+        }
+        return d.get("id").getAsLong();
     }
 
     /** a QR code of the text as a PNG picture kept with the stored files; its address */

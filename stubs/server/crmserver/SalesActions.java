@@ -173,20 +173,7 @@ final class SalesActions {
         int operation = r.param("operateflag") == null ? 0 : Integer.parseInt(r.param("operateflag"));
         synchronized (u.tenant) {
             if (d == null) {
-                d = new JsonObject();
-                long id = s.store.nextId();
-                d.addProperty("id", id);
-                d.addProperty("code", id);
-                d.addProperty("name", "合同审批");
-                d.addProperty("icon", "");
-                d.add("displayName", u.user.get("displayName"));
-                d.addProperty("creatorId", u.userId());
-                d.addProperty("templateId", 100000);
-                d.addProperty("contractId", c.get("id").getAsLong());
-                d.add("attentionBy", new JsonArray());
-                d.add("actedBy", new JsonArray());
-                d.add("aprvDocumentItems", new JsonArray());
-                u.tenant.list("approvalDocuments").add(d);
+                d = newDocument(s, u, "100000", "contractId", c.get("id"));
             }
             d.addProperty("createOn", now());
             d.addProperty("title", c.get("subject").getAsString());
@@ -196,6 +183,26 @@ final class SalesActions {
             c.add("aprvDocumentId", d.get("id"));
         }
         return d.get("id").getAsLong();
+    }
+
+    /** A new approval document of the form (an approval template) for the record its key names, kept by the tenant. */
+    static JsonObject newDocument(CrmServer s, Store.Session u, String templateId, String key, JsonElement recordId) {
+        JsonObject template = u.tenant.find("approvalTemplates", "id", templateId);
+        JsonObject d = new JsonObject();
+        long id = s.store.nextId();
+        d.addProperty("id", id);
+        d.addProperty("code", id);
+        d.add("name", template.get("name"));
+        d.addProperty("icon", "");
+        d.add("displayName", u.user.get("displayName"));
+        d.addProperty("creatorId", u.userId());
+        d.add("templateId", template.get("id"));
+        d.add(key, recordId);
+        d.add("attentionBy", new JsonArray());
+        d.add("actedBy", new JsonArray());
+        d.add("aprvDocumentItems", new JsonArray());
+        u.tenant.list("approvalDocuments").add(d);
+        return d;
     }
 
     /**
@@ -589,7 +596,7 @@ final class SalesActions {
         return ids == null ? new HashSet<>() : new HashSet<>(Arrays.asList(ids.split(",")));
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 }

@@ -26,6 +26,7 @@ import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
 import com.elvania.crm.activity.Count.CountFilterActivity;
 import com.elvania.crm.activity.Count.CountListActivity;
+import com.elvania.crm.activity.contract.ContractApprovalActivity;
 import com.elvania.crm.fragment.fiter.TextFilterActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveCreateActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveDetailActivity;
@@ -40,6 +41,8 @@ import com.elvania.crm.mvp.market.view.activity.NewTrailActivity;
 import com.elvania.crm.mvp.market.view.activity.SignInH5Activity;
 import com.elvania.crm.mvp.market.view.activity.TrailH5Activity;
 import com.elvania.crm.mvp.market.view.fragment.MarketSignInFragment;
+import com.elvania.crm.mvp.market.view.fragment.MarketSignPayFragment;
+import com.elvania.crm.mvp.market.view.fragment.MarketSignUpFragment;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.FileUtils;
 import com.sytalin.saas.icrm.R;
@@ -160,6 +163,42 @@ public class MarketWebJobsTest {
     }
 
     @Test
+    public void withApprovalADraftIsSubmittedFromItsRowAndAChangeMadeOnTheDetailWaitsForItsApproval() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.server().setTenantSetting(100, "marketApproval", "true");
+            openModule(app, "市场活动", "新品体验沙龙");
+            // the draft goes by the approval flow from its row
+            app.clickInRow("新品体验沙龙", "提交审批");
+            app.clickText("确定");
+            app.followTo(ContractApprovalActivity.class);
+            app.untilShown("市场活动审批流程");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MarketActiveListActivity.class);
+            app.untilToast("变更审批已提交");
+            app.await("the draft in approval", () -> app.rowTexts("新品体验沙龙").contains("（新建）审批中"));
+            app.print();
+
+            // a planned activity changed from its detail's menu: the change waits for its approval
+            app.clickText("年终产品发布会");
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("已计划");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilDrawn("变更");
+            app.clickText("变更");
+            app.followTo(MarketActiveCreateActivity.class);
+            app.untilShown("市场活动变更", "年终产品发布会");
+            fields(app).get(0).setText("年终产品发布盛典");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractApprovalActivity.class);
+            app.untilShown("市场活动审批流程");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MarketActiveDetailActivity.class);
+            app.untilShown("年终产品发布盛典", "（变更）审批中");
+            app.print();
+        }
+    }
+
+    @Test
     public void anActivityEditedFromItsRowOpensOnItsDetailWhereItIsTerminatedAndTakesNoMoreLeads() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "市场活动", "渠道伙伴大会");
@@ -189,18 +228,25 @@ public class MarketWebJobsTest {
         }
     }
 
-    /** The batch editor's sign-in page (its pages share their views' ids). */
-    private static View signInPage(AppDriver app) {
+    /** The batch editor's page of the kind (its pages share their views' ids). */
+    private static View page(AppDriver app, Class<?> kind) {
         for (androidx.fragment.app.Fragment f : ((MarketActSignUpEditActivity) app.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MarketSignInFragment) {
+            if (kind.isInstance(f)) {
                 return f.getView();
             }
         }
-        throw new AssertionError("no sign-in page on " + app.screen());
+        throw new AssertionError("no " + kind.getSimpleName() + " on " + app.screen());
+    }
+
+    /** Chooses the one on the batch editor's page of the kind and sends that page's action, once confirmed. */
+    private static void chooseAndSend(AppDriver app, Class<?> kind, String who) {
+        app.clickText(who);
+        page(app, kind).findViewById(R.id.tv_create_approval_save_submit).performClick();
+        app.clickText("确定");
     }
 
     @Test
-    public void aBatchSignInNeedsSomebodyChosenAndSignsInThoseChosen() throws Exception {
+    public void theBatchEditorSignsUpPaysForAndSignsInThoseChosenAndASignInNeedsSomebodyChosen() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "市场活动", "年终产品发布会");
             app.clickText("年终产品发布会");
@@ -212,18 +258,24 @@ public class MarketWebJobsTest {
             app.untilShown("郑伟", "已付费未签到");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(MarketActSignUpEditActivity.class);
+            app.untilShown("周明");
+            chooseAndSend(app, MarketSignUpFragment.class, "周明");
+            app.untilToast("报名成功");
+            app.clickText("缴费");
+            app.untilShown("吴芳");
+            chooseAndSend(app, MarketSignPayFragment.class, "吴芳");
+            app.untilToast("保存成功");
             app.clickText("签到");
             app.untilShown("郑伟", "已付费未签到");
-            View signIn = signInPage(app).findViewById(R.id.tv_create_approval_save_submit);
-            signIn.performClick();
+            page(app, MarketSignInFragment.class).findViewById(R.id.tv_create_approval_save_submit).performClick();
             app.untilToast("请选择一条以上的活动");
-            app.clickText("郑伟");
-            signIn.performClick();
-            app.clickText("确定");
+            chooseAndSend(app, MarketSignInFragment.class, "郑伟");
             app.untilToast("活动签到成功");
             app.print();
             assertEquals(MarketActSignUpActivity.class, app.back().getClass());
             app.await("郑伟 signed in", () -> app.rowTexts("郑伟").contains("已签到"));
+            assertTrue(app.rowTexts("周明").contains("已报名未付费"));
+            assertTrue(app.rowTexts("吴芳").contains("已付费未签到"));
         }
     }
 

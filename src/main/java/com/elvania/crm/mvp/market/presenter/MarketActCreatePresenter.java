@@ -203,7 +203,7 @@ public class MarketActCreatePresenter extends BasePresenterImpl {
                         params.put(item.getMappingName(), item.getId() + "");
                         continue;
                     } else if ("applyForm".equals(item.getMappingName())) {
-                        params.put(item.getMappingName(), fromForm);
+                        params.put(item.getMappingName(), fromForm == null ? "" : fromForm);
                         continue;
                     } else {
                         params.put(item.getMappingName(), item.getValue() == null ? "" : item.getValue());
