@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -468,6 +469,46 @@ public final class AppDriver implements AutoCloseable {
         await("the next page loaded", () -> !list.isRefreshing());
         rows.setSelection(rows.getCount() - 1);
         settle();
+    }
+
+    /** On a home or detail page: opens its side drawer (the top bar's right button) and picks the entry. */
+    public void drawer(String entry) {
+        view(R.id.tv_right_next).performClick();
+        untilDrawn(entry);
+        clickText(entry);
+    }
+
+    /** The text fields the screen shows, in view order. */
+    public List<EditText> fields() {
+        return fields(current.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    private static List<EditText> fields(View v, List<EditText> out) {
+        if (v instanceof EditText && v.isShown()) {
+            out.add((EditText) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            fields(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** The text field of the screen that holds this text. */
+    public EditText field(String text) {
+        return field(current.getWindow().getDecorView(), text);
+    }
+
+    private static EditText field(View v, String text) {
+        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Picks the entry that shows the text in the popup window shown last (a "+" menu). */

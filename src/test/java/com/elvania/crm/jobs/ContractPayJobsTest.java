@@ -239,13 +239,6 @@ public class ContractPayJobsTest {
         }
     }
 
-    /** On a contract's home page: picks the entry of its side menu. */
-    private static void menu(AppDriver app, String entry) {
-        app.view(R.id.tv_right_next).performClick();
-        app.untilDrawn(entry);
-        app.clickText(entry);
-    }
-
     @Test
     public void withoutApprovalADraftIsSubmittedAbolishedAndDeletedAndARunningContractIsChangedTerminatedAndTransferred() throws Exception {
         try (AppDriver app = new AppDriver()) {
@@ -256,12 +249,12 @@ public class ContractPayJobsTest {
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("北方商贸维修合同", "草稿");
             app.clickText("资料"); // the detail tab shows each change of state
-            menu(app, "提交审批");
+            app.drawer("提交审批");
             app.untilShown("执行中");
-            menu(app, "作废");
+            app.drawer("作废");
             app.clickText("确定");
             app.untilShown("已作废");
-            menu(app, "删除商机");
+            app.drawer("删除商机");
             app.clickText("确定");
             app.untilToast("删除成功");
             app.followTo(ContractListActivity.class);
@@ -274,7 +267,7 @@ public class ContractPayJobsTest {
             app.view(R.id.ll_contract_homepage_stage).performClick();
             app.clickText("进行中");
             app.untilToast("修改成功");
-            menu(app, "变更");
+            app.drawer("变更");
             app.followTo(ContractCreatActivity.class);
             app.untilShown("江南丝绸年度服务合同");
             field(app, "合同名称", EditText.class).setText("江南丝绸两年服务合同");
@@ -282,11 +275,11 @@ public class ContractPayJobsTest {
             app.clickText("确定");
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("江南丝绸两年服务合同", "江南丝绸有限公司", "执行中");
-            menu(app, "终止");
+            app.drawer("终止");
             app.clickText("确定");
             app.untilShown("已终止", "进行中");
             // transfer: the contract goes to a colleague
-            menu(app, "转移");
+            app.drawer("转移");
             app.followTo(ContactsActivity.class);
             app.clickText("李四");
             app.clickText("确定(1)");
@@ -330,7 +323,7 @@ public class ContractPayJobsTest {
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("北方商贸维修合同", "草稿");
             app.clickText("资料");
-            menu(app, "提交审批");
+            app.drawer("提交审批");
             app.followTo(ContractApprovalActivity.class);
             app.untilShown("合同审批流程");
             app.view(R.id.tv_right_next).performClick();
@@ -342,7 +335,7 @@ public class ContractPayJobsTest {
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("江南丝绸年度服务合同", "执行中");
             app.clickText("资料");
-            menu(app, "作废");
+            app.drawer("作废");
             app.followTo(ContractApprovalActivity.class);
             app.view(R.id.tv_right_next).performClick();
             app.untilToast("请填写作废原因");
@@ -358,7 +351,7 @@ public class ContractPayJobsTest {
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("南方电子年度维保合同", "执行中");
             app.clickText("资料");
-            menu(app, "变更");
+            app.drawer("变更");
             app.followTo(ContractCreatActivity.class);
             app.untilShown("南方电子年度维保合同");
             field(app, "合同名称", EditText.class).setText("南方电子两年维保合同");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elvania.crm.AppDriver;
@@ -33,7 +31,6 @@ import com.elvania.crm.activity.tag.TagActivity;
 import com.elvania.crm.activity.tag.TagCreateActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.activity.customer.CommonRelativeActivity;
-import com.elvania.crm.mvp.market.view.activity.MarketActiveDetailActivity;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
@@ -45,20 +42,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+w360dp-h1000dp")
 public class CustomerRecordJobsTest {
-
-    /** The text field under the view that holds this text. */
-    private static EditText field(View v, String text) {
-        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void theCustomerListSwitchesTypeSortsTagsFiltersAndPages() throws Exception {
@@ -147,16 +130,14 @@ public class CustomerRecordJobsTest {
             app.untilShown("陈思远");
             app.view(R.id.customer_homepage_focus).performClick();
             app.untilToast("关注成功");
-            app.view(R.id.tv_right_next).performClick();
-            app.untilDrawn("编辑");
-            app.clickText("编辑");
+            app.drawer("编辑");
             app.followTo(CustomerContactCreateActivity.class);
             app.untilShown("陈思远");
-            field(app.current().getWindow().getDecorView(), "陈思远").setText("");
+            app.field("陈思远").setText("");
             app.view(R.id.tv_right_next).performClick();
             app.untilToast("姓名未填写");
-            field(app.current().getWindow().getDecorView(), "").setText("陈思远");
-            field(app.current().getWindow().getDecorView(), "销售总监").setText("销售副总裁");
+            app.field("").setText("陈思远");
+            app.field("销售总监").setText("销售副总裁");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.clickText("资料");
@@ -173,7 +154,7 @@ public class CustomerRecordJobsTest {
             app.clickInRow("华东机电有限公司", "编辑");
             app.followTo(CustomerCreateActivity.class);
             app.untilShown("华东机电有限公司");
-            EditText name = field(app.current().getWindow().getDecorView(), "华东机电有限公司");
+            EditText name = app.field("华东机电有限公司");
             name.setText("");
             app.view(R.id.tv_right_next).performClick();
             app.untilToast("客户名称未填写");
@@ -231,32 +212,24 @@ public class CustomerRecordJobsTest {
             app.back();
             app.print();
             // drawer: a cooperating customer can't be deleted
-            app.view(R.id.tv_right_next).performClick();
-            app.untilDrawn("变更合作状态");
-            app.clickText("变更合作状态");
+            app.drawer("变更合作状态");
             app.clickText("合作中");
             app.untilToast("联系人更新成功");
-            app.view(R.id.tv_right_next).performClick();
-            app.untilDrawn("删除客户");
-            app.clickText("删除客户");
+            app.drawer("删除客户");
             app.clickText("确定");
             app.untilToast("正在合作的客户不允许删除");
             // drawer: shared with a colleague, who then counts among the sales staff (C26)
-            app.view(R.id.tv_right_next).performClick();
-            app.untilDrawn("共享联系人");
-            app.clickText("共享联系人");
+            app.drawer("共享联系人");
             app.followTo(ContactsActivity.class);
             app.clickText("王五");
             app.clickText("确定(1)");
             app.follow();
             app.untilToast("添加成功");
             // drawer: a new contact of the customer, listed among its related contacts (C7)
-            app.view(R.id.tv_right_next).performClick();
-            app.untilDrawn("添加联系人");
-            app.clickText("添加联系人");
+            app.drawer("添加联系人");
             app.followTo(CustomerContactCreateActivity.class);
             app.untilShown("姓名");
-            field(app.current().getWindow().getDecorView(), "").setText("孙倩");
+            app.field("").setText("孙倩");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.clickText("相关信息");
@@ -339,11 +312,7 @@ public class CustomerRecordJobsTest {
     @Test
     public void aMarketActivitysCustomersAreLinkedFromItsDetailAndUnlinked() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.openModule("市场活动", "年终产品发布会");
-            app.untilGone("正在加载…");
-            app.clickText("年终产品发布会");
-            app.followTo(MarketActiveDetailActivity.class);
-            app.untilShown("年终产品发布会", "已计划");
+            MarketWebJobsTest.openPlannedActivity(app);
             app.clickText("相关信息");
             app.view(R.id.market_act_detail_customer_layout).performClick();
             app.followTo(CustomerListActivity.class);

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elvania.crm.AppDriver;
@@ -69,34 +67,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+w360dp-h1000dp")
 public class LeadOppoJobsTest {
-
-    /** The text field under the view that holds this text. */
-    private static EditText field(View v, String text) {
-        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static java.util.List<EditText> fields(View v, java.util.List<EditText> out) {
-        if (v instanceof EditText && v.isShown()) {
-            out.add((EditText) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            fields(((ViewGroup) v).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private static java.util.List<EditText> fields(AppDriver app) {
-        return fields(app.current().getWindow().getDecorView(), new java.util.ArrayList<>());
-    }
 
     @Test
     public void theLeadListSwitchesOwnersFiltersSearchesAndDeletesAndTransfersChosenLeads() throws Exception {
@@ -162,7 +132,7 @@ public class LeadOppoJobsTest {
             app.clickInRow("华东贸易有限公司", "编辑");
             app.followTo(TrailCreateActivity.class);
             app.untilShown("华东贸易有限公司");
-            EditText company = field(app.current().getWindow().getDecorView(), "华东贸易有限公司");
+            EditText company = app.field("华东贸易有限公司");
             company.setText("");
             app.view(R.id.tv_right_next).performClick();
             app.untilToast("公司名称未填写");
@@ -221,13 +191,6 @@ public class LeadOppoJobsTest {
         app.untilShown(lead);
     }
 
-    /** On a home page: picks the entry of its side drawer. */
-    private static void drawer(AppDriver app, String entry) {
-        app.view(R.id.tv_right_next).performClick();
-        app.untilDrawn(entry);
-        app.clickText(entry);
-    }
-
     @Test
     public void theLeadHomePageCallsLocatesEditsAddsATaskTransfersAndDeletes() throws Exception {
         try (AppDriver app = new AppDriver()) {
@@ -249,22 +212,22 @@ public class LeadOppoJobsTest {
             app.clickText("资料");
             app.untilShown("北京市朝阳区建国门外大街1号国贸大厦");
             // drawer: edit
-            drawer(app, "编辑");
+            app.drawer("编辑");
             app.followTo(TrailCreateActivity.class);
             app.untilShown("赵强");
-            field(app.current().getWindow().getDecorView(), "赵强").setText("赵刚");
+            app.field("赵强").setText("赵刚");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(TrailHomePageActivity.class);
             app.untilShown("赵刚");
             // drawer: a task about the lead
-            drawer(app, "添加任务");
+            app.drawer("添加任务");
             app.followTo(TaskCreateActivity.class);
             ((TextView) app.view(R.id.et_title)).setText("回访华东贸易");
             app.clickText("保存");
             app.followTo(TrailHomePageActivity.class);
             app.print();
             // drawer: transferred to a colleague, the lead leaves the user's list
-            drawer(app, "转移线索");
+            app.drawer("转移线索");
             app.followTo(ContactsActivity.class);
             app.clickText("王五");
             app.clickText("确定(1)");
@@ -272,7 +235,7 @@ public class LeadOppoJobsTest {
             app.untilGone("华东贸易有限公司");
             // drawer: delete
             openLead(app, "华东机电有限公司");
-            drawer(app, "删除线索");
+            app.drawer("删除线索");
             app.clickText("确定");
             app.untilToast("线索已删除");
             app.followTo(TrailListActivity.class);
@@ -309,7 +272,7 @@ public class LeadOppoJobsTest {
     /** From the lead list: the lead's home page, its drawer's 转为客户. */
     private static void convert(AppDriver app, String lead) throws Exception {
         openLead(app, lead);
-        drawer(app, "转为客户");
+        app.drawer("转为客户");
         app.followTo(TrailTransferCustomerActivity.class);
     }
 
@@ -412,10 +375,10 @@ public class LeadOppoJobsTest {
             assertFalse(app.screen(), app.texts().contains("华东贸易年度采购"));
             app.view(R.id.tv_right_next).performClick();
             app.followTo(OppoCreatActivity.class);
-            app.await("the form's fields", () -> fields(app).size() >= 1);
+            app.await("the form's fields", () -> app.fields().size() >= 1);
             app.clickText("更多信息");
             app.untilShown("北方商贸集团");
-            fields(app).get(0).setText("北方商贸二期仓储");
+            app.fields().get(0).setText("北方商贸二期仓储");
             app.view(R.id.tv_right_next).performClick();
             app.clickText("取消"); // no products now
             app.followTo(OppoOtherActivity.class);
@@ -446,13 +409,13 @@ public class LeadOppoJobsTest {
             app.view(R.id.ll_oppo_homepage_attent).performClick();
             app.await("followed", () -> "取消关注".contentEquals(follow.getText()));
             // drawer: a task about it
-            drawer(app, "添加任务");
+            app.drawer("添加任务");
             app.followTo(TaskCreateActivity.class);
             ((TextView) app.view(R.id.et_title)).setText("准备报价单");
             app.clickText("保存");
             app.followTo(OppoHomePageActivity.class);
             // drawer: a file from the phone's storage, uploaded, is among the opportunity's documents
-            drawer(app, "上传文件");
+            app.drawer("上传文件");
             app.followTo(DocumentUploadActivity.class);
             app.view(R.id.iv_add_file).performClick();
             app.followTo(FileExplorerActivity.class);
@@ -468,7 +431,7 @@ public class LeadOppoJobsTest {
             app.untilShown("报价单.pdf");
             app.back();
             // drawer: transfer to a colleague; the opportunity leaves the user's list
-            drawer(app, "转移");
+            app.drawer("转移");
             app.followTo(ContactsActivity.class);
             app.clickText("王五");
             app.clickText("确定(1)");
@@ -481,7 +444,7 @@ public class LeadOppoJobsTest {
             app.untilGone("华东贸易年度采购");
             // drawer: delete
             openOppo(app, "北方商贸仓储改造");
-            drawer(app, "删除商机");
+            app.drawer("删除商机");
             app.clickText("确定");
             app.followTo(OppoListActivity.class);
             app.untilGone("北方商贸仓储改造");
@@ -489,10 +452,10 @@ public class LeadOppoJobsTest {
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("全部商机");
             openOppo(app, "华东贸易年度采购");
-            drawer(app, "编辑");
+            app.drawer("编辑");
             app.followTo(OppoCreatActivity.class);
             app.untilShown("华东贸易年度采购");
-            field(app.current().getWindow().getDecorView(), "华东贸易年度采购").setText("华东贸易年度框架采购");
+            app.field("华东贸易年度采购").setText("华东贸易年度框架采购");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(OppoHomePageActivity.class);
             app.untilShown("华东贸易年度框架采购");
@@ -545,12 +508,12 @@ public class LeadOppoJobsTest {
             app.openModule("商机", "华东贸易年度采购");
             openOppo(app, "华东贸易年度采购");
             // nothing chosen: the picker just closes
-            drawer(app, "添加产品");
+            app.drawer("添加产品");
             app.followTo(OppoSelectProductActivity.class);
             app.untilShown("工业控制器", "传感器套件");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(OppoHomePageActivity.class);
-            drawer(app, "添加产品");
+            app.drawer("添加产品");
             app.followTo(OppoSelectProductActivity.class);
             app.clickText("工业控制器");
             app.clickText("传感器套件");
@@ -588,7 +551,7 @@ public class LeadOppoJobsTest {
         try (AppDriver app = new AppDriver()) {
             app.openModule("商机", "华东贸易年度采购");
             openOppo(app, "华东贸易年度采购");
-            drawer(app, "添加竞争对手");
+            app.drawer("添加竞争对手");
             app.followTo(OppoSelectCompetitorActivity.class);
             app.clickText("蓝海自动化");
             app.clickText("远航科技");

@@ -60,8 +60,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The jobs of market activities, the statistics' filter and web reports, and the app's web pages (feedback). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,19 +72,12 @@ public class MarketWebJobsTest {
         app.untilGone("正在加载…");
     }
 
-    /** The text fields the screen shows, in view order. */
-    private static List<EditText> fields(View v, List<EditText> out) {
-        if (v instanceof EditText && v.isShown()) {
-            out.add((EditText) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            fields(((ViewGroup) v).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private static List<EditText> fields(AppDriver app) {
-        return fields(app.current().getWindow().getDecorView(), new ArrayList<>());
+    /** Opens the planned activity 年终产品发布会 from the activity list on its detail page. */
+    static void openPlannedActivity(AppDriver app) throws Exception {
+        openModule(app, "市场活动", "年终产品发布会");
+        app.clickText("年终产品发布会");
+        app.followTo(MarketActiveDetailActivity.class);
+        app.untilShown("年终产品发布会", "已计划");
     }
 
     /** Picks an entry of the list's title menu (whose activities it shows). */
@@ -182,12 +173,10 @@ public class MarketWebJobsTest {
             app.clickText("年终产品发布会");
             app.followTo(MarketActiveDetailActivity.class);
             app.untilShown("已计划");
-            app.view(R.id.tv_right_next).performClick();
-            app.untilDrawn("变更");
-            app.clickText("变更");
+            app.drawer("变更");
             app.followTo(MarketActiveCreateActivity.class);
             app.untilShown("市场活动变更", "年终产品发布会");
-            fields(app).get(0).setText("年终产品发布盛典");
+            app.fields().get(0).setText("年终产品发布盛典");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(ContractApprovalActivity.class);
             app.untilShown("市场活动审批流程");
@@ -205,7 +194,7 @@ public class MarketWebJobsTest {
             app.clickInRow("渠道伙伴大会", "编辑");
             app.followTo(MarketActiveCreateActivity.class);
             app.untilShown("编辑活动", "渠道伙伴大会", "30000");
-            fields(app).get(0).setText("渠道伙伴年会");
+            app.fields().get(0).setText("渠道伙伴年会");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(MarketActiveListActivity.class);
             app.untilShown("渠道伙伴年会");
@@ -220,9 +209,7 @@ public class MarketWebJobsTest {
             app.clickMenuItem("终止");
             app.clickText("确定");
             app.untilShown("已终止");
-            app.view(R.id.tv_right_next).performClick();
-            app.untilDrawn("添加线索");
-            app.clickText("添加线索");
+            app.drawer("添加线索");
             app.untilToast("活动已终止，不能添加线索");
             app.print();
         }
@@ -248,10 +235,7 @@ public class MarketWebJobsTest {
     @Test
     public void theBatchEditorSignsUpPaysForAndSignsInThoseChosenAndASignInNeedsSomebodyChosen() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "市场活动", "年终产品发布会");
-            app.clickText("年终产品发布会");
-            app.followTo(MarketActiveDetailActivity.class);
-            app.untilShown("已计划");
+            openPlannedActivity(app);
             app.clickText("相关信息");
             app.clickText("报名");
             app.followTo(MarketActSignUpActivity.class);
@@ -371,10 +355,7 @@ public class MarketWebJobsTest {
     @Test
     public void theSignUpsOfAnActivityAreSignedUpPaidAndSignedIn() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "市场活动", "年终产品发布会");
-            app.clickText("年终产品发布会");
-            app.followTo(MarketActiveDetailActivity.class);
-            app.untilShown("已计划");
+            openPlannedActivity(app);
             app.clickText("相关信息");
             app.clickText("报名");
             app.followTo(MarketActSignUpActivity.class);
@@ -459,10 +440,7 @@ public class MarketWebJobsTest {
     @Test
     public void anActivitysSignUpReportOpensTheSignUpsOfTheTappedState() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "市场活动", "年终产品发布会");
-            app.clickText("年终产品发布会");
-            app.followTo(MarketActiveDetailActivity.class);
-            app.untilShown("已计划");
+            openPlannedActivity(app);
             app.clickText("相关信息");
             app.clickText("统计");
             app.followTo(CountListActivity.class);
@@ -496,10 +474,7 @@ public class MarketWebJobsTest {
     @Test
     public void leadsRelatedToAnActivityAndAssignedAreOpenedFromItsLeadReport() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "市场活动", "年终产品发布会");
-            app.clickText("年终产品发布会");
-            app.followTo(MarketActiveDetailActivity.class);
-            app.untilShown("已计划");
+            openPlannedActivity(app);
             app.clickText("相关信息");
             app.clickText("线索");
             app.followTo(NewTrailActivity.class);
@@ -546,13 +521,8 @@ public class MarketWebJobsTest {
     @Test
     public void anActivityIsSharedByAQrCodeOfItsLinkThatIsSaved() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "市场活动", "年终产品发布会");
-            app.clickText("年终产品发布会");
-            app.followTo(MarketActiveDetailActivity.class);
-            app.untilShown("已计划");
-            app.view(R.id.tv_right_next).performClick();
-            app.untilDrawn("分享活动");
-            app.clickText("分享活动");
+            openPlannedActivity(app);
+            app.drawer("分享活动");
             app.followTo(MarketActShareActivity.class);
             EditText url = app.view(R.id.market_act_share_et);
             url.setText("www.example");

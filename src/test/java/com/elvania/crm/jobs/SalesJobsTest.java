@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
@@ -30,29 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The jobs of leads, opportunities, contracts and market activities, from the launcher's CRM tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+w360dp-h1000dp") // a screen tall enough for every module of the CRM tab
 public class SalesJobsTest {
-
-    private static List<EditText> fields(View v, List<EditText> out) {
-        if (v instanceof EditText && v.isShown()) {
-            out.add((EditText) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                fields(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    private static List<EditText> fields(AppDriver app) {
-        return fields(app.current().getWindow().getDecorView(), new ArrayList<>());
-    }
 
     @Test
     public void aNewLeadIsSavedShownInTheLeadListAndOpensOnItsHomePage() throws Exception {
@@ -62,9 +40,9 @@ public class SalesJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.clickMenuItem("新建线索");
             app.followTo(TrailCreateActivity.class);
-            app.await("the form's fields", () -> fields(app).size() >= 2);
-            fields(app).get(0).setText("南方电子有限公司");
-            fields(app).get(1).setText("孙丽");
+            app.await("the form's fields", () -> app.fields().size() >= 2);
+            app.fields().get(0).setText("南方电子有限公司");
+            app.fields().get(1).setText("孙丽");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.untilShown("南方电子有限公司", "孙丽");
@@ -82,11 +60,11 @@ public class SalesJobsTest {
             assertEquals(OppoListActivity.class, app.current().getClass());
             app.view(R.id.tv_right_next).performClick();
             app.followTo(OppoCreatActivity.class);
-            app.await("the form's fields", () -> fields(app).size() >= 1);
-            fields(app).get(0).setText("南方电子扩容项目");
+            app.await("the form's fields", () -> app.fields().size() >= 1);
+            app.fields().get(0).setText("南方电子扩容项目");
             app.clickText("更多信息");
-            app.await("the form's other fields", () -> fields(app).size() >= 2);
-            fields(app).get(1).setText("50000");
+            app.await("the form's other fields", () -> app.fields().size() >= 2);
+            app.fields().get(1).setText("50000");
             app.clickText("预计成交日期");
             app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
                     && ShadowDialog.getLatestDialog().isShowing());
@@ -128,11 +106,11 @@ public class SalesJobsTest {
             assertEquals(MarketActiveListActivity.class, app.current().getClass());
             app.view(R.id.tv_right_next).performClick();
             app.followTo(MarketActiveCreateActivity.class);
-            app.await("the form's fields", () -> fields(app).size() >= 1);
-            fields(app).get(0).setText("春季客户答谢会");
+            app.await("the form's fields", () -> app.fields().size() >= 1);
+            app.fields().get(0).setText("春季客户答谢会");
             app.clickText("更多信息");
-            app.await("the form's other fields", () -> fields(app).size() >= 2);
-            fields(app).get(1).setText("8000");
+            app.await("the form's other fields", () -> app.fields().size() >= 2);
+            app.fields().get(1).setText("8000");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.untilShown("春季客户答谢会");
