@@ -107,14 +107,16 @@ final class Actions {
                 u.tenant.find("syncSwitches", "key", u.userId() + "/" + r.param("deviceID")));
         TABLE.put("action_call_set_sync_enable", (s, r, u) -> {
             String key = u.userId() + "/" + r.param("deviceID");
-            JsonObject sw = u.tenant.find("syncSwitches", "key", key);
-            if (sw == null) {
-                sw = new JsonObject();
-                sw.addProperty("key", key);
-                sw.addProperty("deviceID", r.param("deviceID"));
-                u.tenant.list("syncSwitches").add(sw);
+            synchronized (u.tenant) {
+                JsonObject sw = u.tenant.find("syncSwitches", "key", key);
+                if (sw == null) {
+                    sw = new JsonObject();
+                    sw.addProperty("key", key);
+                    sw.addProperty("deviceID", r.param("deviceID"));
+                    u.tenant.list("syncSwitches").add(sw);
+                }
+                sw.addProperty("enabled", "1".equals(r.param("enabled")));
             }
-            sw.addProperty("enabled", "1".equals(r.param("enabled")));
             return null;
         });
         TABLE.put("action_call_sync_device_history", (s, r, u) -> {

@@ -756,7 +756,9 @@ final class FeedActions {
         d.add("approverIds", new JsonArray());
         d.add("favoritedBy", new JsonArray());
         d.add("commentList", new JsonArray());
-        u.tenant.list("dynamics").add(d);
+        synchronized (u.tenant) {
+            u.tenant.list("dynamics").add(d);
+        }
         JsonObject o = new JsonObject();
         o.add("id", d.get("id"));
         o.add("fileList", files);

@@ -129,15 +129,17 @@ final class StartActions {
         // the push account of the user's device, as the vendor's push service names it
         table.put("action_sync_proxy_account", (s, r, u) -> {
             String key = u.userId() + "/" + r.param("deviceType");
-            JsonObject account = u.tenant.find("pushAccounts", "key", key);
-            if (account == null) {
-                account = new JsonObject();
-                account.addProperty("key", key);
-                u.tenant.list("pushAccounts").add(account);
+            synchronized (u.tenant) {
+                JsonObject account = u.tenant.find("pushAccounts", "key", key);
+                if (account == null) {
+                    account = new JsonObject();
+                    account.addProperty("key", key);
+                    u.tenant.list("pushAccounts").add(account);
+                }
+                account.addProperty("userId", u.userId());
+                account.addProperty("deviceType", r.param("deviceType"));
+                account.addProperty("accountId", r.param("accountId"));
             }
-            account.addProperty("userId", u.userId());
-            account.addProperty("deviceType", r.param("deviceType"));
-            account.addProperty("accountId", r.param("accountId"));
             return null;
         });
         // me: the user's own details, his contract reminders, deleting his account

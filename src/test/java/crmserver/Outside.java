@@ -45,7 +45,10 @@ public final class Outside {
     /** The records the server keeps in a list of the company (as JSON). */
     public static java.util.List<String> kept(CrmServer server, long dbid, String list) {
         java.util.List<String> records = new java.util.ArrayList<>();
-        server.store.tenant(dbid).list(list).forEach(o -> records.add(o.toString()));
+        Store.Tenant tenant = server.store.tenant(dbid);
+        synchronized (tenant) { // as the server changes its lists
+            tenant.list(list).forEach(o -> records.add(o.toString()));
+        }
         return records;
     }
 
