@@ -489,6 +489,7 @@ public class ChatCallJobsTest {
             app.followTo(TrailListActivity.class);
             app.clickText("华东贸易有限公司");
             app.followTo(TrailHomePageActivity.class);
+            app.untilGone("正在加载…"); // its record, with the numbers that it calls
             app.view(R.id.ll_trail_home_call).performClick();
             app.clickText("139 0000 0011");
             app.followTo(DialingActivity.class);

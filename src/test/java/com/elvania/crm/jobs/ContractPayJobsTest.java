@@ -140,6 +140,7 @@ public class ContractPayJobsTest {
         app.clickMenuItem(kind);
         app.followTo(form);
         app.untilShown("金额");
+        app.untilGone("正在加载…"); // the form is drawn again once its choices have come
         fill.run();
         app.view(R.id.tv_right_next).performClick();
         app.untilToast("保存成功");

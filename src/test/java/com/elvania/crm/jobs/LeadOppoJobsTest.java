@@ -189,6 +189,7 @@ public class LeadOppoJobsTest {
         app.clickText(lead);
         app.followTo(TrailHomePageActivity.class);
         app.untilShown(lead);
+        app.untilGone("正在加载…"); // its record, with the numbers that it calls
     }
 
     @Test

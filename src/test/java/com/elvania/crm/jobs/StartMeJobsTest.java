@@ -242,10 +242,11 @@ public class StartMeJobsTest {
         }
     }
 
-    /** The code of the last SMS to the number, as the user reads it. */
+    /** The code of the last SMS to the number, as the user reads it once it has come. */
     private static String smsCode(AppDriver app, String mobile) {
-        String sms = Outside.sms(app.server(), mobile);
-        return sms.substring(sms.indexOf(':') + 1, sms.indexOf(' '));
+        String[] sms = new String[1];
+        app.await("the SMS to " + mobile, () -> (sms[0] = Outside.sms(app.server(), mobile)) != null);
+        return sms[0].substring(sms[0].indexOf(':') + 1, sms[0].indexOf(' '));
     }
 
     @Test
@@ -263,7 +264,6 @@ public class StartMeJobsTest {
             type(app, R.id.et_experience_username, "13700000001");
             type(app, R.id.et_login_experience_image_code, Outside.captcha(app.server()));
             app.view(R.id.btn_get_identify_code).performClick();
-            app.await("the SMS", () -> Outside.sms(app.server(), "13700000001") != null);
             type(app, R.id.et_identify_code, smsCode(app, "13700000001"));
             app.view(R.id.btn_experience).performClick();
             app.followTo(ExperienceGetInfoActivity.class);
