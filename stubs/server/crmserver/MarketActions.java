@@ -254,12 +254,13 @@ final class MarketActions {
         return Actions.pageOf(matched, r.param("curpage") == null ? 1 : Integer.parseInt(r.param("curpage")), PAGE_SIZE);
     }
 
-    /** moves the sign-ups in "id" (a list with a trailing comma) on to the state; a payment keeps its amount */
+    /** moves the sign-ups in "id" (a list with a trailing comma) on to the state; a payment keeps its amount and people */
     private static Object signed(Store.Session u, CrmServer.Request r, int status, String amount) {
         if (r.param("id") == null || r.param("id").replace(",", "").isEmpty()) {
             throw new Actions.Failure(Actions.ERROR, "请选择报名信息");
         }
         String[] amounts = amount == null ? new String[0] : amount.split(",");
+        String[] people = amount == null || r.param("people") == null ? new String[0] : r.param("people").split(",");
         String[] ids = r.param("id").split(",");
         for (int i = 0; i < ids.length; i++) {
             JsonObject o = u.tenant.find("marketSignUps", "id", ids[i]);
@@ -270,6 +271,9 @@ final class MarketActions {
                 o.addProperty("status", Math.max(status, o.get("status").getAsInt()));
                 if (i < amounts.length) {
                     o.addProperty("paidAmount", amounts[i]);
+                }
+                if (i < people.length && !people[i].isEmpty()) {
+                    o.addProperty("paidPeople", Integer.parseInt(people[i]));
                 }
             }
         }

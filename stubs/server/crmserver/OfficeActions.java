@@ -55,6 +55,10 @@ final class OfficeActions {
         table.put("operateAgentStart", (s, r, u) -> operate(u, r, "HANDLING"));
         table.put("operateAgentDone", (s, r, u) -> operate(u, r, "HANDLED"));
         table.put("operateAgentConfirm", (s, r, u) -> operate(u, r, "CONFIRM"));
+        // the flow state screen (ApprovalStateActivity, the detail's flow row): the document's flow and its steps
+        table.put("action_approval_state", (s, r, u) -> flowState(u, document(u, r.param("id"))));
+        // the contract an approval document belongs to, as its approver's detail shows it
+        table.put("getDetailView", table.get("action_contract_detailView"));
         table.put("attentionDocument", (s, r, u) -> attention(u, r, true));
         table.put("unAttentionDocument", (s, r, u) -> attention(u, r, false));
         table.put("getDocumentDynamic", (s, r, u) -> page(opinionsOf(u, r.param("approvalId")), r));
@@ -461,6 +465,7 @@ final class OfficeActions {
         d.add("attentionBy", new JsonArray());
         d.add("actedBy", new JsonArray());
         fill(u, d, tpl.getAsJsonArray("formItems"), r);
+        d.addProperty("isConfirm", Boolean.parseBoolean(r.param("isConfirm")));
         route(u, d, flow, firstNonEmpty(r.param("formObjStr"), r.param("cc")));
         u.tenant.list("approvalDocuments").add(d);
         return id;
@@ -483,6 +488,7 @@ final class OfficeActions {
     private static Object modify(CrmServer s, CrmServer.Request r, Store.Session u) {
         JsonObject d = document(u, r.param("approvalId"));
         fill(u, d, d.getAsJsonArray("aprvDocumentItems"), r);
+        d.addProperty("isConfirm", Boolean.parseBoolean(r.param("isConfirm")));
         if (r.param("flowId") != null) {
             route(u, d, flow(u, r.param("flowId")), r.param("cc"));
         } else if (d.get("state").getAsInt() == MODIFY || d.get("state").getAsInt() == VETO) {
@@ -555,7 +561,9 @@ final class OfficeActions {
             ops.add("MODIFY");
         } else if (state == PASS && isUser(d, "agentId", u)) {
             ops.add("HANDLING");
-        } else if (state == HANDLING && isUser(d, "agentId", u)) {
+        } else if (state == HANDLING && d.has("handled") && isUser(d, "creatorId", u)) {
+            ops.add("CONFIRM");
+        } else if (state == HANDLING && !d.has("handled") && isUser(d, "agentId", u)) {
             ops.add("HANDLED");
         }
         o.add("operateStatus", ops);
@@ -625,6 +633,7 @@ final class OfficeActions {
                         setState(d, APPROVING, ids.get(next), u);
                     } else {
                         setState(d, PASS, null, u);
+                        decided(u, d, true);
                     }
                     message = "审批成功";
                 } else if ("BACK".equals(op)) {
@@ -641,14 +650,28 @@ final class OfficeActions {
                     message = "退回成功";
                 } else {
                     setState(d, VETO, null, u);
+                    decided(u, d, false);
                     message = "已否决";
                 }
+                break;
+            case "CONFIRM":
+                // the applicant who asked for it (isConfirm) confirms the agent's handling, which finishes it
+                if (state != HANDLING || !d.has("handled") || !isUser(d, "creatorId", u)) {
+                    throw new Actions.Failure(Actions.ERROR, "您不是当前确认人");
+                }
+                setState(d, FINISH, null, u);
+                message = "操作成功";
                 break;
             default:
                 if (!agent || (op.equals("HANDLING") ? state != PASS : state != HANDLING && state != PASS)) {
                     throw new Actions.Failure(Actions.ERROR, "您不是当前经办人");
                 }
-                setState(d, "HANDLING".equals(op) ? HANDLING : FINISH, null, u);
+                // handled: it waits for the applicant's confirmation when he asked for one
+                boolean confirm = "HANDLED".equals(op) && d.has("isConfirm") && d.get("isConfirm").getAsBoolean();
+                if (confirm) {
+                    d.addProperty("handled", true);
+                }
+                setState(d, "HANDLING".equals(op) || confirm ? HANDLING : FINISH, null, u);
                 message = "操作成功";
         }
         String text = firstNonEmpty(r.param("description"), r.param("reason"));
@@ -658,6 +681,59 @@ final class OfficeActions {
         JsonObject m = new JsonObject();
         m.addProperty("message", message);
         return m;
+    }
+
+    /**
+     * A final pass or veto reaches the record the document belongs to: a contract leaves the approving state of its
+     * operation (checkstatus 2 new, 3 abolish, 4 terminate, 6 change) for the state the decision gives it; a market
+     * activity follows its dates again when passed and is rejected (4010) when vetoed.
+     */
+    private static void decided(Store.Session u, JsonObject d, boolean pass) {
+        JsonObject c = d.has("contractId") ? u.tenant.find("contracts", "id", d.get("contractId").getAsString()) : null;
+        JsonObject act = d.has("marketActId") ? u.tenant.find("marketActivities", "id", d.get("marketActId").getAsString()) : null;
+        synchronized (u.tenant) {
+            if (c != null) {
+                int approving = c.get("checkstatus").getAsInt();
+                c.addProperty("checkstatus", !pass ? (approving == 2 ? 9 : 5) : approving == 3 ? 7 : approving == 4 ? 8 : 5);
+            }
+            if (act != null && pass) {
+                act.remove("state");
+            } else if (act != null) {
+                act.addProperty("state", 4010);
+            }
+        }
+    }
+
+    /**
+     * The flow state of a document: its flow's name (the form's when it went by none), the applicant's submission,
+     * then each approver (同意 once he passed, 否决 when he vetoed it, else waiting), and its agent.
+     */
+    private static JsonObject flowState(Store.Session u, JsonObject d) {
+        JsonObject o = new JsonObject();
+        JsonElement flowId = d.get("templateFlowId");
+        o.add("processName", flowId == null || flowId.isJsonNull() ? d.get("name") : flow(u, flowId.getAsString()).get("name"));
+        int state = d.get("state").getAsInt();
+        JsonArray items = new JsonArray();
+        items.add(flowNode(u, d.get("creatorId"), 1, d.get("createOn")));
+        for (JsonElement id : d.getAsJsonArray("approverIds")) {
+            boolean done = has(d, "approved", id.getAsLong());
+            int type = done ? 2 : state == VETO && has(d, "actedBy", id.getAsLong()) ? 4 : 0;
+            items.add(flowNode(u, id, type, type > 0 ? d.get("modifyOn") : null));
+        }
+        o.add("items", items);
+        if (d.has("agentId") && !d.get("agentId").isJsonNull()) {
+            o.add("exectorNode", flowNode(u, d.get("agentId"), state == FINISH ? 6 : 0, state == FINISH ? d.get("modifyOn") : null));
+        }
+        return o;
+    }
+
+    private static JsonObject flowNode(Store.Session u, JsonElement userId, int operateType, JsonElement time) {
+        JsonObject n = new JsonObject();
+        n.add("name", person(u, userId).get("displayName"));
+        n.addProperty("operateType", operateType);
+        n.addProperty("status", operateType > 0 ? 1 : 0);
+        n.add("finishTime", time);
+        return n;
     }
 
     private static Object attention(Store.Session u, CrmServer.Request r, boolean follow) {

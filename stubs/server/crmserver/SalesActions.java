@@ -198,6 +198,9 @@ final class SalesActions {
         d.addProperty("creatorId", u.userId());
         d.add("templateId", template.get("id"));
         d.add(key, recordId);
+        // the record the approver's detail loads: 1 a contract, 2 a market activity
+        d.addProperty("relBusinessType", "contractId".equals(key) ? 1 : 2);
+        d.add("relBusinessId", recordId);
         d.add("attentionBy", new JsonArray());
         d.add("actedBy", new JsonArray());
         d.add("aprvDocumentItems", new JsonArray());

@@ -238,8 +238,7 @@ public class ApprovalJobsTest {
             app.follow();
             app.untilShown("张经理");
             app.view(R.id.tv_right_next).performClick();
-            app.follow();
-            toast(app, "申请成功");
+            app.followTo(com.elvania.crm.activity.approval.ApprovalFormTypeActivity.class);
             app.back();
             app.clickText("我的申请");
             app.follow();
@@ -254,6 +253,12 @@ public class ApprovalJobsTest {
             app.follow();
             app.untilShown("拜访华东机电", "华东机电有限公司", "王建国", "华东贸易设备供货合同", "华东贸易年度采购", "赵强", "发票.pdf");
             app.print();
+            // the flow's row opens its state (A11): the flow, the applicant's submission, the approver, the agent
+            app.clickText("审批流程");
+            app.followTo(com.elvania.crm.activity.approval.ApprovalStateActivity.class);
+            app.untilShown("报销快审", "张经理", "提交", "李四", "王五");
+            app.print();
+            app.back();
             app.clickText("审批意见");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
@@ -297,14 +302,55 @@ public class ApprovalJobsTest {
             ((EditText) field(app, "报销事由")).setText("拜访华东机电，补住宿发票");
             app.view(R.id.tv_right_next).performClick();
             app.untilShown("报销快审", "王五");
+            app.view(R.id.approval_apply_flowpath_reminder).performClick(); // 待处理时提醒: he confirms the handling
             app.view(R.id.tv_right_next).performClick();
             app.followTo(com.elvania.crm.activity.approval.MyApplyActivity.class);
-            toast(app, "修改成功");
             app.clickText("审批中");
             app.untilShown("费用报销 等待 李四 审批");
             app.clickText("费用报销 等待 李四 审批");
             app.follow();
             app.untilShown("拜访华东机电，补住宿发票", "华东机电有限公司");
+            app.print();
+
+            // lisi passes it, wangwu handles it, and demo, who asked for it, confirms the handling (确认)
+            switchUser(app, "13800000002", "lisi123");
+            app.clickText("我的审批");
+            app.follow();
+            app.clickText("张经理 发起的 费用报销");
+            app.follow();
+            app.clickText("同意");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            switchUser(app, "13800000003", "wangwu123");
+            app.clickText("我的经办");
+            app.follow();
+            app.clickText("张经理 发起的 费用报销");
+            app.follow();
+            app.clickText("开始办理");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.approval.MyHandleActivity.class);
+            app.clickText("经办中");
+            app.clickText("张经理 发起的 费用报销");
+            app.follow();
+            app.clickText("办理完成");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.approval.MyHandleActivity.class);
+            switchUser(app, "13800000001", "demo123");
+            app.clickText("我的申请");
+            app.follow();
+            app.clickText("待经办");
+            untilText(app, "费用报销【办理中】");
+            app.clickText(app.texts().stream().filter(t -> t.startsWith("费用报销【")).findFirst().get());
+            app.follow();
+            app.clickText("确认");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.approval.MyApplyActivity.class);
+            app.clickText("已完成");
+            app.untilShown("费用报销");
             app.print();
         }
     }

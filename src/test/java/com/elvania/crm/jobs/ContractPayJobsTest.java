@@ -375,6 +375,38 @@ public class ContractPayJobsTest {
             app.follow();
             app.await("the four contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 4);
             app.print();
+            // lisi passes the new contract's document (the oldest, below the others), whose detail shows the
+            // contract (A7), and vetoes the abolish's; demo's list and home page show both contracts running
+            app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).skip(3).findFirst().get());
+            app.follow();
+            app.untilShown("华东机电配件合同");
+            app.print();
+            app.clickText("同意");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            app.await("three contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 3);
+            app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).skip(1).findFirst().get());
+            app.follow();
+            app.untilShown("江南丝绸年度服务合同");
+            app.clickText("否决");
+            app.follow();
+            ((EditText) app.view(R.id.approval_operate_remark)).setText("合同仍在履行");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
+                app.back();
+            }
+            app.switchUser("13800000001", "demo123");
+            app.clickText("CRM");
+            app.clickText("合同");
+            app.followTo(ContractListActivity.class);
+            app.await("the contracts running", () -> app.rowTexts("华东机电配件合同").contains("执行中")
+                    && app.rowTexts("江南丝绸年度服务合同").contains("执行中"));
+            app.clickText("华东机电配件合同");
+            app.followTo(ContractHomePageActivity.class);
+            app.untilShown("华东机电配件合同", "执行中");
+            app.print();
         }
     }
 

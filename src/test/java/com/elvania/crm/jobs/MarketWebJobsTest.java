@@ -184,6 +184,46 @@ public class MarketWebJobsTest {
             app.followTo(MarketActiveDetailActivity.class);
             app.untilShown("年终产品发布盛典", "（变更）审批中");
             app.print();
+
+            // lisi passes the draft's document (the older), whose detail shows the activity (A7), and vetoes the
+            // change; demo's list shows the one planned by its dates and the other rejected
+            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
+                app.back();
+            }
+            app.switchUser("13800000002", "lisi123");
+            app.clickText("工作");
+            app.clickText("审批");
+            app.follow();
+            app.clickText("我的审批");
+            app.follow();
+            app.await("the two activity documents", () -> app.texts().stream().filter("张经理 发起的 市场活动审批"::equals).count() == 2);
+            app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).skip(1).findFirst().get());
+            app.follow();
+            app.untilShown("新品体验沙龙");
+            app.print();
+            app.clickText("同意");
+            app.follow();
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            app.await("one activity document", () -> app.texts().stream().filter("张经理 发起的 市场活动审批"::equals).count() == 1);
+            app.clickText("张经理 发起的 市场活动审批");
+            app.follow();
+            app.untilShown("年终产品发布盛典");
+            app.clickText("否决");
+            app.follow();
+            ((android.widget.EditText) app.view(R.id.approval_operate_remark)).setText("预算不足");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
+                app.back();
+            }
+            app.switchUser("13800000001", "demo123");
+            app.clickText("CRM");
+            app.clickText("市场活动");
+            app.followTo(MarketActiveListActivity.class);
+            app.await("the draft planned, the change rejected", () -> app.rowTexts("新品体验沙龙").contains("已计划")
+                    && app.rowTexts("年终产品发布盛典").contains("已否决"));
+            app.print();
         }
     }
 
@@ -316,10 +356,22 @@ public class MarketWebJobsTest {
     @Test
     public void theActivityRecordCountsAreFilteredByTheFilterScreenWhichKeepsTheChoice() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            openModule(app, "统计", "活动记录统计");
+            // an activity record (a 上门拜访) written on a customer's page is counted for its type and its writer
+            openModule(app, "客户", "华东机电有限公司");
+            app.clickText("华东机电有限公司");
+            app.followTo(com.elvania.crm.activity.customer.CustomerHomePageActivity2.class);
+            app.view(R.id.dynamic_menu).performClick();
+            app.clickText("上门拜访");
+            FeedJobsTest.writeAndSend(app, "上门拜访华东机电，谈下季度订单");
+            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
+                app.back();
+            }
+            app.clickText("统计");
+            app.follow();
             app.clickText("活动记录统计");
             app.followTo(ActiveRecordCountActivity.class);
-            app.untilShown("没有符合条件的数据");
+            app.untilShown("上门拜访", "张经理", "1");
+            app.print();
             app.view(R.id.tv_right_next).performClick();
             app.followTo(CountFilterActivity.class);
             app.view(R.id.count_filter_commit_time_btn).performClick();
@@ -329,7 +381,7 @@ public class MarketWebJobsTest {
             app.settle(); // the time page gives way to the summary
             app.view(R.id.count_filter_sure).performClick();
             app.followTo(ActiveRecordCountActivity.class);
-            app.untilShown("没有符合条件的数据");
+            app.untilShown("上门拜访", "张经理", "1");
             // the choice is kept for the next filter
             app.view(R.id.tv_right_next).performClick();
             app.followTo(CountFilterActivity.class);
@@ -370,11 +422,19 @@ public class MarketWebJobsTest {
             app.clickInRow("吴芳", "付费");
             app.followTo(MarketActSignPaymentActivity.class);
             app.print();
+            app.fields().get(0).setText("2"); // people
+            app.fields().get(1).setText("400"); // paid
             app.view(R.id.tv_right_next).performClick();
             app.clickText("确定"); // signed in at once
             app.followTo(MarketActSignUpActivity.class);
             app.await("吴芳 paid and signed in", () -> app.rowTexts("吴芳").contains("已签到"));
             app.print();
+            // her payment, opened again, is for the two: 200 a person, 400 due
+            app.clickInRow("吴芳", "修改付费");
+            app.followTo(MarketActSignPaymentActivity.class);
+            app.await("2 people, 400 due", () -> app.texts().containsAll(java.util.Arrays.asList("2", "400.0", "400")));
+            app.print();
+            app.back();
 
             // the sign-up QR code, to print for the door
             app.view(R.id.tv_right_last).performClick();

@@ -111,9 +111,28 @@ public class SalesJobsTest {
             app.clickText("更多信息");
             app.await("the form's other fields", () -> app.fields().size() >= 2);
             app.fields().get(1).setText("8000");
+            // its dates are required (its edit form reads them as numbers): without them it isn't saved
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("开始时间未填写");
+            for (String field : new String[] {"开始时间", "结束时间"}) {
+                app.clickText(field);
+                app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                        && ShadowDialog.getLatestDialog().isShowing());
+                DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+                date.updateDate(2027, 2, field.equals("开始时间") ? 1 : 2);
+                date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                app.await("the time picker", () -> ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog
+                        && ShadowDialog.getLatestDialog().isShowing());
+                ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.untilShown("春季客户答谢会");
+            // its edit form opens with the dates it was saved with
+            app.clickInRow("春季客户答谢会", "编辑");
+            app.followTo(MarketActiveCreateActivity.class);
+            app.await("the dates", () -> app.texts().stream().anyMatch(t -> t.startsWith("2027-03-01"))
+                    && app.texts().stream().anyMatch(t -> t.startsWith("2027-03-02")));
             app.print();
         }
     }
