@@ -94,7 +94,7 @@ final class OfficeActions {
             JsonObject t = task(u, r.param("id"));
             int progress = Integer.parseInt(r.param("progress"));
             taskLog(s, u, t, progress == 2 ? "finished" : t.get("progress").getAsInt() == 2 ? "reopen" : "progress",
-                    progress == 2 ? t.get("title").getAsString() : String.valueOf(progress));
+                    progress == 2 ? t.get("title").getAsString() : String.valueOf(progress), "任务");
             t.addProperty("progress", progress);
             t.addProperty("updatedDate", now());
             return taskResult(t);
@@ -146,7 +146,7 @@ final class OfficeActions {
             if (firstNonEmpty(r.param("content")) == null) {
                 throw new Actions.Failure(Actions.ERROR, "内容不能为空！");
             }
-            JsonObject t = task(u, r.param("id"));
+            JsonObject t = "action_add_issues".equals(r.action) ? calendar(u, r.param("id")) : task(u, r.param("id"));
             JsonObject c = new JsonObject();
             c.addProperty("id", String.valueOf(s.store.nextId()));
             c.add("taskId", t.get("id"));
@@ -159,7 +159,7 @@ final class OfficeActions {
             return c;
         });
         table.put("action_query_log", (s, r, u) -> {
-            // the task's log (calendarId is the task's id), newest first
+            // the log of the task or schedule (calendarId is its id), newest first
             JsonArray logs = new JsonArray();
             for (JsonObject l : u.tenant.list("taskLogs")) {
                 if (l.get("taskId").getAsString().equals(r.param("calendarId"))) {
@@ -176,6 +176,10 @@ final class OfficeActions {
             u.tenant.list("taskComments").removeIf(c -> c.get("id").getAsString().equals(r.param("commentId")));
             return "1";
         });
+        // a schedule's discussion (its issues): kept as a task's comments are, under the schedule's id
+        table.put("action_query_issues", table.get("action_task_get_comment"));
+        table.put("action_add_issues", table.get("action_task_add_comment"));
+        table.put("action_delete_issues", table.get("action_task_delete_comment"));
         // calendar: every request carries its Prarams as JSON in "data"
         table.put("action_calendarNew_listView", OfficeActions::calendarList);
         table.put("action_calendarNew_save", (s, r, u) -> saveCalendar(s, u, prarams(r), null));
@@ -873,30 +877,22 @@ final class OfficeActions {
             t.addProperty("managerId", u.userId());
         }
         t.addProperty("updatedDate", now());
-        JsonArray files = new JsonArray();
-        for (Store.Upload f : r.files.values()) {
-            JsonObject a = new JsonObject();
-            a.addProperty("mongodbFileId", s.store.keepFile(f));
-            a.addProperty("fileName", f.name);
-            a.addProperty("fileSize", f.bytes.length);
-            a.add("eventId", t.get("id"));
-            files.add(a);
-        }
+        JsonArray files = attachments(s, r, t.get("id"), "fileName", "fileSize");
         if (files.size() > 0 || !t.has("attList")) {
             t.add("attList", files);
         }
-        taskLog(s, u, t, created ? "add" : "update", t.get("title").getAsString());
+        taskLog(s, u, t, created ? "add" : "update", t.get("title").getAsString(), "任务");
         return taskResult(t);
     }
 
-    /** One line of a task's log, as TaskDynamic reads it: who, when, and the stream's action and value. */
-    private static void taskLog(CrmServer s, Store.Session u, JsonObject t, String action, String value) {
+    /** One line of a task's (or schedule's, type 日程) log, as TaskDynamic reads it: who, when, and the stream's action and value. */
+    private static void taskLog(CrmServer s, Store.Session u, JsonObject t, String action, String value, String type) {
         JsonObject l = new JsonObject();
         l.addProperty("id", String.valueOf(s.store.nextId()));
         l.add("taskId", t.get("id"));
         l.addProperty("createBy", u.userId());
         l.addProperty("createDate", now());
-        l.addProperty("itemTypeText", "任务");
+        l.addProperty("itemTypeText", type);
         JsonObject stream = new JsonObject();
         stream.addProperty("action", action);
         stream.addProperty("actionValue", value);
@@ -1019,6 +1015,7 @@ final class OfficeActions {
         if (data == null || !data.has("title") || data.get("title").getAsString().trim().isEmpty()) {
             throw new Actions.Failure(Actions.ERROR, "请输入内容");
         }
+        boolean created = c == null;
         if (c == null) {
             c = new JsonObject();
             c.addProperty("id", s.store.nextId());
@@ -1046,6 +1043,7 @@ final class OfficeActions {
         }
         c.add("participant", people);
         c.addProperty("valid", true);
+        taskLog(s, u, c, created ? "add" : "update", c.get("title").getAsString(), "日程");
         return c;
     }
 
@@ -1180,15 +1178,7 @@ final class OfficeActions {
             checkInfo.add(info);
         }
         w.add("checkInfo", checkInfo);
-        JsonArray files = new JsonArray();
-        for (Store.Upload f : r.files.values()) {
-            JsonObject a = new JsonObject();
-            a.addProperty("mongodbFileId", s.store.keepFile(f));
-            a.addProperty("name", f.name);
-            a.addProperty("filesize", f.bytes.length);
-            a.add("eventId", w.get("id"));
-            files.add(a);
-        }
+        JsonArray files = attachments(s, r, w.get("id"), "name", "filesize");
         if (files.size() > 0 || !w.has("files")) {
             w.add("files", files);
         }
@@ -1260,6 +1250,36 @@ final class OfficeActions {
     }
 
     // ---- helpers ----
+
+    /**
+     * The files of a save as attachments of its record (eventId), the file's name and size under the model's fields:
+     * those sent as its parts, and those uploaded before it that it lists (fileKeyList, fileNameList, fileSizeList).
+     */
+    private static JsonArray attachments(CrmServer s, CrmServer.Request r, JsonElement eventId, String name, String size) {
+        List<String[]> kept = new ArrayList<>();
+        for (Store.Upload f : r.files.values()) {
+            kept.add(new String[]{s.store.keepFile(f), f.name, String.valueOf(f.bytes.length)});
+        }
+        if (firstNonEmpty(r.param("fileKeyList")) != null) {
+            String[] keys = r.param("fileKeyList").split(",");
+            String[] names = r.param("fileNameList").split(",");
+            String[] sizes = r.param("fileSizeList").split(",");
+            for (int i = 0; i < keys.length; i++) {
+                kept.add(new String[]{keys[i], names[i], sizes[i]});
+            }
+        }
+        JsonArray files = new JsonArray();
+        for (String[] f : kept) {
+            JsonObject a = new JsonObject();
+            a.addProperty("mongodbFileId", f[0]);
+            a.addProperty(name, f[1]);
+            a.addProperty(size, Long.parseLong(f[2]));
+            a.addProperty("fileExt", f[1].substring(f[1].lastIndexOf('.') + 1));
+            a.add("eventId", eventId);
+            files.add(a);
+        }
+        return files;
+    }
 
     /** One page as the app's PageList reads it: items, currentPage (from 1; 0 counts as 1), totalPages, newest first. */
     static JsonObject page(List<JsonObject> list, CrmServer.Request r) {

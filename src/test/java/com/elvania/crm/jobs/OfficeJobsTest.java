@@ -71,8 +71,42 @@ public class OfficeJobsTest {
         }
     }
 
+    /** The phone: a mounted storage card with these files in Download, and a camera app (the attachment screens ask for one). */
+    private static void phoneWithFiles(String... names) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File download = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        for (String name : names) {
+            java.nio.file.Files.write(new java.io.File(download, name).toPath(), name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        org.robolectric.shadows.ShadowStatFs.registerStats(download, 100, 50, 50);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** On the attachment screen: adds each file from Download through the file explorer, then saves. */
+    private static void attach(AppDriver app, Class<? extends android.app.Activity> screen, String... names) throws Exception {
+        app.followTo(screen);
+        for (String name : names) {
+            app.view(R.id.iv_add_file).performClick();
+            app.followTo(com.elvania.crm.activity.mail.FileExplorerActivity.class);
+            app.clickText("Download");
+            app.clickText(name);
+            app.followTo(screen);
+            app.untilShown(name);
+        }
+        app.view(R.id.tv_right_next).performClick();
+        app.follow();
+    }
+
+    /** A task saved with two files from Download: its detail counts them. */
     @Test
     public void aNewTaskIsSavedAndShownInTheTaskListAndItsDetail() throws Exception {
+        phoneWithFiles("拜访路线.txt", "客户名单.txt");
         try (AppDriver app = toWorkTab()) {
             app.clickText("任务");
             app.follow();
@@ -81,6 +115,9 @@ public class OfficeJobsTest {
             app.clickMenuItem("新建任务");
             app.follow();
             ((TextView) app.view(R.id.et_title)).setText("拜访客户");
+            app.view(R.id.ll_attachment).performClick();
+            attach(app, com.elvania.crm.activity.task.TaskAttachmentActivity.class, "拜访路线.txt", "客户名单.txt");
+            app.untilShown("2个[文件]  0张[图片]");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.await("the task listed", () -> app.texts(R.id.task_tasklist).contains("拜访客户"));
@@ -88,12 +125,15 @@ public class OfficeJobsTest {
             app.clickText("拜访客户");
             app.follow();
             app.await("the task's detail", () -> "拜访客户".equals(((TextView) app.view(R.id.et_title)).getText().toString()));
+            app.untilShown("2个[文件]  0张[图片]");
             app.print();
         }
     }
 
+    /** A daily report sent with two files from Download: its detail counts them. */
     @Test
     public void aWrittenDailyReportIsSentToItsReviewerAndShownInTheReportList() throws Exception {
+        phoneWithFiles("拜访纪要.txt", "报价单.txt");
         try (AppDriver app = toWorkTab()) {
             app.clickText("工作报告");
             app.follow();
@@ -111,13 +151,15 @@ public class OfficeJobsTest {
             listItem(app, "李四");
             app.view(R.id.btn_confirm).performClick();
             app.follow();
+            app.view(R.id.ll_report_attachment).performClick();
+            attach(app, com.elvania.crm.activity.workreport.WorkReportAttachmentActivity.class, "拜访纪要.txt", "报价单.txt");
             app.view(R.id.work_report_detail_commit).performClick();
             app.follow();
             app.await("the report listed", () -> app.texts(R.id.report_list).stream().anyMatch(t -> t.contains("我的日报")));
             app.print();
             app.clickText("未阅");
             app.follow();
-            app.untilShown("完成了三次拜访");
+            app.untilShown("完成了三次拜访", "2个");
             app.print();
         }
     }
@@ -176,6 +218,9 @@ public class OfficeJobsTest {
             app.settle();
             app.clickMenuItem("新建日程");
             app.follow();
+            // a schedule not yet saved has no discussion or log
+            app.untilShown("新建日程");
+            assertFalse(app.texts().contains("任务讨论") || app.texts().contains("任务日志"));
             app.view(R.id.titleLayout).performClick();
             app.follow();
             ((TextView) app.view(R.id.et_remark)).setText("客户年会");

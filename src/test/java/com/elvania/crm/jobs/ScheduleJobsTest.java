@@ -284,6 +284,32 @@ public class ScheduleJobsTest {
             app.followTo(com.elvania.crm.activity.calendar.CalendarReActivity.class);
             app.untilShown("年度复盘会");
 
+            // the schedule's discussion (two remarks, the first deleted) and its log (made, then edited), from its detail
+            app.clickText("年度复盘会");
+            app.followTo(com.elvania.crm.activity.calendar.CalendarDetailREActivity.class);
+            app.untilShown("日程详情", "年度复盘会");
+            app.clickText("任务讨论");
+            app.followTo(com.elvania.crm.activity.task.TaskCommentActivity.class);
+            app.untilShown("暂无数据");
+            for (String remark : new String[]{"座谈会名单已确认", "会场改到三楼"}) {
+                app.view(R.id.tv_right_next).performClick();
+                app.followTo(com.elvania.crm.activity.task.TaskCommentCreateActivity.class);
+                ((TextView) app.view(R.id.et_content)).setText(remark);
+                app.view(R.id.tv_right_next).performClick();
+                app.followTo(com.elvania.crm.activity.task.TaskCommentActivity.class);
+                app.untilShown(remark);
+            }
+            row(app, "座谈会名单已确认").findViewById(R.id.task_comment_delete).performClick();
+            app.clickText("确定");
+            app.untilGone("座谈会名单已确认");
+            app.untilShown("会场改到三楼");
+            app.back();
+            app.clickText("任务日志");
+            app.followTo(com.elvania.crm.activity.task.TaskLogActivity.class);
+            app.untilShown("更新了日程  *  年度复盘会", "新增日程  *  季度复盘会");
+            app.back();
+            app.back();
+
             app.view(R.id.tv_right_last).performClick();
             app.follow();
             app.view(R.id.toggle_undone_task).performClick();
