@@ -64,6 +64,11 @@ final class Actions {
         TABLE.put("act_upload_to_file_system", Actions::upload);
         // start: what the main screen's tabs ask for on opening
         TABLE.put("act_auth_apps", (s, r, u) -> u.tenant.list("authzApps"));
+        // the start page of an authorised app (AuthzAppActivity): the app of clientID dbid.userId.appId, from its company's list
+        OPEN.put("act_auth_app", (s, r, u) -> {
+            String[] client = r.param("clientID").split("\\.");
+            return s.store.tenant(Long.parseLong(client[0])).find("authzApps", "appId", client[2]);
+        });
         TABLE.put("action_common_getUnit", (s, r, u) -> {
             JsonObject unit = new JsonObject();
             unit.add("unit", u.tenant.record.get("unit"));

@@ -2,7 +2,8 @@
  * The app's own web pages (index_*.html, index_statistics_main.html), loaded in Cordova with the session's values
  * in the query (code, dbid, accessUrl, module, activityId, ...). Per module a table of figures fetched from the CRM
  * server with the session's code; a row's tap hands the app's bridge (CustomPlugin) the action and arguments that
- * open its records. The feedback module posts its text to the server.
+ * open its records. The feedback module posts its text to the server. Given a clientID (dbid.userId.appId, as
+ * AuthzAppActivity opens the start page), the page goes on to that authorised app's address with the clientID.
  */
 (function () {
     var query = {};
@@ -12,6 +13,9 @@
             query[pair.substring(0, i)] = decodeURIComponent(pair.substring(i + 1).replace(/\+/g, ' '));
         }
     });
+
+    // the start page of an authorised app comes without accessUrl: the app's CRM server (server_base_url)
+    query.accessUrl = query.accessUrl || 'http://127.0.0.1:8686';
 
     function post(action, params, done) {
         var xhr = new XMLHttpRequest();
@@ -112,6 +116,13 @@
         };
     }
 
+    /** The authorised app's address, as the server's list of the company's authorised apps gives it. */
+    function authorisedApp() {
+        post('act_auth_app', {clientID: query.clientID}, function (app) {
+            location.replace(app.redirectURL + '?clientID=' + encodeURIComponent(query.clientID));
+        });
+    }
+
     function report(r) {
         document.getElementById('title').textContent = r.title;
         post(r.action, r.params, function (data) {
@@ -138,6 +149,8 @@
             feedback();
         } else if (reports[query.module]) {
             report(reports[query.module]);
+        } else if (query.clientID) {
+            authorisedApp();
         } else {
             show('<p class="error">没有这个报表</p>');
         }

@@ -33,8 +33,8 @@ public class ContractNotificationSettingActivity extends CommonActivity
     private EditText mBeforeExpireDays; //合同到期前提醒天数
     private EditText mBeforePaymentPlanDays; //合同计划回款到期前提醒天数
     /**
-     * These mirror the switches. getParamsMap reads these fields, not the switches, so they change
-     * only through onSwitchStateChange.
+     * These mirror the switches. getParamsMap reads these fields, not the switches, so setData sets
+     * them with the loaded values and onSwitchStateChange with the user's changes.
      */
     private boolean isPaymentToggleOn;
     private boolean isExpirePaymentToggleOn;
@@ -127,10 +127,11 @@ public class ContractNotificationSettingActivity extends CommonActivity
 
     private void setData(BusinessNotify businessNotify) {
         // Only the exact string "Y" means on. Null or any other value shows the switch off.
-        mTogglePayment.setOn("Y".equals(businessNotify.getRemitNotify()));
-        mToggleExpiredPayment.setOn("Y".equals(businessNotify.getEnddateMoneyNotify()));
-        mToggleBeforeExpire.setOn("Y".equals(businessNotify.getBeforeEnddateNotify()));
-        mToggleBeforePaymentPlanExpire.setOn("Y".equals(businessNotify.getBeforePlanDateNotify()));
+        // setOn does not call onSwitchStateChange, so the mirrors take the loaded values here.
+        mTogglePayment.setOn(isPaymentToggleOn = "Y".equals(businessNotify.getRemitNotify()));
+        mToggleExpiredPayment.setOn(isExpirePaymentToggleOn = "Y".equals(businessNotify.getEnddateMoneyNotify()));
+        mToggleBeforeExpire.setOn(isBeforeExpireToggleOn = "Y".equals(businessNotify.getBeforeEnddateNotify()));
+        mToggleBeforePaymentPlanExpire.setOn(isBeforePaymentPlanExpireOn = "Y".equals(businessNotify.getBeforePlanDateNotify()));
         mBeforeExpireDays.setText(businessNotify.getBeforeEnddate());
         mBeforePaymentPlanDays.setText(businessNotify.getBeforePlanDate());
         // Day fields are editable only while their reminder is on, the same rule

@@ -78,6 +78,7 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
     private boolean isOn;
     private TextView currentVersion;
     private RequestResult<Version> versionRequestResult;
+    private CheckVersionTask checkVersionTask;
     private boolean isSaveSetting;
     /**
      * This request code is 9998 in decimal. It must match the check in onRequestPermissionsResult
@@ -114,7 +115,7 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
         queryCallSettingData();
 
         // The cached switch, when present, sets the toggle right away. Otherwise the remote value
-        // is fetched and only cached, so the toggle shows it from the next onCreate on.
+        // is fetched, cached and shown once it comes.
         syncDataSwitch = preferces.getSyncDataSwitch();
         if(syncDataSwitch != null) {
             toggleCallSyncDeviceData.setOn(syncDataSwitch.isEnabled());
@@ -127,6 +128,7 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
                     if(result != null) {
                         syncDataSwitch = result;
                         preferces.setSyncDataSwitch(result);
+                        toggleCallSyncDeviceData.setOn(result.isEnabled());
                     }
                 }
 
@@ -262,8 +264,9 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
                 break;
             case R.id.rl_check_version:
                 // Clicking repeatedly starts a new check each time. Nothing here prevents
-                // concurrent tasks.
-                new CheckVersionTask(SettingActivity.this, false, true).execute();
+                // concurrent tasks; the last one started gets the storage permission's answer.
+                checkVersionTask = new CheckVersionTask(SettingActivity.this, false, true);
+                checkVersionTask.execute();
                 break;
             case R.id.rl_log_off:
                 final ConfirmDialog logOffConfirmDialog = new ConfirmDialog(this);
@@ -442,6 +445,9 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
             } else {
                 goToSyncDeviceData(isOn);
             }
+        } else if (requestCode == AboutActivity.WRITE_STORAGE_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkVersionTask.handleUpgradeEvent();
         }
     }
 

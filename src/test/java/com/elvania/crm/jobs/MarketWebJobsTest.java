@@ -462,8 +462,9 @@ public class MarketWebJobsTest {
     public void theFeedbackPageIsLoadedWithTheUserAndTheSession() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
-            // nothing in the app opens it: started as its intent asks
-            app.open(new Intent(app.current(), FeedBackActivity.class));
+            app.clickText("我");
+            app.clickText("意见反馈");
+            app.followTo(FeedBackActivity.class);
             String url = loadedPage(app);
             assertTrue(url, url.startsWith("file:///android_asset/www/index_pro.html?code=" + DataUtils.getLogin().getCode() + "&dbid="));
             assertTrue(url, url.contains("&mobile=13800000001&accessUrl=http://127.0.0.1:8686&module=feedback&version=android_"));

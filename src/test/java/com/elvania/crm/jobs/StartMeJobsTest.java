@@ -282,7 +282,12 @@ public class StartMeJobsTest {
             app.clickText("工作");
             app.clickText("商务应用");
             app.followTo(AuthzAppActivity.class);
-            assertTrue(loadedUrl(app), loadedUrl(app).endsWith("&clientID=300.3003.7001"));
+            String url = loadedUrl(app);
+            assertTrue(url, url.startsWith("file:///android_asset/www/index_pro.html?") && url.endsWith("&clientID=300.3003.7001"));
+            // the start page goes on to the address the server gives for that client id (its request, as the page sends it)
+            String answer = new String(new java.net.URL(app.current().getString(R.string.server_base_url) + "/act_auth_app?clientID=300.3003.7001")
+                    .openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(answer, answer.contains("\"redirectURL\":\"https://apps.example/drive\""));
         }
     }
 
@@ -434,6 +439,8 @@ public class StartMeJobsTest {
     public void theSettingsKeepTheSwitchesAndRemindersAndClearTheLocalData() throws Exception {
         try (AppDriver app = new AppDriver()) {
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALL_LOG");
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
             app.logInToMainScreen("13800000002", "lisi123");
             app.clickText("我");
             app.clickText("设置");
@@ -456,21 +463,45 @@ public class StartMeJobsTest {
             app.clickText("保存");
             untilToast(app, "提前提醒天数不能为0");
             type(app, R.id.et_before_expire_days, "7");
+            app.view(R.id.toggle_before_payment_plan_expire).performClick();
+            type(app, R.id.et_before_payment_plan_expire_days, "3");
             app.clickText("保存");
             app.follow();
             app.clickText("合同到期提醒");
             app.followTo(ContractNotificationSettingActivity.class);
-            app.untilShown("7");
+            app.untilShown("7", "3");
             assertTrue(switchedOn(app, R.id.toggle_before_expire));
+            // the reminders as loaded are kept by the next save, which changes only the days
+            type(app, R.id.et_before_expire_days, "25");
+            app.clickText("保存");
+            app.follow();
+            app.clickText("合同到期提醒");
+            app.followTo(ContractNotificationSettingActivity.class);
+            app.untilShown("25", "3");
+            assertTrue(switchedOn(app, R.id.toggle_before_expire));
+            assertTrue(switchedOn(app, R.id.toggle_before_payment_plan_expire));
             app.back();
             app.back();
             app.back();
             app.clickText("设置");
             app.followTo(SettingActivity.class);
             app.await("the cloud call switch from the server", () -> switchedOn(app, R.id.toggle_hby_setting));
+            app.await("the call-history sync switch from the server", () -> switchedOn(app, R.id.toggle_hby_sync_device_call_history));
             assertFalse(switchedOn(app, R.id.toggle_tail));
             app.clickText("检查更新");
             untilToast(app, "已是最新版本");
+            // once a newer version is published, the check offers it and its package is downloaded
+            byte[] apk = "the package of version 3.0".getBytes(StandardCharsets.UTF_8);
+            Outside.publishVersion(app.server(), 3, "3.0", "合同提醒", apk);
+            app.clickText("检查更新");
+            app.untilShown("发现新版本", "合同提醒", "立即更新");
+            app.clickText("立即更新");
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+            app.current().onRequestPermissionsResult(17888, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+            startedOutside(app, Intent.ACTION_INSTALL_PACKAGE);
+            java.io.File downloaded = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "icrm/icrm.apk");
+            assertEquals(new String(apk, StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
             app.clickText("服务协议");
             app.followTo(ServiceTermsActivity2.class);
             assertEquals("https://service.example/html/serviceProvision.html", loadedUrl(app));
