@@ -49,6 +49,10 @@ public final class AppDriver implements AutoCloseable {
     public AppDriver() throws Exception {
         server = CrmServer.start();
         bindableServices();
+        // a new process has no FileProvider roots yet: androidx keeps them in a static cache, and each test has storage of its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
