@@ -439,14 +439,15 @@ final class ImActions {
         int size = r.param("pageSize") == null ? 20 : Integer.parseInt(r.param("pageSize"));
         String keyword = r.param("keyword") == null ? "" : r.param("keyword");
         List<JsonObject> found = new ArrayList<>();
-        for (String[] source : new String[][]{{"contacts", "contact"}, {"leads", "lead"}, {"customers", "customer"}}) {
+        for (String[] source : new String[][]{{"contacts", "contact"}, {"leads", "leads"}, {"customers", "customer"}}) {
             for (JsonObject o : u.tenant.list(source[0])) {
                 if (o.has("phone") || o.has("mobile") || o.has("tel")) {
                     JsonObject c = new JsonObject();
                     c.add("id", o.has("id") ? o.get("id") : o.get("custId"));
                     c.addProperty("flag", source[1]);
                     c.add("name", o.has("name") ? o.get("name") : o.get("custName"));
-                    c.add("custName", o.get("custName"));
+                    // the customer a contact works for, a lead's company, a customer's own name
+                    c.add("custName", o.has("customerName") ? o.get("customerName") : o.has("compName") ? o.get("compName") : o.get("name"));
                     c.add("phone", o.has("mobile") ? o.get("mobile") : o.get("phone"));
                     c.add("tel", o.get("tel"));
                     c.add("compTel", o.get("compTel"));

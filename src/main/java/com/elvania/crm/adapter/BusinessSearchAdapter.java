@@ -115,20 +115,18 @@ public class BusinessSearchAdapter extends AbstractHolderAdapter<BusinessData> {
     }
 
     /**
-     * Toggling happens while binding. When the row at clickPosition is bound again with
-     * clickPosition unchanged, it flips between checked and unchecked. A new position always
-     * becomes checked.
+     * The row at clickPosition shows the state its last tap gave it (see setSelectPosition): a
+     * new position becomes checked, a tap on the checked row unchecks it and the next checks it
+     * again. Drawing a row again changes nothing.
      */
     private void handleSelectState(ViewHolder holder, int position) {
         if (position == clickPosition && !isClickSearch) {
             if (lastSelectedPosition == clickPosition) {
-                if (!isClickItem) {
-                    isClickItem = true;
+                if (isClickItem) {
                     holder.mSelect.setChecked(true);
                     currentSeletedPos = position;
                 } else {
                     // 此时取消选中
-                    isClickItem = false;
                     holder.mSelect.setChecked(false);
                     // 此时置currentSelectedPos为-1
                     currentSeletedPos = -1;
@@ -174,7 +172,10 @@ public class BusinessSearchAdapter extends AbstractHolderAdapter<BusinessData> {
     * @param selectPosition the selectPosition to set
     */
     public void setSelectPosition(int selectPosition) {
-        // Sets the position whose row will be toggled on the next bind.
+        // A tap on the row already marked flips its mark; any other row is marked when bound.
+        if (selectPosition == clickPosition && selectPosition == lastSelectedPosition) {
+            isClickItem = !isClickItem;
+        }
         this.clickPosition = selectPosition;
     }
 

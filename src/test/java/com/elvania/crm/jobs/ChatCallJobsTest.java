@@ -37,6 +37,7 @@ import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.GroupsActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.PhotoAlbumActivity;
+import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.Trail.TrailHomePageActivity;
 import com.elvania.crm.activity.Trail.TrailListActivity;
 import com.elvania.crm.activity.call.CallDetailActivity;
@@ -432,12 +433,15 @@ public class ChatCallJobsTest {
             inRow(app, R.id.xlv_call_history, "139 1111 2222", R.id.action_0).performClick();
             app.followTo(CallDetailActivity.class);
             app.untilShown("0小时1分35秒");
+            app.clickText("0小时1分35秒"); // the record tapped dials its number
+            assertEquals("tel:13911112222", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0)); // the call's length
             app.view(R.id.im_call_detail_voice_opera).performClick();
             android.widget.ListAdapter details = ((PullToRefreshListView) app.view(R.id.xlv_call_detail)).getRefreshableView().getAdapter();
             app.await("the recording downloaded", () -> ((CallRecordDetail) details.getItem(details.getCount() - 1)).getStatusPlay()
                     == RecordPlayerView.STATUS_LOADED);
             app.view(R.id.im_call_detail_voice_opera).performClick();
-            app.await("the recording playing", () -> app.texts().stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d/\\d\\d:\\d\\d")));
+            app.await("the recording playing", () -> app.texts().stream().anyMatch(t -> t.matches("00:0[1-9]/01:35")));
             app.back();
 
             inRow(app, R.id.xlv_call_history, "139 0000 0101", R.id.action_2).performClick();
@@ -454,6 +458,17 @@ public class ChatCallJobsTest {
             pager.setCurrentItem(1);
             app.clickText("刘芳");
             assertEquals("tel:13900000202", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            ((View) app.view(R.id.ll_search).getParent()).performClick(); // the book's search bar
+            app.followTo(SearchNetWorkActivity.class);
+            ((EditText) app.view(R.id.xSearch)).setText("1390000001");
+            app.view(R.id.btn_cancel).performClick();
+            app.untilShown("139 0000 0011", "139 0000 0012"); // two leads' numbers, each row with its name and type
+            assertTrue(app.rowTexts("139 0000 0012").containsAll(java.util.Arrays.asList("北方机械厂", "线索")));
+            app.clickText("139 0000 0012");
+            assertEquals("tel:13900000012", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            app.clickText("139 0000 0011");
+            assertEquals("tel:13900000011", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            app.back();
             pager.setCurrentItem(2);
             app.clickText("王五");
             assertEquals("tel:13800000003", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
@@ -467,7 +482,8 @@ public class ChatCallJobsTest {
             app.view(R.id.call_btn_add_contact).performClick();
             app.untilToast("号码不合法");
             ((EditText) app.view(R.id.call_phone_number_ed)).setText("1390000");
-            app.untilShown("王建国");
+            app.untilShown("王建国", "华东贸易有限公司"); // a contact and a lead, each with its name
+            assertTrue(app.rowTexts("华东贸易有限公司").contains("线索"));
             app.clickText("王建国");
             assertEquals("tel:13900000101", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
             app.back();

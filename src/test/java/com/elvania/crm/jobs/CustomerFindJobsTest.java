@@ -83,7 +83,7 @@ public class CustomerFindJobsTest {
         app.clickText("CRM");
         app.view(R.id.guide_close_btn).performClick();
         PullToRefreshListView tiles = app.view(R.id.gv_crm);
-        app.await("the CRM tiles", () -> tiles.getRefreshableView().getCount() > 0);
+        app.await("the CRM tiles", () -> tiles.getRefreshableView().getCount() > tiles.getRefreshableView().getHeaderViewsCount());
         return app;
     }
 
@@ -542,6 +542,25 @@ public class CustomerFindJobsTest {
             type(app, R.id.xSearch, "北方");
             app.untilShown("北方商贸集团");
             app.print();
+            // C31 for contacts: a new task's 关联业务 marks the contact tapped (a second after the first), 确定 takes it
+            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
+                app.back();
+            }
+            app.clickText("工作");
+            app.clickText("任务");
+            app.follow();
+            app.view(R.id.tv_right_last).performClick();
+            app.settle();
+            app.clickMenuItem("新建任务");
+            app.follow();
+            app.view(R.id.ll_relation_item).performClick();
+            app.clickText("联系人");
+            app.followTo(BusinessSearchActivity.class);
+            app.clickText("王建国");
+            app.clickText("孙丽");
+            app.view(R.id.select_customer_btn).performClick();
+            app.follow();
+            app.untilShown("联系人：孙丽");
         }
     }
 

@@ -51,7 +51,7 @@ public class CustomerJobsTest {
     /** On the CRM tab: opens the tile with this title. */
     private static void tile(AppDriver app, String title, String shown) throws Exception {
         PullToRefreshListView tiles = app.view(R.id.gv_crm);
-        app.await("the tile " + title, () -> tiles.getRefreshableView().getCount() > 0);
+        app.await("the tile " + title, () -> tiles.getRefreshableView().getCount() > tiles.getRefreshableView().getHeaderViewsCount());
         clickItem(app, tiles.getRefreshableView(), title);
         app.follow();
         app.untilShown(shown);

@@ -460,9 +460,9 @@ public class ScheduleJobsTest {
             app.followTo(com.elvania.crm.activity.attendance.AttendanceRecordActivity.class);
             app.await("today's record, left early", () -> app.screen().contains("早退"));
             app.print();
-            AttendanceTodayInfo today = ((com.elvania.crm.adapter.attendance.AttendanceListAdapter)
+            AttendanceTodayInfo today = ((com.elvania.crm.adapter.attendance.AttendanceListAdapter) ((android.widget.HeaderViewListAdapter)
                     ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView) app.view(R.id.attendance_record_list))
-                            .getRefreshableView().getAdapter()).getItems().get(0);
+                            .getRefreshableView().getAdapter()).getWrappedAdapter()).getItems().get(0);
             assertTrue(today.getSigninSite().contains("建国门外大街1号"));
             assertTrue(today.getSignoutSite().startsWith("北京市东城区王府井大街255号"));
             app.back();

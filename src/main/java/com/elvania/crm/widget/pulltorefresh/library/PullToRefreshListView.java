@@ -48,6 +48,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new ListView(context, attrs);
         lv.setId(android.R.id.list);
+        // 列表的第0行是下拉头的位置（不占高度），点击的position因此从1开始，如同各列表所减去的头部
+        lv.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return lv;
     }
 
