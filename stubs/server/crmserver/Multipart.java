@@ -45,7 +45,11 @@ final class Multipart {
             Matcher filename = FILENAME.matcher(headers);
             if (name.find()) {
                 if (filename.find()) {
-                    files.put(name.group(1), new Store.Upload(filename.group(1), content));
+                    String key = name.group(1); // files sent under one name are each kept: the second as "name#2", ...
+                    for (int n = 2; files.containsKey(key); n++) {
+                        key = name.group(1) + "#" + n;
+                    }
+                    files.put(key, new Store.Upload(filename.group(1), content));
                 } else {
                     fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 }

@@ -159,16 +159,19 @@ public class FeedMailJobsTest {
     public void theMailSendServiceSendsAFileThatTheRecipientDownloadsAndOpens() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
-            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "报价明细.txt");
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "评优表.txt");
             byte[] bytes = "型号A 1200元\n型号B 980元\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
             java.nio.file.Files.write(file.toPath(), bytes);
+            java.io.File rules = new java.io.File(file.getParentFile(), "评优细则.txt");
+            java.nio.file.Files.write(rules.toPath(), "每季度评选一次\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
             Intent send = new Intent(RuntimeEnvironment.getApplication(), com.elvania.crm.service.MailSendService.class)
                     .putExtra("email", "{\"emailSubject\":\"报价明细\",\"toAddresses\":[{\"name\":\"李四\",\"mail\":\"li@demo.example\"}]}")
                     .putExtra("emailId", java.util.UUID.randomUUID().toString())
                     .putExtra("operation", "NEW.COMPOSE")
                     .putExtra("saveOperation", "send")
                     .putExtra("editorContent", "<p>报价明细见附件。</p>")
-                    .putExtra("attachments", "[{\"filePath\":\"" + file.getPath() + "\",\"fileName\":\"报价明细.txt\",\"attExtension\":\"txt\"}]");
+                    .putExtra("attachments", "[{\"filePath\":\"" + file.getPath() + "\",\"fileName\":\"评优表.txt\",\"attExtension\":\"txt\"},"
+                            + "{\"filePath\":\"" + rules.getPath() + "\",\"fileName\":\"评优细则.txt\",\"attExtension\":\"txt\"}]");
             Robolectric.buildService(com.elvania.crm.service.MailSendService.class, send).create().startCommand(0, 1);
             app.clickText("工作");
             app.clickText("邮件");
@@ -186,7 +189,7 @@ public class FeedMailJobsTest {
             app.untilShown("报价明细");
             app.clickText("报价明细");
             app.followTo(MailPreviewActivity.class);
-            app.untilShown("报价明细.txt");
+            app.untilShown("评优表.txt", "评优细则.txt");
             // the device's storage is mounted and has room for the download
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -294,12 +297,26 @@ public class FeedMailJobsTest {
         try (AppDriver app = FeedJobsTest.workCircle()) {
             app.view(R.id.tv_right_next).performClick();
             FeedJobsTest.writeAndSend(app, "#新品发布#下月新品上市，请大家推荐客户");
+            // the next post takes the topic from the editor's topic list
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            ((EditText) app.view(R.id.et_content)).setText("样品下周到货");
+            app.view(R.id.dynamic_btn_add).performClick();
+            app.view(R.id.tv_topic).performClick();
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicTopicAddActivity.class);
+            app.clickText("新品发布");
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.settle();
+            FeedJobsTest.runStarted(com.elvania.crm.service.SendDynamicService.class);
+            app.follow();
+            app.await("the post with the topic sent", () -> app.screen().contains("样品下周到货"));
             // nothing in the app opens the topics screen: it is started by its intent
             app.open(new Intent(RuntimeEnvironment.getApplication(), com.elvania.crm.activity.dynamic.DynamicTopicActivity.class));
             app.untilShown("新品发布");
             app.clickText("新品发布");
             app.followTo(com.elvania.crm.activity.dynamic.DynamicBaseActivity.class);
-            app.await("the topic's post", () -> app.screen().contains("下月新品上市，请大家推荐客户"));
+            app.await("the topic's posts", () -> app.screen().contains("下月新品上市，请大家推荐客户") && app.screen().contains("样品下周到货"));
             app.untilGone("今天拜访了星河贸易，对方有意向下月签约。");
             app.print();
         }
@@ -316,6 +333,8 @@ public class FeedMailJobsTest {
             app.followTo(com.elvania.crm.activity.attendance.AttendanceCheckingInActivity.class);
             app.view(R.id.attendance_cheking_in_sign).performClick();
             app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            app.untilShown("签到"); // the editor named for the check-in it is
+            assertFalse(app.screen(), app.texts().contains("通话标记"));
             ((EditText) app.view(R.id.et_content)).setText("拜访华东机电，洽谈年度采购");
             app.view(R.id.tv_right_next).performClick();
             app.untilToast("请选择关联客户");
@@ -354,6 +373,7 @@ public class FeedMailJobsTest {
             download.mkdirs();
             org.robolectric.shadows.ShadowStatFs.registerStats(download, 1 << 20, 1 << 19, 1 << 19);
             java.nio.file.Files.write(new java.io.File(download, "报价单.txt").toPath(), "型号A 1200元".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            java.nio.file.Files.write(new java.io.File(download, "参数表.txt").toPath(), "功率 3kW".getBytes(java.nio.charset.StandardCharsets.UTF_8));
             app.view(R.id.tv_right_next).performClick();
             app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
             ((EditText) app.view(R.id.et_content)).setText("新报价请跟进 ");
@@ -367,6 +387,12 @@ public class FeedMailJobsTest {
             app.followTo(com.elvania.crm.activity.mail.FileExplorerActivity.class);
             app.clickText("Download");
             app.clickText("报价单.txt");
+            app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            app.view(R.id.dynamic_btn_add).performClick();
+            app.view(R.id.tv_file).performClick();
+            app.followTo(com.elvania.crm.activity.mail.FileExplorerActivity.class);
+            app.clickText("Download");
+            app.clickText("参数表.txt");
             app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
             ChatCallJobsTest.photoInMediaStore();
             org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -394,6 +420,7 @@ public class FeedMailJobsTest {
             app.clickText("有人@了我");
             app.followTo(com.elvania.crm.activity.dynamic.DynamicDetailActivity.class);
             app.await("the mentioning post", () -> app.screen().contains("@李四 新报价请跟进"));
+            app.untilShown("报价单.txt", "参数表.txt");
             app.print();
         }
     }

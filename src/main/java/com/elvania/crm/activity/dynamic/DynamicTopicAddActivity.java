@@ -510,9 +510,9 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
     }
 
     /**
-     * Returns the chosen topic's id and name to the caller. The position is corrected for list
-     * headers first. A non-empty search result list means the search results are being shown, so
-     * they are indexed instead of mDatas.
+     * Returns the chosen topic's id and name (in # marks, as a new topic's) to the caller. The
+     * position is corrected for list headers first. A non-empty search result list means the
+     * search results are being shown, so they are indexed instead of mDatas.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -522,7 +522,7 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
                 Topic t = mSearchCustomers.get(position);
                 Intent i = new Intent();
                 i.putExtra("topicId", t.getId());
-                i.putExtra("topicName", t.getName());
+                i.putExtra("topicName", "#" + t.getName() + "#");
                 setResult(Activity.RESULT_OK, i);
                 finish();
             }
@@ -531,7 +531,7 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
                 Topic t = mDatas.get(position);
                 Intent i = new Intent();
                 i.putExtra("topicId", t.getId());
-                i.putExtra("topicName", t.getName());
+                i.putExtra("topicName", "#" + t.getName() + "#");
                 setResult(Activity.RESULT_OK, i);
                 finish();
             }
