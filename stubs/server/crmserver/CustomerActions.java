@@ -66,8 +66,8 @@ final class CustomerActions {
         table.put("action_highSeas_customers", (s, r, u) -> Actions.page(customers(r, u, u.tenant.list("customers")), r));
         table.put("action_customer_filter", (s, r, u) -> filterData(u));
         table.put("action_customer_createView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, null));
-        table.put("action_customer_detailView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, customer(u, r.param("id"))));
-        table.put("action_highSeas_detailView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, customer(u, r.param("id"))));
+        table.put("action_customer_detailView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, required(customer(u, r.param("id")))));
+        table.put("action_highSeas_detailView", (s, r, u) -> form(u, "customerItems", CUSTOMER_ITEMS, required(customer(u, r.param("id")))));
         table.put("action_createCustomer", (s, r, u) -> saveCustomer(s, r, u, false));
         table.put("action_create_highSeas_customer", (s, r, u) -> saveCustomer(s, r, u, false));
         table.put("action_updateCustomer", (s, r, u) -> saveCustomer(s, r, u, true));

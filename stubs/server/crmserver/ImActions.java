@@ -281,6 +281,25 @@ final class ImActions {
         return out;
     }
 
+    /**
+     * A work notice the server pushes to a user of the company: kept among his notifications, which the app lists, as
+     * it is pushed; the answer is what the IM custom notification carries (the notice as JSON).
+     */
+    static String push(CrmServer s, long dbid, long userId, String type, String content) {
+        JsonObject n = new JsonObject();
+        n.addProperty("dataId", String.valueOf(s.store.nextId()));
+        n.addProperty("userId", userId);
+        n.addProperty("messageType", type);
+        n.addProperty("createdTime", System.currentTimeMillis());
+        n.addProperty("read", false);
+        n.addProperty("content", content);
+        Store.Tenant tenant = s.store.tenant(dbid);
+        synchronized (tenant) {
+            tenant.list("notifications").add(n);
+        }
+        return n.toString();
+    }
+
     /** The user's notifications of the types, older than endToTime when given, newest first, at most limit. */
     private static JsonArray notifications(Store.Session u, CrmServer.Request r, boolean unreadOnly) {
         Set<String> types = types(r);

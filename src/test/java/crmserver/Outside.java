@@ -4,7 +4,8 @@ import java.util.Map;
 
 /**
  * What happens at the server stand-in outside the app: the text of the SMS sent to a number and the code drawn in the
- * image captcha a device was shown, as a person reads them, and a new version of the app that the vendor publishes.
+ * image captcha a device was shown, as a person reads them, and a new version of the app that the vendor publishes; a
+ * work notice the server pushes.
  */
 public final class Outside {
 
@@ -55,6 +56,11 @@ public final class Outside {
     /** Whether the session code (the login's) is live at the server. */
     public static boolean signedIn(CrmServer server, String code) {
         return server.store.sessions.containsKey(code);
+    }
+
+    /** The server pushes a work notice to a user of the company (his IM account) through the IM service. */
+    public static void push(CrmServer server, long dbid, long userId, String account, String type, String content) {
+        com.netease.nimlib.sdk.LocalStore.get().push(account, ImActions.push(server, dbid, userId, type, content));
     }
 
     /** The company takes on a colleague in its first department, at the server only. */

@@ -69,7 +69,6 @@ import com.elvania.crm.widget.ShSwitchView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.cloud.Recognition;
 import com.elvania.crm.listener.receiver.OnlyOneChatReceiver;
-import com.netease.nimlib.sdk.LocalStore;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.sytalin.saas.icrm.R;
@@ -348,19 +347,16 @@ public class ChatCallJobsTest {
         }
     }
 
-    /** What the CRM server pushes through the IM service: a custom notification of a type with its content. */
-    private static void push(String account, String type, String content) {
-        com.google.gson.JsonObject notice = new com.google.gson.JsonObject();
-        notice.addProperty("messageType", type);
-        notice.addProperty("content", content);
-        LocalStore.get().push(account, notice.toString());
+    /** What the CRM server pushes to the demo user through the IM service: a custom notification of a type with its content. */
+    private static void push(AppDriver app, String type, String content) {
+        crmserver.Outside.push(app.server(), 100, 1001, "demo", type, content);
     }
 
     @Test
     public void pushedNoticesAreStoredAndShownAndNoticesOpenTheirRecords() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
-            push("demo", "user_add", "{\"id\": \"1004\", \"userName\": \"zhaoliu\", \"displayName\": \"赵六\", \"deptId\": 2, "
+            push(app, "user_add", "{\"id\": \"1004\", \"userName\": \"zhaoliu\", \"displayName\": \"赵六\", \"deptId\": 2, "
                     + "\"deptName\": \"市场部\", \"mobile\": \"13800000004\", \"imAccountId\": \"zhaoliu\", \"deleted\": \"N\"}");
             System.setProperty(Recognition.SETTING, "赵六");
             app.view(R.id.tv_right_last).performClick();
@@ -371,20 +367,20 @@ public class ChatCallJobsTest {
             app.untilShown("赵六");
             app.back();
 
-            push("demo", "customer_pool", "{\"custId\": 2005, \"custName\": \"东海贸易行\", \"msg\": \"客户东海贸易行已退回公海\", "
-                    + "\"msgInfo\": \"客户东海贸易行已退回公海\"}");
+            push(app, "customer_pool", "{\"custId\": 2002, \"custName\": \"北方商贸集团\", \"msg\": \"客户北方商贸集团已退回公海\", "
+                    + "\"msgInfo\": \"客户北方商贸集团已退回公海\"}");
             NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             Notification[] notice = new Notification[1];
             app.await("the notice in the status bar", () -> shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
-                    "客户东海贸易行已退回公海".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) && (notice[0] = n) != null));
+                    "客户北方商贸集团已退回公海".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) && (notice[0] = n) != null));
             Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
             assertEquals(300, shadowOf(vibrator).getMilliseconds());
             notice[0].contentIntent.send();
             app.followTo(MainPagerIndicatorActivity.class);
             app.followTo(CustomNotificationActivity.class);
-            app.clickText("客户东海贸易行已退回公海");
+            app.clickText("客户北方商贸集团已退回公海");
             app.followTo(CustomerHomePageActivity2.class);
-            app.await("the customer's page", () -> "东海贸易行".contentEquals(((TextView) app.view(R.id.customer_homepage_name)).getText()));
+            app.await("the customer's page", () -> "北方商贸集团".contentEquals(((TextView) app.view(R.id.customer_homepage_name)).getText()));
             app.back();
             app.back();
 
@@ -548,7 +544,7 @@ public class ChatCallJobsTest {
     @Test
     public void theTeamMigrationTurnsATenantsChatGroupsIntoImTeams() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.logInToMainScreen("13800000001", "demo123");
+            app.logInToMainScreen("13800000003", "wangwu123"); // a member of one group, not of the chat of two
             app.open(new Intent(app.current(), TeamSyncActivity.class));
             ((EditText) app.view(R.id.tenant)).setText("演示科技");
             app.view(R.id.start).performClick();
@@ -562,6 +558,7 @@ public class ChatCallJobsTest {
             app.clickText("确定");
             app.follow();
             app.untilShown("华东项目组", "华东的标书周五前定稿。");
+            app.untilGone("带回来了，明天交到财务。"); // the chat is his own again, not the last migrated user's
             app.clickText("华东项目组");
             app.followTo(ChatMainActivity.class);
             app.untilShown("欢迎使用智销云CRM新版本消息功能", "华东的标书周五前定稿。");

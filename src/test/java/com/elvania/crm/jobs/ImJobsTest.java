@@ -61,6 +61,17 @@ public class ImJobsTest {
             app.clickText("李四提交了费用报销，请审批");
             app.followTo(CustomNotificationActivity.class);
             app.untilShown("李四提交了费用报销，请审批");
+            // each notice opens its record: the application to approve, the customer returned to the pool
+            app.clickText("李四提交了费用报销，请审批");
+            app.follow();
+            app.untilShown("请假事由", "看病");
+            app.back();
+            app.back();
+            app.clickText("客户星河贸易已退回公海");
+            app.followTo(CustomNotificationActivity.class);
+            app.clickText("客户星河贸易已退回公海");
+            app.followTo(com.elvania.crm.activity.customer.CustomerHomePageActivity2.class);
+            app.await("the customer's page", () -> "西部物流公司".contentEquals(((android.widget.TextView) app.view(R.id.customer_homepage_name)).getText()));
         }
     }
 

@@ -371,6 +371,9 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
     private void handleAllTenantRecent(final List<Long> tenants, final int index) {
         if (index >= tenants.size()) {
             logger.debug("该环境下所有租户升级完毕 size:" + tenants.size());
+            // 升级中依次登录了各个用户，完毕后重新登录当前用户
+            IMManager.logoutIM();
+            IMManager.loginIM();
             return;
         }
         logger.debug("==================================================");
