@@ -37,6 +37,7 @@ import com.elvania.crm.activity.ContactsActivity;
 import com.elvania.crm.activity.GroupsActivity;
 import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.PhotoAlbumActivity;
+import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.Trail.TrailHomePageActivity;
 import com.elvania.crm.activity.Trail.TrailListActivity;
 import com.elvania.crm.activity.call.CallDetailActivity;
@@ -68,7 +69,6 @@ import com.elvania.crm.widget.ShSwitchView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.cloud.Recognition;
 import com.elvania.crm.listener.receiver.OnlyOneChatReceiver;
-import com.netease.nimlib.sdk.LocalStore;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.sytalin.saas.icrm.R;
@@ -347,19 +347,16 @@ public class ChatCallJobsTest {
         }
     }
 
-    /** What the CRM server pushes through the IM service: a custom notification of a type with its content. */
-    private static void push(String account, String type, String content) {
-        com.google.gson.JsonObject notice = new com.google.gson.JsonObject();
-        notice.addProperty("messageType", type);
-        notice.addProperty("content", content);
-        LocalStore.get().push(account, notice.toString());
+    /** What the CRM server pushes to the demo user through the IM service: a custom notification of a type with its content. */
+    private static void push(AppDriver app, String type, String content) {
+        crmserver.Outside.push(app.server(), 100, 1001, "demo", type, content);
     }
 
     @Test
     public void pushedNoticesAreStoredAndShownAndNoticesOpenTheirRecords() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
-            push("demo", "user_add", "{\"id\": \"1004\", \"userName\": \"zhaoliu\", \"displayName\": \"赵六\", \"deptId\": 2, "
+            push(app, "user_add", "{\"id\": \"1004\", \"userName\": \"zhaoliu\", \"displayName\": \"赵六\", \"deptId\": 2, "
                     + "\"deptName\": \"市场部\", \"mobile\": \"13800000004\", \"imAccountId\": \"zhaoliu\", \"deleted\": \"N\"}");
             System.setProperty(Recognition.SETTING, "赵六");
             app.view(R.id.tv_right_last).performClick();
@@ -370,20 +367,20 @@ public class ChatCallJobsTest {
             app.untilShown("赵六");
             app.back();
 
-            push("demo", "customer_pool", "{\"custId\": 2005, \"custName\": \"东海贸易行\", \"msg\": \"客户东海贸易行已退回公海\", "
-                    + "\"msgInfo\": \"客户东海贸易行已退回公海\"}");
+            push(app, "customer_pool", "{\"custId\": 2002, \"custName\": \"北方商贸集团\", \"msg\": \"客户北方商贸集团已退回公海\", "
+                    + "\"msgInfo\": \"客户北方商贸集团已退回公海\"}");
             NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             Notification[] notice = new Notification[1];
             app.await("the notice in the status bar", () -> shadowOf(notices).getAllNotifications().stream().anyMatch(n ->
-                    "客户东海贸易行已退回公海".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) && (notice[0] = n) != null));
+                    "客户北方商贸集团已退回公海".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) && (notice[0] = n) != null));
             Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
             assertEquals(300, shadowOf(vibrator).getMilliseconds());
             notice[0].contentIntent.send();
             app.followTo(MainPagerIndicatorActivity.class);
             app.followTo(CustomNotificationActivity.class);
-            app.clickText("客户东海贸易行已退回公海");
+            app.clickText("客户北方商贸集团已退回公海");
             app.followTo(CustomerHomePageActivity2.class);
-            app.await("the customer's page", () -> "东海贸易行".contentEquals(((TextView) app.view(R.id.customer_homepage_name)).getText()));
+            app.await("the customer's page", () -> "北方商贸集团".contentEquals(((TextView) app.view(R.id.customer_homepage_name)).getText()));
             app.back();
             app.back();
 
@@ -432,12 +429,15 @@ public class ChatCallJobsTest {
             inRow(app, R.id.xlv_call_history, "139 1111 2222", R.id.action_0).performClick();
             app.followTo(CallDetailActivity.class);
             app.untilShown("0小时1分35秒");
+            app.clickText("0小时1分35秒"); // the record tapped dials its number
+            assertEquals("tel:13911112222", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0)); // the call's length
             app.view(R.id.im_call_detail_voice_opera).performClick();
             android.widget.ListAdapter details = ((PullToRefreshListView) app.view(R.id.xlv_call_detail)).getRefreshableView().getAdapter();
             app.await("the recording downloaded", () -> ((CallRecordDetail) details.getItem(details.getCount() - 1)).getStatusPlay()
                     == RecordPlayerView.STATUS_LOADED);
             app.view(R.id.im_call_detail_voice_opera).performClick();
-            app.await("the recording playing", () -> app.texts().stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d/\\d\\d:\\d\\d")));
+            app.await("the recording playing", () -> app.texts().stream().anyMatch(t -> t.matches("00:0[1-9]/01:35")));
             app.back();
 
             inRow(app, R.id.xlv_call_history, "139 0000 0101", R.id.action_2).performClick();
@@ -454,6 +454,17 @@ public class ChatCallJobsTest {
             pager.setCurrentItem(1);
             app.clickText("刘芳");
             assertEquals("tel:13900000202", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            ((View) app.view(R.id.ll_search).getParent()).performClick(); // the book's search bar
+            app.followTo(SearchNetWorkActivity.class);
+            ((EditText) app.view(R.id.xSearch)).setText("1390000001");
+            app.view(R.id.btn_cancel).performClick();
+            app.untilShown("139 0000 0011", "139 0000 0012"); // two leads' numbers, each row with its name and type
+            assertTrue(app.rowTexts("139 0000 0012").containsAll(java.util.Arrays.asList("北方机械厂", "线索")));
+            app.clickText("139 0000 0012");
+            assertEquals("tel:13900000012", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            app.clickText("139 0000 0011");
+            assertEquals("tel:13900000011", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
+            app.back();
             pager.setCurrentItem(2);
             app.clickText("王五");
             assertEquals("tel:13800000003", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
@@ -467,7 +478,8 @@ public class ChatCallJobsTest {
             app.view(R.id.call_btn_add_contact).performClick();
             app.untilToast("号码不合法");
             ((EditText) app.view(R.id.call_phone_number_ed)).setText("1390000");
-            app.untilShown("王建国");
+            app.untilShown("王建国", "华东贸易有限公司"); // a contact and a lead, each with its name
+            assertTrue(app.rowTexts("华东贸易有限公司").contains("线索"));
             app.clickText("王建国");
             assertEquals("tel:13900000101", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
             app.back();
@@ -532,7 +544,7 @@ public class ChatCallJobsTest {
     @Test
     public void theTeamMigrationTurnsATenantsChatGroupsIntoImTeams() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.logInToMainScreen("13800000001", "demo123");
+            app.logInToMainScreen("13800000003", "wangwu123"); // a member of one group, not of the chat of two
             app.open(new Intent(app.current(), TeamSyncActivity.class));
             ((EditText) app.view(R.id.tenant)).setText("演示科技");
             app.view(R.id.start).performClick();
@@ -546,6 +558,7 @@ public class ChatCallJobsTest {
             app.clickText("确定");
             app.follow();
             app.untilShown("华东项目组", "华东的标书周五前定稿。");
+            app.untilGone("带回来了，明天交到财务。"); // the chat is his own again, not the last migrated user's
             app.clickText("华东项目组");
             app.followTo(ChatMainActivity.class);
             app.untilShown("欢迎使用智销云CRM新版本消息功能", "华东的标书周五前定稿。");
