@@ -342,7 +342,7 @@ public class ChatCallJobsTest {
             app.untilShown("单聊");
             app.back();
             app.back();
-            app.untilShown("李四提交了费用报销，请审批");
+            app.untilShown("李四提交了请假申请，请审批");
             assertFalse(app.texts().contains("星河项目组"));
         }
     }
@@ -531,7 +531,7 @@ public class ChatCallJobsTest {
             app.untilShown("世界上最遥远的距离就是没网");
             network(true);
             app.untilGone("世界上最遥远的距离就是没网");
-            app.untilShown("李四提交了费用报销，请审批");
+            app.untilShown("李四提交了请假申请，请审批");
 
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent().setClassName(RuntimeEnvironment.getApplication(),
                     OnlyOneChatReceiver.class.getName()).putExtra("contactId", "lisi").putExtra("contactName", "李四")

@@ -39,7 +39,7 @@ public class ImJobsTest {
     private static AppDriver loggedIn() throws Exception {
         AppDriver app = new AppDriver();
         app.logInToMainScreen("13800000001", "demo123");
-        app.untilShown("李四提交了费用报销，请审批");
+        app.untilShown("李四提交了请假申请，请审批");
         return app;
     }
 
@@ -54,22 +54,22 @@ public class ImJobsTest {
     public void theMessagesTabListsTheUsersWorkNotificationsAndOpensOne() throws Exception {
         try (AppDriver app = loggedIn()) {
             List<String> texts = app.texts();
-            assertTrue(texts.contains("李四提交了费用报销，请审批"));
-            assertTrue(texts.contains("客户星河贸易已退回公海"));
+            assertTrue(texts.contains("李四提交了请假申请，请审批"));
+            assertTrue(texts.contains("客户西部物流公司已退回公海"));
             assertTrue(texts.contains("本周六晚系统升级维护"));
             assertFalse(texts.contains("张经理通过了你的请假申请"));
-            app.clickText("李四提交了费用报销，请审批");
+            app.clickText("李四提交了请假申请，请审批");
             app.followTo(CustomNotificationActivity.class);
-            app.untilShown("李四提交了费用报销，请审批");
+            app.untilShown("李四提交了请假申请，请审批");
             // each notice opens its record: the application to approve, the customer returned to the pool
-            app.clickText("李四提交了费用报销，请审批");
+            app.clickText("李四提交了请假申请，请审批");
             app.follow();
             app.untilShown("请假事由", "看病");
             app.back();
             app.back();
-            app.clickText("客户星河贸易已退回公海");
+            app.clickText("客户西部物流公司已退回公海");
             app.followTo(CustomNotificationActivity.class);
-            app.clickText("客户星河贸易已退回公海");
+            app.clickText("客户西部物流公司已退回公海");
             app.followTo(com.elvania.crm.activity.customer.CustomerHomePageActivity2.class);
             app.await("the customer's page", () -> "西部物流公司".contentEquals(((android.widget.TextView) app.view(R.id.customer_homepage_name)).getText()));
         }
