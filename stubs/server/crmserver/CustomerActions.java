@@ -861,7 +861,7 @@ final class CustomerActions {
     }
 
     /** A customer's sales staff as employees: the owner, then the shared users and the project members. */
-    private static JsonArray team(Store.Session u, JsonObject c) {
+    static JsonArray team(Store.Session u, JsonObject c) {
         JsonArray out = new JsonArray();
         if (c.has("ownerId")) {
             out.add(employee(u, text(c, "ownerId"), "isOwner"));

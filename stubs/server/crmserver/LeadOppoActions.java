@@ -1,7 +1,8 @@
 /*
  * Part of the CRM server stand-in: the actions of leads and opportunities beyond their list, form and detail
  * (SalesActions): the lists' filters and sort, a lead's status, close reason and tags, its conversion to a customer,
- * an opportunity's follow, transfer, stage, products, competitors and uploaded files, a report's drill-down. Records
+ * an opportunity's first stage and customer name, follow, transfer, stage, sales staff, products, competitors and
+ * uploaded files, a report's drill-down. Records
  * are kept in the tenant's lists ("leads", "opportunities", "customers", "contacts", "products", "competitors",
  * "oppoProducts", "oppoCompetitors", "documents"); the choices a screen offers come from the seed's lists
  * ("leadStatuses", "leadCloseReasons", "oppoStages", "oppoLoseReasons", "competitorItems").
@@ -27,6 +28,15 @@ final class LeadOppoActions {
     static void register(Map<String, Actions.Action> table) {
         // leads (S1-S6): the list with its owners, search, filters and sort; status; conversion to a customer
         table.put("action_trail_list", (s, r, u) -> list(u, "leads", r));
+        // a lead made in the app comes from its user's entry, as the seeded ones (the call screen reads its source)
+        Actions.Action leadSave = table.get("action_create_trail");
+        table.put("action_create_trail", (s, r, u) -> {
+            JsonObject lead = (JsonObject) leadSave.run(s, r, u);
+            synchronized (u.tenant) {
+                lead.addProperty("dataSource", 1);
+            }
+            return lead;
+        });
         table.put("action_updateForMobile_trail", (s, r, u) -> {
             JsonObject lead = record(u, "leads", r.param("id"));
             JsonObject status = u.tenant.find("leadStatuses", "status", r.param("status"));
@@ -158,6 +168,36 @@ final class LeadOppoActions {
         });
         // opportunities (S7-S14): the list, follow, transfer, stage, products and competitors
         table.put("action_oppo_list", (s, r, u) -> list(u, "opportunities", r));
+        // a new opportunity starts at the first stage; a saved one names its customer ("custId")
+        Actions.Action oppoSave = table.get("action_oppo_save");
+        table.put("action_oppo_save", (s, r, u) -> {
+            JsonObject oppo = customerName(u, (JsonObject) oppoSave.run(s, r, u));
+            JsonObject stage = u.tenant.list("oppoStages").get(0);
+            synchronized (u.tenant) {
+                if (text(oppo, "stageId").isEmpty()) {
+                    oppo.addProperty("stageId", text(stage, "id"));
+                    oppo.add("stageName", stage.get("name"));
+                }
+            }
+            return oppo;
+        });
+        Actions.Action oppoUpdate = table.get("action_oppo_update");
+        table.put("action_oppo_update", (s, r, u) -> customerName(u, (JsonObject) oppoUpdate.run(s, r, u)));
+        // an opportunity's sales staff (PaticipantActivity): the owner, its sales ("sharedUsers") and project members ("middleUsers")
+        table.put("action_oppo_loadSharedUsers", (s, r, u) -> CustomerActions.team(u, record(u, "opportunities", r.param("id"))));
+        table.put("action_oppo_share", (s, r, u) -> {
+            JsonObject oppo = record(u, "opportunities", r.param("oppoId"));
+            JsonArray users = new JsonArray();
+            for (String id : r.param("userIds").split(",")) {
+                if (!id.isEmpty()) {
+                    users.add(id);
+                }
+            }
+            synchronized (u.tenant) {
+                oppo.add("0".equals(r.param("middle")) ? "middleUsers" : "sharedUsers", users);
+            }
+            return CustomerActions.team(u, oppo);
+        });
         // a report's drill-down: the opportunities of the report's people ("createByIds") closing in its dates
         table.put("action_oppo_H5_list", (s, r, u) -> {
             List<String> owners = r.param("createByIds") == null ? null : Arrays.asList(r.param("createByIds").split(","));
@@ -390,8 +430,32 @@ final class LeadOppoActions {
         throw new Actions.Failure(Actions.ERROR, "记录不存在或已删除");
     }
 
+    /** The opportunity, with the name of the customer its "custId" names. */
+    private static JsonObject customerName(Store.Session u, JsonObject oppo) {
+        JsonObject customer = u.tenant.find("customers", "id", text(oppo, "custId"));
+        synchronized (u.tenant) {
+            if (customer != null) {
+                oppo.add("custName", customer.get("name"));
+            }
+        }
+        return oppo;
+    }
+
+    /** Whether the user is among the record's sales ("sharedUsers") or project members ("middleUsers"). */
+    private static boolean inTeam(JsonObject o, long userId) {
+        for (String group : new String[] {"sharedUsers", "middleUsers"}) {
+            for (JsonElement e : o.has(group) ? o.getAsJsonArray(group) : new JsonArray()) {
+                if (e.getAsString().equals(String.valueOf(userId))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
-     * One page of the records, of the owners in "queryOwnerIds" when given, holding the keyword ("queryName", "name" or
+     * One page of the records, of the owners in "queryOwnerIds" when given (with "selectType" 1, the user takes part
+     * in: of other owners, with the user in their team), holding the keyword ("queryName", "name" or
      * the leads search's "orname"),
      * passing the filter screen's "filters", in the order "orderBy" and "desc" ask (newest created first by default).
      */
@@ -401,10 +465,11 @@ final class LeadOppoActions {
         String keyword = r.param("queryName") != null ? r.param("queryName") : r.param("name") != null ? r.param("name") : r.param("orname");
         JsonArray filters = r.param("filters") == null || r.param("filters").isEmpty() ? new JsonArray()
                 : JsonParser.parseString(r.param("filters")).getAsJsonArray();
+        boolean joined = "1".equals(r.param("selectType"));
         List<JsonObject> out = new ArrayList<>();
         synchronized (u.tenant) {
             for (JsonObject o : u.tenant.list(list)) {
-                if ((owners == null || owners.contains(text(o, "ownerId")))
+                if ((owners == null || owners.contains(text(o, "ownerId")) != joined) && (!joined || inTeam(o, u.userId()))
                         && (keyword == null || o.toString().contains(keyword)) && CustomerActions.matches(o, filters)) {
                     out.add(o);
                 }

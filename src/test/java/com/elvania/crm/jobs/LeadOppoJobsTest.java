@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.DeviceCamera;
 import com.elvania.crm.activity.ContactsActivity;
+import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.Trail.TrailCreateActivity;
@@ -24,6 +25,7 @@ import com.elvania.crm.activity.Trail.TrailTranfersMemberActivity;
 import com.elvania.crm.activity.Trail.TrailTransferCustomerActivity;
 import com.elvania.crm.activity.customer.CustomerHomePageActivity2;
 import com.elvania.crm.activity.customer.CustomerLocationActivity;
+import com.elvania.crm.activity.customer.PaticipantActivity;
 import com.elvania.crm.activity.document.DocumentUploadActivity;
 import com.elvania.crm.activity.mail.FileExplorerActivity;
 import com.elvania.crm.activity.opportunity.OppoCreatActivity;
@@ -128,6 +130,24 @@ public class LeadOppoJobsTest {
     public void leadRowsAreEditedCalledTaggedAndDeleted() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.openModule("线索", "华东贸易有限公司");
+            // call: a lead made in the app, the first row, is dialled as a seeded one
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("新建线索");
+            app.followTo(TrailCreateActivity.class);
+            app.clickText("更多信息");
+            app.await("the form's fields", () -> app.fields().size() >= 3);
+            app.fields().get(0).setText("青岩茶园");
+            app.fields().get(1).setText("陈静");
+            app.fields().get(2).setText("13700000021");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(TrailListActivity.class);
+            app.untilShown("青岩茶园");
+            app.clickInRow("青岩茶园", "电话");
+            app.clickText("137 0000 0021");
+            app.followTo(DialingActivity.class);
+            app.untilShown("137 0000 0021");
+            app.clickText("取消");
+            app.follow();
             // edit (S3): an emptied company is refused, a new one saved and listed
             app.clickInRow("华东贸易有限公司", "编辑");
             app.followTo(TrailCreateActivity.class);
@@ -331,6 +351,37 @@ public class LeadOppoJobsTest {
         try (AppDriver app = new AppDriver()) {
             app.openModule("商机", "华东贸易年度采购");
             assertFalse(app.screen(), app.texts().contains("南方电子产线升级"));
+            // 李四 joins the sales staff of the user's 华东贸易年度采购 (its related info's 销售人员)
+            openOppo(app, "华东贸易年度采购");
+            app.clickText("相关信息");
+            android.widget.ListView related = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView) app.view(R.id.relatedinfo_list)).getRefreshableView();
+            related.setSelection(related.getCount() - 1); // scrolled down to the last entry, as a finger does
+            app.settle();
+            app.clickText("销售人员");
+            app.followTo(PaticipantActivity.class);
+            app.clickText("添加销售人员");
+            app.followTo(ContactsActivity.class);
+            app.clickText("李四");
+            app.clickText("确定(1)");
+            app.followTo(PaticipantActivity.class);
+            app.untilShown("李四");
+            // 李四's menu: 我参与的 lists it and not her own; 我负责的 her own and not it
+            while (!(app.current() instanceof MainPagerIndicatorActivity)) {
+                app.back();
+            }
+            app.switchUser("13800000002", "lisi123");
+            app.clickText("CRM");
+            app.clickText("商机");
+            app.followTo(OppoListActivity.class);
+            app.untilShown("南方电子产线升级");
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("我参与的商机");
+            app.untilShown("华东贸易年度采购");
+            app.untilGone("南方电子产线升级");
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("我负责的商机");
+            app.untilShown("南方电子产线升级");
+            app.untilGone("华东贸易年度采购");
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("全部商机");
             app.untilShown("南方电子产线升级", "北方商贸仓储改造", "华东贸易年度采购");
@@ -467,8 +518,7 @@ public class LeadOppoJobsTest {
     public void anOpportunityMovesThroughItsStagesIsWonAndLostOnlyWithAReason() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.openModule("商机", "华东贸易年度采购");
-            app.clickText("华东贸易年度采购");
-            app.followTo(OppoHomePageActivity.class);
+            newOppo(app, "青岩茶园灌溉项目", "45000");
             TextView stage = app.view(R.id.oppo_homepage_stage_tv);
             app.await("the stage", () -> "初步接洽".contentEquals(stage.getText()));
             app.view(R.id.ll_oppo_homepage_stage).performClick();
@@ -492,8 +542,23 @@ public class LeadOppoJobsTest {
             app.await("won", () -> "赢单".contentEquals(stage.getText()));
             app.view(R.id.tv_left).performClick();
             app.follow();
-            app.await("the row won", () -> app.rowTexts("华东贸易年度采购").contains("赢单"));
+            app.await("the row won", () -> app.rowTexts("青岩茶园灌溉项目").contains("赢单"));
         }
+    }
+
+    /** From the opportunity list: a new opportunity of the name and amount, made in the form, opened on its home page. */
+    private static void newOppo(AppDriver app, String oppo, String amount) throws Exception {
+        app.view(R.id.tv_right_next).performClick();
+        app.followTo(OppoCreatActivity.class);
+        app.await("the form's fields", () -> app.fields().size() >= 1);
+        app.fields().get(0).setText(oppo);
+        app.clickText("更多信息");
+        app.await("the form's other fields", () -> app.fields().size() >= 2);
+        app.fields().get(1).setText(amount);
+        app.view(R.id.tv_right_next).performClick();
+        app.clickText("取消"); // no products now
+        app.followTo(OppoListActivity.class);
+        openOppo(app, oppo);
     }
 
     /** From the opportunity list: opens the opportunity's home page. */
@@ -507,7 +572,7 @@ public class LeadOppoJobsTest {
     public void anOpportunitysProductsAreAddedCountedDiscountedAndDeleted() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.openModule("商机", "华东贸易年度采购");
-            openOppo(app, "华东贸易年度采购");
+            newOppo(app, "青岩茶园灌溉项目", "45000");
             // nothing chosen: the picker just closes
             app.drawer("添加产品");
             app.followTo(OppoSelectProductActivity.class);

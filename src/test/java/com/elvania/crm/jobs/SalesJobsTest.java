@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
+import com.elvania.crm.activity.BusinessSearchActivity;
 import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
 import com.elvania.crm.activity.Count.CountListActivity;
 import com.elvania.crm.activity.Trail.TrailCreateActivity;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** The jobs of leads, opportunities, contracts and market activities, from the launcher's CRM tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +76,31 @@ public class SalesJobsTest {
             date.updateDate(2027, 2, 31);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             app.untilShown("2027-03-31");
+            app.clickText("客户");
+            app.followTo(BusinessSearchActivity.class);
+            app.clickText("华东机电有限公司");
+            app.followTo(OppoCreatActivity.class);
+            app.untilShown("华东机电有限公司");
             app.view(R.id.tv_right_next).performClick();
             app.clickText("取消"); // no products now
             app.follow();
             app.untilShown("南方电子扩容项目", "销售金额50,000.00元", "预计成交日期2027-03-31");
+            // its row, as a seeded one's: its customer and its stage, the first
+            app.await("the row's customer and stage", () -> app.rowTexts("南方电子扩容项目").containsAll(Arrays.asList("华东机电有限公司", "初步接洽")));
             app.print();
             app.clickText("南方电子扩容项目");
             app.followTo(OppoHomePageActivity.class);
-            app.untilShown("南方电子扩容项目");
+            TextView stage = app.view(R.id.oppo_homepage_stage_tv); // shown once the page has loaded its record
+            app.await("the loaded home page", () -> "初步接洽".contentEquals(stage.getText()));
+            // edit (S10): the edit saves and opens the home page again with the new name
+            app.drawer("编辑");
+            app.followTo(OppoCreatActivity.class);
+            app.field("南方电子扩容项目").setText("南方电子扩容二期");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(OppoHomePageActivity.class);
+            app.untilShown("南方电子扩容二期");
+            TextView edited = app.view(R.id.oppo_homepage_stage_tv);
+            app.await("the edited home page", () -> "初步接洽".contentEquals(edited.getText()));
         }
     }
 
