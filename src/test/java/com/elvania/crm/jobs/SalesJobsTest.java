@@ -95,6 +95,7 @@ public class SalesJobsTest {
             // edit (S10): the edit saves and opens the home page again with the new name
             app.drawer("编辑");
             app.followTo(OppoCreatActivity.class);
+            app.untilShown("南方电子扩容项目"); // the form, filled with its record
             app.field("南方电子扩容项目").setText("南方电子扩容二期");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(OppoHomePageActivity.class);
