@@ -93,22 +93,10 @@ final class CustomerActions {
         });
         // sales staff: the owner, the colleagues it is shared with ("sharedUsers") and the project members ("middleUsers")
         table.put("action_customer_loadSharedUsers", (s, r, u) -> team(u, required(customer(u, r.param("id")))));
-        table.put("action_updateCustShareAclsForBatch", (s, r, u) -> {
-            JsonObject c = required(customer(u, r.param("custId")));
-            String group = "0".equals(r.param("middle")) ? "middleUsers" : "sharedUsers";
-            List<String> users = ids(r.param("userIds"));
-            if (r.param("batch") != null && c.has(group)) {
-                for (JsonElement e : c.getAsJsonArray(group)) {
-                    if (!users.contains(e.getAsString())) {
-                        users.add(e.getAsString());
-                    }
-                }
-            }
-            JsonArray kept = new JsonArray();
-            users.forEach(kept::add);
-            c.add(group, kept);
-            return team(u, c);
-        });
+        table.put("action_updateCustShareAclsForBatch", (s, r, u) -> share(u, required(customer(u, r.param("custId"))), r));
+        // a contact's sales staff, kept as a customer's
+        table.put("action_contact_loadSharedUsers", (s, r, u) -> team(u, required(find(u.tenant.list("contacts"), r.param("id")))));
+        table.put("action_updateContactShareAclsForBatch", (s, r, u) -> share(u, required(find(u.tenant.list("contacts"), r.param("id"))), r));
         table.put("action_customer_listcollection", (s, r, u) -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : u.tenant.list("customers")) {
@@ -201,6 +189,13 @@ final class CustomerActions {
                 }
             }
             return out;
+        });
+        // the detail page's pool change: each customer goes to the chosen pool
+        table.put("action_change_pools", (s, r, u) -> {
+            for (String id : ids(r.param("ids"))) {
+                required(customer(u, id)).addProperty("poolId", r.param("poolId"));
+            }
+            return "0";
         });
         table.put("action_highSeas_moveCustomer", (s, r, u) -> {
             JsonArray moved = new JsonArray();
@@ -382,7 +377,7 @@ final class CustomerActions {
             String value = r.param("value") != null ? r.param("value") : r.param("name");
             JsonArray out = new JsonArray();
             for (JsonObject c : u.tenant.list("customers")) {
-                if (value != null && !value.isEmpty() && text(c, field).contains(value)) {
+                if (value != null && !value.isEmpty() && (field.equals("tel") ? text(c, field).replaceAll("\\D", "") : text(c, field)).contains(value)) {
                     JsonObject item = new JsonObject();
                     item.addProperty("type", c.has("poolId") ? 3 : 1);
                     item.add("customerid", c.get("id"));
@@ -599,6 +594,9 @@ final class CustomerActions {
             record.addProperty("dataSource", 1);
             record.addProperty("createdDate", now);
             record.addProperty("lastContactDate", String.valueOf(System.currentTimeMillis()));
+            if (text(record, "cstName").isEmpty()) { // a new customer is a potential one (5010), as a scanned card's
+                record.addProperty("cstName", "5010");
+            }
             if (r.param("poolId") != null && !r.param("poolId").isEmpty()) {
                 record.addProperty("poolId", r.param("poolId"));
                 record.remove("ownerId");
@@ -648,6 +646,7 @@ final class CustomerActions {
             d.addProperty("name", names[i]);
             d.addProperty("filesize", Long.parseLong(sizes[i]));
             d.addProperty("mongodbFileId", keys[i]);
+            d.addProperty("storeType", r.param("storeType"));
             d.addProperty("module", module);
             d.addProperty("userId", u.userId());
             d.addProperty("createdDate", now());
@@ -858,6 +857,23 @@ final class CustomerActions {
         String on = "0".equals(type) ? "1" : "0";
         required(record).addProperty(field, on);
         return on;
+    }
+
+    /** Shares a customer or contact: "userIds" become its shared users, or its project members ("middle" 0); "batch" adds them. */
+    private static JsonArray share(Store.Session u, JsonObject c, CrmServer.Request r) {
+        String group = "0".equals(r.param("middle")) ? "middleUsers" : "sharedUsers";
+        List<String> users = ids(r.param("userIds"));
+        if (r.param("batch") != null && c.has(group)) {
+            for (JsonElement e : c.getAsJsonArray(group)) {
+                if (!users.contains(e.getAsString())) {
+                    users.add(e.getAsString());
+                }
+            }
+        }
+        JsonArray kept = new JsonArray();
+        users.forEach(kept::add);
+        c.add(group, kept);
+        return team(u, c);
     }
 
     /** A customer's sales staff as employees: the owner, then the shared users and the project members. */

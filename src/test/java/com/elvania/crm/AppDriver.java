@@ -210,7 +210,9 @@ public final class AppDriver implements AutoCloseable {
         started.clear();
         int requestCode = -1;
         for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
-            requestCode = r.requestCode;
+            if (requestCode < 0 && r.intent.filterEquals(last)) { // newest first: the start of the one followed
+                requestCode = r.requestCode;
+            }
         }
         if (last == null) {
             return popFinished();

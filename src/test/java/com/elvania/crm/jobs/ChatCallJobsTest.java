@@ -452,6 +452,7 @@ public class ChatCallJobsTest {
 
             androidx.viewpager.widget.ViewPager pager = app.view(R.id.call_view_pager);
             pager.setCurrentItem(1);
+            app.untilShown("[搜索]", "取消"); // the customer book's search header
             app.clickText("刘芳");
             assertEquals("tel:13900000202", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
             pager.setCurrentItem(2);

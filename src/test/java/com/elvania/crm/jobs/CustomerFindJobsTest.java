@@ -222,6 +222,24 @@ public class CustomerFindJobsTest {
             app.clickText("确定");
             app.untilGone("南湖茶业");
             app.print();
+            // C6: a customer's detail page changes its pool, whose list then shows it
+            app.back();
+            tile(app, "客户", "江南纺织厂");
+            app.clickText("江南纺织厂");
+            app.followTo(CustomerHomePageActivity2.class);
+            app.untilShown("江南纺织厂");
+            app.view(R.id.tv_right_next).performClick();
+            android.widget.ListView menu = app.current().findViewById(R.id.right_menu_list1);
+            menu.setSelection(menu.getCount() - 1); // the drawer's last entry, scrolled to as a finger does
+            app.untilDrawn("变更客户池");
+            app.clickText("变更客户池");
+            app.clickText("华南公海");
+            app.untilToast("联系人更新成功");
+            app.back();
+            app.back();
+            tile(app, "公海客户", "江南纺织厂");
+            pool(app, "华南公海");
+            app.untilShown("江南纺织厂");
         }
     }
 

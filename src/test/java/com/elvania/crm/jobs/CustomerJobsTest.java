@@ -164,6 +164,16 @@ public class CustomerJobsTest {
             app.untilShown("动态", "资料", "相关信息");
             app.print();
             assertEquals("华东机电有限公司", ((TextView) app.view(R.id.customer_homepage_name)).getText().toString());
+            app.back();
+            // the drawer puts another row's customer into the high seas: back on the list, its row alone has gone
+            app.clickText("北方商贸集团");
+            app.followTo(CustomerHomePageActivity2.class);
+            app.untilShown("北方商贸集团");
+            app.drawer("放入公海");
+            app.clickText("确定");
+            app.followTo(CustomerListActivity.class);
+            app.untilGone("北方商贸集团");
+            assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
         }
     }
 
@@ -193,6 +203,10 @@ public class CustomerJobsTest {
             app.untilGone("西部物流公司");
             app.print();
             assertTrue(app.screen(), app.texts().contains("东海贸易行"));
+            // the sort header: by update time (as listed), or by creation time
+            assertTrue(app.screen(), app.texts().contains("更新时间"));
+            app.clickText("创建时间");
+            app.untilShown("东海贸易行");
             app.back();
             tile(app, "客户", "西部物流公司");
         }
@@ -222,6 +236,12 @@ public class CustomerJobsTest {
             app.untilShown("北方商贸集团");
             app.print();
             assertFalse(app.screen(), app.texts().contains("华东机电有限公司"));
+            // by phone: a number typed as it is written finds its customer
+            app.view(R.id.customer_checking_type).performClick();
+            app.clickText("电话");
+            ((EditText) app.view(R.id.customer_checking_et)).setText("0574-99990505");
+            app.clickText("搜索");
+            app.untilShown("东海贸易行");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elvania.crm.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,17 +32,47 @@ import com.elvania.crm.activity.tag.TagActivity;
 import com.elvania.crm.activity.tag.TagCreateActivity;
 import com.elvania.crm.activity.customer.CustomerListActivity;
 import com.elvania.crm.activity.customer.CommonRelativeActivity;
+import com.elvania.crm.activity.customer.CustomerPaticipantActivity;
+import com.elvania.crm.activity.document.DocumentUploadActivity;
+import com.elvania.crm.activity.mail.FileExplorerActivity;
+import com.elvania.crm.activity.mail.MailAttachDownloadActivity;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** The customer records' jobs from the launcher: the customer list's actions, edit, detail, related info, contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+w360dp-h1000dp")
 public class CustomerRecordJobsTest {
+
+    /** From the customer list's "+": a new customer of this name, saved without a contact; back on the list. */
+    private static void newCustomer(AppDriver app, String name) throws Exception {
+        app.view(R.id.tv_right_next).performClick();
+        app.clickMenuItem("手动新建");
+        app.followTo(CustomerCreateActivity.class);
+        app.untilShown("客户名称");
+        app.field("").setText(name);
+        app.view(R.id.tv_right_next).performClick();
+        app.clickText("取消");
+        app.follow();
+        app.untilShown(name);
+    }
+
+    /** Taps the document row and returns the bytes of the file the app then hands to a viewer. */
+    private static byte[] opened(AppDriver app, String document) throws Exception {
+        app.clickText(document);
+        app.followTo(MailAttachDownloadActivity.class);
+        Intent view = app.awaitSentOutside(Intent.ACTION_VIEW);
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), app.current().getString(R.string.app_name_en));
+        byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(folder, view.getData().getLastPathSegment()).toPath());
+        app.back();
+        return bytes;
+    }
 
     @Test
     public void theCustomerListSwitchesTypeSortsTagsFiltersAndPages() throws Exception {
@@ -143,6 +174,19 @@ public class CustomerRecordJobsTest {
             app.clickText("资料");
             app.untilShown("陈思远", "销售副总裁");
             app.print();
+            // its sales staff (C26, the grid screen nothing opens): a colleague shared with is kept
+            Intent staff = new Intent(app.current(), CustomerPaticipantActivity.class).putExtra("module", "Contact")
+                    .putExtra("id", String.valueOf(app.current().getIntent().getLongExtra("contactId", 0)));
+            app.open(staff);
+            app.clickText("添加参与人");
+            app.followTo(ContactsActivity.class);
+            app.clickText("王五");
+            app.clickText("保存(1)");
+            app.follow();
+            app.untilToast("添加成功");
+            app.back();
+            app.open(staff);
+            app.untilShown("王五");
         }
     }
 
@@ -169,19 +213,26 @@ public class CustomerRecordJobsTest {
             app.untilShown("王建国", "139 0000 0101");
             app.clickText("取消");
             app.follow();
-            // delete: another's customer is refused, the user's own goes
+            // delete: another's customer is refused, the user's own goes, one made here too
             app.clickInRow("江南纺织厂", "删除");
             app.clickText("确定");
             app.untilGone("江南纺织厂");
-            // multi-select: open to the high seas (a cooperating customer can't go), transfer to a colleague
+            newCustomer(app, "临江五金店");
+            app.clickInRow("临江五金店", "删除");
+            app.clickText("确定");
+            app.untilGone("临江五金店");
+            // multi-select: open to the high seas (a cooperating customer can't go, a new one can), transfer to a colleague
+            newCustomer(app, "滨海建材行");
             app.longClickText("北方商贸集团");
             app.view(R.id.btn_customer_open).performClick();
             app.untilToast("您选择的1个客户没有放入公海的权限");
             app.clickText("华东机电集团");
+            app.clickText("滨海建材行");
             app.view(R.id.btn_customer_open).performClick();
-            app.untilShown("共选择2个客户，其中1个可放入公海，确定放入公海吗？");
+            app.untilShown("共选择3个客户，其中2个可放入公海，确定放入公海吗？");
             app.clickText("确定");
             app.untilGone("华东机电集团");
+            app.untilGone("滨海建材行");
             app.longClickText("北方商贸集团");
             app.view(R.id.btn_customer_transfer).performClick();
             app.clickText("确定");
@@ -194,8 +245,27 @@ public class CustomerRecordJobsTest {
         }
     }
 
+    /** What the phone's file of this name holds. */
+    private static byte[] text(String name) {
+        return ("文件 " + name).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     @Test
     public void theCustomerDetailPageActsOnItsCustomerAndKeepsItsRelatedInfo() throws Exception {
+        // the phone: a storage card with two files in Download, and a camera app (the upload screen asks for one)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File download = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        for (String name : new String[]{"设备清单.txt", "验收单.txt"}) {
+            java.nio.file.Files.write(new java.io.File(download, name).toPath(), text(name));
+        }
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
         try (AppDriver app = new AppDriver()) {
             app.openModule("客户", "华东机电有限公司");
             app.clickText("华东机电有限公司");
@@ -211,6 +281,24 @@ public class CustomerRecordJobsTest {
             app.untilShown("wang@huadong.example");
             app.back();
             app.print();
+            // header: the route to the customer goes to the map app installed
+            android.content.ComponentName amap = new android.content.ComponentName("com.autonavi.minimap", "com.autonavi.map.Route");
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(amap);
+            android.content.IntentFilter route = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            route.addCategory(Intent.CATEGORY_DEFAULT);
+            route.addDataScheme("androidamap");
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(amap, route);
+            app.view(R.id.customer_homepage_navi).performClick();
+            assertEquals("com.autonavi.minimap", app.awaitSentOutside(Intent.ACTION_VIEW).getPackage());
+            // drawer: edit; the page shows what was saved
+            app.drawer("编辑");
+            app.followTo(CustomerCreateActivity.class);
+            app.untilShown("华东机电有限公司");
+            app.field("info@huadong.example").setText("office@huadong.example");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.clickText("资料");
+            app.untilShown("office@huadong.example");
             // drawer: a cooperating customer can't be deleted
             app.drawer("变更合作状态");
             app.clickText("合作中");
@@ -258,6 +346,27 @@ public class CustomerRecordJobsTest {
             ((EditText) app.view(R.id.et_input_info)).setText("签约资料");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
+            app.untilShown("签约资料");
+            // two files uploaded into the folder; each opens as it was sent
+            app.clickText("签约资料");
+            app.view(R.id.document_back);
+            app.view(R.id.tv_right_next).performClick();
+            app.clickMenuItem("上传文件");
+            app.followTo(DocumentUploadActivity.class);
+            for (String file : new String[]{"设备清单.txt", "验收单.txt"}) {
+                app.view(R.id.iv_add_file).performClick();
+                app.followTo(FileExplorerActivity.class);
+                app.clickText("Download");
+                app.clickText(file);
+                app.followTo(DocumentUploadActivity.class);
+            }
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("文档上传成功");
+            app.followTo(RelatedInfoActivity.class);
+            app.untilShown("设备清单.txt", "验收单.txt");
+            assertArrayEquals(text("设备清单.txt"), opened(app, "设备清单.txt"));
+            assertArrayEquals(text("验收单.txt"), opened(app, "验收单.txt"));
+            app.view(R.id.document_back).performClick();
             app.untilShown("签约资料");
             app.clickInRow("签约资料", "删除");
             app.clickText("确定");

@@ -283,4 +283,15 @@ public class Customer extends DbEntity implements Serializable {
     public Customer(Long id) {
         this.id = id;
     }
+
+    /** One customer whatever the copy: lists remove a customer by a new Customer(id). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Customer && id != null && id.equals(((Customer) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
