@@ -155,8 +155,16 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
-    /** From the main screen: logs out from 我 / 设置 and logs in again as another user, back to the main screen. */
+    /** Presses back until the main screen is current. */
+    public void backToMainScreen() throws Exception {
+        while (!(current instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
+            back();
+        }
+    }
+
+    /** Back to the main screen, logs out from 我 / 设置 and logs in again as another user, back to the main screen. */
     public Activity switchUser(String user, String password) throws Exception {
+        backToMainScreen();
         clickText("我");
         clickText("设置");
         follow();

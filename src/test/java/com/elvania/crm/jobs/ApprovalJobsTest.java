@@ -51,9 +51,6 @@ public class ApprovalJobsTest {
 
     /** Back to the main screen, logs out from 我 / 设置 and logs in as another user, on to the approval hub. */
     private static void switchUser(AppDriver app, String mobile, String password) throws Exception {
-        while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
-            app.back();
-        }
         app.switchUser(mobile, password);
         app.clickText("工作");
         app.clickText("审批");

@@ -364,9 +364,6 @@ public class ContractPayJobsTest {
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("变更审批中");
             // each waits for the flow's approver
-            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
-                app.back();
-            }
             app.switchUser("13800000002", "lisi123");
             app.clickText("工作");
             app.clickText("审批");
@@ -394,9 +391,6 @@ public class ContractPayJobsTest {
             ((EditText) app.view(R.id.approval_operate_remark)).setText("合同仍在履行");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
-            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
-                app.back();
-            }
             app.switchUser("13800000001", "demo123");
             app.clickText("CRM");
             app.clickText("合同");

@@ -561,9 +561,7 @@ public class CustomerFindJobsTest {
             app.untilShown("北方商贸集团");
             app.print();
             // C31 for contacts: a new task's 关联业务 marks the contact tapped (a second after the first), 确定 takes it
-            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
-                app.back();
-            }
+            app.backToMainScreen();
             app.clickText("工作");
             app.clickText("任务");
             app.follow();

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.DeviceCamera;
 import com.elvania.crm.activity.ContactsActivity;
-import com.elvania.crm.activity.MainPagerIndicatorActivity;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.SearchNetWorkActivity;
 import com.elvania.crm.activity.Trail.TrailCreateActivity;
@@ -366,9 +365,6 @@ public class LeadOppoJobsTest {
             app.followTo(PaticipantActivity.class);
             app.untilShown("李四");
             // 李四's menu: 我参与的 lists it and not her own; 我负责的 her own and not it
-            while (!(app.current() instanceof MainPagerIndicatorActivity)) {
-                app.back();
-            }
             app.switchUser("13800000002", "lisi123");
             app.clickText("CRM");
             app.clickText("商机");

@@ -187,9 +187,6 @@ public class MarketWebJobsTest {
 
             // lisi passes the draft's document (the older), whose detail shows the activity (A7), and vetoes the
             // change; demo's list shows the one planned by its dates and the other rejected
-            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
-                app.back();
-            }
             app.switchUser("13800000002", "lisi123");
             app.clickText("工作");
             app.clickText("审批");
@@ -214,9 +211,6 @@ public class MarketWebJobsTest {
             ((android.widget.EditText) app.view(R.id.approval_operate_remark)).setText("预算不足");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
-            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
-                app.back();
-            }
             app.switchUser("13800000001", "demo123");
             app.clickText("CRM");
             app.clickText("市场活动");
@@ -363,9 +357,7 @@ public class MarketWebJobsTest {
             app.view(R.id.dynamic_menu).performClick();
             app.clickText("上门拜访");
             FeedJobsTest.writeAndSend(app, "上门拜访华东机电，谈下季度订单");
-            while (!(app.current() instanceof com.elvania.crm.activity.MainPagerIndicatorActivity)) {
-                app.back();
-            }
+            app.backToMainScreen();
             app.clickText("统计");
             app.follow();
             app.clickText("活动记录统计");
