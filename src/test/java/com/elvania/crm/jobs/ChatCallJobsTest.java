@@ -485,14 +485,25 @@ public class ChatCallJobsTest {
             assertEquals("tel:13900000101", app.awaitSentOutside(Intent.ACTION_DIAL).getDataString());
             app.back();
 
+            java.util.function.Supplier<String> cloudCall = () -> MainApplication.getInstance().getPreferces().get("isSettingCall");
             app.view(R.id.tv_right_last).performClick();
             app.followTo(HbyCallSettingActivity.class);
-            app.await("the cloud-call setting loaded", () -> MainApplication.getInstance().getPreferces().get("isSettingCall") != null);
+            app.await("the cloud-call setting loaded", () -> cloudCall.get() != null);
             app.view(R.id.toggle_call).performClick();
+            app.view(R.id.toggle_hby_sync_device_call_history).performClick();
+            app.await("cloud calls on and the call-history sync on at the server", () -> "1".equals(cloudCall.get())
+                    && crmserver.Outside.kept(app.server(), 100, "syncSwitches").toString().contains("\"enabled\":true"));
             app.back();
             app.view(R.id.tv_right_last).performClick();
             app.followTo(HbyCallSettingActivity.class);
-            app.await("cloud calls on", () -> ((ShSwitchView) app.view(R.id.toggle_call)).isOn());
+            app.await("cloud calls and the call-history sync on", () -> ((ShSwitchView) app.view(R.id.toggle_call)).isOn()
+                    && ((ShSwitchView) app.view(R.id.toggle_hby_sync_device_call_history)).isOn());
+            app.view(R.id.toggle_call).performClick();
+            app.await("cloud calls off at the server", () -> "0".equals(cloudCall.get()));
+            app.back();
+            app.view(R.id.tv_right_last).performClick();
+            app.followTo(HbyCallSettingActivity.class);
+            app.await("cloud calls off", () -> "false".equals(cloudCall.get()) && !((ShSwitchView) app.view(R.id.toggle_call)).isOn());
             app.back();
             app.back();
 

@@ -42,7 +42,6 @@ public class HbyCallSettingActivity extends CommonActivity implements ShSwitchVi
     private PrefercesService preferces;
     private String key;
     private TextView tvTips;
-    private boolean isSaveSetting;
 
     private String moduleName;
     private SyncDataSwitch syncDataSwitch;
@@ -62,8 +61,8 @@ public class HbyCallSettingActivity extends CommonActivity implements ShSwitchVi
         // tvTips is assigned only in findView, which must have run before this line.
         tvTips.setText(R.string.setting_item_call);
         queryCallSettingData(); //查询开关配置状态，是否启用通话
-        // A cached sync switch sets the toggle directly. Otherwise it is fetched and cached, but
-        // the toggle is not updated from that fetch.
+        // A cached sync switch sets the toggle directly. Otherwise it is fetched, cached and shown
+        // once it comes.
         syncDataSwitch = preferces.getSyncDataSwitch();
         if (syncDataSwitch != null) {
             toggleCallSyncDeviceData.setOn(syncDataSwitch.isEnabled());
@@ -75,6 +74,7 @@ public class HbyCallSettingActivity extends CommonActivity implements ShSwitchVi
                     // A null result is not cached, so the next visit fetches again.
                     if (switchOpen != null) {
                         preferces.setSyncDataSwitch(switchOpen);
+                        toggleCallSyncDeviceData.setOn(switchOpen.isEnabled());
                     }
                 }
 
@@ -111,8 +111,6 @@ public class HbyCallSettingActivity extends CommonActivity implements ShSwitchVi
     }
 
     private void queryCallSettingData() {
-        // While this is false, the next toggle_call change is not sent to the server.
-        isSaveSetting = false;
         Map<String, String> parames = new HashMap<String, String>();
         parames.put("Biz_type", "biz_call");
         Type cloudSwitchBeanType = new TypeToken<Result<BizCall>>() {
@@ -127,22 +125,15 @@ public class HbyCallSettingActivity extends CommonActivity implements ShSwitchVi
                     // readers of this key see either form.
                     preferces.put(key, String.valueOf(cloudSwitchBean.isOn_off()));
                     toggleCall.setOn(cloudSwitchBean.isOn_off());
-                    // When the server value is on, isSaveSetting stays false, so the next
-                    // toggle_call change is skipped. When it is off, the next change is saved.
-                    if (!cloudSwitchBean.isOn_off()) {
-                        isSaveSetting = true;
-                    }
                 } else {
                     preferces.put(key, String.valueOf(TOGGLE_CALL_DEFAULT));
                     toggleCall.setOn(TOGGLE_CALL_DEFAULT);
-                    isSaveSetting = true;
                 }
             }
 
             @Override
             public void responseError(int errorCode, String message) {
-                // On failure the toggle falls back to off and isSaveSetting stays false, so the
-                // next change is not saved.
+                // On failure the toggle falls back to off.
                 preferces.put(key, String.valueOf(TOGGLE_CALL_DEFAULT));
                 toggleCall.setOn(TOGGLE_CALL_DEFAULT);
             }
@@ -192,11 +183,8 @@ public class HbyCallSettingActivity extends CommonActivity implements ShSwitchVi
     public void onSwitchStateChange(ShSwitchView switchView, boolean isOpen) {
         switch (switchView.getId()) {
             case R.id.toggle_call:
-                // Skips exactly one change after a query; every later change is saved.
-                if (isSaveSetting) {
-                    saveCallSettingData(isOpen);
-                }
-                isSaveSetting = true;
+                // setOn tells no listener, so every change here is the user's and is saved.
+                saveCallSettingData(isOpen);
                 break;
             case R.id.toggle_hby_sync_device_call_history:
                 goToSyncDeviceData(isOpen);
