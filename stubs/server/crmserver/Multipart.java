@@ -51,7 +51,8 @@ final class Multipart {
                     }
                     files.put(key, new Store.Upload(filename.group(1), content));
                 } else {
-                    fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                    // a field sent more than once (an array's "name[]") keeps each value, joined by commas
+                    fields.merge(name.group(1), new String(content, StandardCharsets.UTF_8), (was, more) -> was + "," + more);
                 }
             }
             pos = next;

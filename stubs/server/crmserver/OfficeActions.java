@@ -953,10 +953,12 @@ final class OfficeActions {
             t.addProperty("managerId", u.userId());
         }
         t.addProperty("updatedDate", now());
-        JsonArray files = attachments(s, r, t.get("id"), "fileName", "fileSize");
-        if (files.size() > 0 || !t.has("attList")) {
-            t.add("attList", files);
-        }
+        // an edit sends only the files it adds and the ids (mongodbFileId) of those it removes
+        JsonArray files = t.has("attList") ? t.getAsJsonArray("attList") : new JsonArray();
+        List<String> removed = List.of(r.params.getOrDefault("mongodbFileIds[]", "").split(","));
+        files.asList().removeIf(a -> removed.contains(a.getAsJsonObject().get("mongodbFileId").getAsString()));
+        files.addAll(attachments(s, r, t.get("id"), "fileName", "fileSize"));
+        t.add("attList", files);
         taskLog(s, u, t, created ? "add" : "update", t.get("title").getAsString(), "任务");
         return taskResult(t);
     }

@@ -103,10 +103,10 @@ public class OfficeJobsTest {
         app.follow();
     }
 
-    /** A task saved with two files from Download: its detail counts them. */
+    /** A task saved with two files from Download: its detail counts them; edited to drop one and add another, it keeps two. */
     @Test
     public void aNewTaskIsSavedAndShownInTheTaskListAndItsDetail() throws Exception {
-        phoneWithFiles("拜访路线.txt", "客户名单.txt");
+        phoneWithFiles("拜访路线.txt", "客户名单.txt", "会议纪要.txt");
         try (AppDriver app = toWorkTab()) {
             app.clickText("任务");
             app.follow();
@@ -127,6 +127,27 @@ public class OfficeJobsTest {
             app.await("the task's detail", () -> "拜访客户".equals(((TextView) app.view(R.id.et_title)).getText().toString()));
             app.untilShown("2个[文件]  0张[图片]");
             app.print();
+
+            app.view(R.id.ll_attachment).performClick();
+            app.followTo(com.elvania.crm.activity.task.TaskAttachmentActivity.class);
+            List<TextView> names = new ArrayList<>();
+            all(app.current().getWindow().getDecorView(), TextView.class, names);
+            ((View) names.stream().filter(t -> "拜访路线.txt".contentEquals(t.getText())).findFirst().get().getParent())
+                    .findViewById(R.id.tv_delete).performClick();
+            app.untilGone("拜访路线.txt");
+            app.view(R.id.tv_right_next).performClick();
+            app.follow();
+            app.view(R.id.ll_attachment).performClick();
+            attach(app, com.elvania.crm.activity.task.TaskAttachmentActivity.class, "会议纪要.txt");
+            app.clickText("保存");
+            app.follow();
+            app.clickText("拜访客户");
+            app.follow();
+            app.untilShown("2个[文件]  0张[图片]");
+            app.view(R.id.ll_attachment).performClick();
+            app.followTo(com.elvania.crm.activity.task.TaskAttachmentActivity.class);
+            app.untilShown("客户名单.txt", "会议纪要.txt");
+            assertFalse(app.texts().contains("拜访路线.txt"));
         }
     }
 
