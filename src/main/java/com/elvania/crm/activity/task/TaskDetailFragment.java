@@ -555,7 +555,7 @@ public class TaskDetailFragment extends CommonFragment implements
 
                 case SHOW_ATTACHMENT:// 显示附件
                     attachments = (ArrayList<TaskAttachment>) data.getSerializableExtra("attachments");
-                    deleteIds = (ArrayList<String>) data.getSerializableExtra("deleteIds");
+                    deleteIds.addAll((ArrayList<String>) data.getSerializableExtra("deleteIds"));
                     compressibility = (Common.ImageCompressibility) data
                             .getSerializableExtra("compressibility");
                     showAttachment(attachments);
