@@ -48,13 +48,13 @@ final class OfficeActions {
         table.put("getEditDocumentDetail", (s, r, u) -> detail(u, document(u, r.param("approvalId"))));
         table.put("getDocumentFormItems", (s, r, u) -> document(u, r.param("approvalId")).get("aprvDocumentItems"));
         table.put("getDocumentAttachments", (s, r, u) -> document(u, r.param("approvalId")).get("attachmentFiles"));
-        table.put("operatePass", (s, r, u) -> operate(u, r, "PASS"));
-        table.put("operateBack", (s, r, u) -> operate(u, r, "BACK"));
-        table.put("operateVeto", (s, r, u) -> operate(u, r, "VETO"));
-        table.put("operateTurn", (s, r, u) -> operate(u, r, "TURN"));
-        table.put("operateAgentStart", (s, r, u) -> operate(u, r, "HANDLING"));
-        table.put("operateAgentDone", (s, r, u) -> operate(u, r, "HANDLED"));
-        table.put("operateAgentConfirm", (s, r, u) -> operate(u, r, "CONFIRM"));
+        table.put("operatePass", (s, r, u) -> operate(s, u, r, "PASS"));
+        table.put("operateBack", (s, r, u) -> operate(s, u, r, "BACK"));
+        table.put("operateVeto", (s, r, u) -> operate(s, u, r, "VETO"));
+        table.put("operateTurn", (s, r, u) -> operate(s, u, r, "TURN"));
+        table.put("operateAgentStart", (s, r, u) -> operate(s, u, r, "HANDLING"));
+        table.put("operateAgentDone", (s, r, u) -> operate(s, u, r, "HANDLED"));
+        table.put("operateAgentConfirm", (s, r, u) -> operate(s, u, r, "CONFIRM"));
         // the flow state screen (ApprovalStateActivity, the detail's flow row): the document's flow and its steps
         table.put("action_approval_state", (s, r, u) -> flowState(u, document(u, r.param("id"))));
         // the contract an approval document belongs to, as its approver's detail shows it
@@ -604,7 +604,7 @@ final class OfficeActions {
         return o;
     }
 
-    private static JsonObject operate(Store.Session u, CrmServer.Request r, String op) {
+    private static JsonObject operate(CrmServer s, Store.Session u, CrmServer.Request r, String op) {
         JsonObject d = document(u, r.param("handleId"));
         int state = d.get("state").getAsInt();
         boolean approver = state == APPROVING && isUser(d, "approverId", u);
@@ -637,7 +637,7 @@ final class OfficeActions {
                         setState(d, APPROVING, ids.get(next), u);
                     } else {
                         setState(d, PASS, null, u);
-                        decided(u, d, true);
+                        decided(s, u, d, true);
                     }
                     message = "审批成功";
                 } else if ("BACK".equals(op)) {
@@ -654,7 +654,7 @@ final class OfficeActions {
                     message = "退回成功";
                 } else {
                     setState(d, VETO, null, u);
-                    decided(u, d, false);
+                    decided(s, u, d, false);
                     message = "已否决";
                 }
                 break;
@@ -689,15 +689,17 @@ final class OfficeActions {
 
     /**
      * A final pass or veto reaches the record the document belongs to: a contract leaves the approving state of its
-     * operation (checkstatus 2 new, 3 abolish, 4 terminate, 6 change) for the state the decision gives it; a market
-     * activity follows its dates again when passed and is rejected (4010) when vetoed.
+     * operation (checkstatus 2 new, 3 abolish, 4 terminate, 6 change) for the state the decision gives it, with the
+     * change it waited with applied when passed; a market activity follows its dates again when passed and is rejected
+     * (4010) when vetoed.
      */
-    private static void decided(Store.Session u, JsonObject d, boolean pass) {
+    private static void decided(CrmServer s, Store.Session u, JsonObject d, boolean pass) {
         JsonObject c = d.has("contractId") ? u.tenant.find("contracts", "id", d.get("contractId").getAsString()) : null;
         JsonObject act = d.has("marketActId") ? u.tenant.find("marketActivities", "id", d.get("marketActId").getAsString()) : null;
         synchronized (u.tenant) {
             if (c != null) {
                 int approving = c.get("checkstatus").getAsInt();
+                SalesActions.changed(s, u, c, pass && approving == 6);
                 c.addProperty("checkstatus", !pass ? (approving == 2 ? 9 : 5) : approving == 3 ? 7 : approving == 4 ? 8 : 5);
             }
             if (act != null && pass) {

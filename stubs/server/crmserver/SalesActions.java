@@ -131,11 +131,14 @@ final class SalesActions {
         table.put("action_contract_update_contract", (s, r, u) -> contract(s, u, update(u, "contracts", r), r));
         // a change of a running contract: the fields sent replace its own; the answer is its id
         table.put("action_contract_change_contract_without_approval", (s, r, u) -> contract(s, u, update(u, "contracts", r), r).get("id").getAsLong());
-        // with the tenant's contract approval: a change waits for its approval (变更审批中); a document goes by the flow
+        // with the tenant's contract approval: a change waits for its approval (变更审批中), the fields it sent kept with
+        // the contract until its document is decided (changed); a document goes by the flow
         table.put("action_contract_change_contract_approval", (s, r, u) -> {
             JsonObject c = record(u, "contracts", r.param("id"));
             synchronized (u.tenant) {
                 c.addProperty("checkstatus", 6);
+                c.add("change", new com.google.gson.Gson().toJsonTree(r.params));
+                customer(u, c.getAsJsonObject("change"), r.param("customName"));
             }
             return c.get("id").getAsLong();
         });
@@ -148,6 +151,7 @@ final class SalesActions {
             JsonObject c = record(u, "contracts", r.param("id"));
             synchronized (u.tenant) {
                 c.addProperty("checkstatus", 5);
+                c.remove("change");
             }
             return null;
         });
@@ -177,12 +181,22 @@ final class SalesActions {
             }
             d.addProperty("createOn", now());
             d.addProperty("title", c.get("subject").getAsString());
-            d.addProperty("description", r.param("description"));
+            d.addProperty("remark", r.param("description")); // the reason of an abolish or a termination, as the detail reads it
             OfficeActions.route(u, d, flow, r.param("cc"));
             c.addProperty("checkstatus", APPROVING[operation]);
             c.add("aprvDocumentId", d.get("id"));
         }
         return d.get("id").getAsLong();
+    }
+
+    /** The change a contract waited with: when passed, applied as a change without approval is; else dropped. */
+    static void changed(CrmServer s, Store.Session u, JsonObject c, boolean pass) {
+        JsonElement change = c.remove("change");
+        if (pass && change != null) {
+            CrmServer.Request r = new CrmServer.Request();
+            change.getAsJsonObject().entrySet().forEach(e -> r.params.put(e.getKey(), e.getValue().getAsString()));
+            contract(s, u, update(u, "contracts", r), r);
+        }
     }
 
     /** A new approval document of the form (an approval template) for the record its key names, kept by the tenant. */
@@ -217,18 +231,22 @@ final class SalesActions {
             if (!c.has("checkstatus")) {
                 c.addProperty("checkstatus", 1);
             }
-            for (JsonObject customer : u.tenant.list("customers")) {
-                String named = r.param("customName");
-                if (named != null && (named.equals(customer.get("id").getAsString()) || named.equals(customer.get("name").getAsString()))) {
-                    c.add("customerid", customer.get("id"));
-                    c.add("customName", customer.get("name"));
-                }
-            }
+            customer(u, c, r.param("customName"));
         }
         if (r.param("fileKeyList") != null && !r.param("fileKeyList").isEmpty()) {
             CustomerActions.documents(s, r, u, c.get("id").getAsString(), "0", "contract");
         }
         return c;
+    }
+
+    /** The customer a contract's form names (by id or name), linked to the contract or to the change of one. */
+    private static void customer(Store.Session u, JsonObject c, String named) {
+        for (JsonObject customer : u.tenant.list("customers")) {
+            if (named != null && (named.equals(customer.get("id").getAsString()) || named.equals(customer.get("name").getAsString()))) {
+                c.add("customerid", customer.get("id"));
+                c.add("customName", customer.get("name"));
+            }
+        }
     }
 
     /** a contract's plans (type 1), actual payments (type 2) and invoices (type 3), one row each */
@@ -403,6 +421,7 @@ final class SalesActions {
         JsonObject base = form(u, items, entity);
         base.add("id", o.get("id"));
         base.add("name", o.has("name") ? o.get("name") : o.get("compName"));
+        base.add("entityNew", o.get("change")); // what a change waiting for approval would make of it
         return base;
     }
 

@@ -176,6 +176,51 @@ public class ContractPayJobsTest {
         app.view(R.id.tv_right_next).performClick();
     }
 
+    /** On a running contract's home page: 变更, its name changed, sent by the flow; it waits in 变更审批中. */
+    private static void change(AppDriver app, String name, String changed) throws Exception {
+        app.clickText("资料");
+        app.drawer("变更");
+        app.followTo(ContractCreatActivity.class);
+        app.untilShown(name);
+        field(app, "合同名称", EditText.class).setText(changed);
+        app.view(R.id.tv_right_next).performClick();
+        app.clickText("确定");
+        app.followTo(ContractApprovalActivity.class);
+        app.untilShown("合同审批流程");
+        app.view(R.id.tv_right_next).performClick();
+        app.followTo(ContractHomePageActivity.class);
+        app.untilShown("变更审批中");
+    }
+
+    /** As lisi, the flow's approver: his list of documents to approve. */
+    private static void myApprovals(AppDriver app) throws Exception {
+        app.switchUser("13800000002", "lisi123");
+        app.clickText("工作");
+        app.clickText("审批");
+        app.follow();
+        app.clickText("我的审批");
+        app.follow();
+    }
+
+    /** As 张经理 again: his contract list. */
+    private static void myContracts(AppDriver app) throws Exception {
+        app.switchUser("13800000001", "demo123");
+        app.clickText("CRM");
+        app.clickText("合同");
+        app.followTo(ContractListActivity.class);
+    }
+
+    /** On a document's detail: passes (同意) or vetoes (否决) it, with a remark when vetoed, back to the list. */
+    private static void decide(AppDriver app, String decision) throws Exception {
+        app.clickText(decision);
+        app.follow();
+        if ("否决".equals(decision)) {
+            ((EditText) app.view(R.id.approval_operate_remark)).setText("合同仍在履行");
+        }
+        app.view(R.id.tv_right_next).performClick();
+        app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+    }
+
     @Test
     public void aContractMadeFromACustomersContractsWithAnAttachmentIsSubmittedAndRunsAtOnceWithoutApprovalAndTakesMoreFiles() throws Exception {
         phoneWithFiles("签约扫描件.txt", "补充协议.txt");
@@ -340,7 +385,7 @@ public class ContractPayJobsTest {
             app.followTo(ContractApprovalActivity.class);
             app.view(R.id.tv_right_next).performClick();
             app.untilToast("请填写作废原因");
-            ((EditText) app.view(R.id.reason)).setText("客户取消了订单");
+            ((EditText) app.view(R.id.reason)).setText("重复签订");
             app.view(R.id.tv_right_next).performClick();
             app.untilShown("合同审批流程");
             app.view(R.id.tv_right_next).performClick();
@@ -351,55 +396,46 @@ public class ContractPayJobsTest {
             app.clickText("南方电子年度维保合同");
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("南方电子年度维保合同", "执行中");
-            app.clickText("资料");
-            app.drawer("变更");
-            app.followTo(ContractCreatActivity.class);
-            app.untilShown("南方电子年度维保合同");
-            field(app, "合同名称", EditText.class).setText("南方电子两年维保合同");
-            app.view(R.id.tv_right_next).performClick();
-            app.clickText("确定");
-            app.followTo(ContractApprovalActivity.class);
-            app.untilShown("合同审批流程");
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(ContractHomePageActivity.class);
-            app.untilShown("变更审批中");
+            change(app, "南方电子年度维保合同", "南方电子三年维保合同");
             // each waits for the flow's approver
-            app.switchUser("13800000002", "lisi123");
-            app.clickText("工作");
-            app.clickText("审批");
-            app.follow();
-            app.clickText("我的审批");
-            app.follow();
+            myApprovals(app);
             app.await("the four contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 4);
             app.print();
             // lisi passes the new contract's document (the oldest, below the others), whose detail shows the
-            // contract (A7), and vetoes the abolish's; demo's list and home page show both contracts running
+            // contract (A7), vetoes the abolish's (its detail shows the reason) and passes the change's; demo's list
+            // shows the three contracts running, the changed one under its new name, as its home page does
             app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).skip(3).findFirst().get());
             app.follow();
             app.untilShown("华东机电配件合同");
             app.print();
-            app.clickText("同意");
-            app.follow();
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            decide(app, "同意");
             app.await("three contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 3);
             app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).skip(1).findFirst().get());
             app.follow();
-            app.untilShown("江南丝绸年度服务合同");
-            app.clickText("否决");
+            app.untilShown("江南丝绸年度服务合同", "作废原因：重复签订");
+            decide(app, "否决");
+            // the change's document (the newest) shows the name it changes, and is passed
+            app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).findFirst().get());
             app.follow();
-            ((EditText) app.view(R.id.approval_operate_remark)).setText("合同仍在履行");
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
-            app.switchUser("13800000001", "demo123");
-            app.clickText("CRM");
-            app.clickText("合同");
-            app.followTo(ContractListActivity.class);
+            app.untilShown("南方电子年度维保合同\n南方电子三年维保合同", "南方电子科技"); // its customer unchanged
+            decide(app, "同意");
+            myContracts(app);
             app.await("the contracts running", () -> app.rowTexts("华东机电配件合同").contains("执行中")
-                    && app.rowTexts("江南丝绸年度服务合同").contains("执行中"));
-            app.clickText("华东机电配件合同");
+                    && app.rowTexts("江南丝绸年度服务合同").contains("执行中")
+                    && app.rowTexts("南方电子三年维保合同").contains("执行中"));
+            app.clickText("南方电子三年维保合同");
             app.followTo(ContractHomePageActivity.class);
-            app.untilShown("华东机电配件合同", "执行中");
+            app.untilShown("南方电子三年维保合同", "执行中");
+            // a change vetoed leaves the contract as it was
+            change(app, "南方电子三年维保合同", "南方电子五年维保合同");
+            myApprovals(app);
+            app.await("the documents", () -> app.texts().stream().anyMatch(t -> t.startsWith("【")));
+            app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).findFirst().get());
+            app.follow();
+            app.untilShown("南方电子三年维保合同\n南方电子五年维保合同");
+            decide(app, "否决");
+            myContracts(app);
+            app.await("the change vetoed", () -> app.rowTexts("南方电子三年维保合同").contains("执行中"));
             app.print();
         }
     }
