@@ -943,13 +943,14 @@ final class OfficeActions {
         }
         for (Map.Entry<String, String> e : r.params.entrySet()) {
             String k = e.getKey();
-            if (k.equals("id") || k.equals("participants") || k.equals("tag_list")) {
+            if (k.equals("id") || k.equals("userIds[]") || k.equals("tag_list")) {
                 continue;
             }
             t.add(k, JsonParser.parseString(quoteUnlessNumber(e.getValue())));
         }
-        if (r.param("participants") != null) {
-            t.add("participants", ids(r.param("participants")));
+        // the participants (other than the manager) come as userIds[]
+        if (r.param("userIds[]") != null) {
+            t.add("participants", ids(r.param("userIds[]")));
         }
         if (!t.has("managerId")) {
             t.addProperty("managerId", u.userId());

@@ -115,6 +115,11 @@ public class OfficeJobsTest {
             app.clickMenuItem("新建任务");
             app.follow();
             ((TextView) app.view(R.id.et_title)).setText("拜访客户");
+            app.view(R.id.ll_participant).performClick();
+            app.followTo(com.elvania.crm.activity.ContactsActivity.class);
+            app.clickText("李四");
+            app.clickText("保存(1)");
+            app.follow();
             app.view(R.id.ll_attachment).performClick();
             attach(app, com.elvania.crm.activity.task.TaskAttachmentActivity.class, "拜访路线.txt", "客户名单.txt");
             app.untilShown("2个[文件]  0张[图片]");
@@ -125,7 +130,7 @@ public class OfficeJobsTest {
             app.clickText("拜访客户");
             app.follow();
             app.await("the task's detail", () -> "拜访客户".equals(((TextView) app.view(R.id.et_title)).getText().toString()));
-            app.untilShown("2个[文件]  0张[图片]");
+            app.untilShown("2个[文件]  0张[图片]", "李四");
             app.print();
 
             app.view(R.id.ll_attachment).performClick();
