@@ -53,11 +53,8 @@ public class ImJobsTest {
     @Test
     public void theMessagesTabListsTheUsersWorkNotificationsAndOpensOne() throws Exception {
         try (AppDriver app = loggedIn()) {
-            List<String> texts = app.texts();
-            assertTrue(texts.contains("李四提交了请假申请，请审批"));
-            assertTrue(texts.contains("客户西部物流公司已退回公海"));
-            assertTrue(texts.contains("本周六晚系统升级维护"));
-            assertFalse(texts.contains("张经理通过了你的请假申请"));
+            app.untilShown("李四提交了请假申请，请审批", "客户西部物流公司已退回公海", "本周六晚系统升级维护");
+            assertFalse(app.texts().contains("张经理通过了你的请假申请"));
             app.clickText("李四提交了请假申请，请审批");
             app.followTo(CustomNotificationActivity.class);
             app.untilShown("李四提交了请假申请，请审批");
