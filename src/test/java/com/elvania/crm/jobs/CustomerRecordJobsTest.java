@@ -146,8 +146,15 @@ public class CustomerRecordJobsTest {
             app.view(R.id.iv_camera_button).performClick();
             app.followTo(CustomerContactCreateActivity.class);
             app.untilShown("陈思远");
-            app.clickText("更多信息");
-            app.untilShown("销售总监", "139 1234 5678", "chen@lanhai.example", "蓝海科技有限公司");
+            // the scan form asks for its fields twice (the first ask, cancelled, may still answer), and each answer
+            // builds the form anew with 更多信息 closed: it is opened again while it shows closed, as a user would
+            app.await("the card's fields under 更多信息", () -> {
+                if (app.texts().contains("更多信息")) {
+                    app.clickText("更多信息");
+                }
+                return app.texts().containsAll(
+                        java.util.Arrays.asList("销售总监", "139 1234 5678", "chen@lanhai.example", "蓝海科技有限公司"));
+            });
             app.print();
             app.view(R.id.tv_right_next).performClick();
             app.follow();
