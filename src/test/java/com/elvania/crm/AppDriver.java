@@ -318,13 +318,19 @@ public final class AppDriver implements AutoCloseable {
         await("\"" + text + "\" gone", () -> !texts().contains(text) && !texts().contains("正在加载…"));
     }
 
-    /** Runs the app until the toast shown last shows this text (as its text or in its view). */
+    /**
+     * Runs the app until the toast shown last, or one shown after it since the wait began, shows this text (as its text
+     * or in its view): a toast the app had queued may be shown right after the one awaited.
+     */
     public void untilToast(String text) {
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        int from = Math.max(0, toasts.size() - 1);
         await("the toast \"" + text + "\"", () -> {
-            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
             List<String> shown = new ArrayList<>();
-            if (toast != null && toast.getView() != null) {
-                collect(toast.getView(), shown);
+            for (android.widget.Toast toast : toasts.subList(Math.min(from, toasts.size()), toasts.size())) {
+                if (toast.getView() != null) {
+                    collect(toast.getView(), shown);
+                }
             }
             return shown.contains(text) || text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         });
