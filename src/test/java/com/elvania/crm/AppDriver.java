@@ -175,6 +175,27 @@ public final class AppDriver implements AutoCloseable {
         return logIn(user, password);
     }
 
+    /** As lisi, the approver of the seeded flows: the work tab's 审批, his list 我的审批. */
+    public void myApprovals() throws Exception {
+        switchUser("13800000002", "lisi123");
+        clickText("工作");
+        clickText("审批");
+        follow();
+        clickText("我的审批");
+        follow();
+    }
+
+    /** On an approval document's detail: passes (同意) or vetoes (否决, with this remark) it, back to 我的审批. */
+    public void decide(String decision, String remark) throws Exception {
+        clickText(decision);
+        follow();
+        if (remark != null) {
+            ((TextView) view(R.id.approval_operate_remark)).setText(remark);
+        }
+        view(R.id.tv_right_next).performClick();
+        followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+    }
+
     /** Presses back; when that finishes the current activity, the one below it becomes current again. */
     public Activity back() throws Exception {
         current.onBackPressed();

@@ -315,10 +315,7 @@ public class ApprovalJobsTest {
             app.follow();
             app.clickText("张经理 发起的 费用报销");
             app.follow();
-            app.clickText("同意");
-            app.follow();
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            app.decide("同意", null);
             switchUser(app, "13800000003", "wangwu123");
             app.clickText("我的经办");
             app.follow();

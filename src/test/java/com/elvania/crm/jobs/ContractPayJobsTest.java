@@ -192,33 +192,12 @@ public class ContractPayJobsTest {
         app.untilShown("变更审批中");
     }
 
-    /** As lisi, the flow's approver: his list of documents to approve. */
-    private static void myApprovals(AppDriver app) throws Exception {
-        app.switchUser("13800000002", "lisi123");
-        app.clickText("工作");
-        app.clickText("审批");
-        app.follow();
-        app.clickText("我的审批");
-        app.follow();
-    }
-
     /** As 张经理 again: his contract list. */
     private static void myContracts(AppDriver app) throws Exception {
         app.switchUser("13800000001", "demo123");
         app.clickText("CRM");
         app.clickText("合同");
         app.followTo(ContractListActivity.class);
-    }
-
-    /** On a document's detail: passes (同意) or vetoes (否决) it, with a remark when vetoed, back to the list. */
-    private static void decide(AppDriver app, String decision) throws Exception {
-        app.clickText(decision);
-        app.follow();
-        if ("否决".equals(decision)) {
-            ((EditText) app.view(R.id.approval_operate_remark)).setText("合同仍在履行");
-        }
-        app.view(R.id.tv_right_next).performClick();
-        app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
     }
 
     @Test
@@ -398,7 +377,7 @@ public class ContractPayJobsTest {
             app.untilShown("南方电子年度维保合同", "执行中");
             change(app, "南方电子年度维保合同", "南方电子三年维保合同");
             // each waits for the flow's approver
-            myApprovals(app);
+            app.myApprovals();
             app.await("the four contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 4);
             app.print();
             // lisi passes the new contract's document (the oldest, below the others), whose detail shows the
@@ -408,17 +387,17 @@ public class ContractPayJobsTest {
             app.follow();
             app.untilShown("华东机电配件合同");
             app.print();
-            decide(app, "同意");
+            app.decide("同意", null);
             app.await("three contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 3);
             app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).skip(1).findFirst().get());
             app.follow();
             app.untilShown("江南丝绸年度服务合同", "作废原因：重复签订");
-            decide(app, "否决");
+            app.decide("否决", "合同仍在履行");
             // the change's document (the newest) shows the name it changes, and is passed
             app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).findFirst().get());
             app.follow();
             app.untilShown("南方电子年度维保合同\n南方电子三年维保合同", "南方电子科技"); // its customer unchanged
-            decide(app, "同意");
+            app.decide("同意", null);
             myContracts(app);
             app.await("the contracts running", () -> app.rowTexts("华东机电配件合同").contains("执行中")
                     && app.rowTexts("江南丝绸年度服务合同").contains("执行中")
@@ -428,12 +407,12 @@ public class ContractPayJobsTest {
             app.untilShown("南方电子三年维保合同", "执行中");
             // a change vetoed leaves the contract as it was
             change(app, "南方电子三年维保合同", "南方电子五年维保合同");
-            myApprovals(app);
+            app.myApprovals();
             app.await("the documents", () -> app.texts().stream().anyMatch(t -> t.startsWith("【")));
             app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).findFirst().get());
             app.follow();
             app.untilShown("南方电子三年维保合同\n南方电子五年维保合同");
-            decide(app, "否决");
+            app.decide("否决", "合同仍在履行");
             myContracts(app);
             app.await("the change vetoed", () -> app.rowTexts("南方电子三年维保合同").contains("执行中"));
             app.print();

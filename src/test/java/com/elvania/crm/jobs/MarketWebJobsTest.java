@@ -187,30 +187,18 @@ public class MarketWebJobsTest {
 
             // lisi passes the draft's document (the older), whose detail shows the activity (A7), and vetoes the
             // change; demo's list shows the one planned by its dates and the other rejected
-            app.switchUser("13800000002", "lisi123");
-            app.clickText("工作");
-            app.clickText("审批");
-            app.follow();
-            app.clickText("我的审批");
-            app.follow();
+            app.myApprovals();
             app.await("the two activity documents", () -> app.texts().stream().filter("张经理 发起的 市场活动审批"::equals).count() == 2);
             app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).skip(1).findFirst().get());
             app.follow();
             app.untilShown("新品体验沙龙");
             app.print();
-            app.clickText("同意");
-            app.follow();
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            app.decide("同意", null);
             app.await("one activity document", () -> app.texts().stream().filter("张经理 发起的 市场活动审批"::equals).count() == 1);
             app.clickText("张经理 发起的 市场活动审批");
             app.follow();
             app.untilShown("年终产品发布盛典");
-            app.clickText("否决");
-            app.follow();
-            ((android.widget.EditText) app.view(R.id.approval_operate_remark)).setText("预算不足");
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            app.decide("否决", "预算不足");
             app.switchUser("13800000001", "demo123");
             app.clickText("CRM");
             app.clickText("市场活动");

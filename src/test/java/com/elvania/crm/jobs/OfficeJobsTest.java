@@ -224,10 +224,7 @@ public class OfficeJobsTest {
             app.untilShown("李四 发起的 请假申请");
             listItem(app, "李四 发起的 请假申请");
             app.follow();
-            app.clickText("同意");
-            app.follow();
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(com.elvania.crm.activity.approval.MyApprovalActivity.class);
+            app.decide("同意", null);
             app.untilGone("李四 发起的 请假申请");
             app.clickText("我已审批");
             app.untilShown("李四 发起的 请假申请");
