@@ -168,6 +168,8 @@ public class FeedJobsTest {
             app.untilShown("季度报价单");
             app.view(R.id.bottom_right).performClick();
             app.followTo(MailSendActivity.class);
+            // the form is filled once loaded: the load sets the sending account, and the signature over the body
+            app.untilShown("张经理<zhang@demo.example>");
             ((MailAddressView) app.view(R.id.toAddress_view)).getMailAddressView().getmEdit().setText("li@demo.example");
             ((EditText) app.view(R.id.et_theme)).setText("合同草稿");
             ((EditText) app.view(R.id.et_new_content)).setText("请看一下合同草稿。");

@@ -230,6 +230,8 @@ public class FeedMailJobsTest {
             }
             app.view(R.id.bottom_right).performClick();
             app.followTo(MailSendActivity.class);
+            // the form is filled once loaded: the load sets the sending account, and the signature over the body
+            app.untilShown("张经理<zhang@demo.example>");
             ((MailAddressView) app.view(R.id.toAddress_view)).getMailAddressView().getmEdit().setText("li@demo.example");
             ((EditText) app.view(R.id.et_theme)).setText("合同附件");
             attach(app, "合同附件.txt");
