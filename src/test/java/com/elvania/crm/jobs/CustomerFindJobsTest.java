@@ -552,6 +552,7 @@ public class CustomerFindJobsTest {
             // C30: the favourites' local search
             tile(app, "附近客户", "北方商贸集团");
             app.clickText("收藏");
+            app.untilToast("关注成功");
             app.view(R.id.tv_right_last).performClick();
             app.followTo(MyCollectCustomerActivity.class);
             app.untilShown("北方商贸集团");
