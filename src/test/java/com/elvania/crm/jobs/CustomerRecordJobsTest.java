@@ -310,6 +310,8 @@ public class CustomerRecordJobsTest {
             app.drawer("变更合作状态");
             app.clickText("合作中");
             app.untilToast("联系人更新成功");
+            // the page then loads the customer again, and the delete's check reads the state that load brings
+            app.untilShown("合作中");
             app.drawer("删除客户");
             app.clickText("确定");
             app.untilToast("正在合作的客户不允许删除");
