@@ -80,8 +80,10 @@ public class MarketWebJobsTest {
         app.untilShown("年终产品发布会", "已计划");
     }
 
-    /** Picks an entry of the list's title menu (whose activities it shows). */
+    /** Picks an entry of the list's title menu (whose activities it shows), once a load still going has answered. */
     private static void showActivitiesOf(AppDriver app, String whose) {
+        // the list adds each answer it gets: one picked while a load (back from the search) still went would show its rows too
+        app.untilGone("正在加载…");
         app.view(R.id.center_ll).performClick();
         app.clickMenuItem(whose);
         app.untilShown(whose);
@@ -131,6 +133,10 @@ public class MarketWebJobsTest {
             app.clickText("李四");
             app.view(R.id.btn_confirm).performClick();
             app.followTo(MarketActiveListActivity.class);
+            // the transfer's answer reloads the list shown then, and a list adds each answer it gets: switched before
+            // that reload answered, the next list would show its rows too
+            app.untilToast("转移活动负责人成功");
+            app.untilGone("年终产品发布会");
             showActivitiesOf(app, "全部活动");
             app.await("the list reloaded from the server", () -> app.rowTexts("年终产品发布会").contains("已终止"));
             assertFalse(app.texts().contains("新品体验沙龙"));
