@@ -285,6 +285,8 @@ public class FeedMailJobsTest {
             FeedJobsTest.row(app, post).findViewById(R.id.dynamic_user).performClick();
             app.followTo(com.elvania.crm.activity.dynamic.UserDynamicActivity.class);
             app.untilShown("李四", post, "+ 关注");
+            // his details loaded: the header shows + 关注 from the start, and a tap before does nothing
+            app.await("his name", () -> "李四".contentEquals(((android.widget.TextView) app.view(R.id.dynamic_user_name)).getText()));
             app.view(R.id.dynamic_attention_layout).performClick();
             app.untilShown("取消关注");
             app.view(R.id.dynamic_user_fans_count).performClick();
