@@ -79,6 +79,11 @@ public class ContractPayJobsTest {
         app.untilShown(contract);
     }
 
+    /** Waits until the contract's page holds the tenant's approval setting: its state actions read it as it stands then, and before it has come they go by the flow. */
+    private static void approvalSettingRead(AppDriver app) {
+        app.await("the approval setting", () -> org.robolectric.util.ReflectionHelpers.getField(app.current(), "mApprovelStates") != null);
+    }
+
     /** The view of this type in the form row that shows the label. */
     private static <V extends View> V field(AppDriver app, String label, Class<V> type) {
         View row = find(app.current().getWindow().getDecorView(), label);
@@ -273,6 +278,7 @@ public class ContractPayJobsTest {
             app.clickText("北方商贸维修合同");
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("北方商贸维修合同", "草稿");
+            approvalSettingRead(app);
             app.clickText("资料"); // the detail tab shows each change of state
             app.drawer("提交审批");
             app.untilShown("执行中");
@@ -288,6 +294,7 @@ public class ContractPayJobsTest {
             app.clickText("江南丝绸年度服务合同");
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("江南丝绸年度服务合同", "执行中");
+            approvalSettingRead(app);
             app.clickText("资料");
             app.view(R.id.ll_contract_homepage_stage).performClick();
             app.clickText("进行中");
@@ -300,6 +307,7 @@ public class ContractPayJobsTest {
             app.clickText("确定");
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("江南丝绸两年服务合同", "江南丝绸有限公司", "执行中");
+            approvalSettingRead(app);
             app.drawer("终止");
             app.clickText("确定");
             app.untilShown("已终止", "进行中");
