@@ -348,7 +348,7 @@ public final class AppDriver implements AutoCloseable {
         int from = Math.max(0, toasts.size() - 1);
         await("the toast \"" + text + "\"", () -> {
             List<String> shown = new ArrayList<>();
-            for (android.widget.Toast toast : toasts.subList(Math.min(from, toasts.size()), toasts.size())) {
+            for (android.widget.Toast toast : toasts.subList(from, toasts.size())) {
                 if (toast.getView() != null) {
                     collect(toast.getView(), shown);
                 }

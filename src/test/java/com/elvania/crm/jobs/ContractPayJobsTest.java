@@ -307,7 +307,6 @@ public class ContractPayJobsTest {
             app.clickText("确定");
             app.followTo(ContractHomePageActivity.class);
             app.untilShown("江南丝绸两年服务合同", "江南丝绸有限公司", "执行中");
-            approvalSettingRead(app);
             app.drawer("终止");
             app.clickText("确定");
             app.untilShown("已终止", "进行中");
