@@ -31,7 +31,7 @@ public class ApplicationStateMonitorWithFrame extends ApplicationStateMonitor im
     @Override
     public void doFrame(long frameTimeNanos) {
         // Returning here does not repost, so counting stops until postFrameCallback posts again.
-        if(foregrounded.get() == true) {
+        if(foregrounded.get() == false) {
             a.getAgentLog().info("waring : ui hidden ,ignore frame .");
             return;
         }
