@@ -51,6 +51,7 @@ public class AMapActivity extends CommonActivity implements AMap.InfoWindowAdapt
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putDouble("latitude", latitude);
         outState.putDouble("longitude", longitude);
         outState.putString("address", address);
