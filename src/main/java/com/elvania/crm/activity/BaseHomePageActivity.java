@@ -366,7 +366,7 @@ public abstract class BaseHomePageActivity extends CommonActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Any list other than the top menu is treated as the bottom menu.
-		onMenuItemClick(parent.getId() == menuListTop.getId() ? menuAdapterTop.getItem(position) : menuAdapterBottom.getItem(position), parent, id);
+		onMenuItemClick(null != menuListTop && parent.getId() == menuListTop.getId() ? menuAdapterTop.getItem(position) : menuAdapterBottom.getItem(position), parent, id);
 	}
 	
 }
