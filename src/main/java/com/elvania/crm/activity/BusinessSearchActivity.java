@@ -320,6 +320,8 @@ public class BusinessSearchActivity extends CommonActivity
 			return;
 		} else if (String.valueOf(Common.Module.opportunity.getName()).equals(module)) {
 			return;
+		} else {
+			return;
 		}
 
 		startActivityForResult(intent, requestCode);
