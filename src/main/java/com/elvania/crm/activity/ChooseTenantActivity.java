@@ -96,7 +96,7 @@ public class ChooseTenantActivity extends CommonActivity implements AdapterView.
 		String json = new Gson().toJson(tenant);
 		prefercesService.put("SERVICE_TENANT", json);
 		prefercesService.setTenant(tenant);
-		if (StringUtils.hasLength(tenant.getDisplayName())) {
+		if (login != null && StringUtils.hasLength(tenant.getDisplayName())) {
 			login.setDisplayName(tenant.getDisplayName());
 		}
 		if(checkoutInfoModule == null)
