@@ -69,7 +69,7 @@ public class CommonCordovaActivity extends CordovaActivity {
         sa.append("&dbid=");
         sa.append(DataUtils.getDbId());
         sa.append("&name=");
-        // The display name is URL-encoded; the other values are appended as they are.
+        // The display name and web-app URL are URL-encoded; the other values are appended as they are.
         sa.append(URLEncoder.encode(DataUtils.getDisplayName()));
         sa.append("&imageServer=");
         sa.append(DataUtils.getImageServer());
@@ -88,7 +88,7 @@ public class CommonCordovaActivity extends CordovaActivity {
         if(tenant != null){
             if(StringUtils.hasLength(tenant.getWebappUrl())){
                 sa.append("&webapp_url=");
-                sa.append(tenant.getWebappUrl());
+                sa.append(URLEncoder.encode(tenant.getWebappUrl()));
             }
             if(StringUtils.hasLength(tenant.getWebappVer())){
                 sa.append("&webapp_ver=");
