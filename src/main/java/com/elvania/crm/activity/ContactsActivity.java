@@ -387,6 +387,9 @@ public class ContactsActivity extends CommonActivity implements
                 List<Employee> list = new ArrayList<Employee>();
                 for (Department d : departmentList) {
                     List<Employee> userList = d.getUserList();
+                    if (userList == null) {
+                        continue;
+                    }
                     for (Employee e : userList) {
                         if ("N".equals(e.getDeleted())) {
                             list.add(e);
@@ -412,7 +415,7 @@ public class ContactsActivity extends CommonActivity implements
 
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error(Utils.getStackTrace(e));
         }
     }
 
@@ -711,6 +714,9 @@ public class ContactsActivity extends CommonActivity implements
             if (tempList.size() == employees.size() && !radio) {
                 isAllChecked = true;
                 setTvRightNextText(R.string.mail_center_bottom_uncheck);
+            } else if (!radio && this.module != Common.Module.ADDRESSBOOK.getValue()) {
+                isAllChecked = false;
+                setTvRightNextText(R.string.mail_center_bottom_check);
             }
         }
 
@@ -771,9 +777,17 @@ public class ContactsActivity extends CommonActivity implements
         baseDataUpdateReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
+                // While employeeDao is null, the list is reloaded from the department tree.
+                if (employeeDao == null) {
+                    try {
+                        handleDataSource();
+                    } catch (Exception e) {
+                        logger.error(Utils.getStackTrace(e));
+                    }
+                    return;
+                }
                 employees.clear();
                 List<Employee> list = null;
-                // While employeeDao is null, a broadcast clears employees and reloads nothing.
                 if (employeeDao != null) {
                     list = employeeDao.getAllData();
                 }
