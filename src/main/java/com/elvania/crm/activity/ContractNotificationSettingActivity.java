@@ -188,11 +188,13 @@ public class ContractNotificationSettingActivity extends CommonActivity
             @Override
             public void responseError(int errcode, String errMessage) {
                 dismissDialog();
+                showToast(TextUtils.isEmpty(errMessage) ? "保存失败" : errMessage);
             }
 
             @Override
             public void serverFailure(RetrofitError error) {
                 dismissDialog();
+                showToast("保存失败，请检查网络");
             }
         }, true);
     }
