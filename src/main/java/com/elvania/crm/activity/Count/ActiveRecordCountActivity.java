@@ -145,17 +145,21 @@ public class ActiveRecordCountActivity extends CommonActivity implements ChangeF
                             if (DataUtils.getUserId() != null) {
                                 userMap.put(DataUtils.getUserId(), DataUtils.getDisplayName());
                             }
+                            if (adapter != null) {
+                                adapter.setUserMap(userMap);
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }
 
                     @Override
                     public void responseError(int errorCode, String errorMessage) {
-
+                        emptyView.showError(getString(R.string.common_load_fail_tips));
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
-
+                        emptyView.showError(getString(R.string.common_load_fail_tips));
                     }
                 }, true);
     }
