@@ -31,6 +31,8 @@ public class GroupsActivity extends CommonActivity implements AdapterView.OnItem
 
 	private FileUploaded fileInfo;
 
+	private TeamDataCache.TeamDataChangedObserver teamDataChangedObserver;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,6 +41,12 @@ public class GroupsActivity extends CommonActivity implements AdapterView.OnItem
 		getTopbarTitle().setText(getResources().getString(R.string.common_groups));
 
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TeamDataCache.getInstance().unregisterTeamDataChangedObserver(teamDataChangedObserver);
 	}
 
 	@Override
@@ -93,7 +101,7 @@ public class GroupsActivity extends CommonActivity implements AdapterView.OnItem
 	private void initData() {
 		fileInfo = (FileUploaded) getIntent().getSerializableExtra("fileInfo");
 
-		TeamDataCache.TeamDataChangedObserver teamDataChangedObserver = new TeamDataCache.TeamDataChangedObserver() {
+		teamDataChangedObserver = new TeamDataCache.TeamDataChangedObserver() {
 
 			@Override
 			public void onUpdateTeams(List<Team> teams) {
@@ -105,7 +113,7 @@ public class GroupsActivity extends CommonActivity implements AdapterView.OnItem
 								adapter.getItems().remove(i);
 								adapter.getItems().add(i, team);
 								adapter.notifyDataSetChanged();
-								return;
+								break;
 							}
 						}
 					}
