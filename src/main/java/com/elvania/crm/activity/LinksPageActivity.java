@@ -246,8 +246,11 @@ public class LinksPageActivity extends CommonActivity {
 			} else {
 				int startFlag = disposition.indexOf("filename=");
 				if (startFlag > 0) {
-					startFlag = startFlag + 10;
-					fileName = disposition.substring(startFlag, disposition.length() - 1);
+					startFlag = startFlag + 9;
+					fileName = disposition.substring(startFlag).trim();
+					if (fileName.length() > 1 && fileName.startsWith("\"") && fileName.endsWith("\"")) {
+						fileName = fileName.substring(1, fileName.length() - 1);
+					}
 				}
 			}
 			conn.disconnect();
