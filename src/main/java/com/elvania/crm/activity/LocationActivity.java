@@ -241,8 +241,8 @@ public class LocationActivity extends CommonActivity implements LocationSource, 
             // location and list are kept.
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 // With the 20000 ms interval this runs about every 20 seconds. Each successful fix
-                // re-centres the map and starts a new reverse geocode, which replaces the list and
-                // clears the user's choice.
+                // re-centres the map. A new reverse geocode, which replaces the list, only starts
+                // while no item is selected, so the user's choice is kept.
                 this.amapLocation = amapLocation;
                 // 显示系统小蓝点
                 mListener.onLocationChanged(amapLocation);
@@ -253,7 +253,9 @@ public class LocationActivity extends CommonActivity implements LocationSource, 
                 RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
                 // The query covers a 200 m radius around the fix, in AMap coordinates. The answer
                 // arrives asynchronously in onRegeocodeSearched.
-                geocoderSearch.getFromLocationAsyn(query);
+                if (selectedItem == -1) {
+                    geocoderSearch.getFromLocationAsyn(query);
+                }
             } else {
                 String errText = "Location ERR:" + amapLocation.getErrorCode();
                 logger.error(errText);
