@@ -296,11 +296,13 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
         }
 
         packageUpdateCheck();
-        notificationToChat(getIntent());
-        toCutomNotification(getIntent());
+        if (!isFromNotify(getIntent())) {
+            notificationToChat(getIntent());
+            toCutomNotification(getIntent());
+        }
 
         // 在后台线程中打开并释放一次相机
-        Observable.empty().map(new Func1<Object, Object>() {
+        Observable.just(new Object()).map(new Func1<Object, Object>() {
 
             @Override
             public Object call(Object o) {
@@ -325,7 +327,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
         NotificationManager mManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //实例化Notification.Builder
-            Notification.Builder builder = new Notification.Builder(this, "111")
+            Notification.Builder builder = new Notification.Builder(this, getPackageName())
                     //设置Notification的多个属性值
                     .setContent(new RemoteViews(getPackageName(), R.layout.notification_whith_progress))
                     .setContentTitle("通知")
@@ -361,7 +363,8 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
                 Utils.dismissDialog();
                 // Declining a forced update logs the user out instead of continuing.
                 if (isUpdate) {
-                    new CheckVersionTask(MainPagerIndicatorActivity.this, true, false, MainPagerIndicatorActivity.this).execute();
+                    checkVersionTask = new CheckVersionTask(MainPagerIndicatorActivity.this, true, false, MainPagerIndicatorActivity.this);
+                    checkVersionTask.execute();
                 } else {
                     exitCleanLoginData();
                 }
@@ -777,14 +780,19 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
             List<Fragment> list = fmManager.getFragments();
             for (Fragment f : list) {
                 if (f instanceof IMMainFragment) {
+                    unRegisterTabClickListener((IMMainFragment) fragments.get(0));
                     fragments.set(0, (CommonFragment) f);
+                    registerTabClickListener((IMMainFragment) f);
                 } else if (f instanceof WorkingWorldFragment) {
+                    workingWorldFragment = (CommonFragment) f;
                     fragments.set(1, (CommonFragment) f);
                 } else if (f instanceof CrmFragment) {
+                    mCrmFragment = (CommonFragment) f;
                     fragments.set(2, (CommonFragment) f);
                 } else if (f instanceof WorkFragment) {
                     fragments.set(3, (CommonFragment) f);
                 } else if (f instanceof UserFragment) {
+                    userFragment = (CommonFragment) f;
                     fragments.set(4, (CommonFragment) f);
                 }
             }
@@ -918,6 +926,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
                 SharedPreferences sharedPreferences = context.getSharedPreferences("GuideShare", Context.MODE_PRIVATE);
                 boolean isGuideShown = sharedPreferences.getBoolean("guide_market_create_list", false);
                 if (isGuideShown) {
+                    onMobileCount(position);
                     return;
                 }
                 sharedPreferences.edit().putBoolean("guide_market_create_list", true).commit();
@@ -1194,7 +1203,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
                 }
                 break;
             case 17888:
-                if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && checkVersionTask != null) {
                     checkVersionTask.handleUpgradeEvent();
                 }
                 break;
