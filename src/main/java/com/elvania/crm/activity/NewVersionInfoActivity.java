@@ -50,9 +50,9 @@ public class NewVersionInfoActivity extends CommonActivity {
 
         logger.debug("load url: " + urlBuilder.toString());
 
-        // The web fragment is only added when the os.arch property is set. Otherwise the container
-        // stays empty.
-        if (System.getProperty("os.arch") != null) {
+        // The web fragment is only added when the os.arch property is set and no saved state is
+        // being restored. Otherwise the container keeps its restored content or stays empty.
+        if (System.getProperty("os.arch") != null && savedInstanceState == null) {
             fragmentTransaction.add(R.id.layout_webview, NewVersionInfoSystemWebViewFragment.newInstance(urlBuilder.toString()));
             fragmentTransaction.commit();
 
