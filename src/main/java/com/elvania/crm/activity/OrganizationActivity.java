@@ -110,6 +110,8 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
 
     private boolean exceptme;
 
+    private boolean remoteLoadStopped;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // initData reads btnConfirm and expandableListView, so the views must already be bound
@@ -291,9 +293,9 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
             int hashCode = intent.getIntExtra("hash_code", 0);
             // The caller is looked up by its class name plus the "hash_code" extra.
             // getCallingActivity() is null unless this screen was started with
-            // startActivityForResult. In that case the exception is caught below and the DAOs are
-            // never set and loadLocalData never runs.
-            callingActivity = MainApplication.getInstance().getActivity(
+            // startActivityForResult. In that case no caller is looked up and nothing is
+            // preselected or filtered.
+            callingActivity = this.getCallingActivity() == null ? null : MainApplication.getInstance().getActivity(
                     this.getCallingActivity().getClassName(), hashCode);
             if (callingActivity != null && callingActivity instanceof SearchDataSetAccessible) {
                 filterEmps.addAll(((SearchDataSetAccessible) callingActivity).getFilterDataSet());
@@ -323,6 +325,7 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
     private void loadLocalData() {
         if (loadDataTask == null) {
             loadDataTask = new AsyncTask<Void, Integer, Integer>() {
+                List<Department> loaded;
 
                 @Override
                 protected void onPreExecute() {
@@ -334,16 +337,14 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
                 protected Integer doInBackground(Void... params) {
                     try {
                         List<Department> departs = deptDao.getAllData();
-                        if (departs != null && !departs.isEmpty()) {
-                            depts.clear();
-                            depts.addAll(departs);
-                        }
+                        // Read into a new list; onPostExecute hands it to the shown tree.
+                        loaded = new ArrayList<Department>(departs != null && !departs.isEmpty() ? departs : depts);
                         // A non-empty result means departments came either from this read or from
                         // an earlier load. Returning 0 marks success. Returning null, on an empty
                         // table or an exception, makes onPostExecute fall back to the server.
-                        if (!depts.isEmpty()) {
+                        if (!loaded.isEmpty()) {
                             List<Employee> employees = null;
-                            for (Department dept : depts) {
+                            for (Department dept : loaded) {
                                 Long deptId = dept.getId();
                                 employees = empDao.getAllData(deptId);
                                 if (employees != null && !employees.isEmpty()) {
@@ -366,11 +367,14 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
 
                 @Override
                 protected void onPostExecute(Integer result) {
+                    loadDataTask = null;
                     expandableListView.onRefreshComplete();
                     // Only pull-down refresh is enabled, and it reloads from the server.
                     expandableListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
                     if (result != null) {
+                        depts.clear();
+                        depts.addAll(loaded);
                         setData();
                         initSelectItem();
                     } else {
@@ -434,10 +438,6 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
                                 dept.getUserList().removeAll(filterEmps);
                             }
                         }
-                        // The shared list is replaced only when the server returned at least one
-                        // department.
-                        depts.clear();
-                        depts.addAll(departs);
                         DataUtils.saveOrganizations(departsRequestResult.getResultData(), true);
                     }
                 } catch (Exception e) {
@@ -451,7 +451,12 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
                 super.onPostExecute(result);
                 if (result != null && result.size() > 0) {
                     try {
+                        // The shared list is replaced only when the server returned at least one
+                        // department.
+                        depts.clear();
+                        depts.addAll(result);
                         setData();
+                        initSelectItem();
                     } catch (Exception e) {
                         logger.error(Utils.getStackTrace(e));
                         showToast(R.string.server_error);
@@ -485,7 +490,10 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
                     departsRequestResult = null;
                 }
                 // Lets the next loadRemoteData start clean after cancellation.
-                remoteDataTask = null;
+                if (remoteDataTask == this) {
+                    remoteDataTask = null;
+                    expandableListView.onRefreshComplete();
+                }
             }
         };
 
@@ -585,6 +593,9 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
             // In single-choice mode the previous choice is dropped before the new one is added.
             // notifyDataSetChanged redraws rows that were checked before.
             if (radio) {
+                for (Employee selected : employees) {
+                    selected.setChecked(false);
+                }
                 adapter.getSelectedEmps().clear();
                 adapter.notifyDataSetChanged();
             }
@@ -642,6 +653,11 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
                         btnTxt = getString(R.string.confirm) + "(" + adapter.getSelectedEmps().size() + ")";
                     }
                     btnConfirm.setText(btnTxt);
+                    if (adapter.getSelectedEmps().isEmpty() && module != Common.Module.CUSTEMP.getValue()) {
+                        btnConfirm.setSelected(false);
+                        btnConfirm.setText(R.string.confirm);
+                        llConfirm.setVisibility(View.INVISIBLE);
+                    }
                 }
             }
         });
@@ -705,11 +721,22 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
 
     @Override
     protected void onStop() {
-        // Stopping aborts the server load through onCancelled.
+        // Stopping aborts the server load through onCancelled; onRestart starts it again.
         if (remoteDataTask != null) {
-            remoteDataTask.cancel(true);
+            if (remoteDataTask.cancel(true)) {
+                remoteLoadStopped = true;
+            }
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (remoteLoadStopped) {
+            remoteLoadStopped = false;
+            loadRemoteData(true);
+        }
     }
 
 }
