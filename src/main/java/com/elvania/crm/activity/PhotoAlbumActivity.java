@@ -96,7 +96,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements OnClickListe
 				if (i != null && i.size() > 0) {
 					PhotoGroup pg = new PhotoGroup();
 					pg.setFolderName("所有图片");
-					pg.setImageCounts(i.size());
+					pg.setImageCounts(i.size() - 1);
 					// showGridView above has already put the null camera slot at index 0 of
 					// allUri. Rows are sorted newest first, so the last entry is the oldest image.
 					pg.setLastImagePath(i.get(i.size()-1));
@@ -247,6 +247,9 @@ public class PhotoAlbumActivity extends FragmentActivity implements OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		clearImageCache();
 		super.onDestroy();
 	}
@@ -657,7 +660,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements OnClickListe
                 // prefix is removed, the rest is appended to getAlbumDir(), and the result is
                 // rebuilt as a file uri. This gives onActivityResult a filesystem path through
                 // getPath().
-                if (Utils.isVersion(24)) {
+                if (Utils.isVersion(24) && takePhotoUri != null) {
                     String imgUri = takePhotoUri.toString();
                     imgUri = imgUri.replaceAll("content://com.sytalin.saas.icrm.fileprovider/./Pictures/isalesCRM", "");
                     String allUri = ImageUtil.getAlbumDir() + imgUri;
