@@ -216,6 +216,7 @@ public class SelectCityActivity extends CommonActivity implements SideBar.OnTouc
                         data.putExtra("city", city);
                         setResult(RESULT_OK, data);
                         finish();
+                        break;
                     }
                 }
                 break;
