@@ -402,9 +402,13 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
                 saveCallSettingData(isOn);
                 break;
             case R.id.toggle_hby_sync_device_call_history:
-                // Both turning sync on and turning it off need READ_CALL_LOG before the server is
-                // told.
-                requestPermissions(isOn);
+                // Turning sync on needs READ_CALL_LOG before the server is told. Turning it off
+                // tells the server directly.
+                if (isOn) {
+                    requestPermissions(isOn);
+                } else {
+                    goToSyncDeviceData(false);
+                }
                 break;
         }
     }
@@ -463,8 +467,8 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
             @Override
             public void success(Object result) {
                 // The cache is updated only when the server accepts the change and a
-                // SyncDataSwitch object already exists. On failure the switch keeps its new
-                // position while the cache keeps the old value.
+                // SyncDataSwitch object already exists. On failure the switch goes back to its
+                // old position and the cache keeps the old value.
                 if(syncDataSwitch != null) {
                     syncDataSwitch.setEnabled(enabled);
                     preferces.setSyncDataSwitch(syncDataSwitch);
@@ -473,10 +477,14 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
 
             @Override
             public void responseError(int code, String msg) {
+                toggleCallSyncDeviceData.setOn(!enabled);
+                showToast(msg);
             }
 
             @Override
             public void serverFailure(RetrofitError e) {
+                toggleCallSyncDeviceData.setOn(!enabled);
+                showToast(e.getMessage());
             }
         }, true);
     }
@@ -497,10 +505,14 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
 
                     @Override
                     public void responseError(int code, String msg) {
+                        toggleCall.setOn(!isOn);
+                        showToast(msg);
                     }
 
                     @Override
                     public void serverFailure(RetrofitError e) {
+                        toggleCall.setOn(!isOn);
+                        showToast(e.getMessage());
                     }
                 }, true);
     }
