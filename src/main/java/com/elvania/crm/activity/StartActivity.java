@@ -76,6 +76,8 @@ public class StartActivity extends Activity {
     private RequestResult<LoadingPageBean> requestResult;
     private RequestResult<InitConfigInfo> iniConfigRequestResult;
 
+    private final Handler delayHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
@@ -147,6 +149,8 @@ public class StartActivity extends Activity {
 
         MainApplication.getInstance().removeActivity(getClass().getName(), hashCode());
 
+        delayHandler.removeCallbacksAndMessages(null);
+
         // Pending requests are cancelled so their callbacks do not update views of a destroyed
         // activity.
         if (requestResult != null) {
@@ -196,7 +200,7 @@ public class StartActivity extends Activity {
     private void loadActiveLogo() {
         // Postponed by 3000 ms so the splash stays visible before the database check and
         // forwarding.
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 /** 检查数据库升级 **/
