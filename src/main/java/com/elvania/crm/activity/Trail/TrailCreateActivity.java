@@ -225,6 +225,10 @@ public class TrailCreateActivity extends CommonActivity implements PromptChangeL
                     @Override
                     public void success(CustomerBase data) {
                         dismissDialog();
+                        if (null == data) {
+                            emptyView.showError();
+                            return;
+                        }
                         try {
                             handleCloseReasonIsMust(data);
                             if (null != data) {
@@ -397,6 +401,9 @@ public class TrailCreateActivity extends CommonActivity implements PromptChangeL
 
     @Override
     protected void onTvRightNextClick() {
+        if (null == mCustomer || null == customItems) {
+            return;
+        }
         // Returns without sending anything while a required item is empty.
         boolean mustFill = dataView.isMustItemFill(mIsEdit);
 
@@ -651,6 +658,7 @@ public class TrailCreateActivity extends CommonActivity implements PromptChangeL
 
                     @Override
                     public void success(TerritoriesList result) {
+                        dismissDialog();
                         if (result == null || result.getTerritories() == null) {
                             return;
                         }
@@ -658,7 +666,6 @@ public class TrailCreateActivity extends CommonActivity implements PromptChangeL
                             return;
                         }
                         tDao.addTerritories(result.getTerritories());
-                        dismissDialog();
                         if (showDialog) {
                             showSelectCity();
                         }
