@@ -523,10 +523,11 @@ public class TrailHomePageActivity extends BaseHomePageActivity implements View.
 					Employee employee = employeeList.get(0);
 					Long userId = employee.getId();
 					transferLead(userId);
+					break;
 				}
 			}
-			// This finishes whether or not a transfer request was sent. transferLead's callbacks
-			// then run against a finishing activity.
+			// This finishes only when no transfer request was sent. Otherwise transferLead's
+			// success callback finishes the screen.
 			finish();
 			break;
 		case 9002:
@@ -719,8 +720,11 @@ public class TrailHomePageActivity extends BaseHomePageActivity implements View.
 			intent.putExtra("isReportLocation", true);
 			intent.putExtra("custId", mTrailId);
 			intent.putExtra("type", 100);
-			// This requires entryMap to be loaded already. A tap before the detail arrives would
-			// dereference null.
+			// This requires entryMap to be loaded already. A tap before the detail arrives does
+			// nothing.
+			if (entryMap == null) {
+				return;
+			}
 			intent.putExtra("status", entryMap.get("status"));
 			intent.putExtra("deptId", entryMap.get("dept"));
 			startActivityForResult(intent, REQUEST_CODE_LOCATION);
