@@ -181,6 +181,7 @@ public class TrailListActivity extends CommonActivity implements PullToRefreshBa
 					selEmpList.clear();
 					selEmpList.addAll((ArrayList<Employee>) selEmpBundle.getSerializable("sel_data"));
 				}
+				mType = 60;
 				clearAndLoadData();
 				getTopbarTitle().setText(OppoUtil.getEmployeesName(selEmpList));
 				break;
@@ -887,7 +888,7 @@ public class TrailListActivity extends CommonActivity implements PullToRefreshBa
 	}
 
 	/**
-	 * Entry 60 sets mType before the picker returns, and reloading waits for the 7003 result.
+	 * Entry 60 sets mType and reloads only when the 7003 result arrives.
 	 * Other entries reload only when they change the type.
 	 */
 	private void showMenu() {
@@ -904,7 +905,6 @@ public class TrailListActivity extends CommonActivity implements PullToRefreshBa
 					int position, long id) {
 				PopModel pm = popModels.get(position);
 				if (60 == pm.getType()) {
-                    mType = pm.getType();
 					Intent intent = new Intent(TrailListActivity.this, XCommonEmpActivity.class);
 					intent.putExtra("module", Common.ModuleName.LEADS.getValue());
 					startActivityForResult(intent, 7003);
@@ -956,9 +956,13 @@ public class TrailListActivity extends CommonActivity implements PullToRefreshBa
 	}
 
 	/**
-	 * Cancels the pending list request so its callbacks do not touch a destroyed screen.
+	 * Cancels the pending list and filter requests so their callbacks do not touch a destroyed screen.
 	 */
 	protected void onDestroy() {
+		if (customerItemsRequestResult != null) {
+			customerItemsRequestResult.cancle();
+			customerItemsRequestResult = null;
+		}
 		if (customersRequestResult != null) {
 			customersRequestResult.cancle();
 			customersRequestResult = null;
