@@ -91,7 +91,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
 
     @Override
     public void onPullUpToRefresh() {
-        loadData(true);
+        loadData(false);
     }
 
     @Override
