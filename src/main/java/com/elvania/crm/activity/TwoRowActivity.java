@@ -15,6 +15,7 @@ import com.elvania.crm.data.model.customer.FilterItem;
 import com.elvania.crm.data.model.customer.FilterItemValue;
 import com.elvania.crm.util.Utils;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,13 +174,17 @@ public class TwoRowActivity extends CommonActivity {
 
     private String handleConfirm(String startStr, String endStr) {
         String err_str = null;
-        if (TextUtils.isEmpty(startStr) && TextUtils.isEmpty(endStr)) {
-            Utils.showToast("开始区间和结束区间不能全为空");
-        } else if (!TextUtils.isEmpty(startStr) && !TextUtils.isEmpty(endStr) && Integer.parseInt(startStr) > Integer.parseInt(endStr)) {
-            Utils.showToast("开始区间不能大于结束区间");
-        } else {
-            // Holds the joined range on success and stays null when the input is rejected.
-            err_str = startStr + "~" + endStr;
+        try {
+            if (TextUtils.isEmpty(startStr) && TextUtils.isEmpty(endStr)) {
+                Utils.showToast("开始区间和结束区间不能全为空");
+            } else if (!TextUtils.isEmpty(startStr) && !TextUtils.isEmpty(endStr) && new BigInteger(startStr).compareTo(new BigInteger(endStr)) > 0) {
+                Utils.showToast("开始区间不能大于结束区间");
+            } else {
+                // Holds the joined range on success and stays null when the input is rejected.
+                err_str = startStr + "~" + endStr;
+            }
+        } catch (NumberFormatException e) {
+            Utils.showToast("请输入有效的数字");
         }
         return err_str;
     }
