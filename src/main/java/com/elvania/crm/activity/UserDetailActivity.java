@@ -1,5 +1,6 @@
 package com.elvania.crm.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -366,6 +367,7 @@ public class UserDetailActivity extends CommonActivity implements View.OnClickLi
                     // Both gallery and camera results are cropped to a square of the
                     // navigation_avatar_size dimension.
                     int avatarSize = (int) getResources().getDimension(R.dimen.navigation_avatar_size);
+                    iconPath = null;
                     cropPhotoPath =
                             ImageUtil
                                     .cropImage(UserDetailActivity.this, intent.getData(), 0, avatarSize, avatarSize);
@@ -380,6 +382,7 @@ public class UserDetailActivity extends CommonActivity implements View.OnClickLi
                     int avatarSize = (int) getResources().getDimension(R.dimen.navigation_avatar_size);
                     // takePhotoUri was stored when the camera was launched; the returned intent is
                     // not read here.
+                    iconPath = null;
                     cropPhotoPath =
                             ImageUtil.cropImage(UserDetailActivity.this, takePhotoUri, 0, avatarSize, avatarSize);
                     if (iconPath != null) {
@@ -621,11 +624,12 @@ public class UserDetailActivity extends CommonActivity implements View.OnClickLi
                     break;
                 case R.string.mail_attachment_type_gallery:
                     // Dispatch corp photo intent.
-                    if (FileUtils.isIntentAvaliable(UserDetailActivity.this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-                        Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        openAlbumIntent.setType("image/*");
-
+                    Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    openAlbumIntent.setType("image/*");
+                    try {
                         startActivityForResult(openAlbumIntent, 1001);
+                    } catch (ActivityNotFoundException e) {
+                        // No gallery app: the tap does nothing.
                     }
 
                     break;
