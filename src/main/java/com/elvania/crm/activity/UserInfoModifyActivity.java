@@ -323,15 +323,30 @@ public class UserInfoModifyActivity extends CommonActivity implements View.OnCli
             @Override
             public void responseError(int code, String msg) {
                 UserInfoModifyActivity.this.dismissDialog();
+                // A message from the server is already shown by the request layer.
+                if (TextUtils.isEmpty(msg)) {
+                    UserInfoModifyActivity.this.showToast("修改失败");
+                }
+                restoreGenderCheck();
             }
 
             @Override
             public void serverFailure(RetrofitError error) {
                 UserInfoModifyActivity.this.dismissDialog();
+                UserInfoModifyActivity.this.showToast("修改失败");
+                restoreGenderCheck();
             }
         };
         saveUserInfoRequestResult = HttpRequestProxy.getInstance().request(new TypeToken<Result<UserDetail>>() {
         }.getType(), R.string.act_save_user_info, map, callBack, true);
+    }
+
+    private void restoreGenderCheck() {
+        if (type == 0) {
+            boolean male = "男".equals(initData);
+            ckMale.setVisibility(male ? View.VISIBLE : View.GONE);
+            ckFemale.setVisibility(male ? View.GONE : View.VISIBLE);
+        }
     }
 
     /**
