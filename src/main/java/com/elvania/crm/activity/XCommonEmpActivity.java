@@ -480,7 +480,8 @@ public class XCommonEmpActivity extends CommonActivity implements View.OnClickLi
                     recyclerAdapter.notifyDataSetChanged();
                     adapter.getSelectedEmployee().remove(data);
                     adapter.notifyDataSetChanged();
-                    setConfirmText(adapter.getSelectedEmployee().size());
+                    isAllChecked = false;
+                    addEmpToGridView();
                 }
             });
         }
