@@ -351,6 +351,10 @@ public class ApprovalCreateActivity extends FragmentActivity implements IApplyCr
                 map.put("cc", cc);
             }
             map.put("isConfirm", isConfirm);
+            if (hasUploadFiles.size() > 0) {
+                JsonElement jsonObject = (new GsonBuilder().create()).toJsonTree(hasUploadFiles);
+                map.put("fileList", jsonObject);
+            }
             if (formItems != null) {
                 FormTemplateItem defaultForm;
                 for (int i = 0; i < formItems.size(); i++) {
