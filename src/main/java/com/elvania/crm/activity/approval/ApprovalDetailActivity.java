@@ -284,6 +284,13 @@ public class ApprovalDetailActivity extends CommonActivity implements View.OnCli
             btnHandling.setVisibility(View.GONE);
             btnHandled.setVisibility(View.GONE);
             btnConfirm.setVisibility(View.GONE);
+            lineTurn.setVisibility(View.GONE);
+            lineBackSpace.setVisibility(View.GONE);
+            linePass.setVisibility(View.GONE);
+            lineReject.setVisibility(View.GONE);
+            lineModify.setVisibility(View.GONE);
+            lineHandling.setVisibility(View.GONE);
+            lineHandled.setVisibility(View.GONE);
             int size = operateStatus.size();
             // "Last" means last in the server's list, not rightmost on screen. A duplicate entry
             // just shows the same button again.
