@@ -635,19 +635,17 @@ public class ApprovalOperateActivity extends CommonActivity implements View.OnCl
 
     @Override
     public void onChooseFile() {
-        if (FileUtils.isIntentAvaliable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-            // Without mounted external storage the file explorer is not opened and a toast is
-            // shown instead.
-            String sdStatus = Environment.getExternalStorageState();
-            if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-                Utils.showToast(R.string.mail_SD_unavailable);
-            } else {
-                Intent intent2 = new Intent(this, FileExplorerActivity.class);
-                intent2.putExtra("operation", "upload");
-                startActivityForResult(intent2, 1007);
-            }
-
+        // Without mounted external storage the file explorer is not opened and a toast is
+        // shown instead.
+        String sdStatus = Environment.getExternalStorageState();
+        if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
+            Utils.showToast(R.string.mail_SD_unavailable);
+        } else {
+            Intent intent2 = new Intent(this, FileExplorerActivity.class);
+            intent2.putExtra("operation", "upload");
+            startActivityForResult(intent2, 1007);
         }
+
         ViewHelper.retractKeyboard(this);
     }
 
