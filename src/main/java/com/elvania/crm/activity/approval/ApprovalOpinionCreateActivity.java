@@ -370,13 +370,7 @@ public class ApprovalOpinionCreateActivity extends CommonActivity implements Add
                     continue;
                 }
 
-                fileUrls.append(fileUploaded.getUrl());
-                fileAccessTypes.append(qiniuUploadResult.getFileAccessType());
-                itemTypes.append(qiniuUploadResult.getItemType());
-                fileKeys.append(qiniuUploadResult.getKey());
-                fileNames.append(qiniuUploadResult.getName());
-                fileSizes.append(qiniuUploadResult.getSize());
-                if (i < fileUploadeds.size())
+                if (i > 1)
                 {
                     fileAccessTypes.append(",");
                     itemTypes.append(",");
@@ -385,6 +379,12 @@ public class ApprovalOpinionCreateActivity extends CommonActivity implements Add
                     fileSizes.append(",");
                     fileUrls.append(",");
                 }
+                fileUrls.append(fileUploaded.getUrl());
+                fileAccessTypes.append(qiniuUploadResult.getFileAccessType());
+                itemTypes.append(qiniuUploadResult.getItemType());
+                fileKeys.append(qiniuUploadResult.getKey());
+                fileNames.append(qiniuUploadResult.getName());
+                fileSizes.append(qiniuUploadResult.getSize());
                 i++;
             }
             params.put("fileAccessTypeList", fileAccessTypes.toString());
@@ -502,13 +502,7 @@ public class ApprovalOpinionCreateActivity extends CommonActivity implements Add
                     continue;
                 }
 
-                fileUrls.append(fileUploaded.getUrl());
-                fileAccessTypes.append(qiniuUploadResult.getFileAccessType());
-                itemTypes.append(qiniuUploadResult.getItemType());
-                fileKeys.append(qiniuUploadResult.getKey());
-                fileNames.append(qiniuUploadResult.getName());
-                fileSizes.append(qiniuUploadResult.getSize());
-                if (i < fileUploadeds.size())
+                if (i > 1)
                 {
                     fileAccessTypes.append(",");
                     itemTypes.append(",");
@@ -517,6 +511,12 @@ public class ApprovalOpinionCreateActivity extends CommonActivity implements Add
                     fileSizes.append(",");
                     fileUrls.append(",");
                 }
+                fileUrls.append(fileUploaded.getUrl());
+                fileAccessTypes.append(qiniuUploadResult.getFileAccessType());
+                itemTypes.append(qiniuUploadResult.getItemType());
+                fileKeys.append(qiniuUploadResult.getKey());
+                fileNames.append(qiniuUploadResult.getName());
+                fileSizes.append(qiniuUploadResult.getSize());
                 i++;
             }
             params.put("fileAccessTypeList", fileAccessTypes.toString());
