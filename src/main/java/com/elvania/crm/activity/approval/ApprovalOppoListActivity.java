@@ -321,6 +321,10 @@ public class ApprovalOppoListActivity extends CommonActivity implements PullToRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != oppoRequestResult) {
+            oppoRequestResult.cancle();
+            oppoRequestResult = null;
+        }
         if (null != filterUtil) {
             filterUtil.cancelHttp();
             filterUtil = null;
