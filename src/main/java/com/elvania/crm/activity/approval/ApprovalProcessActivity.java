@@ -77,8 +77,8 @@ public class ApprovalProcessActivity extends CommonActivity {
                         ApprovalStateFragment approvalStateFragment = ApprovalStateFragment.newInstance(mDocumentDetail, false);
                         FragmentManager fm = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                        fragmentTransaction.add(R.id.fl_approval_process_container, approvalStateFragment);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.replace(R.id.fl_approval_process_container, approvalStateFragment);
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
 
                     @Override
