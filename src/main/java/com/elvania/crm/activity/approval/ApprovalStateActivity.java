@@ -49,6 +49,8 @@ public class ApprovalStateActivity extends CommonActivity {
 
     private RequestResult<ApprovalState> approvalStateRequestResult;
 
+    private boolean loading;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // initData reads tvFlowName and emptyView, so findView must already have assigned them by
@@ -146,23 +148,36 @@ public class ApprovalStateActivity extends CommonActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(id));
 
+        loading = true;
+
         approvalStateRequestResult = HttpRequestProxy.getInstance().request(ApprovalState.class, R.string.action_approval_state,
                 params, new SubRequestCallback<ApprovalState>() {
                     @Override
                     public void success(ApprovalState approvalState) {
+                        loading = false;
                         emptyView.showContent();
                         showData(approvalState);
                     }
 
                     public void responseError(int statusCode, String errMsg) {
+                        loading = false;
                         emptyView.showError();
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        loading = false;
                         emptyView.showError();
                     }
                 }, true);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (loading) {
+            loadData();
+        }
     }
 
     @Override
