@@ -197,11 +197,9 @@ public class ChooseFlowPathActivity extends CommonActivity implements PullToRefr
 
             @Override
             public void onNext(List<Flow> flows) {
-                // A null or empty response keeps the rows already shown.
-                if (null != flows && flows.size() > 0) {
-                    items = flows;
-                    mAdapter.setItems(items);
-                }
+                // A null response is shown as an empty list.
+                items = (null != flows) ? flows : new ArrayList<Flow>();
+                mAdapter.setItems(items);
             }
         });
         mCompositeSubscription.add(subscription);
