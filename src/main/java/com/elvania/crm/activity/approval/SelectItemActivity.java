@@ -128,6 +128,7 @@ public class SelectItemActivity extends CommonActivity implements
             @Override
             public void onErrorViewClick(BaseEmptyView view) {
                 listView.showLoading(null);
+                loadData(module, true);
             }
         });
 
