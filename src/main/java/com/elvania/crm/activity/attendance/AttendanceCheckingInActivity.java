@@ -480,6 +480,9 @@ public class AttendanceCheckingInActivity extends CommonActivity implements
 						latitudes = String.valueOf(poiItem.getLatLonPoint().getLatitude());
 						isLocatComplete = true;
 						distance();
+					} else {
+						dismissDialog();
+						showRequestLocationPermission("签到失败");
 					}
 				} else {
 					logger.debug("onRegeocodeSearched -fail->");
