@@ -76,6 +76,8 @@ public class CalendarActivity extends CommonActivity implements MonthView.OnDate
 
     private Calendar now;
 
+    private int listRequestSeq;
+
     private String itemId;
 
     private String itemName;
@@ -241,6 +243,7 @@ public class CalendarActivity extends CommonActivity implements MonthView.OnDate
         // DPInfo months are 1-based, so 1 is subtracted for Calendar. The strG field is parsed as
         // the day of the month.
         calendar.set(firstDay.year, firstDay.month - 1, Integer.valueOf(firstDay.strG), 00, 00, 00);
+        calendar.set(Calendar.MILLISECOND, 0);
         final String start = String.valueOf(calendar.getTimeInMillis());
         logger.debug("start:" + DateUtils.convert2String(calendar.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
 
@@ -328,6 +331,7 @@ public class CalendarActivity extends CommonActivity implements MonthView.OnDate
      */
     private void loadData(Date date) {
         logger.debug("=================获取列表===================");
+        final int seq = ++listRequestSeq;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 00);
@@ -361,6 +365,9 @@ public class CalendarActivity extends CommonActivity implements MonthView.OnDate
 
                     @Override
                     public void success(List<Schedlue> t) {
+                        if (seq != listRequestSeq) {
+                            return;
+                        }
                         showData(t);
                     }
 
@@ -368,12 +375,16 @@ public class CalendarActivity extends CommonActivity implements MonthView.OnDate
                     public void responseError(int code, String message) {
                         // On any failure an empty list is shown, so the previous day's rows do not
                         // remain on screen.
-                        showData(new ArrayList<Schedlue>());
+                        if (seq == listRequestSeq) {
+                            showData(new ArrayList<Schedlue>());
+                        }
                     }
 
                     @Override
                     public void serverFailure(RetrofitError retrofitError) {
-                        showData(new ArrayList<Schedlue>());
+                        if (seq == listRequestSeq) {
+                            showData(new ArrayList<Schedlue>());
+                        }
                     }
                 }, true);
     }
