@@ -477,10 +477,11 @@ public class CalendarDetailModel {
         if (null == cal1 || null == cal2) {
             return false;
         }
-        // Only the week number is compared, not the year, so week 10 of two different years counts
-        // as the same week. Week boundaries follow the default locale's first day of the week.
+        // The week numbers must match and the two times must lie less than 8 days apart, so week
+        // 10 of two different years is not the same week, while a week spanning New Year still is.
+        // Week boundaries follow the default locale's first day of the week.
         int subYear = cal1.get(Calendar.WEEK_OF_YEAR) - cal2.get(Calendar.WEEK_OF_YEAR);// 同属一年中的第几周
-        if (subYear == 0) {// subYear==0,说明是同一周
+        if (subYear == 0 && Math.abs(cal1.getTimeInMillis() - cal2.getTimeInMillis()) < 8 * 24 * 60 * 60 * 1000L) {// subYear==0,说明是同一周
             return true;
         } else
             return false;
@@ -498,8 +499,9 @@ public class CalendarDetailModel {
         calendar1.setTimeInMillis(mStartTime);
         calendar2.setTimeInMillis(mEndRepeat);
 
-        // Only the month field is compared, so March of two different years returns true.
-        if (calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)) {
+        // Both the year and the month must match.
+        if (calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
+                && calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)) {
             return true;
         }
         return false;
