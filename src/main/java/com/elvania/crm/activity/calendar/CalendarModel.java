@@ -438,7 +438,7 @@ public class CalendarModel {
                     firstStartDate = getYMOneDay(year, month - 2, dayOfMonthStart);
                 }
                 if (laterMonthMaxDay < dayOfMonthEnd) {
-                    firstEndDate = getYMOneDay(year, monthOfYearS1, maxDay);
+                    firstEndDate = getYMOneDay(year, monthOfYearS1, laterMonthMaxDay);
                 } else {
                     firstEndDate = getYMOneDay(year, monthOfYearS1, dayOfMonthEnd);
                 }
@@ -1665,8 +1665,8 @@ public class CalendarModel {
                     int maxDayOfTheMonth1 = getMaxDayByYearMonth(currentTimeYear,
                             monthOfYearStart + 1);
 
-                    // 下一年结束月对应的最大天数
-                    int maxDayOfTheMonth2 = getMaxDayByYearMonth(currentTimeYear + 1,
+                    // 结束年结束月对应的最大天数
+                    int maxDayOfTheMonth2 = getMaxDayByYearMonth(endInSameYear ? currentTimeYear : currentTimeYear + 1,
                             monthOfYearEnd + 1);
 
                     // 起始日期
@@ -1838,8 +1838,9 @@ public class CalendarModel {
             return getFebDays(year);
 
         Calendar mycal = Calendar.getInstance();
+        mycal.set(Calendar.DAY_OF_MONTH, 1);
         // 设置年
-        mycal.set(Calendar.YEAR, year - 1);
+        mycal.set(Calendar.YEAR, year);
         // 设置月
         mycal.set(Calendar.MONTH, month - 1);
         // 获取某月最大天数
@@ -2017,7 +2018,7 @@ public class CalendarModel {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeMill);
 
-        int totalDay = getMaxDayByYearMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
+        int totalDay = getMaxDayByYearMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
         return totalDay;
     }
 }
