@@ -223,9 +223,9 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
                 long sTime = formatDateOnlyYMD(task.getStartTime());
                 long endTime = formatDateOnlyYMD(task.getEndTime());
                 String sTimeStr = task.getStartTime() + "";
-                // endTime was already moved to local midnight, so a row placed on its end day
-                // sorts as 00:00 and not at its real due time.
-                String endTimeStr = endTime + "";
+                // endTime is local midnight and only matches the day; a row placed on its end day
+                // sorts at its real due time.
+                String endTimeStr = task.getEndTime() + "";
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("object", task);
@@ -314,8 +314,11 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
                 if (tt1 > tt2) {
                     return 1;
                 }
-                else {
+                else if (tt1 < tt2) {
                     return -1;
+                }
+                else {
+                    return 0;
                 }
 
             }
@@ -359,6 +362,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
         now.set(Calendar.HOUR_OF_DAY, h);
         now.set(Calendar.MINUTE, m);
         now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
         return now.getTimeInMillis();
     }
 
@@ -468,6 +472,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
         if (map == null) {
             return;
         }
+        setTagDisplayText(viewHolder.llTag_area, null);
         String moduleName = (String)map.get("module");
         if (Common.Module.CALENDAR.getName().equals(moduleName)) {// 日程详情
             final Schedlues task = (Schedlues)map.get("object");
@@ -611,10 +616,8 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
             viewHolder.line.setPadding(lineDiff, 0, 0, 0);
         }
 
-        // Holds the most recently bound content view; the click handlers re-enable it after a
-        // permission or detail request finishes.
-        mcontentView = convertView;
-
+        // mcontentView holds the most recently tapped content view; the click handlers re-enable it
+        // after a permission or detail request finishes.
         // The row is disabled on click so a second tap cannot start another permission request.
         // The checkPermission callbacks or loadDetailCalendarData re-enable it through
         // mcontentView.
@@ -623,6 +626,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
             @Override
             public void onClick(View v)
             {
+                mcontentView = v;
                 mcontentView.setEnabled(false);
                 clickEvent(position, map, true);
             }
@@ -676,6 +680,9 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
                 checkPermission(postion, map, true, isDetal);
                 break;
             case 2: // 审批
+                if (mcontentView != null) {
+                    mcontentView.setEnabled(true);
+                }
                 ApprovalEntity approval = (ApprovalEntity)map.get("object");
                 ApplyInfoActivity.createApplyInfoActivity(context, approval);
                 break;
@@ -867,7 +874,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
             {
                 // Removes the same map object that was bound to the row, then refreshes the list
                 // and the calendar markers.
-                items.remove(map);
+                removeItem(map);
                 notifyDataSetChanged();
                 Utils.showToast("删除成功");
                 updateRedDot();
@@ -879,6 +886,24 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
                 Utils.showToast("删除失败");
             }
         }, Common.Module.CALENDAR.getName());
+    }
+
+    private void removeItem(Map<String, Object> map)
+    {
+        int index = items.indexOf(map);
+        if (index < 0) {
+            return;
+        }
+        items.remove(index);
+        HashMap<Integer, String> shifted = new HashMap<Integer, String>();
+        for (Map.Entry<Integer, String> e : permHash.entrySet()) {
+            int key = e.getKey();
+            if (key != index) {
+                shifted.put(key > index ? key - 1 : key, e.getValue());
+            }
+        }
+        permHash.clear();
+        permHash.putAll(shifted);
     }
 
     /**
@@ -942,6 +967,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
             Map<String, String> dataMap = new HashMap<String, String>();
             dataMap.put("data", new Gson().toJson(pd));
 
+            final HashMap<Integer, String> requestPermHash = permHash;
             Type type = new TypeToken<Result<PermissionEntity>>()
             {
             }.getType();
@@ -958,7 +984,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
 
                                     // The permission string is stored before notifyDataSetChanged
                                     // so the redraw's setActionView sees it.
-                                    permHash.put(positon, permStr);
+                                    requestPermHash.put(positon, permStr);
 
                                     Log.e("checkPermission", "-得到权限-->" + positon + "---" + permStr);
                                     notifyDataSetChanged();
@@ -1054,7 +1080,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
                     @Override
                     public void success(String rs)
                     {
-                        items.remove(map);
+                        removeItem(map);
                         notifyDataSetChanged();
                         Utils.showToast("删除成功");
                         updateRedDot();
