@@ -146,7 +146,7 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
 
     /**
      * Runs showRedIdot on the executor thread. The loop over 42 cells times the number of marked
-     * dates stays off the main thread, and only the redraw is posted back.
+     * dates stays off the main thread, and only the marks and the redraw are posted back.
      */
     class TestThread implements Runnable {
         DPInfo[][] dpInfos;
@@ -257,7 +257,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
      * running twice on the same views.
      */
     private void createData(Intent tempIntent) {
-        initFilterData(); // 初始化日历的添加筛选项
+        if (filterList.isEmpty()) {
+            initFilterData(); // 初始化日历的添加筛选项
+        }
 
 
         context = this;
@@ -682,13 +684,12 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
 
             @Override
             public void responseError(int errorCode, String errorDescription) {
-                // A failed mark request also empties the day list below.
-                showData(new CalendarEntity());
+                // A failed mark request leaves the day list below as it is.
             }
 
             @Override
             public void serverFailure(RetrofitError error) {
-                showData(new CalendarEntity());
+                // The day list below is kept.
 
             }
         }, true);
@@ -1205,8 +1206,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
             Set<Long> list = new HashSet<>(kingList);
             ArrayList<Long> newKingList= new ArrayList<>(list);
 
-            // The grid array is shared with the month view, and the job changes its cells' isTask
-            // flags off the main thread.
+            // The grid array is shared with the month view. The job works out its cells' isTask
+            // flags off the main thread and sets them on the main thread.
             mFuture = mFixedThreadExecutor.submit(new TestThread(infos, newKingList));
         }
     }
@@ -1273,10 +1274,11 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
      * rebuilt as a date from its year, month and day, so the time of day does not matter.
      */
     private void showRedIdot(DPInfo[][] infos, List<Long> taskList) {
+        final boolean[][] marks = new boolean[6][7];
         for (int p2 = 0; p2 < 6; p2++) {
             for (int p21 = 0; p21 < 7; p21++) {
                 DPInfo info = infos[p2][p21];
-                info.isTask = false; // 需要初始化，因为有些日期随着上一个月和下一个月跳会需要初始化
+                marks[p2][p21] = false; // 需要初始化，因为有些日期随着上一个月和下一个月跳会需要初始化
                 for (Long dd : taskList) {
                     long mm = dd;
                     Date date1 = new Date(mm);
@@ -1289,7 +1291,7 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                     Date mdate = new Date(calendar2.getTimeInMillis());
                     DPInfo newDpInfo = new DPInfo(mdate);
                     if (newDpInfo.equals(info)) {
-                        info.isTask = true;
+                        marks[p2][p21] = true;
                     }
                 }
             }
@@ -1301,6 +1303,17 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         Log.e("calendar->", " +++++++++++++++++++++要开始发送消息 ");
         // The redraw has to be posted, because monthView may only be invalidated on the main
         // thread.
+        final DPInfo[][] cells = infos;
+        myHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int p2 = 0; p2 < 6; p2++) {
+                    for (int p21 = 0; p21 < 7; p21++) {
+                        cells[p2][p21].isTask = marks[p2][p21];
+                    }
+                }
+            }
+        });
         Message msg = myHandler.obtainMessage(1);
         msg.sendToTarget();
     }
