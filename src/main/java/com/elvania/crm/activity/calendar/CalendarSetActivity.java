@@ -101,7 +101,7 @@ public class CalendarSetActivity extends CommonActivity implements
 
 			// The unfinished-schedule switch only matters while schedules are shown, so its row is
 			// hidden when showScheduleEvent is 1.
-			if (sortFilter[1].getValue() == 1) {
+			if (sortFilter[1] != null && sortFilter[1].getValue() == 1) {
 				undoneLayout.setVisibility(View.GONE);
 			} else {
 				undoneLayout.setVisibility(View.VISIBLE);
