@@ -276,8 +276,12 @@ public class CalendarTypeAdapter extends SwipeLayoutAdapter {
                 // Each list is updated only after the server confirms the delete. On failure the
                 // lists and view stay unchanged.
                 allTags.remove(tag);
-                tags.remove(tag);
-                selectedTags.remove(tag);
+                if (tags != null) {
+                    tags.remove(tag);
+                }
+                if (selectedTags != null) {
+                    selectedTags.remove(tag);
+                }
                 CalendarTypeAdapter.this.notifyDataSetChanged();
                 Utils.dismissDialog();
                 Utils.showToast("删除成功");
