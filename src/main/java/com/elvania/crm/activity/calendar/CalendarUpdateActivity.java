@@ -279,7 +279,7 @@ public class CalendarUpdateActivity extends CommonActivity implements View.OnCli
         prarams.put("calendar.alert", remind >= 0);
         // Sent even when there is no reminder, as "-1".
         prarams.put("calendar.alertDelay", String.valueOf(remind));
-        prarams.put("calendar.allDay", true);
+        prarams.put("calendar.allDay", false);
         prarams.put("calendar.repeatAble", false);
         // The module and itemId are sent only when an item is linked, and the module is always the
         // customer module.
