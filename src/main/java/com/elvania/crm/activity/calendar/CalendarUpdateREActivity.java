@@ -272,6 +272,7 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                     public void onPermissionGranted() {
                         //已授权进行下一部操作  这里调用逻辑处理方法
                         isPrivileged = true;
+                        syscLocal = isChecked;
                     }
 
                     @Override
@@ -296,6 +297,7 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission granted
                     isPrivileged = true;
+                    syscLocal = toggleSync.isOn();
                 } else {
                     // permission denied
                     toggleSync.setOn(false);
@@ -693,6 +695,9 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                 e.printStackTrace();
             }
             filesUpload = event.getFiles();
+            if (filesUpload == null) {
+                filesUpload = new ArrayList<>();
+            }
             if(filesUpload!=null&&filesUpload.size()>0){
                 // Files of the loaded event become attachments entries, so the attachment screen
                 // and label start with them.
@@ -886,8 +891,9 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                 }
             }
 
-            // requesting is set before the task starts and cleared only in uploadToServer's
-            // callbacks. A second tap while a save is in flight therefore only shows a toast.
+            // requesting is set before the task starts and cleared in uploadToServer's
+            // callbacks or when the attachment upload fails. A second tap while a save is in
+            // flight therefore only shows a toast.
             if (requesting) {
                 showToast("正在提交到服务器，请勿重复提交!");
                 return;
@@ -902,6 +908,17 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
         if (saveTask != null) {
             saveTask.onCancelled();
         }
+    }
+
+    private void onAttachmentUploadFailed() {
+        requesting = false;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissDialog();
+                showToast("附件上传失败");
+            }
+        });
     }
 
     protected void showTitle(boolean isDetail) {
@@ -1367,6 +1384,7 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
         if (result == 1) {
             tvStartTime.setText("");
             startTime = 0L;
+            return;
         } else if (result == 2) {
             tvEndTime.setText("");
             endTime = 0L;
@@ -1678,8 +1696,8 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                 break;
             case R.id.toggle_sync:
                 requestPermissions(isOn);
-                // syscLocal follows the switch only when isPrivileged was already true at this
-                // point. The grant callbacks set isPrivileged alone.
+                // syscLocal follows the switch here only when isPrivileged was already true at
+                // this point. Otherwise the grant callback sets it.
                 if (isPrivileged) {
                     syscLocal = isOn;
                 }
@@ -1797,7 +1815,7 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
     }
     /**
      * SaveTask reports nothing through its result; the outcome arrives through uploadToServer's
-     * callbacks.
+     * callbacks, or a toast when the attachment upload fails.
      */
     class SaveTask extends AsyncTask<String, Integer, Result<Schedlues>> {
 
@@ -1932,9 +1950,9 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
             }
 
             //责任人
-            if (managerId != 0) {
+            if (managerId != null && managerId != 0) {
                 // managerId comes from the intent (defaulting to employeeId) or from the loaded
-                // event. 0 means no manager, and the manager fields are then left out.
+                // event. 0 or null means no manager, and the manager fields are then left out.
                 map.put("manager_id", managerId);
                 mSchedlue.setManager_id(managerId);
                 mSchedlue.setManager_name(managerName);
@@ -1996,9 +2014,13 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                         fileUploadedList = fileUploadedListRequestResult.getResultData();
                     } else {
                         Log.i("CalendarUpdateRe", "fileUploadedListRequestResult 为空");
+                        onAttachmentUploadFailed();
+                        return;
                     }
                 } catch (Exception e) {
                     logger.error(e.getStackTrace().toString());
+                    onAttachmentUploadFailed();
+                    return;
                 }
             }
 
@@ -2078,7 +2100,7 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                     schedluesBase.setUser_Id(employee.getId());
                     openRange.add(schedluesBase);
                     SchedluesInfo info = new SchedluesInfo();
-                    info.setUser_Id(employee.getUserId());
+                    info.setUser_Id(employee.getId());
                     mOpenRange.add(info);
                 }
                 map.put("open_range", openRange);
