@@ -49,6 +49,7 @@ public class SyncCalendarManager {
             // 账户id
             calId = userCursor.getString(userCursor.getColumnIndex(CalendarContract.Calendars._ID));
         }
+        userCursor.close();
 
         if (!StringUtils.hasLength(beginTime)) { // 如果没有设置起始时间,则直接返回 -1
             return -1;
@@ -69,6 +70,9 @@ public class SyncCalendarManager {
 
         // 添加事件
         Uri newEvent = context.getContentResolver().insert(Uri.parse(calanderEventURL), event);
+        if (newEvent == null) {
+            return -1;
+        }
 
         // 返回Event id
         long id = Long.parseLong(newEvent.getLastPathSegment());
