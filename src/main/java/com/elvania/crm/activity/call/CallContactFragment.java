@@ -190,7 +190,8 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
             @Override
             protected Integer doInBackground(Void... params)
             {
-                // -1 means no result or a non-OK status; 0 means an OK response with no items.
+                // -1 means no result or a non-OK status; 0 means an OK response with no page or no
+                // items, or a failure while reading the response.
                 int resultSize = -1;
 
                 if (remoteContactDataRequestResult != null)
@@ -228,6 +229,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
                     {
                         if (Common.HttpStatusCode.SUCCESS_OK.equals(Common.HttpStatusCode.valueOf(remoteContactDataRequestResult.getResultCode())))
                         {
+                            resultSize = 0;
                             if (isRefresh)
                             {
                                 // The list is cleared only after a successful response, so a
@@ -235,11 +237,11 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
                                 contactList.clear();
                             }
                             callContactPage = remoteContactDataRequestResult.getResultData();
-                            curContactPage = callContactPage.getCurrentPage();
-                            totalPage = callContactPage.getTotalPages();
 
                             if (callContactPage != null)
                             {
+                                curContactPage = callContactPage.getCurrentPage();
+                                totalPage = callContactPage.getTotalPages();
                                 List<CallContact> items = callContactPage.getItems();
                                 if (items != null && items.size() > 0)
                                 {
@@ -309,6 +311,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    resultSize = 0;
                 }
 
                 return resultSize;
@@ -320,12 +323,12 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
                 super.onPostExecute(resultSize);
 
                 // Refresh completion and the empty view are applied whatever the outcome. The
-                // adapter is updated only when items arrived, so a failure or an empty page leaves
-                // its current rows.
+                // adapter is updated whenever the list may have changed, so only a missing result
+                // or a non-OK status leaves its current rows.
                 contactListView.onRefreshComplete(true);
                 contactListView.showEmpty(null);
 
-                if (resultSize.intValue() > 0)
+                if (resultSize.intValue() >= 0)
                 {
                     setContactData();
                 }
@@ -342,13 +345,16 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
             {
                 super.onCancelled();
 
-                if (remoteContactDataRequestResult != null)
+                if (remoteContactDataTask == this)
                 {
-                    remoteContactDataRequestResult.cancle();
-                    remoteContactDataRequestResult = null;
-                }
+                    if (remoteContactDataRequestResult != null)
+                    {
+                        remoteContactDataRequestResult.cancle();
+                        remoteContactDataRequestResult = null;
+                    }
 
-                remoteContactDataTask = null;
+                    remoteContactDataTask = null;
+                }
             }
         };
         remoteContactDataTask.execute();
