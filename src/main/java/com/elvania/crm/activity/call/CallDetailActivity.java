@@ -365,15 +365,11 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
                         new TypeToken<com.elvania.crm.data.model.Result<CallHistoryPage>>() {
                         }.getType(), R.string.action_call_record_detail_module, data, null, false);
 
+                callHistory = null;
                 try {
                     if (remoteDataRequestResult != null
                             && Common.HttpStatusCode.SUCCESS_OK.equals(Common.HttpStatusCode
                                     .valueOf(remoteDataRequestResult.getResultCode()))) {
-                        // The list is cleared only on refresh, so load-more pages are appended
-                        // after earlier ones.
-                        if (isRefresh) {
-                            dataList.clear();
-                        }
                         callHistory = remoteDataRequestResult.getResultData();
                         // A refresh resets curPage to 1. A load-more only advances it while it is
                         // below getCurEnd(): with curPage 2 and curEnd 3 it becomes 3, and with
@@ -387,7 +383,6 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
                                     mCallRecordDetail.setFromModule(callDetailData.module);
                                     // 初始化读取录音文件路径
                                     initFilePath(mCallRecordDetail);
-                                    dataList.add(mCallRecordDetail);
                                 }
                             }
                         }
@@ -404,6 +399,14 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
                 // On a null page the refresh is ended without changing the pull mode or the
                 // adapter.
                 if (callHistoryPage != null) {
+                    // The list is cleared only on refresh, so load-more pages are appended
+                    // after earlier ones.
+                    if (isRefresh) {
+                        dataList.clear();
+                    }
+                    if (callHistoryPage.getResultList() != null) {
+                        dataList.addAll(callHistoryPage.getResultList());
+                    }
                     callDetailsListView.onRefreshComplete(true);
                     callDetailsListView.showEmpty(null);
                     setData();
@@ -425,6 +428,9 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
             @Override
             protected void onCancelled() {
                 super.onCancelled();
+                if (remoteDataTask != this) {
+                    return;
+                }
                 if (remoteDataRequestResult != null) {
                     remoteDataRequestResult.cancle();
                     remoteDataRequestResult = null;
@@ -442,7 +448,7 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
     public void onClick(View v) {
         // The view's tag carries the position of the clicked record.
         int position = (Integer) v.getTag();
-        if (position < 0 || position > dataList.size()) {
+        if (position < 0 || position >= dataList.size()) {
             return;
         }
         CallRecordDetail callRecordDetail = dataList.get(position);
@@ -547,7 +553,7 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
 
     @Override
     public void onPlayCompelete(int position, String message) {
-        if (position < 0 || position > dataList.size()) {
+        if (position < 0 || position >= dataList.size()) {
             return;
         }
         CallRecordDetail callRecordDetail = dataList.get(position);
@@ -561,7 +567,7 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
 
     @Override
     public void onPlaying(int position, int duration, int currentSecond, String message) {
-        if (position < 0 || position > dataList.size()) {
+        if (position < 0 || position >= dataList.size()) {
             return;
         }
         CallRecordDetail callRecordDetail = dataList.get(position);
@@ -576,7 +582,7 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
 
     @Override
     public void onPlayError(int position, String message) {
-        if (position < 0 || position > dataList.size()) {
+        if (position < 0 || position >= dataList.size()) {
             return;
         }
         Utils.showToast(R.string.call_detail_voice_paly);
