@@ -103,6 +103,8 @@ public class CallFeedbackListActivity extends CommonActivity implements PullToRe
         }
 
         remoteDataTask = new AsyncTask<Void, Void, CallHistoryPage>() {
+            private List<CallRecordDetail> loadedList;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -138,9 +140,7 @@ public class CallFeedbackListActivity extends CommonActivity implements PullToRe
                 try {
                     if (remoteDataRequestResult != null && Common.HttpStatusCode.SUCCESS_OK.equals(Common.HttpStatusCode.valueOf(remoteDataRequestResult.getResultCode()))) {
 
-                        if (isRefresh) {
-                            dataList.clear();
-                        }
+                        loadedList = new ArrayList<CallRecordDetail>();
                         callHistory = remoteDataRequestResult.getResultData();
 
                         // Advances curPage only while it is below the server's getCurEnd. For
@@ -158,15 +158,15 @@ public class CallFeedbackListActivity extends CommonActivity implements PullToRe
                                     // Only records created today are kept, so a page of 20 results
                                     // can add fewer rows, or none.
                                     if (DateUtils.isToday(callRecordDetail.getCreatedDate())) {
-                                        dataList.add(callRecordDetail);
+                                        loadedList.add(callRecordDetail);
                                     }
                                 }
 
-                                // Marks the first row as checked on every load, including pull-up
-                                // loads. This matches the confirm button tag set in onPostExecute.
-                                if (dataList != null && dataList.size() > 0) {
+                                // Marks the first row as checked on a refresh only. This matches
+                                // the confirm button tag set in onPostExecute.
+                                if (isRefresh && loadedList.size() > 0) {
                                     // 默认第一条为check状态
-                                    dataList.get(0).setChecked(true);
+                                    loadedList.get(0).setChecked(true);
                                 }
                             }
                         }
@@ -185,9 +185,17 @@ public class CallFeedbackListActivity extends CommonActivity implements PullToRe
                 super.onPostExecute(page);
 
                 if (null != page) {
-                    // The confirm tag carries the selected record and starts as the first row,
-                    // which is the one checked by default.
-                    confirmBtn.setTag(dataList.isEmpty() ? null : dataList.get(0));
+                    if (loadedList != null) {
+                        if (isRefresh) {
+                            dataList.clear();
+                        }
+                        dataList.addAll(loadedList);
+                    }
+                    // The confirm tag carries the selected record and, on a refresh, starts as the
+                    // first row, which is the one checked by default.
+                    if (isRefresh && loadedList != null) {
+                        confirmBtn.setTag(dataList.isEmpty() ? null : dataList.get(0));
+                    }
                     callFeedbackRecordListView.onRefreshComplete(true);
                     callFeedbackRecordListView.showEmpty(null);
                     setData();
@@ -208,13 +216,16 @@ public class CallFeedbackListActivity extends CommonActivity implements PullToRe
             protected void onCancelled() {
                 super.onCancelled();
 
-                // Clears the request and task references so the next load starts fresh.
-                if (remoteDataRequestResult != null) {
+                // Clears the request and task references so the next load starts fresh, unless a
+                // newer load has already taken them over.
+                if (remoteDataTask == this && remoteDataRequestResult != null) {
                     remoteDataRequestResult.cancle();
                     remoteDataRequestResult = null;
                 }
 
-                remoteDataTask = null;
+                if (remoteDataTask == this) {
+                    remoteDataTask = null;
+                }
             }
         };
         remoteDataTask.execute();
