@@ -131,6 +131,7 @@ public class CallHistoryListFragment extends BaseCallFragment
         if (remoteDataTask != null)
             remoteDataTask.cancel(true);
         remoteDataTask = new AsyncTask<Void, Void, Integer>() {
+            private CallHistoryPage page;
 
             @Override
             protected void onPreExecute() {
@@ -156,19 +157,9 @@ public class CallHistoryListFragment extends BaseCallFragment
                 try {
                     if (remoteDataRequestResult != null) {
                         if (Common.HttpStatusCode.SUCCESS_OK.equals(Common.HttpStatusCode.valueOf(remoteDataRequestResult.getResultCode()))) {
-                            // The list is cleared only after a successful refresh response, so a
-                            // failed refresh leaves the rows already shown in place.
-                            if (isRefresh)
-                                dataList.clear();
-                            callHistory = remoteDataRequestResult.getResultData();
-                            // curPage follows the page number the server reports, so the next
-                            // pull-up continues from the last page actually loaded, not from a
-                            // local count.
-                            curPage = callHistory.getCurpage();
-                            if (callHistory != null) {
-                                List<CallRecordDetail> tmp = callHistory.getResultList();
-                                if (tmp != null && tmp.size() > 0)
-                                    dataList.addAll(tmp);
+                            page = remoteDataRequestResult.getResultData();
+                            if (page != null) {
+                                List<CallRecordDetail> tmp = page.getResultList();
                                 // Returns the row count of this page, or 0 when the page has no
                                 // list. Any non-OK code or exception falls through to -1, which
                                 // onPostExecute treats as an error.
@@ -188,6 +179,18 @@ public class CallHistoryListFragment extends BaseCallFragment
                 // A page with 0 rows still counts as success and ends the refresh normally. Only
                 // -1 shows the error view.
                 if (result >= 0) {
+                    // The list is cleared only after a successful refresh response, so a
+                    // failed refresh leaves the rows already shown in place.
+                    if (isRefresh)
+                        dataList.clear();
+                    callHistory = page;
+                    // curPage follows the page number the server reports, so the next
+                    // pull-up continues from the last page actually loaded, not from a
+                    // local count.
+                    curPage = page.getCurpage();
+                    List<CallRecordDetail> tmp = page.getResultList();
+                    if (tmp != null && tmp.size() > 0)
+                        dataList.addAll(tmp);
                     callHistoryListView.onRefreshComplete(true);
                     callHistoryListView.showEmpty(null);
                     setData();
@@ -210,11 +213,13 @@ public class CallHistoryListFragment extends BaseCallFragment
                 super.onCancelled();
                 // When the task is cancelled, its HTTP request is also cancelled and the task
                 // reference is released.
-                if (remoteDataRequestResult != null) {
-                    remoteDataRequestResult.cancle();
-                    remoteDataRequestResult = null;
+                if (remoteDataTask == this) {
+                    if (remoteDataRequestResult != null) {
+                        remoteDataRequestResult.cancle();
+                        remoteDataRequestResult = null;
+                    }
+                    remoteDataTask = null;
                 }
-                remoteDataTask = null;
             }
 
         };
@@ -273,8 +278,8 @@ public class CallHistoryListFragment extends BaseCallFragment
                 phoneNum = mCallHistoryInfo.getCalleeNbr();
             else
                 phoneNum = mCallHistoryInfo.getCallerNbr();
-            StringUtils.hasLength(phoneNum);
-            PhoneUtils.callHbyPhone((FragmentActivity) mContext, phoneNum);
+            if (StringUtils.hasLength(phoneNum))
+                PhoneUtils.callHbyPhone((FragmentActivity) mContext, phoneNum);
         }
     }
 
