@@ -289,7 +289,7 @@ public class CallHistoryMainActivity extends CommonActivity implements
             callTimeInfoRequestResult = null;
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userIduserId", String.valueOf(DataUtils.getUserId()));
+        params.put("userId", String.valueOf(DataUtils.getUserId()));
         callTimeInfoRequestResult = HttpRequestProxy.getInstance().request(CallTimeInfo.class,
                 R.string.action_call_get_call_time_info, params, new SubRequestCallback<CallTimeInfo>() {
                     @Override
