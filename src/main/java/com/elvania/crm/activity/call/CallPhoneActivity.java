@@ -352,6 +352,7 @@ public class CallPhoneActivity extends CommonActivity implements AdapterView.OnI
         localDateTask = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
+                List<CallContact> loaded = new ArrayList<CallContact>();
                 try {
                     employeeDao = (EmployeeDaoImpl) DBHelper.getInstance().getDao(Employee.class);
                     List<Employee> allEmployee = employeeDao.getAllData();
@@ -360,15 +361,15 @@ public class CallPhoneActivity extends CommonActivity implements AdapterView.OnI
 
                     List<CallContact> callContact = CallUtil.getPhoneContacts(CallPhoneActivity.this);
                     if (callContact != null && callContact.size() > 0) {
-                        localContactList.addAll(callContact);
+                        loaded.addAll(callContact);
                     }
                     if (contactEmployee != null && contactEmployee.size() > 0) {
-                        localContactList.addAll(contactEmployee);
+                        loaded.addAll(contactEmployee);
                     }
                 } catch (Exception e) {
                     logger.error(Utils.getStackTrace(e));
                 }
-                return null;
+                return loaded;
             }
 
             @Override
@@ -376,6 +377,7 @@ public class CallPhoneActivity extends CommonActivity implements AdapterView.OnI
                 super.onPostExecute(result);
                 // If the server answered first, its success skipped merging; this reruns the
                 // search now that local data exists.
+                localContactList.addAll((List<CallContact>) result);
                 isLoadLocalDate = true;
                 String number = getViewNumber();
                 if (isLoadNetDate && StringUtils.hasLength(number)) {
@@ -489,9 +491,8 @@ public class CallPhoneActivity extends CommonActivity implements AdapterView.OnI
                 dealSortData(netContactList);
             } else {
                 currThirdPhone = searchPhone;
-                // The keyword is the full number typed so far, while only its first three digits
-                // are remembered.
-                loadContactRemoteData(clearNumber);
+                // The keyword is the three-digit prefix, the same value that is remembered.
+                loadContactRemoteData(searchPhone);
             }
         }
     }
@@ -559,13 +560,16 @@ public class CallPhoneActivity extends CommonActivity implements AdapterView.OnI
                     @Override
                     public void serverFailure(RetrofitError error) {
                         // Marks the request done so a later local load can still run the search;
-                        // netContactList keeps whatever it held.
+                        // netContactList keeps whatever it held; the prefix is cleared so the
+                        // next keystroke asks the server again.
                         isLoadNetDate = true;
+                        currThirdPhone = "";
                     }
 
                     @Override
                     public void responseError(int errorCode, String info) {
                         isLoadNetDate = true;
+                        currThirdPhone = "";
                     }
 
                 }, true);
