@@ -109,8 +109,8 @@ public class CallSearchActivity extends BaseSearchUtil {
                         // Once the last page is reached, curContactPage stays there. With total 3
                         // and curContactPage 3 it stays 3; otherwise it takes the server's current
                         // page.
-                        curContactPage = curContactPage == callContactPage.getTotalPages() ? callContactPage.getTotalPages() : callContactPage.getCurrentPage();
                         if (callContactPage != null) {
+                            curContactPage = curContactPage == callContactPage.getTotalPages() ? callContactPage.getTotalPages() : callContactPage.getCurrentPage();
                             List<CallContact> items = callContactPage.getItems();
                             if (items != null && items.size() > 0) {
                                 for (CallContact con : items) {
@@ -184,6 +184,8 @@ public class CallSearchActivity extends BaseSearchUtil {
                             // still counts as success.
                             return items != null ? items.size() : 0;
                         }
+                        // An OK answer without a page is an empty result, not an error.
+                        return 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,6 +220,9 @@ public class CallSearchActivity extends BaseSearchUtil {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
+                if (remoteContactDataTask != this) {
+                    return;
+                }
                 // A cancelled task also cancels its HTTP request, so a stale response cannot
                 // arrive later.
                 if (remoteContactDataRequestResult != null) {
