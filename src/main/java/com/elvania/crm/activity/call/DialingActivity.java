@@ -204,6 +204,9 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
      * 拨号初始化
      */
     private void init() {
+        if (tpm != null && phoneStateListener != null) {
+            tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
         // dataSource is unboxed here. initData fills it from getLongExtra with a default of -1, so
         // a missing extra goes straight to the system dialer.
         if (dataSource <= 0) {
@@ -414,8 +417,7 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
         mUserDetail = MainApplication.getInstance().getPreferces().getUserDetail();
         if (mUserDetail != null) {
             // The labeled block lets a match on the first check skip the second. The listener
-            // registration below the block runs either way, but only when a stored user detail
-            // exists.
+            // below the block is made either way, but only when a stored user detail exists.
             also: {
                 if (!StringUtils.hasLength(callerNbr)) {
                     callerNbr = mUserDetail.getMobile();
@@ -423,7 +425,12 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
 
                 /** 获取和判断是否为本地设备电话 */
                 tpm = PhoneUtils.getPhoneInfo();
-                String line1Number = tpm.getLine1Number();
+                String line1Number;
+                try {
+                    line1Number = tpm.getLine1Number();
+                } catch (SecurityException e) {
+                    break also;
+                }
                 // This is a suffix match, so a line number with a country prefix still matches the
                 // bare mobile. For example, "+8613812345678" ends with "13812345678".
                 if (StringUtils.hasLength(line1Number) && StringUtils.hasLength(mUserDetail.getMobile())
@@ -444,9 +451,8 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
                 }
             }
             
-            /** 通话状态监听初始化 */
+            /** 通话状态监听初始化 (registered in init, once READ_PHONE_STATE is granted) */
             phoneStateListener = new SystemPhoneStateListener();
-            tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -947,6 +953,9 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
             userDetailResult.cancle();
             userDetailResult = null;
         }
+        if (tpm != null && phoneStateListener != null) {
+            tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -1001,7 +1010,7 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
             super.onCallStateChanged(state, incomingNumber);
             logger.debug("state : " + state + "; incomingNumber : " + incomingNumber);
             if (StringUtils.hasLength(incomingNumber)) {
-                // Only the first "+86" is removed. The comparison then also drops the first "0"
+                // Only the first "+86" is removed. The comparison then also drops a leading "0"
                 // and checks whether the display number ends with what is left.
                 incomingNumber = incomingNumber.replaceFirst("\\+86", "");
             }
@@ -1015,7 +1024,7 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
                     try {
                         if (StringUtils.hasLength(incomingNumber)
                             && StringUtils.hasLength(dialingCallInfo.getDisplayNbr())
-                            && dialingCallInfo.getDisplayNbr().endsWith(incomingNumber.replaceFirst("0", ""))) {
+                            && dialingCallInfo.getDisplayNbr().endsWith(incomingNumber.replaceFirst("^0", ""))) {
                             sendBroadcastLocal("intent.action.call", new Bundle(2));
                             PhoneUtils.answerRingingCall(DialingActivity.this);
                             // The 2000 ms delay keeps the screen open briefly after the ringing
@@ -1036,7 +1045,7 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
                     try {
                         if (StringUtils.hasLength(incomingNumber)
                             && StringUtils.hasLength(dialingCallInfo.getDisplayNbr())
-                            && dialingCallInfo.getDisplayNbr().endsWith(incomingNumber.replaceFirst("0", ""))) {
+                            && dialingCallInfo.getDisplayNbr().endsWith(incomingNumber.replaceFirst("^0", ""))) {
                             // 刷新动态数据
                             sendBroadcastLocal("ccom.elvania.crm.DYNAMIC_DATA_REFRESH", new Bundle());
                             finish();
