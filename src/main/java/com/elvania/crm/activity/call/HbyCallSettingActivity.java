@@ -158,19 +158,19 @@ public class HbyCallSettingActivity extends CommonActivity implements ShSwitchVi
 
             @Override
             public void success(BizCall cloudSwitchBean) {
-                // The preference changes only on success; after a failure the toggle keeps its new
-                // position.
+                // The preference changes only on success; after a failure the toggle returns to its
+                // previous position.
                 preferces.put(key, onff);
             }
 
             @Override
             public void responseError(int errorCode, String message) {
-
+                toggleCall.setOn(!isOn);
             }
 
             @Override
             public void serverFailure(RetrofitError error) {
-
+                toggleCall.setOn(!isOn);
             }
         }, true);
     }
@@ -214,12 +214,12 @@ public class HbyCallSettingActivity extends CommonActivity implements ShSwitchVi
 
             @Override
             public void responseError(int errorCode, String message) {
-
+                toggleCallSyncDeviceData.setOn(!isEnabled);
             }
 
             @Override
             public void serverFailure(RetrofitError error) {
-
+                toggleCallSyncDeviceData.setOn(!isEnabled);
             }
         }, false);
     }
