@@ -108,6 +108,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
     protected void findView(View view) {
         super.findView(view);
         pinnedHeaderListView = (SuspendingHeaderListView) view.findViewById(R.id.xlv_phone_contact);
+        adapter = null;
         pinnedHeaderListView.setDefaultEmptyView();
         View suspendingView = view.findViewById(R.id.text_contacts_header_index);
         pinnedHeaderListView.setSuspendingView(suspendingView, (TextView) suspendingView);
@@ -219,7 +220,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
     }
 
     /**
-     * The adapter is created on the first load only; later loads swap its items so the list keeps
+     * The adapter is created on the first load for each list view; later loads swap its items so the list keeps
      * the same adapter.
      */
     private void setContactData(List<CallContact> callContact) {
