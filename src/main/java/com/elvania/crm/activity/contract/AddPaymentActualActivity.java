@@ -91,8 +91,10 @@ public class AddPaymentActualActivity extends BasePaymentActivity {
 
             @Override
             public void onError(Throwable e) {
-                // A failure is only logged; the form stays without server pay types.
+                // A failure is logged and reported; the form is shown without server pay types.
                 logger.error(Utils.getStackTrace(e));
+                mEmptyView.showContent();
+                showToast(R.string.common_load_fail);
             }
 
             @Override
