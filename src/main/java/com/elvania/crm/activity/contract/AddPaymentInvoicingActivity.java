@@ -64,7 +64,7 @@ public class AddPaymentInvoicingActivity extends BasePaymentActivity {
 
             @Override
             public void serverFailure(RetrofitError error) {
-
+                showToast(R.string.common_load_fail);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class AddPaymentInvoicingActivity extends BasePaymentActivity {
 
             @Override
             public void responseError(int nErrorCode, String errorMsg) {
-
+                showToast(R.string.common_load_fail);
             }
         }, true);
     }
