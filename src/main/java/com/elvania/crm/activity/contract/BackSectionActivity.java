@@ -53,6 +53,7 @@ public class BackSectionActivity extends CommonActivity implements OnRefreshList
         listView = (PullToRefreshListView) findViewById(R.id.contract_activity_lsv_back_section);
         listView.setDefaultEmptyView();
         listView.setMode(Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(this);
     }
 
     @Override
@@ -91,8 +92,11 @@ public class BackSectionActivity extends CommonActivity implements OnRefreshList
                 new SubRequestCallback<List<BackSectionInfo>>() {
                     @Override
                     public void success(List<BackSectionInfo> t) {
+                        listView.onRefreshComplete();
                         if (t != null) {
                             setData(t);
+                        } else if (listView != null) {
+                            listView.showEmpty(null);
                         }
                     }
 
@@ -101,6 +105,7 @@ public class BackSectionActivity extends CommonActivity implements OnRefreshList
                         // Both failure paths switch to the error view, whose tap handler calls
                         // loadData again.
                         if (listView != null) {
+                            listView.onRefreshComplete();
                             listView.showError(null);
                         }
                     }
@@ -108,6 +113,7 @@ public class BackSectionActivity extends CommonActivity implements OnRefreshList
                     @Override
                     public void serverFailure(RetrofitError error) {
                         if (listView != null) {
+                            listView.onRefreshComplete();
                             listView.showError(null);
                         }
                     }
