@@ -59,7 +59,13 @@ public class ContractApprovalActivity extends FragmentActivity implements Search
 		modifyFlag = intent.getBooleanExtra("ContractModify", false);
         mSourceDocumentDetail = (DocumentDetail) intent.getSerializableExtra("intent_approval_document_detail");
 		// Any other non-empty name adds no fragment, and the container stays empty.
-		if (TextUtils.isEmpty(mName)) {
+		Fragment restored = savedInstanceState == null ? null
+				: getSupportFragmentManager().findFragmentById(R.id.contract_layout_approval);
+		if (restored instanceof AbolishOrTerminalFragment) {
+			mAbolishOrTerminalFragment = (AbolishOrTerminalFragment) restored;
+		} else if (restored instanceof ApplyFlowPathFragment) {
+			applyFlowPathFragment = (ApplyFlowPathFragment) restored;
+		} else if (TextUtils.isEmpty(mName)) {
 			addFragment(toApplyFlowPathFragment());
 		} else if ("abolish".equals(mName) || "terminal".equals(mName)) {
 			addFragment(toAbolishOrTerminalFragment());
