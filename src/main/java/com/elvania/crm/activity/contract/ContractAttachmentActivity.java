@@ -204,8 +204,8 @@ public class ContractAttachmentActivity extends CommonActivity implements View.O
 
     // 将附件上传到服务器
     private void upLoadToService() {
-        // Uploads come from the shared list in ContractUtil, not from the adapters, so removals
-        // made in this screen do not change what is sent. The list is cleared only after a
+        // Uploads come from the shared list in ContractUtil; the adapters' delete buttons remove
+        // from it too, so removals made in this screen are not sent. The list is cleared only after a
         // successful upload, so a failed upload keeps it for a retry.
         ArrayList<WorkReportAttachment> fileList = ContractUtil.getContractAttachment();
         if (fileList.size() < 1) {
@@ -307,14 +307,12 @@ public class ContractAttachmentActivity extends CommonActivity implements View.O
                 showToast("附件总数不能超过9个");
                 return;
             }
-            if (FileUtils.isIntentAvaliable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    Intent intent = new Intent(this, FileExplorerActivity.class);
-                    intent.putExtra("operation", "upload");
-                    startActivityForResult(intent, ADD_fILE);
-                } else {
-                    Utils.showToast(R.string.mail_SD_unavailable);
-                }
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                Intent intent = new Intent(this, FileExplorerActivity.class);
+                intent.putExtra("operation", "upload");
+                startActivityForResult(intent, ADD_fILE);
+            } else {
+                Utils.showToast(R.string.mail_SD_unavailable);
             }
             break;
 
