@@ -261,7 +261,7 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
      * mContractId is sent as the string "null".
      */
     public void loadDocumentData(Long pid) {
-        if (custDocumentsRequestResult != null) {
+        if (custDocumentsRequestResult != null && Long.valueOf(0).equals(pid)) {
             custDocumentsRequestResult.cancle();
             custDocumentsRequestResult = null;
         }
@@ -656,7 +656,6 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
                     if (data != null) {
                         String itemId = data.getStringExtra("itemid");
                         String itemName = data.getStringExtra("itemname");
-                        getActByCustomer(itemId, itemName);
                         if (contractView != null) {
                             contractView.setSearchResult(itemId, itemName);
                             CustomItem currItem = contractView.getCurrentClickItem();
@@ -673,6 +672,7 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
                                 contractView.setAutoItemData(itemName, customerName, customerId, salesAmount, finishDate);
                             } else if (currItem != null && currItem.getMappingName().equals("customName")) {
                                 getOpportunityByContract = true;
+                                getActByCustomer(itemId, itemName);
                             }
                             contractView.setItemData(itemName, itemId);
                         }
@@ -842,8 +842,8 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
      * 取消合同审批
      */
     public void submitContractCancelApproval(Long contractId) {
-        if (mContractCancelApprovalSubscription != null && mContractCancelApprovalSubscription.isUnsubscribed())
-            mContractCancelApprovalSubscription.isUnsubscribed();
+        if (mContractCancelApprovalSubscription != null && !mContractCancelApprovalSubscription.isUnsubscribed())
+            mContractCancelApprovalSubscription.unsubscribe();
         mContractCancelApprovalSubscription = ContractApiWrapper.getInstance().submitContractCancelApproval(contractId).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
@@ -865,8 +865,8 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
      * 提交合同审批
      */
     private void submitContractApproveDocument(Long contractId, Long processId, String cc, boolean isConfirm) {
-        if (newContractApproveSubscription != null && newContractApproveSubscription.isUnsubscribed())
-            newContractApproveSubscription.isUnsubscribed();
+        if (newContractApproveSubscription != null && !newContractApproveSubscription.isUnsubscribed())
+            newContractApproveSubscription.unsubscribe();
         Map<String, Object> params = new HashMap<>();
         params.put("CONSTANT_OWNERID", employeeId);
         params.put("isConfirm", isConfirm);
@@ -1251,6 +1251,9 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
             return;
         }
         Utils.showDialog(this);
+        mFileKeyStr = "";
+        mFileNameStr = "";
+        mFileSizeStr = "";
         List<FileUpload> files = new ArrayList<>();
         StringBuilder fileKey = new StringBuilder();
         StringBuilder fileName = new StringBuilder();
@@ -1287,8 +1290,8 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
                 fileKey.append(item.getMongodbFileId()).append(",");
                 fileName.append(item.getName()).append(",");
                 fileSize.append(item.getFilesize()).append(",");
-                // These fields are only overwritten when at least one attachment has no local
-                // path. Otherwise they keep their previous contents, which start as "".
+                // These fields are cleared at the start of each call, so they hold only the
+                // attachments listed in this call.
                 mFileKeyStr = fileKey.toString();
                 mFileNameStr = fileName.toString();
                 mFileSizeStr = fileSize.toString();
@@ -1300,6 +1303,7 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
         if (files.size() > 0) {
             upFileToService(isSubmitApproval, files);
         } else {
+            Utils.dismissDialog();
             if (mType != null) {
                 if ("modify".equals(mType)) {
                     upLoadContractModify(isSubmitApproval);
@@ -1376,8 +1380,8 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
      * the update is broadcast and the screen closes; on error it stays open.
      */
     private void submitContractWithoutApproal(Long contractId, int status) {
-        if (withoutContractApproveSubscription != null && withoutContractApproveSubscription.isUnsubscribed())
-            withoutContractApproveSubscription.isUnsubscribed();
+        if (withoutContractApproveSubscription != null && !withoutContractApproveSubscription.isUnsubscribed())
+            withoutContractApproveSubscription.unsubscribe();
         withoutContractApproveSubscription = ContractApiWrapper.getInstance().submitContractWithoutApproal(contractId, status).subscribe(new
                 Subscriber<Object>() {
                     @Override
