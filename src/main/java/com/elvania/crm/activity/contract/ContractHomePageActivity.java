@@ -144,6 +144,7 @@ public class ContractHomePageActivity extends BaseHomePageActivity  implements V
 	private RelatedInfoFragment relatedInfFragmentS;
 	private Map<String, String> entity;
 	private String mType;
+	private String mReason;
 	private  CustomerBase mCustomerBase;
 	private SearchDataSetHolder searchDataSetHolder = new SearchDataSetHolder<Employee>();
 
@@ -1188,6 +1189,7 @@ public class ContractHomePageActivity extends BaseHomePageActivity  implements V
 						// below does not set it, so there it keeps its last value, or null, which
 						// sends "0".
 						mType = data.getStringExtra("name");
+						mReason = reason;
 						// A processId of -1 means the form returned no process, so nothing is
 						// submitted.
 						if (processId != -1L) {
@@ -1259,11 +1261,11 @@ public class ContractHomePageActivity extends BaseHomePageActivity  implements V
 
 			@Override
 			public void onNext(Object o) {
-				// Only abolish (3) and terminate (4) show a toast here; other statuses sent this
+				// Only abolish (7) and terminate (8) show a toast here; other statuses sent this
 				// way complete without one.
-				if (stageName2 == 3) {
+				if (stageName2 == 7) {
 					showToast(R.string.contract_abolish_submit_success);
-				} else if (stageName2 ==4){
+				} else if (stageName2 ==8){
 					showToast(R.string.contract_terminal_submit_success);
 				}
 			}
@@ -1281,7 +1283,7 @@ public class ContractHomePageActivity extends BaseHomePageActivity  implements V
 		body.put("flowId", flowId);
 		body.put("isConfirm", notify);
 		if ("abolish".equals(mType) || "terminal".equals(mType)) {
-			body.put("description", R.id.reason);
+			body.put("description", mReason);
 		}
 		body.put("cc", cc);
 		//0表示新增合同 1、废弃合同 2、终止合同 3、修改合同
