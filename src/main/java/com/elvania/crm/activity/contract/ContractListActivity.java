@@ -445,7 +445,7 @@ public class ContractListActivity extends CommonActivity implements PullToRefres
             break;
         case R.id.sort_header_update_layout:
             MobclickAgent.onEvent(this, "ad_Signing_time");
-            sortType = "createdDate";
+            sortType = "signdate";
             ContactUtils.changeSelectedStuts(tvSortUpdate, tvSortCreate);
             clearAndLoadData();
             break;
