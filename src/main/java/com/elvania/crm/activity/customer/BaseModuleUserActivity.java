@@ -289,9 +289,7 @@ public abstract class BaseModuleUserActivity extends CommonActivity {
 							Long userId = user.getId();
 							final String displayName = user.getDisplayName();
 							if (!employeeId.equals(userId) || !employeeName.equalsIgnoreCase(displayName)) {
-								// Fields are set first because getRightByempId reads them.
-								employeeId = userId;
-								employeeName = displayName;
+								// getRightByempId sets the fields only when the switch happens.
 								getRightByempId(user);
 							}
 						}
@@ -337,8 +335,10 @@ public abstract class BaseModuleUserActivity extends CommonActivity {
 	 */
 	private void getRightByempId(final ManageUser user) {
 		final Long userId = DataUtils.getUserId();
-		if (userId.equals(employeeId)) {
-			changeModuleUser(employeeId, employeeName);
+		final Long empId = user.getId();
+		final String empName = user.getDisplayName();
+		if (userId.equals(empId)) {
+			changeModuleUser(empId, empName);
 			return;
 		}
 
@@ -347,7 +347,7 @@ public abstract class BaseModuleUserActivity extends CommonActivity {
 			RightDaoImpl rightDao = (RightDaoImpl) DBHelper.getInstance().getDao(Right.class);
 			List<Right> rights = rightDao.getRightByDepartment(deptId, userId);
 			if (rights != null && rights.size() > 0) {
-				changeModuleUser(employeeId, employeeName);
+				changeModuleUser(empId, empName);
 				return;
 			}
 		} catch (SQLException e) {
@@ -373,12 +373,15 @@ public abstract class BaseModuleUserActivity extends CommonActivity {
 						// Saving runs on its own thread, so the switch happens before the rows are
 						// written.
 						saveEmpTrands(rights, deptId);
-						changeModuleUser(employeeId, employeeName);
+						changeModuleUser(empId, empName);
 					} catch (Exception e) {
 						dismissDialog();
 						showToast(R.string.get_privilege_error);
 					}
-				} 
+				} else {
+					dismissDialog();
+					showToast(R.string.get_privilege_error);
+				}
 			}
 
 			@Override
