@@ -154,6 +154,7 @@ View.OnClickListener, IScrollList {
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
 		setListHeader();
+		canEdit = getArguments().getBoolean("canEdit", true);
 		if (!canEdit) {
 			view.findViewById(R.id.cust_edit_layout).setVisibility(View.GONE);
 		}
