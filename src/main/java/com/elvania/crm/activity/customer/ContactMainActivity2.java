@@ -126,6 +126,10 @@ public class ContactMainActivity2 extends BaseHomePageActivity implements View.O
             attentionResult.cancle();
             attentionResult = null;
         }
+        if (null != deleteRequestResult) {
+            deleteRequestResult.cancle();
+            deleteRequestResult = null;
+        }
         super.onDestroy();
     }
 
@@ -517,6 +521,8 @@ public class ContactMainActivity2 extends BaseHomePageActivity implements View.O
 
                     @Override
                     public void serverFailure(RetrofitError retrofitError) {
+                        showToast("转移联系人失败");
+                        dismissDialog();
                     }
                 }, new Boolean[]{true});
     }
@@ -605,7 +611,7 @@ public class ContactMainActivity2 extends BaseHomePageActivity implements View.O
             attentionResult = null;
         }
 
-        final String attention = entity.get("attention");
+        final String attention = null == entity ? null : entity.get("attention");
         // A null "attention" means the detail has not been loaded, so no request is made and no
         // dialog is shown.
         if (attention == null) {
