@@ -510,6 +510,9 @@ public class CustomerCheckingActivity extends CommonActivity implements View.OnC
      * 执行查重
      */
     private void doSearch(String text) {
+        if (type == null) {
+            return;
+        }
         switch (type.getFilterId()) {
         case 2:
         case 5: // 检查电话号码
