@@ -183,6 +183,8 @@ public class CustomerContactCreateActivity extends CommonActivity implements Dat
             } else {
                 boolean success = VCardUtil.forwardToScan(this, 40007, false, "");
                 if (success) {
+                    isFromMarket = intent.getBooleanExtra("is_from_market", false);
+                    activityId = intent.getLongExtra("marketId", 0);
                     getTopbarTitle().setText(R.string.contacts_add);
                     return;
                 } else {
@@ -736,6 +738,7 @@ public class CustomerContactCreateActivity extends CommonActivity implements Dat
             @Override
             public void success(TerritoriesList territories) {
                 if (null == territories || territories.getTerritories() == null) {
+                    dismissDialog();
                     return;
                 }
 
