@@ -635,6 +635,7 @@ public class CustomerCreateActivity extends CommonActivity implements PromptChan
                         }
                     }
     			} catch (Exception e) {
+    				showToast(R.string.customer_create_failed);
     				logger.error("Exception: " + Utils.getStackTrace(e));
     			} finally {
     				dismissDialog();
@@ -645,7 +646,7 @@ public class CustomerCreateActivity extends CommonActivity implements PromptChan
             public void responseError(int errorNo, String errorMsg) {
     		    dismissDialog();
 				if (errorMsg.contains("(502)")) {
-				    showToast(errorMsg.substring(0, errorMsg.length() - 4));
+				    showToast(errorMsg.replace("(502)", ""));
                 } else {
     			    showToast(errorMsg);
                 }
@@ -723,6 +724,8 @@ public class CustomerCreateActivity extends CommonActivity implements PromptChan
                     if (isShowDialog) {
                         showSelectCity();
                     }
+                } else {
+                    dismissDialog();
                 }
 
             }
