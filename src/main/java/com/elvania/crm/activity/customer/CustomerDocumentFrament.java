@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -84,6 +86,8 @@ public class CustomerDocumentFrament extends CommonFragment implements PullToRef
     private ImageView ivBack;// 返回按钮
 
     private CustDocumentDaoImpl documentDao;
+
+    private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
     private RequestResult<List<CustDocument>> custDocumentsRequestResult;
 
@@ -322,8 +326,8 @@ public class CustomerDocumentFrament extends CommonFragment implements PullToRef
                         xlvDocument.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         showData(data);
                         // The local rows for this user, item and folder are replaced by the fresh
-                        // list. The delete and the save each start their own thread, so neither
-                        // blocks the UI.
+                        // list. The delete and the save run in order on one background thread,
+                        // so neither blocks the UI.
                         deleteLocalDataByUserId(getUserId(), itemid, pid);
                         if (data != null && data.size() > 0) {
                             saveOrUpdate(data);
@@ -374,7 +378,7 @@ public class CustomerDocumentFrament extends CommonFragment implements PullToRef
      */
     private void saveOrUpdate(final List<CustDocument> list) {
 
-        Thread thread = new Thread(new Runnable() {
+        dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -390,7 +394,6 @@ public class CustomerDocumentFrament extends CommonFragment implements PullToRef
 
             }
         });
-        thread.start();
     }
 
     /**
@@ -402,13 +405,12 @@ public class CustomerDocumentFrament extends CommonFragment implements PullToRef
      */
     private void deleteLocalDataByUserId(final Long userId, final Long itemid, final Long pid) {
 
-        Thread thread = new Thread(new Runnable() {
+        dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 documentDao.deleteData(userId, itemid, pid);
             }
         });
-        thread.start();
     }
 
     //-------------------load data-----------------------------
@@ -633,6 +635,7 @@ public class CustomerDocumentFrament extends CommonFragment implements PullToRef
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dbExecutor.shutdown();
         ContractUtil.getContractAttachment().clear();
     }
 }
