@@ -894,9 +894,14 @@ public class CustomerLocationActivity extends CommonActivity implements
                 break;
             case R.id.location_set_address_layout:
                 MobclickAgent.onEvent(CustomerLocationActivity.this, "ar_Set_the_common_attendance_point");
-                // Uses the first list entry. After a plain camera move, that is the entry whose
-                // title bottomAddressTv shows.
-                getAddress(0);
+                // Uses the picked item when there is one, else the first list entry. Either way,
+                // that is the entry whose title bottomAddressTv shows.
+                if (locationItem != null) {
+                    showDialog();
+                    geoCoder(locationItem);
+                } else {
+                    getAddress(0);
+                }
                 break;
             case R.id.mask_layer_view:
                 hideSearchView();
