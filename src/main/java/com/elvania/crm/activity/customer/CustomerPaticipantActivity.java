@@ -497,7 +497,7 @@ public class CustomerPaticipantActivity extends CommonActivity implements PullTo
         if (mAdapter == null) {
             // Only the owner or the creator may add or remove participants, and that is decided
             // when the adapter is first built.
-            if (ownerId.equals(employeeId) || employeeId.equals(creatorId)) {
+            if (employeeId.equals(ownerId) || employeeId.equals(creatorId)) {
                 isShowAdd = true;
                 mAdapter = new ParticpantAdapter(mEmps, titleRes,
                         new ParticpantAdapter.OnRemoveListener() {
@@ -531,7 +531,7 @@ public class CustomerPaticipantActivity extends CommonActivity implements PullTo
             // The adapter is reused, so isShowAdd keeps the value from its first build. Later
             // calls only refresh the items and, for permitted users, the title.
             mAdapter.setItems(mEmps);
-            if (ownerId.equals(employeeId) || employeeId.equals(creatorId)) {
+            if (employeeId.equals(ownerId) || employeeId.equals(creatorId)) {
                 mAdapter.setTitleRes(titleRes);
             }
             mAdapter.notifyDataSetChanged();
@@ -548,7 +548,7 @@ public class CustomerPaticipantActivity extends CommonActivity implements PullTo
         if (mAdapter == null) {
             // For sales staff, a current user who is a participant may also edit, besides the
             // owner and the creator.
-            if (ownerId.equals(employeeId) || employeeId.equals(creatorId) || isPaticiUser) {
+            if (employeeId.equals(ownerId) || employeeId.equals(creatorId) || isPaticiUser) {
                 isShowAdd = true;
                 mAdapter = new ParticpantAdapter(saleEmps, titleRes,
                         new ParticpantAdapter.OnRemoveListener() {
@@ -574,7 +574,7 @@ public class CustomerPaticipantActivity extends CommonActivity implements PullTo
             gridView.setAdapter(mAdapter);
         } else {
             mAdapter.setItems(saleEmps);
-            if (ownerId.equals(employeeId) || employeeId.equals(creatorId) || isPaticiUser) {
+            if (employeeId.equals(ownerId) || employeeId.equals(creatorId) || isPaticiUser) {
                 mAdapter.setTitleRes(titleRes);
             }
             mAdapter.notifyDataSetChanged();
