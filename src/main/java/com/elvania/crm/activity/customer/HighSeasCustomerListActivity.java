@@ -1273,11 +1273,13 @@ public class HighSeasCustomerListActivity extends CommonActivity implements Pull
                             if (HighSeasCustomerListActivity.this != null) {
                                 mList.onRefreshComplete(true);
                                 mList.showEmpty(null);
-                                // The paging state always comes from the response, even when
-                                // building the list threw. ListUtil uses it to enable or disable
+                                // The paging state comes from the response whenever there is
+                                // one, even when building the list threw. ListUtil uses it to enable or disable
                                 // pull-up loading.
-                                mCurrentPage = result.getCurrentPage();
-                                mTotalPage = result.getTotalPages();
+                                if (result != null) {
+                                    mCurrentPage = result.getCurrentPage();
+                                    mTotalPage = result.getTotalPages();
+                                }
                                 ListUtil.setListCanLoadMore(mList, mTotalPage, mCurrentPage);
                                 showData(mDatas);
                             }
