@@ -333,9 +333,9 @@ public class MyCollectCustomerActivity extends CommonActivity implements SwipeLa
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         // Both pending requests are cancelled here, so their callbacks cannot update views after
-        // the activity stops.
+        // the activity is destroyed.
         if (customersRequestResult != null) {
             customersRequestResult.cancle();
             customersRequestResult = null;
@@ -344,6 +344,6 @@ public class MyCollectCustomerActivity extends CommonActivity implements SwipeLa
             clearCustomerRequestResult.cancle();
             clearCustomerRequestResult = null;
         }
-        super.onStop();
+        super.onDestroy();
     }
 }
