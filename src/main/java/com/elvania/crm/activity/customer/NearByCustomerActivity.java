@@ -57,6 +57,13 @@ public class NearByCustomerActivity extends CommonActivity implements INearCusto
         super.onCreate(savedInstanceState);
 
         fragmentManager = getSupportFragmentManager();
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f instanceof NearbyListFragment) {
+                listFragment = (NearbyListFragment) f;
+            } else if (f instanceof NearbyMapFragment) {
+                mapFragment = (NearbyMapFragment) f;
+            }
+        }
         changeToList();
     }
 
@@ -147,8 +154,11 @@ public class NearByCustomerActivity extends CommonActivity implements INearCusto
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
 
-        // Every fix closes the loading dialog and replaces the cached location.
+        // Every fix closes the loading dialog; only a fix without an error replaces the cached location.
         dismissDialog();
+        if (amapLocation == null || amapLocation.getErrorCode() != 0) {
+            return;
+        }
         this.curLocation = amapLocation;
 
         if (shouldNotifyFragment) {
