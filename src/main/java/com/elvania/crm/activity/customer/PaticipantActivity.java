@@ -96,7 +96,7 @@ public class PaticipantActivity extends CommonActivity implements PullToRefreshB
             // The cast takes whatever "module" extra the caller put in, replacing the constructor
             // default.
             module = (Common.Module) seri;
-            isOwnerOrOwnerLeader = intent.getBooleanExtra("isOwnerOrOwnerLeader", false);
+            isOwnerOrOwnerLeader = intent.getBooleanExtra("isOwnerOrOwnerLeader", intent.getBooleanExtra("isManager", false));
             isMiddleOrMiddleLeader = intent.getBooleanExtra("isMiddleOrMiddleLeader", false);
         }
 
@@ -317,16 +317,21 @@ public class PaticipantActivity extends CommonActivity implements PullToRefreshB
                                     if (emp == null || emp.getId() == null) {
                                         continue;
                                     }
+                                    boolean isCurrentUser = String.valueOf(employeeId).equals(String.valueOf(emp.getId()));
                                     if (emp.isOwner()) {
                                         owner = emp;
-                                        isOwner = true;
+                                        if (isCurrentUser) {
+                                            isOwner = true;
+                                        }
                                     }
 
                                     // A project member goes to participants even if also flagged
                                     // owner. Otherwise the owner is kept out of sales.
                                     if (emp.isMiddle()) {
                                         paticipants.add(emp);
-                                        isPaticipant = true;
+                                        if (isCurrentUser) {
+                                            isPaticipant = true;
+                                        }
                                     } else if (!emp.isOwner()) {// 销售人员不包含负责人
                                         sales.add(emp);
                                     }
