@@ -229,7 +229,7 @@ public class SearchCustomerContactActivity extends CommonActivity implements Ada
             Intent detailIntent = new Intent(this, ContactMainActivity2.class);
             // onActivityResult reads the "position" extra back as the index of the row to remove
             // or replace.
-            detailIntent.putExtra("position", position - 2);
+            detailIntent.putExtra("position", index);
             detailIntent.putExtra("contactId", customerContact.getId());
 
             startActivityForResult(detailIntent, REQUEST_CODE_DETIALS);
