@@ -235,7 +235,10 @@ public class DocumentUploadActivity extends CommonActivity implements View.OnCli
             }
         }
 
-        if (fileUploads.size() > 0) {
+        if (fileUploads.size() < 1) {
+            Utils.dismissDialog();
+            showToast(R.string.doc_warn_upload_no_doc);
+        } else {
             // Any earlier request is cancelled so only one upload is in flight and its callbacks
             // cannot fire alongside the new one.
             if (fileUploadedListRequestResult != null) {
@@ -282,19 +285,17 @@ public class DocumentUploadActivity extends CommonActivity implements View.OnCli
                 }
                 break;
             case R.id.iv_add_file:
-                if (FileUtils.isIntentAvaliable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-                    String state = Environment.getExternalStorageState();
-                    // The file explorer needs mounted external storage, so without it only a toast
-                    // is shown.
-                    if (!state.equals(Environment.MEDIA_MOUNTED)) {
-                        Utils.showToast(R.string.mail_SD_unavailable);
-                        return;
-                    }
-
-                    intent = new Intent(this, FileExplorerActivity.class);
-                    intent.putExtra("operation", "upload");
-                    startActivityForResult(intent, ADD_fILE);
+                String state = Environment.getExternalStorageState();
+                // The file explorer needs mounted external storage, so without it only a toast
+                // is shown.
+                if (!state.equals(Environment.MEDIA_MOUNTED)) {
+                    Utils.showToast(R.string.mail_SD_unavailable);
+                    return;
                 }
+
+                intent = new Intent(this, FileExplorerActivity.class);
+                intent.putExtra("operation", "upload");
+                startActivityForResult(intent, ADD_fILE);
                 break;
         }
     }
