@@ -52,11 +52,20 @@ public class DynamicBaseActivity extends CommonActivity implements View.OnClickL
         if (mDynamicType == 8) {
             setTvRightNextDraw(R.mipmap.common_add);
         }
+        if (savedInstanceState != null) {
+            dynamicFragment = (DynamicFragment) getSupportFragmentManager().findFragmentById(R.id.dynamic_main);
+            if (dynamicFragment != null) {
+                return;
+            }
+        }
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         dynamicFragment = new DynamicFragment();
         // The fragment gets all the launching extras. The values below are written back so that
         // their defaults (type 0, refresh false) are always present.
         Bundle mBundle = getIntent().getExtras();
+        if (mBundle == null) {
+            mBundle = new Bundle();
+        }
         mBundle.putString("relDynamic", relDynamic);
         mBundle.putInt("mDynamicType", mDynamicType);
         mBundle.putBoolean("isRefresh", isRefresh);
