@@ -900,17 +900,15 @@ public class DynamicCreateActivity extends CommonActivity implements IRemoveAtta
             case R.id.tv_file:
             case R.id.dynamic_btn_file:
                 hideFace();
-                if (FileUtils.isIntentAvaliable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-                    String sdcardState = Environment.getExternalStorageState();
-                    // Browsing files needs mounted external storage. Otherwise a toast is shown
-                    // instead.
-                    if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
-                        Intent intent1 = new Intent(this, FileExplorerActivity.class);
-                        intent1.putExtra("operation", "upload");
-                        startActivityForResult(intent1, 1007);
-                    } else
-                        this.showToast(R.string.mail_SD_unavailable);
-                }
+                String sdcardState = Environment.getExternalStorageState();
+                // Browsing files needs mounted external storage. Otherwise a toast is shown
+                // instead.
+                if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
+                    Intent intent1 = new Intent(this, FileExplorerActivity.class);
+                    intent1.putExtra("operation", "upload");
+                    startActivityForResult(intent1, 1007);
+                } else
+                    this.showToast(R.string.mail_SD_unavailable);
                 break;
             case R.id.tv_location:
             case R.id.ll_my_localtion:
@@ -1074,6 +1072,7 @@ public class DynamicCreateActivity extends CommonActivity implements IRemoveAtta
 
                                         @Override
                                         public void responseError(int errorCode, String resultInfo) {
+                                            dismissDialog();
                                         }
 
                                         @Override
