@@ -104,6 +104,7 @@ public class DynamicSiginAddCustmerActivity extends CommonNoTopBarActivity imple
         mAdapter.setDynamicSigin(true);
 
         listView.setAdapter(mAdapter);
+        listView.setOnRefreshListener(this);
         mAdapter.setItemCliclListener(this);
         searchBtn.setOnClickListener(this);
     }
@@ -145,6 +146,7 @@ public class DynamicSiginAddCustmerActivity extends CommonNoTopBarActivity imple
                 new SubRequestCallback<List<CustomerCheckingItem>>() {
                     @Override
                     public void success(List<CustomerCheckingItem> data) {
+                        listView.onRefreshComplete();
                         if (items == null) {
                             items = new ArrayList<CustomerCheckingItem>();
                         }
@@ -166,12 +168,20 @@ public class DynamicSiginAddCustmerActivity extends CommonNoTopBarActivity imple
 
                     @Override
                     public void responseError(int statusCode, String error) {
+                        if (!isRefresh) {
+                            currentPage--;
+                        }
+                        listView.onRefreshComplete();
                         listView.showError(null);
 
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        if (!isRefresh) {
+                            currentPage--;
+                        }
+                        listView.onRefreshComplete();
                         listView.showError(null);
                     }
                 });
