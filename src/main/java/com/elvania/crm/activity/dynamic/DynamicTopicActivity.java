@@ -112,14 +112,14 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 		if (showLoading) {
 			mList.showLoading(null);
 		}
+		final int loadType = mType;
 		new Thread() {
 			public void run() {
+				List<Topic> allTopic = new ArrayList<Topic>();
 				try {
-					mDatas.clear();
-					List<Topic> allTopic = new ArrayList<Topic>();
 					// TopicType rows link a tab type to a topic id, and topics are stored on their
 					// own. A type row whose topic no longer exists in topicDao is skipped.
-					List<TopicType> topicTypes = topicTypeDao.getByType(mType);
+					List<TopicType> topicTypes = topicTypeDao.getByType(loadType);
 					if (topicTypes != null && topicTypes.size() > 0) {
 						for (TopicType type : topicTypes) {
 							Topic topic = topicDao.getById(type.getTopicId());
@@ -128,7 +128,6 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 							}
 						}
 					}
-					mDatas.addAll(allTopic);
 				} catch (Exception e) {
 					// the outcome is reported below from whatever was loaded
 				} finally {
@@ -137,12 +136,13 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 					// cache is the first source, and the server is asked only when the cache for
 					// this tab is empty.
 					Message message;
-					if (mDatas.size() > 0) {
+					if (allTopic.size() > 0) {
 						message = mHandler.obtainMessage(MSG_LOAD_LOACAL_DATA_SUCCESS);
 					} else {
 						message = mHandler.obtainMessage(MSG_LOAD_LOACAL_DATA_FAILED);
 					}
-					message.obj = null;
+					message.obj = allTopic;
+					message.arg1 = loadType;
 					message.sendToTarget();
 				}
 			}
@@ -264,6 +264,7 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 			mList.showLoading(null);
 		}
 		Map<String, String> params = getLoadDataParamsField(isRefresh);
+		final int requestType = mType;
 		int action = R.string.action_feed_findMyTopics;
 		switch (mType) {
 		case 0:
@@ -285,6 +286,9 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 
 			@Override
 			public void success(PageList<Topic> topics) {
+				if (requestType != mType) {
+					return;
+				}
 				try {
 
 					List<Topic> newTopics = new ArrayList<Topic>();
@@ -328,8 +332,12 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 								TopicType type = new TopicType();
 								type.setTopicId(topic.getId());
 								type.setType(mType);
-								topicTypeDao.saveOrUpdate(type);
-								topicDao.saveOrUpdate(topic);
+								try {
+									topicTypeDao.saveOrUpdate(type);
+									topicDao.saveOrUpdate(topic);
+								} catch (Exception e) {
+									Log.e("MyTag", "Exception: " + Utils.getStackTrace(e));
+								}
 							}
 						}
 						if (willAddData.size() > 0) {
@@ -382,11 +390,19 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 			// server without a second loading overlay, since loadLocalData may already show one.
 			switch (msg.what) {
 			case MSG_LOAD_LOACAL_DATA_SUCCESS:
+				if (msg.arg1 != mType) {
+					break;
+				}
+				mDatas.clear();
+				mDatas.addAll((List<Topic>) msg.obj);
 				mList.onRefreshComplete();
 				mList.setMode(Mode.BOTH);
 				showData(mDatas);
 				break;
 			case MSG_LOAD_LOACAL_DATA_FAILED:
+				if (msg.arg1 != mType) {
+					break;
+				}
 				loadData(true, false);
 				break;
 			}
