@@ -72,6 +72,7 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
     private List<Topic> mSearchCustomers = new ArrayList<Topic>();
     private String keyString;
     private RequestResult<PageList<Topic>> topicsRequestResult;// 请求话题列表
+    private Boolean pendingIsRefresh;// 未完成请求的类型
 
     /**
      * Sets up the DAOs, shows the topics cached locally and starts loading every local topic for
@@ -277,6 +278,7 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
             topicsRequestResult = null;
         }
         mList.showLoading(null);
+        pendingIsRefresh = isRefresh;
         int actionId = R.string.action_feed_findAllTopics;
         Map<String, String> param = getLoadDataParamsField(isRefresh);
         Type type = new TypeToken<Result<PageList<Topic>>>() {
@@ -354,6 +356,7 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
                         } catch (Exception e) {
                             Log.e("MyTag", "Exception: " + Utils.getStackTrace(e));
                         } finally {
+                            pendingIsRefresh = null;
                             mList.onRefreshComplete(true);
                             // Only hasMore == 1 keeps pull-up paging. Any other value or a null
                             // page leaves pull-down refresh only.
@@ -371,6 +374,7 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
 
                     @Override
                     public void responseError(int statusCode, String reason) {
+                        pendingIsRefresh = null;
                         mList.onRefreshComplete();
                         mList.showError(null);
                         showData(mDatas);
@@ -378,6 +382,7 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        pendingIsRefresh = null;
                         mList.onRefreshComplete();
                         mList.showError(null);
                         showData(mDatas);
@@ -566,6 +571,14 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
             topicsRequestResult = null;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pendingIsRefresh != null) {
+            loadData(pendingIsRefresh);
+        }
     }
 
 }
