@@ -65,6 +65,7 @@ public class PrivilegeSettingActivity extends CommonNoTopBarActivity implements 
     private String keyString;
     private ImageView btnCacel, btnClear, btnMicrophone;
     private FlyTekSpeechUtil speechUtil;
+    private boolean loadCancelled;
     
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -234,10 +235,9 @@ public class PrivilegeSettingActivity extends CommonNoTopBarActivity implements 
                             }
                             allDatas.addAll(groupList);
                         }
-                        // When the model is null, only the fixed entries are in allDatas and the
-                        // list is not rebound here.
-                        showDatas(allDatas);
                     }
+                    // When the model is null, only the fixed entries are in allDatas.
+                    showDatas(allDatas);
                 } catch (Exception e) {
                     showToast(R.string.server_error);
                 } finally {
@@ -245,17 +245,20 @@ public class PrivilegeSettingActivity extends CommonNoTopBarActivity implements 
                     // always stops.
                     mList.onRefreshComplete(true);
                     mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    privilegeSettingRequestResult = null;
                 }
             }
 
             @Override
             public void responseError(int errorCode, String message) {
+                privilegeSettingRequestResult = null;
                 mList.onRefreshComplete();
                 mList.showError(null);
             }
 
             @Override
             public void serverFailure(RetrofitError error) {
+                privilegeSettingRequestResult = null;
                 mList.onRefreshComplete();
                 mList.showError(null);
             }
@@ -326,8 +329,18 @@ public class PrivilegeSettingActivity extends CommonNoTopBarActivity implements 
         if (this.privilegeSettingRequestResult != null) {
             this.privilegeSettingRequestResult.cancle();
             this.privilegeSettingRequestResult = null;
+            loadCancelled = true;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (loadCancelled) {
+            loadCancelled = false;
+            loadData();
+        }
     }
 
     @Override
