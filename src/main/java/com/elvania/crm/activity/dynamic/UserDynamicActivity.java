@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -399,7 +400,7 @@ public class UserDynamicActivity extends CommonActivity implements View.OnClickL
                                     setUserInfo();
                                 }
                                 catch (Exception e) {
-                                    logger.debug(e.getStackTrace().toString());
+                                    logger.debug(Log.getStackTraceString(e));
                                 }
                             }
 
