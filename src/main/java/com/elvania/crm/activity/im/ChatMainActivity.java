@@ -231,9 +231,14 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                 return;
             }
 
-            // Only the first message's session is checked, so a whole batch is shown or dropped
-            // based on its first entry.
-            if (!messages.get(0).getSessionId().equals(contactId)) {
+            // Only the messages of this chat's session are shown; the rest of the batch is dropped.
+            List<IMMessage> sessionMessages = new ArrayList<IMMessage>();
+            for (IMMessage message : messages) {
+                if (message.getSessionId().equals(contactId)) {
+                    sessionMessages.add(message);
+                }
+            }
+            if (sessionMessages.isEmpty()) {
                 return;
             }
 
@@ -246,7 +251,7 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                 isBottom = true;
             }
 
-            msgAdapter.addAndShowItems(messages, false);
+            msgAdapter.addAndShowItems(sessionMessages, false);
 
             if (isBottom) {
                 IMChatManager.getInstance().setSelection(chatList, chatList.getBottom());
@@ -360,6 +365,7 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
         // 取消观察者注册
         EventBus.getDefault().unregister(this);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(msgStatus, false);
         TeamDataCache.getInstance().unregisterTeamDataChangedObserver(teamDataChangedObserver);
 
         // Images shown in this chat are removed from the shared image loader memory cache when the
@@ -486,8 +492,12 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                             recorder.start(file);
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        final float upY = event.getY();
+                        // A gesture the system cancels drops the recording, as a release far above
+                        // the button does.
+                        final float upY = event.getAction() == MotionEvent.ACTION_CANCEL ? -Float.MAX_VALUE
+                                : event.getY();
                         tvVoiceArea.setText("按住说话");
                         tvVoiceArea.setBackgroundResource(R.drawable.bg_white_boder);
                         // stop() runs off the UI thread, and its completion arrives through
@@ -862,6 +872,10 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
         String draft = MainApplication.getInstance().getPreferces().get(contactId);
         messageEt.setText(draft);
         // 显示初始化数据
+        msgAdapter = null;
+        messageFrom = MessageFrom.LOCAL;
+        groupId = null;
+        firstLoadMessageFromElvania = true;
         showData(null);
         // 加载20条消息
         loadMessageFromLocal(20);
@@ -1106,8 +1120,8 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                 try {
                     f = ImageUtil.createImageFile();
                     // The camera result carries no path when EXTRA_OUTPUT is set, so the path is
-                    // kept here for handleTakePhoto. If file creation fails it stays null, the
-                    // camera still opens, and the photo is not sent.
+                    // kept here for handleTakePhoto. If file creation fails it stays null and the
+                    // camera is not opened.
                     offlineFilePath = f.getAbsolutePath();
                     if (Utils.isVersion(24)) {
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Utils.getFileUri(f));
@@ -1117,6 +1131,8 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                 } catch (IOException e) {
                     logger.error("IO error!" + Utils.getStackTrace(e));
                     offlineFilePath = null;
+                    showToast("无法创建图片文件");
+                    return;
                 }
                 break;
         }
@@ -1183,11 +1199,13 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
             @Override
             public void onFailed(int code) {
                 logger.error("消息保存本地失败：" + code);
+                showToast("消息发送失败");
             }
 
             @Override
             public void onException(Throwable exception) {
                 logger.error("消息保存本地失败：" + Utils.getStackTrace(exception));
+                showToast("消息发送失败");
             }
         });
     }
@@ -1327,6 +1345,7 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                 // With no local employee record for contactId, the backend cannot be asked for a
                 // group id, so nothing is loaded.
                 if (employeeId == null) {
+                    chatList.onRefreshComplete();
                     return;
                 }
 
@@ -1423,11 +1442,15 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                     @Override
                     public void onFailed(int code) {
                         logger.error("获取本地数据失败");
+                        chatList.onRefreshComplete();
+                        showToast("获取消息失败");
                     }
 
                     @Override
                     public void onException(Throwable exception) {
                         logger.error("获取本地数据异常", exception);
+                        chatList.onRefreshComplete();
+                        showToast("获取消息失败");
                     }
                 });
     }
@@ -1452,11 +1475,13 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
             @Override
             public void onFailed(int code) {
                 logger.error("获取云信服务端数据失败");
+                chatList.onRefreshComplete();
             }
 
             @Override
             public void onException(Throwable exception) {
                 logger.error("获取云信服务端数据异常", exception);
+                chatList.onRefreshComplete();
             }
         });
     }
