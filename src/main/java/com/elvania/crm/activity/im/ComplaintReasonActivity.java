@@ -40,7 +40,7 @@ public class ComplaintReasonActivity extends CommonActivity {
         currentModule = intent.getStringExtra(MODULE);
 
         // With an empty module the screen closes before any request is made.
-        if (currentModule.isEmpty()) {
+        if (currentModule == null || currentModule.isEmpty()) {
             showToast("参数缺失，module 不能为空");
             finish();
             return;
