@@ -41,7 +41,7 @@ public class ComplaintTypeActivity extends CommonActivity {
 
         final String module = intent.getStringExtra(MODULE);
         // Each failed check returns at once, so no request goes out with missing parameters.
-        if (module.isEmpty()) {
+        if (module == null || module.isEmpty()) {
             showToast("参数缺失，module 不能为空");
             finish();
             return;
