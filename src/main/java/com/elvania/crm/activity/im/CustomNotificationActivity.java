@@ -154,7 +154,11 @@ public class CustomNotificationActivity extends CommonActivity implements Adapte
                     List<CustomNotification> items = new ArrayList<CustomNotification>();
                     items.add(notificaton);
                     CustomNotificationManager.getInstance().filterEmail(items);
-                    adapter.addAndShowItems(items, false);
+                    if (adapter == null) {
+                        showData(items);
+                    } else {
+                        adapter.addAndShowItems(items, false);
+                    }
                     showStart(items);
                     listView.getRefreshableView().setSelection(listView.getBottom());
                     // The new item is now on screen, so the whole module is marked read.
@@ -277,9 +281,12 @@ public class CustomNotificationActivity extends CommonActivity implements Adapte
             public void success(List<CustomNotification> t) {
                 LogUtil.d("customNotification:", t.toString());
                 listView.onRefreshComplete(true);
-                // An empty page leaves the list as it is and only tells the user there is no more
-                // data.
+                // An empty page shows the empty view when nothing has been loaded yet, and tells the
+                // user there is no more data.
                 if (t.isEmpty()) {
+                    if (adapter == null) {
+                        showData(t);
+                    }
                     showToast("没有更多数据了");
                 } else {
                     CustomNotificationManager.getInstance().filterEmail(t);
@@ -391,12 +398,10 @@ public class CustomNotificationActivity extends CommonActivity implements Adapte
             if (customNotification.getType() == CustomNotification.Type.workreport) {
                 WorkReport workReport = gson.fromJson(content, WorkReport.class);
                 long id = workReport.getId();
-                if (i == notificationList.size() - 1) {
-                    //最后一个元素拼接
-                    idStrBuf.append("" + id);
-                } else {
-                    idStrBuf.append(id + ",");
+                if (idStrBuf.length() > 0) {
+                    idStrBuf.append(",");
                 }
+                idStrBuf.append("" + id);
             }
         }
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
