@@ -502,7 +502,13 @@ public class GroupMembersActivity extends CommonActivity implements OnItemClickL
             // Member changes that arrive before the first list is shown are dropped. The pending
             // queryMemberList result then supplies the list.
             if (adapter != null) {
-                adapter.addAndShowItems(members);
+                List<TeamMember> teamMembers = new ArrayList<>();
+                for (TeamMember member : members) {
+                    if (team.getId().equals(member.getTid())) {
+                        teamMembers.add(member);
+                    }
+                }
+                adapter.addAndShowItems(teamMembers);
             }
         }
 
@@ -511,7 +517,9 @@ public class GroupMembersActivity extends CommonActivity implements OnItemClickL
             logger.debug("群成员移除：" + new Gson().toJson(members));
             if (adapter != null) {
                 for (int i = 0; i < members.size(); i++) {
-                    adapter.removeItem(members.get(i));
+                    if (team.getId().equals(members.get(i).getTid())) {
+                        adapter.removeItem(members.get(i));
+                    }
                 }
             }
         }
