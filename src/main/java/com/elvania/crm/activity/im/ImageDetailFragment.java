@@ -320,7 +320,7 @@ public class ImageDetailFragment extends CommonFragment {
 				}
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
 					// 检查sd卡容量，图片占用空间
-					long size = ImageBitmap.getRowBytes();
+					long size = (long) ImageBitmap.getRowBytes() * ImageBitmap.getHeight();
 					File dir = Environment.getExternalStorageDirectory();
 					if (FileUtils.getDirAvailableSize(dir) <= size) {
 						File[] dirs = FileUtils.getStorageDirectory();
