@@ -83,10 +83,12 @@ public class MsgSearchResultAdapter extends BaseAdapter {
                 case P2P :
                 	Employee depts = EmployeeDaoImpl.getInstance().getEmployee(item.account);
                 	// If the employee is not in the local database, name stays null and the text
-                	// is cleared. The icon is left unchanged.
+                	// is cleared. The icon is cleared too.
                 	if (depts != null) {
                 	    UserIconUtil.displayUserIcon(depts.getId(), holder.icon, true);
                 	    name = depts.getDisplayName();
+					} else {
+					    holder.icon.setImageDrawable(null);
 					}
 					break;
                 case Team :
