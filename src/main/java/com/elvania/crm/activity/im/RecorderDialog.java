@@ -81,29 +81,29 @@ public class RecorderDialog extends Dialog {
     public void setDialogImage(int voiceValue) {
         if (voiceValue < 200) {
             image.setImageResource(R.mipmap.record_animate_01);
-        } else if (voiceValue > 200 && voiceValue < 400) {
+        } else if (voiceValue >= 200 && voiceValue < 400) {
             image.setImageResource(R.mipmap.record_animate_02);
-        } else if (voiceValue > 400 && voiceValue < 800) {
+        } else if (voiceValue >= 400 && voiceValue < 800) {
             image.setImageResource(R.mipmap.record_animate_03);
-        } else if (voiceValue > 800 && voiceValue < 1600) {
+        } else if (voiceValue >= 800 && voiceValue < 1600) {
             image.setImageResource(R.mipmap.record_animate_04);
-        } else if (voiceValue > 1600 && voiceValue < 3200) {
+        } else if (voiceValue >= 1600 && voiceValue < 3200) {
             image.setImageResource(R.mipmap.record_animate_05);
-        } else if (voiceValue > 3200 && voiceValue < 5000) {
+        } else if (voiceValue >= 3200 && voiceValue < 5000) {
             image.setImageResource(R.mipmap.record_animate_06);
-        } else if (voiceValue > 5000 && voiceValue < 7000) {
+        } else if (voiceValue >= 5000 && voiceValue < 7000) {
             image.setImageResource(R.mipmap.record_animate_07);
-        } else if (voiceValue > 7000 && voiceValue < 10000) {
+        } else if (voiceValue >= 7000 && voiceValue < 10000) {
             image.setImageResource(R.mipmap.record_animate_08);
-        } else if (voiceValue > 10000 && voiceValue < 14000) {
+        } else if (voiceValue >= 10000 && voiceValue < 14000) {
             image.setImageResource(R.mipmap.record_animate_09);
-        } else if (voiceValue > 14000 && voiceValue < 17000) {
+        } else if (voiceValue >= 14000 && voiceValue < 17000) {
             image.setImageResource(R.mipmap.record_animate_10);
-        } else if (voiceValue > 17000 && voiceValue < 20000) {
+        } else if (voiceValue >= 17000 && voiceValue < 20000) {
             image.setImageResource(R.mipmap.record_animate_11);
-        } else if (voiceValue > 20000 && voiceValue < 24000) {
+        } else if (voiceValue >= 20000 && voiceValue < 24000) {
             image.setImageResource(R.mipmap.record_animate_12);
-        } else if (voiceValue > 24000 && voiceValue < 28000) {
+        } else if (voiceValue >= 24000 && voiceValue < 28000) {
             image.setImageResource(R.mipmap.record_animate_13);
         }
     }
