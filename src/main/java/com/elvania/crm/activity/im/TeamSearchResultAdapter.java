@@ -83,7 +83,7 @@ public class TeamSearchResultAdapter extends BaseAdapter {
         Team item = getItem(position);
         int defaultIcon = R.mipmap.icon_im_group;
         // Every row loads the same fixed drawable URL, so the icon does not vary by team.
-        String urlString = "drawable://2131624394";
+        String urlString = "drawable://" + defaultIcon;
         ImageUtil.loadImage(urlString, viewHolder.icon, 12, defaultIcon, defaultIcon, defaultIcon,
                 null);
         
