@@ -324,9 +324,14 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
                     // disabled.
                     Long id = Long.valueOf(tenantId);
 
-                    List<Long> tenants = new ArrayList<Long>();
+                    final List<Long> tenants = new ArrayList<Long>();
                     tenants.add(id);
-                    handleAllTenantRecent(tenants, 0);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleAllTenantRecent(tenants, 0);
+                        }
+                    }).start();
                     start.setClickable(false);
                 } catch (Exception e) {
                     showToast("请输入正确的租户id");
@@ -400,14 +405,18 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
             handleRecentByTenantId(String.valueOf(tenantId), new HandleRecentListener() {
                 @Override
                 public void complete(String tenantId, int pageNum, int pageCount) {
-                    if (pageCount == 0) {
+                    if (pageCount < 0) {
+                        logger.error("第" + (index + 1) + "个租户 [" + tenantId + "] 数据获取失败，不记录完成状态，进行下一个");
+                    } else if (pageCount == 0) {
                         logger.error("第" + (index + 1) + "个租户 [" + tenantId + "] 会话总数为0，进行下一个");
                     } else {
                         logger.error("第" + (index + 1) + "个租户 [" + tenantId + "] 所有会话处理完成，记录该租户已完成状态到服务端");
                     }
-                    // This runs even when pageCount is 0 or below, so a tenant whose count request
-                    // failed is still recorded as complete.
-                    syncTeamComplete(tenantId);
+                    // A pageCount below 0 means the tenant's data could not be loaded, so it is
+                    // not recorded as complete.
+                    if (pageCount >= 0) {
+                        syncTeamComplete(tenantId);
+                    }
                     handleAllTenantRecent(tenants, index + 1);
                 }
             });
@@ -436,12 +445,17 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
                 // Teams are looked up only within the current tenant.
                 teamsMap.clear();
 
-                // A failed count request returns 0. That takes the branch below and reports the
-                // tenant complete with no sessions handled.
+                // A failed count request returns -1. That takes the branch below and ends the
+                // tenant without recording it as complete.
                 int pageCount = getRecentCount(tenantId);
                 logger.debug("租户 tenantId：" + tenantId + ",最近会话总数 pageCount:" + pageCount);
                 if (pageCount <= 0 && listener != null) {
                     listener.complete(tenantId, 1, pageCount);
+                    return;
+                }
+                // Sessions exist but no users were loaded, so the user list request failed.
+                if (users.isEmpty() && listener != null) {
+                    listener.complete(tenantId, 1, -1);
                     return;
                 }
                 // Pages are 1-based and run through pageCount inclusive.
@@ -455,6 +469,18 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
      * pageCount it reports completion to the listener exactly once.
      */
     private void handleRecent(final String tenantId, final HashMap<Long, TenantAccount> userMap, final HashMap<Long, TenantGroup> groupMap, final int pageNum, final int pageCount,
+            final HandleRecentListener listener) {
+        // Each page starts on a new thread, so its blocking requests stay off the UI thread and a
+        // run of skipped sessions does not deepen the stack.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handleRecentPage(tenantId, userMap, groupMap, pageNum, pageCount, listener);
+            }
+        }).start();
+    }
+
+    private void handleRecentPage(final String tenantId, final HashMap<Long, TenantAccount> userMap, final HashMap<Long, TenantGroup> groupMap, final int pageNum, final int pageCount,
             final HandleRecentListener listener) {
         if (pageNum > pageCount) {
             logger.debug("租户 tenantId：" + tenantId + ",全部升级完毕 pageCount:" + pageCount);
@@ -836,7 +862,13 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
      * Messages.Type.valueOf needs msgType to exactly match a constant name.
      */
     public IMMessage messagesTransform(RecentSessionVO recentSessionVO, HashMap<Long, TenantAccount> userMap) {
-        Messages.Type type = Messages.Type.valueOf(recentSessionVO.getMsgType());
+        Messages.Type type;
+        try {
+            type = Messages.Type.valueOf(recentSessionVO.getMsgType());
+        } catch (Exception e) {
+            logger.error("消息类型无法识别，放弃处理：" + recentSessionVO.getMsgType());
+            return null;
+        }
         String digest = "";
         FileUploaded fileUploaded = null;
         MsgTypeEnum msgTypeEnum = MsgTypeEnum.undef;
@@ -1032,8 +1064,8 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
     }
 
     /**
-     * Returns 0 on a non-200 reply or an exception. Callers treat 0 as "no sessions", not as an
-     * error.
+     * Returns -1 on a non-200 reply or an exception, so a failure is not mistaken for "no
+     * sessions".
      */
     public static Integer getRecentCount(String tenantId) {
         try {
@@ -1046,7 +1078,7 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -1068,7 +1100,8 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
     }
 
     /**
-     * Called once per tenant, when its sessions are exhausted or when the count is 0 or below.
+     * Called once per tenant, when its sessions are exhausted or with a count of 0 or below, where
+     * below 0 means the tenant's data could not be loaded.
      * pageNum is pageCount + 1 after a full pass and 1 when there were no sessions.
      */
     interface HandleRecentListener {
