@@ -84,8 +84,10 @@ public class LBSMainActivity extends CommonNoTopBarActivity implements View.OnCl
     private void init() {
         fragmentManager = getSupportFragmentManager();
         //默认选中高德SDK地图
-        AMapLBSFragment aMapLBSFragment = new AMapLBSFragment();
-        fragmentManager.beginTransaction().add(R.id.layout_map, aMapLBSFragment).commit();
+        if (fragmentManager.findFragmentById(R.id.layout_map) == null) {
+            AMapLBSFragment aMapLBSFragment = new AMapLBSFragment();
+            fragmentManager.beginTransaction().add(R.id.layout_map, aMapLBSFragment).commit();
+        }
     }
 
     private void requestPermissions() {
