@@ -163,6 +163,7 @@ public class ChooseRoleActivity extends CommonNoTopBarActivity implements OnClic
             @Override
             public void success(TryRoles result) {
                 if(result == null) {
+                    Utils.dismissDialog();
                     return;
                 }
 
@@ -171,6 +172,7 @@ public class ChooseRoleActivity extends CommonNoTopBarActivity implements OnClic
                 if(StringUtils.hasLength(userId)) {
                     doExperienceLogin(userId, account);
                 } else {
+                    Utils.dismissDialog();
                     logger.error("Service response data error, miss userId");
                 }
             }
