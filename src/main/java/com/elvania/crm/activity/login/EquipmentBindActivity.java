@@ -136,6 +136,15 @@ public class EquipmentBindActivity extends CommonActivity implements View.OnClic
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null && runnable != null) {
+            runnable.enable = false;
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Counts up in 1000 ms steps while enable is true. tickTime is the elapsed time in ms. When it
      * reaches 60000 the countdown ends and the resend button is re-enabled.
@@ -150,6 +159,7 @@ public class EquipmentBindActivity extends CommonActivity implements View.OnClic
                 if (tickTime == 60000) {
                     updateTvRensendText(0);
                     stopDisableResendTimer();
+                    return;
                 } else {
 
                     runOnUiThread(new Runnable() {
