@@ -410,6 +410,7 @@ public class ForgetPasswordCodeActivity extends CommonActivity implements View.O
                 if (tickTime == 120000) {
                     updateTvRensendText(0);
                     stopDisableResendTimer();
+                    return;
                 } else {
                     // The handler is created on the main thread from onCreate, so this block runs
                     // straight away on that thread.
