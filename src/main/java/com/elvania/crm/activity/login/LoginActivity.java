@@ -145,10 +145,10 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
                         Long lt = lhs.getUpdateTime();
                         Long rt = rhs.getUpdateTime();
 
-                        if (lt != null && rt != null) {
-                            return lt > rt ? -1 : 1;
+                        if (lt == null || rt == null) {
+                            return lt == null ? (rt == null ? 0 : 1) : -1;
                         }
-                        return 0;
+                        return rt.compareTo(lt);
                     }
                 });
             }
@@ -271,13 +271,13 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
     private String removeAreaCodePrefix(String userName) {
         if (StringUtils.hasLength(userName)) {
             if (userName.startsWith("+86")) {
-                userName = userName.replace("+86", "");
+                userName = userName.substring("+86".length());
             } else if (userName.startsWith("86")) {
-                userName = userName.replace("86", "");
+                userName = userName.substring("86".length());
             } else if (userName.startsWith("+852")) {
-                userName = userName.replace("+852", "");
+                userName = userName.substring("+852".length());
             } else if (userName.startsWith("852")) {
-                userName = userName.replace("852", "");
+                userName = userName.substring("852".length());
             }
         }
 
@@ -298,6 +298,8 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
                     currentUser.setPassword(password);
                     tvLoginType.setTag("phone"); // tv_login_type标签(作为判断用户登录类型)
                     etUserName.setInputType(InputType.TYPE_CLASS_PHONE);
+                    etUserName.removeTextChangedListener(otherTextWatcher);
+                    etUserName.removeTextChangedListener(phoneNumTextWatcher);
                     etUserName.addTextChangedListener(phoneNumTextWatcher);
                     etUserName.setText(currentUser.getPhoneNumber());
                     tvAreaCode.setText(currentUser.getAreaCode().getCode());
@@ -305,6 +307,8 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
                 } else {
                     tvLoginType.setTag("email"); // tv_login_type标签(作为判断用户登录类型)
                     etUserName.setInputType(InputType.TYPE_CLASS_TEXT);
+                    etUserName.removeTextChangedListener(phoneNumTextWatcher);
+                    etUserName.removeTextChangedListener(otherTextWatcher);
                     etUserName.addTextChangedListener(otherTextWatcher);
                     etUserName.setText(userName);
                 }
@@ -1012,12 +1016,16 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 
                 tvLoginType.setTag("phone"); // tv_login_type标签(作为判断用户登录类型)
                 etUserName.setInputType(InputType.TYPE_CLASS_PHONE);
+                etUserName.removeTextChangedListener(otherTextWatcher);
+                etUserName.removeTextChangedListener(phoneNumTextWatcher);
                 etUserName.addTextChangedListener(phoneNumTextWatcher);
                 etUserName.setText(login.getPhoneNumber());
 
             } else {
                 tvLoginType.setTag("email"); // tv_login_type标签(作为判断用户登录类型)
                 etUserName.setInputType(InputType.TYPE_CLASS_TEXT);
+                etUserName.removeTextChangedListener(phoneNumTextWatcher);
+                etUserName.removeTextChangedListener(otherTextWatcher);
                 etUserName.addTextChangedListener(otherTextWatcher);
                 etUserName.setText(login.getUserName());
             }
