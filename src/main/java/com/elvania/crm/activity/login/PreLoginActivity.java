@@ -692,6 +692,7 @@ public class PreLoginActivity extends CommonNoTopBarActivity implements android.
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (iniConfigRequestResult != null) {
             iniConfigRequestResult.cancle();
             iniConfigRequestResult = null;
