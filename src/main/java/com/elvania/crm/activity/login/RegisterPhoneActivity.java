@@ -320,6 +320,10 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 
 					@Override
 					public void serverFailure(RetrofitError error) {
+						Utils.showToast(R.string.register_voice_code_response_tips_1);
+						goVoiceCodeTv.setEnabled(true);
+						stopDisableResendTimer();
+						updateTvRensendText(0);
 					}
 				},true);
 	}
@@ -387,7 +391,9 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 			retryLeftTimesCheckUserName = CHECK_USERNAME_RETRY_MAX_TIMES;
 		}
 		
-		stopDisableResendTimer();
+		if(view != etPassword){
+			stopDisableResendTimer();
+		}
 		
 		String mobile = getMobileText();
 		String password = getTextFromEditText(etPassword);
@@ -406,7 +412,7 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 			
 			ivClear.setVisibility(hasMobile ? View.VISIBLE : View.GONE);
 			if(hasMobile && StringUtils.checkMobile(tvAreaCode.getText().toString(), mobile)){
-				btnGetIdentifyCode.setEnabled(true);
+				btnGetIdentifyCode.setEnabled(runnable == null || !runnable.enable);
 				hasText = StringUtils.hasLength(password) && StringUtils.hasLength(identifyCode) && (codeAgainCount > 1 ? StringUtils.hasLength(getTextFromEditText(etImgCode)) : true);
 				registerSureBtn.setEnabled(hasText);
 				// 手机号变化时检测是否已注册
@@ -632,8 +638,8 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 					public void responseError(int code, String message) {
 						Utils.dismissDialog();
 						if(retryLeftTimesCheckUserName > 0){
-							etMobile.setText(mobile);
 							retryLeftTimesCheckUserName--;
+							registCheckUsername();
 						}
 					}
 
@@ -641,8 +647,8 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 					public void serverFailure(RetrofitError error) {
 						Utils.dismissDialog();
 						if(retryLeftTimesCheckUserName > 0){
-							etMobile.setText(mobile);
 							retryLeftTimesCheckUserName--;
+							registCheckUsername();
 						}
 					}
 				},true);
@@ -853,6 +859,10 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
+		if(checkRequestResult != null){
+			checkRequestResult.cancle();
+			checkRequestResult = null;
+		}
 		if(imageIdentifyCodeRequestResult != null){
 			imageIdentifyCodeRequestResult.cancle();
 			imageIdentifyCodeRequestResult = null;
