@@ -55,6 +55,7 @@ public class FileExplorerActivity extends CommonActivity implements View.OnClick
 		// storage switcher is hidden, so only the storage-directory tree can be browsed.
 		if ("save".equals(operation)) {
 			setTvRightNextDraw(R.mipmap.common_send);
+			getTvRightNext().setClickable(false);
 			storage_change.setVisibility(View.GONE);
 			attachment = (MailAttachment) getIntent().getSerializableExtra("attachment");
 		}
@@ -226,7 +227,7 @@ public class FileExplorerActivity extends CommonActivity implements View.OnClick
 	private void onBack() {
 		try{
 			// At a top level (system root or the storage list) back leaves the screen.
-			if (currentParent.equals(Environment.getRootDirectory()) || currentParent.equals(Environment.getExternalStorageDirectory().getParentFile())) {
+			if (currentParent == null || currentParent.equals(Environment.getRootDirectory()) || currentParent.equals(Environment.getExternalStorageDirectory().getParentFile())) {
 				finish();
 			} else if (currentParent.getParentFile().equals(FileUtils.getStorageDirectory()[0].getParentFile())) {
 				if (operation.equals("save")) {
