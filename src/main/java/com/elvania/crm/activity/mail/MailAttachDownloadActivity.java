@@ -257,7 +257,8 @@ public class MailAttachDownloadActivity extends CommonActivity {
 			return new ProgressListener() {
 				@Override
 				public void transferred(long currentSize, long totalSize) {
-					// Only signals progress; onProgressUpdate then runs on the UI thread.
+					// Records the transferred size and signals progress; onProgressUpdate then runs on the UI thread.
+					downloadSize = currentSize;
 					DownloadTask.this.publishProgress();
 				}
 			};
@@ -285,7 +286,7 @@ public class MailAttachDownloadActivity extends CommonActivity {
 			downloadStatus = DOWNLOAD_STATUS_ACTIVE;
 			progress.setProgress((int) downloadSize);
 			// Example: 512 of 2048 bytes shows 25%.
-			int currentRate = (int) ((downloadSize * 100) / totalSize);
+			int currentRate = totalSize > 0 ? (int) ((downloadSize * 100) / totalSize) : 0;
 			completeRate.setText(currentRate + "%");
 			super.onProgressUpdate(values);
 		}
