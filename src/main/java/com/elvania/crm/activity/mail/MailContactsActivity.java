@@ -302,7 +302,7 @@ public class MailContactsActivity extends CommonActivity implements View.OnClick
         if (localDataTask != null) {
             localDataTask.cancel(true);
         }
-        new AsyncTask<Void, Integer, MailContactsInfo>() {
+        localDataTask = new AsyncTask<Void, Void, MailContactsInfo>() {
             @Override
             protected void onPreExecute() {
                 contactsList.showLoading(null);
@@ -348,9 +348,12 @@ public class MailContactsActivity extends CommonActivity implements View.OnClick
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                localDataTask = null;
+                if (localDataTask == this) {
+                    localDataTask = null;
+                }
             }
-        }.execute();
+        };
+        localDataTask.execute();
     }
 
     /**
@@ -451,7 +454,9 @@ public class MailContactsActivity extends CommonActivity implements View.OnClick
                     mailContactsInfoRequestResult.cancle();
                     mailContactsInfoRequestResult = null;
                 }
-                remoteDataTask = null;
+                if (remoteDataTask == this) {
+                    remoteDataTask = null;
+                }
             }
         };
         remoteDataTask.execute();
@@ -604,6 +609,7 @@ public class MailContactsActivity extends CommonActivity implements View.OnClick
         maskLayerView.setVisibility(View.GONE);
         if (searchHeaderView != null) {
             try {
+                contactsList.getRefreshableView().removeHeaderView(searchHeaderView);
                 contactsList.getRefreshableView().addHeaderView(searchHeaderView);
             } catch (Exception e) {
 
@@ -671,6 +677,16 @@ public class MailContactsActivity extends CommonActivity implements View.OnClick
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         loadData();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (adapter == null && mailContactsDao != null) {
+            loadLocalData();
+        } else if (contactsList.isRefreshing()) {
+            loadData();
+        }
     }
 
     @Override
