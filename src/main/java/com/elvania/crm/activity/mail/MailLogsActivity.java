@@ -160,11 +160,11 @@ public class MailLogsActivity extends CommonActivity implements PullToRefreshBas
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
         // Cancels the pending request so its callback cannot update views after the activity
-        // stops.
+        // is destroyed.
         if (mailLogInfoRequestResult != null)
         {
             mailLogInfoRequestResult.cancle();
