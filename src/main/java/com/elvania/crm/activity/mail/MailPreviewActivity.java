@@ -120,6 +120,8 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 	private List<Recipient> bccAddresses = new ArrayList<Recipient>();
 
 	private int requestType = 1;
+	private int remoteRequestType;
+	private boolean remoteLoadInterrupted;
 	private View btnFlag;
 	private View btnEdit;
 	private View btnDelete;
@@ -238,13 +240,11 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			showToast("没有下一封邮件的数据了");
 			return;
 		}
-		initHeadView();
 		getLastOrNextDataId(3);
 	}
 
 	@Override
 	protected void onTvRightLastClick() {
-		initHeadView();
 		getLastOrNextDataId(2);
 	}
 
@@ -271,6 +271,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			this.dataId = dataId;
 			this.emailId = mailItem.getEmailId();
 			this.openedCount = mailItem.getOpenedCount();
+			initHeadView();
 			MailPreview mailPreview = mailPreviewDao.getDataById(this.dataId);
 			// 从本地读取附件信息
 			List<MailAttachment> mailAttachments = annexDao.getAttachById(this.dataId);
@@ -404,6 +405,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 	}
 
 	private void loadData(int requestType) {
+		remoteRequestType = requestType;
 		if (remoteDataTask != null) {
 			remoteDataTask.cancel(true);
 		}
@@ -560,7 +562,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 		sender_name.setText(senderName);
 		if (StringUtils.hasLength(mailPreview.getFromAddr())) {
 			senderEmail = mailPreview.getFromAddr();
-			sender.setText(senderName.concat("<").concat(mailPreview.getFromAddr()).concat(">"));
+			sender.setText((senderName == null ? "" : senderName).concat("<").concat(mailPreview.getFromAddr()).concat(">"));
 		} else {
 			sender.setText(senderName);
 		}
@@ -793,17 +795,17 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 
 				List<Recipient> tempToAddresses = mailPreview.getToAddresses();
 				if (tempToAddresses != null && tempToAddresses.size() > 0) {
-					toAddresses.addAll(tempToAddresses);
+					addRecipientsOnUiThread(toAddresses, tempToAddresses);
 					mailPreview.setToAddressesStr(gson.toJson(tempToAddresses));
 				}
 				List<Recipient> tempCcAddresses = mailPreview.getCcAddresses();
 				if (tempCcAddresses != null && tempCcAddresses.size() > 0) {
-					ccAddresses.addAll(tempCcAddresses);
+					addRecipientsOnUiThread(ccAddresses, tempCcAddresses);
 					mailPreview.setCcAddressesStr(gson.toJson(tempCcAddresses));
 				}
 				List<Recipient> tempBccAddresses = mailPreview.getBccAddresses();
 				if (tempBccAddresses != null && tempBccAddresses.size() > 0) {
-					bccAddresses.addAll(tempBccAddresses);
+					addRecipientsOnUiThread(bccAddresses, tempBccAddresses);
 					mailPreview.setBccAddressesStr(gson.toJson(tempBccAddresses));
 				}
 				mailPreviewDao.saveData(mailPreview);
@@ -812,6 +814,19 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			}
 
 		}
+	}
+
+	private void addRecipientsOnUiThread(final List<Recipient> target, final List<Recipient> added) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				target.addAll(added);
+				NoScrollListView recipientView = target == toAddresses ? receiverListView
+						: target == ccAddresses ? ccListView : bccListView;
+				recipientView.setAdapter(new MailPreviewAdapter(MailPreviewActivity.this, target));
+			}
+		});
 	}
 
 	void setServiceReaded(final boolean isShowDToast, final boolean isFlagReaded) {
@@ -888,6 +903,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 					markReadTagsRequestResult = null;
 				}
 				markReadTagsTask = null;
+				if (isShowDToast) {
+					dismissDialog();
+				}
 			}
 		};
 		markReadTagsTask.execute();
@@ -945,8 +963,8 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
-				flagTag = flag;
 				if (result == 200) {
+					flagTag = flag;
 					showToast(R.string.mark_success);
 				} else {
 					showToast(R.string.mark_failed);
@@ -1447,7 +1465,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 		settings.setUseWideViewPort(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		settings.setLoadWithOverviewMode(true);
-		settings.setJavaScriptEnabled(true);
+		settings.setJavaScriptEnabled(false);
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -1462,6 +1480,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			public void doPageFinished() {
 				dismissDialog();
 				// 页面加载完成后让页面回传内容高度
+				webView.getSettings().setJavaScriptEnabled(true);
 				webView.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height)");
 				isLoadWebView = false;
 			}
@@ -1477,6 +1496,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			@Override
 			public void run() {
 				webView.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, webviewHight));
+				webView.getSettings().setJavaScriptEnabled(false);
 			}
 		});
 
@@ -1532,10 +1552,22 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			localDataTask.cancel(true);
 		}
 		if (remoteDataTask != null) {
-			remoteDataTask.cancel(true);
+			if (remoteDataTask.cancel(true)) {
+				remoteLoadInterrupted = true;
+				dismissDialog();
+			}
 		}
 		if (contentDataTask != null) {
 			contentDataTask.cancel(true);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (remoteLoadInterrupted) {
+			remoteLoadInterrupted = false;
+			loadData(remoteRequestType);
 		}
 	}
 
