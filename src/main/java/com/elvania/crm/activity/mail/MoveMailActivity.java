@@ -242,7 +242,7 @@ public class MoveMailActivity extends CommonActivity implements AdapterView.OnIt
                     }
                 } catch (Exception e)
                 {
-                    logger.error(e.getStackTrace().toString());
+                    logger.error(Utils.getStackTrace(e));
                 }
 
                 return info;
@@ -279,6 +279,7 @@ public class MoveMailActivity extends CommonActivity implements AdapterView.OnIt
                     remoteDataRequestResult = null;
                 }
                 remoteDataTask = null;
+                dismissDialog();
             }
 
         };
@@ -351,8 +352,8 @@ public class MoveMailActivity extends CommonActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        moveMailAdapter.setSelectItem(position);
-        moveMailAdapter.notifyDataSetInvalidated();
+        ((MoveMailAdapter) parent.getAdapter()).setSelectItem(position);
+        ((MoveMailAdapter) parent.getAdapter()).notifyDataSetInvalidated();
 
         // Reads the item from the clicked list's own adapter, so one handler serves both userBox
         // and customBox.
@@ -417,6 +418,16 @@ public class MoveMailActivity extends CommonActivity implements AdapterView.OnIt
             remoteDataTask.cancel(true);
         }
 
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        if (customBox.getAdapter() == null)
+        {
+            loadLocalData();
+        }
     }
 
 }
