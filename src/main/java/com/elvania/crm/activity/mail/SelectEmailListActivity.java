@@ -53,6 +53,10 @@ public class SelectEmailListActivity extends CommonActivity implements AdapterVi
 
     private AsyncTask<Void, Void, List<Accounts>> localDataTask;
 
+    private boolean restartLocalLoad;
+
+    private boolean restartRemoteLoad;
+
     private AccountsDaoImpl selectEmailDao;
 
     public AccountsDaoImpl getSelectEmailDao()
@@ -131,7 +135,10 @@ public class SelectEmailListActivity extends CommonActivity implements AdapterVi
                 protected void onCancelled()
                 {
                     super.onCancelled();
-                    localDataTask = null;
+                    if (localDataTask == this)
+                    {
+                        localDataTask = null;
+                    }
                 }
 
             };
@@ -256,7 +263,8 @@ public class SelectEmailListActivity extends CommonActivity implements AdapterVi
                     }
                 } catch (Exception e)
                 {
-                    logger.error(e.getStackTrace().toString());
+                    logger.error(Utils.getStackTrace(e));
+                    data = null;
                 }
                 return data;
             }
@@ -271,6 +279,7 @@ public class SelectEmailListActivity extends CommonActivity implements AdapterVi
                 {
                     mailList.onRefreshComplete(true);
                     mailList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    showData(accounts);
                     mailList.showEmpty(null);
                 } else
                 {
@@ -288,7 +297,10 @@ public class SelectEmailListActivity extends CommonActivity implements AdapterVi
                     accountsInfoRequestResult.cancle();
                     accountsInfoRequestResult = null;
                 }
-                remoteDataTask = null;
+                if (remoteDataTask == this)
+                {
+                    remoteDataTask = null;
+                }
             }
 
         };
@@ -339,6 +351,8 @@ public class SelectEmailListActivity extends CommonActivity implements AdapterVi
     protected void onStop()
     {
         super.onStop();
+        restartRemoteLoad = remoteDataTask != null && remoteDataTask.getStatus() != AsyncTask.Status.FINISHED;
+        restartLocalLoad = localDataTask != null && localDataTask.getStatus() != AsyncTask.Status.FINISHED;
         if (remoteDataTask != null)
         {
             remoteDataTask.cancel(true);
@@ -348,6 +362,23 @@ public class SelectEmailListActivity extends CommonActivity implements AdapterVi
             localDataTask.cancel(true);
         }
 
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        boolean local = restartLocalLoad;
+        boolean remote = restartRemoteLoad;
+        restartLocalLoad = false;
+        restartRemoteLoad = false;
+        if (local)
+        {
+            loadLocalData();
+        } else if (remote)
+        {
+            loadData(false);
+        }
     }
 
 }
