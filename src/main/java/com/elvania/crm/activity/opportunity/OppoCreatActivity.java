@@ -209,7 +209,7 @@ public class OppoCreatActivity extends CommonActivity implements DataViewOnClick
     
     private void getActByCustomer(final String id, final String name)
     {
-        OppoApiWrapper.getInstance()
+        Subscription actSubscription = OppoApiWrapper.getInstance()
             .getActByCustomer(createParams(id))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -245,6 +245,7 @@ public class OppoCreatActivity extends CommonActivity implements DataViewOnClick
                     addActInfoToList(activities.getItems());
                 }
             });
+        mCompositeSubscription.add(actSubscription);
     }
     
     /**
