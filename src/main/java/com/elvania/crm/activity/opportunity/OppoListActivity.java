@@ -158,7 +158,7 @@ public class OppoListActivity extends CommonActivity implements
         // Must be set before the first loadPopData call, because the popup items are cached and
         // the privilege is read only once.
         managerPrivilege = CustomerUtil.getManagermanagerPrivilege(Common.Module.opportunity);
-        mType = 3;
+        mType = getIntent().getIntExtra("mType", TYPE_MINE);
         // The list is loaded only after the filter definitions arrive, so the first request
         // already carries the saved filters.
         loadFilterList();
@@ -312,7 +312,6 @@ public class OppoListActivity extends CommonActivity implements
                 dealMobclick(position);
                 // 上级查看下级的情况需要跳转到选择人的界面
                 if (60 == tmpModel.getType()) {
-                    mType = tmpModel.getType();
                     Intent intent = new Intent(OppoListActivity.this, XCommonEmpActivity.class);
                     intent.putExtra("module", Common.ModuleName.OPPORTUNITY.getValue());
                     startActivityForResult(intent, 7003);
@@ -674,6 +673,7 @@ public class OppoListActivity extends CommonActivity implements
                     selEmpList.clear();
                     selEmpList.addAll((ArrayList<Employee>)selEmpBundle.getSerializable("sel_data"));
                 }
+                mType = 60;
                 clearAndLoadData(true);
                 getTopbarTitle().setText(OppoUtil.getEmployeesName(selEmpList));
                 break;
