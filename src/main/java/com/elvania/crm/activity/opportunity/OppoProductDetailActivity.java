@@ -210,14 +210,18 @@ public class OppoProductDetailActivity extends CommonActivity implements View.On
 						contractProductPriceNew.setVisibility(View.VISIBLE);
 						setModify(contractProductPrice, contractProductPriceNew, priceString,
 								priceNew);
+					} else {
+						contractProductPrice.setText(priceString);
 					}
 
 					double countDoubleNew = contractProductInfo.getNumberNew();
-					BigDecimal countBigDecimalNew = new BigDecimal(countDoubleNew);
+					BigDecimal countBigDecimalNew = new BigDecimal(String.valueOf(countDoubleNew));
 					if (countDouble != countDoubleNew) {
 						productCountNew.setVisibility(View.VISIBLE);
 						setModify(productCount, productCountNew, countBigDecimal.toPlainString(),
 								countBigDecimalNew.toPlainString());
+					} else {
+						productCount.setText(countBigDecimal.toPlainString());
 					}
 
 					double countSumNew = contractProductInfo.getSalePriceNew()
@@ -229,6 +233,9 @@ public class OppoProductDetailActivity extends CommonActivity implements View.On
 						setModify(contractProductTotal, contractProductTotalNew, String.format(
 								getString(R.string.oppo_product_totalCount), countTotal), String
 								.format(getString(R.string.oppo_product_totalCount), countTotalNew));
+					} else {
+						contractProductTotal.setText(String.format(
+								getString(R.string.oppo_product_totalCount), countTotal));
 					}
 
 				} else {
@@ -260,8 +267,10 @@ public class OppoProductDetailActivity extends CommonActivity implements View.On
 
 				productDescribe.setText(contractProductInfo.getFdescribe());
 
-				contractProductTotal.setText(String.format(
-						getString(R.string.oppo_product_totalCount), countTotal));
+				if (contractProductInfo.getModifyType() != 1) {
+					contractProductTotal.setText(String.format(
+							getString(R.string.oppo_product_totalCount), countTotal));
+				}
 			}
 		} else {
 			oppoProduct = (OppoProduct) getIntent().getSerializableExtra("oppoProduct");
@@ -519,8 +528,9 @@ public class OppoProductDetailActivity extends CommonActivity implements View.On
 					}
 					OppoProductDetailActivity.this.price = Double.valueOf(priceSb.toString()
 							.replace(unit, "").replace(",", ""));
-					totalPrice = OppoUtil.numberFormat(new BigDecimal(priceSb.toString().replace(
-							unit, "")), "###,###.00");
+					double total = OppoProductDetailActivity.this.price
+							* Double.valueOf(productCount.getText().toString().trim());
+					totalPrice = OppoUtil.numberFormat(new BigDecimal(total), "###,###.00");
 				}
 
 				contractProductTotal.setText(totalPrice);
@@ -833,14 +843,13 @@ public class OppoProductDetailActivity extends CommonActivity implements View.On
 			productReferPrice.setText(priceString);
 			productName.setText(contract.getName());
 
-			// Parsed as an integer. The field holds "1" or a previously set whole number here, and
-			// any value below 1 becomes 0.
-			Integer count = Integer.valueOf(productCount.getText().toString());
-			if (count < 1) {
-				count = 0;
+			// The current count is kept. An empty count or any value below 1 becomes 0.
+			String count = productCount.getText().toString().trim();
+			if (TextUtils.isEmpty(count) || Double.valueOf(count) < 1) {
+				count = "0";
 			}
-			productCount.setText(count + "");
-			productCount.setSelection((count + "").length());
+			productCount.setText(count);
+			productCount.setSelection(count.length());
 
 			productDescribe.setText(contract.getFdescribe());
 
@@ -869,9 +878,8 @@ public class OppoProductDetailActivity extends CommonActivity implements View.On
 		ContractProductInfo product = new ContractProductInfo();
 		product.setProductName(productName.getText().toString().trim());
 		product.setProductId(mSelectedItems.get(0).getId());
-		// The reference price takes the stored price, which was last set by the product selection
-		// or by the price watcher.
-		product.setReferPrice(price);
+		// The reference price takes the price of the product picked in the selector.
+		product.setReferPrice(mSelectedItems.get(0).getPrice());
 		product.setUnit(mNumUnit);
 
 		// An empty price field is saved as "0". As with the count, this avoids parsing empty text.
