@@ -94,6 +94,15 @@ public class OppoProductDiscountActvity extends CommonActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (discountRequestResult != null) {
+			discountRequestResult.cancle();
+			discountRequestResult = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onTvRightNextClick() {
 		try {
 			// Empty or unparsable text shows the range tip and sends nothing.
