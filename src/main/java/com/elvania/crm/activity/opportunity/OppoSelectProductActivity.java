@@ -149,12 +149,18 @@ public class OppoSelectProductActivity extends CommonActivity
 
                     @Override
                     public void responseError(int errorCode, String errorMsg) {
+                        if (!isRefresh) {
+                            curpage--;
+                        }
                         mList.onRefreshComplete();
                         mList.showError(null);
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        if (!isRefresh) {
+                            curpage--;
+                        }
                         mList.onRefreshComplete();
                         mList.showError(null);
                     }
@@ -182,6 +188,7 @@ public class OppoSelectProductActivity extends CommonActivity
                     @Override
                     public void success(List<FilterItemValue> fiterItemValues) {
                         showData(fiterItemValues);
+                        mList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         mList.onRefreshComplete();
                         mList.showEmpty(null);
                     }
