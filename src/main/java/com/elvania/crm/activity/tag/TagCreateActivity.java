@@ -142,6 +142,7 @@ public class TagCreateActivity extends CommonActivity implements View.OnClickLis
             @Override
             public void success(Tag tag) {
                 if (tag == null) {
+                    dismissDialog();
                     return;
                 }
 
@@ -188,6 +189,7 @@ public class TagCreateActivity extends CommonActivity implements View.OnClickLis
             @Override
             public void success(Tag tag) {
                 if (tag == null) {
+                    dismissDialog();
                     return;
                 }
                 tag.setTagid(tag.getId());
