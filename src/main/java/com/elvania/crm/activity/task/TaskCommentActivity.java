@@ -33,10 +33,13 @@ public class TaskCommentActivity extends CommonActivity {
 		id = getIntent().getLongExtra("id", -1);
 		moudle = getIntent().getStringExtra("moudle");
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		taskCommentFragment = TaskCommentFragment.newInstance(id, moudle);
-		ft.add(R.id.dynamic_main, taskCommentFragment);
-		ft.commit();
+		taskCommentFragment = (TaskCommentFragment) fm.findFragmentById(R.id.dynamic_main);
+		if (taskCommentFragment == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			taskCommentFragment = TaskCommentFragment.newInstance(id, moudle);
+			ft.add(R.id.dynamic_main, taskCommentFragment);
+			ft.commit();
+		}
 	}
 
 	@Override
