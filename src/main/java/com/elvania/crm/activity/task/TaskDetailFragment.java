@@ -87,6 +87,7 @@ import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -1355,7 +1356,7 @@ public class TaskDetailFragment extends CommonFragment implements
                             i++;
                         }
                     }
-                    params4Task.put("userIds[]", userIds);
+                    params4Task.put("userIds[]", Arrays.copyOf(userIds, i));
                 }
                 TypedString typedStringPriority = new TypedString(String.valueOf(priority));
                 params4Task.put("priority", typedStringPriority);
@@ -1594,10 +1595,10 @@ public class TaskDetailFragment extends CommonFragment implements
 
                         @Override
                         public void onComplete(int textStatus, int stringStatus) {
+                            progress = textStatus;
                             task.setProgress(progress);
                             tvStatus.setText(stringStatus);// 显示文本
                             tvStatus.setTag(progress);
-                            progress = textStatus;
                             if (editListener != null) {
                                 editListener.onEdit();
                             }
@@ -2187,7 +2188,7 @@ public class TaskDetailFragment extends CommonFragment implements
             llDynamic.setVisibility(View.GONE);
         }
 
-        participants = (ArrayList<Employee>) entity.getRelUserInfo();
+        participants = entity.getRelUserInfo() == null ? null : new ArrayList<Employee>(entity.getRelUserInfo());
         participantsOld = (ArrayList<Employee>) entity.getRelUserInfo();
         // Shows at most three names and then "...". For example, A,B,C,D → "A,B,C..." and exactly
         // three → "A,B,C". The early return is safe only because this is the last step.
