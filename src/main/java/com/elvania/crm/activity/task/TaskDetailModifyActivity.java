@@ -393,7 +393,10 @@ public class TaskDetailModifyActivity extends CommonActivity implements View.OnC
         // The intent carries only the tapped row's extras. "progressText" is an int string
         // resource id, while "taskRemindText" is the resolved string. Priority sends no text.
         Intent intent = new Intent();
-        temp.setVisibility(View.GONE);
+        if (temp != null)
+        {
+            temp.setVisibility(View.GONE);
+        }
         switch (v.getId())
         {
             case R.id.llUnstart:
