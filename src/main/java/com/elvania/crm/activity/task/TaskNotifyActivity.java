@@ -179,6 +179,10 @@ public class TaskNotifyActivity extends FragmentActivity
                     holder.btnCompleted.setVisibility(View.VISIBLE);
                 }
             }
+            else
+            {
+                holder.btnCompleted.setVisibility(View.GONE);
+            }
             // Pattern: year/month/day, short weekday name in the default locale, then 24-hour
             // time.
             String endTime = new SimpleDateFormat("yyyy/MM/dd E HH:mm").format(task.getEndTime());
@@ -247,7 +251,7 @@ public class TaskNotifyActivity extends FragmentActivity
                             {
                                 tasks.remove(task);
                                 // The local status is updated only after the server accepts the
-                                // change. The list is refreshed only when the local update also
+                                // change. The list is refreshed whether or not the local update
                                 // succeeds.
                                 TaskUtils.changeLocalTaskStatus(task, 2,
                                     new TaskUtils.OperationListener()
@@ -263,6 +267,7 @@ public class TaskNotifyActivity extends FragmentActivity
                                         public void onError()
                                         {
                                             Utils.showToast("更新本地任务状态失败");
+                                            setData();
                                         }
                                     });
                             }
