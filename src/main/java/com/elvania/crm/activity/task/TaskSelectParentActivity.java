@@ -130,6 +130,7 @@ public class TaskSelectParentActivity extends CommonActivity implements AdapterV
     public void loadData(final boolean isFresh) {
         // Nothing is requested until a search title has been entered through the search button.
         if (!StringUtils.hasLength(title)) {
+            listView.onRefreshComplete();
             return;
         }
         // Cancels any request still in flight, so an older response cannot overwrite newer
