@@ -48,7 +48,7 @@ public class RenewCallTimeActivity extends CommonActivity implements View.OnClic
 	private EditText et;
 	private TextView tvPrice;
 	/**
-	 * Holds years right after parsing, and months once calculatePrice has multiplied by 12.
+	 * Holds months, set by calculatePrice from the years typed; 0 after an over-limit entry is cleared.
 	 */
 	private long times = 1;
 	private double price;
@@ -111,14 +111,15 @@ public class RenewCallTimeActivity extends CommonActivity implements View.OnClic
 				try {
 					// Empty or non-numeric text throws and is caught. In that case times keeps its
 					// previous value and no quote is requested.
-					times = Integer.valueOf(s.toString());
+					long years = Integer.valueOf(s.toString());
 					// Above 3 years the field is cleared, and the empty text that follows lands in
 					// the catch below.
-					if(times>3){
+					if(years>3){
+						times = 0;
 						showToast(getString(R.string.calltime_tips_more_3));
 						et.setText("");
 					}else{
-						calculatePrice(times);
+						calculatePrice(years);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
