@@ -207,7 +207,7 @@ public class TenantItemInfoActivity extends CommonActivity implements View.OnCli
 
                 // Forwards the purchase result to the summary screen, which refreshes on the
                 // CallTime request code.
-                data.putExtra("data", tenant);
+                data.putExtra("data", tenantInfo);
                 setResult(RESULT_OK, data);
                 return;
             }
@@ -230,8 +230,10 @@ public class TenantItemInfoActivity extends CommonActivity implements View.OnCli
                 @Override
                 public void success(TenantInfo data) {
                     dismissDialog();
-                    tenantInfo = data;
-                    calculateData();
+                    if (data != null) {
+                        tenantInfo = data;
+                        calculateData();
+                    }
 
                     // Hands the fresh data back, so the summary screen can refresh when this
                     // screen closes.
