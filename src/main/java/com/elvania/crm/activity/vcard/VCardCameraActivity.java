@@ -164,9 +164,9 @@ public class VCardCameraActivity extends AppCompatActivity {
 				logger.debug("onPictureTaken OnSubscribe.call: start save image");
 
 				try {
-					// Runs on the io scheduler. Any exception is logged here and no value is
-					// emitted. A value is emitted only when requestResult is non-null, and that
-					// value may itself be null, which onNext treats as a failed scan.
+					// Runs on the io scheduler. Any exception is logged here and passed to
+					// onError. A missing requestResult emits null, and the emitted value may
+					// itself be null, which onNext treats as a failed scan.
 					File imageFile = saveImageToSdcard();
 					imageFile = ImageUtil.compressImagePixels(imageFile.getPath(), Common.ImageCompressibility.STANDARD);
 
@@ -186,11 +186,15 @@ public class VCardCameraActivity extends AppCompatActivity {
 						}
 
 						subscriber.onNext(scanResult);
+					} else {
+						subscriber.onNext(null);
 					}
 				} catch (FileNotFoundException e) {
 					logger.warn(Utils.getStackTrace(e));
+					subscriber.onError(e);
 				} catch (Exception e) {
 					logger.warn(Utils.getStackTrace(e));
+					subscriber.onError(e);
 				}
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
@@ -521,7 +525,7 @@ public class VCardCameraActivity extends AppCompatActivity {
 			logger.warn(Utils.getStackTrace(e));
 		}
 		// Reached when no data directory is available or file creation fails. photoConfirm then
-		// fails on the null file, and that exception is logged there without emitting a result.
+		// fails on the null file, and that exception is logged there and passed to onError.
 		return null;
 	}
 
