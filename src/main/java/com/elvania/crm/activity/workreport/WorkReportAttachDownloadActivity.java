@@ -85,6 +85,11 @@ public class WorkReportAttachDownloadActivity extends CommonActivity {
 
     @Override
     protected void onDestroy() {
+        downloadTask.cancel(true);
+        RequestResult<File> request = downloadTask.responseRequestResult;
+        if (null != request) {
+            request.cancle();
+        }
         super.onDestroy();
     }
 
@@ -102,8 +107,8 @@ public class WorkReportAttachDownloadActivity extends CommonActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         flushResource();
+        super.onBackPressed();
     }
 
     @Override
@@ -273,14 +278,20 @@ public class WorkReportAttachDownloadActivity extends CommonActivity {
                 // This path runs when the built string is not a parsable URL, for example a bare
                 // id. The download is then routed by the action id, and params1 still holds the
                 // per-action key rather than fileKey.
-                responseRequestResult = HttpRequestProxy.getInstance().download(action, params1, saveFile,
-                        getProgressListener(), null, true);
+                try {
+                    responseRequestResult = HttpRequestProxy.getInstance().download(action, params1, saveFile,
+                            getProgressListener(), null, true);
+                } catch (RuntimeException e2) {
+                    logger.error(Utils.getStackTrace(e2));
+                }
                 Utils.getStackTrace(e1);
+            } catch (RuntimeException e) {
+                logger.error(Utils.getStackTrace(e));
             } finally {
                 // Returning from finally makes this the only exit for both download paths. The
                 // result is success only if the request holds a file that exists, and
                 // FILE_NOT_FOUND otherwise. An unchecked exception from either download call is
-                // dropped here rather than passed on.
+                // logged and reported as FILE_NOT_FOUND rather than passed on.
                 if (dealDownloadResult(responseRequestResult, saveFile)) {
                     return DOWNLOAD_RESULT_SUCCESS;
                 } else {
@@ -295,6 +306,7 @@ public class WorkReportAttachDownloadActivity extends CommonActivity {
                 public void transferred(long transferredBytes, long totalBytes) {
                     // Progress is published with no values, and onProgressUpdate reads the fields
                     // instead.
+                    downloadSize = transferredBytes;
                     publishProgress();
                 }
             };
@@ -325,9 +337,8 @@ public class WorkReportAttachDownloadActivity extends CommonActivity {
             downloadStatus = DOWNLOAD_STATUS_ACTIVE;
 
             progress.setProgress(Long.valueOf(downloadSize).intValue());
-            // totalSize comes from the attachment, and a zero size here throws
-            // ArithmeticException.
-            int progress = (int) (downloadSize * 100 / totalSize);
+            // totalSize comes from the attachment, and a zero size shows 0%.
+            int progress = totalSize > 0 ? (int) (downloadSize * 100 / totalSize) : 0;
             completeRate.setText(progress + "%");
             super.onProgressUpdate(values);
         }
