@@ -72,8 +72,8 @@ public class FeedBackActivity extends CordovaActivity {
         builder.append("&dbid=");
         builder.append(DataUtils.getDbId());
         builder.append("&name=");
-        // Only the display name is URL-encoded. The single-argument encode uses the platform
-        // default charset. Other values are appended as they are.
+        // The display name and web-app URL are URL-encoded. The single-argument encode uses the
+        // platform default charset. Other values are appended as they are.
         builder.append(URLEncoder.encode(DataUtils.getDisplayName()));
         builder.append("&mobile=");
         builder.append(DataUtils.getUserMobile());
@@ -90,7 +90,7 @@ public class FeedBackActivity extends CordovaActivity {
         if (null != tenant) {
             if (StringUtils.hasLength(tenant.getWebappUrl())) {
                 builder.append("&webapp_url=");
-                builder.append(tenant.getWebappUrl());
+                builder.append(URLEncoder.encode(tenant.getWebappUrl()));
 
             }
             if (StringUtils.hasLength(tenant.getWebappVer())) {
