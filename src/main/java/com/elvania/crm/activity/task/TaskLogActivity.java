@@ -28,7 +28,10 @@ public class TaskLogActivity extends CommonActivity
         Long taskId = getIntent().getLongExtra("id", -1L);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.dynamic_main, TaskLogFragment.newInstance(taskId));
+        // A restored activity keeps its restored fragment, so none is added on top of it.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.dynamic_main, TaskLogFragment.newInstance(taskId));
+        }
         transaction.commit();
     }
     
