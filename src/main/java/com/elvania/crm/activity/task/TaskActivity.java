@@ -51,7 +51,7 @@ public class TaskActivity extends CommonActivity implements TaskChildrenFragment
         fragment.hideTopBar(true);
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.task_container, fragment);
+        transaction.replace(R.id.task_container, fragment);
         transaction.commit();
     }
 
