@@ -203,6 +203,9 @@ public class StartMeJobsTest {
         try (AppDriver app = new AppDriver()) {
             logInFromLoginPage(app, "13800000005", "zhaoliu123");
             app.followTo(ChooseTenantActivity.class);
+            // the app is started again before a company is chosen: the next start asks for it
+            app.launch();
+            app.followTo(ChooseTenantActivity.class);
             app.untilShown("星辰网络有限公司", "晨光贸易有限公司");
             app.clickText("星辰网络有限公司");
             app.followTo(MainPagerIndicatorActivity.class);
