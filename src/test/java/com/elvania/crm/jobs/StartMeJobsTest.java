@@ -491,6 +491,11 @@ public class StartMeJobsTest {
             app.await("the cloud call switch from the server", () -> switchedOn(app, R.id.toggle_hby_setting));
             app.await("the call-history sync switch from the server", () -> switchedOn(app, R.id.toggle_hby_sync_device_call_history));
             assertFalse(switchedOn(app, R.id.toggle_tail));
+            // turning the sync off needs no call-log permission: the server is told without it
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_CALL_LOG");
+            app.view(R.id.toggle_hby_sync_device_call_history).performClick();
+            app.await("the call-history sync off at the server",
+                    () -> Outside.kept(app.server(), 100, "syncSwitches").toString().contains("\"enabled\":false"));
             app.clickText("检查更新");
             untilToast(app, "已是最新版本");
             // once a newer version is published, the check offers it and its package is downloaded
