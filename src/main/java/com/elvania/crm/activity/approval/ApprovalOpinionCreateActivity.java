@@ -694,22 +694,19 @@ public class ApprovalOpinionCreateActivity extends CommonActivity implements Add
     @Override
     public void onChooseFile()
     {
-        if (isIntentAvaliable(ApprovalOpinionCreateActivity.this, MediaStore.ACTION_IMAGE_CAPTURE))
+        // The file explorer opens only while external storage is mounted. Otherwise a toast
+        // explains that it is unavailable.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            // The file explorer opens only while external storage is mounted. Otherwise a toast
-            // explains that it is unavailable.
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-            {
-                Intent intent = new Intent(ApprovalOpinionCreateActivity.this, FileExplorerActivity.class);
-                // Opens the explorer for picking a file to upload. Its result comes back under
-                // "filePath".
-                intent.putExtra("operation", "upload");
-                startActivityForResult(intent, 1007);
-            }
-            else
-            {
-                Utils.showToast(R.string.mail_SD_unavailable);
-            }
+            Intent intent = new Intent(ApprovalOpinionCreateActivity.this, FileExplorerActivity.class);
+            // Opens the explorer for picking a file to upload. Its result comes back under
+            // "filePath".
+            intent.putExtra("operation", "upload");
+            startActivityForResult(intent, 1007);
+        }
+        else
+        {
+            Utils.showToast(R.string.mail_SD_unavailable);
         }
     }
     
