@@ -536,17 +536,14 @@ public class ApplyContentFragment extends CommonFragment implements AddAttachVie
 
     @Override
     public void onChooseFile() {
-        // File choosing also depends on an image-capture handler, and it needs external storage to
-        // be mounted.
-        if (FileUtils.isIntentAvaliable(getActivity(), MediaStore.ACTION_IMAGE_CAPTURE)) {
-            String auth = Environment.getExternalStorageState();
-            if (auth.equals(Environment.MEDIA_MOUNTED)) {
-                Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
-                intent.putExtra("operation", "upload");
-                this.startActivityForResult(intent, 1007);
-            } else {
-                Utils.showToast(R.string.mail_SD_unavailable);
-            }
+        // File choosing needs external storage to be mounted.
+        String auth = Environment.getExternalStorageState();
+        if (auth.equals(Environment.MEDIA_MOUNTED)) {
+            Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
+            intent.putExtra("operation", "upload");
+            this.startActivityForResult(intent, 1007);
+        } else {
+            Utils.showToast(R.string.mail_SD_unavailable);
         }
 
     }
