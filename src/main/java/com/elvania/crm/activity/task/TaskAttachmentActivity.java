@@ -186,7 +186,7 @@ public class TaskAttachmentActivity extends CommonActivity implements
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.iv_add_picture:
-			// Both add buttons do nothing unless a camera capture intent can be resolved.
+			// The add-picture button does nothing unless a camera capture intent can be resolved.
 			if (FileUtils.isIntentAvaliable(this,
 					MediaStore.ACTION_IMAGE_CAPTURE)) {
 				intent = new Intent(this, PhotoAlbumActivity.class);
@@ -194,18 +194,15 @@ public class TaskAttachmentActivity extends CommonActivity implements
 			}
 			break;
 		case R.id.iv_add_file:
-			if (FileUtils.isIntentAvaliable(this,
-					MediaStore.ACTION_IMAGE_CAPTURE)) {
-				String sdState = Environment.getExternalStorageState();
-				// The file browser is only opened when external storage is mounted.
-				if (sdState.equals(Environment.MEDIA_MOUNTED)) {
-					/* 启动SD卡文件浏览器*/
-					intent = new Intent(this, FileExplorerActivity.class);
-					intent.putExtra("operation", "upload");
-					startActivityForResult(intent, ADD_fILE);
-				} else {
-					Utils.showToast(R.string.mail_SD_unavailable);
-				}
+			String sdState = Environment.getExternalStorageState();
+			// The file browser is only opened when external storage is mounted.
+			if (sdState.equals(Environment.MEDIA_MOUNTED)) {
+				/* 启动SD卡文件浏览器*/
+				intent = new Intent(this, FileExplorerActivity.class);
+				intent.putExtra("operation", "upload");
+				startActivityForResult(intent, ADD_fILE);
+			} else {
+				Utils.showToast(R.string.mail_SD_unavailable);
 			}
 			break;
 		default:
