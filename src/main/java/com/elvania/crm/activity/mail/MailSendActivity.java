@@ -913,9 +913,6 @@ public class MailSendActivity extends CommonActivity
 		}
 			break;
 		case R.id.ib_file: {
-			if (!isIntentAvaliable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-				break;
-			}
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				showToast(R.string.mail_SD_unavailable);
 				break;
