@@ -301,16 +301,13 @@ public class WorkReportReplyApprovalActivity extends CommonActivity implements I
             }
             break;
         case R.id.dynamic_btn_file:
-            // File picking checks for the same image-capture handler and also needs mounted
-            // external storage.
-            if (FileUtils.isIntentAvaliable(this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    Intent intent = new Intent(this, FileExplorerActivity.class);
-                    intent.putExtra("operation", "upload");
-                    startActivityForResult(intent, 1007);
-                } else {
-                    showToast(R.string.mail_SD_unavailable);
-                }
+            // File picking needs mounted external storage.
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                Intent intent = new Intent(this, FileExplorerActivity.class);
+                intent.putExtra("operation", "upload");
+                startActivityForResult(intent, 1007);
+            } else {
+                showToast(R.string.mail_SD_unavailable);
             }
             break;
         }
