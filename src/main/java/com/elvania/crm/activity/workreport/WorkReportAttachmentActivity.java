@@ -197,16 +197,13 @@ public class WorkReportAttachmentActivity extends CommonActivity implements View
                 }
                 break;
             case R.id.iv_add_file:
-                if (FileUtils.isIntentAvaliable(this,
-                        android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) {
-                    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        // 进入文件管理器
-                        Intent intent2 = new Intent(this, FileExplorerActivity.class);
-                        intent2.putExtra("operation", "upload");
-                        startActivityForResult(intent2, ADD_fILE);
-                    } else {
-                        Utils.showToast(R.string.mail_SD_unavailable);// SD不可用
-                    }
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    // 进入文件管理器
+                    Intent intent2 = new Intent(this, FileExplorerActivity.class);
+                    intent2.putExtra("operation", "upload");
+                    startActivityForResult(intent2, ADD_fILE);
+                } else {
+                    Utils.showToast(R.string.mail_SD_unavailable);// SD不可用
                 }
                 break;
         }
