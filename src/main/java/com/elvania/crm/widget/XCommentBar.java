@@ -348,16 +348,13 @@ public class XCommentBar extends LinearLayout implements View.OnClickListener, T
     }
 
     public void onChooseFile() {
-        // File picking is gated on the same image-capture check and on external storage being
-        // mounted.
-        if (FileUtils.isIntentAvaliable(activity, MediaStore.ACTION_IMAGE_CAPTURE)) {
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                Intent intent = new Intent(activity, FileExplorerActivity.class);
-                intent.putExtra("operation", "upload");
-                fragment.startActivityForResult(intent, 1007);
-            } else {
-                Utils.showToast(R.string.mail_SD_unavailable);
-            }
+        // File picking needs external storage to be mounted.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            Intent intent = new Intent(activity, FileExplorerActivity.class);
+            intent.putExtra("operation", "upload");
+            fragment.startActivityForResult(intent, 1007);
+        } else {
+            Utils.showToast(R.string.mail_SD_unavailable);
         }
     }
 
