@@ -375,6 +375,7 @@ public class CustomerListActivity extends CommonActivity implements PullToRefres
                             selEmpList.clear();
                             selEmpList.addAll((List<Employee>) selEmpBundle.getSerializable("sel_data"));
                         }
+                        mType = 60;
                         clearAndLoadData();
                         getTopbarTitle().setText(OppoUtil.getEmployeesName(selEmpList));
                     break;
@@ -867,10 +868,9 @@ public class CustomerListActivity extends CommonActivity implements PullToRefres
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopModel pm = popItems.get(position);
-                // Mode 60 opens the employee picker. mType becomes 60 right away, while the list
-                // reloads only when the picker returns OK under request 7003.
+                // Mode 60 opens the employee picker. mType becomes 60 and the list reloads only
+                // when the picker returns OK under request 7003.
                 if (pm.getType() == 60) {
-                    mType = 60;
                     Intent intent = new Intent(CustomerListActivity.this, XCommonEmpActivity.class);
                     intent.putExtra("module", Common.ModuleName.CUSTOMER.getValue());
                     startActivityForResult(intent, 7003);
