@@ -227,6 +227,7 @@ public class ContactFragment extends CommonFragment implements PullToRefreshBase
                             selEmpList.addAll((ArrayList<Employee>) selEmpBundle.getSerializable("sel_data"));
                         }
                     }
+                    mType = 60;
                     clearAndLoadData();
 
                     // The title lists the chosen employees instead of a contact type name.
@@ -376,11 +377,10 @@ public class ContactFragment extends CommonFragment implements PullToRefreshBase
                 // Position indexes contactTypes directly, which holds because the popup was built
                 // from that same list.
                 PopModel popModel = contactTypes.get(position);
-                // Type 60 opens employee selection; mType is set now, but the list reloads only
-                // when code 7003 returns.
+                // Type 60 opens employee selection; mType is set and the list reloads only when
+                // code 7003 returns.
                 if (60 == popModel.getType()) {
                     // 选择员工
-                    mType = 60;
                     Intent intent = new Intent(getActivity(), XCommonEmpActivity.class);
                     intent.putExtra("module", Common.ModuleName.CONTACT.getValue());
                     startActivityForResult(intent, 7003);
@@ -393,7 +393,7 @@ public class ContactFragment extends CommonFragment implements PullToRefreshBase
                     }
                 }
                 // Types 60 and TYPE_MINE have no analytics event, so nothing is sent for them.
-                dealMobclickAgent(mType);
+                dealMobclickAgent(popModel.getType());
                 popupWindow.dismiss();
             }
         });
