@@ -327,6 +327,10 @@ public class CustomerFindJobsTest {
             type(app, R.id.filter_two_row_end_et, "100");
             save(app);
             toast(app, "开始区间不能大于结束区间");
+            // a bound past the int range is compared as well
+            type(app, R.id.filter_two_row_start_et, "10000000000");
+            save(app);
+            toast(app, "开始区间不能大于结束区间");
             type(app, R.id.filter_two_row_start_et, "100");
             type(app, R.id.filter_two_row_end_et, "200");
             save(app);
