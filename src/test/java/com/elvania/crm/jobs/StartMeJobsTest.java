@@ -579,6 +579,10 @@ public class StartMeJobsTest {
             app.clickText("保存");
             app.follow();
             app.untilShown("王五一");
+            // the gallery opens on a device with no camera app too
+            app.clickText("头像");
+            app.clickText("从相册选择");
+            askedOutside(app, Intent.ACTION_PICK);
             // the picture comes from the gallery through the cropper (other apps, played here) to the server
             android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
             camera.activityInfo = new android.content.pm.ActivityInfo();
