@@ -47,6 +47,8 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
     private PullToRefreshListView taskDymamicList;
     private TaskLogAdapter adapter;
     private RequestResult<List<TaskDynamic>> taskDynamicsRequestResult;
+
+    private boolean loading;
     private List<TaskDynamic> taskDymamic = new ArrayList<TaskDynamic>();
 
     public static TaskLogFragment newInstance(Long id) {
@@ -117,6 +119,7 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
             return;
         }
         taskDymamicList.showLoading(null);
+        loading = true;
 
         // Cancels any earlier request before starting a new one, so repeated refreshes or
         // error-view taps leave one request in flight.
@@ -134,6 +137,7 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
 
                     @Override
                     public void success(List<TaskDynamic> data) {
+                        loading = false;
                         taskDymamic.clear();
                         // Cached rows for this task are deleted even when the server returns an
                         // empty list, so the cache always matches the latest response.
@@ -154,12 +158,14 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
 
                     @Override
                     public void responseError(int errorCode, String errorMessage) {
+                        loading = false;
                         taskDymamicList.onRefreshComplete();
                         taskDymamicList.showError(null);
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        loading = false;
                         taskDymamicList.onRefreshComplete();
                         taskDymamicList.showError(null);
                     }
@@ -187,6 +193,15 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
                     }
                 }
             }).start();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled starts again.
+        if (loading && null == taskDynamicsRequestResult) {
+            loadData();
         }
     }
 
