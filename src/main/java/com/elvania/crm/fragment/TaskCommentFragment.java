@@ -73,6 +73,8 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
     private RequestResult<TaskComment> taskCommentRequestResult;
     private RequestResult<TaskCommentInfo> taskCommentInfoRequestResult;
 
+    private boolean loading;
+
     private TaskComment lastComment;
 
     private TaskChildrenFragment.OnEditChangeListener onEditChangeListener;
@@ -196,11 +198,13 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
         Log.e("moudle-->", moudle + ":--->" + getString(apiName));
         params.put("id", String.valueOf(id));
         taskCommentList.showLoading(null);
+        loading = true;
         taskCommentInfoRequestResult = HttpRequestProxy.getInstance().request(TaskCommentInfo.class, apiName, params,
                 new SubRequestCallback<TaskCommentInfo>() {
 
                     @Override
                     public void success(TaskCommentInfo data) {
+                        loading = false;
                         // The server list replaces everything: the in-memory list and the cached
                         // rows for this task are wiped before the new comments are added, so
                         // comments deleted on the server disappear locally too.
@@ -225,12 +229,14 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
 
                     @Override
                     public void responseError(int status, String message) {
+                        loading = false;
                         taskCommentList.onRefreshComplete();
                         taskCommentList.showError(null);
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        loading = false;
                         taskCommentList.onRefreshComplete();
                         taskCommentList.showError(null);
                     }
@@ -444,6 +450,15 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
     @Override
     public void onCommitComment() {
         comment();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled starts again.
+        if (loading && taskCommentInfoRequestResult == null) {
+            loadData();
+        }
     }
 
     @Override
