@@ -57,6 +57,8 @@ public class HighSeaCustomerAllocateActivity extends CommonActivity
 
     private RequestResult<List<Employee>> employeesRequestResult;
 
+    private boolean loading;
+
     private Employee selectedItem;
 
     private String selectedId;
@@ -105,6 +107,7 @@ public class HighSeaCustomerAllocateActivity extends CommonActivity
             employeesRequestResult = null;
         }
         mList.showLoading(null);
+        loading = true;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("poolId", mPoolId);
         employeesRequestResult = HttpRequestProxy.getInstance().request(new TypeToken<Result<List<Employee>>>() {
@@ -113,6 +116,7 @@ public class HighSeaCustomerAllocateActivity extends CommonActivity
             @Override
             public void success(List<Employee> data)
             {
+                loading = false;
                 // The empty view takes effect only while the adapter has no rows, so it covers the
                 // case of no data.
                 mList.showEmpty(null);
@@ -156,12 +160,14 @@ public class HighSeaCustomerAllocateActivity extends CommonActivity
             @Override
             public void responseError(int errorCode, String errorMsg)
             {
+                loading = false;
                 mList.showError(null);
             }
 
             @Override
             public void serverFailure(RetrofitError error)
             {
+                loading = false;
                 mList.showError(null);
             }
         }, true);
@@ -369,6 +375,17 @@ public class HighSeaCustomerAllocateActivity extends CommonActivity
                         dismissDialog();
                     }
                 }, true);
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        // A load that onStop cancelled starts again.
+        if (loading)
+        {
+            getManagerUsers();
+        }
     }
 
     /**
