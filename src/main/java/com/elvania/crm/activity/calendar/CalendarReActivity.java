@@ -2333,7 +2333,7 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         calendar.setTimeInMillis(times);// 用给定的 Date 设置此 Calendar 的时间。
         int curYear = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
-        int max = getMaxDayByYearMonth(curYear, month);
+        int max = getMaxDayByYearMonth(curYear, month + 1);
         return max;
     }
 
