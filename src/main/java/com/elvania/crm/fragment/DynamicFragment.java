@@ -714,7 +714,9 @@ public class DynamicFragment extends CommonFragment
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
-				localDataTask = null;
+				if (localDataTask == this) {
+					localDataTask = null;
+				}
 			}
 		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
@@ -909,7 +911,9 @@ public class DynamicFragment extends CommonFragment
 				if (remoteDataRequestResult != null) {
 					remoteDataRequestResult = null;
 				}
-				remoteDataTask = null;
+				if (remoteDataTask == this) {
+					remoteDataTask = null;
+				}
 			}
 		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
