@@ -439,7 +439,9 @@ public class MailListFragment extends CommonFragment implements
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                localDataTask = null;
+                if (localDataTask == this) {
+                    localDataTask = null;
+                }
             }
 
         };
@@ -1849,7 +1851,7 @@ public class MailListFragment extends CommonFragment implements
                     remoteBoxUnreadCount.cancle();
                     remoteBoxUnreadCount = null;
                 }
-                if (remoteRightDataTask != null) {
+                if (remoteRightDataTask == this) {
                     remoteRightDataTask = null;
                 }
             }
