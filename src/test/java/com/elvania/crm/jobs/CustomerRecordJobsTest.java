@@ -215,6 +215,9 @@ public class CustomerRecordJobsTest {
             app.untilShown("华东机电集团");
             // phone: the customer's and its contacts' numbers, one of them dialled
             app.clickInRow("华东机电集团", "电话");
+            // on a phone that has not yet granted the phone state, the dialing screen still opens
+            Shadows.shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
             app.clickText("139 0000 0101");
             app.followTo(DialingActivity.class);
             app.untilShown("王建国", "139 0000 0101");
