@@ -258,7 +258,9 @@ public class ContractPayJobsTest {
             app.clickText("文档");
             app.followTo(RelatedInfoActivity.class);
             app.untilShown("签约扫描件.txt");
-            // another file uploaded among its documents
+            // another file uploaded among its documents, on a phone whose camera app is gone
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .removeResolveInfosForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera");
             app.view(R.id.tv_right_next).performClick();
             app.clickMenuItem("上传文件");
             attach(app, "补充协议.txt");
