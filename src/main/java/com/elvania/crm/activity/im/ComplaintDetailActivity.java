@@ -102,7 +102,7 @@ public class ComplaintDetailActivity extends CommonActivity implements View.OnCl
 
     private void handleIntent(Intent intent) {
         module = intent.getStringExtra(MODULE);
-        if (module.isEmpty()) {
+        if (module == null || module.isEmpty()) {
             showToast("参数缺失，module 不能为空");
             finish();
         }
