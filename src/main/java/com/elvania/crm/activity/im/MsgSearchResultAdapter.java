@@ -94,7 +94,7 @@ public class MsgSearchResultAdapter extends BaseAdapter {
                 case Team :
                     // Group rows always use a fixed resource, with icon_im_group for loading,
                     // empty and failure.
-                    ImageUtil.loadImage("drawable://2131624394",
+                    ImageUtil.loadImage("drawable://" + R.mipmap.icon_im_group,
         					holder.icon, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group,
         					R.mipmap.icon_im_group, null);
                     // The team name comes from the cache, keyed by the session account.
