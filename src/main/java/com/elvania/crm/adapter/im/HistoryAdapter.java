@@ -107,7 +107,7 @@ public class HistoryAdapter extends SwipeLayoutAdapter {
                             R.mipmap.icon_im_group, R.mipmap.icon_im_group, R.mipmap.icon_im_group, null);
                     break;
                 case Team:
-                    ImageUtil.loadImage("drawable://2131624394", holder.ivHeader, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group, R.mipmap.icon_im_group, null);
+                    ImageUtil.loadImage("drawable://" + R.mipmap.icon_im_group, holder.ivHeader, 12, R.mipmap.icon_im_group, R.mipmap.icon_im_group, R.mipmap.icon_im_group, null);
                     break;
                 case P2P:
                     Employee employee = EmployeeDaoImpl.getInstance().getEmployee(recentContact.getContactId());
