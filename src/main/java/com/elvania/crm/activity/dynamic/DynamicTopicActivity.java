@@ -67,6 +67,7 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 	private MyAdapter adapter;
 	private int currentPage;
 	private RequestResult<PageList<Topic>> topicsRequestResult;
+	private Boolean pendingIsRefresh;// 未完成请求的类型
 	private View tabLayout;
 	private View hotTopicBg;
 	private View newTopicBg;
@@ -263,6 +264,7 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 		if (showLoadingView) {
 			mList.showLoading(null);
 		}
+		pendingIsRefresh = isRefresh;
 		Map<String, String> params = getLoadDataParamsField(isRefresh);
 		final int requestType = mType;
 		int action = R.string.action_feed_findMyTopics;
@@ -286,6 +288,7 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 
 			@Override
 			public void success(PageList<Topic> topics) {
+				pendingIsRefresh = null;
 				if (requestType != mType) {
 					return;
 				}
@@ -366,6 +369,7 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 			public void responseError(int code, String errorMsg) {
 				// On error the current list stays in place and the empty view turns into its error
 				// state. Tapping that state calls loadData(true, true).
+				pendingIsRefresh = null;
 				mList.onRefreshComplete();
 				mList.showError(null);
 				showData(mDatas);
@@ -373,6 +377,7 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 
 			@Override
 			public void serverFailure(RetrofitError error) {
+				pendingIsRefresh = null;
 				mList.onRefreshComplete();
 				mList.showError(null);
 				showData(mDatas);
@@ -629,6 +634,15 @@ public class DynamicTopicActivity extends CommonActivity implements OnClickListe
 		}
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A list request cancelled by onStop is sent again.
+		if (pendingIsRefresh != null) {
+			loadData(pendingIsRefresh, false);
+		}
 	}
 
 	@Override
