@@ -467,6 +467,16 @@ public class UserDynamicActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The user loads cancelled by onStop are sent again.
+        if (mUserDetail == null && mDynamicUserId != null) {
+            getUserInfo();
+            getAttentions();
+        }
+    }
+
+    @Override
     public void onPermissionDenied() {
     }
 
