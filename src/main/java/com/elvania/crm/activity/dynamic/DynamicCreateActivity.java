@@ -138,6 +138,7 @@ public class DynamicCreateActivity extends CommonActivity implements IRemoveAtta
     private int CUST_LABEL_TYPE_RELEASE_TYPE = 7;
 
     private RequestResult<List<CboValue>> cboValuesRequestResult;
+    private boolean typeLoadCancelled;
 
     private List<MailAttachment> mAttachments;
 
@@ -1534,9 +1535,20 @@ public class DynamicCreateActivity extends CommonActivity implements IRemoveAtta
         if (cboValuesRequestResult != null) {
             cboValuesRequestResult.cancle();
             cboValuesRequestResult = null;
+            typeLoadCancelled = true;
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A type load cancelled by onStop is sent again.
+        if (typeLoadCancelled) {
+            typeLoadCancelled = false;
+            getDynamicType();
+        }
     }
 
     @Override
