@@ -365,13 +365,7 @@ public class FeedMailJobsTest {
     @Test
     public void aPostWithAPhotoAndAFileNamesAColleagueWhoFindsItAmongHisMentions() throws Exception {
         try (AppDriver app = FeedJobsTest.workCircle()) {
-            // the device: a camera app, the storage mounted with room, a file in its Download folder
-            android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
-            camera.activityInfo = new android.content.pm.ActivityInfo();
-            camera.activityInfo.packageName = "com.example.camera";
-            camera.activityInfo.name = "Camera";
-            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            // the device: the storage mounted with room, a file in its Download folder, no camera app yet (picking a file needs none)
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             java.io.File download = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
             download.mkdirs();
@@ -398,6 +392,13 @@ public class FeedMailJobsTest {
             app.clickText("Download");
             app.clickText("参数表.txt");
             app.followTo(com.elvania.crm.activity.dynamic.DynamicCreateActivity.class);
+            // a camera app is installed
+            android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+            camera.activityInfo = new android.content.pm.ActivityInfo();
+            camera.activityInfo.packageName = "com.example.camera";
+            camera.activityInfo.name = "Camera";
+            org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
             ChatCallJobsTest.photoInMediaStore();
             org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
