@@ -113,6 +113,8 @@ public class HistoryAdapter extends SwipeLayoutAdapter {
                     Employee employee = EmployeeDaoImpl.getInstance().getEmployee(recentContact.getContactId());
                     if (employee != null) {
                         UserIconUtil.displayUserIcon(employee.getId(), holder.ivHeader, true);
+                    } else {
+                        holder.ivHeader.setImageDrawable(null);
                     }
                     break;
             }
