@@ -104,6 +104,10 @@ public class GroupMembersAdapter extends BaseAdapter {
                     holder.remove.setVisibility(View.GONE);
                     holder.remove.setOnClickListener(null);
                 }
+            } else {
+                holder.icon.setImageDrawable(null);
+                holder.title.setText(null);
+                holder.remove.setVisibility(View.GONE);
             }
         }
         return convertView;
