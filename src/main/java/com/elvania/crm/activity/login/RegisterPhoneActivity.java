@@ -724,6 +724,7 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 					}
 					updateTvRensendText(0);
 					stopDisableResendTimer();
+					return;
 				}else{
 					runOnUiThread(new Runnable() {
 						@Override
