@@ -709,6 +709,7 @@ public class ExperienceFragment extends BaseLoginFragment implements View.OnClic
                 if (tickTime == 60000) {
                     updateTvRensendText(0L);
                     stopDisableResendTimer();
+                    return;
                 } else {
                     activity.runOnUiThread(new Runnable() {
 
