@@ -938,6 +938,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
 						codeAgainCount += 1;
 					updateTvRensendText(0);
 					stopDisableResendTimer();
+					return;
 				} else {
 					activity.runOnUiThread(new Runnable() {
 
