@@ -344,7 +344,10 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
 
 					@Override
 					public void serverFailure(RetrofitError error) {
-
+						Utils.showToast(R.string.register_voice_code_response_tips_1);
+						goVoiceCodeTv.setEnabled(true);
+						stopDisableResendTimer();
+						updateTvRensendText(0);
 					}
 
 					@Override
