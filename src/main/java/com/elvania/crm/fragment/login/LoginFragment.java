@@ -289,10 +289,10 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
 
                         Long d1 = lhs.getUpdateTime();
                         Long d2 = rhs.getUpdateTime();
-                        if (null != d1 && null != d2) {
-                            return d1 > d2 ? -1 : 1;
+                        if (null == d1 || null == d2) {
+                            return null == d1 ? (null == d2 ? 0 : 1) : -1;
                         }
-                        return 0;
+                        return d2.compareTo(d1);
                     }
 
                 });
