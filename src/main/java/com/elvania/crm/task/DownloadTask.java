@@ -259,7 +259,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         downloadStatus = DOWNLOAD_STATUS_ACTIVE;
-        int pro = (int) (100 * downloadSize / totalSize);
+        int pro = totalSize > 0 ? (int) (100 * downloadSize / totalSize) : 0;
 
         if (dialog != null) {
             dialog.upDatePb(pro);
