@@ -130,6 +130,9 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
                     @Override
                     public void responseError(int errorCode, String message) {
                         isSearch = false;
+                        if (!isRefresh) {
+                            curpage--;
+                        }
                         mList.onRefreshComplete();
                         mList.showError(null);
 
@@ -138,6 +141,9 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
                     @Override
                     public void serverFailure(RetrofitError error) {
                         isSearch = false;
+                        if (!isRefresh) {
+                            curpage--;
+                        }
                         mList.onRefreshComplete();
                         mList.showError(null);
                     }
@@ -148,8 +154,8 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("CONSTANT_OWNERID", employeeId + "");
         if (isRefresh) {
-            // curpage advances when the request is built, not when it succeeds. For example, a
-            // failed load of page 3 leaves curpage at 3, and the next pull-up asks for page 4.
+            // curpage advances when the request is built, and a failed load-more steps it back,
+            // so the next pull-up asks for the same page again.
             curpage = 1;
         } else {
             curpage = curpage + 1;
