@@ -238,6 +238,16 @@ public class ContractPayJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.followTo(RelatedInfoActivity.class);
             app.untilShown("传感器套件", "60,000.00元");
+            // in its edit form, a count with a fraction stays when another product is picked
+            app.clickInRow("传感器套件", "编辑");
+            app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
+            ((EditText) app.view(R.id.product_count)).setText("2.5");
+            app.view(R.id.product_name_layout).performClick();
+            app.followTo(com.elvania.crm.activity.contract.ContractSelectProductActivity.class);
+            app.clickText("工业控制器");
+            app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
+            app.untilShown("工业控制器", "2.5");
+            app.back();
             app.view(R.id.tv_left).performClick();
             app.followTo(ContractCreatActivity.class);
             app.untilShown("60,000.00");
