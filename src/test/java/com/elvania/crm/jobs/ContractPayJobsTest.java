@@ -535,6 +535,10 @@ public class ContractPayJobsTest {
             app.untilShown("1200.00元");
             ((EditText) app.view(R.id.time)).setText("4");
             app.untilToast("续费时间不能超过3年");
+            // a cleared entry orders nothing: 30 (years) is not taken as 30 months
+            ((EditText) app.view(R.id.time)).setText("30");
+            app.view(R.id.btn_pay).performClick();
+            app.untilToast("续费时间不能少于1年");
             ((EditText) app.view(R.id.time)).setText("2");
             app.untilShown("2400.00元");
             app.view(R.id.btn_pay).performClick();
