@@ -630,6 +630,8 @@ public class FilterActivity extends CommonActivity implements View.OnClickListen
 					if (isShowDialog) {
 						showSelectCity(sortItem);
 					}
+				} else {
+					dismissDialog();
 				}
 			}
 
