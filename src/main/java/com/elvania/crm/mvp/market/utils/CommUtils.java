@@ -102,6 +102,8 @@ public class CommUtils {
                             if (isShowDialog) {
                                 showSelectCity(activity, listener);
                             }
+                        } else {
+                            Utils.dismissDialog();
                         }
                     }
 
