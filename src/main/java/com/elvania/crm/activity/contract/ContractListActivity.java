@@ -643,13 +643,17 @@ public class ContractListActivity extends CommonActivity implements PullToRefres
                             if (null != ContractListActivity.this) {
                                 if (!isLoadNew) {
                                     notifyDataSetChanged(mDatas, false);
-                                    mCurpage = data.getCurrentPage();
-                                    totalPage = data.getTotalPages();
+                                    if (data != null) {
+                                        mCurpage = data.getCurrentPage();
+                                        totalPage = data.getTotalPages();
+                                    }
                                     ListUtil.setListCanLoadMore(mList, totalPage, mCurpage);
                                 } else {
                                     notifyDataSetChanged(mDatas, true);
-                                    mCurpage = data.getCurrentPage();
-                                    totalPage = data.getTotalPages();
+                                    if (data != null) {
+                                        mCurpage = data.getCurrentPage();
+                                        totalPage = data.getTotalPages();
+                                    }
                                     ListUtil.setListCanLoadMore(mList, totalPage, mCurpage);
                                 }
                             }
