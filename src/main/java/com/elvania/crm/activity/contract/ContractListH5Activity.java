@@ -271,17 +271,21 @@ public class ContractListH5Activity extends CommonActivity implements PullToRefr
 						} catch (Exception e) {
 							logger.error("Exception: " + Utils.getStackTrace(e));
 						} finally {
-							// This runs even when the block above throws, so the adapter and the
-							// paging state are always updated from cInfo.
+							// This runs even when the block above throws, so the adapter and, when
+							// there is a cInfo, the paging state are always updated from it.
 							if (isRefresh) {
 								notifyDataSetChanged(mDatas, true);
-								mCurpage = cInfo.getCurrentPage();
-								totalPage = cInfo.getTotalPages();
+								if (cInfo != null) {
+									mCurpage = cInfo.getCurrentPage();
+									totalPage = cInfo.getTotalPages();
+								}
 								ListUtil.setListCanLoadMore(mList, totalPage, mCurpage);
 							} else {
 								notifyDataSetChanged(mDatas, false);
-								mCurpage = cInfo.getCurrentPage();
-								totalPage = cInfo.getTotalPages();
+								if (cInfo != null) {
+									mCurpage = cInfo.getCurrentPage();
+									totalPage = cInfo.getTotalPages();
+								}
 								ListUtil.setListCanLoadMore(mList, totalPage, mCurpage);
 							}
 						}
