@@ -609,15 +609,19 @@ public class CommonRelativeActivity extends CommonActivity implements PullToRefr
                             // Paging state is taken from the server's response, not counted
                             // locally. ListUtil then decides from these two numbers whether more
                             // pages can be loaded.
-                            mCurpage = t.getCurrentPage();
-                            totalPage = t.getTotalPages();
+                            if (t != null) {
+                                mCurpage = t.getCurrentPage();
+                                totalPage = t.getTotalPages();
+                            }
 
                             ListUtil.setListCanLoadMore(mList, totalPage, mCurpage);
 
                         } else {
                             notifyDataSetChanged(mDatas, false);
-                            mCurpage = t.getCurrentPage();
-                            totalPage = t.getTotalPages();
+                            if (t != null) {
+                                mCurpage = t.getCurrentPage();
+                                totalPage = t.getTotalPages();
+                            }
                             ListUtil.setListCanLoadMore(mList, totalPage, mCurpage);
                         }
                     }
