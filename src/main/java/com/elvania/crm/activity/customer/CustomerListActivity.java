@@ -1342,14 +1342,18 @@ public class CustomerListActivity extends CommonActivity implements PullToRefres
                     dismissDialog();
                     if (isRefresh) {
                         notifyDataSetChanged(mDatas, true);
-                        mCurpage = response.getCurrentPage();
-                        totalPage = response.getTotalPages();
+                        if (response != null) {
+                            mCurpage = response.getCurrentPage();
+                            totalPage = response.getTotalPages();
+                        }
                         ListUtil.setListCanLoadMore(mList, totalPage, mCurpage);
                     } else {
 
                         notifyDataSetChanged(mDatas, false);
-                        mCurpage = response.getCurrentPage();
-                        totalPage = response.getTotalPages();
+                        if (response != null) {
+                            mCurpage = response.getCurrentPage();
+                            totalPage = response.getTotalPages();
+                        }
                         ListUtil.setListCanLoadMore(mList, totalPage, mCurpage);
 
                     }
