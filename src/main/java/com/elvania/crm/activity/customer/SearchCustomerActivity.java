@@ -274,8 +274,10 @@ public class SearchCustomerActivity extends CommonActivity implements SwipeLayou
 								mList.onRefreshComplete(true);
 								mList.showEmpty(null);
 
-								mCurrentPage = pageList.getCurrentPage();
-								mTotalPage = pageList.getTotalPages();
+								if (pageList != null) {
+									mCurrentPage = pageList.getCurrentPage();
+									mTotalPage = pageList.getTotalPages();
+								}
 								ListUtil.setListCanLoadMore(mList, mTotalPage, mCurrentPage);
 
 								notifyDataSetChanged();
