@@ -258,12 +258,14 @@ public class ApprovalSearchCustomer extends BaseSearchUtil {
 				} catch (Exception e) {
 					logger.error("Exception: " + Utils.getStackTrace(e));
 				} finally {
-					// Runs even if merging threw, so the refresh state, paging and adapter are
-					// always updated.
+					// Runs even if merging threw, so the refresh state, paging (when there is a
+					// result) and adapter are always updated.
 					mList.onRefreshComplete(true);
 					mList.showEmpty(null);
-					mCurrentPage = result.getCurrentPage();
-					mTotalPage = result.getTotalPages();
+					if (result != null) {
+						mCurrentPage = result.getCurrentPage();
+						mTotalPage = result.getTotalPages();
+					}
 					ListUtil.setListCanLoadMore(mList, mTotalPage, mCurrentPage);
 					notifyDataSetChanged();
 				}
