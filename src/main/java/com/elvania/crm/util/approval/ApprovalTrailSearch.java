@@ -247,12 +247,14 @@ public class ApprovalTrailSearch extends BaseSearchUtil {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                // This runs even if reading the items failed, so paging state,
-                                // load-more and the adapter are always updated from the response.
+                                // This runs even if reading the items failed, so paging state (when
+                                // there is a response), load-more and the adapter are always updated.
                                 mList.onRefreshComplete(true);
                                 mList.showEmpty(null);
-                                mCurrentPage = trails.getCurrentPage();
-                                mTotalPage = trails.getTotalPages();
+                                if (trails != null) {
+                                    mCurrentPage = trails.getCurrentPage();
+                                    mTotalPage = trails.getTotalPages();
+                                }
                                 ListUtil.setListCanLoadMore(mList, mTotalPage, mCurrentPage);
                                 notifyDataSetChanged();
                             }
