@@ -221,8 +221,10 @@ public class SearchCustomer extends BaseSearchUtil {
                         // the page counters follow the response.
                         mList.onRefreshComplete(true);
                         mList.showEmpty(null);
-                        mCurrentPage = responseValues.getCurrentPage();
-                        mTotalPage = responseValues.getTotalPages();
+                        if (responseValues != null) {
+                            mCurrentPage = responseValues.getCurrentPage();
+                            mTotalPage = responseValues.getTotalPages();
+                        }
                         ListUtil.setListCanLoadMore(mList, mTotalPage, mCurrentPage);
                         notifyDataSetChanged();
                     }
