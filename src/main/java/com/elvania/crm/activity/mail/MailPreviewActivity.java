@@ -395,7 +395,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 				@Override
 				protected void onCancelled() {
 					super.onCancelled();
-					localDataTask = null;
+					if (localDataTask == this) {
+						localDataTask = null;
+					}
 				}
 			};
 			localDataTask.execute();
@@ -480,7 +482,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 					mailPreviewInfoRequestResult.cancle();
 					mailPreviewInfoRequestResult = null;
 				}
-				remoteDataTask = null;
+				if (remoteDataTask == this) {
+					remoteDataTask = null;
+				}
 			}
 		};
 		remoteDataTask.execute();
@@ -542,7 +546,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 					contentRequestResult.cancle();
 					contentRequestResult = null;
 				}
-				contentDataTask = null;
+				if (contentDataTask == this) {
+					contentDataTask = null;
+				}
 			}
 		};
 		contentDataTask.execute();
@@ -902,7 +908,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 					markReadTagsRequestResult.cancle();
 					markReadTagsRequestResult = null;
 				}
-				markReadTagsTask = null;
+				if (markReadTagsTask == this) {
+					markReadTagsTask = null;
+				}
 				if (isShowDToast) {
 					dismissDialog();
 				}
@@ -979,7 +987,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 					updateFlagRequestResult.cancle();
 					updateFlagRequestResult = null;
 				}
-				updateFlagTask = null;
+				if (updateFlagTask == this) {
+					updateFlagTask = null;
+				}
 			}
 		};
 		updateFlagTask.execute();
@@ -1024,7 +1034,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 					updateReadNoReceipRequestResult.cancle();
 					updateReadNoReceipRequestResult = null;
 				}
-				updateReadNoReceipTask = null;
+				if (updateReadNoReceipTask == this) {
+					updateReadNoReceipTask = null;
+				}
 			}
 		};
 		updateReadNoReceipTask.execute();
@@ -1431,7 +1443,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 								deleteMailRequestResult.cancle();
 								deleteMailRequestResult = null;
 							}
-							deleteMailTask = null;
+							if (deleteMailTask == this) {
+								deleteMailTask = null;
+							}
 						}
 					};
 					deleteMailTask.execute();
