@@ -170,7 +170,9 @@ public class MoveMailActivity extends CommonActivity implements AdapterView.OnIt
                 protected void onCancelled()
                 {
                     super.onCancelled();
-                    localDataTask = null;
+                    if (localDataTask == this) {
+                        localDataTask = null;
+                    }
                 }
 
             };
@@ -278,7 +280,9 @@ public class MoveMailActivity extends CommonActivity implements AdapterView.OnIt
                     remoteDataRequestResult.cancle();
                     remoteDataRequestResult = null;
                 }
-                remoteDataTask = null;
+                if (remoteDataTask == this) {
+                    remoteDataTask = null;
+                }
                 dismissDialog();
             }
 
