@@ -233,11 +233,13 @@ public class TrailSearchActivity extends BaseSearchUtil {
                                     e.printStackTrace();
                                 } finally {
                                     // Runs even if merging threw, so the spinner stops and the
-                                    // page counters and adapter still update.
+                                    // page counters (when there is a page) and adapter still update.
                                     mList.onRefreshComplete(true);
                                     mList.showEmpty(null);
-                                    mCurrentPage = pageList.getCurrentPage();
-                                    mTotalPage = pageList.getTotalPages();
+                                    if (pageList != null) {
+                                        mCurrentPage = pageList.getCurrentPage();
+                                        mTotalPage = pageList.getTotalPages();
+                                    }
                                     ListUtil.setListCanLoadMore(mList, mTotalPage, mCurrentPage);
                                     notifyDataSetChanged();
                                 }
