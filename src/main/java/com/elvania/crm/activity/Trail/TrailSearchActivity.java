@@ -86,7 +86,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
 
     @Override
     public void onPullDownToRefresh() {
-        loadData(false);
+        loadData(true);
     }
 
     @Override
