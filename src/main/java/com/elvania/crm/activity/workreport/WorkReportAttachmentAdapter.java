@@ -53,7 +53,7 @@ public class WorkReportAttachmentAdapter extends BaseAdapter {
 	}
 
 	public void addFile(final WorkReportAttachment mItem) {
-		if (items == null) {
+		if (mItem == null) {
 			return;
 		}
 		if (items == null) {
