@@ -97,6 +97,8 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
     private BasicEmptyView basicEmptyView;
 
     private ScheduleWorkReport report;
+    private Long reportId;
+    private int loadSequence;
     private WorkReportReplyApprovalAdapter adapter;
 
     private LinearLayout llLogLayout;
@@ -244,8 +246,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
 
     @Override
     protected void onTvLeftClick() {
-        // The receivers are unregistered only on this path. onBackPressed and onDestroy leave them
-        // registered.
+        // The receivers are unregistered here and again in onDestroy.
         if (dynamicDataReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(dynamicDataReceiver);
         }
@@ -320,6 +321,8 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(id));
+        final int sequence = ++loadSequence;
+        final Long requestId = id;
 
         // Shows the loading state until one of the callbacks below replaces it.
         basicEmptyView.showLoading(null);
@@ -330,6 +333,10 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
 
                     @Override
                     public void success(ScheduleWorkReport report) {
+                        if (sequence != loadSequence) {
+                            return;
+                        }
+                        reportId = requestId;
                         basicEmptyView.showContent();
                         prListView.onRefreshComplete(true);
                         showData(report, position);
@@ -351,10 +358,15 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        if (sequence != loadSequence) {
+                            return;
+                        }
                         basicEmptyView.showError(null);
-                        // Redraws from the report kept in the field, not from the response. Before
-                        // the first success that field is null, so nothing is drawn.
-                        showData(report, position);
+                        // Redraws from the report kept in the field, not from the response, and
+                        // only when that report belongs to the requested id.
+                        if (requestId.equals(reportId)) {
+                            showData(report, position);
+                        }
                     }
                 }, false);
     }
@@ -463,6 +475,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
             llAttachment.setOnClickListener(this);
             tvAttachment.setText(attachments.size() + "个");
         } else {
+            llAttachment.setOnClickListener(null);
             tvAttachment.setText("0个");
         }
         // Server items go after the local items already in allItems.
@@ -680,6 +693,12 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dynamicDataReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(dynamicDataReceiver);
+        }
+        if (dynamicAddReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(dynamicAddReceiver);
+        }
         logItems = null;
     }
 
