@@ -1007,8 +1007,12 @@ public class WorkReportDetailFragment extends CommonFragment implements View.OnC
 				workReport.setRealize(realize);
 			}
 
-			bodyMap.put("startdate", new TypedString(String.valueOf(startDate)));
-			bodyMap.put("enddate", new TypedString(String.valueOf(endDate)));
+			if (startDate != null) {
+				bodyMap.put("startdate", new TypedString(startDate));
+			}
+			if (endDate != null) {
+				bodyMap.put("enddate", new TypedString(endDate));
+			}
 			workReport.setCreateTime(reportTime);
 
 			if (participantsRead != null) {
