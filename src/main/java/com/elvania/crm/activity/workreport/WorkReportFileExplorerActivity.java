@@ -197,15 +197,16 @@ public class WorkReportFileExplorerActivity extends CommonActivity implements Vi
 
     /**
      * Goes up one level. Top levels close the screen, and the level just under the storage
-     * container rebuilds the storage list instead of listing that folder. Any exception, such as a
-     * null parent, is only logged, and the current listing stays.
+     * container rebuilds the storage list instead of listing that folder. With no current folder
+     * the screen closes. Any other exception is only logged, and the current listing stays.
      */
     private void onBack() {
         try {
+            File[] storageDirs = FileUtils.getStorageDirectory();
             // 获取上一级目录
-            if (currentParent.equals(Environment.getRootDirectory()) || currentParent.equals(Environment.getExternalStorageDirectory().getParentFile())) {
+            if (currentParent == null || currentParent.equals(Environment.getRootDirectory()) || currentParent.equals(Environment.getExternalStorageDirectory().getParentFile())) {
                 finish();
-            } else if (currentParent.getParentFile().equals(FileUtils.getStorageDirectory()[0].getParentFile())) {// 返回SD卡存储目录列表
+            } else if (storageDirs != null && currentParent.getParentFile().equals(storageDirs[0].getParentFile())) {// 返回SD卡存储目录列表
                 if (operation.equals("save")) {
                     getTvRightNext().setClickable(false);
                 }
@@ -217,7 +218,7 @@ public class WorkReportFileExplorerActivity extends CommonActivity implements Vi
                     getTopbarTitle().setText(R.string.sd_card);
                     file_list.setAdapter(new FileExplorerAdapter(currentFiles, getString(R.string.exit_catalogue)));
                 }
-            } else if (currentParent.getParentFile().getParentFile().equals(FileUtils.getStorageDirectory()[0].getParentFile())) {// 返回SD卡下的上一级目录
+            } else if (storageDirs != null && currentParent.getParentFile().getParentFile().equals(storageDirs[0].getParentFile())) {// 返回SD卡下的上一级目录
                 currentParent = currentParent.getParentFile();
                 currentFiles = currentParent.listFiles();
                 // 时刻保存当前目录的名称
