@@ -421,9 +421,9 @@ public class WorkReportReplyApprovalActivity extends CommonActivity implements I
         if (file.exists() && file.isFile()) {
             String fileName = file.getName();
             String filePath = file.getAbsolutePath();
-            // Takes the text after the last dot of the path, e.g. "/sdcard/report.pdf" gives
-            // "pdf". A path with no dot gives "".
-            String ext = filePath.lastIndexOf(".") != -1 ? filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()) : "";
+            // Takes the text after the last dot of the file name, e.g. "/sdcard/report.pdf" gives
+            // "pdf". A file name with no dot gives "".
+            String ext = fileName.lastIndexOf(".") != -1 ? fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()) : "";
             MailAttachment attachment = new MailAttachment();
             attachment.setFilePath(currentPath);
             attachment.setFileName(fileName);
