@@ -43,7 +43,6 @@ import retrofit.RetrofitError;
  * and the search text is read fresh from the edit box on every request.
  */
 public class WorkReportSearchFragment extends CommonFragment implements SwipeLayoutAdapter.ItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView>, View.OnClickListener {
-    private static WorkReportSearchFragment fragment;
 
     private XClearEditText edtSearch;
     private Button btSearch;
@@ -62,14 +61,10 @@ public class WorkReportSearchFragment extends CommonFragment implements SwipeLay
     private int REPORT_TYPE;
 
     /**
-     * Every call after the first returns the same instance held in the static field, so fields and
-     * arguments set on it carry over between uses.
+     * Every call returns a new instance, so no fields or arguments carry over between uses.
      */
     public static WorkReportSearchFragment newInstance() {
-        if (fragment == null) {
-            fragment = new WorkReportSearchFragment();
-        }
-        return fragment;
+        return new WorkReportSearchFragment();
     }
 
     @Override
@@ -125,13 +120,16 @@ public class WorkReportSearchFragment extends CommonFragment implements SwipeLay
     protected void setListener() {
         super.setListener();
         mList.setOnRefreshListener(this);
+        final PauseOnScrollListener pauseListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         mList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                pauseListener.onScrollStateChanged(view, scrollState);
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                pauseListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
 
