@@ -150,6 +150,7 @@ public class WorkReportTipsFragment extends CommonFragment implements
 		mList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 		mList.setSelected(true);
 		workReportSearch = view.findViewById(R.id.report_ll_search);
+		filterBtn = view.findViewById(R.id.search_filter_layout);
 		rootView = (ViewGroup) view.findViewById(R.id.report_list_root_view);
 		listBottom = (XCommonBottom) view.findViewById(R.id.report_list_bottom_bar);
 		listBottom.setVisibility(View.GONE);
@@ -159,6 +160,10 @@ public class WorkReportTipsFragment extends CommonFragment implements
 	protected void setListener() {
 		super.setListener();
 		mList.setOnRefreshListener(this);
+		workReportSearch.setOnClickListener(this);
+		if (filterBtn != null) {
+			filterBtn.setOnClickListener(this);
+		}
 		mList.setDefaultEmptyView();
 		mList.getEmptyView().setEmptyViewListener(new BaseEmptyView.EmptyViewListener() {
 
