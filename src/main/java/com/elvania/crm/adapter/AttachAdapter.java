@@ -106,9 +106,9 @@ public class AttachAdapter extends BaseAdapter {
         final MailAttachment item = items.get(position);
 
         final String attExtension = item.getAttExtension();
-        // The icon or thumbnail is chosen only the first time an item is bound. Later binds leave
-        // the ImageView as it was.
-        if (!item.getHasLoaded()) {
+        // The icon or thumbnail is chosen the first time an item is bound, or when this row view
+        // last showed another item. Other binds leave the ImageView as it was.
+        if (!item.getHasLoaded() || holder.boundItem != item) {
             if (TextUtils.isEmpty(attExtension)) {
                 System.out.println("position" + position + "filetype" + "为空");
                 holder.attachImage.setImageResource(R.mipmap.icon_file_others);
@@ -160,6 +160,7 @@ public class AttachAdapter extends BaseAdapter {
             }
             // Set after every branch, including an empty extension, so no item is processed twice.
             item.setHasLoaded(true);
+            holder.boundItem = item;
         }
 
         holder.fileName.setText(item.getFileName());
@@ -202,5 +203,7 @@ public class AttachAdapter extends BaseAdapter {
         ImageView attachImage;
 
         View remove;
+
+        MailAttachment boundItem;
     }
 }
