@@ -181,7 +181,17 @@ public class BusinessSearchAdapter extends AbstractHolderAdapter<BusinessData> {
 
     public BusinessData getCurrentSelectCustomer() {
         // Returns null when nothing is selected or when the stored index is past the end of the
-        // current list.
+        // current list. While showing search results, the row is found by the remembered name.
+        if (isClickSearch) {
+            if (selectContact != null) {
+                for (BusinessData data : items) {
+                    if (selectContact.equals(data.getName())) {
+                        return data;
+                    }
+                }
+            }
+            return null;
+        }
         if (currentSeletedPos == -1 || items.size() - 1 < currentSeletedPos) {
             return null;
         } else {
