@@ -186,7 +186,9 @@ public class CommonBottomAdapter extends BaseExpandableListAdapter {
 
                     // Toggling the group pushes the department's new state to every user and syncs
                     // the selection. This overrides choices made on individual users.
-                    department.toggle();
+                    if (department.getChecked() == selectedManageUsers.containsAll(department.getManageUserList())) {
+                        department.toggle();
+                    }
 
                     List<ManageUser> manageUsers = department.getManageUserList();
                     if (manageUsers != null && manageUsers.size() > 0) {
