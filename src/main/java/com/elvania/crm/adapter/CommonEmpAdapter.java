@@ -181,7 +181,9 @@ public class CommonEmpAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     // The department's new state is copied to each employee before addItem, which
                     // adds or removes by the employee's own flag.
-                    department.toggle();
+                    if (department.getChecked() != ((CheckBox) v).isChecked()) {
+                        department.toggle();
+                    }
                     List<Employee> childList = department.getUserList();
                     if (childList != null && childList.size() > 0) {
                         for (Employee employee : childList) {
