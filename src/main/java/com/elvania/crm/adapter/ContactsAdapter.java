@@ -135,6 +135,9 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
             // Outside the address book, userId must be non-null here. With exceptme, the current
             // user's checkbox is INVISIBLE, which keeps its space so rows stay aligned.
             if (module != Common.Module.ADDRESSBOOK.getValue()) {
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
+                holder.tvNumber.setVisibility(View.GONE);
                 if (exceptme && userId.equals(DataUtils.getUserId())) {
                     holder.ivLock.setVisibility(View.INVISIBLE);
                 } else {
@@ -162,6 +165,8 @@ public class ContactsAdapter extends SortAdapter<Employee> implements Suspending
                         holder.tvNumber.setText(StringUtils.formatPhoneNumber(phone));
                     } else if (StringUtils.hasLength(mobile)) {
                         holder.tvNumber.setText(StringUtils.formatPhoneNumber(mobile));
+                    } else {
+                        holder.tvNumber.setText("");
                     }
 
                 }
