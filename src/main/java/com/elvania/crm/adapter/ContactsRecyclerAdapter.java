@@ -76,9 +76,12 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
         ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.icon);
         TextView tvEmpHeader = (TextView) holder.itemView.findViewById(com.sytalin.saas.icrm.R.id.header);
         // The icon is loaded only when both id and display name are present; otherwise the views
-        // are left unchanged.
+        // are cleared.
         if (employee.getId()!=null&& StringUtils.hasLength(employee.getDisplayName())){
             UserIconUtil.getUserIcon(employee.getId(), employee.getDisplayName(), imageView, tvEmpHeader);
+        } else {
+            imageView.setImageDrawable(null);
+            tvEmpHeader.setText("");
         }
 
     }
