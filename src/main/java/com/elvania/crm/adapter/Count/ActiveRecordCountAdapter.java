@@ -81,7 +81,7 @@ public class ActiveRecordCountAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
