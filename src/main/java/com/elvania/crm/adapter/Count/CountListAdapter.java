@@ -44,6 +44,8 @@ public class CountListAdapter extends BaseListAdapter {
             }else {
                 convertView.setVisibility(View.VISIBLE);
             }
+        } else {
+            convertView.setVisibility(View.VISIBLE);
         }
         // The icon URL is the current user's image-server prefix followed directly by the item's
         // picture path, with no separator added. The same default icon is passed for every
