@@ -52,11 +52,16 @@ public class FocusFansAdapter extends DataAdapter<FocusFans> {
         // Reset to the default icon first, so a recycled row never shows the previous user's
         // picture while the new one loads.
         roundCircleImageView.setImageResource(R.mipmap.icon_user_default);
+        roundCircleImageView.setTag(R.id.focus_fans_iamgeview, focusFans == null ? null : focusFans.getUserId());
         if (null != focusFans) {
             final Long userId = focusFans.getUserId();
             SimpleImageLoadingListener imageLoadingListener = new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    Object tag = roundCircleImageView.getTag(R.id.focus_fans_iamgeview);
+                    if (userId == null ? tag != null : !userId.equals(tag)) {
+                        return;
+                    }
                     roundCircleImageView.setImageBitmap(loadedImage);
                 }
             };
