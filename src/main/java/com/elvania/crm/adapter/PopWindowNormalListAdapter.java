@@ -112,8 +112,8 @@ public class PopWindowNormalListAdapter extends BaseAdapter {
         }
 
         int icon = items.get(position).getIconRes();
-        // Only positive resource ids are treated as icons. Other values leave the row without a
-        // newly set drawable.
+        // Only positive resource ids are treated as icons. Other values clear any drawable left
+        // on a recycled row.
         if (icon > 0) {
             Drawable drawable = mContext.getResources().getDrawable(icon);
             // 这一步必须要做,否则不会显示
@@ -122,6 +122,8 @@ public class PopWindowNormalListAdapter extends BaseAdapter {
 
             viewHolder.scView.setCompoundDrawables(drawable,
                     null, null, null); // 设置左图标
+        } else {
+            viewHolder.scView.setCompoundDrawables(null, null, null, null);
         }
         viewHolder.scView.setText(items.get(position).getTitleRes());
 
