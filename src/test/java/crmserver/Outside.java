@@ -63,6 +63,11 @@ public final class Outside {
         com.netease.nimlib.sdk.LocalStore.get().push(account, ImActions.push(server, dbid, userId, type, content));
     }
 
+    /** An approval form of the company has no icon (the server then sends none for it). */
+    public static void formWithoutIcon(CrmServer server, long dbid, long id) {
+        server.store.tenant(dbid).find("approvalTemplates", "id", String.valueOf(id)).remove("icon");
+    }
+
     /** The company takes on a colleague in its first department, at the server only. */
     public static void hire(CrmServer server, long dbid, long userId, String displayName) {
         com.google.gson.JsonObject member = new com.google.gson.JsonObject();

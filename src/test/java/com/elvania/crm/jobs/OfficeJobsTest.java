@@ -196,9 +196,10 @@ public class OfficeJobsTest {
         try (AppDriver app = toWorkTab()) {
             app.clickText("审批");
             app.follow();
+            crmserver.Outside.formWithoutIcon(app.server(), 100, 502); // its row shows the placeholder
             app.clickText("发起申请");
             app.follow();
-            app.untilShown("请假申请");
+            app.untilShown("请假申请", "费用报销");
             listItem(app, "请假申请");
             app.follow();
             List<EditText> fields = new ArrayList<>();

@@ -73,7 +73,7 @@ public class ApprovalFormTypeAdapter extends BaseAdapter {
             holder.formName.setText(formTemplate.getName());
             String url = formTemplate.getIcon();
             // 非资源服务器上的图标需拼接访问地址
-            if (!(StringUtils.hasLength(url) && url.contains("assets.example"))) {
+            if (StringUtils.hasLength(url) && !url.contains("assets.example")) {
                 url = Config.getAccessUrl().concat("/").concat(url);
             }
             // approval_out is shown while the icon loads and if loading fails.
