@@ -389,8 +389,8 @@ public class ApprovalOpinionAdapter extends BaseAdapter {
                 content.append(dynamicContent.getContent());
                 showImageAndFile(dynamicContent.getFileList(), 0, viewHolder2, true);
             } else {
-                viewHolder2.imageLayout.setVisibility(View.VISIBLE);
-                viewHolder2.attachLayout.setVisibility(View.VISIBLE);
+                viewHolder2.imageLayout.setVisibility(View.GONE);
+                viewHolder2.attachLayout.setVisibility(View.GONE);
             }
             SpannableString spannableString = EmojiUtils.getExpressionString(content.toString(), emotionSize);
 
@@ -418,6 +418,7 @@ public class ApprovalOpinionAdapter extends BaseAdapter {
             holder.position = position;
             holder.index = index;
             view.setTag(holder);
+            view.setOnLongClickListener(mOnLongClickListener);
             index++;
         }
     }
