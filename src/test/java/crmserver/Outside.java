@@ -68,6 +68,14 @@ public final class Outside {
         server.store.tenant(dbid).find("approvalTemplates", "id", String.valueOf(id)).remove("icon");
     }
 
+    /** The company adds an approval role that nobody holds yet, at the server only. */
+    public static void vacantRole(CrmServer server, long dbid, long id, String name) {
+        com.google.gson.JsonObject role = new com.google.gson.JsonObject();
+        role.addProperty("id", id);
+        role.addProperty("name", name);
+        server.store.tenant(dbid).list("approvalRoles").add(role);
+    }
+
     /** The company takes on a colleague in its first department, at the server only. */
     public static void hire(CrmServer server, long dbid, long userId, String displayName) {
         com.google.gson.JsonObject member = new com.google.gson.JsonObject();

@@ -211,7 +211,12 @@ public class ApprovalJobsTest {
             toast(app, "名称不允许为空");
             ((EditText) app.view(R.id.approval_new_flowpath_name)).setText("报销快审");
             app.view(R.id.approval_new_flowpath_add).performClick();
+            crmserver.Outside.vacantRole(app.server(), 100, 3, "出纳"); // a role nobody holds is picked, then changed
             app.clickText("1. ");
+            app.follow();
+            app.clickText("出纳");
+            app.follow();
+            app.clickText("1. 出纳");
             app.follow();
             app.clickText("部门经理");
             app.follow();

@@ -53,7 +53,7 @@ public class ChooseCharacterAdapter extends BaseAdapter
 	@Override
 	public long getItemId(int position)
 	{
-		return items.get(position).userId;
+		return items.get(position).userId == null ? position : items.get(position).userId;
 	}
 
 	@Override
@@ -79,6 +79,8 @@ public class ChooseCharacterAdapter extends BaseAdapter
 		RoleAndUser user = items.get(position);
 		// On a role row a photo URL, when present, is used for the avatar before the user id. A
 		// user row loads an icon only if it has both an id and a non-empty userName.
+		holder.ivHead.setImageDrawable(null);
+		holder.tvFirstName.setText("");
 		if (user.isRole)
 		{
 			if(user.photoUrl != null) {
