@@ -88,6 +88,7 @@ public class CallContactAdapter extends BaseAdapter {
         else
             phone = item.getTel();
         if (StringUtils.hasLength(phone)) holder.tvMobile.setText(StringUtils.formatPhoneNumber(phone));
+        else holder.tvMobile.setText("");
         String contactName = item.getCustName();
         String contactType = "";
         // An empty flag stays "", which matches none of the types below, so no text view is set.
