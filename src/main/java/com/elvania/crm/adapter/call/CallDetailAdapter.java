@@ -121,6 +121,7 @@ public class CallDetailAdapter extends BaseAdapter {
             number = item.getCallerNbr();
         }
         if (StringUtils.hasLength(number)) holder.tvNumber.setText(StringUtils.formatPhoneNumber(number));
+        else holder.tvNumber.setText("");
         holder.tvName.setText(item.getContactName());
         // Duration is in seconds and is split into hours, minutes and seconds. For example, 3725
         // gives 1, 2 and 5. Zero or less shows the not-connected text.
