@@ -90,7 +90,7 @@ public class CallFeedbackRecordListAdapter extends BaseAdapter {
 
         String date = DateUtils.getDateString(new Date(Long.valueOf(item.getCreatedDate())), dateFormat);
         // The date line shows only on the first row and where the day changes from the previous
-        // row. Its text is always the fixed label "今天", not the formatted date. Items must be
+        // row. Its text is the formatted date. Items must be
         // ordered with same-day records adjacent.
         if (position > 0) {
             CallRecordDetail oitem = items.get(position - 1);
@@ -99,11 +99,11 @@ public class CallFeedbackRecordListAdapter extends BaseAdapter {
                 holder.tvDate.setVisibility(View.GONE);
             } else {
                 holder.tvDate.setVisibility(View.VISIBLE);
-                holder.tvDate.setText("今天");
+                holder.tvDate.setText(date);
             }
         } else {
             holder.tvDate.setVisibility(View.VISIBLE);
-            holder.tvDate.setText("今天");
+            holder.tvDate.setText(date);
         }
 
         // The created date is read as epoch milliseconds, and the time shows as 24-hour hours and
