@@ -84,9 +84,11 @@ public class CallHistoryListAdapter extends SwipeLayoutAdapter<CallRecord> {
             } else {
                 caller = callRec.getCallerNbr();
             }
-            // An empty number leaves tvCallNumber untouched.
+            // An empty number clears tvCallNumber.
             if (StringUtils.hasLength(caller)) {
                 h.tvCallNumber.setText(StringUtils.formatPhoneNumber(caller));
+            } else {
+                h.tvCallNumber.setText("");
             }
 
             String calleeName = callRec.getCalleeName();
