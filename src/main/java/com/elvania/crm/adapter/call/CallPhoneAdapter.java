@@ -101,8 +101,8 @@ public class CallPhoneAdapter extends BaseAdapter {
         String custName = callContact.getCustName();
 
 
-        // Flag chooses the labels. An empty or unknown flag matches no branch, so this row's name
-        // and type views are not set.
+        // Flag chooses the labels. An empty or unknown flag matches no named branch, so this row's name
+        // and type views are cleared.
         if ("contact".contentEquals(StringUtils.hasLength(callContact.getFlag()) ? callContact.getFlag() : "")) {
             holder.tvContactType.setText(R.string.call_display_contact);
             holder.tvContactName.setText(callContact.getName());
@@ -122,6 +122,10 @@ public class CallPhoneAdapter extends BaseAdapter {
         } else if ("companyPhone".contentEquals(StringUtils.hasLength(callContact.getFlag()) ? callContact.getFlag() : "")) {
             holder.tvContactType.setText(R.string.call_display_company);
             holder.tvContactName.setText(custName);
+            holder.tvCustomerName.setText("");
+        } else {
+            holder.tvContactType.setText("");
+            holder.tvContactName.setText("");
             holder.tvCustomerName.setText("");
         }
         return convertView;
