@@ -67,9 +67,11 @@ public class PhoneContactAdapter extends SortAdapter<CallContact> implements
         CallContact call = this.getItem(position);
         h.tvCustomerName.setText(call.getName());
 
-        // An empty phone leaves tvMobile untouched.
+        // An empty phone clears tvMobile.
         if (StringUtils.hasLength(call.getPhone())) {
             h.tvMobile.setText(StringUtils.formatPhoneNumber(call.getPhone()));
+        } else {
+            h.tvMobile.setText("");
         }
         return convertView;
     }
