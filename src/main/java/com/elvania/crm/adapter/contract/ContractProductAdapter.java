@@ -234,7 +234,7 @@ public class ContractProductAdapter extends
         // Every path closes this dialog: finally in success, and both error callbacks.
         Utils.showDialog(activity);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("oppoId", String.valueOf(oppoId));
+        params.put("oppoId", String.valueOf(id));
         params.put("productId", String.valueOf(oppoId));
         HttpRequestProxy.getInstance().request((Type) Result.class, R.string.action_product_del, params, new SubRequestCallback<Object>() {
             @Override
