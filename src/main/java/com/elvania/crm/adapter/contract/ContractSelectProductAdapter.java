@@ -46,9 +46,7 @@ public class ContractSelectProductAdapter extends DataAdapter<OppoProduct>
     @Override
     public int[] getFindViewByIDs()
     {
-        // Only the name view is declared here, while the check image is looked up through the
-        // holder.
-        return new int[] { R.id.select_product_item_name };
+        return new int[] { R.id.select_product_item_name, R.id.select_product_item_check };
     }
 
     @Override
@@ -66,6 +64,7 @@ public class ContractSelectProductAdapter extends DataAdapter<OppoProduct>
         if (item != null)
         {
             name.setText(item.getName());
+            check.setVisibility(selectItemValue.contains(item) ? View.VISIBLE : View.GONE);
         }
     }
 
