@@ -126,7 +126,7 @@ public class ContactsAdapter extends SwipeLayoutAdapter<CustomerContact> {
                 public boolean onLongClick(View v) {
                     parent.smoothScrollTo(0, 0);
                     toContactDetail(position);
-                    return false;
+                    return true;
                 }
             });
 
