@@ -65,12 +65,15 @@ public class ContactsDialogAdapter extends BaseAdapter{
 		}
 
 		ContactsDialogData data = getItem(position);
+		holder.tvData.removeTextChangedListener(holder.phoneWatcher);
+		holder.phoneWatcher = null;
 		if(data != null){
 			switch (data.getDataType()) {
 			case 0:
 				// The watcher is attached before setText below, so the phone text set on this bind
 				// is seen by it.
-				holder.tvData.addTextChangedListener(new PhoneNumberTextWatcher(holder.tvData));
+				holder.phoneWatcher = new PhoneNumberTextWatcher(holder.tvData);
+				holder.tvData.addTextChangedListener(holder.phoneWatcher);
 				holder.ivOperation.setBackgroundResource(R.mipmap.icon_call);
 				break;
 			// Type 2 gets the mail icon. Any other type sets no icon here.
@@ -91,5 +94,6 @@ public class ContactsDialogAdapter extends BaseAdapter{
 	class ViewHolder {
 		private ImageView ivOperation;
 		private TextView tvData,tvName;
+		private PhoneNumberTextWatcher phoneWatcher;
 	}
 }
