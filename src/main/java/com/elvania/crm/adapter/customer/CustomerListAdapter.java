@@ -770,10 +770,12 @@ public class CustomerListAdapter extends SwipeLayoutAdapter<Customer> {
                     public void success(List<CustomerContact> list) {
                         try {
                             // Exceptions thrown while storing the contacts or building the dialog
-                            // are swallowed. The progress dialog is still dismissed.
+                            // show a toast. The progress dialog is still dismissed.
                             customer.setContacts(list);
                             showList(customer, handler, position);
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            Utils.showToast(R.string.contacts_not_found_contact);
+                        }
                         finally {
                             Utils.dismissDialog();
                         }
