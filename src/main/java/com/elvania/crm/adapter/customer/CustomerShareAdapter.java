@@ -282,9 +282,21 @@ public class CustomerShareAdapter extends BaseExpandableListAdapter {
      * 清除选中的员工结合
      */
     public void clearSelected() {
-        // Only the selection list and the badge are reset here. The employees' checked flags are
-        // not touched and no refresh is triggered.
+        // The selection list, the employees' checked flags and the badge are reset here. No
+        // refresh is triggered.
         emps.clear();
+        if (depts != null) {
+            for (Department dept : depts) {
+                List<Employee> users = dept.getUserList();
+                if (users != null) {
+                    for (Employee user : users) {
+                        if (user != null) {
+                            user.setChecked(false);
+                        }
+                    }
+                }
+            }
+        }
 
         if (activity.getTopbarAddNumber().getVisibility() == View.VISIBLE) {
             activity.getTopbarAddNumber().setVisibility(View.GONE);
