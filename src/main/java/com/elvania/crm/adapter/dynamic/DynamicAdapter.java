@@ -1258,7 +1258,9 @@ public class DynamicAdapter extends BaseAdapter {
 
         } else {
             // With no delete setting loaded yet, the delete row is made visible.
+            itemCount++;
             dynamicDelete.setVisibility(View.VISIBLE);
+            dynamicDelete.setOnClickListener(buttonOnClickListener);
         }
 
         switch (Common.ItemTypeEnum.getItemType(dynamic.getGroupTypeId())) {
@@ -1557,9 +1559,9 @@ public class DynamicAdapter extends BaseAdapter {
                             // 收藏列表中取消收藏后直接移除并刷新
                             if (mDynamicType == 7 && dynamic.getFavorited() == 0) {
                                 // With mDynamicType 7, a post that is no longer a favourite is
-                                // removed by index at callback time. A broadcast then tells other
+                                // removed at callback time. A broadcast then tells other
                                 // lists to refresh.
-                                items.remove(mCurrentPosition);
+                                items.remove(dynamic);
                                 notifyDataSetChanged();
 
                                 // 刷新上一级列表
@@ -1758,7 +1760,7 @@ public class DynamicAdapter extends BaseAdapter {
             }
             // Work is done only when the delete permission really changed. That avoids redrawing
             // the popup or menu on every reload.
-            if (!fragment.getDeleteSetting().equals(t)) {
+            if (!t.equals(fragment.getDeleteSetting())) {
                 // 删除权限有变化才刷新弹窗和菜单
                 fragment.setDeleteSetting(t);
 
@@ -2469,7 +2471,8 @@ public class DynamicAdapter extends BaseAdapter {
             // With " : " at index i, start is i + 2, so the link begins at the trailing space of
             // the separator and runs to the end. For "创建任务 : abc", i is 4, so the link covers
             // indices 6 to 9.
-            setNameClick(textstr, builder.lastIndexOf(" : ") + 2, end, dynamic.getItemId(),
+            int sepIndex = builder.lastIndexOf(" : ");
+            setNameClick(textstr, sepIndex >= 0 ? sepIndex + 2 : 0, end, dynamic.getItemId(),
                     dynamic.getGroupTypeId(), dynamic.getItemTypeId(), true);
         }
 
