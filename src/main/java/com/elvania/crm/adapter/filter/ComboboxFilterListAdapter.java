@@ -161,7 +161,7 @@ public class ComboboxFilterListAdapter extends BaseAdapter implements View.OnCli
 	 * Only id 20001 carrying both dates changes the range. Anything else keeps the previous range.
 	 */
 	private void setTime(FilterItemValue item){
-		if (item.getId().intValue() == 20001) {
+		if (item.getId() != null && item.getId().intValue() == 20001) {
 			if (item.getStartDate() != null && item.getEndDate() != null) {
 				Date date = new Date(item.getStartDate());
 				startTime = format.format(date);
@@ -280,7 +280,7 @@ public class ComboboxFilterListAdapter extends BaseAdapter implements View.OnCli
 		// Multi-choice rules. Id 20002 becomes the only selection. While the first list entry is
 		// selected, picking any item replaces it, so picking the first entry again keeps it
 		// selected. Any other item toggles.
-		if(item.getId().intValue()==20002){
+		if(item.getId()!=null&&item.getId().intValue()==20002){
 			cleanSelList();
 			selfilterItemValueList.add(item);
 		}else if(selfilterItemValueList.contains(getFirstValue())){
