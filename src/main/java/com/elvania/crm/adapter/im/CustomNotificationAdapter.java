@@ -368,8 +368,9 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
 
         tv_value.setText(workReport.getCreateDateStr());
 
-        // valueOf throws IllegalArgumentException for an unknown type string. Nothing in this
-        // method catches it.
+        // valueOf throws for a missing or unknown type string. The catch below logs it and hides
+        // the spot.
+        try {
         switch (WorkReport.Type.valueOf(workReport.getType())) {
             case reader:
                 for (WorkReportStatus status : mWorkReportStatuses) {
@@ -390,6 +391,10 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
             default:
                 tv_read_spot.setVisibility(View.GONE);
                 break;
+        }
+        } catch (Exception e) {
+            logger.error(Utils.getStackTrace(e));
+            tv_read_spot.setVisibility(View.GONE);
         }
     }
 
@@ -470,8 +475,9 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
      */
     private void deleteEmail(Email email, final CustomNotification item) {
         long id = email.getDataId();
-        // If no status matches the email id, misRead keeps its value from an earlier call (true at
-        // first). In that case the unread count is not touched.
+        // If no status matches the email id, misRead stays true. In that case the unread count is
+        // not touched.
+        misRead = true;
         for (final MailReadStatus mailReadStatus : mailReadStatuses) {
             if (id == mailReadStatus.getEmailId()) {
                 String isRead = mailReadStatus.getIsRead();
@@ -786,9 +792,10 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                 // The colour covers the first userName.length() characters. A null sender name
                 // throws here.
                 SpanUtil.setTextColor(ss, 0, userName.length(), context.getResources().getColor(R.color.dark_blue));
-                title = ss.toString();
+                tv_title.setText(ss);
+            } else {
+                tv_title.setText(title);
             }
-            tv_title.setText(title);
             // These null checks let layouts without these views still bind the title.
             if (tv_content != null) {
                 tv_content.setText(content);
