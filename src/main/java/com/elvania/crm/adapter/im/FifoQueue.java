@@ -15,7 +15,7 @@ public class FifoQueue<K, V> {
 	}
 
 	public void add(K key, V value) {
-		if (keyQueue.size() >= length) {
+		if (keyQueue.size() >= length && !keyQueue.contains(key)) {
 			K value1 = keyQueue.poll();
 			map.remove(value1);
 		}
