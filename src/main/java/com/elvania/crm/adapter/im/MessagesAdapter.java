@@ -609,7 +609,7 @@ public class MessagesAdapter extends BaseAdapter {
                                         if (imgWidth > maxWidth) {
                                             imgWidth = maxWidth;
                                         }
-                                        loadWidth = imgWidth;
+                                        loadWidth = imgWidth * scaleHeight;
                                         imgHeight = minHeight;
                                     }
                                 }
