@@ -313,6 +313,8 @@ public class OrganizationAdapter extends BaseExpandableListAdapter {
                         hoder.tvPhone.setText(tel);
                     } else if (StringUtils.hasLength(mobile)) {
                         hoder.tvPhone.setText(mobile);
+                    } else {
+                        hoder.tvPhone.setText("");
                     }
                 } else { // 其它层级
                     UserIconUtil.displayUserIcon(id, hoder.ivHeader, true);
@@ -390,6 +392,8 @@ public class OrganizationAdapter extends BaseExpandableListAdapter {
             } else {
                 buff.append("/").append(total);
             }
+            hoder.tvCount.setText(buff.toString());
+            hoder.tvCount.setVisibility(View.VISIBLE);
         }
 
         // The call module always shows an empty count.
