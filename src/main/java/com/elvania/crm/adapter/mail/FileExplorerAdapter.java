@@ -83,6 +83,7 @@ public class FileExplorerAdapter extends BaseAdapter {
 
         // Rows are recycled, so each branch sets the visibility of the back, name and time views
         // explicitly.
+        viewHolder.file_arrow.setVisibility(View.GONE);
         if(position == 0) {
             viewHolder.file_icon.setImageResource(R.mipmap.icon_menu_back);
             viewHolder.file_back.setVisibility(View.VISIBLE);
