@@ -288,8 +288,8 @@ public class MailListAdapter extends SwipeLayoutAdapter<MailItem> {
         });
 
         TextView tvFlag = (TextView) v.findViewById(R.id.action_1);
-        // Only "0" counts as unflagged. Any other value, including null, offers cancel.
-        if ("0".equals(mailItem.getFlag())) {
+        // "0", null and empty count as unflagged. Any other value offers cancel.
+        if (!StringUtils.hasLength(mailItem.getFlag()) || "0".equals(mailItem.getFlag())) {
             tvFlag.setText(R.string.mail_action_flag);
             // The tag records which label is shown, so the click handler can decide without
             // reading the mail's flag again. Flagging sets "1" and cancelling sets "0".
