@@ -112,7 +112,7 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter implements Exp
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -161,19 +161,30 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter implements Exp
 				addItem(group);
 			} else {
 				final CheckBox checkbox = (CheckBox) v.findViewById(R.id.second_level_checkbox);
+				final ExpandableListView list = parent;
 				checkbox.setClickable(true);
 				checkbox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						group.setChecked(checkbox.isChecked());
-						ArrayList<MailContact> contacts = group.getContacts();
+						SecondLevelAdapter adapter = (SecondLevelAdapter) list.getExpandableListAdapter();
+						int flatPos = list.getPositionForView(checkbox);
+						if (null == adapter || flatPos == ExpandableListView.INVALID_POSITION) {
+							return;
+						}
+						long packed = list.getExpandableListPosition(flatPos);
+						if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+							return;
+						}
+						MailContact clicked = adapter.getGroup(ExpandableListView.getPackedPositionGroup(packed));
+						clicked.setChecked(checkbox.isChecked());
+						ArrayList<MailContact> contacts = clicked.getContacts();
 						if (contacts != null && contacts.size() > 0) {
 							for (MailContact contact : contacts) {
 								contact.setChecked(checkbox.isChecked());
 								addItem(contact);
 							}
-							secondAdapter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				});
