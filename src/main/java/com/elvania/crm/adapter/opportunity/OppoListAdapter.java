@@ -48,7 +48,7 @@ public class OppoListAdapter extends SwipeLayoutAdapter<OppoInfo> {
         super(mContext, R.layout.oppo_list_item, StringUtils.hasLength(module) ? R.layout.frame_layout : R.layout.oppo_list_action, DisplayUtil.getWindowWidth());
         this.mContext = mContext;
         this.items = items;
-        Log.e("商机", "items: " + items.toString());
+        Log.e("商机", "items: " + items);
         this.employeeId = employeeId;
         this.itemCliclListener = itemCliclListener;
         this.module = module;
