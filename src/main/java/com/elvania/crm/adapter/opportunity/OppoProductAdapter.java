@@ -199,11 +199,15 @@ public class OppoProductAdapter extends SwipeLayoutAdapter<OppoProduct> {
             @Override
             public void responseError(int type, String message) {
                 Utils.dismissDialog();
+                Utils.showToast(R.string.oppo_product_del_fail);
+                fragment.loadData();
             }
 
             @Override
             public void serverFailure(RetrofitError error) {
                 Utils.dismissDialog();
+                Utils.showToast(R.string.oppo_product_del_fail);
+                fragment.loadData();
             }
         }, true);
     }
