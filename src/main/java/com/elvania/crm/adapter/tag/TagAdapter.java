@@ -61,6 +61,8 @@ public class TagAdapter extends SwipeLayoutAdapter {
         // the Tag objects are shared.
         if (tags != null) {
             selectedTags = (ArrayList<Tag>) tags.clone();
+        } else {
+            selectedTags = new ArrayList<Tag>();
         }
     }
 
@@ -294,7 +296,9 @@ public class TagAdapter extends SwipeLayoutAdapter {
                 // The tag is dropped from all three lists so the count, the caller's list and the
                 // selection stay in line.
                 allTags.remove(tag);
-                tags.remove(tag);
+                if (tags != null) {
+                    tags.remove(tag);
+                }
                 selectedTags.remove(tag);
                 notifyDataSetChanged();
 
