@@ -311,13 +311,14 @@ public class TaskListAdapter extends SwipeLayoutAdapter {
         action2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On success, the row at the position captured at bind time is removed locally
-                // without a reload. Any error is reported as lacking permission.
-                TaskUtils.deleteTask(mContext, getItem(position), DataUtils.getUserId(), new TaskUtils.OperationListener() {
+                // On success, the deleted task is removed locally without a reload. Any error is
+                // reported as lacking permission.
+                final ScheduleTask deleteTask = getItem(position);
+                TaskUtils.deleteTask(mContext, deleteTask, DataUtils.getUserId(), new TaskUtils.OperationListener() {
                     @Override
                     public void onSuccess() {
                         hsv.smoothScrollTo(0, 0);
-                        taskList.remove(position);
+                        taskList.remove(deleteTask);
                         notifyDataSetChanged();
                         Utils.showToast(R.string.common_delete_success);
                     }
