@@ -2,6 +2,7 @@ package com.elvania.crm.adapter.trail;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -159,9 +160,16 @@ public class TrailListAdapter extends SwipeLayoutAdapter<TrailInfo> {
      * 来自于新线索搜索页面，根据visitorType判断类型
      */
     private void handleNewTrailSearch(TextView tvTrailStatus, TrailInfo trailInfo) {
+        if (!(tvTrailStatus.getTag() instanceof Drawable[])) {
+            tvTrailStatus.setTag(tvTrailStatus.getCompoundDrawables());
+        }
+        tvTrailStatus.setVisibility(View.VISIBLE);
         if (isFromNewTrail) {
             tvTrailStatus.setCompoundDrawables(null, null, null, null);
             handleVisitorType(tvTrailStatus, trailInfo);
+        } else {
+            Drawable[] drawables = (Drawable[]) tvTrailStatus.getTag();
+            tvTrailStatus.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
     }
 
