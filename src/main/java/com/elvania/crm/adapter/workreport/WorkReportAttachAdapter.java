@@ -160,7 +160,10 @@ public class WorkReportAttachAdapter extends BaseAdapter {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							removeAtthach.removeAttach(position);
+							int index = items.indexOf(attachment);
+							if (index >= 0) {
+								removeAtthach.removeAttach(index);
+							}
 						}
 					}, 100);
 					// The row is returned without its name, size or remove tag set.
