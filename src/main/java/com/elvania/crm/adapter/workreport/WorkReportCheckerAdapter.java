@@ -57,6 +57,8 @@ public class WorkReportCheckerAdapter extends DataAdapter<String> {
 		// another checker's avatar.
 		userIcon.setImageResource(R.mipmap.icon_user_default);
 		if (TextUtils.isEmpty(checkerId)) {
+			holder.getView(TextView.class, R.id.work_report_checker_name).setText("");
+			holder.getView(TextView.class, R.id.work_report_checker_isCheck).setVisibility(View.GONE);
 			return;
 		}
 		// The id must be a numeric string, or Long.valueOf throws NumberFormatException.
