@@ -572,6 +572,9 @@ public class WorkReportReplyApprovalAdapter extends BaseAdapter {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.contentContent.getVisibility() != View.VISIBLE) {
+                            return;
+                        }
                         int line = holder.contentContent.getLineCount();
                         if (line > 6) {
                             holder.contentShowAll.setVisibility(View.VISIBLE);
@@ -1227,7 +1230,7 @@ public class WorkReportReplyApprovalAdapter extends BaseAdapter {
                         return;
                     }
                     String dynamicId = dynamic.getId();
-                    String dynamicContent = dynamic.getContent().getContent();
+                    String dynamicContent = dynamic.getContent() != null ? dynamic.getContent().getContent() : null;
                     toCreatTaskActivity(dynamicId, dynamicContent);
                     break;
                 }
@@ -1298,6 +1301,9 @@ public class WorkReportReplyApprovalAdapter extends BaseAdapter {
                     @Override
                     public void success(Approve data) {
                         List<Employee> approveUsers = dynamic.getApprovers();
+                        if (approveUsers == null) {
+                            approveUsers = new ArrayList<Employee>();
+                        }
                         Employee employee = new Employee(DataUtils.getUserId());
                         if (approved == 0) {
 
@@ -1455,7 +1461,7 @@ public class WorkReportReplyApprovalAdapter extends BaseAdapter {
                             // A type-7 list drops the entry once it is unfavorited and broadcasts
                             // a refresh. Other lists only redraw with the new label.
                             if (mDynamicType == 7 && dynamic.getFavorited() == 0) {
-                                items.remove(mCurrentPosition);
+                                items.remove(dynamic);
                                 notifyDataSetChanged();
                                 Intent intent = new Intent("ccom.elvania.crm.DYNAMIC_DATA_REFRESH");
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -1869,7 +1875,7 @@ public class WorkReportReplyApprovalAdapter extends BaseAdapter {
             Comment item = dynamic.getCommentList().get(mCurrentHolder.index);
             switch (mDialogItems.get(position)) {
                 case R.string.dynamic_comment_copy:
-                    mCopyText = item.getContent().getContent();
+                    mCopyText = item.getContent() != null ? item.getContent().getContent() : null;
                     if (!TextUtils.isEmpty(mCopyText)) {
                         ViewHelper.copy(mCopyText);
                     }
