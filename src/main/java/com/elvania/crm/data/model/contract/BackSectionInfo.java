@@ -78,7 +78,7 @@ public class BackSectionInfo implements Parcelable {
     }
 
     public double getId() {
-        return id;
+        return id == null ? 0 : id;
     }
 
     public void setId(Long id) {
