@@ -239,6 +239,11 @@ public class ContractInfo implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     public boolean isCanDetail() {
         return canDetail;
     }
