@@ -237,4 +237,9 @@ public class FilterItem implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
 }
