@@ -352,6 +352,13 @@ public class CustomItem implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        Long id = getId();
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     public boolean isHelp() {
         return isHelp;
     }
