@@ -287,7 +287,7 @@ public class Customer extends DbEntity implements Serializable {
     /** One customer whatever the copy: lists remove a customer by a new Customer(id). */
     @Override
     public boolean equals(Object o) {
-        return o instanceof Customer && id != null && id.equals(((Customer) o).id);
+        return this == o || (o instanceof Customer && id != null && id.equals(((Customer) o).id));
     }
 
     @Override
