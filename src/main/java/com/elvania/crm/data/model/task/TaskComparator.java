@@ -15,8 +15,8 @@ public class TaskComparator implements Comparator<ScheduleTask> {
     }
 
     /**
-     * order true gives ascending dates and false gives descending. A task with a null date
-     * compares equal to any other task.
+     * order true gives ascending dates and false gives descending. Tasks with a null date
+     * sort after all dated tasks and compare equal to each other.
      */
     @Override
     public int compare(ScheduleTask lhs, ScheduleTask rhs) {
@@ -32,8 +32,10 @@ public class TaskComparator implements Comparator<ScheduleTask> {
             } else {
                 return 0;
             }
-        } else {
+        } else if (beginDate == null && beginDate1 == null) {
             return 0;
+        } else {
+            return beginDate == null ? 1 : -1;
         }
     }
 }
