@@ -96,7 +96,7 @@ public abstract class BaseModuleUserFragment extends CommonFragment {
     private Long getModuleUserId(Common.ModuleName moduleName) {
         PrefercesService prefercesService = MainApplication.getInstance().getPreferces();
         Long userId = prefercesService.getModelUserId(moduleName);
-        if (userId != null) {
+        if (userId == null) {
             //首个模块用户设置为当前登陆用户
             prefercesService.setModelDisplayName(moduleName, DataUtils.getDisplayName());
             prefercesService.setModelUserId(moduleName, DataUtils.getUserId());
@@ -204,9 +204,9 @@ public abstract class BaseModuleUserFragment extends CommonFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // The grid holds the login user at index 0 followed by mUsers, so index mUsers.size()
-            // + 1 is one past the last person. With fewer than two managed users, every tap is
+            // + 1 is one past the last person. With no managed users, every tap is
             // ignored.
-            if ((mUsers == null || mUsers.size() <= 1) || position == (mUsers.size() + 1)) {// 没有数据
+            if ((mUsers == null || mUsers.size() < 1) || position == (mUsers.size() + 1)) {// 没有数据
                 return;
             }
             hideEmpList();
@@ -399,8 +399,9 @@ public abstract class BaseModuleUserFragment extends CommonFragment {
                                 changeModuleUser(employeeId, employeeName);
                             }
                         } catch (Exception e) {
-                            dismissDialog();
                             showToast(R.string.get_privilege_error);
+                        } finally {
+                            dismissDialog();
                         }
                     }
 
