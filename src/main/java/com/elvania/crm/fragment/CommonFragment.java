@@ -119,6 +119,9 @@ public abstract class CommonFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(getLayoutResID(), null);
+		if (mCompositeSubscription == null || mCompositeSubscription.isUnsubscribed()) {
+			mCompositeSubscription = new CompositeSubscription();
+		}
 		// findView must run before setListener, which reads the fields it fills. A subclass
 		// overriding findView must call super. The layout must contain every id used in
 		// setListener, or setListener throws a NullPointerException.
@@ -187,8 +190,8 @@ public abstract class CommonFragment extends Fragment {
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiverLocal);
 			mReceiverLocal = null;
 		}
-		// The composite is created only in onCreate, so after this point RxJava unsubscribes
-		// anything added to it straight away, even if the view is created again.
+		// After this point RxJava unsubscribes anything added to this composite straight away.
+		// onCreateView creates a new composite when the view is created again.
 		if (mCompositeSubscription != null && !mCompositeSubscription.isUnsubscribed()) {
 			mCompositeSubscription.unsubscribe();
 		}
