@@ -505,7 +505,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
 						}
 					}
 				} catch (Exception e) {
-					logger.error(e.getStackTrace().toString());
+					logger.error(Utils.getStackTrace(e));
 				}
 				return departments;
 			}
