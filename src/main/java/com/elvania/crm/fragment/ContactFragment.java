@@ -63,6 +63,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,6 +77,7 @@ import retrofit.RetrofitError;
  */
 public class ContactFragment extends CommonFragment implements PullToRefreshBase.OnRefreshListener2<ListView>, View.OnClickListener, XCommonBottom.OnModuleUserListener, SelEmpSetAccessible {
     private final Logger logger = LoggerFactory.getLogger(ContactFragment.class);
+    private static final ExecutorService localDbExecutor = Executors.newSingleThreadExecutor();
 
     public final static int REQUEST_CODE_DETIALS = 0;
     public final static int REQUEST_CODE_ADD = 1;
@@ -700,8 +703,8 @@ public class ContactFragment extends CommonFragment implements PullToRefreshBase
     }
 
     private void saveOrUpdateLocalData(final List<CustomerContact> netList) {
-        // Writes run off the UI thread; each call starts its own thread and nothing waits for it.
-        Thread thread = new Thread(new Runnable() {
+        // Writes run off the UI thread on one shared background thread, in the order they are queued.
+        localDbExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -710,19 +713,17 @@ public class ContactFragment extends CommonFragment implements PullToRefreshBase
                 }
             }
         });
-        thread.start();
     }
 
     private void deleteLocalDataByUserId(final Long employeeId) {
-        // The delete runs on its own thread, independent of the save started for the same reply.
-        Thread thread = new Thread(new Runnable() {
+        // The delete is queued on the same background thread, so it runs before the save started for the same reply.
+        localDbExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 custContactsDao.deleteDataByUserId(employeeId);
             }
         });
-        thread.start();
     }
 
     private Long getEmpId() {
