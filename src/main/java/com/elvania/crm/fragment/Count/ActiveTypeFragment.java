@@ -170,11 +170,11 @@ public class ActiveTypeFragment extends Fragment implements View.OnClickListener
                               public void success(List<CboValue> returnObject) {
                                    try {
                                         setDateAdatper(returnObject);
-                                   } catch (Exception e) {
-                                   } finally {
-                                        // Runs even if building the list throws, so the loading
-                                        // state always ends after a successful response.
                                         emptyView.showContent();
+                                   } catch (Exception e) {
+                                        // Building the list failed, so the loading state ends in
+                                        // the error view, which allows a retry.
+                                        emptyView.showError();
                                    }
 
                               }
