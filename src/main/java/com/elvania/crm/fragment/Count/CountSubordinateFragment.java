@@ -143,11 +143,12 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
                                    if (returnObject == null) {
                                         returnObject = new ArrayList<ManageUser>();
                                    }
+                                   boolean dbFailed = false;
                                    try {
                                         // The current user comes from the local database and is
                                         // put at index 0, ahead of the subordinates. Only
-                                        // SQLException is caught here; the finally block still
-                                        // switches to content.
+                                        // SQLException is caught here; it shows the error view,
+                                        // otherwise the finally block switches to content.
                                         EmployeeDaoImpl employeeDao =
                                              (EmployeeDaoImpl) DBHelper.getInstance().getDao(Employee.class);
                                         Employee employee = employeeDao.getEmployee(DataUtils.getUserId());
@@ -178,10 +179,14 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
                                         }
                                    } catch (SQLException e) {
                                         e.printStackTrace();
+                                        dbFailed = true;
+                                        emptyView.showError();
                                    } finally {
-                                        // Also runs on a database failure; the list then keeps its
-                                        // previous content.
-                                        emptyView.showContent();
+                                        // Skipped on a database failure, which shows the error
+                                        // view so the user can retry.
+                                        if (!dbFailed) {
+                                             emptyView.showContent();
+                                        }
                                    }
                               }
 
