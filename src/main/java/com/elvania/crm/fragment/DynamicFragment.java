@@ -1549,7 +1549,7 @@ public class DynamicFragment extends CommonFragment
 				// gives 100 * 300 / 1200 = 25. A total of 0 is skipped, which avoids dividing by
 				// zero.
 				if (values[1] > 0) {
-					int progress = 100 * values[0] / values[1];
+					int progress = (int) (100L * values[0] / values[1]);
 					if (progress > callRecordActionValue.getProgress()) {
 						callRecordActionValue.setProgress(progress);
 						adapter.notifyDataSetChanged();
