@@ -1011,6 +1011,9 @@ public class IMMainFragment extends CommonFragment implements PullToRefreshBase.
 	}
 
 	private void registerMessageLocalDeletedReceiver() {
+		if (null != messageLocalDeletedReceiver) {
+			LocalBroadcastManager.getInstance(MainApplication.getInstance()).unregisterReceiver(messageLocalDeletedReceiver);
+		}
 		messageLocalDeletedReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
