@@ -594,7 +594,8 @@ public class MailListFragment extends CommonFragment implements
         clearAll();
         if (isRefreshAction) {
             mMailItems.clear();
-            mMailItemDao.delete(employeeId, folderId, isContactMail);
+            mMailItemDao.delete(employeeId, folderId,
+                    Common.Module.CUSTOMER.getName().equals(module) || Common.Module.CONTACT.getName().equals(module));
             if (results != null && results.size() > 0) {
                 mMailItems.addAll(results);
                 saveOrUpdateLocalData(results);
@@ -1347,10 +1348,7 @@ public class MailListFragment extends CommonFragment implements
                                 result = deleteEmailsRequestResult.getResultCode();
 
                                 int deletedUnreadCount = 0;
-                                ArrayList<MailItem> items = mAdapter.getItems();
                                 for (MailItem item : selectedItems) {
-                                    items.remove(item);
-                                    mMailItems.remove(item);
                                     if (!item.isRead()) {
                                         deletedUnreadCount++;
                                         unReadCount--;
@@ -1393,6 +1391,11 @@ public class MailListFragment extends CommonFragment implements
                         // 200 is the success code set in doInBackground; 0 means failure or an
                         // exception.
                         if (result == 200) {
+                            ArrayList<MailItem> items = mAdapter.getItems();
+                            for (MailItem item : selectedItems) {
+                                items.remove(item);
+                                mMailItems.remove(item);
+                            }
                             clearAll();
                             setTitle();
                         }
@@ -1893,7 +1896,7 @@ public class MailListFragment extends CommonFragment implements
             for (MailBox box : boxes) {
                 String boxId = box.getId();
                 if (!TextUtils.isEmpty(boxId)) {
-                    int unreadCount = unreadCountDao.getUnreadCount(employeeId, Long.valueOf(boxId), false);
+                    int unreadCount = unreadCountDao.getUnreadCount(employeeId, Long.valueOf(boxId), isSystem);
                     box.setUnreadCount(unreadCount);
                 }
                 box.setUserId(employeeId);
