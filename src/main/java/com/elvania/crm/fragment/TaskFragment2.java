@@ -236,6 +236,13 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
             tvSortByCR.setSelected(true);
         }
 
+        // 传入初始化参数时，范围设为全部并清空状态和优先级筛选
+        if (data != null && data.getBoolean("initParams", false)) {
+            viewType = TYPE_ALL;
+            progress.clear();
+            priority.clear();
+        }
+
         // viewType is never null here because readFilter falls back to TYPE_ALL.
         String title = viewType == TYPE_MY_RESPONSIBLE ? getString(R.string.task_my_responsible)
                 : viewType == TYPE_MY_DISTRIBUTIVE ? getString(R.string.task_my_distributive) : viewType == TYPE_MY_PARTICIPANT ? getString(R.string.task_my_participant)
@@ -261,13 +268,6 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
         }
 
         getTopbarTitle().setText(title);
-
-        // 传入初始化参数时，范围设为全部并清空状态和优先级筛选
-        if (data != null && data.getBoolean("initParams", false)) {
-            viewType = TYPE_ALL;
-            progress.clear();
-            priority.clear();
-        }
 
         // The third argument is true in every module except CUSTOMER_HIGHSEA.
         taskListAdapter = new TaskListAdapter(getActivity(), new MyItemClickListener(), !Module.CUSTOMER_HIGHSEA
@@ -334,7 +334,7 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
         // Saved priority codes are the option index plus 3. Code 3 selects option 0 and code 6
         // selects option 3, so a saved code outside 3..6 makes the index lookup throw.
         for (int i = 0; i < priority.size(); i++) {
-            selItems2.add(new FilterItemValue(1l, res.getString(priorityIds[priority.get(i) - 3]), (long) (priority
+            selItems2.add(new FilterItemValue(2l, res.getString(priorityIds[priority.get(i) - 3]), (long) (priority
                     .get(i) - 3), (priority.get(i) - 3) + ""));
         }
 
@@ -467,17 +467,19 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
                             });
                         }
                         allTags = obj;
-                        // Filter groups are built only after the tag request succeeds. On an error
-                        // filterItems stays empty, and FilterActivity is opened with no groups.
+                        // Filter groups are built once the tag request returns. On an error they
+                        // are built without the tag group.
                         initFilterData(obj);
                     }
 
                     @Override
                     public void responseError(int errorCode, String errorMsg) {
+                        initFilterData(null);
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        initFilterData(null);
                     }
                 }, false);
     }
