@@ -90,7 +90,8 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
         id = getArguments().getLong("id", -1);
 
         // Runs the cached read in the background and starts a network request at once. The DAOs
-        // used by success() and saveData() are assigned only inside LoadLocalData.
+        // used by success() and saveData() are assigned inside LoadLocalData, or by initDaos()
+        // when they are still missing.
         new LoadLocalData().execute();
         loadData();
     }
@@ -141,8 +142,10 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
                         taskDymamic.clear();
                         // Cached rows for this task are deleted even when the server returns an
                         // empty list, so the cache always matches the latest response.
-                        taskDynamicDao.deleteByTaskId(id);
-                        taskStreamDao.deleteByTaskId(id);
+                        if (initDaos()) {
+                            taskDynamicDao.deleteByTaskId(id);
+                            taskStreamDao.deleteByTaskId(id);
+                        }
                         if(data!=null&&data.size()>0){
                             taskDymamic.addAll(data);
                             saveData();
@@ -172,14 +175,29 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
                 }, true);
     }
 
+    private boolean initDaos() {
+        if (taskDynamicDao == null || taskStreamDao == null) {
+            try {
+                DBHelper helper = DBHelper.getInstance();
+                taskDynamicDao = (TaskDynamicDaoImpl) helper.getDao(TaskDynamic.class);
+                taskStreamDao = (TaskStreamDaoImpl) helper.getDao(TaskStream.class);
+            } catch (SQLException e) {
+                logger.error("SQLException" + Utils.getStackTrace(e));
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void saveData() {
-        if (taskDymamic != null && taskDymamic.size() > 0) {
+        if (taskDymamic != null && taskDymamic.size() > 0 && taskDynamicDao != null && taskStreamDao != null) {
+            final List<TaskDynamic> toSave = new ArrayList<TaskDynamic>(taskDymamic);
             // Writes the rows on a separate thread so the database work stays off the UI thread.
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    for (TaskDynamic taskDynamic : taskDymamic) {
+                    for (TaskDynamic taskDynamic : toSave) {
                         taskDynamic.setTaskId(id);
                         taskDynamicDao.saveData(taskDynamic);
 
@@ -223,11 +241,11 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
 
         @Override
         protected List<TaskDynamic> doInBackground(String... params) {
+            List<TaskDynamic> cached = new ArrayList<TaskDynamic>();
             try {
                 DBHelper helper = DBHelper.getInstance();
                 taskDynamicDao = (TaskDynamicDaoImpl) helper.getDao(TaskDynamic.class);
                 taskStreamDao = (TaskStreamDaoImpl) helper.getDao(TaskStream.class);
-                taskDymamic.clear();
                 List<TaskDynamic> es = taskDynamicDao.getDataByTaskId(id);
                 if (null != es && es.size() > 0) {
                     for (TaskDynamic e : es) {
@@ -236,20 +254,22 @@ public class TaskLogFragment extends Fragment implements PullToRefreshBase.OnRef
                             e.setStream(cs);
                         }
                     }
-                    taskDymamic.addAll(es);
+                    cached.addAll(es);
                 }
             } catch (SQLException e) {
                 // On a SQL error the list stays cleared, because addAll runs only after the loop.
                 // An empty result then makes onPostExecute fall back to the network.
                 logger.error("SQLException" + Utils.getStackTrace(e));
             }
-            return taskDymamic;
+            return cached;
         }
 
         @Override
         protected void onPostExecute(List<TaskDynamic> data) {
             if (data != null && data.size() > 0) {
-                showData(data);
+                taskDymamic.clear();
+                taskDymamic.addAll(data);
+                showData(taskDymamic);
                 taskDymamicList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 // With nothing cached, a second request is started. loadData cancels the one
