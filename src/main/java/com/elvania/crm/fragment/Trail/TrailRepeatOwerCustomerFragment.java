@@ -162,16 +162,16 @@ public class TrailRepeatOwerCustomerFragment extends CommonFragment implements V
 
         Map<String, String> jsonParams = new HashMap<String, String>();
         // Each chosen value is sent as a form key, customerKV[field] or contactKV[field]. A null
-        // value throws on toString.
+        // value is sent as an empty string.
         for (Map.Entry<String, String> entry : customerOptionMap.entrySet()) {
             Object key = entry.getKey();
             Object value = entry.getValue();
-            params.put("customerKV[" + key.toString() + "]", value.toString());
+            params.put("customerKV[" + key.toString() + "]", value == null ? "" : value.toString());
         }
         for (Map.Entry<String, String> entry : contactOptionMap.entrySet()) {
             Object key = entry.getKey();
             Object value = entry.getValue();
-            params.put("contactKV[" + key.toString() + "]", value.toString());
+            params.put("contactKV[" + key.toString() + "]", value == null ? "" : value.toString());
         }
 
         showDialog();
