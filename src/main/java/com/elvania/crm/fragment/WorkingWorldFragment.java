@@ -173,9 +173,9 @@ public class WorkingWorldFragment extends DynamicFragment implements
         // feed currently shown.
         Intent intent = new Intent(getActivity(), DynamicCreateActivity.class);
         intent.putExtra("mDynamicType", mDynamicType);
-        // The department id wins whenever it is non-null, even when mDynamicType is the group
-        // type. On my homepage and public both ids are null, so a null extra is sent.
-        intent.putExtra("id", currentDeptId == null ? currentGroupId
+        // The group id is sent for the group type and the department id otherwise. On my homepage
+        // and public both ids are null, so a null extra is sent.
+        intent.putExtra("id", mDynamicType == 12 ? currentGroupId
                 : currentDeptId);
         intent.putExtra("topBarTitle", "写动态");
         intent.putExtra("isPrivilegeSettingVisible", true);
@@ -341,6 +341,7 @@ public class WorkingWorldFragment extends DynamicFragment implements
                     // item already shown only closes the dialog and reloads nothing.
                     if (item != null && !Objects.equals(currentDeptId, item.getId())) {
                         currentDeptId = item.getId();
+                        currentGroupId = null;
                         getTopbarTitle().setText(item.getName());
                         mDynamicType = 14;
                         updateFragment(item.getId(), false);
@@ -363,6 +364,7 @@ public class WorkingWorldFragment extends DynamicFragment implements
                     PopChild item = adapter.getItem(position);
                     if (item != null && !Objects.equals(currentGroupId, item.getId())) {
                         currentGroupId = item.getId();
+                        currentDeptId = null;
                         getTopbarTitle().setText(item.getName());
                         mDynamicType = 12;
                         updateFragment(item.getId(), false);
