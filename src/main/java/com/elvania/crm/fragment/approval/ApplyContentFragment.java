@@ -108,6 +108,7 @@ public class ApplyContentFragment extends CommonFragment implements AddAttachVie
             items = (ArrayList<FormTemplateItem>) savedInstanceState.getSerializable("items");
             pics = (ArrayList<TaskAttachment>) savedInstanceState.getSerializable("pics");
             files = (ArrayList<TaskAttachment>) savedInstanceState.getSerializable("files");
+            isLoadSuccess = savedInstanceState.getBoolean("isLoadSuccess");
             showData();
         } else {
             getTopbarTitle().setText(theName);
@@ -122,6 +123,7 @@ public class ApplyContentFragment extends CommonFragment implements AddAttachVie
         outState.putSerializable("items", items);
         outState.putSerializable("pics", pics);
         outState.putSerializable("files", files);
+        outState.putBoolean("isLoadSuccess", isLoadSuccess);
         super.onSaveInstanceState(outState);
     }
 
@@ -442,8 +444,10 @@ public class ApplyContentFragment extends CommonFragment implements AddAttachVie
         Observable<TerritoriesList> local = Observable.create(new Observable.OnSubscribe<TerritoriesList>() {
             @Override
             public void call(Subscriber<? super TerritoriesList> subscriber) {
-                subscriber.onNext(new TerritoriesList(tDao.getTerritoriesByLevel(String
-                        .valueOf(3))));
+                if (tDao != null) {
+                    subscriber.onNext(new TerritoriesList(tDao.getTerritoriesByLevel(String
+                            .valueOf(3))));
+                }
                 subscriber.onCompleted();
             }
         });
@@ -480,7 +484,16 @@ public class ApplyContentFragment extends CommonFragment implements AddAttachVie
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(new Action1<TerritoriesList>() {
+                    @Override
+                    public void call(TerritoriesList territoriesList) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
 
         mCompositeSubscription.add(subscriptionTerritories);
     }
