@@ -54,10 +54,10 @@ public class ApprovalDetailFragment extends Fragment implements View.OnClickList
     private BaseEmptyView emptyView;
 
     /**
-     * The detail is kept in a static field, not in the arguments Bundle, so every instance reads
-     * whatever the most recent newInstance call stored.
+     * The detail belongs to this instance and is also kept in the arguments Bundle so a recreated
+     * fragment can read it again.
      */
-    private static DocumentDetail documentDetail;
+    private DocumentDetail documentDetail;
 
     private AddAttachView footView;
 
@@ -73,7 +73,12 @@ public class ApprovalDetailFragment extends Fragment implements View.OnClickList
 
     public static ApprovalDetailFragment newInstance(DocumentDetail detail) {
         ApprovalDetailFragment f = new ApprovalDetailFragment();
-        documentDetail = detail;
+        f.documentDetail = detail;
+        if (detail instanceof Serializable) {
+            Bundle args = new Bundle();
+            args.putSerializable("documentDetail", (Serializable) detail);
+            f.setArguments(args);
+        }
         return f;
     }
 
@@ -83,6 +88,9 @@ public class ApprovalDetailFragment extends Fragment implements View.OnClickList
         // The host must be an ApprovalDetailActivity; any other host fails this cast when the
         // fragment is created.
         activity = (ApprovalDetailActivity) getActivity();
+        if (documentDetail == null && getArguments() != null) {
+            documentDetail = (DocumentDetail) getArguments().getSerializable("documentDetail");
+        }
         mCompositeSubscription = new CompositeSubscription();
     }
 
