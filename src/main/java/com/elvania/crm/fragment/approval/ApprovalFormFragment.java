@@ -132,7 +132,9 @@ public class ApprovalFormFragment extends Fragment implements
                             public void onNext(List<FormTemplate> result) {
                                 // Hidden templates are removed before items is replaced, so they
                                 // never reach the adapter.
-                                handleActivityAndContractHidden(result);
+                                if (result != null) {
+                                    handleActivityAndContractHidden(result);
+                                }
                                 items.clear();
                                 if (result != null && result.size() > 0) {
                                     items.addAll(result);
