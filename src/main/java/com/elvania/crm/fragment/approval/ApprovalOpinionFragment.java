@@ -266,6 +266,18 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 	
 	@Override
 	public void showCommentBar(ApproveOpinion dynamic) {
+		if (commentContentDao == null) {
+			try {
+				DBHelper helper = DBHelper.getInstance();
+				contentDao = (ContentDaoImpl) helper.getDao(DynamicContent.class);
+				commentDao = (CommentDaoImpl) helper.getDao(Comment.class);
+				contentFileDao = (ContentFileDaoImpl) helper.getDao(ContentFile.class);
+				commentContentDao = (CommentContentDaoImpl) helper.getDao(CommentContent.class);
+			} catch (Exception e) {
+				logger.error("Exception: " + Utils.getStackTrace(e));
+				return;
+			}
+		}
 		if (onEditChangeListener != null) {
 			onEditChangeListener.beforeEdit();
 		}
@@ -304,7 +316,7 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 		xCommentBar.removeAllAttach();
 		xCommentBar.setVisibility(View.GONE);
 		ViewHelper.retractKeyboard(getActivity());
-		opinionList.setOnTouchListener(null);
+		opinionList.getRefreshableView().setOnTouchListener(null);
 		if (onEditChangeListener != null) {
 			onEditChangeListener.afterCancelEdit();
 		}
@@ -315,17 +327,18 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 		}
 	}
 	/**
-	 * Runs off the main thread; the text is read when the thread runs, not when it is started.
+	 * Runs off the main thread; the text and opinion id are read before the thread is started.
 	 */
 	private void saveCommentContent() {
+		final String content = mCommentEt.getText().toString();
+		final String dyId = mCurrentDyId;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String content = mCommentEt.getText().toString();
 				CommentContent dyContent = new CommentContent();
 				dyContent.setContent(content);
-				dyContent.setDynamicId(mCurrentDyId);
+				dyContent.setDynamicId(dyId);
 				dyContent.setUserId(DataUtils.getUserId());
 				dyContent.setComment(true);
 				commentContentDao.saveOrUpdate(dyContent);
@@ -333,11 +346,12 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 		}).start();
 	}
 	private void deleteCommentContent() {
+		final String dyId = mCurrentDyId;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				commentContentDao.deleteCommentContent(mCurrentDyId, DataUtils.getUserId(), true);
+				commentContentDao.deleteCommentContent(dyId, DataUtils.getUserId(), true);
 			}
 		}).start();
 		
@@ -466,6 +480,7 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 				@Override
 				public void onError() {
 					Utils.dismissDialog();
+					Utils.showToast(R.string.approval_upload_attach_fail);
 				}
 			}, false);
 		}
@@ -499,13 +514,7 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 			for (FileUploaded f : list) {
 				QiniuUploadResult qr = f.getQiniuUploadResult();
 				if(qr == null) continue;
-				fileUrls.append(f.getUrl());
-				fileChannelList.append(qr.getFileAccessType());
-				itemTypeList.append(qr.getItemType());
-				fileKeyList.append(qr.getKey());
-				fileNameList.append(qr.getName());
-				fileSizeList.append(qr.getSize());
-				if (i < list.size()) {
+				if (i > 1) {
 					fileChannelList.append(",");
 					itemTypeList.append(",");
 					fileKeyList.append(",");
@@ -513,6 +522,12 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 					fileSizeList.append(",");
 					fileUrls.append(",");
 				}
+				fileUrls.append(f.getUrl());
+				fileChannelList.append(qr.getFileAccessType());
+				itemTypeList.append(qr.getItemType());
+				fileKeyList.append(qr.getKey());
+				fileNameList.append(qr.getName());
+				fileSizeList.append(qr.getSize());
 				i++;
 			}
 			map.put("fileAccessTypeList", fileChannelList.toString());
