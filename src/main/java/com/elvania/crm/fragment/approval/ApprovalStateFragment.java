@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,19 +60,19 @@ public class ApprovalStateFragment extends Fragment {
   NestFullListView nestFullListView;
 
   public static ApprovalStateFragment newInstance(DocumentDetail detail) {
-    ApprovalStateFragment approvalStateFragment = new ApprovalStateFragment();
-    documentDetail = detail;
-    return approvalStateFragment;
+    return newInstance(detail, false);
   }
   /**
-   * Static and not reset by the one-argument newInstance, so it keeps the last value passed, or
-   * false if none was ever passed.
+   * Kept in the arguments, so each instance keeps the value it was created with; the one-argument
+   * newInstance passes false.
    */
-  private static boolean showStateBottom;
+  private boolean showStateBottom;
   public static ApprovalStateFragment newInstance(DocumentDetail detail, boolean showStateBottom) {
     ApprovalStateFragment approvalStateFragment = new ApprovalStateFragment();
     documentDetail = detail;
-    ApprovalStateFragment.showStateBottom = showStateBottom;
+    Bundle args = new Bundle();
+    args.putBoolean("showStateBottom", showStateBottom);
+    approvalStateFragment.setArguments(args);
     return approvalStateFragment;
   }
 
@@ -81,17 +82,18 @@ public class ApprovalStateFragment extends Fragment {
     mContext = MainApplication.getInstance().getContext();
     View view = inflater.inflate(R.layout.approval_fragment_state_layout, container, false);
     ButterKnife.bind(this, view);
+    showStateBottom = getArguments().getBoolean("showStateBottom");
     // The bottom grid is GONE unless showStateBottom was set through the two-argument newInstance.
     glStateBottom.setVisibility(showStateBottom?View.VISIBLE: View.GONE);
     String attn = documentDetail.getAgenterName();
     // With no agent name the line is left blank instead of showing an empty template.
     if (StringUtils.hasLength(attn)) {
-      attn = String.format(mContext.getString(R.string.approval_state_attn_desc), attn,
-        Html.fromHtml(getAttnState(documentDetail.getAgenterStateDesc(), documentDetail.getAgenterColorRgb())));
+      attn = String.format(mContext.getString(R.string.approval_state_attn_desc), TextUtils.htmlEncode(attn),
+        getAttnState(documentDetail.getAgenterStateDesc(), documentDetail.getAgenterColorRgb()));
     } else {
       attn = "";
     }
-    tvAttns.setText(attn);
+    tvAttns.setText(Html.fromHtml(attn));
     // Cc names are joined with ','.
     tvCcs.setText(ApprovalUtils.contactNames(documentDetail.getAprvCcs(), ','));
 
@@ -176,9 +178,11 @@ public class ApprovalStateFragment extends Fragment {
                         holder.setVisible(R.id.approval_tv_state_node_time, StringUtils.hasLength(secondTime));
 
                         holder.setText(R.id.approval_iv_state_view, item.getStateDesc());
-                        // The colour must parse, e.g. "#FF8800"; Color.parseColor throws
-                        // IllegalArgumentException on an empty or malformed string.
-                        holder.setTextColor(R.id.approval_iv_state_view, Color.parseColor(item.getColorRgb()));
+                        // An empty colour is skipped; otherwise it must parse, e.g. "#FF8800";
+                        // Color.parseColor throws IllegalArgumentException on a malformed string.
+                        if (StringUtils.hasLength(item.getColorRgb())) {
+                          holder.setTextColor(R.id.approval_iv_state_view, Color.parseColor(item.getColorRgb()));
+                        }
                         holder.setVisible(R.id.approval_iv_state_top_line,
                                 index < sencondNode.getChildAprvFlowItems().size() - 1);
                         // Every child but the last shows its badge and bottom line; the last shows
@@ -226,12 +230,12 @@ public class ApprovalStateFragment extends Fragment {
   }
 
   /**
-   * The view's background must be a GradientDrawable or the cast throws; its colour is changed in
-   * place, not copied.
+   * The view's background must be a GradientDrawable or the cast throws; it is mutated first so its
+   * colour is not shared with other views.
    */
   private Drawable getMainNodeBgDrawable(View view, String colorRgb) {
     if (view != null && StringUtils.hasLength(colorRgb)) {
-      GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground();
+      GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground().mutate();
       gradientDrawable.setColor(Color.parseColor(colorRgb));
       return gradientDrawable;
     }
