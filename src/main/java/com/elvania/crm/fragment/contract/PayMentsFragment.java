@@ -304,6 +304,7 @@ public class PayMentsFragment extends CommonFragment
     private void loadData(final boolean isRefesh) {
         if (isRefesh) {
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
         }
         if (paymentRequest != null) {
             paymentRequest.cancle();
@@ -359,7 +360,7 @@ public class PayMentsFragment extends CommonFragment
     private void getPayments(List<PaymentItem> payments) {
         // Reset before summing so repeated loads don't add up. Items of 1000 and 500 give 1500.
         mPaymentMoney = 0;
-        for (int i = 0; i < payments.size(); i++) {
+        for (int i = 0; payments != null && i < payments.size(); i++) {
             mPaymentMoney += payments.get(i).getAmount();
         }
         setPaymentMoneyText();
