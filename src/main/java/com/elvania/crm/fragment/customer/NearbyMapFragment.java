@@ -566,6 +566,7 @@ public class NearbyMapFragment extends CommonFragment implements View.OnClickLis
                 dismissDialog();
                 try {
                     float zoom;
+                    boolean buildingsReset = false;
                     if (data != null && data.size() > 0) {
                         for (int i = 0; i < data.size(); i++) {
                             NearbyCustomerModel model = data.get(i);
@@ -585,9 +586,10 @@ public class NearbyMapFragment extends CommonFragment implements View.OnClickLis
                                         model.setLat(model.getLoc().getLat());
                                         model.setLng(model.getLoc().getLng());
                                     }
-                                    // The first item of a response starts a fresh building list,
+                                    // The first building of a response starts a fresh building list,
                                     // so buildings from an earlier query are not kept.
-                                    if (i == 0) {
+                                    if (!buildingsReset) {
+                                        buildingsReset = true;
                                         if (buildings == null) {
                                             buildings = new ArrayList<NearbyCustomerModel>();
                                         } else {
