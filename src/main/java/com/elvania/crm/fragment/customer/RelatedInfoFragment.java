@@ -96,14 +96,15 @@ public class RelatedInfoFragment extends CommonFragment implements AdapterView.O
 
         // 查询管理权限
         managerPrivilege = CustomerUtil.getManagermanagerPrivilege(Module.CUSTOMER);
-        // initData fills the rows and sets the adapter before the spacer header is added.
+        // The spacer header is added before initData fills the rows and sets the adapter.
         // managerPrivilege is fetched first, so the participant row already has the
         // customer-module manager flag when clicked.
-        initData();
         setListHeader();
+        initData();
     }
 
     public void initData() {
+        items.clear();
         Bundle bundle = getArguments();
         if (bundle != null) {
             module = (Module) bundle.getSerializable("module");
