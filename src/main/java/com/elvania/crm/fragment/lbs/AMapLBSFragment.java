@@ -106,6 +106,7 @@ public class AMapLBSFragment extends CommonFragment implements View.OnClickListe
 				// after deactivate cleared the map listener are ignored.
 				if (location != null && location.getErrorCode() == 0) {
 					aMapLocation = location;
+					aMapOnLocationChangedListener.onLocationChanged(location);
 
 					if (aMapGeocoderSearch == null) {
 						aMapGeocoderSearch = new GeocodeSearch(mContext);
