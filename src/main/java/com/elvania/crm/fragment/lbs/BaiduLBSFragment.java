@@ -40,6 +40,7 @@ import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.util.Utils;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class BaiduLBSFragment extends CommonFragment implements View.OnClickList
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult rgc) {
             if (rgc != null) {
                 reverseGeoCodeResult = rgc;
-                List<PoiInfo> list = rgc.getPoiList();
+                List<PoiInfo> list = rgc.getPoiList() != null ? rgc.getPoiList() : new ArrayList<PoiInfo>();
                 Iterator<PoiInfo> iterator = list.iterator();
                 if (iterator.hasNext()) {
                     PoiInfo poiInfo = iterator.next();
