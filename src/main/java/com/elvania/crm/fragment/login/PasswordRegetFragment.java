@@ -97,7 +97,7 @@ public class PasswordRegetFragment extends BaseLoginFragment implements View.OnC
         // Does nothing when bundle is null or before findView has run.
         if (bundle != null && etTextAccount != null) {
             account = bundle.getString("account");
-            etTextAccount.setText(null);
+            etTextAccount.setText(account);
         }
     }
 
@@ -290,16 +290,16 @@ public class PasswordRegetFragment extends BaseLoginFragment implements View.OnC
 
     /**
      * Called from every watcher and focus listener. The clear icon shows only for a non-empty
-     * account with hasFocus true. Resend needs a valid account, a 4-character image code and no
-     * running countdown. Next step needs a valid account, the image code and a 6-character SMS
-     * code.
+     * account with hasFocus true for the account field. Resend needs a valid account, a
+     * 4-character image code and no running countdown. Next step needs a valid account, the
+     * image code and a 6-character SMS code.
      */
     private void displayOperationTag(View v, boolean hasFocus) {
         logger.debug("displayOperationTag: ");
         // 判断账号是否为空，如果为空则隐藏清除按钮；如果不为空，输入框在获得焦点时才显示清除按钮，否则隐藏清除按钮
 
         if (StringUtils.hasLength(getMobileText())) {
-            if (hasFocus) {
+            if (hasFocus && v == etTextAccount) {
                 ivClearAccount.setVisibility(View.VISIBLE);
             } else {
                 ivClearAccount.setVisibility(View.GONE);
@@ -406,6 +406,7 @@ public class PasswordRegetFragment extends BaseLoginFragment implements View.OnC
                 if (file != null && file.exists()) {
                     // decodeFile returns null for an unreadable file, which clears the image view.
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    file.delete();
                     ivImageCode.setImageBitmap(bitmap);
                 }
             }
