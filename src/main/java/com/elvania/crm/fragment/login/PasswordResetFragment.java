@@ -119,6 +119,7 @@ public class PasswordResetFragment extends BaseLoginFragment implements View.OnC
      */
     protected void setListener() {
 
+        rootView.setOnClickListener(this);
         ivEye.setOnClickListener(this);
         ivClear.setOnClickListener(this);
         btnComplete.setOnClickListener(this);
