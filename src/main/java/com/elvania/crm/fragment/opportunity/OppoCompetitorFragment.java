@@ -90,6 +90,9 @@ public class OppoCompetitorFragment extends CommonFragment implements PullToRefr
                     showData(data.getCompetitors());
                     relatedinfoList.onRefreshComplete(true);
                     relatedinfoList.showEmpty(null);
+                } else {
+                    relatedinfoList.onRefreshComplete();
+                    relatedinfoList.showError(null);
                 }
             }
 
