@@ -454,7 +454,7 @@ public class OppoProductFragment extends CommonFragment implements SwipeLayoutAd
         mProductNewList = (List<ContractProductInfo>) bundle.getSerializable("productNewList"); // 修改后产品
         unit = bundle.getString("unit");
         if (!StringUtils.hasLength(unit)) {
-            unit = unit;
+            unit = "";
         }
         mContractProducts = Utils.getList();
 
