@@ -598,7 +598,8 @@ public class SpeechCommandFragment extends DialogFragment implements View.OnClic
             break;
 
         default:
-            break;
+            titleTipsTv.setText(R.string.speech_tips_title_2);
+            return;
         }
 
         // 构造一个shortcut并执行
@@ -640,6 +641,7 @@ public class SpeechCommandFragment extends DialogFragment implements View.OnClic
      * 语音识别回调监听器，实时返回数据流。
      */
     private RecognizerListener mRecognizerListener = new RecognizerListener() {
+        private StringBuffer speechResultText = new StringBuffer();
 
         @Override
         public void onBeginOfSpeech() {
@@ -647,6 +649,7 @@ public class SpeechCommandFragment extends DialogFragment implements View.OnClic
 
         @Override
         public void onError(SpeechError error) {
+            speechResultText.setLength(0);
             titleTipsTv.setText(R.string.speech_tips_title_2);
             speechHandler.sendEmptyMessage(SPEECH_STOP);
         }
@@ -661,16 +664,21 @@ public class SpeechCommandFragment extends DialogFragment implements View.OnClic
                 // When the result holds "nomatch" or fails to parse, the returned text is the
                 // non-empty no-match message, so it is still sent to the server as a query rather
                 // than taking the empty branch.
-                String result = parseGrammarResult(results.getResultString());
-                if (StringUtils.hasLength(result)) {
-                    // 向服务器查询语音语义
-                    speechQueryServer(result);
-                } else {
-                    titleTipsTv.setText(R.string.speech_tips_title_1);
-                }
+                speechResultText.append(parseGrammarResult(results.getResultString()));
+            }
+            if (!isLast) {
+                return;
+            }
+            String result = speechResultText.toString();
+            speechResultText.setLength(0);
+            if (StringUtils.hasLength(result)) {
+                // 向服务器查询语音语义
+                speechQueryServer(result);
+            } else {
+                titleTipsTv.setText(R.string.speech_tips_title_1);
             }
 
-            // Listening is stopped after every result callback, whether or not isLast is set.
+            // Listening is stopped once the last result chunk has arrived.
             speechHandler.sendEmptyMessage(SPEECH_STOP);
         }
 
