@@ -48,6 +48,7 @@ public class SpeechTipDialogFragment extends DialogFragment implements View.OnCl
 		dialog.onWindowAttributesChanged(params);
 
 		// Remembers that the tip has been shown for the current app version
+		final DialogInterface.OnDismissListener callerListener = dismissListener;
 		dismissListener = new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -58,6 +59,9 @@ public class SpeechTipDialogFragment extends DialogFragment implements View.OnCl
 				// commit() writes synchronously, so the flag is stored before this callback
 				// returns.
 				preferences.edit().putBoolean("speechTipFlag" + currentVersion, false).commit();
+				if (callerListener != null) {
+					callerListener.onDismiss(dialog);
+				}
 			}
 		};
 
