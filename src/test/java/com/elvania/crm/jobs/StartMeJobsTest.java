@@ -74,6 +74,11 @@ public class StartMeJobsTest {
     private static void deliverSms(AppDriver app, String mobile) {
         String text = Outside.sms(app.server(), mobile);
         assertNotNull("no SMS to " + mobile, text);
+        deliverText(app, text);
+    }
+
+    /** Delivers an SMS with the text from the operator's number. */
+    private static void deliverText(AppDriver app, String text) {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[]{deliverPdu("1069000106", text)});
         sms.putExtra("format", "3gpp");
@@ -311,6 +316,10 @@ public class StartMeJobsTest {
             type(app, R.id.et_text_sms_code, "000000");
             app.view(R.id.btn_next_step).performClick();
             untilToast(app, "验证码错误");
+            // an SMS that ends with its code fills it in too
+            String code = smsCode(app, "13800000003");
+            deliverText(app, "验证码:" + code);
+            assertEquals(code, ((EditText) app.view(R.id.et_text_sms_code)).getText().toString());
             deliverSms(app, "13800000003");
             app.view(R.id.btn_next_step).performClick();
             app.untilShown("[请设置登录密码（至少6位）]");

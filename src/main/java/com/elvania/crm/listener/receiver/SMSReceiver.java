@@ -34,8 +34,8 @@ public class SMSReceiver extends BroadcastReceiver {
         if (null != intent
                 && null != intent.getExtras().get("pdus")) {
             Object[] objArray = (Object[]) intent.getExtras().get("pdus");
-            try {
-                for (Object obj : objArray) {
+            for (Object obj : objArray) {
+                try {
                     msg = SmsMessage.createFromPdu((byte[]) obj);
                     String number = msg.getMessageBody();
                     String sender = msg.getOriginatingAddress();
@@ -45,12 +45,12 @@ public class SMSReceiver extends BroadcastReceiver {
                         // numbers are read, and the first matching number wins.
                         for(String sn : operators) {
                             // Example: the body "Code:4821 valid" yields "4821". A body with no
-                            // space, or with the first ':' after the first space, makes substring
-                            // throw. The catch below then stops processing the remaining PDUs, and
-                            // no code is reported.
+                            // space after the first ':' yields the rest of the body.
                             if(sender.endsWith(sn)) {
-                                // The code sits between the first ':' and the first space of the message
-                                String identify_code = number.substring(number.indexOf(":") + 1, number.indexOf(" "));
+                                // The code sits between the first ':' and the first space after it
+                                int start = number.indexOf(":") + 1;
+                                int end = number.indexOf(" ", start);
+                                String identify_code = number.substring(start, end < 0 ? number.length() : end);
                                 if(listener != null){
                                     listener.onReceiveCode(identify_code);
                                 }
@@ -58,9 +58,9 @@ public class SMSReceiver extends BroadcastReceiver {
                             }
                         }
                     }
+                } catch (Exception e) {
+                    logger.error("Failed to read SMS part", e);
                 }
-            } catch (Exception e) {
-                logger.error(e.getStackTrace().toString());
             }
         }
     }
