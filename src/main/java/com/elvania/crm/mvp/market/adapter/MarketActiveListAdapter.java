@@ -260,20 +260,21 @@ public class MarketActiveListAdapter extends SwipeLayoutAdapter<MarketActListInf
     }
 
     /**
-     * The row is removed only in the success callback, at the position captured when the dialog
-     * opened. The id is sent as a string, e.g. 42 becomes "42".
+     * The row is removed only in the success callback, as the item captured when the request was
+     * sent. The id is sent as a string, e.g. 42 becomes "42".
      */
     private void deleteItemData(final int position) {
+        final MarketActListInfo.DataBean.MarketActInfo deleteItem = items.get(position);
         marketActiveListPresenter.deleteDataReq(new onLoadCompleteListener<Result>() {
             @Override
             public void loadComplete(Result t) {
                 marketActiveListPresenter.dismissDialog();
                 marketActiveListPresenter.loadNotData();
                 Utils.showToast("删除成功");
-                items.remove(position);
+                items.remove(deleteItem);
                 notifyDataSetChanged();
             }
-        }, items.get(position).getId() + "");
+        }, deleteItem.getId() + "");
     }
 
     @Override
