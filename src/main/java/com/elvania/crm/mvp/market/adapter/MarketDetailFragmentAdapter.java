@@ -46,13 +46,13 @@ public class MarketDetailFragmentAdapter extends FragmentPagerAdapter {
     public boolean canScrollVertically(int position, int direction) {
         Fragment mFragment = getItem(position);
         if (mFragment instanceof MarketDetailHomeFragment) {
-            ((MarketDetailHomeFragment) mFragment).canScrollVertically(direction);
+            return ((MarketDetailHomeFragment) mFragment).canScrollVertically(direction);
         } else if (mFragment instanceof DynamicFragment) {
-            ((DynamicFragment) mFragment).canScrollVertically(direction);
-        } else if (mFragment instanceof DynamicFragment) {
-            ((MarketDetailInfoFragment) mFragment).canScrollVertically(direction);
+            return ((DynamicFragment) mFragment).canScrollVertically(direction);
+        } else if (mFragment instanceof MarketDetailInfoFragment) {
+            return ((MarketDetailInfoFragment) mFragment).canScrollVertically(direction);
         } else if (mFragment instanceof MarketDetailRelativeFragment) {
-            ((MarketDetailRelativeFragment) mFragment).canScrollVertically(direction);
+            return ((MarketDetailRelativeFragment) mFragment).canScrollVertically(direction);
         }
         return false;
     }
