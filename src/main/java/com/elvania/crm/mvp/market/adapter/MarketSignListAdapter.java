@@ -107,7 +107,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
 			handleButtonShowOrHidden(sumbitForApproval,mPay,mSignIn,items.get(position));
 		}
 		// One list per bind, shared by the three buttons. Each action marks this row's item
-		// checked and appends it before handing the list to the presenter.
+		// checked and makes it the list's only entry before handing the list to the presenter.
 		final List<MarketActInfo> list = new ArrayList<MarketActInfo>();
 		sumbitForApproval.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -120,6 +120,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
 						mConfirmDialog.dismiss();
 						MarketActInfo marketActInfo = items.get(position);
 						marketActInfo.setChecked(true);
+						list.clear();
 						list.add(marketActInfo);
 					// Action code 1 is sign-up, passed with an empty charge mode.
 					marketSignListPresenter.dealJumpAction(mContext, list,mActivityId, items.get(position), "", 1);
@@ -139,6 +140,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
                         mConfirmDialog.dismiss();
                         MarketActInfo  marketActInfo = items.get(position);
                         marketActInfo.setChecked(true);
+                        list.clear();
                         list.add(marketActInfo);
                         // Action code 3 is sign-in, also with an empty charge mode.
                         marketSignListPresenter.dealJumpAction(mContext,list , mActivityId, items.get(position), "", 3);
@@ -154,6 +156,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
 			public void onClick(View view) {
 				MarketActInfo marketActInfo = items.get(position);
 				marketActInfo.setChecked(true);
+				list.clear();
 				list.add(marketActInfo);
 				marketSignListPresenter.dealJumpAction(mContext,list ,mActivityId, items.get(position), mChargeMode, 2);
 			}
