@@ -275,6 +275,10 @@ public class NewTrailAdapter extends SwipeLayoutAdapter<TrailInfo> {
                 // Removes by the position bound when the row was drawn, so items must keep that
                 // order until the reply arrives.
                 items.remove(position);
+                if (position < mBooleanList.size() && mBooleanList.remove(position) && currentSelectNum > 0) {
+                    currentSelectNum--;
+                    setAssignNumTv();
+                }
                 notifyDataSetChanged();
             }
 
