@@ -243,9 +243,14 @@ public class TrailH5Adapter extends SwipeLayoutAdapter<TrailInfo> {
                     @Override
                     public void success(Result result) {
                         Utils.showToast("删除成功");
-                        // Removes by the position kept from the last bind. On either failure
-                        // callback the list stays as it was.
-                        items.remove(position);
+                        // Removes the row whose id matches the deleted lead, if it is still listed.
+                        // On either failure callback the list stays as it was.
+                        for (int i = 0; i < items.size(); i++) {
+                            if (id != null && id.equals(items.get(i).getId())) {
+                                items.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     }
 
