@@ -30,7 +30,7 @@ public class MarketSummaryInfo implements Serializable {
 	/**
 	 * Either part can be null when the source omits it.
 	 */
-	public static class DataBean {
+	public static class DataBean implements Serializable {
 		private EntityBean entity;
 		private List<ItemsBean> items;
 
@@ -55,7 +55,7 @@ public class MarketSummaryInfo implements Serializable {
 		 * Field names keep their exact case and their Chinese spelling. A binder that maps JSON
 		 * keys by field name would stop filling any field that is renamed.
 		 */
-		public static class EntityBean {
+		public static class EntityBean implements Serializable {
 			private String ActualNum;
 			private String Cost;
 			private String EarnRate;
@@ -143,7 +143,7 @@ public class MarketSummaryInfo implements Serializable {
 		 * One labelled field row. hide and isEditable are strings, not booleans, so callers
 		 * compare them as text.
 		 */
-		public static class ItemsBean {
+		public static class ItemsBean implements Serializable {
 			private String ftype;
 			private String hide;
 			private String isEditable;
