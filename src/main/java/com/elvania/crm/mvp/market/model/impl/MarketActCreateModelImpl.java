@@ -156,7 +156,7 @@ public class MarketActCreateModelImpl implements IMarketActCreateModel {
                     @Override
                     public void onError(Throwable e) {
                         //超时
-                        if("已超时".equals(e.toString())) {
+                        if("已超时".equals(e.getMessage())) {
                             marketActCreatePresenter.overTime();
                             return;
                         }
