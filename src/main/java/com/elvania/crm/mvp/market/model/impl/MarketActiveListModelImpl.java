@@ -72,6 +72,7 @@ public class MarketActiveListModelImpl implements MarketActiveModel {
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        listener.loadComplete(null);
                         if (marketActiveListPresenter != null) {
                             marketActiveListPresenter.dismissDialog();
                         }
