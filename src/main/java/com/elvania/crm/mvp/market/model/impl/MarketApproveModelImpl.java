@@ -29,8 +29,9 @@ public class MarketApproveModelImpl implements IMarketApproveModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors only show a toast; the listener is not called.
+                        // Errors show a toast and are reported to the listener.
                         ApprovalUtils.showExceptionToast(e, false);
+                        listener.loadFail(0, e.toString());
                     }
 
                     @Override
