@@ -81,7 +81,7 @@ public class MarketSignListModelImpl implements IMarketActSignModel {
 
                     @Override
                     public void serverFailure(RetrofitError error) {
-
+                        onLoadCompleteListener.loadFail(error.getResponse() != null ? error.getResponse().getStatus() : 0, error.getMessage());
                     }
                 }, true);
     }
