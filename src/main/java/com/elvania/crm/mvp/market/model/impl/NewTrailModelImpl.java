@@ -151,7 +151,9 @@ public class NewTrailModelImpl implements INewTrailModel {
                     subscriber.onNext(requestResult.getResultCode());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Integer>() {
@@ -233,7 +235,7 @@ public class NewTrailModelImpl implements INewTrailModel {
                     @Override
                     public void serverFailure(RetrofitError error) {
                         // Server failures are reported with code -1 and the error's message.
-                        listener.loadFail(-1, error.getMessage().toString());
+                        listener.loadFail(-1, String.valueOf(error.getMessage()));
                     }
                 }, true);
 
