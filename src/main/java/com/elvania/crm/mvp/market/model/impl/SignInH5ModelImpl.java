@@ -78,7 +78,7 @@ public class SignInH5ModelImpl implements IMarketActSignModel {
 
             @Override
             public void serverFailure(RetrofitError error) {
-
+                onLoadCompleteListener.loadFail(error.getResponse() != null ? error.getResponse().getStatus() : -1, error.getMessage());
             }
         }, true);
     }
