@@ -97,8 +97,8 @@ public class MarketActCreatePresenter extends BasePresenterImpl {
         List<CustomItem> items = customerBase.getItems();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                // Every item needs a non-null mapping name here, because equals is called on it.
-                if (items.get(i).getMappingName().equals("state")) {
+                // Items without a mapping name are skipped.
+                if ("state".equals(items.get(i).getMappingName())) {
                     items.get(i).setEditable(false);
                 }
             }
@@ -300,7 +300,10 @@ public class MarketActCreatePresenter extends BasePresenterImpl {
 
             @Override
             public void loadFail(int errCode, String error) {
-
+                dismissDialog();
+                if (!TextUtils.isEmpty(error)) {
+                    Utils.showToast(error);
+                }
             }
         });
         mCompositeSubscription.add(subscription);
