@@ -160,6 +160,8 @@ public class MarketActDetailPresenter extends BasePresenterImpl {
 
 			@Override
 			public void loadFail(int errorMsgId, String error) {
+				dismissDialog();
+				mDetailView.showErrorMessage(error);
 			}
 
 			@Override
