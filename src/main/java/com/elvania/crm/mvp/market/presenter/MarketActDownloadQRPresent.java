@@ -108,17 +108,22 @@ public class MarketActDownloadQRPresent extends BasePresenterImpl {
                         // FileOutputStream truncates an existing file, so an earlier image with
                         // the same name is replaced.
                         FileOutputStream outputStream = new FileOutputStream(imgPathStr);
-                        // Always written as JPEG at quality 100, whatever extension the url name
-                        // has.
-                        currentQRBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        try {
+                            // Always written as JPEG at quality 100, whatever extension the url name
+                            // has.
+                            currentQRBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
-                        outputStream.flush();
-                        outputStream.close();
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     Utils.showToast("已成功保存在：" + targetFile.getAbsolutePath());
