@@ -73,15 +73,20 @@ public class MarketActSharePresenter {
 						}
 
 						FileOutputStream outputStream = new FileOutputStream(imgPathStr);
-						currentQRBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+						try {
+							currentQRBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
-						outputStream.flush();
-						outputStream.close();
+							outputStream.flush();
+						} finally {
+							outputStream.close();
+						}
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					Utils.showToast("保存成功");
