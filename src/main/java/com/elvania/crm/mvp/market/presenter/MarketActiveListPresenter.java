@@ -320,7 +320,6 @@ public class MarketActiveListPresenter {
             public void loadComplete(Object object) {
                 mMarketActiveListView.dismissDialog();
                 mMarketActiveListView.refreshData();
-                mMarketActiveListView.showToastMsg(R.string.contract_tip_modify_approval_success);
                 mMarketActiveListView.showToastMsg(R.string.market_tip_modify_approval_success);
 
             }
