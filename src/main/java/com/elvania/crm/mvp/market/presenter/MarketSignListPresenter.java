@@ -3,6 +3,7 @@ package com.elvania.crm.mvp.market.presenter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -306,7 +307,7 @@ public class MarketSignListPresenter {
     /**
      * Type 1 signs up and type 3 signs in, both directly. Type 2 opens the payment screen for
      * SIGN_PAY_CODE, which needs a FragmentActivity context. Any other context throws, the
-     * exception is caught, and nothing opens.
+     * exception is caught, nothing opens, and a short failure message is shown.
      */
     public void dealJumpAction(Context context, List<MarketActListInfo.DataBean.MarketActInfo> signList, String activityId, MarketActListInfo.DataBean.MarketActInfo info, String chargeMode, int doSignType) {
 
@@ -329,7 +330,9 @@ public class MarketSignListPresenter {
                     doAction(signList, activityId, SIGN_IN);
                 }
             } catch (Exception e) {
-
+                if (context != null) {
+                    Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
         }
