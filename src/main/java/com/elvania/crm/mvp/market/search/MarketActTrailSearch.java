@@ -177,8 +177,9 @@ public class MarketActTrailSearch extends BaseSearchUtil {
 
     private void loadData(final boolean isFull) {
 
-        // Nothing is requested without search text, so pulling on an empty search does nothing.
+        // Nothing is requested without search text, so pulling on an empty search only ends the refresh.
         if(TextUtils.isEmpty(searchContent)){
+            mList.onRefreshComplete();
             return;
         }
 
@@ -207,10 +208,9 @@ public class MarketActTrailSearch extends BaseSearchUtil {
                                 try {
 
                                     List<TrailInfo> items = respResult.getItems();
-                                    // customers is created once and only ever appended to here.
-                                    // The no-data check below therefore counts everything loaded
-                                    // so far, not just this page.
-                                    if (customers == null) {
+                                    // customers is recreated on a full load and appended to here.
+                                    // The no-data check below looks only at this page.
+                                    if (customers == null || isFull) {
                                         customers = new ArrayList<>();
                                     }
                                     if (items != null) {
@@ -225,7 +225,7 @@ public class MarketActTrailSearch extends BaseSearchUtil {
                                         mCurrentPage = 1;
                                         marketActAdapter.clearData();
                                     }
-                                    if (customers == null || customers.size() == 0) {
+                                    if (items == null || items.size() == 0) {
                                         if (isFull) {
                                             Utils.showToast(R.string.common_no_data_tips);
                                         } else {
