@@ -125,7 +125,7 @@ public class MarketActDownloadQRActivity extends CommonActivity implements IMark
                 mLink = result.getApplyLink();
             }
         }
-        new DisplayImageOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
                 .considerExifParams(false)
@@ -133,8 +133,9 @@ public class MarketActDownloadQRActivity extends CommonActivity implements IMark
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageOnLoading(R.mipmap.photo_album_child_null)
                 .showImageForEmptyUri(R.mipmap.photo_album_child_null)
-                .showImageOnFail(R.mipmap.photo_album_child_null);
-        ImageLoader.getInstance().displayImage(mQrCode, mQRCodeIV);
+                .showImageOnFail(R.mipmap.photo_album_child_null)
+                .build();
+        ImageLoader.getInstance().displayImage(mQrCode, mQRCodeIV, options);
     }
 
     @Override
