@@ -414,8 +414,8 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
                         marketSignListAdapter.clearData();
                     }
                     clearAndLoadData(filterItems);
+                    mListView.showLoading(null);
                 }
-                mListView.showLoading(null);
                 centerPopupWindow.dismiss();
 
             }
@@ -694,6 +694,8 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
     @Override
     public void loadError() {
         mListView.showEmpty(null);
+        isRefresh = false;
+        mListView.onRefreshComplete();
     }
 
     @Override
