@@ -361,6 +361,9 @@ public class MarketActiveListActivity extends CommonActivity implements MarketAc
                         marketActiveListAdapter.clearData();
                     }
                     currentSelectState = SPECIFY_ACT;
+                    currentPage = 1;
+                    currentSortDesc = 1;
+                    currentSortType = CREATED_DATE_SORT_TYPE;
                     loadData();
                 }
                 break;
@@ -428,9 +431,6 @@ public class MarketActiveListActivity extends CommonActivity implements MarketAc
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopModel popModel = popModelList.get(position);
                 int type = popModel.getType();
-                currentPage = 1;
-                currentSortDesc = 1;
-                currentSortType = CREATED_DATE_SORT_TYPE;
                 // 这里做按了的时候需要刷新界面
                 if (currentSelectState != type || currentSelectState == SPECIFY_ACT) {
                     if (ME_CREATE_ACT == type) {
@@ -448,13 +448,16 @@ public class MarketActiveListActivity extends CommonActivity implements MarketAc
                        centerPopupWindow.dismiss();
                        return;
                     }
+                    currentPage = 1;
+                    currentSortDesc = 1;
+                    currentSortType = CREATED_DATE_SORT_TYPE;
                     getTopbarTitle().setText(popModel.getTitleRes());
                     if (marketActiveListAdapter != null) {
                         marketActiveListAdapter.clearData();
                     }
                     clearAndLoadData(filterItems);
+                    mListView.showLoading(null);
                 }
-                mListView.showLoading(null);
                 centerPopupWindow.dismiss();
             }
         });
@@ -477,6 +480,9 @@ public class MarketActiveListActivity extends CommonActivity implements MarketAc
 
     @Override
     public void setLoadData(MarketActListInfo.DataBean data) {
+        if (mListView == null) {
+            return;
+        }
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         isRefresh = false;
         totalPage = data.getTotalPages();
@@ -569,7 +575,12 @@ public class MarketActiveListActivity extends CommonActivity implements MarketAc
 
     @Override
     public void loadError() {
+        if (mListView == null) {
+            return;
+        }
         mListView.showEmpty(null);
+        isRefresh = false;
+        mListView.onRefreshComplete();
     }
 
     @Override
