@@ -54,10 +54,11 @@ public class MarketActivitiesInActivity extends CommonActivity implements View.O
     }
 
     /**
-     * Only the go-to-sign view gets this listener here.
+     * The go-to-sign and confirm views get this listener here.
      */
     private void setOnListener() {
         mGoToSignTv.setOnClickListener(this);
+        mMarketConfirmTv.setOnClickListener(this);
     }
 
     private void initView() {
