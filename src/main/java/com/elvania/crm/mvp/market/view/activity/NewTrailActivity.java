@@ -544,7 +544,7 @@ public class NewTrailActivity extends CommonActivity implements View.OnClickList
                     return;
                 }
                 orname = mSearchEditText.getText().toString();
-                loadData();
+                clearAndloadData();
                 break;
             case R.id.new_trail_search:
                 // In assign or relate mode the search reopens this activity in search form. Other
@@ -680,6 +680,8 @@ public class NewTrailActivity extends CommonActivity implements View.OnClickList
     @Override
     public void loadError() {
         mListView.getEmptyView().showError();
+        isRefresh = false;
+        mListView.onRefreshComplete();
     }
 
     @Override
