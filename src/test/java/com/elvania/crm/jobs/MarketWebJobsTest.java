@@ -501,6 +501,11 @@ public class MarketWebJobsTest {
             app.untilShown("未报名", "周明");
             app.print();
             assertFalse(app.texts().contains("吴芳"));
+            // its title menu changes the kind shown
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("客户");
+            app.untilShown("客户");
+            app.untilGone("正在加载…");
         }
     }
 

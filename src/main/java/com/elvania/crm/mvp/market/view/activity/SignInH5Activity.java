@@ -195,6 +195,7 @@ public class SignInH5Activity extends CommonActivity implements ISignInH5View,
     @Override
     protected void onBtnCenterClick() {
         super.onBtnCenterClick();
+        showCenterMenu();
     }
 
     @Override
@@ -217,14 +218,13 @@ public class SignInH5Activity extends CommonActivity implements ISignInH5View,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopModel model = datas.get(position);
                 int type = model.getType();
-                // Picking any entry resets paging to page 1 and the sort to creation date, even
-                // when nothing is reloaded.
-                currentPage = 1;
-                currentSortDesc = 1;
-                currentSortType = CREATED_DATE_SORT_TYPE;
                 // The list reloads only when the state changes. A current state of 4 always
                 // reloads.
                 if (currentSelectState != type || currentSelectState == 4) {
+                    // A reload resets paging to page 1 and the sort to creation date.
+                    currentPage = 1;
+                    currentSortDesc = 1;
+                    currentSortType = CREATED_DATE_SORT_TYPE;
                     if (type == ALL) {  //全部
                         currentSelectState = 0;
                     } else if (CUSTOMER_H5 == type) {
@@ -249,8 +249,8 @@ public class SignInH5Activity extends CommonActivity implements ISignInH5View,
                         mH5Adapter.clearData();
                     }
                     clearAndLoadData(filterItems);
+                    mListView.showLoading(null);
                 }
-                mListView.showLoading(null);
                 centerPopupWindow.dismiss();
             }
         });
@@ -378,9 +378,9 @@ public class SignInH5Activity extends CommonActivity implements ISignInH5View,
         mListView.onRefreshComplete();
         this.mData = data;
         mEmptyView.showContent();
-        // State codes are filled in before the rows reach the adapter.
-        initStateCode(data);
         if (data != null && data.getItems() != null) {
+            // State codes are filled in before the rows reach the adapter.
+            initStateCode(data);
             // The first page creates the adapter with the current sort type. Later pages are
             // appended to it.
             if (mH5Adapter == null) {
@@ -453,6 +453,8 @@ public class SignInH5Activity extends CommonActivity implements ISignInH5View,
     @Override
     public void loadError() {
         mListView.showEmpty(null);
+        isRefresh = false;
+        mListView.onRefreshComplete();
     }
 
     @Override
@@ -478,8 +480,11 @@ public class SignInH5Activity extends CommonActivity implements ISignInH5View,
 
     @Override
     public void refreshUI() {
-        // Restarts paging from page 1 without clearing the adapter first.
+        // Restarts paging from page 1 after clearing the adapter.
         currentPage = 1;
+        if (mH5Adapter != null) {
+            mH5Adapter.clearData();
+        }
         loadData();
     }
 
