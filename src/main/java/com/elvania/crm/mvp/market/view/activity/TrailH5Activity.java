@@ -186,6 +186,8 @@ public class TrailH5Activity extends CommonActivity implements ITrailH5View, Vie
 
     @Override
     public void loadError() {
+        isRefresh = false;
+        mList.onRefreshComplete();
         mList.getEmptyView().showError();
     }
 
