@@ -170,7 +170,7 @@ public class MarketDetailHomeFragment extends MarketDetailBaseFragment implement
                 getActivity().startActivityForResult(new Intent(getActivity(), NewTrailActivity.class).putExtra("marketActId", mActivity.getMarketActId() + "").putExtra("isManager", mActivity.getIsManager()), 10);
 
             }
-        } else {
+        } else if (LEADS.equals(searchKey)) {
             Utils.showToast("没有查看权限");
         }
         // 跳转到各个子页面
