@@ -118,9 +118,13 @@ public class MarketSignInFragment extends CommonFragment implements
 		currentPage++;
 		mListView.onRefreshComplete();
 
-		// This list holds only the filtered entries of the page just received. The adapter keeps
-		// earlier pages, but onClick counts checked entries and submits from this list alone.
-		items = new ArrayList<>();
+		// pageItems holds the filtered entries of the page just received. items gathers the
+		// filtered entries of every page loaded since page 1, which onClick counts and submits.
+		List<MarketActListInfo.DataBean.MarketActInfo> pageItems = new ArrayList<>();
+		// currentPage was already advanced above, so 2 means page 1 was just received.
+		if (null == items || currentPage == 2) {
+			items = new ArrayList<>();
+		}
 		if (null != dataBean && null != dataBean.getItems()) {
 			for (MarketActListInfo.DataBean.MarketActInfo actInfo : dataBean
 					.getItems()) {
@@ -137,19 +141,20 @@ public class MarketSignInFragment extends CommonFragment implements
 								.getKey() && !mNeedPay)
 						|| (actInfo.getStatus() == MarketActStateEnum.SIGN_UP_NOT_PAY
 								.getKey() && !mNeedPay)) {
-					items.add(actInfo);
+					pageItems.add(actInfo);
 				}
 			}
+			items.addAll(pageItems);
 		}
 
 		if (null != dataBean && null != dataBean.getItems()) {
 			if (null == mAdapter) {
-				mAdapter = new MarketSignEditAdapter(getActivity(), items,
+				mAdapter = new MarketSignEditAdapter(getActivity(), pageItems,
 						3);
 				mListView.setAdapter(mAdapter);
 			} else {
 				// refresh and load more, same handle
-				mAdapter.addData(items);
+				mAdapter.addData(pageItems);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
