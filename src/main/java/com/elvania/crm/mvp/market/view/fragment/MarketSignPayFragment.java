@@ -115,9 +115,12 @@ public class MarketSignPayFragment extends CommonFragment implements
 		currentPage++;
 		mListView.onRefreshComplete();
 
-		// Holds only the filtered entries of the page just received. The submit count and doAction
-		// in onClick use this list, not every row the adapter shows.
-		items = new ArrayList<>();
+		// Holds the filtered entries of every page loaded since page 1. The submit count and
+		// doAction in onClick use this list.
+		List<MarketActListInfo.DataBean.MarketActInfo> pageItems = new ArrayList<>();
+		if (null == items || currentPage == 2) {
+			items = new ArrayList<>();
+		}
 		if (null != dataBean && null != dataBean.getItems()) {
 			for (MarketActListInfo.DataBean.MarketActInfo actInfo : dataBean
 					.getItems()) {
@@ -129,19 +132,20 @@ public class MarketSignPayFragment extends CommonFragment implements
 						.getKey()
 						|| actInfo.getStatus() == MarketActStateEnum.NOT_SIGN_UP
 								.getKey()) {
-					items.add(actInfo);
+					pageItems.add(actInfo);
 				}
 			}
 		}
+		items.addAll(pageItems);
 
 		if (null != dataBean && null != dataBean.getItems()) {
 			if (null == mAdapter) {
-				mAdapter = new MarketSignEditAdapter(getActivity(), items,
+				mAdapter = new MarketSignEditAdapter(getActivity(), pageItems,
 						2);
 				mListView.setAdapter(mAdapter);
 			} else {
 				// refresh and load more, same handle
-				mAdapter.addData(items);
+				mAdapter.addData(pageItems);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
