@@ -157,24 +157,28 @@ public class MarketSignUpFragment extends CommonFragment implements PullToRefres
         // 2.
         currentPage++;
         mListView.onRefreshComplete();
-        // This is replaced on every response, so it holds only the latest page's filtered entries.
-        // The submit button counts and sends only these.
-        items = new ArrayList<>();
+        // This holds the filtered entries of every page shown since page 1 was last loaded.
+        // The submit button counts and sends these.
+        List<MarketActListInfo.DataBean.MarketActInfo> pageItems = new ArrayList<>();
         if (mData != null && mData.getItems() != null) {
             for (MarketActListInfo.DataBean.MarketActInfo item : mData.getItems()) {
                 if (item != null && item.getStatus() == MarketActStateEnum.NOT_SIGN_UP.getKey()) {
-                    items.add(item);
+                    pageItems.add(item);
                 }
             }
         }
+        if (items == null || currentPage == 2) {
+            items = new ArrayList<>();
+        }
+        items.addAll(pageItems);
         // The adapter is created by the first response that has an item list, and later pages are
         // appended. A null response or a null list adds nothing.
         if (mData != null && mData.getItems() != null) {
             if (mAdapter == null) {
-                mAdapter = new MarketSignEditAdapter(getActivity(), items, 1);
+                mAdapter = new MarketSignEditAdapter(getActivity(), pageItems, 1);
                 mListView.setAdapter(mAdapter);
             } else {
-                mAdapter.addData(items);
+                mAdapter.addData(pageItems);
             }
         }
     }
@@ -285,7 +289,7 @@ public class MarketSignUpFragment extends CommonFragment implements PullToRefres
                         @Override
                         public void onClick(View v) {
                             mConfirmDialog.dismiss();
-                            // Only the latest page's entries are sent, with action code 1.
+                            // The entries of all shown pages are sent, with action code 1.
                             mPresenter.doAction(items, mActivityId, 1);
                         }
                     });
@@ -305,7 +309,9 @@ public class MarketSignUpFragment extends CommonFragment implements PullToRefres
             isRefresh = true;
             currentPage = 1;
             loadData();
-            mAdapter.clearData();
+            if (mAdapter != null) {
+                mAdapter.clearData();
+            }
         }
     }
 
@@ -316,6 +322,8 @@ public class MarketSignUpFragment extends CommonFragment implements PullToRefres
         if (currentPage <= totalPage && !isRefresh) {
             isRefresh = true;
             loadData();
+        } else if (isRefresh) {
+            mListView.onRefreshComplete();
         } else {
             mListView.onRefreshComplete();
             Utils.showToast(R.string.common_no_more_data);
