@@ -97,7 +97,6 @@ public class DownloadCallback <T> implements retrofit.Callback<Result<T>> {
 				HttpRequestProxy.getInstance().request(Result.class, R.string.action_add_download_log, params, null, false);
 			}
 			
-			notifyFilter(tResult);
 		} catch (Exception e) {
 			if (debug) {
 				logger.error(Utils.getStackTrace(e).toString());
@@ -107,7 +106,9 @@ public class DownloadCallback <T> implements retrofit.Callback<Result<T>> {
 			commonResult.setResultCode(-100);
 			commonResult.setErrorMsg(e.getMessage());
 			notifyFilter(commonResult);
+			return;
 		}
+		notifyFilter(tResult);
 		
 	}
 	
