@@ -87,7 +87,7 @@ public class ExperienceLoginCallBack extends RequestCallback<Login> {
 			if(Common.HttpStatusCode.SUCCESS_OK.equals(tHttpStatusCode)) { // 成功
 				final Login experienceLogin = tResult.getData();
 				if(null != experienceLogin) {
-					if(Looper.myLooper() != Looper.getMainLooper()) {
+					if(Looper.myLooper() == Looper.getMainLooper()) {
 						Thread dealResultThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -205,6 +205,7 @@ public class ExperienceLoginCallBack extends RequestCallback<Login> {
 					// The tenant's display name replaces the login's before saveLoginInfo is
 					// called.
 					experienceLogin.setDisplayName(displayName);
+					preferces.put("LOGIN_INFO", gson.toJson(experienceLogin));
 				}
 				
 				DataUtils.saveLoginInfo(experienceLogin);
