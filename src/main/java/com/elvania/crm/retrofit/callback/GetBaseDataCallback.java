@@ -429,18 +429,18 @@ public class GetBaseDataCallback extends RequestCallback<BaseData> {
 				@SuppressWarnings("unchecked")
 				final List<CboValue> cboValues = (List<CboValue>) result.getResultData();
 				// A null or empty reply keeps the stored values. Otherwise every row is deleted
-				// outside the batch and then reinserted.
+				// and reinserted inside one batch.
 				if (null == cboValues || cboValues.isEmpty()) {
 					return;
 				}
 
 				final CboValueDaoImpl cboValueDao = (CboValueDaoImpl) DBHelper.getInstance().getDao(CboValue.class);
 
-				// 清空CBOValue数据
-				cboValueDao.deleteAll();
 				cboValueDao.callBatchTasks(new Callable<Integer>() {
 					@Override
 					public Integer call() throws Exception {
+						// 清空CBOValue数据
+						cboValueDao.deleteAll();
 						for (CboValue cboValue : cboValues) {
 							cboValueDao.saveData(cboValue);
 						}
@@ -449,7 +449,8 @@ public class GetBaseDataCallback extends RequestCallback<BaseData> {
 					}
 				});
 			} catch (Exception e) {
-				if (debug) logger.error(e.getStackTrace().toString());
+				logger.error(Utils.getStackTrace(e));
+				throw new SQLException(e);
 			}
 		}
 	}
