@@ -88,10 +88,12 @@ public class QiniuUploadCallback<T> implements Callback<T> {
             return;
         }
         Response response = retrofitError.getResponse();
-        if (response != null && response.getStatus() == 408) {
-            Utils.showToast(R.string.net_request_duplicated);
-        } else {
-            Utils.showToast(R.string.net_connection_unavailable);
+        if (showToast) {
+            if (response != null && response.getStatus() == 408) {
+                Utils.showToast(R.string.net_request_duplicated);
+            } else {
+                Utils.showToast(R.string.net_connection_unavailable);
+            }
         }
         if (listener != null) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
