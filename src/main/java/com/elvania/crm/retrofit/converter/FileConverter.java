@@ -82,7 +82,7 @@ public class FileConverter implements Converter {
 
     @Override
     public TypedOutput toBody(Object object) {
-        return new TypedFile((File) object);
+        return new TypedFile("application/octet-stream", (File) object);
     }
 
 }
