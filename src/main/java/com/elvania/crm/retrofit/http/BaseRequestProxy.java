@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -387,7 +388,8 @@ abstract class BaseRequestProxy implements HttpProxy {
                         }
                         // The handler starts with a null result. A null result after the upload
                         // means this file failed.
-                        HbyUpCompletionHandler handler = new HbyUpCompletionHandler(null, listener);
+                        // Failure is reported below, not by the handler.
+                        HbyUpCompletionHandler handler = new HbyUpCompletionHandler(null, null);
                         // Bytes of the files uploaded before this one
                         final long transferedParts = tmpTransferedParts;
                         uploadManager.put(file, key, uploadToken, handler, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -407,6 +409,7 @@ abstract class BaseRequestProxy implements HttpProxy {
                                 }
                             }
                         }, null));
+                        handler.latch.await();
                         QiniuUploadResult qiniuUploadResult = handler.getQiniuUploadResult();
                         if (qiniuUploadResult == null) {
                             dealQiniuUploadError(listener);
@@ -574,6 +577,7 @@ abstract class BaseRequestProxy implements HttpProxy {
 
         QiniuUploadResult qiniuUploadResult;
         QiniuUploadListener listener;
+        final CountDownLatch latch = new CountDownLatch(1);
 
         public QiniuUploadResult getQiniuUploadResult() {
             return qiniuUploadResult;
@@ -589,10 +593,14 @@ abstract class BaseRequestProxy implements HttpProxy {
             logger.debug("qiniu: complete " + s + "; " + responseInfo + "; " + jsonObject);
             // A result is parsed only for an OK response with a JSON body. Otherwise the listener
             // is told of the error and the result stays as it was.
-            if (responseInfo != null && responseInfo.isOK() && jsonObject != null) {
-                qiniuUploadResult = new Gson().fromJson(jsonObject.toString(), QiniuUploadResult.class);
-            } else {
-                dealQiniuUploadError(listener);
+            try {
+                if (responseInfo != null && responseInfo.isOK() && jsonObject != null) {
+                    qiniuUploadResult = new Gson().fromJson(jsonObject.toString(), QiniuUploadResult.class);
+                } else {
+                    dealQiniuUploadError(listener);
+                }
+            } finally {
+                latch.countDown();
             }
         }
     }
