@@ -563,7 +563,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 						}
 					}
 					if(result != null) {
-						Log.i("TAG", "result: " + result.getErrorMsg() + ", " + result.getData().toString());
+						Log.i("TAG", "result: " + result.getErrorMsg() + ", " + result.getData());
 					} else {
 						Log.i("TAG", "result = null");
 					}
@@ -775,7 +775,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 	 * if executorService had shutdown, create a new instance of
 	 * ScheduledThreadPool
 	 */
-	private void checkThreadPool() {
+	private synchronized void checkThreadPool() {
 		// Runs before every submit, so requests made after shutdownThreadPool still execute on a
 		// fresh pool.
 		if (executorService == null || executorService.isShutdown()) {
