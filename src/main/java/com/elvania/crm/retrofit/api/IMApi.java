@@ -20,6 +20,10 @@ public interface IMApi {
     <V, T> Result<T> consumeByGroupId(@FieldMap Map<String, V> params);
 
     @FormUrlEncoded
+    @POST("/consumeByGroupId")
+    <V, T> void consumeByGroupId(@FieldMap Map<String, V> params, Callback<Result<T>> callback);
+
+    @FormUrlEncoded
     @POST("/getOnlineUser")
     <V, T> Result<T> getOnlineUser(@FieldMap Map<String, V> params);
 

@@ -96,12 +96,12 @@ public class IMProxy extends BaseRequestProxy {
                 // An action id with no case sends nothing. The future then yields the empty holder
                 // with a listener, or null without one.
                 switch (action) {
-                    // Only the listener-less form is sent and its return value is dropped, so the
-                    // future yields null. With a listener no request is made and the empty holder
-                    // is returned.
+                    // Sent to the sync url chosen above.
                     case R.string.act_im_consume_by_groupid: {
-                        if (listener == null) {
-                            api.consumeByGroupId(paramsMap);
+                        if (listener != null) {
+                            api.consumeByGroupId(paramsMap, callback);
+                        } else {
+                            result = api.consumeByGroupId(paramsMap);
                         }
                         break;
                     }
