@@ -204,7 +204,7 @@ public final class UserDataProxy extends BaseRequestProxy {
                     result = new Result<>();
                     result.setRequestCallback(callback);
 
-                    getDataApi.getBaseData(params, new GetBaseDataCallback(listener, showCommonErrorinfo));
+                    getDataApi.getBaseData(params, callback);
                 } else {
                     result = getDataApi.getBaseData(params);
                 }
