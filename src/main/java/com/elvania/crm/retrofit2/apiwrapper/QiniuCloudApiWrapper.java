@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -67,6 +68,9 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
     public Observable<List<ContentFile>> uploadQiniuCloud(List<FileUpload> fileUploadList, ProgressListener progressListener) {
         // The helper returns null when any entry lacks a file, an item type or a file name.
         Map<String, String[]> params = getCheckStaorageParams(fileUploadList);
+        if (params == null) {
+            return Observable.error(new IllegalArgumentException("fileUploadList"));
+        }
         return getInstance().checkStorage(params.get("fileTypes"), params.get("fileSizes"), null)
                 .flatMap(new Func1<String, Observable<List<FileUpload>>>() {
                     @Override
@@ -135,7 +139,7 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
                                                 contentFile.setFileLength(fileUploaded.getSize());
                                                 return Observable.just(contentFile);
                                             }
-                                        }).buffer(fileUploadeds.size());
+                                        }).toList();
                                     }
                                 });
                     }
@@ -214,12 +218,12 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
                 FileUploaded fileUploadeds = upload(uploadFile, progressListener);
                 return Observable.just(fileUploadeds);
             }
-        }).buffer(uploadFiles.size());
+        }).toList();
 
     }
 
     /**
-     * Returns null for a null entry, or when the handler holds no result after put returns. The
+     * Returns null for a null entry, or when the handler holds no result after the upload completes. The
      * object key is built from the tenant id, the item type and the file name.
      */
     private FileUploaded upload(FileUpload uploadFlie, final ProgressListener progressListener) {
@@ -245,6 +249,12 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
 
                 }, null));
 
+        try {
+            hbyUpCompletionHandler.latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
         QiniuUploadResult qiniuUploadResult = hbyUpCompletionHandler.getQiniuUploadResult();
 
         if (qiniuUploadResult == null) {
@@ -286,6 +296,7 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
     class HbyUpCompletionHandler implements UpCompletionHandler {
         QiniuUploadResult qiniuUploadResult;
         QiniuUploadListener listener;
+        final CountDownLatch latch = new CountDownLatch(1);
 
         public QiniuUploadResult getQiniuUploadResult() {
             return qiniuUploadResult;
@@ -303,8 +314,12 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
          */
         @Override
         public void complete(String key, ResponseInfo info, JSONObject response) {
-            if (info != null && info.isOK() && response != null) {
-                qiniuUploadResult = new Gson().fromJson(response.toString(), QiniuUploadResult.class);
+            try {
+                if (info != null && info.isOK() && response != null) {
+                    qiniuUploadResult = new Gson().fromJson(response.toString(), QiniuUploadResult.class);
+                }
+            } finally {
+                latch.countDown();
             }
         }
 
