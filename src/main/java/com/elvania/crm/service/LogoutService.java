@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.sytalin.saas.icrm.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Result;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
@@ -54,13 +53,7 @@ public class LogoutService extends IntentService {
                     .request(new TypeToken<Result<String>>() {
                              }.getType(), R.string.act_login_pwd,
                             params, null, false, false);
-
-            if (requestResult != null && Common.HttpStatusCode.SUCCESS_OK
-                    .equals(Common.HttpStatusCode.SUCCESS_OK)) {
-                // Calling stopSelf() without a start id can end the service before later queued
-                // intents are handled.
-                stopSelf();
-            }
+            // IntentService stops itself with each intent's start id once the queue is empty.
         }
         catch (Exception e) {
             logger.error("Logout Exception: " + Utils.getStackTrace(e));
