@@ -130,6 +130,8 @@ public class MailSendService extends IntentService {
         Type type = new TypeToken<List<MailAttachment>>() {
         }.getType();
         attachments = gson.fromJson(attachmentString, type);
+        newAttachments.clear();
+        oldAttachments.clear();
         compressibility = (Common.ImageCompressibility) intent.getSerializableExtra("compressibility");
         operation = extras.getString("operation");
         saveOperation = extras.getString("saveOperation");
@@ -161,12 +163,13 @@ public class MailSendService extends IntentService {
     };
 
     /**
-     * Every intent passes through here. With no network it returns without a request or a notice
-     * update. Without a login code it shows the forbidden notice and opens login. Otherwise
+     * Every intent passes through here. With no network it shows the offline notice and returns
+     * without a request. Without a login code it shows the forbidden notice and opens login. Otherwise
      * "isReSend" picks resend or normal send.
      */
     private void detectCanRequest() {
         if (!PhoneUtils.isNetAvailable()) {
+            cancelNotification(R.string.net_connection_unavailable_save_offline);
             return;
         }
 
@@ -186,7 +189,11 @@ public class MailSendService extends IntentService {
             sendNormalMail();
         } else {
             // 重发邮件
-            Long dataId = extras.getLong("dataId");
+            Object rawId = extras.get("dataId");
+            Long dataId = rawId instanceof Long ? (Long) rawId : null;
+            if (rawId instanceof String && ((String) rawId).matches("\\d+")) {
+                dataId = Long.valueOf((String) rawId);
+            }
             if (dataId != null) {
                 doReSendMail(dataId);
             } else {
@@ -268,10 +275,13 @@ public class MailSendService extends IntentService {
                     } else {
                         // 压缩图片
                         file = ImageUtil.compressImagePixels(filePath, compressibility);
+                        if (file == null) {
+                            file = new File(filePath);
+                        }
                     }
 
-                    // Files that are missing, unreadable or not produced by compression are
-                    // skipped without notice. The request still goes out with the remaining parts.
+                    // Files that are missing or unreadable are skipped without notice; a failed
+                    // compression falls back to the original file. The request still goes out with the remaining parts.
                     if (file != null && file.exists() && file.canRead()) {
                         FileBody fileBody = new FileBody(file, "binary/octet-stream", "UTF-8");
                         entity.addPart("imFile", fileBody);
@@ -291,7 +301,7 @@ public class MailSendService extends IntentService {
 
         HttpResponse res;
         // doSendMail is reached only when both the request and the JSON parsing succeed. Protocol
-        // and I/O failures are only logged here.
+        // and I/O failures are logged and show the failure notice.
         try {
             res = client.execute(post);
             String json = HttpUtil.getResponseText(res);
@@ -299,6 +309,10 @@ public class MailSendService extends IntentService {
             Type type = new TypeToken<Result<MailAttachmentInfo>>() {
             }.getType();
             Result<MailAttachmentInfo> attachmentInfoRes = gson.fromJson(json, type);
+            if (attachmentInfoRes == null) {
+                cancelNotification(R.string.mail_save_fail);
+                return;
+            }
             MailAttachmentInfo attachmentInfo = attachmentInfoRes.getData();
             if (attachmentInfo != null) {
                 List<MailAttachment> atts = attachmentInfo.getAtts();
@@ -311,8 +325,10 @@ public class MailSendService extends IntentService {
             doSendMail();
         } catch (ClientProtocolException e) {
             logger.error(Utils.getStackTrace(e));
+            cancelNotification(R.string.mail_save_fail);
         } catch (IOException e) {
             logger.error(Utils.getStackTrace(e));
+            cancelNotification(R.string.mail_save_fail);
         }
     }
 

@@ -172,7 +172,17 @@ public class FeedMailJobsTest {
                     .putExtra("editorContent", "<p>报价明细见附件。</p>")
                     .putExtra("attachments", "[{\"filePath\":\"" + file.getPath() + "\",\"fileName\":\"评优表.txt\",\"attExtension\":\"txt\"},"
                             + "{\"filePath\":\"" + rules.getPath() + "\",\"fileName\":\"评优细则.txt\",\"attExtension\":\"txt\"}]");
-            Robolectric.buildService(com.elvania.crm.service.MailSendService.class, send).create().startCommand(0, 1);
+            org.robolectric.android.controller.ServiceController<com.elvania.crm.service.MailSendService> service =
+                    Robolectric.buildService(com.elvania.crm.service.MailSendService.class, send).create().startCommand(0, 1);
+            // a second mail, without attachments, through the same service
+            Intent second = new Intent(send).putExtra("email", "{\"emailSubject\":\"会议纪要\",\"toAddresses\":[{\"name\":\"李四\",\"mail\":\"li@demo.example\"}]}")
+                    .putExtra("emailId", java.util.UUID.randomUUID().toString());
+            second.removeExtra("attachments");
+            service.withIntent(second).startCommand(0, 2);
+            app.await("the second mail at the server", () -> crmserver.Outside.kept(app.server(), 100, "mails").stream()
+                    .anyMatch(m -> m.contains("会议纪要") && m.contains("\"inOrOut\":\"O\"")));
+            assertTrue(crmserver.Outside.kept(app.server(), 100, "mails").stream()
+                    .filter(m -> m.contains("会议纪要")).allMatch(m -> m.contains("\"attach\":false")));
             app.clickText("工作");
             app.clickText("邮件");
             app.followTo(MailListActivity.class);
