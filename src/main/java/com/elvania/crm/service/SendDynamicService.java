@@ -49,6 +49,7 @@ import com.elvania.crm.util.qiniu.QiniuUploadUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -189,6 +190,8 @@ public class SendDynamicService extends IntentService implements IDbListener {
 
     private HashMap<Long, DynamicServiceBase> dynamicDataMap = new HashMap<Long, DynamicServiceBase>();
 
+    private Map<Long, Comment> commentMap = Collections.synchronizedMap(new HashMap<Long, Comment>());
+
 
     public SendDynamicService() {
         super("SendDynamicService");
@@ -266,7 +269,12 @@ public class SendDynamicService extends IntentService implements IDbListener {
         // The current time in milliseconds is the key for this send's data. Lookups by an unknown
         // key fall back to null, 0 or -1.
         dynamicKeyMap = System.currentTimeMillis();
-        dynamicDataMap.put(dynamicKeyMap, DynamicServiceBean);
+        synchronized (dynamicDataMap) {
+            dynamicDataMap.put(dynamicKeyMap, DynamicServiceBean);
+        }
+        if (dyn == null) {
+            commentMap.put(dynamicKeyMap, comment);
+        }
         // Type 21 uploads without the upload log flag. Types 22 and 23 use the Workreport item
         // type with the log, and all other types use Dynamic.
         switch (dynamicType) {
@@ -412,6 +420,17 @@ public class SendDynamicService extends IntentService implements IDbListener {
                 if (resultFiles != null && Common.HttpStatusCode.SUCCESS_OK.equals(Common.HttpStatusCode.valueOf(resultFiles.getResultCode()))) {
 
                     List<FileUploaded> resultData = resultFiles.getResultData();
+                    // A work report lists names files first, so its keys and item types follow
+                    // that same order.
+                    if (dynamicType == 21) {
+                        resultData = new ArrayList<>(resultData);
+                        Collections.sort(resultData, new Comparator<FileUploaded>() {
+                            @Override
+                            public int compare(FileUploaded a, FileUploaded b) {
+                                return Boolean.compare("image".equals(a.getFileType()), "image".equals(b.getFileType()));
+                            }
+                        });
+                    }
                     // size is a 1-based counter. On the last element the trailing comma of each
                     // list is removed, for example "k1,k2," becomes "k1,k2". The name, size and
                     // URL lists of one kind are appended together, so their entry counts always
@@ -515,7 +534,7 @@ public class SendDynamicService extends IntentService implements IDbListener {
         switch (Common.HttpStatusCode.valueOf(resultCode)) {
             case SUCCESS_OK:
                 // 如果是汇报 回复 批阅 发送成功通知详情页面数据更新
-                switch (dynamicType) {
+                switch (getDynamicType(keyMap)) {
                     case 21:
                     case 22:
                     case 23: {
@@ -534,7 +553,7 @@ public class SendDynamicService extends IntentService implements IDbListener {
                             @Override
                             public void run() {
                                 cancelNotification(context.getResources().getString(R.string.customer_feed_success), 2);
-                                switch (dynamicType) {
+                                switch (getDynamicType(keyMap)) {
                                     case 21:
                                         Utils.showToast("批阅成功");
                                         break;
@@ -564,7 +583,7 @@ public class SendDynamicService extends IntentService implements IDbListener {
                         });
                     }
 
-                    addComment(comment, (CommentResult) result.getData());
+                    addComment(commentMap.remove(keyMap), (CommentResult) result.getData());
                 }
                 // Only comment sends carry a CommentResult, so only they trigger the comment
                 // refresh broadcast.
@@ -1167,7 +1186,9 @@ public class SendDynamicService extends IntentService implements IDbListener {
     }
 
     private DynamicServiceBase getDynamicService(Long key) {
-        return dynamicDataMap.containsKey(key) ? dynamicDataMap.get(key) : null;
+        synchronized (dynamicDataMap) {
+            return dynamicDataMap.containsKey(key) ? dynamicDataMap.get(key) : null;
+        }
     }
 
     private Dynamic getDynamic(Long key) {
