@@ -139,6 +139,8 @@ public class WorkReportService extends IntentService implements IDbListener {
 
     private HashMap<Long, DynamicServiceBase> dynamicDataMap = new HashMap<Long, DynamicServiceBase>();
 
+    private Map<Long, Comment> commentMap = Collections.synchronizedMap(new HashMap<Long, Comment>());
+
     public WorkReportService() {
         super("SendDynamicService");
     }
@@ -227,7 +229,10 @@ public class WorkReportService extends IntentService implements IDbListener {
         // The key is the current time in milliseconds. A second intent set up within the same
         // millisecond would replace this entry in dynamicDataMap.
         dynamicKeyMap = System.currentTimeMillis();
-        dynamicDataMap.put(dynamicKeyMap, dynamicBase);
+        synchronized (dynamicDataMap) {
+            dynamicDataMap.put(dynamicKeyMap, dynamicBase);
+        }
+        commentMap.put(dynamicKeyMap, comment);
 
         // Type 21 sends its uploads with isUploadLog false. Types 22 and 23 and all others send it
         // as true. Only 21, 22 and 23 use the "Workreport" item type.
@@ -254,7 +259,7 @@ public class WorkReportService extends IntentService implements IDbListener {
     public int checkoutSend(Context context, Long keyMap) {
         // Queued first so the progress notification exists before any failure message tries to
         // cancel it.
-        mHandler.sendEmptyMessage(HANDLE_WHAT_SHOW_NOTIF);
+        mHandler.sendMessage(mHandler.obtainMessage(HANDLE_WHAT_SHOW_NOTIF, keyMap));
         // 1、检查网络
         if (!PhoneUtils.isNetAvailable()) {
             doReset(keyMap);
@@ -467,7 +472,7 @@ public class WorkReportService extends IntentService implements IDbListener {
      * @param result
      *            请求结果
      */
-    protected void onDealResult(final Result<?> result, Long keyMap) {
+    protected void onDealResult(final Result<?> result, final Long keyMap) {
         final Dynamic dynamicSend = getDynamic(keyMap);
         // instanceNotification is non-null here. The HANDLE_WHAT_SHOW_NOTIF message sent in
         // checkoutSend was queued on the same looper before this runnable was posted, so
@@ -485,7 +490,7 @@ public class WorkReportService extends IntentService implements IDbListener {
             switch (Common.HttpStatusCode.valueOf(code)) {
             case SUCCESS_OK:
                 // 更新动态数据
-                switch (dynamicType) {
+                switch (getDynamicType(keyMap)) {
                 case 21:
                 case 22:
                 case 23:
@@ -506,7 +511,7 @@ public class WorkReportService extends IntentService implements IDbListener {
                             @Override
                             public void run() {
                                 String notificationMsg = "";
-                                switch (dynamicType) {
+                                switch (getDynamicType(keyMap)) {
                                 case 21:
                                     notificationMsg = context.getResources().getString(R.string.work_report_read_success);
                                     Utils.showToast(notificationMsg);
@@ -539,7 +544,7 @@ public class WorkReportService extends IntentService implements IDbListener {
                             }
                         });
                     }
-                    addComment(comment, (CommentResult) result.getData());
+                    addComment(commentMap.get(keyMap), (CommentResult) result.getData());
                 }
                 // Only the comment path returns a CommentResult, so the comment refresh broadcast
                 // is sent only after a comment is saved.
@@ -880,8 +885,8 @@ public class WorkReportService extends IntentService implements IDbListener {
             switch (msg.what) {
             case HANDLE_WHAT_SHOW_NOTIF:
                 // 显示发送中的进度通知
-                showNotification(dynamicKeyMap);
-                publishProgress(0, dynamicKeyMap);
+                showNotification((Long) msg.obj);
+                publishProgress(0, (Long) msg.obj);
                 break;
             case CHECKOUT_SEND_NOT_NETWORK:
                 // 取消通知
@@ -1123,10 +1128,12 @@ public class WorkReportService extends IntentService implements IDbListener {
      * missing, the getters fall back to null, 0 or -1.
      */
     private DynamicServiceBase getDynamicService(Long keyMap) {
-        if (dynamicDataMap.containsKey(keyMap)) {
-            return dynamicDataMap.get(keyMap);
-        } else {
-            return null;
+        synchronized (dynamicDataMap) {
+            if (dynamicDataMap.containsKey(keyMap)) {
+                return dynamicDataMap.get(keyMap);
+            } else {
+                return null;
+            }
         }
     }
 
