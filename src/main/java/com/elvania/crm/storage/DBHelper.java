@@ -120,7 +120,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         super.onConfigure(db);
         int version = Utils.getVersion(MainApplication.getInstance());
         // A fresh database reports version 0 here, so this branch also runs on first install.
-        if (db.getVersion() <= version) {
+        if (db.getVersion() == version || db.getVersion() == 0) {
             if (null != listener) {
                 listener.onCompleteUpdate();
             }
