@@ -297,7 +297,7 @@ public class MainApplication extends MultiDexApplication {
         int height = DisplayUtil.getWindowHight();
         // 初始化ImageLoader
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-                context).memoryCacheExtraOptions(width, height)// 显示图片的时候，把宽和高的值传递进去，防止出现OOM
+                getContext()).memoryCacheExtraOptions(width, height)// 显示图片的时候，把宽和高的值传递进去，防止出现OOM
                 .threadPoolSize(5)// 加载图片的线程数
                 .threadPriority(Thread.NORM_PRIORITY - 2)// 加载图片的线程的优先级
                 .denyCacheImageMultipleSizesInMemory()//拒绝缓存同一个URL的多个大小图像到内存
@@ -305,7 +305,7 @@ public class MainApplication extends MultiDexApplication {
                 .diskCacheSize(214748364)// 磁盘缓存的大小
                 .memoryCache(new LRULimitedMemoryCache(4 * 1024 * 1024)) // 缓存的内存大小：4M
                 .tasksProcessingOrder(QueueProcessingType.FIFO)// 设置加载显示图片队列进程先进先出，先进队列，先显示
-                .imageDownloader(new AuthImageDownloader(context))
+                .imageDownloader(new AuthImageDownloader(getContext()))
                 .build();
         // 把参数配置给ImageLoader
         ImageLoader.getInstance().init(config);
@@ -316,8 +316,7 @@ public class MainApplication extends MultiDexApplication {
         // and can be empty briefly. Any failure is only logged.
         new Thread() {
             public void run() {
-                try {
-                    InputStream inStream = getApplicationContext().getAssets().open("emotion.xml");
+                try (InputStream inStream = getApplicationContext().getAssets().open("emotion.xml")) {
 
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = factory.newDocumentBuilder();
@@ -339,7 +338,7 @@ public class MainApplication extends MultiDexApplication {
                         String emotionKey = node.getTextContent();
                         // getIdentifier returns 0 when no mipmap has this name; such emotions are
                         // still added with value 0.
-                        int emotionValue = context.getResources().getIdentifier(nodeName, "mipmap", context.getPackageName());
+                        int emotionValue = getContext().getResources().getIdentifier(nodeName, "mipmap", getContext().getPackageName());
                         // The list keeps file order and duplicates, while the map keeps only the
                         // last value for a repeated key.
                         getPreferces().getEmotionsList().add(new Emotion(emotionKey, emotionValue));
@@ -650,13 +649,14 @@ public class MainApplication extends MultiDexApplication {
                             destFile.createNewFile();
                         }
 
-                        FileOutputStream fos = new FileOutputStream(destFile);
+                        try (FileOutputStream fos = new FileOutputStream(destFile)) {
 
-                        Drawable background = getResources().getDrawable(R.mipmap.icon_app_shape);
+                            Drawable background = getResources().getDrawable(R.mipmap.icon_app_shape);
 
-                        Bitmap bitmap = drawable2Bitmap(background);
-                        // PNG is lossless, so the quality value 100 has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            Bitmap bitmap = drawable2Bitmap(background);
+                            // PNG is lossless, so the quality value 100 has no effect.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        }
 
                         String path = destFile.getAbsolutePath();
                         // The path is saved only after the bitmap has been written.
