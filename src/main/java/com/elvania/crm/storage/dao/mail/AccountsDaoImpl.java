@@ -37,7 +37,7 @@ public class AccountsDaoImpl extends DbBaseDaoImpl<Accounts, Long> {
 					.eq("userId", loginUserId);
 			return builder.query();
 		} catch (SQLException e) {
-			logger.error("SelectEmailDaoImpl" ,"Error ocurred in getAllData().", Utils.getStackTrace(e));
+			logger.error("AccountsDaoImpl: Error ocurred in getAllData(). {}", Utils.getStackTrace(e));
 			return null;
 		}
 	}
@@ -53,7 +53,7 @@ public class AccountsDaoImpl extends DbBaseDaoImpl<Accounts, Long> {
 					.eq("userId", loginUserId);
 			return builder.delete();
 		} catch (SQLException e) {
-			logger.error("SelectEmailDaoImpl" ,"Error ocurred in delete().", Utils.getStackTrace(e));
+			logger.error("AccountsDaoImpl: Error ocurred in delete(). {}", Utils.getStackTrace(e));
 			return 0;
 		}
 	}
