@@ -35,7 +35,7 @@ public class ContactboxDaoImpl extends DbBaseDaoImpl<ContactBox, String> {
 			builder.where().eq("dbId", getDbId()).and().eq("userId", userId);
 			return builder.query();
 		} catch (SQLException e) {
-			logger.error("Error ocurred in getAllData().", Utils.getStackTrace(e));
+			logger.error("Error ocurred in getAllData(). {}", Utils.getStackTrace(e));
 			return null;
 		}
 	}
@@ -50,7 +50,7 @@ public class ContactboxDaoImpl extends DbBaseDaoImpl<ContactBox, String> {
 			builder.where().eq("dbId", getDbId()).and().eq("userId", userId);
 			return builder.delete();
 		} catch (SQLException e) {
-			logger.error("Error ocurred in delete().", Utils.getStackTrace(e));
+			logger.error("Error ocurred in delete(). {}", Utils.getStackTrace(e));
 			return 0;
 		}
 	}
