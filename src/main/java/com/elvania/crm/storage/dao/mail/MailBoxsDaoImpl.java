@@ -5,7 +5,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.elvania.crm.data.model.mail.MailBox;
 import com.elvania.crm.storage.dao.DbBaseDaoImpl;
-import com.elvania.crm.util.Utils;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -34,7 +33,7 @@ public class MailBoxsDaoImpl extends DbBaseDaoImpl<MailBox, String> {
 			builder.where().eq("dbId", getDbId()).and().eq("userId", userId);
 			return builder.query();
 		} catch (SQLException e) {
-			logger.error("Error ocurred in getAllData().", Utils.getStackTrace(e));
+			logger.error("Error ocurred in getAllData().", e);
 			return null;
 		}
 	}
@@ -52,7 +51,7 @@ public class MailBoxsDaoImpl extends DbBaseDaoImpl<MailBox, String> {
 			builder.where().eq("dbId", getDbId()).and().eq("userId", userId).and().eq("systemFolder", systemFolder);
 			return builder.query();
 		} catch (SQLException e) {
-			logger.error("Error ocurred in getAllData().", Utils.getStackTrace(e));
+			logger.error("Error ocurred in getAllData().", e);
 			return null;
 		}
 	}
@@ -67,7 +66,7 @@ public class MailBoxsDaoImpl extends DbBaseDaoImpl<MailBox, String> {
 			builder.where().eq("dbId", getDbId()).and().eq("userId", userId);
 			return builder.delete();
 		} catch (SQLException e) {
-			logger.error("Error ocurred in delete().", Utils.getStackTrace(e));
+			logger.error("Error ocurred in delete().", e);
 			return 0;
 		}
 	}
