@@ -293,7 +293,7 @@ public class MailItemDaoImpl extends DbBaseDaoImpl<MailItem, Long> {
 						// 联系人
 						updateBuilder.updateColumnValue("contactId", mailItem.getContactId());
 					}
-					updateBuilder.where().eq("dataId", mailItem.getDataId()).and()
+					updateBuilder.where().eq("dbId", getDbId()).and().eq("dataId", mailItem.getDataId()).and()
 							.eq("systemFolder", mailItem.isSystemFolder());
 					updateBuilder.update();
 				}
@@ -353,11 +353,11 @@ public class MailItemDaoImpl extends DbBaseDaoImpl<MailItem, Long> {
 		// dataIds is comma-joined ("12,34"): one parameter holding the whole list matches no row,
 		// so each id is bound on its own and the counts are added. The count comes from the first
 		// column of the first result row. A SQLException returns what was counted so far.
-		String sql = "select count(0) as count from mail_list_item where dataId in (?)";
+		String sql = "select count(0) as count from mail_list_item where dbId = ? and dataId in (?)";
 		int count = 0;
 		try {
 			for (String dataId : dataIds.split(",")) {
-				GenericRawResults<String[]> rawResults = this.queryRaw(sql, dataId.trim());
+				GenericRawResults<String[]> rawResults = this.queryRaw(sql, String.valueOf(getDbId()), dataId.trim());
 				String[] result = rawResults.getFirstResult();
 				if (result != null) {
 					count += Integer.valueOf(result[0]);
