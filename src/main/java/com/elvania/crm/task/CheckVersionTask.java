@@ -116,6 +116,9 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Version> {
                     Utils.showToast(R.string.check_version_msg_error_fetch);
                 }
                 cancel(true);
+                if (onPreCheckListener != null) {
+                    onPreCheckListener.onChecked(0, true);
+                }
                 return;
             }
 
