@@ -95,8 +95,8 @@ public class DownAndInstallApkTask extends AsyncTask<String, Integer, File> {
             }
             notif.contentView = new RemoteViews(context.getPackageName(), R.layout.notification_whith_progress);
             notif.contentIntent = pIntent;
-            manager.notify(R.layout.notification_whith_progress, notif);
             notif.icon = NotificationUtils.getSmallIcon();
+            manager.notify(R.layout.notification_whith_progress, notif);
         }
     }
 
@@ -143,6 +143,7 @@ public class DownAndInstallApkTask extends AsyncTask<String, Integer, File> {
             }
             if (dir == null) {
                 Utils.showToast(R.string.setting_sdcard_full);
+                return null;
             }
             String saveDir = context.getString(R.string.app_name_en);
             File file_dir = new File(dir, saveDir);
