@@ -58,16 +58,23 @@ public class DownloadZipTask extends AsyncTask {
                         return null;
                     }
                     outputStream = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
+                    try {
+                        byte[] buffer = new byte[1024];
 
-                    int rc = 0;
-                    // read may return fewer than 1024 bytes, so only rc bytes are written on each
-                    // pass.
-                    while ((rc = inputStream.read(buffer, 0, 1024)) != -1) {
-                        outputStream.write(buffer, 0, rc);
+                        int rc = 0;
+                        // read may return fewer than 1024 bytes, so only rc bytes are written on each
+                        // pass.
+                        while ((rc = inputStream.read(buffer, 0, 1024)) != -1) {
+                            outputStream.write(buffer, 0, rc);
+                        }
+                    } finally {
+                        try {
+                            inputStream.close();
+                            outputStream.close();
+                        } finally {
+                            urlConnection.disconnect();
+                        }
                     }
-                    inputStream.close();
-                    outputStream.close();
                 }
             }
         } catch (MalformedURLException e) {
