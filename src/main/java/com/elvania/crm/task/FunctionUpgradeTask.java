@@ -89,7 +89,7 @@ public class FunctionUpgradeTask extends AsyncTask<Void, Void, Version> {
             }
         } catch (Exception e) {
             // A failed read leaves resultData null, which onPostExecute treats as no upgrade.
-            logger.error(e.getStackTrace().toString());
+            logger.error("doInBackground:" + Utils.getStackTrace(e));
         }
         return resultData;
     }
