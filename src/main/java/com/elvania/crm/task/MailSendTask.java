@@ -171,7 +171,7 @@ public class MailSendTask extends AsyncTask<String, Integer, EmailMsg> {
                     emailResult = emailMsgRequestResult.getResultData();
                 }
             } catch (Exception e) {
-                logger.error(e.getStackTrace().toString());
+                logger.error(Utils.getStackTrace(e));
             }
             return emailResult;
         } else {// 区分这个附件是否是新上传了的
@@ -266,7 +266,7 @@ public class MailSendTask extends AsyncTask<String, Integer, EmailMsg> {
                 emailResult = emailMsgRequestResult.getResultData();
             }
         } catch (Exception e) {
-            logger.error(e.getStackTrace().toString());
+            logger.error(Utils.getStackTrace(e));
         }
 
         return emailResult;
@@ -317,13 +317,12 @@ public class MailSendTask extends AsyncTask<String, Integer, EmailMsg> {
                 continue;
             }
             String format = FileUtils.getExtension(filePath);
-            // Extensions are matched as substrings of the array printed by Arrays.toString. With
-            // entries jpg and png, the text is "[jpg, png]", so "pn" would also count as an image.
+            // Extensions are matched as whole entries of the fileEndingImage array.
             String[] FileEndingImage = context.getResources().getStringArray(R.array.fileEndingImage);
-            String imageString = Arrays.toString(FileEndingImage);
+            List<String> imageEndings = Arrays.asList(FileEndingImage);
 
             File file;
-            if (format != null && imageString.contains(format.toLowerCase(Locale.getDefault()))) {
+            if (format != null && imageEndings.contains(format.toLowerCase(Locale.getDefault()))) {
                 file = ImageUtil.compressImagePixels(filePath, compressibility);
             } else {// 非图片文件直接读取file
                 file = new File(filePath);
@@ -368,6 +367,9 @@ public class MailSendTask extends AsyncTask<String, Integer, EmailMsg> {
                     if (ms != null && ms.size() > 0) {
                         newAttachments.addAll(ms);
                     }
+                }
+                if (newAttachments.isEmpty()) {
+                    return null;
                 }
 
                 long end = System.currentTimeMillis();
