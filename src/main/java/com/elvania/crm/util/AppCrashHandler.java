@@ -88,9 +88,9 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
                             try {
                                 MainApplication.getInstance().removeAllActivities();
                                 if (needRestart) {
-                                    // The alarm is set only once per handler instance. It fires at
-                                    // the current time, so StartActivity is launched after this
-                                    // process dies.
+                                    // The alarm is set only once per handler instance. It fires one
+                                    // second after the toast delay below, so StartActivity is
+                                    // launched after this process dies.
                                     if (null == alarmManager) {
                                         Intent i = new Intent(context, StartActivity.class);
                                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -98,7 +98,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
                                         pending =
                                                 PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
                                         alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-                                        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(), pending);
+                                        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 3000L, pending);
                                     }
                                 } else {
                                     // When restarting is not wanted, any restart scheduled earlier
