@@ -21,7 +21,6 @@ import com.elvania.crm.util.FileUtils;
 import com.elvania.crm.util.ImageUtil;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.Utils;
-import com.elvania.crm.util.contract.ContractUtil;
 import com.elvania.crm.util.workreport.WorkReportUtil;
 import com.elvania.crm.widget.NoScrollListView;
 
@@ -186,8 +185,9 @@ public class WorkReportAttachmentActivity extends CommonActivity implements View
         Intent intent = null;
         switch (view.getId()) {
             case R.id.iv_add_picture:
-                if (ContractUtil.getContractAttachment().size() == 9) {
+                if (picturesAdapter.getItems().size() + filesAdapter.getItems().size() >= 9) {
                     showToast("附件总数不能超过9个");
+                    break;
                 }
                 if (FileUtils.isIntentAvaliable(this,
                         android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) {
