@@ -226,10 +226,11 @@ public class FileExplorerActivity extends CommonActivity implements View.OnClick
 	// 点击反回列表按钮
 	private void onBack() {
 		try{
+			File[] storageDirs = FileUtils.getStorageDirectory();
 			// At a top level (system root or the storage list) back leaves the screen.
 			if (currentParent == null || currentParent.equals(Environment.getRootDirectory()) || currentParent.equals(Environment.getExternalStorageDirectory().getParentFile())) {
 				finish();
-			} else if (currentParent.getParentFile().equals(FileUtils.getStorageDirectory()[0].getParentFile())) {
+			} else if (storageDirs != null && currentParent.getParentFile().equals(storageDirs[0].getParentFile())) {
 				if (operation.equals("save")) {
 					getTvRightNext().setClickable(false);
 				}
@@ -243,7 +244,7 @@ public class FileExplorerActivity extends CommonActivity implements View.OnClick
 					file_list.setAdapter(new FileExplorerAdapter(currentFiles, getString(R.string.exit_catalogue)));
 
 				}
-			} else if (currentParent.getParentFile().getParentFile().equals(FileUtils.getStorageDirectory()[0].getParentFile())) {
+			} else if (storageDirs != null && currentParent.getParentFile().getParentFile().equals(storageDirs[0].getParentFile())) {
 				currentParent = currentParent.getParentFile();
 				currentFiles = currentParent.listFiles();
 				getTopbarTitle().setText(currentParent.getName());
