@@ -1224,13 +1224,13 @@ public class DynamicCreateActivity extends CommonActivity implements IRemoveAtta
             String fileName = file.getName();
             // 获取后缀名 要看它是什么类型
             String absolutePath = file.getAbsolutePath();
-            // The extension is everything after the last dot. Example: "/sdcard/doc/report.pdf"
-            // gives "pdf".
-            int lastIndexOf = absolutePath.lastIndexOf(".");
+            // The extension is everything after the last dot of the file name. Example:
+            // "/sdcard/doc/report.pdf" gives "pdf".
+            int lastIndexOf = fileName.lastIndexOf(".");
             String attExtension = "";
             if (lastIndexOf != -1) {
                 // 按点的下一位截取到最后，就是后缀名
-                attExtension = absolutePath.substring(lastIndexOf + 1, absolutePath.length());
+                attExtension = fileName.substring(lastIndexOf + 1, fileName.length());
             }
             // 构建附件信息
             MailAttachment ma = new MailAttachment();
