@@ -421,11 +421,11 @@ public class ComplaintDetailActivity extends CommonActivity implements View.OnCl
         String filePath = file.getAbsolutePath();
         String extName = "";
 
-        // The extension is taken after the last dot of the full path, e.g. "/sdcard/a.jpg" gives
+        // The extension is taken after the last dot of the file name, e.g. "/sdcard/a.jpg" gives
         // "jpg". No dot gives "".
-        int index = filePath.lastIndexOf(".");
+        int index = fileName.lastIndexOf(".");
         if (index != -1) {
-            extName = filePath.substring(index + 1, filePath.length());
+            extName = fileName.substring(index + 1, fileName.length());
         }
 
         MailAttachment attachment = new MailAttachment();
