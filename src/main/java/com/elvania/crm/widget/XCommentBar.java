@@ -279,12 +279,12 @@ public class XCommentBar extends LinearLayout implements View.OnClickListener, T
         }
         String fileName = selectedF.getName();
         String filePath = selectedF.getAbsolutePath();
-        // The extension is whatever follows the last dot, e.g. "/sdcard/a.b.jpg" gives "jpg". With
-        // no dot it stays "".
-        int lastIndex = filePath.lastIndexOf(".");
+        // The extension is whatever follows the last dot of the file name, e.g. "/sdcard/a.b.jpg"
+        // gives "jpg". With no dot it stays "".
+        int lastIndex = fileName.lastIndexOf(".");
         String extensionName = "";
         if (lastIndex != -1) {
-            extensionName = filePath.substring(lastIndex + 1, filePath.length());
+            extensionName = fileName.substring(lastIndex + 1, fileName.length());
         }
         MailAttachment attach = new MailAttachment();
         attach.setFilePath(selectFile);
