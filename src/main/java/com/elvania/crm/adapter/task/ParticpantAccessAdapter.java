@@ -62,11 +62,15 @@ public class ParticpantAccessAdapter extends BaseAdapter {
         Employee employee = items.get(position);
 
         // The icon loads asynchronously by employee id, and the bitmap is set in the completion
-        // callback through the captured holder.
+        // callback through the captured holder, unless the row has since been bound to another
+        // employee.
+        holder.employee = employee;
         UserIconUtil.loadUserIcon(employee.getId(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                holder.icon.setImageBitmap(loadedImage);
+                if (holder.employee == employee) {
+                    holder.icon.setImageBitmap(loadedImage);
+                }
             }
         });
 
@@ -99,5 +103,6 @@ public class ParticpantAccessAdapter extends BaseAdapter {
         RoundCircleImageView icon;
         TextView name;
         TextView access;
+        Employee employee;
     }
 }
