@@ -75,7 +75,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
     }
 
     public void addFile(TaskAttachment item) {
-        if (items == null)
+        if (item == null)
             return;
 
         if (items == null) {
