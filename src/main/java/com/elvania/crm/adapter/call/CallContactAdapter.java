@@ -91,7 +91,8 @@ public class CallContactAdapter extends BaseAdapter {
         else holder.tvMobile.setText("");
         String contactName = item.getCustName();
         String contactType = "";
-        // An empty flag stays "", which matches none of the types below, so no text view is set.
+        // An empty flag stays "", which matches none of the named types below, so the text views
+        // are cleared.
         if (StringUtils.hasLength(item.getFlag())) {
             contactType = item.getFlag();
         }
@@ -116,6 +117,10 @@ public class CallContactAdapter extends BaseAdapter {
         } else if ("companyPhone".contentEquals(contactType)) {
             holder.tvContactType.setText(R.string.call_display_company);
             holder.tvContactName.setText(contactName);
+            holder.tvCustomerName.setText("");
+        } else {
+            holder.tvContactType.setText("");
+            holder.tvContactName.setText("");
             holder.tvCustomerName.setText("");
         }
         return view;
