@@ -395,10 +395,11 @@ public class ApprovalCustomerListAdapter extends SwipeLayoutAdapter<Customer> {
             public void success(final List<CustomerContact> contacts) {
                 try {
                     // Contacts are stored on the customer before showList reads them back from it.
-                    // Exceptions are swallowed and only the dialog is dismissed.
+                    // Exceptions show a toast, and the dialog is still dismissed.
                     entity.setContacts(contacts);
                     showList(entity, flag);
                 } catch (Exception e) {
+                    Utils.showToast(R.string.contacts_not_found_contact);
                 } finally {
                     Utils.dismissDialog();
                 }
