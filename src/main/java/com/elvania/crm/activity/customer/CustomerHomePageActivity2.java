@@ -996,7 +996,7 @@ public class CustomerHomePageActivity2 extends BaseHomePageActivity
                             mCustomer.setContacts(result);
                             showList(mCustomer, flag);
                         } catch (Exception e) {
-
+                            Utils.showToast(R.string.contacts_not_found_contact);
                         } finally {
                             Utils.dismissDialog();
                         }
