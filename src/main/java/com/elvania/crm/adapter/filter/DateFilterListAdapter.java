@@ -155,7 +155,7 @@ public class DateFilterListAdapter extends BaseAdapter implements View.OnClickLi
      * startTime/endTime stay as they were.
      */
     private void setTime(FilterItemValue value) {
-        if (value.getId() == 20001 && value.getStartDate() != null && value.getEndDate() != null) {
+        if (value.getId() != null && value.getId() == 20001 && value.getStartDate() != null && value.getEndDate() != null) {
             startTimeL = value.getStartDate();
             endTimeL = value.getEndDate();
             if (startTimeL != null && endTimeL != null) {
@@ -289,7 +289,7 @@ public class DateFilterListAdapter extends BaseAdapter implements View.OnClickLi
      * replaces it; otherwise the pick toggles. getFirstValue needs a non-empty dataList.
      */
     private void dealManyCheck(FilterItemValue selItem) {
-        if (selItem.getId() == 20002) {
+        if (selItem.getId() != null && selItem.getId() == 20002) {
             cleanSelList();
             selfilterItemValueList.add(selItem);
         } else {
