@@ -127,7 +127,7 @@ public class DateFilterActivity extends CommonActivity implements AdapterView.On
         List<FilterItemValue> selItems = adapter.getSelSortItem();
         if(selItems != null && selItems.size() > 0) {
             FilterItemValue fivalue = selItems.get(0);
-            if(fivalue.getId().intValue() == 20001) {
+            if(fivalue.getId() != null && fivalue.getId().intValue() == 20001) {
                 String startTime = adapter.getStartTime();
                 String endTime = adapter.getEndTime();
                 Long startTimeL = adapter.getStartTimeL();
