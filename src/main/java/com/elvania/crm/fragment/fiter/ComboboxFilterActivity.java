@@ -126,7 +126,7 @@ public class ComboboxFilterActivity extends CommonActivity implements AdapterVie
             FilterItemValue fivalue = selItems.get(0);
             // Only the first selected entry is checked. An entry with id 20001 takes its range
             // from the adapter's start and end.
-            if(fivalue.getId().intValue() == 20001) {
+            if(fivalue.getId() != null && fivalue.getId().intValue() == 20001) {
                 String startTime = adapter.getStartTime();
                 String endTime = adapter.getEndTime();
                 // Equal start and end strings skip the order check.
