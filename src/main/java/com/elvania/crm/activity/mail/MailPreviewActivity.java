@@ -1264,7 +1264,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			break;
 		case R.id.mp_img_flag:
 			mDialogItems.clear();
-			if ("0".equals(flagTag)) {
+			if (!StringUtils.hasLength(flagTag) || "0".equals(flagTag)) {
 				mDialogItems.add(R.string.mail_falg_add);
 			} else {
 				mDialogItems.add(R.string.mail_falg_cancel);
