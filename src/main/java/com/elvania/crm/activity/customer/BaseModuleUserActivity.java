@@ -260,8 +260,8 @@ public abstract class BaseModuleUserActivity extends CommonActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-			// With one managed user or none, taps do nothing.
-			if (mUsers == null || mUsers.size() <= 1) {
+			// With no managed users, taps do nothing.
+			if (mUsers == null || mUsers.size() < 1) {
 				return;
 			}
 
@@ -374,6 +374,7 @@ public abstract class BaseModuleUserActivity extends CommonActivity {
 						// written.
 						saveEmpTrands(rights, deptId);
 						changeModuleUser(empId, empName);
+						dismissDialog();
 					} catch (Exception e) {
 						dismissDialog();
 						showToast(R.string.get_privilege_error);
