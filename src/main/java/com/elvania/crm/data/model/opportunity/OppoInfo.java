@@ -73,7 +73,7 @@ public class OppoInfo implements Serializable {
     /** The same opportunity: lists find a row by the id that a broadcast carries. */
     @Override
     public boolean equals(Object o) {
-        return o instanceof OppoInfo && id != null && id.equals(((OppoInfo) o).id);
+        return this == o || (o instanceof OppoInfo && id != null && id.equals(((OppoInfo) o).id));
     }
 
     @Override
