@@ -690,7 +690,7 @@ public class CallDetailActivity extends CommonActivity implements PullToRefreshB
                     // Progress is the first value over the second, as a whole percent: 512 of 2048
                     // gives 25. It is skipped when the second value is 0, and the bar only ever
                     // moves forward.
-                    int progress = result[0] * 100 / result[1];
+                    int progress = (int) (100L * result[0] / result[1]);
                     if (progress > callRecordDetail.getProgress()) {
                         callRecordDetail.setProgress(progress);
                         callDetailAdapter.notifyDataSetChanged();
