@@ -1207,7 +1207,7 @@ public class TaskDetailFragment extends CommonFragment implements
                         return null;
                     }
                 } catch (Exception e) {
-                    logger.error( e.getStackTrace().toString() );
+                    logger.error(Utils.getStackTrace(e));
                     return null;
                 }
             }
@@ -1440,7 +1440,7 @@ public class TaskDetailFragment extends CommonFragment implements
                         taskResultResult = taskResultRequestResult.getResult();
                     }
                 } catch (Exception e) {
-                   logger.error(e.getStackTrace().toString());
+                   logger.error(Utils.getStackTrace(e));
                 }
                 return taskResultResult;
             }
