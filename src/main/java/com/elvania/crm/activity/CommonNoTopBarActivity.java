@@ -8,6 +8,7 @@ import com.elvania.crm.data.model.Tenant;
 import com.elvania.crm.storage.MainApplication;
 import com.elvania.crm.storage.PrefercesService;
 import com.elvania.crm.util.ToastUtil;
+import com.elvania.crm.util.Utils;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public abstract class CommonNoTopBarActivity extends BaseActivity {
 		try {
 			mToastUtil = new ToastUtil(getApplicationContext());
 		} catch (Exception e) {
-			logger.error(e.getStackTrace().toString());
+			logger.error(Utils.getStackTrace(e));
 		}
 	}
 
