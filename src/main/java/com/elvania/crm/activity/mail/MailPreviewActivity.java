@@ -445,7 +445,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						}
 					}
 				} catch (Exception e) {
-					logger.error(e.getStackTrace().toString());
+					logger.error(Utils.getStackTrace(e));
 				}
 				return result;
 			}
@@ -528,7 +528,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						}
 					}
 				} catch (Exception e) {
-					logger.error(e.getStackTrace().toString());
+					logger.error(Utils.getStackTrace(e));
 				}
 				return result;
 			}
@@ -880,7 +880,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						}
 					}
 				} catch (Exception e) {
-					logger.error(e.getStackTrace().toString());
+					logger.error(Utils.getStackTrace(e));
 				}
 				return result;
 			}
@@ -963,7 +963,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						}
 					}
 				} catch (Exception e) {
-					logger.error(e.getStackTrace().toString());
+					logger.error(Utils.getStackTrace(e));
 				}
 				return result;
 			}
@@ -1022,7 +1022,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						}
 					}
 				} catch (Exception e) {
-					logger.error(e.getStackTrace().toString());
+					logger.error(Utils.getStackTrace(e));
 				}
 				return result;
 			}
@@ -1420,7 +1420,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 									}
 								}
 							} catch (Exception e) {
-								logger.error(e.getStackTrace().toString());
+								logger.error(Utils.getStackTrace(e));
 							}
 							return result;
 						}
