@@ -2018,7 +2018,7 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                         return;
                     }
                 } catch (Exception e) {
-                    logger.error(e.getStackTrace().toString());
+                    logger.error(Utils.getStackTrace(e));
                     onAttachmentUploadFailed();
                     return;
                 }
