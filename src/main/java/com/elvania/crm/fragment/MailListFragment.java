@@ -1185,7 +1185,7 @@ public class MailListFragment extends CommonFragment implements
 
                     }
                 } catch (Exception e) {
-                    logger.error(e.getStackTrace().toString());
+                    logger.error(Utils.getStackTrace(e));
                 }
                 return result;
             }
@@ -1380,7 +1380,7 @@ public class MailListFragment extends CommonFragment implements
 
                             }
                         } catch (Exception e) {
-                            logger.error(e.getStackTrace().toString());
+                            logger.error(Utils.getStackTrace(e));
                         }
                         return result;
                     }
@@ -1590,7 +1590,7 @@ public class MailListFragment extends CommonFragment implements
                         }
                     }
                 } catch (Exception e) {
-                    logger.error(e.getStackTrace().toString());
+                    logger.error(Utils.getStackTrace(e));
                 }
                 return result;
             }
@@ -1809,7 +1809,7 @@ public class MailListFragment extends CommonFragment implements
                         info = remoteBoxUnreadCount.getResultData();
                     }
                 } catch (Exception e) {
-                    logger.error(e.getStackTrace().toString());
+                    logger.error(Utils.getStackTrace(e));
                 }
 
                 if (info != null) {
