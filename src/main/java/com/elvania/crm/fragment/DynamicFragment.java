@@ -866,7 +866,7 @@ public class DynamicFragment extends CommonFragment
 					}
 					return list;
 				} catch (Exception e) {
-					logger.error(e.getStackTrace().toString());
+					logger.error(Utils.getStackTrace(e));
 				}
 				return list;
 			}
