@@ -44,10 +44,9 @@ public class ApprovalStateFragment extends Fragment {
 
   private Context mContext;
   /**
-   * Static, so every instance reads whatever detail the latest newInstance call stored, and
-   * onCreateView depends on it having been set.
+   * Read from the arguments in onCreateView, so a recreated fragment shows its own detail.
    */
-  private static DocumentDetail documentDetail;
+  private DocumentDetail documentDetail;
   private Logger logger = LoggerFactory.getLogger(ApprovalStateFragment.class);
 
   @BindView(R.id.gl_state_bottom)
@@ -69,8 +68,8 @@ public class ApprovalStateFragment extends Fragment {
   private boolean showStateBottom;
   public static ApprovalStateFragment newInstance(DocumentDetail detail, boolean showStateBottom) {
     ApprovalStateFragment approvalStateFragment = new ApprovalStateFragment();
-    documentDetail = detail;
     Bundle args = new Bundle();
+    args.putSerializable("documentDetail", detail);
     args.putBoolean("showStateBottom", showStateBottom);
     approvalStateFragment.setArguments(args);
     return approvalStateFragment;
@@ -82,6 +81,7 @@ public class ApprovalStateFragment extends Fragment {
     mContext = MainApplication.getInstance().getContext();
     View view = inflater.inflate(R.layout.approval_fragment_state_layout, container, false);
     ButterKnife.bind(this, view);
+    documentDetail = (DocumentDetail) getArguments().getSerializable("documentDetail");
     showStateBottom = getArguments().getBoolean("showStateBottom");
     // The bottom grid is GONE unless showStateBottom was set through the two-argument newInstance.
     glStateBottom.setVisibility(showStateBottom?View.VISIBLE: View.GONE);
