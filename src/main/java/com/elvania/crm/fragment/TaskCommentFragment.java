@@ -349,11 +349,11 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
     }
 
     private void saveCommentContent(final String commentId) {
+        final String content = mCommentEt.getText().toString();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                String content = mCommentEt.getText().toString();
                 CommentContent commentContent = new CommentContent();
                 commentContent.setContent(content);
                 commentContent.setDynamicId(commentId);
