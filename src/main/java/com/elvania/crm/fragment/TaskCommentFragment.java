@@ -480,9 +480,8 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
 
         @Override
         protected List<TaskComment> doInBackground(String... params) {
-            // This clears and refills the shared taskComments list on the background thread.
+            // Reads into its own list; the shared taskComments list is refilled on the UI thread.
             List<TaskComment> datas = taskCommentDao.getDataByTaskId(id);
-            taskComments.clear();
             if (datas != null && datas.size() > 0) {
                 for (TaskComment taskComment : datas) {
                     Content content = taskCommentContentDao.getByTaskCommentId(taskComment.getId());
@@ -490,14 +489,15 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
                         taskComment.setContent(content);
                     }
                 }
-                taskComments.addAll(datas);
             }
-            return taskComments;
+            return datas;
         }
 
         @Override
         protected void onPostExecute(List<TaskComment> result) {
             if (result != null && result.size() > 0) {
+                taskComments.clear();
+                taskComments.addAll(result);
                 showData(taskComments);
                 taskCommentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
