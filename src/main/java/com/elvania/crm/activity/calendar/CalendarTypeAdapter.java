@@ -133,7 +133,7 @@ public class CalendarTypeAdapter extends SwipeLayoutAdapter {
             }
             // The cast assumes the iv_color background is a GradientDrawable. The color is reset
             // on every bind because row views are recycled.
-            GradientDrawable shapeDrawable = (GradientDrawable) ivColor.getBackground();
+            GradientDrawable shapeDrawable = (GradientDrawable) ivColor.getBackground().mutate();
             shapeDrawable.setColor(Color.parseColor("#" + item.getColor()));
             shapeDrawable.setCornerRadius(DisplayUtil.dip2px(2.0F));
 
