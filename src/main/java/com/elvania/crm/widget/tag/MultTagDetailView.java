@@ -94,7 +94,7 @@ public class MultTagDetailView extends LinearLayout implements View.OnClickListe
         // Expects a hex colour without '#'. Shorter values keep the layout's own background.
         // Color.parseColor throws on non-hex text.
         if (tag.getTagcolor() != null && tag.getTagcolor().length() >= 6) {
-            GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground().mutate();
             if (isAddDetail) {
                 // The "33" prefix is the alpha byte, so "ff0000" becomes "#33ff0000", a faint tint
                 // of the same colour.
