@@ -401,6 +401,7 @@ public class ExperienceFragment extends BaseLoginFragment implements View.OnClic
                         // 开始登录
                         doExperienceLogin(tryRoles.getUserId(), account);
                     } else {
+                        Utils.dismissDialog();
                         // Only "chooseRole" and "inputTryInfo" lead to another screen. Any other
                         // redirect value is only logged.
                         if ("chooseRole".equals(tryRoles.getRedirect())) {
@@ -418,6 +419,7 @@ public class ExperienceFragment extends BaseLoginFragment implements View.OnClic
                         }
                     }
                 } else {
+                    Utils.dismissDialog();
                     logger.error("Service response data null");
                 }
             }
@@ -444,7 +446,7 @@ public class ExperienceFragment extends BaseLoginFragment implements View.OnClic
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         confirmDialog.setCenter(true);
         // The labels are crossed over: the confirm slot shows the cancel text and only closes the
-        // dialog, while the cancel slot shows the contact text and places the call.
+        // dialog, while the cancel slot shows the contact text and opens the dialer.
         confirmDialog.setmConfirmText(getResources().getString(R.string.cancel));
         confirmDialog.setmCancelText(getResources().getString(R.string.experience_connect_us));
         SpannableString ss = new SpannableString(getResources()
@@ -468,7 +470,7 @@ public class ExperienceFragment extends BaseLoginFragment implements View.OnClic
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + "4000000000");
                 intent.setData(data);
                 startActivity(intent);
