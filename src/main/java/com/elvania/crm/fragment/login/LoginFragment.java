@@ -355,7 +355,7 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
                     return;
                 } else {
                     if (isChecked) {
-                        etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
@@ -394,14 +394,14 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
                 Intent intent = new Intent(getActivity(), ServiceTermsActivity.class);
                 startActivity(intent);
             }
-        }, 9, 9 + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 8, 8 + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(getActivity(), PrivatePolicyActivity.class);
                 startActivity(intent);
             }
-        }, 9 + 7, 9 + 7 + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 8 + 7, 8 + 7 + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#8c8c8c")), 0, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvProtocolTips.setMovementMethod(LinkMovementMethod.getInstance());
         tvProtocolTips.setText(spanStr);
@@ -820,7 +820,7 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
 
             if (username.startsWith("+86")) {
                 username = username.replaceFirst("\\+86", "");
-            } else if (username.startsWith("86")) {
+            } else if (username.startsWith("86") && !StringUtils.checkEmail(username)) {
                 username = username.replaceFirst("86", "");
             }
 
