@@ -796,7 +796,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 
         if (username.startsWith("+86")) {
             username = username.replaceFirst("\\+86", "");
-        } else if (username.startsWith("86")) {
+        } else if (username.startsWith("86") && !StringUtils.checkEmail(username)) {
             username = username.replaceFirst("86", "");
         }
 
