@@ -452,7 +452,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
 				if (imgFile != null && imgFile.exists()){
 					Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 					imgCode.setImageBitmap(bitmap);
-					etIdentifyCode.setText(null);
+					etImgCode.setText(null);
 				}
 			}
 		}, false);
@@ -526,8 +526,8 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
 	 */
 	private void displayOperationTag(View view, boolean hasFocus) {
 		logger.debug("tester displayOperationTag: view.id -> " + view.getId() + "; hasFocus -> " + hasFocus);
-		isRegisted = false;
 		if (view != null && view.getId() == R.id.et_register_input_phone_number) {
+			isRegisted = false;
 			retryLeftTimesCheckUserName = CHECK_USERNAME_RETRY_MAX_TIMES;
 		}
 		String mobileStr = getMobileText();
@@ -541,7 +541,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
 			}
 			ivClear.setVisibility(mobileNotNull ? View.VISIBLE : View.GONE);
 			if (mobileNotNull && StringUtils.checkMobile(mobileStr)) {
-				btnGetIdentifyCode.setEnabled(runnable == null || !runnable.enable);
+				btnGetIdentifyCode.setEnabled(!isRegisted && (runnable == null || !runnable.enable));
 				boolean canRegister = isCheckedProtocol && StringUtils.hasLength(pwdStr) && pwdStr.length() >=6 && StringUtils.hasLength(identifyCodeStr) &&
 						(codeAgainCount <=1 || StringUtils.hasLength(getTextFromEditText(etImgCode)));
 				registerSureBtn.setEnabled(canRegister);
@@ -749,6 +749,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
 			logger.debug("updateTvRensendText: codeAgainCount -> " + codeAgainCount + "; isGetVoiceCode -> "
 					+ isGetVoiceCode);
 		}
+		btnGetIdentifyCode.setTextColor(color);
 		btnGetIdentifyCode.setText(str);
 	}
 
