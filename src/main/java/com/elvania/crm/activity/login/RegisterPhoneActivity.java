@@ -385,13 +385,12 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 	}
 	
 	private void displayOperationTag(View view, boolean emphasis){
-		isRegisted = false;
-		
 		if(view != null && view.getId() == R.id.et_register_input_phone_number ){
 			retryLeftTimesCheckUserName = CHECK_USERNAME_RETRY_MAX_TIMES;
 		}
 		
 		if(view != etPassword){
+			isRegisted = false;
 			stopDisableResendTimer();
 		}
 		
@@ -412,7 +411,7 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 			
 			ivClear.setVisibility(hasMobile ? View.VISIBLE : View.GONE);
 			if(hasMobile && StringUtils.checkMobile(tvAreaCode.getText().toString(), mobile)){
-				btnGetIdentifyCode.setEnabled(runnable == null || !runnable.enable);
+				btnGetIdentifyCode.setEnabled(!isRegisted && (runnable == null || !runnable.enable));
 				hasText = StringUtils.hasLength(password) && StringUtils.hasLength(identifyCode) && (codeAgainCount > 1 ? StringUtils.hasLength(getTextFromEditText(etImgCode)) : true);
 				registerSureBtn.setEnabled(hasText);
 				// 手机号变化时检测是否已注册
