@@ -604,9 +604,9 @@ public class ExperienceFragment extends BaseLoginFragment implements View.OnClic
             sb.append(leaveTime);
             sb.append("s");
 
-            @SuppressWarnings("deprecation")
-            int color = getResources().getColor(R.color.list_item_two);
+            otherColor = getResources().getColor(R.color.list_item_two);
         }
+        getIdentifyCodeBtn.setTextColor(otherColor);
         getIdentifyCodeBtn.setText(sb);
     }
 
