@@ -660,7 +660,7 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 	private void updateTvRensendText(long currentWaitTime){
 		
 		StringBuilder stringBuilder = new StringBuilder(getString(R.string.resend));
-		getResources().getColor(R.color.blue_highlight);
+		int color = getResources().getColor(R.color.blue_highlight);
 		if(currentWaitTime > 0){
 			if(currentWaitTime < 10){
 				stringBuilder.append("(0");
@@ -670,8 +670,9 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 			stringBuilder.append(currentWaitTime);
 			stringBuilder.append(")"); 
 
-			getResources().getColor(R.color.list_item_two);
+			color = getResources().getColor(R.color.list_item_two);
 		}
+		btnGetIdentifyCode.setTextColor(color);
 		btnGetIdentifyCode.setText(stringBuilder);
 	}
 	
