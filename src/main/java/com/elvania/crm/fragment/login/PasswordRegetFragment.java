@@ -588,12 +588,13 @@ public class PasswordRegetFragment extends BaseLoginFragment implements View.OnC
     private void updateTvRensendText(long remaind) {
         logger.debug("hemf updateTvRensendText()");
         StringBuilder stringBuilder = new StringBuilder(getString(R.string.resend));
-        getResources().getColor(R.color.blue_highlight);
+        int color = getResources().getColor(R.color.blue_highlight);
         if (remaind > 0) {
             stringBuilder.append(remaind);
             stringBuilder.append("s");
-            getResources().getColor(R.color.list_item_two);
+            color = getResources().getColor(R.color.list_item_two);
         }
+        tvResendCode.setTextColor(color);
         tvResendCode.setText(stringBuilder);
 
     }
