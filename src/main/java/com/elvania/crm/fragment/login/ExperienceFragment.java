@@ -288,6 +288,7 @@ public class ExperienceFragment extends BaseLoginFragment implements View.OnClic
                 // callbacks do nothing.
                 if (data != null && data.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(data.getAbsolutePath());
+                    data.delete();
                     ivImageCode.setImageBitmap(bitmap);
                 }
             }
