@@ -451,6 +451,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
 				Log.i("TAG", "imgFile: "+imgFile.getAbsolutePath());
 				if (imgFile != null && imgFile.exists()){
 					Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+					imgFile.delete();
 					imgCode.setImageBitmap(bitmap);
 					etImgCode.setText(null);
 				}
