@@ -350,6 +350,7 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 			public void success(File result) {
 				if(result != null && result.exists()){
 					Bitmap bm = BitmapFactory.decodeFile(result.getAbsolutePath());
+					result.delete();
 					imgCode.setImageBitmap(bm);
 				}
 			}
