@@ -265,19 +265,24 @@ public class NewTrailAdapter extends SwipeLayoutAdapter<TrailInfo> {
         }else
             deleteTrail(id, visitorType, position);
     }
-    private void deleteTrail(Long leadsId,String visitorType,final int position){
+    private void deleteTrail(final Long leadsId,String visitorType,final int position){
         Map<String, String> map = createDeletTrailParams( leadsId, visitorType);
         HttpRequestProxy.getInstance().request(new TypeToken<Result>() {
         }.getType(), R.string.action_market_act__trail_del, map, new SubRequestCallback<Result>() {
             @Override
             public void success(Result data) {
                 Utils.showToast("删除成功");
-                // Removes by the position bound when the row was drawn, so items must keep that
-                // order until the reply arrives.
-                items.remove(position);
-                if (position < mBooleanList.size() && mBooleanList.remove(position) && currentSelectNum > 0) {
-                    currentSelectNum--;
-                    setAssignNumTv();
+                // Removes the row whose id matches the deleted lead, if it is still listed, with
+                // its checked flag.
+                for (int i = 0; i < items.size(); i++) {
+                    if (leadsId != null && leadsId.equals(items.get(i).getId())) {
+                        items.remove(i);
+                        if (i < mBooleanList.size() && mBooleanList.remove(i) && currentSelectNum > 0) {
+                            currentSelectNum--;
+                            setAssignNumTv();
+                        }
+                        break;
+                    }
                 }
                 notifyDataSetChanged();
             }
