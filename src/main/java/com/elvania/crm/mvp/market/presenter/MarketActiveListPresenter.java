@@ -282,13 +282,16 @@ public class MarketActiveListPresenter {
 
                 }
                 // The jump to approval happens even when the result is null or not a
-                // DocumentDetail. A failed load does nothing, so there is no jump.
+                // DocumentDetail. A failed load only shows its message, so there is no jump.
                 mMarketActiveListView.jumpApproval();
             }
 
             @Override
             public void loadFail(int errorCode, String reason) {
-
+                dismissDialog();
+                if (!TextUtils.isEmpty(reason)) {
+                    Utils.showToast(reason);
+                }
             }
         });
     }
