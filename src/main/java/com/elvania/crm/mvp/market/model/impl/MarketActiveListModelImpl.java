@@ -129,7 +129,7 @@ public class MarketActiveListModelImpl implements MarketActiveModel {
 
                     @Override
                     public void serverFailure(RetrofitError error) {
-
+                        onLoadCompleteListener.loadFail(error.getResponse() != null ? error.getResponse().getStatus() : 0, error.getMessage());
                     }
                 }, true);
     }
