@@ -365,13 +365,12 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopModel popModel = popModelList.get(position);
                 int type = popModel.getType();
-                currentPage = 1;
-                currentSortDesc = 1;
-                currentSortType = CREATED_DATE_SORT_TYPE;
                 // Picking the already-selected state does nothing, except ALREADY_CHECK, which
-                // always reloads. Page and sort are reset to page 1, newest-created first, even
-                // when nothing is reloaded.
+                // always reloads. A reload resets page and sort to page 1, newest-created first.
                 if (currentSelectState != type || currentSelectState == ALREADY_CHECK) {
+                    currentPage = 1;
+                    currentSortDesc = 1;
+                    currentSortType = CREATED_DATE_SORT_TYPE;
                     // Because codes are shared, the branch order never changes the stored value.
                     // It always equals type for 0–4, and any other type keeps the previous state.
                     if (type == ALL) {
