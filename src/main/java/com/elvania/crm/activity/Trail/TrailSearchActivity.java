@@ -163,6 +163,7 @@ public class TrailSearchActivity extends BaseSearchUtil {
         // Without search text no request is made and the list just redraws its current results.
         if (TextUtils.isEmpty(searchContent)) {
             notifyDataSetChanged();
+            mList.onRefreshComplete();
             return;
         }
         // Cancels the request still in flight so an older response cannot land after a newer
