@@ -152,6 +152,7 @@ public class SearchCustomer extends BaseSearchUtil {
         // results, is redrawn.
         if (TextUtils.isEmpty(searchContent)) {
             notifyDataSetChanged();
+            mList.onRefreshComplete();
         } else {
             // Any pending request is cancelled so that only the newest response updates the list.
             if (remoteDataRequestResult != null) {
