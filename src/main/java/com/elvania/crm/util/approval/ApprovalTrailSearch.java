@@ -185,6 +185,7 @@ public class ApprovalTrailSearch extends BaseSearchUtil {
             // With empty search text there is no request, and the adapter just redraws the current
             // list.
             notifyDataSetChanged();
+            mList.onRefreshComplete();
         } else {
             // Any request still running is cancelled so its late response can't mix into these
             // results.
