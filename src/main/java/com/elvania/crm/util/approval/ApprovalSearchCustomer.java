@@ -192,6 +192,7 @@ public class ApprovalSearchCustomer extends BaseSearchUtil {
 		// With an empty search term no request is sent; the current list is only redrawn.
 		if (TextUtils.isEmpty(searchContent)) {
 			notifyDataSetChanged();
+			mList.onRefreshComplete();
 			return;
 		}
 
