@@ -119,6 +119,7 @@ public class SearchOppo extends BaseSearchUtil implements SwipeLayoutAdapter.Ite
 		
 		if (!StringUtils.hasLength(keyString)) {
 			showData(oppoList);
+			xlvContacts.onRefreshComplete();
 			return;
 		}
 
