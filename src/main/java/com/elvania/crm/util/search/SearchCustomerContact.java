@@ -114,6 +114,7 @@ public class SearchCustomerContact extends BaseSearchUtil {
 		}.getType();
 		if (!StringUtils.hasLength(keyString)) {
 			showData(contactList);
+			xlvContacts.onRefreshComplete();
 			return;
 		}
 
