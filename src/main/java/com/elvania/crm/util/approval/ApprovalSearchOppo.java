@@ -134,6 +134,7 @@ public class ApprovalSearchOppo extends BaseSearchUtil implements SwipeLayoutAda
         // shown as it is.
         if (!StringUtils.hasLength(keyString)) {
             showData(oppoList);
+            xlvContacts.onRefreshComplete();
             return;
         }
         // Any request still running is cancelled so a late response can't overwrite the results of
