@@ -109,6 +109,7 @@ public class AprovalSearchContract extends BaseSearchUtil implements SwipeLayout
         // shown again, and it may be null before any load.
         if (!StringUtils.hasLength(keyString)) {
             showData(contractInfoList);
+            xlvContacts.onRefreshComplete();
             return;
         }
 
