@@ -120,6 +120,7 @@ public class ApprovalSearchCustomerContact extends BaseSearchUtil {
 		// With no keyword, no request is sent; the list already held is shown again.
 		if (!StringUtils.hasLength(keyString)) {
 			showData(contactList);
+			xlvContacts.onRefreshComplete();
 			return;
 		}
 		// Cancels the previous request, so its reply cannot overwrite or merge into this one.
