@@ -226,6 +226,7 @@ public class SearchContract extends BaseSearchUtil implements SwipeLayoutAdapter
             }, true);
         } else {
             showData(contractInfoList);
+            xlvContacts.onRefreshComplete();
         }
     }
 
