@@ -256,6 +256,7 @@ public class CallSearchActivity extends BaseSearchUtil {
      */
     @Override
     public void onPullDownToRefresh() {
+        contactListView.onRefreshComplete();
     }
 
     private void goBack() {
