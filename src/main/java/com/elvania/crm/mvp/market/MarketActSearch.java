@@ -120,6 +120,7 @@ public class MarketActSearch extends BaseSearchUtil implements SwipeLayoutAdapte
     @Override
     public void onPullDownToRefresh() {
         super.onPullDownToRefresh();
+        mListView.onRefreshComplete();
     }
 
     @Override
