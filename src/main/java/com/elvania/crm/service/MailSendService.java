@@ -489,9 +489,6 @@ public class MailSendService extends IntentService {
                             cancelNotification(R.string.mail_save_fail);
                         }
                     }
-                    // Reached only after the outcome notice; the exception path does not stop the
-                    // service here.
-                    stopSelf();
                 } catch (Exception e) {
                     logger.error("exception=" + Utils.getStackTrace(e));
                     cancelNotification(R.string.mail_save_fail);
@@ -567,7 +564,6 @@ public class MailSendService extends IntentService {
 
                         cancelNotification(R.string.mail_save_fail);
                     }
-                    stopSelf();
                 } catch (Exception e) {
                     logger.error("exception=" + Utils.getStackTrace(e));
                     cancelNotification(R.string.mail_save_fail);
