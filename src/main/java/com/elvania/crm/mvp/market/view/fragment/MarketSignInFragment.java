@@ -355,10 +355,12 @@ public class MarketSignInFragment extends CommonFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Requests another page only while pages remain and none is in flight. Otherwise the
-		// spinner stops and the user is told there is no more data.
+		// spinner stops, and with no load in flight the user is told there is no more data.
 		if (currentPage <= totalPage && !isRefresh) {
 			isRefresh = true;
 			loadData();
+		} else if (isRefresh) {
+			mListView.onRefreshComplete();
 		} else {
 			mListView.onRefreshComplete();
 			Utils.showToast(R.string.common_no_more_data);
