@@ -333,10 +333,12 @@ public class MarketSignPayFragment extends CommonFragment implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Loads the next page only while currentPage is within totalPage and no request is
-		// pending. Otherwise the spinner stops with a no-more-data toast.
+		// pending. Otherwise the spinner stops, with a no-more-data toast when none is pending.
 		if (currentPage <= totalPage && !isRefresh) {
 			isRefresh = true;
 			loadData();
+		} else if (isRefresh) {
+			mListView.onRefreshComplete();
 		} else {
 			mListView.onRefreshComplete();
 			Utils.showToast(R.string.common_no_more_data);
