@@ -147,6 +147,8 @@ public class TrailH5Activity extends CommonActivity implements ITrailH5View, Vie
             if (currentPage <= totalPage && !isRefresh) {
                 isRefresh = true;
                 loadData();
+            } else if (isRefresh) {
+                mList.onRefreshComplete();
             } else {
                 // Ends the pull indicator even though nothing is loaded.
                 mList.onRefreshComplete();
