@@ -41,23 +41,6 @@ public class QiniuUploadCallback<T> implements Callback<T> {
             if (tResult == null) {
                 throw new NullPointerException("tResult is null");
             }
-            if (listener!=null){
-                if(Looper.myLooper() != Looper.getMainLooper()){
-                    AsyncRun.run(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.success(tResult);
-                            }
-                        }
-                    });
-                } else {
-                    if (listener != null) {
-                        listener.success(tResult);
-                    }
-                }
-            }
-
         } catch (final Exception e) {
             if (debug) logger.error(Utils.getStackTrace(e).toString());
             if (listener!=null){
@@ -76,7 +59,23 @@ public class QiniuUploadCallback<T> implements Callback<T> {
                     }
                 }
             }
-
+            return;
+        }
+        if (listener!=null){
+            if(Looper.myLooper() != Looper.getMainLooper()){
+                AsyncRun.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.success(tResult);
+                        }
+                    }
+                });
+            } else {
+                if (listener != null) {
+                    listener.success(tResult);
+                }
+            }
         }
     }
 
