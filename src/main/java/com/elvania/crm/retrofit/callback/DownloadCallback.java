@@ -121,12 +121,14 @@ public class DownloadCallback <T> implements retrofit.Callback<Result<T>> {
 		}
 		
 		Response response= error.getResponse();
-		// This toast is shown whatever showToast says. Status 408 gets its own message, and every
-		// other failure, including one with no response, gets the connection message.
-		if(response!=null&&response.getStatus()==408){
-			Utils.showToast(R.string.net_request_duplicated);
-		}else{
-			Utils.showToast(R.string.net_connection_unavailable);
+		// Only with showToast: status 408 gets its own message, and every other failure,
+		// including one with no response, gets the connection message.
+		if (showToast) {
+			if(response!=null&&response.getStatus()==408){
+				Utils.showToast(R.string.net_request_duplicated);
+			}else{
+				Utils.showToast(R.string.net_connection_unavailable);
+			}
 		}
 		
 		if(null != listener) {
