@@ -68,7 +68,7 @@ public class RequestCallback<T> implements retrofit.Callback<Result<T>> {
             return;
         }
         Response response = retrofitError.getResponse();
-        if(response != null && response.getStatus() != 200){
+        if(showToast && response != null && response.getStatus() != 200){
             if (response != null && response.getStatus() == 408) {
                 Utils.showToast(MainApplication.getInstance().getContext().getString(R.string.net_connection_error) + "(" + response.getStatus() + ")");
             } else {
