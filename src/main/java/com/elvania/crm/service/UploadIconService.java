@@ -43,7 +43,7 @@ public class UploadIconService extends IntentService {
             File file = iconPath == null ? null : new File(iconPath);
             if (file != null && file.exists()) {
                 Map<String, TypedFile> parts = new HashMap<String, TypedFile>();
-                parts.put("uploadFile", new TypedFile(file));
+                parts.put("uploadFile", new TypedFile("application/octet-stream", file));
                 RequestResult<String> result = HttpRequestProxy.getInstance().upload(String.class, actionId, parts,
                         "Upload user icon", null, null, false);
                 if (result != null) {
