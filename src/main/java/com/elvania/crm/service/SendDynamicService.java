@@ -300,7 +300,7 @@ public class SendDynamicService extends IntentService implements IDbListener {
      * that mHandler turns into a notification and toast.
      */
     public int checkoutSend(Context context, Long keyMap) {
-        mHandler.sendEmptyMessage(HANDLE_WHAT_SHOW_NOTIF);
+        mHandler.sendMessage(mHandler.obtainMessage(HANDLE_WHAT_SHOW_NOTIF, keyMap));
         if (!PhoneUtils.isNetAvailable()) {
             doReset(keyMap);
             return CHECKOUT_SEND_NOT_NETWORK;
@@ -1122,11 +1122,10 @@ public class SendDynamicService extends IntentService implements IDbListener {
                     Utils.showToast(R.string.net_connection_unavailable);
                     break;
                 }
-                // This reads the dynamicKeyMap field when the message is handled, not when it was
-                // sent, so it follows whichever intent initialised it last.
+                // The message carries the key of the intent that sent it.
                 case HANDLE_WHAT_SHOW_NOTIF: {
-                    showNotification(dynamicKeyMap);
-                    publishProgress(0, dynamicKeyMap);
+                    showNotification((Long) msg.obj);
+                    publishProgress(0, (Long) msg.obj);
                     break;
                 }
                 case CHECKOUT_SEND_NOT_TOKEN:
