@@ -66,7 +66,7 @@ public class ManageUserDaoImpl extends DbBaseDaoImpl<ManageUser, Long> {
             delete.where().eq("dbId", getDbId());
             ret = delete.delete();
         } catch (SQLException e) {
-            logger.error("Error ocurred in delete().", Utils.getStackTrace(e));
+            logger.error("Error ocurred in delete(). {}", Utils.getStackTrace(e));
         }
         return ret;
     }
