@@ -65,7 +65,7 @@ public class MailPreviewDaoImpl extends DbBaseDaoImpl<MailPreview, Long> {
 			builder.where().eq("dbId", getDbId()).and().eq("dataId", dataId);
 			return builder.update();
 		} catch (SQLException e) {
-			logger.error("Error ocurred in updateFlagStatus().", Utils.getStackTrace(e));
+			logger.error("Error ocurred in updateFlagStatus(). {}", Utils.getStackTrace(e));
 			return 0;
 		}
 	}
