@@ -30,7 +30,7 @@ public class ModuleDaoImpl extends DbBaseDaoImpl<Module, Integer> {
             qb.where().eq("userId", userId).prepare();
             return qb.query();
         } catch (SQLException e) {
-            logger.error("Error ocurred in getData().", Utils.getStackTrace(e));
+            logger.error("Error ocurred in getData(). {}", Utils.getStackTrace(e));
         }
         return null;
     }
@@ -46,7 +46,7 @@ public class ModuleDaoImpl extends DbBaseDaoImpl<Module, Integer> {
             delete.where().eq("userId", userId);
             ret = delete.delete();
         } catch (SQLException e) {
-            logger.error("Error ocurred in delete().", Utils.getStackTrace(e));
+            logger.error("Error ocurred in delete(). {}", Utils.getStackTrace(e));
         }
         return ret;
     }
