@@ -178,7 +178,7 @@ public class UserDetailActivity extends CommonActivity implements View.OnClickLi
         } catch (SQLException e) {
             // A DAO lookup failure is only logged, so neither the company name nor the user info
             // request is loaded.
-            logger.error("Error ocurred in getData().", Utils.getStackTrace(e));
+            logger.error("Error ocurred in getData(). {}", Utils.getStackTrace(e));
         }
     }
 
