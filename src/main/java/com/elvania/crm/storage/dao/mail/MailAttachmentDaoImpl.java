@@ -14,8 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Attachment rows. These queries filter on dataId alone, with no dbId condition, so rows of every
- * dbId match.
+ * Attachment rows. These queries are limited to the current dbId as well as to the dataId.
  */
 public class MailAttachmentDaoImpl extends DbBaseDaoImpl<MailAttachment, Long> {
 
@@ -32,7 +31,7 @@ public class MailAttachmentDaoImpl extends DbBaseDaoImpl<MailAttachment, Long> {
 	public List<MailAttachment> getAttachById(Long dataId) {
 		List<MailAttachment> list = null;
 		try {
-			list = queryBuilder().where().eq("dataId", dataId).query();
+			list = queryBuilder().where().eq("dbId", getDbId()).and().eq("dataId", dataId).query();
 		} catch (SQLException e) {
 			logger.error("SQLException:" + Utils.getStackTrace(e));
 		}
@@ -46,7 +45,7 @@ public class MailAttachmentDaoImpl extends DbBaseDaoImpl<MailAttachment, Long> {
 		try {
 			DeleteBuilder<MailAttachment, Long> deleteBuilder = deleteBuilder();
 			Where<MailAttachment, Long> where = deleteBuilder.where();
-			where.eq("dataId", dataId);
+			where.eq("dbId", getDbId()).and().eq("dataId", dataId);
 			return deleteBuilder.delete();
 		} catch (SQLException e) {
 			logger.error("SQLException:" + Utils.getStackTrace(e));
