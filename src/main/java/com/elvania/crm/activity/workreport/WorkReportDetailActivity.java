@@ -246,13 +246,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
 
     @Override
     protected void onTvLeftClick() {
-        // The receivers are unregistered here and again in onDestroy.
-        if (dynamicDataReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(dynamicDataReceiver);
-        }
-        if (dynamicAddReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(dynamicAddReceiver);
-        }
+        // The receivers are unregistered in onDestroy, which every way out of the screen reaches.
         setCurrentUserAction();
         finish();
     }
