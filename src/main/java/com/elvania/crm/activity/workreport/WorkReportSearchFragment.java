@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -120,18 +119,7 @@ public class WorkReportSearchFragment extends CommonFragment implements SwipeLay
     protected void setListener() {
         super.setListener();
         mList.setOnRefreshListener(this);
-        final PauseOnScrollListener pauseListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
-        mList.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                pauseListener.onScrollStateChanged(view, scrollState);
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                pauseListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-            }
-        });
+        mList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
         mList.setOnHeaderScrollListener(new PullToRefreshListView.OnHeaderScrollListener() {
             @Override
