@@ -170,12 +170,7 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 	public void loadLocalData() {
 		try {
 			opinions.clear();
-			DBHelper helper = DBHelper.getInstance();
-			approveOpinionDao = (ApproveOpinionDaoImpl) helper.getDao(ApproveOpinion.class);
-			contentDao = (ContentDaoImpl) helper.getDao(DynamicContent.class);
-			commentDao = (CommentDaoImpl) helper.getDao(Comment.class);
-			contentFileDao = (ContentFileDaoImpl) helper.getDao(ContentFile.class);
-			commentContentDao = (CommentContentDaoImpl) helper.getDao(CommentContent.class);
+			initDaos();
 			List<ApproveOpinion> apOps = approveOpinionDao.getAllDataByOrderId(orderId, contentDao, commentDao, contentFileDao);
 			if (apOps != null && apOps.size() > 0) {
 				opinions.addAll(apOps);
@@ -187,6 +182,15 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 		} catch (SQLException e) {
 			logger.error("Exception: " + Utils.getStackTrace(e));
 		}
+	}
+
+	private void initDaos() throws SQLException {
+		DBHelper helper = DBHelper.getInstance();
+		approveOpinionDao = (ApproveOpinionDaoImpl) helper.getDao(ApproveOpinion.class);
+		contentDao = (ContentDaoImpl) helper.getDao(DynamicContent.class);
+		commentDao = (CommentDaoImpl) helper.getDao(Comment.class);
+		contentFileDao = (ContentFileDaoImpl) helper.getDao(ContentFile.class);
+		commentContentDao = (CommentContentDaoImpl) helper.getDao(CommentContent.class);
 	}
 	/**
 	 * isCreate true reloads from page 1 and replaces the list; false asks for the page after
@@ -268,11 +272,7 @@ public class ApprovalOpinionFragment extends Fragment implements PullToRefreshBa
 	public void showCommentBar(ApproveOpinion dynamic) {
 		if (commentContentDao == null) {
 			try {
-				DBHelper helper = DBHelper.getInstance();
-				contentDao = (ContentDaoImpl) helper.getDao(DynamicContent.class);
-				commentDao = (CommentDaoImpl) helper.getDao(Comment.class);
-				contentFileDao = (ContentFileDaoImpl) helper.getDao(ContentFile.class);
-				commentContentDao = (CommentContentDaoImpl) helper.getDao(CommentContent.class);
+				initDaos();
 			} catch (Exception e) {
 				logger.error("Exception: " + Utils.getStackTrace(e));
 				return;
