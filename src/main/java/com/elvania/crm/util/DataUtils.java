@@ -398,7 +398,8 @@ public class DataUtils {
     }
 
     public static Long getUserDeptId() {
-        Employee employee = getEmployee(getUserId());
+        Long userId = getUserId();
+        Employee employee = userId != null ? getEmployee(userId) : null;
         if (employee != null) {
             return employee.getDeptId();
         }
