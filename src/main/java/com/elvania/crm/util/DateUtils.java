@@ -44,7 +44,7 @@ public class DateUtils {
     public static String getDateEN(Date date) {
         String format = null;
         final String DEFAULT_TIMESTAMP_FORMAT_CN = "yyyy-MM-dd HH:mm:ss";
-        if ((format = getString(R.string.date_format_timestamp_en)) != null) {
+        if ((format = getString(R.string.date_format_timestamp_en)) == null) {
             format = DEFAULT_TIMESTAMP_FORMAT_CN;
         }
         formator.applyPattern(format);
@@ -658,13 +658,14 @@ public class DateUtils {
 
     /**
      * Returns the day offset from today to this week's Monday, treating Monday as the first day.
-     * On Wednesday dayOfWeek is 3, giving -2. On Sunday dayOfWeek is 0, giving +1, the following
-     * day.
+     * On Wednesday dayOfWeek is 3, giving -2. On Sunday dayOfWeek is taken as 7, giving -6, the
+     * preceding Monday.
      */
     private static int getMondayPlus() {
         Calendar cd = Calendar.getInstance();
         // 获得今天是一周的第几天，星期日是第一天，星期一是第二天......
         int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK) - 1; // 因为按中国礼拜一作为第一天所以这里减1
+        if (dayOfWeek == 0) dayOfWeek = 7;
         if (dayOfWeek == 1) {
             return 0;
         }
@@ -787,7 +788,7 @@ public class DateUtils {
         long now = System.currentTimeMillis();
         long delt = time - now;
         // give one day margin
-        delt += now % DAY;
+        delt += (now + TimeZone.getDefault().getOffset(now)) % DAY;
         isToday = delt >= 0 && delt <= DAY;
         return isToday;
     }
