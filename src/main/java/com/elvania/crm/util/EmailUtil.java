@@ -154,6 +154,11 @@ public class EmailUtil {
 			@Override
 			public void onClick(View view) {
 				confirmDialog.dismiss();
+				// A null dataId closes the dialog without a request and without opening the
+				// preview.
+				if(mailItem.getDataId()==null){
+					return;
+				}
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("dataId", String.valueOf(mailItem.getDataId()));
 				HttpRequestProxy.getInstance().request(String.class, R.string.act_no_send_mail_receipt, params, new SubRequestCallback<String>() {
