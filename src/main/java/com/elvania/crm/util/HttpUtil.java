@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -176,9 +177,9 @@ public class HttpUtil {
             return null;
         }
 
+        HttpEntity entity = httpResponse.getEntity();
         try
         {
-            HttpEntity entity = httpResponse.getEntity();
             Header header = httpResponse.getFirstHeader(HTTP.CONTENT_ENCODING);
             InputStream inputStream = null;
 
@@ -188,6 +189,10 @@ public class HttpUtil {
                 // gzip解压缩
                 GZIPInputStream gzipInputStream = new GZIPInputStream(entity.getContent());
                 inputStream = gzipInputStream;
+            }
+            else if (header != null && "deflate".equalsIgnoreCase(header.getValue()))
+            {
+                inputStream = new InflaterInputStream(entity.getContent());
             }
             else
             {
@@ -217,6 +222,18 @@ public class HttpUtil {
         {
             logger.error(Utils.getStackTrace(e));
             return null;
+        }
+        finally
+        {
+            try
+            {
+                if (entity != null)
+                    entity.consumeContent();
+            }
+            catch (Exception e)
+            {
+                logger.error(Utils.getStackTrace(e));
+            }
         }
     }
 
@@ -248,7 +265,7 @@ public class HttpUtil {
                 return sb.toString();
             }
 
-            String deviceId = tm.getDeviceId();
+            String deviceId = getMobileDeviceId();
             sb.append(TextUtils.isEmpty(deviceId) ? "00000000" : deviceId);
 
             sb.append(",");
@@ -366,6 +383,7 @@ public class HttpUtil {
     public Bitmap getBitmap(String url, List<NameValuePair> pairs)
     {
         InputStream is = null;
+        HttpClient httpClient = null;
 
         try
         {
@@ -378,7 +396,7 @@ public class HttpUtil {
                 httpPost.setEntity(httpEntity);
             }
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             // 发送Post,并返回一个HttpResponse对象
             HttpResponse httpResponse = httpClient.execute(httpPost);
             if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -409,6 +427,8 @@ public class HttpUtil {
             {
                 recordErrorLog(url, e);
             }
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -471,6 +491,8 @@ public class HttpUtil {
                     {
                         logger.error("login statusCode = " + httpResponse.getStatusLine().getStatusCode());
                     }
+                    if (httpResponse.getEntity() != null)
+                        httpResponse.getEntity().consumeContent();
                 }
             }
 
@@ -528,6 +550,8 @@ public class HttpUtil {
                 }
 
                 // Reached for any non-200 status, including redirects, which are not followed.
+                if (httpResponse != null && httpResponse.getEntity() != null)
+                    httpResponse.getEntity().consumeContent();
                 logger.error(url + " connection is failed!");
             }
         }
@@ -628,6 +652,8 @@ public class HttpUtil {
                     return response;
                 }
 
+                if (httpResponse != null && httpResponse.getEntity() != null)
+                    httpResponse.getEntity().consumeContent();
                 logger.error(url + " connection is failed!");
             }
 
@@ -722,6 +748,8 @@ public class HttpUtil {
                     return response;
                 }
 
+                if (httpResponse != null && httpResponse.getEntity() != null)
+                    httpResponse.getEntity().consumeContent();
                 logger.error(url + " connection is failed!");
             }
 
