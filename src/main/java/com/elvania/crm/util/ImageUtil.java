@@ -1,6 +1,7 @@
 package com.elvania.crm.util;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -252,9 +253,11 @@ public class ImageUtil {
             intent.putExtra("outputY", outputY);
             intent.putExtra("scale", true);
             intent.putExtra("return-data", false);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+            Uri outUri = Utils.getFileUri(out);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outUri));
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, requestCode);
             return out.getAbsolutePath();
         } catch (Exception e) {
@@ -356,6 +359,7 @@ public class ImageUtil {
         if (bitmap == null) {
             return src;
         }
+        bitmap = rotaingImageView(readPictureDegree(path), bitmap);
         File out = new File(getCacheImageDir(), "q_" + Math.abs(path.hashCode()) + "_" + src.lastModified() + ".jpg");
         return writeJpeg(bitmap, out) ? out : src;
     }

@@ -599,6 +599,8 @@ public class StartMeJobsTest {
             camera.activityInfo.name = "Camera";
             Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            // as on a device, the public Pictures folder lies in the shared storage that the app's file provider serves
+            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
             app.clickText("头像");
             app.clickText("从相册选择");
             java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
@@ -606,7 +608,8 @@ public class StartMeJobsTest {
             answer(app, askedOutside(app, Intent.ACTION_PICK), new Intent().setData(android.net.Uri.fromFile(picked)));
             org.robolectric.shadows.ShadowActivity.IntentForResult crop = askedOutside(app, "com.android.camera.action.CROP");
             android.net.Uri cropped = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-            java.nio.file.Files.write(new java.io.File(cropped.getPath()).toPath(), Outside.png("5678"));
+            // the cropper writes through the address it was granted (left open: Robolectric's close needs java.io opened)
+            RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(cropped).write(Outside.png("5678"));
             answer(app, crop, new Intent());
             runStarted(UploadIconService.class);
             untilToast(app, "更新成功");
