@@ -25,7 +25,7 @@ public class ListUtil {
 
         int totalHeight = 0;
         // getView is called with no recycled view, so every row is built anew. With zero rows the
-        // height becomes minus the divider height.
+        // height becomes zero.
         for (int i = 0; i < listAdapter.getCount(); i++)
         {
             View listItem = listAdapter.getView(i, null, listView);
@@ -36,7 +36,7 @@ public class ListUtil {
         Log.e("MyTag", "totalHeight = " + totalHeight);
         Log.e("MyTag", "---------------------------------");
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 
@@ -53,11 +53,11 @@ public class ListUtil {
         }
         int totalHeight = 0;
         Log.e("MyTag", "count = " + listAdapter.getCount());
-        // Header and footer views are taken off the count, but the loop still walks the first
-        // count adapter positions.
+        // Header and footer views are taken off the count, and the loop starts after the header
+        // positions.
         int count = listAdapter.getCount() - listView.getFooterViewsCount() - listView.getHeaderViewsCount();
 
-        for (int i = 0; i < count; i++)
+        for (int i = listView.getHeaderViewsCount(); i < count + listView.getHeaderViewsCount(); i++)
         {
             View listItem = listAdapter.getView(i, null, listView);
             listItem.measure(0, 0);
@@ -65,7 +65,7 @@ public class ListUtil {
             totalHeight += listItem.getMeasuredHeight();
         }
 
-        return totalHeight + (listView.getDividerHeight() * (count - 1));
+        return totalHeight + (listView.getDividerHeight() * Math.max(count - 1, 0));
     }
 
     /**
