@@ -339,7 +339,7 @@ public final class NotificationUtils {
         // context argument is not used.
         final Notification notification = new Notification(getSmallIcon(), title, System.currentTimeMillis());
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.defaults |= Notification.DEFAULT_LIGHTS;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.ledARGB = 0xff0000ff;
         notification.ledOnMS = 250;
         notification.ledOffMS = 250;
