@@ -62,6 +62,8 @@ public class RequestTaskUtil<T> extends AsyncTask<List<NameValuePair>, Integer, 
     private boolean               isShowError = true;
     /** 是否跳过登录状态检查 */
     private boolean exceptCode;
+    /** 本任务是否在map中登记了请求 */
+    private boolean registered;
 
     /**
      * With neither type nor clazz set, doInBackground returns null even when a reply arrives, and
@@ -204,7 +206,7 @@ public class RequestTaskUtil<T> extends AsyncTask<List<NameValuePair>, Integer, 
             logger.error("json parse error: " + Utils.getStackTrace(e));
         } finally {
             // 请求结束后从map中删除
-            if (map != null && action != null && map.containsKey(action)) {
+            if (registered && map != null && action != null && map.containsKey(action)) {
                 map.remove(this.action);
             }
         }
@@ -299,23 +301,26 @@ public class RequestTaskUtil<T> extends AsyncTask<List<NameValuePair>, Integer, 
         // different.
         String value = gson.toJson(params);
 
-        if (map == null) {
-            map = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-        }
-        // The same action with different params is not a duplicate and leaves the stored params
-        // unchanged. Only the first caller for an action registers its params.
-        if (map.containsKey(action)) {
-            String val = map.get(action);
-            if (val != null) {
-                if (gson == null) {
-                    gson = new Gson();
-                }
-                if (val.equals(value)) {
-                    return true;
-                }
+        synchronized (RequestTaskUtil.class) {
+            if (map == null) {
+                map = Collections.synchronizedMap(new LinkedHashMap<String, String>());
             }
-        } else {
-            map.put(action, value);
+            // The same action with different params is not a duplicate and leaves the stored params
+            // unchanged. Only the first caller for an action registers its params.
+            if (map.containsKey(action)) {
+                String val = map.get(action);
+                if (val != null) {
+                    if (gson == null) {
+                        gson = new Gson();
+                    }
+                    if (val.equals(value)) {
+                        return true;
+                    }
+                }
+            } else {
+                map.put(action, value);
+                registered = true;
+            }
         }
 
         return false;
