@@ -535,6 +535,11 @@ public class SimCardUtils {
         }
 
         @Override
+        public int hashCode() {
+            return mImei != null ? mImei.hashCode() : 0;
+        }
+
+        @Override
         public String toString() {
             return "SimInfo{" +
                     "mCarrierName=" + mCarrierName +
@@ -576,7 +581,11 @@ public class SimCardUtils {
         // Returns the last active subscription whose ID matches, or null when none does.
         SubscriptionInfo result = null;
         SubscriptionManager subMngr = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-        for (SubscriptionInfo subscriptionInfo : subMngr.getActiveSubscriptionInfoList()) {
+        List<SubscriptionInfo> activeInfoList = subMngr.getActiveSubscriptionInfoList();
+        if (activeInfoList == null) {
+            return null;
+        }
+        for (SubscriptionInfo subscriptionInfo : activeInfoList) {
             Log.e("devuser", subscriptionInfo.toString());
             if (subscriptionInfo.getSubscriptionId() == subscriptionId) {
                 result = subscriptionInfo;
