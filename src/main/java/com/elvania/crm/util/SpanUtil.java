@@ -86,6 +86,7 @@ public class SpanUtil {
             if (content_.equals("##")) {
 
                 sb.delete(start + 1, end - 1);
+                m.region(start + 2, sb.length());
             }
         }
 
