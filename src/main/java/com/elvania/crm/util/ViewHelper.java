@@ -28,17 +28,17 @@ public class ViewHelper {
 	public static void makeTouchRegionAsParent(final View paramView) {
 		// paramView must already have a parent that is a View; a null or non-View parent makes
 		// this line throw.
-		View mParent = (View) paramView.getParent();
+		final View mParent = (View) paramView.getParent();
 		// The work is posted to the parent's queue so the sizes are read after layout; read before
 		// layout, width and height can still be 0 and the touch area would be empty.
 		mParent.post(new Runnable() {
 			@Override
 			public void run() {
 				Rect delegateArea = new Rect();
-				// The area is the view's own bounds in its own coordinates, starting at 0,0.
-				delegateArea.set(0, 0, paramView.getWidth(), paramView.getHeight());
+				// The area is the parent's own bounds in its own coordinates, starting at 0,0.
+				delegateArea.set(0, 0, mParent.getWidth(), mParent.getHeight());
 				TouchDelegate delegate = new TouchDelegate(delegateArea, paramView);
-				paramView.setTouchDelegate(delegate);
+				mParent.setTouchDelegate(delegate);
 			}
 		});
 	}
@@ -67,10 +67,11 @@ public class ViewHelper {
 	public static void showKeyboard(final View view) {
 		// Each call creates a new Timer that fires once after 300 ms; the task runs on the Timer's
 		// background thread, not the UI thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(view, 0);
 			}
