@@ -186,8 +186,10 @@ public class ApprovalUtils {
      */
     public static List<Employee> unionList(List<Employee> list1, List<Employee> list2) {
         List<Employee> list = new ArrayList<Employee>();
-        if (list1 != null && list2 != null) {
+        if (list1 != null) {
         list.addAll(list1);
+        }
+        if (list2 != null) {
         list.removeAll(list2);
         list.addAll(list2);
         }
