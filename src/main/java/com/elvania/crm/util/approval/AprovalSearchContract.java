@@ -168,7 +168,7 @@ public class AprovalSearchContract extends BaseSearchUtil implements SwipeLayout
                         if (isFresh) { // 刷新
                             contractInfoList = data.getItems();
                             showData(contractInfoList);
-                            if (contractInfoList == null) {
+                            if (contractInfoList.isEmpty()) {
                                 Utils.showToast(R.string.common_no_data_tips);
                             }
                         } else { // 加载更多
