@@ -71,9 +71,9 @@ public class CallUtil {
                             contact.setPhone(phone);
                             contact.setFlag("localPhone");
                             // The key joins id and cleaned number, for example id 7 and 5551234
-                            // give "75551234". The same number listed twice for one contact is
+                            // give "7:5551234". The same number listed twice for one contact is
                             // kept once.
-                            key = id + phone;
+                            key = id + ":" + phone;
                             map.put(key, contact);
                         }
                     }
