@@ -2,6 +2,7 @@ package com.elvania.crm.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -486,6 +487,9 @@ public class ContractPayJobsTest {
             app.clickInRow("2027-01-21", "删除");
             app.clickText("确定");
             app.untilGone("2027-01-21");
+            // the deleted record is broadcast to this app alone
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "com.action.contract.payment.remove"
+                    .equals(i.getAction()) && RuntimeEnvironment.getApplication().getPackageName().equals(i.getPackage())));
             // the contract's payments add up in the list
             app.back();
             app.back();

@@ -250,7 +250,7 @@ public class ContractUtil {
                                         List<ContractInfo> transferContractInfos,
                                         List<ContractInfo> cannotTransferContractInfos, Long id, boolean showDialog) {
         //权限判断
-        if (!DataUtils.isPrivileged("Customer", "transfer", DataUtils.getUserId())) {
+        if (!DataUtils.isPrivileged("Contract", "transfer", DataUtils.getUserId())) {
             Utils.showToast("你没有转移合同权限，请联系管理员！");
             return;
         }
@@ -406,8 +406,9 @@ public class ContractUtil {
                 Intent intent = new Intent();
                 intent.setAction("com.action.contract.payment.remove");
                 intent.putExtra("data", paymentItem);
+                intent.setPackage(context.getPackageName());
                 // This uses the context's own sendBroadcast, not LocalBroadcastManager. Only
-                // receivers registered through a context receive it.
+                // receivers registered through a context in this app's package receive it.
                 context.sendBroadcast(intent);
             }
 
