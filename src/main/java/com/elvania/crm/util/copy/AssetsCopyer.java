@@ -99,16 +99,24 @@ public class AssetsCopyer {
         File outFile = new File(saveDir, filename);
         // Needed for nested asset paths.
         outFile.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(outFile);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(outFile);
 
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = in.read(buffer, 0, buffer.length)) != -1) {
-            out.write(buffer, 0, read);
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer, 0, buffer.length)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
         }
-
-        in.close();
-        out.close();
         return outFile;
     }
 }
