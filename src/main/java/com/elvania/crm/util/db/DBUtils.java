@@ -366,6 +366,8 @@ public class DBUtils {
 					} else if (foreignColumnName != null && !foreignColumnName.equals("")) {
 						name = field.getName().concat("_").concat(foreignColumnName);
 						System.out.println("------foreignColumnName:"+foreignColumnName);
+					} else if (annotation.foreign()) {
+						name = field.getName().concat("_id");
 					}
 					boolean isGeneratedId = annotation.generatedId();
 					// The string '' marks a column with no rename.
@@ -454,8 +456,14 @@ public class DBUtils {
 		boolean result = false;
 		String sql = "SELECT * FROM " + tableName + " LIMIT 0";
 		Cursor cursor = db.rawQuery(sql, null);
-		if (cursor != null && cursor.getColumnIndex(columnName) != -1) {
-			result = true;
+		try {
+			if (cursor != null && cursor.getColumnIndex(columnName) != -1) {
+				result = true;
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
