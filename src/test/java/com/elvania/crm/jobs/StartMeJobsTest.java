@@ -741,4 +741,24 @@ public class StartMeJobsTest {
             app.print();
         }
     }
+
+    @Test
+    public void anUpgradeWhoseCopyFailsKeepsTheStoredCompanies() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // the stored database of version 1 holds two companies in a table without this version's key column
+            android.app.Application context = RuntimeEnvironment.getApplication();
+            Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 2;
+            android.database.sqlite.SQLiteDatabase old = context.openOrCreateDatabase(com.elvania.crm.data.constant.Common.DATABASE_NAME, 0, null);
+            old.execSQL("DROP TABLE IF EXISTS tenant");
+            old.execSQL("CREATE TABLE tenant (servicesname VARCHAR)");
+            old.execSQL("INSERT INTO tenant VALUES (?), (?)", new Object[]{"星辰网络有限公司", "晨光贸易有限公司"});
+            old.setVersion(1);
+            old.close();
+            app.launch();
+            app.followTo(com.elvania.crm.activity.GuidePageActivity.class);
+            // both rows would get the same empty key, so the copy into the rebuilt table fails: the old rows stay
+            assertEquals(2, android.database.DatabaseUtils.queryNumEntries(
+                    com.elvania.crm.storage.DBHelper.getInstance().getReadableDatabase(), "tenant_temp"));
+        }
+    }
 }

@@ -8,6 +8,8 @@ import com.j256.ormlite.table.TableUtils;
 import com.elvania.crm.util.Utils;
 
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * Applies the schema changes listed in DatabaseInfo off the UI thread: new tables first, then
  * dropped tables, then renamed or re-columned tables. Every step runs in its own transaction, so a
  * failed step is reported and skipped while the steps before it stay committed and the later ones
- * still run.
+ * still run, except that a table which cannot be renamed to its temp name is left as it is.
  */
 public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
 
@@ -28,10 +30,9 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
     private int currentProgress = 0;
     private DBUtils.OnDatabaseUpdateLitener listener;
     /**
-     * Holds only the most recent failure. A later error overwrites it before the listener may have
-     * read it.
+     * Failures in the order they were reported. The listener takes one for each error event.
      */
-    private Exception e;
+    private final Queue<Exception> errors = new ConcurrentLinkedQueue<Exception>();
 
     public DatabaseUpdateTask(SQLiteDatabase db, ConnectionSource source, DatabaseInfo dbInfo, DBUtils.OnDatabaseUpdateLitener listener) {
         this.db = db;
@@ -43,22 +44,21 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
     // 1: 开始升级, 2: 升级进度, 3: 升级完成, 4: 升级异常
     @Override
     protected void onProgressUpdate(Integer... values) {
-        // The published value is only an event code. Progress and error are read from the fields
-        // when the UI thread gets the event, so the listener can see a later count or error than
-        // the one current at publish time.
+        // The published value is an event code, followed by the progress count for event 2. Errors
+        // are taken from the queue in the order they were reported.
         if (listener != null && values != null && values.length > 0) {
             switch (values[0]) {
                 case 1:
                     listener.onPreUpdate(totalProgress);
                     break;
                 case 2:
-                    listener.onProgressUpdate(currentProgress);
+                    listener.onProgressUpdate(values[1]);
                     break;
                 case 3:
                     listener.onCompleteUpdate();
                     break;
                 case 4:
-                    listener.onError(e);
+                    listener.onError(errors.poll());
                     break;
             }
         }
@@ -97,17 +97,17 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
                             logger.debug("------新增表：" + ti.getTableName());
                             // 表示进行了一个升级的操作
                             currentProgress += 1;
-                            publishProgress(2);
+                            publishProgress(2, currentProgress);
                             db.setTransactionSuccessful();
                         } catch (Exception e) {
-                            this.e = e;
+                            errors.add(e);
                             publishProgress(4);
                             logger.error(Utils.getStackTrace(e));
                         } finally {
                             try {
                                 db.endTransaction();
                             } catch (Exception e) {
-                                this.e = e;
+                                errors.add(e);
                                 publishProgress(4);
                                 logger.error(Utils.getStackTrace(e));
                             }
@@ -133,17 +133,17 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
                             }
                             // 表示进行了一个升级的操作
                             currentProgress += 1;
-                            publishProgress(2);
+                            publishProgress(2, currentProgress);
                             db.setTransactionSuccessful();
                         } catch (Exception e) {
-                            DatabaseUpdateTask.this.e = e;
+                            errors.add(e);
                             publishProgress(4);
                             logger.error(Utils.getStackTrace(e));
                         } finally {
                             try {
                                 db.endTransaction();
                             } catch (Exception e) {
-                                DatabaseUpdateTask.this.e = e;
+                                errors.add(e);
                                 publishProgress(4);
                                 logger.error(Utils.getStackTrace(e));
                             }
@@ -170,14 +170,14 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
                             }
                             db.setTransactionSuccessful();
                         } catch (Exception e) {
-                            DatabaseUpdateTask.this.e = e;
+                            errors.add(e);
                             publishProgress(4);
                             logger.error(Utils.getStackTrace(e));
                         } finally {
                             try {
                                 db.endTransaction();
                             } catch (Exception e) {
-                                DatabaseUpdateTask.this.e = e;
+                                errors.add(e);
                                 publishProgress(4);
                                 logger.error(Utils.getStackTrace(e));
                             }
@@ -195,7 +195,7 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
                         // adds exactly one unit on either path.
                         if (!isUpdate && !isDelete) {
                             currentProgress += 1;
-                            publishProgress(2);
+                            publishProgress(2, currentProgress);
                             continue;
                         }
 
@@ -204,6 +204,7 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
                         // For example, "customer" becomes "customer_temp". A table already using
                         // that name makes the rename fail.
                         final String tempTbName = newTName.concat("_temp");
+                        boolean tempCreated = false;
                         // 将原始表重命名为临时表
                         try {
                             db.beginTransaction();
@@ -211,37 +212,42 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
                             db.execSQL(sql);
                             logger.debug("------创建临时表：" + tempTbName);
                             db.setTransactionSuccessful();
+                            tempCreated = true;
                         } catch (Exception e) {
-                            DatabaseUpdateTask.this.e = e;
+                            errors.add(e);
                             publishProgress(4);
                             logger.error(Utils.getStackTrace(e));
                         } finally {
                             try {
                                 db.endTransaction();
                             } catch (Exception e) {
-                                DatabaseUpdateTask.this.e = e;
+                                errors.add(e);
                                 publishProgress(4);
                                 logger.error(Utils.getStackTrace(e));
                             }
+                        }
+                        if (!tempCreated) {
+                            currentProgress += 1;
+                            publishProgress(2, currentProgress);
+                            continue;
                         }
 
                         // 重建原始表
                         try {
                             db.beginTransaction();
-                            // This works only because the rename above freed the name. Otherwise
-                            // the existing table is kept with its old columns.
+                            // This works only because the rename above freed the name.
                             TableUtils.createTableIfNotExists(source, ti.getClazz());
                             logger.debug("------创建新表");
                             db.setTransactionSuccessful();
                         } catch (Exception e) {
-                            DatabaseUpdateTask.this.e = e;
+                            errors.add(e);
                             publishProgress(4);
                             logger.error(Utils.getStackTrace(e));
                         } finally {
                             try {
                                 db.endTransaction();
                             } catch (Exception e) {
-                                DatabaseUpdateTask.this.e = e;
+                                errors.add(e);
                                 publishProgress(4);
                                 logger.error(Utils.getStackTrace(e));
                             }
@@ -258,6 +264,7 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
                         }
 
                         // 从临时表向原始表中复制数据 ,数据库中 insert key 名要和select key 对应
+                        boolean copied = false;
                         try {
                             db.beginTransaction();
                             // The columns are matched by position. clsC and tbC must name the same
@@ -267,39 +274,40 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
                             db.execSQL(sql);
                             logger.debug("------数据转移从：" + tempTbName + " 到：" + newTName);
                             db.setTransactionSuccessful();
+                            copied = true;
                         } catch (Exception e) {
-                            DatabaseUpdateTask.this.e = e;
+                            errors.add(e);
                             publishProgress(4);
                             logger.error(Utils.getStackTrace(e));
                         } finally {
                             try {
                                 db.endTransaction();
                             } catch (Exception e) {
-                                DatabaseUpdateTask.this.e = e;
+                                errors.add(e);
                                 publishProgress(4);
                                 logger.error(Utils.getStackTrace(e));
                             }
                         }
                         // 删除临时表
                         try {
-                            // The temp table is dropped even if the copy failed, so its rows are
-                            // not kept after a failed insert.
+                            // The temp table is dropped only if the copy succeeded, so its rows
+                            // are kept after a failed insert.
                             db.beginTransaction();
-                            if (tempTbName != null) {
+                            if (tempTbName != null && copied) {
                                 String sql = "DROP TABLE IF EXISTS " + tempTbName;
                                 db.execSQL(sql);
                                 logger.debug("------删除临时表：" + tempTbName);
                             }
                             db.setTransactionSuccessful();
                         } catch (Exception e) {
-                            DatabaseUpdateTask.this.e = e;
+                            errors.add(e);
                             publishProgress(4);
                             logger.error(Utils.getStackTrace(e));
                         } finally {
                             try {
                                 db.endTransaction();
                             } catch (Exception e) {
-                                DatabaseUpdateTask.this.e = e;
+                                errors.add(e);
                                 publishProgress(4);
                                 logger.error(Utils.getStackTrace(e));
                             }
@@ -307,14 +315,14 @@ public class DatabaseUpdateTask extends AsyncTask<String, Integer, String> {
 
                         // 表示进行了一个升级操作
                         currentProgress += 1;
-                        publishProgress(2);
+                        publishProgress(2, currentProgress);
                     }
                 }
             }
         } catch (Exception e) {
             // Only failures outside the per-step handlers reach this point, and they end the
             // remaining work.
-            this.e = e;
+            errors.add(e);
             publishProgress(4);
             logger.error(Utils.getStackTrace(e));
         } finally {
