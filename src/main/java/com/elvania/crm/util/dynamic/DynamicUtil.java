@@ -587,9 +587,8 @@ public class DynamicUtil {
      */
     public static ExecutorService getExecutorService() {
         // The pool is created lazily as a cached pool, which adds threads on demand and reuses
-        // idle ones. After shutdown the field still holds the old executor, so this returns one
-        // that rejects new tasks.
-        if (sExecutorService == null) {
+        // idle ones. After shutdown a new pool is created in place of the old executor.
+        if (sExecutorService == null || sExecutorService.isShutdown()) {
             sExecutorService = Executors.newCachedThreadPool();
         }
         return sExecutorService;
