@@ -311,6 +311,10 @@ public class FilterUtil {
             filterRequestResult.cancle();
             filterRequestResult = null;
         }
+        if (null != filter2RequestResult) {
+            filter2RequestResult.cancle();
+            filter2RequestResult = null;
+        }
     }
 
     /**
