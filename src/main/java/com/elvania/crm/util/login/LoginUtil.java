@@ -537,6 +537,8 @@ public class LoginUtil {
                 if (loginInfo != null) {
                     Gson gson = new Gson();
                     PrefercesService sharedPreferenceService = MainApplication.getInstance().getPreferces();
+                    loginInfo.setPassword(loginPassword.toString());
+                    login = loginInfo;
                     // 公用信息
                     sharedPreferenceService.setLogin(login);
                     sharedPreferenceService.put("LOGIN_INFO", gson.toJson(login));
