@@ -145,7 +145,7 @@ public class OppoUtil {
         // Started for result from mContext cast to FragmentActivity, so that activity's
         // onActivityResult receives the outcome.
         Intent intent = new Intent(mContext, OppoCreatActivity.class);
-        intent.putExtra("isEdit", true);
+        intent.putExtra("isEdit", isEdit);
         intent.putExtra("id", id);
         intent.putExtra("module", Common.Module.opportunity.getName());
         ((FragmentActivity) mContext).startActivityForResult(intent, 9030);
@@ -293,7 +293,7 @@ public class OppoUtil {
         for (int i = 0; i < departUsers.size(); i++) {
             employee = departUsers.get(i);
             if (employee != null) {
-                if (i > 0) {
+                if (names.length() > 0) {
                     names = names.concat(",");
                 }
                 names = names.concat(employee.getDisplayName());
