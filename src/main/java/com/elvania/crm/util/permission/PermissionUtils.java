@@ -224,6 +224,10 @@ public class PermissionUtils {
      * @param grantResults 授权结果
      */
     public boolean checkEachPermissionsGranted(int[] grantResults) {
+        // An interrupted request delivers an empty array and counts as not granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         // Verify that each required permission has been granted, otherwise return false.
         for (int result : grantResults) {
             // A single denial fails the whole request.
