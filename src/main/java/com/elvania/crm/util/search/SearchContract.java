@@ -177,7 +177,7 @@ public class SearchContract extends BaseSearchUtil implements SwipeLayoutAdapter
                             // response.
                             contractInfoList = data.getItems();
                             showData(contractInfoList);
-                            if (contractInfoList == null) {
+                            if (contractInfoList.isEmpty()) {
                                 Utils.showToast(R.string.common_no_data_tips);
                             }
                         } else {
