@@ -70,7 +70,7 @@ public class SearchManageUser extends BaseSearchUtil implements ICommonBar{
 		// The position is the index in the full, unfiltered list whose display name equals the
 		// user's. With several matches the last one wins, and with none the extra is not set.
 		for(int i = 0;i < items.size();i++){
-			if(items.get(i).getDisplayName().equals(user.getDisplayName())){
+			if(user.getDisplayName().equals(items.get(i).getDisplayName())){
 				data.putExtra(SEARCH_POSITION, i);
 			}
 		}
