@@ -162,20 +162,18 @@ public class WorkReportUtil {
         WorkReporPeopleInfo info = new WorkReporPeopleInfo();
         List<Employee> empList = new ArrayList<>();
         StringBuilder empNames = new StringBuilder();
-        int length = empIdsArray.length;
         for(String idStr : empIdsArray) {
-            // length counts the ids still to come, so a comma follows a name only when more ids
-            // remain. With "1,2,3" and all three found, the result is "A,B,C".
-            --length;
+            // A comma goes before a name only when an earlier name has already been added.
+            // With "1,2,3" and all three found, the result is "A,B,C".
             Employee employee = DataUtils.getEmployee(Long.valueOf(idStr));
             if(null != employee) {
                 empList.add(employee);
                 String name = employee.getRealName();
                 if(StringUtils.hasLength(name)) {
-                    empNames.append(name);
-                    if(length > 0) {
+                    if(empNames.length() > 0) {
                         empNames.append(",");
                     }
+                    empNames.append(name);
                 }
             }
         }
