@@ -108,6 +108,8 @@ public class DeleteDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
+			yes.setEnabled(false);
+			no.setEnabled(false);
 			rootView.startAnimation(getAlphaAnimation(1f, 0f, 500, true));
 			yes.startAnimation(getTranslateAnimation(0f, 0f, 0f, 1000f, 500,
 					false));
