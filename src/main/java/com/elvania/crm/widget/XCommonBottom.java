@@ -534,14 +534,21 @@ public class XCommonBottom extends LinearLayout implements View.OnClickListener,
 
                     @Override
                     public void responseError(int errorCode, String message) {
+                        restoreModuleUser();
                         Utils.dismissDialog();
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        restoreModuleUser();
                         Utils.dismissDialog();
                     }
                 }, true);
+    }
+
+    private void restoreModuleUser() {
+        this.employeeId = DataUtils.getModuleEmpId(moduleName);
+        this.employeeName = DataUtils.getModuleEmpName(moduleName);
     }
 
     private void saveEmpTrands(final List<Right> rights, final Long deptId) {
