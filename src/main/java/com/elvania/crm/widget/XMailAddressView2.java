@@ -253,7 +253,7 @@ public class XMailAddressView2 extends RelativeLayout {
 				// The trailing text field stretches to the right edge instead of its measured
 				// width.
 				if (i == count - 1 && child instanceof EditText) {
-					childRight = r;
+					childRight = width;
 				}
 
 				child.layout(childLeft, childTop, childRight, childTop + this.mBtnHeight);
