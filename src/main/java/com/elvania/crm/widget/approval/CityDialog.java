@@ -407,7 +407,7 @@ public class CityDialog extends DialogFragment implements View.OnClickListener {
             if (prev != null) {
                 ft.remove(prev);
             }
-            ft.add(this, "ListDialog");
+            ft.add(this, "CityDialog");
             ft.commitAllowingStateLoss();
         } catch (Exception e) {
             mLogger.error("Exception: " + Utils.getStackTrace(e));
