@@ -276,6 +276,7 @@ public class PayMentView extends LinearLayout implements ICustomDataResult {
                         if (item.getFtype().equals(CustomItemType.NUMBER.getValue())
                                 && ".".equals(s.toString())) {
                             value.setText("");
+                            return;
                         }
                         item.setValue(s.toString());
                     }
@@ -577,16 +578,17 @@ public class PayMentView extends LinearLayout implements ICustomDataResult {
             if ("ownerId".equals(item.getMappingName())) {// 负责人
                 continue;
             }
-            if (item.isMust() && TextUtils.isEmpty(item.getValue()== null ? "" : item.getValue().trim())) {
+            if (item.isMust() && (TextUtils.isEmpty(item.getValue()== null ? "" : item.getValue().trim())
+                    || (CustomItemType.COMBOBOX.getValue().equals(item.getFtype()) && "-1".equals(item.getValue())))) {
                 if (mustfill) {
                     Utils.showToast(item.getLable() + "未填写");
                 }
                 // Missing required fields get a red line. Filled required fields get the normal
                 // divider colour back, so old red marks are cleared on each check.
-                changeLayoutBackground(item.getMappingName(), mustfill, R.color.red);
+                changeLayoutBackground(item.getMappingName(), !mustfill, R.color.red);
                 mustfill = false;
             } else if (item.isMust()) {
-                changeLayoutBackground(item.getMappingName(), mustfill, R.color.dividing_line_color);
+                changeLayoutBackground(item.getMappingName(), true, R.color.dividing_line_color);
             }
         }
         return mustfill;
