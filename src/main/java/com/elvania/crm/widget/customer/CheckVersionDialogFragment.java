@@ -143,7 +143,7 @@ public class CheckVersionDialogFragment extends DialogFragment {
         dialog.setCanceledOnTouchOutside(true);
 
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.x = Gravity.CENTER;
+        p.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(p); // 设置生效
 
         return dialog;
