@@ -142,6 +142,7 @@ public class ConfirmDialog {
      */
     public synchronized void show() {
         try {
+            ConfirmDialogFragment previous = mdf;
             mdf = ConfirmDialogFragment.newInstance();
 
             mdf.setCenter(isCenter);
@@ -169,6 +170,9 @@ public class ConfirmDialog {
             Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag("ConfirmDialog");
             if (fragment != null) {
                 mFragTransaction.remove(fragment);
+            }
+            if (previous != null && previous != fragment) {
+                mFragTransaction.remove(previous);
             }
             mFragTransaction.add(mdf, "ConfirmDialog");
             mFragTransaction.commitAllowingStateLoss();
