@@ -408,6 +408,10 @@ public class MarketWebJobsTest {
             app.clickInRow("吴芳", "付费");
             app.followTo(MarketActSignPaymentActivity.class);
             app.print();
+            app.fields().get(0).setText(""); // a cleared count is not saved
+            app.fields().get(1).setText("400");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("付费人数未填写");
             app.fields().get(0).setText("2"); // people
             app.fields().get(1).setText("400"); // paid
             app.view(R.id.tv_right_next).performClick();

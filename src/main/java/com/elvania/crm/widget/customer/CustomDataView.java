@@ -69,6 +69,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Form view that renders CustomItem rows in create, edit or detail mode. Each row is registered in
@@ -150,6 +151,8 @@ public class CustomDataView extends LinearLayout implements ICustomDataResult {
      * 签核设置点击事件
      */
     private SignSettingOnClickListener          signListener;
+
+    private Subscription                        checkboxSubscription;
 
     // / <summary>
     // / 构造函数
@@ -850,8 +853,7 @@ public class CustomDataView extends LinearLayout implements ICustomDataResult {
         final TextView labelValue = (TextView) dividerView.findViewById(R.id.item_value);
         View line = dividerView.findViewById(R.id.item_line);
         viewMaps.put(item.getMappingName(), dividerView);
-        // The label text doubles as the tag matched against CheckboxEvent flags. Two checkbox rows
-        // with the same label both react to one result.
+        // The label text doubles as the tag matched against CheckboxEvent flags.
         labelValue.setTag(item.getLable());
         if (!split) {
             line.setBackgroundResource(R.color.white);
@@ -868,8 +870,8 @@ public class CustomDataView extends LinearLayout implements ICustomDataResult {
         dividerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Subscribes before starting CheckboxActivity so the returned event is received. A
-                // new subscription is added on every tap.
+                // Subscribes before starting CheckboxActivity so the returned event is received.
+                // Each tap replaces the previous subscription.
                 handleMultiDataBack(item, labelValue);
 
                 Intent intent = new Intent(mContext, CheckboxActivity.class);
@@ -883,7 +885,8 @@ public class CustomDataView extends LinearLayout implements ICustomDataResult {
     }
 
     private void handleMultiDataBack(final CustomItem item, final TextView labelValue) {
-        RxBus.getDefault().toObservable(CheckboxEvent.class).subscribe(
+        unsubscribeCheckbox();
+        checkboxSubscription = RxBus.getDefault().toObservable(CheckboxEvent.class).subscribe(
                 new Subscriber<CheckboxEvent>() {
                     @Override
                     public void onCompleted() {
@@ -923,6 +926,19 @@ public class CustomDataView extends LinearLayout implements ICustomDataResult {
                     }
 
                 });
+    }
+
+    private void unsubscribeCheckbox() {
+        if (checkboxSubscription != null && !checkboxSubscription.isUnsubscribed()) {
+            checkboxSubscription.unsubscribe();
+        }
+        checkboxSubscription = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unsubscribeCheckbox();
+        super.onDetachedFromWindow();
     }
 
     private List<CheckboxItem> encapsoluteValuesToList(CustomItem item){
@@ -1141,11 +1157,14 @@ public class CustomDataView extends LinearLayout implements ICustomDataResult {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (s != null) {
+                        if (TextUtils.isEmpty(s.toString())) {
+                            item.setValue("");
+                        }
                         try {
                             // Amount and payment are recomputed as people × unit money with two
-                            // decimals; 3 × 150.5 gives "451.50". Text that does not parse as an
-                            // integer ends in the empty catch, so the item keeps its previous
-                            // value.
+                            // decimals; 3 × 150.5 gives "451.50". Empty text clears the value.
+                            // Other text that does not parse as an integer ends in the empty
+                            // catch, so the item keeps its previous value.
                             Integer integer = Integer.valueOf(labelValue.getText().toString());
 
                             // The recalculation only runs when a payment row exists.
