@@ -85,7 +85,7 @@ public class DownAttachDialog {
             mdf.setmCancelClickListener(mCancelClickListener);
             
             FragmentTransaction mFragTransaction = mActivity.getSupportFragmentManager().beginTransaction();
-            Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag("CheckVersionDialog");
+            Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag("DownAttachDialog");
             if (fragment != null) {
                 mFragTransaction.remove(fragment);
             }
