@@ -123,19 +123,34 @@ public class FilterItemView extends LinearLayout implements View.OnClickListener
 		if (isTask) {
 			if (filterCount == 0) {
 				selectedItems.clear();
+				uncheckAll();
 				for (FilterItemValue tmp : progressItems) {
-					selectedItems.add(tmp);
+					selectedItems.add(checkSaved(tmp));
 				}
 			} else if (filterCount == 1) {
 				selectedItems.clear();
+				uncheckAll();
 				for (FilterItemValue tmp : priorityItems) {
-					selectedItems.add(tmp);
+					selectedItems.add(checkSaved(tmp));
 				}
 			}
 			refreshAndCheckDatas();
 		}
 	}
 	
+	private void uncheckAll() {
+		for (FilterItemValue v : item.getItems()) {
+			v.setChecked(false);
+		}
+	}
+
+	private FilterItemValue checkSaved(FilterItemValue saved) {
+		int index = item.getItems().indexOf(saved);
+		FilterItemValue value = index >= 0 ? item.getItems().get(index) : saved;
+		value.setChecked(true);
+		return value;
+	}
+
 	/** 重置 */
 	public void reset() {
 		if (item == null) {
