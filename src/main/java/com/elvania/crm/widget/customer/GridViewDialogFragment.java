@@ -94,15 +94,17 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
 
     /**
      * Runs before the adapter is attached. A max line count of zero or less, including never set,
-     * falls back to 4. The height is pinned to 210dp only when the column count exceeds that
-     * limit; otherwise the layout's own height stays.
+     * falls back to 4. The height is pinned to 210dp only when the row count needed for the
+     * adapter's items exceeds that limit; otherwise the layout's own height stays.
      */
     private void setListHeight(GridView gridView, int nunColumns) {
         if (mMaxLine <= 0) {
             mMaxLine = DEFULT_DIALOG_MAX_LINE;
         }
 
-        if (nunColumns > mMaxLine) {
+        int columns = Math.max(1, nunColumns);
+        int lines = (mAdapter.getCount() + columns - 1) / columns;
+        if (lines > mMaxLine) {
             ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
             layoutParams.height = DisplayUtil.dip2px(DIALOG_MAX_HEIGHT);
             gridView.setLayoutParams(layoutParams);
