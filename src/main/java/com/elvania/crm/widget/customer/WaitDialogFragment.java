@@ -117,7 +117,6 @@ public class WaitDialogFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        super.onStop();
     }
 
     /**
