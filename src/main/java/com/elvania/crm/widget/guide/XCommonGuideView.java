@@ -341,6 +341,7 @@ public class XCommonGuideView extends RelativeLayout implements View.OnClickList
             restoreState();
             if (guideListener != null)
                 guideListener.onGuideNextListener();
+            return;
         }
         else if (id == R.id.guide_bottom_setup)
         {
@@ -350,8 +351,7 @@ public class XCommonGuideView extends RelativeLayout implements View.OnClickList
         {
             removeMaterialView();
         }
-        // Runs for every click, including "next". In that case restoreState has already set
-        // currentPage to 0.
+        // Runs for the setup and closing clicks. "next" returns earlier, as the guide continues.
         if (guideDismiss != null)
             guideDismiss.onGuideDismissListener(currentPage);
     }
@@ -438,7 +438,7 @@ public class XCommonGuideView extends RelativeLayout implements View.OnClickList
             return;
         if (targetView != null && targetView.getHeight() > 0 && targetView.getWidth() > 0)
             isMeasured = true;
-        if (targetView == null)
+        if (targetView == null || !isMeasured && viewTreeObserver != null)
             return;
         if (center == null)
         {
