@@ -51,6 +51,7 @@ public class MultiChoiceHelper {
         if (!wasItemChecked) {
             checkedItems.add(id);
         }
+        isNotifyNotAllItemChecked = false;
         onItemSelectedStateChanged();
         // Every single check refreshes the adapter, so checkAllItems over N rows notifies N times.
         mAdapter.notifyDataSetChanged();
@@ -105,7 +106,7 @@ public class MultiChoiceHelper {
                 mUIListener.onAllItemChecked();
             }
         } else {
-            // The flag is set only in uncheckItem, so it keeps whatever the last uncheck left.
+            // The flag is set in uncheckItem and cleared by every check.
             if (mUIListener != null && isNotifyNotAllItemChecked) {
                 mUIListener.onNotAllItemChecked(getCheckedItemCount());
             }
