@@ -49,6 +49,8 @@ public class NavigationAppGridDialog extends DialogFragment implements AdapterVi
 
         NavigationAppGridDialog naviDialog = new NavigationAppGridDialog();
         naviDialog.appDataHolders = appDataHolders;
+        // Keep this instance, and so the list, across configuration changes
+        naviDialog.setRetainInstance(true);
 
         return naviDialog;
     }
@@ -67,6 +69,15 @@ public class NavigationAppGridDialog extends DialogFragment implements AdapterVi
         appGridView.setOnItemClickListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Keep a retained dialog from being dismissed when its view is torn down on recreation
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
