@@ -109,7 +109,7 @@ public class NormalListPopupWindow extends PopupWindow {
 
         this.mContext = mContext;
 
-        this.adapter = adapter;
+        this.setAdapter(adapter);
     }
 
     /**
