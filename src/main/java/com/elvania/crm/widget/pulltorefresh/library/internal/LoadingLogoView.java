@@ -129,9 +129,11 @@ public class LoadingLogoView extends View {
     }
 
     /**
-     * Restarts the highlight from the first step. Every call posts another 20 ms redraw loop.
+     * Restarts the highlight from the first step. Any pending redraw is replaced by a new 20 ms
+     * redraw loop.
      */
     public void start() {
+        mHandler.removeCallbacks(mRunnable);
         isStop = true;
 
         draw_number = 1;
