@@ -45,6 +45,7 @@ public class SwipeOnTouchListener implements View.OnTouchListener {
             return false;
         }
         switch (event.getAction()) {
+            case 3:
             case 1:
                 if(adapter.getActionView() != -1)
                 {
