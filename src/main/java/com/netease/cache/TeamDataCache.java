@@ -131,7 +131,17 @@ public class TeamDataCache {
                     list = new CopyOnWriteArrayList<TeamMember>();
                     members.put(member.getTid(), list);
                 }
-                list.add(member);
+                boolean replaced = false;
+                for (int i = 0; i < list.size(); i++) {
+                    if (member.getAccount().equals(list.get(i).getAccount())) {
+                        list.set(i, member);
+                        replaced = true;
+                        break;
+                    }
+                }
+                if (!replaced) {
+                    list.add(member);
+                }
             }
             for (TeamMemberDataChangedObserver observer : memberObservers) {
                 observer.onUpdateTeamMember(updated);

@@ -69,7 +69,11 @@ import com.elvania.crm.widget.ShSwitchView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.cloud.Recognition;
 import com.elvania.crm.listener.receiver.OnlyOneChatReceiver;
+import com.netease.cache.TeamDataCache;
+import com.netease.nimlib.sdk.LocalStore;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.sytalin.saas.icrm.R;
 
@@ -89,6 +93,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Part chat and calls' jobs from the launcher: photo, file and voice messages, the chat history, the image viewer and
@@ -302,6 +308,12 @@ public class ChatCallJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.followTo(GroupMembersActivity.class);
             app.untilShown("张经理", "李四", "王五", "3人", "解散该群");
+            // The IM service reports the members again (a changed nickname or role): each is kept once.
+            String tid = LocalStore.get().myTeams().get(0).getId();
+            for (Observer<List<TeamMember>> o : new ArrayList<>(LocalStore.get().memberUpdateObservers)) {
+                o.onEvent(TeamDataCache.getInstance().getTeamMemberList(tid));
+            }
+            assertEquals(3, TeamDataCache.getInstance().getTeamMemberList(tid).size());
 
             app.view(R.id.rl_subject).performClick();
             app.followTo(UpdateSubjectAcitity.class);
