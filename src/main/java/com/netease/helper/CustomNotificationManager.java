@@ -779,10 +779,13 @@ public class CustomNotificationManager {
                     .setContentIntent(contentIntent).build();
             manager.notify(type, notif);
         } else {
-            notif = new Notification();
-            System.out.println(content);
-            notif.contentIntent = contentIntent;
-            notif.icon = R.mipmap.icon_app;
+            notif = new Notification.Builder(context)
+                    .setContentTitle(showContent ? content : title)
+                    .setSmallIcon(R.mipmap.icon_app)
+                    .setContentText(content)
+                    .setAutoCancel(true)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setContentIntent(contentIntent).build();
             manager.notify(type, notif);
         }
 
