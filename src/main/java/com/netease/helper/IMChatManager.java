@@ -68,7 +68,7 @@ public class IMChatManager {
                     message.setPushContent("图片");
                     messagesAdapter.addAndShowItem(message);
                     NIMClient.getService(MsgService.class).sendMessage(message, false);
-                    setSelection(listView, listView.getBottom());
+                    setSelection(listView, listView.getRefreshableView().getCount() - 1);
                 }
             }, 500);
         }
