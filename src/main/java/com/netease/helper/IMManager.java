@@ -707,7 +707,7 @@ public class IMManager {
 
             @Override
             public void onFailed(int code) {
-                logger.error("创建群组失败：", code);
+                logger.error("创建群组失败：{}", code);
             }
 
             @Override
@@ -759,9 +759,15 @@ public class IMManager {
                     contactName = team.getName();
                 break;
             case System:
-                // sessionId must be the exact name of a Type constant, or valueOf throws
-                // IllegalArgumentException. Types not listed below leave the name as "".
-                switch (com.netease.notification.CustomNotification.Type.valueOf(sessionId)) {
+                // A sessionId that is not the exact name of a Type constant, and types not listed
+                // below, leave the name as "".
+                com.netease.notification.CustomNotification.Type systemType;
+                try {
+                    systemType = com.netease.notification.CustomNotification.Type.valueOf(sessionId);
+                } catch (IllegalArgumentException e) {
+                    break;
+                }
+                switch (systemType) {
                     case mmkt:
                         contactName = "微营销";
                         break;
