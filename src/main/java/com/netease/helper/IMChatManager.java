@@ -100,7 +100,7 @@ public class IMChatManager {
     /**
      * Sorts the caller's list in place, oldest first. A null input gives an empty list.
      */
-    public List<IMMessage> messagesTransform(List<Messages> messages, SessionTypeEnum sessionTypeEnum) {
+    public List<IMMessage> messagesTransform(List<Messages> messages, String sessionId, SessionTypeEnum sessionTypeEnum) {
         List<IMMessage> messagesList = new ArrayList<>();
         if (messages == null) {
             return messagesList;
@@ -143,6 +143,7 @@ public class IMChatManager {
             message.setMsgType(msgTypeEnum);
             message.setContent(msg.getContent());
             message.setTime(msg.getCreatedTime());
+            message.setSessionId(sessionId);
             message.setSessionType(sessionTypeEnum);
             message.setStatus(MsgStatusEnum.success);
             message.setMsgAttachment(fileUploaded);

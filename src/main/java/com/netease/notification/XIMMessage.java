@@ -46,6 +46,10 @@ public class XIMMessage implements IMMessage {
         return sessionId;
     }
 
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
     @Override
     public SessionTypeEnum getSessionType() {
         return sessionType;

@@ -1044,7 +1044,7 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
                             firstLoadMessageFromElvania = false;
                         }
 
-                        ChatMainActivity.this.showData(IMChatManager.getInstance().messagesTransform(data, sessionType));
+                        ChatMainActivity.this.showData(IMChatManager.getInstance().messagesTransform(data, contactId, sessionType));
                         chatList.onRefreshComplete();
                     }
 
