@@ -193,6 +193,7 @@ public class MonthView extends View {
         }
         if (info.year != centerYear || info.month != centerMonth) {
             setDate(info.year, info.month, info.getDay());
+            chosenDays.clear();
         }
         pick(findDay(info.year, info.month, info.getDay()));
     }
