@@ -22,14 +22,14 @@ import retrofit.RetrofitError;
  */
 public class HwPushMessageService extends HWPushMessageService {
     private static final String TAG = "HwPushMessageService";
-    private static final Logger logger = LoggerFactory.getLogger(LoginUtil.class);
+    private static final Logger logger = LoggerFactory.getLogger(HwPushMessageService.class);
 
     @Override
     public void onNewToken(String token) {
         // The token is posted to the CRM server so pushes can reach this device. Failures are only
         // printed and there is no retry, so the server keeps the old token until the next
         // onNewToken.
-        logger.info(TAG, " onNewToken, token=" + token);
+        logger.info(TAG + " onNewToken, token=" + token);
         HashMap params=new HashMap<>();
         params.put("dbId", DataUtils.getDbId()+"");
         params.put("userId", DataUtils.getUserId());
@@ -59,22 +59,22 @@ public class HwPushMessageService extends HWPushMessageService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        logger.info(TAG, " onMessageReceived");
+        logger.info(TAG + " onMessageReceived");
     }
 
     @Override
     public void onMessageSent(String msgId) {
-        logger.info(TAG, " onMessageSent");
+        logger.info(TAG + " onMessageSent");
     }
 
     @Override
     public void onDeletedMessages() {
-        logger.info(TAG, " onDeletedMessages");
+        logger.info(TAG + " onDeletedMessages");
     }
 
     @Override
     public void onSendError(String msgId, Exception exception) {
-        logger.error(TAG, " onSendError, " + msgId, exception);
+        logger.error(TAG + " onSendError, " + msgId, exception);
     }
 
 }
