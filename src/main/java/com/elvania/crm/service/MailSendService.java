@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -399,6 +400,8 @@ public class MailSendService extends IntentService {
                 Header encoding = resp.getFirstHeader("Content-Encoding");
                 if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())) {
                     bis = new GZIPInputStream(httpEntity.getContent());
+                } else if (encoding != null && "deflate".equalsIgnoreCase(encoding.getValue())) {
+                    bis = new InflaterInputStream(httpEntity.getContent());
                 } else {
                     bis = httpEntity.getContent();
                 }
