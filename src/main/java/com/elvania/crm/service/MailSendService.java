@@ -424,6 +424,9 @@ public class MailSendService extends IntentService {
                 }
                 doSendMail();
             } else {
+                if (resp.getEntity() != null) {
+                    resp.getEntity().consumeContent();
+                }
                 cancelNotification(R.string.mail_save_fail);
             }
         } catch (Exception e) {
