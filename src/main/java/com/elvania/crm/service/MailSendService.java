@@ -451,6 +451,13 @@ public class MailSendService extends IntentService {
                 }
 
             }
+            if (httpEntity != null) {
+                try {
+                    httpEntity.consumeContent();
+                } catch (Exception e) {
+                    logger.error("getString() entity consume: " + Utils.getStackTrace(e));
+                }
+            }
         }
     }
 
