@@ -408,7 +408,8 @@ public class DataUtils {
     }
 
     public static String getUserDeptName() {
-        Employee employee = getEmployee(getUserId());
+        Long userId = getUserId();
+        Employee employee = userId != null ? getEmployee(userId) : null;
         if (employee != null) {
             return employee.getDeptName();
         }
