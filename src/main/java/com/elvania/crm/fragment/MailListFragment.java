@@ -1683,6 +1683,9 @@ public class MailListFragment extends CommonFragment implements
             @Override
             public void onClick(View parent) {
                 confirmDialog.dismiss();
+                if (null == dataId) {
+                    return;
+                }
 
                 if (noSendReceiptRequestResult != null) {
                     noSendReceiptRequestResult.cancle();
