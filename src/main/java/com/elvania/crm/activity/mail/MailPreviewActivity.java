@@ -702,6 +702,9 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			@Override
 			public void onClick(View arg0) {
 				confirmDialog.dismiss();
+				if (dataId == null) {
+					return;
+				}
 				if (noSendReceiptRequestResult != null) {
 					noSendReceiptRequestResult.cancle();
 					noSendReceiptRequestResult = null;
