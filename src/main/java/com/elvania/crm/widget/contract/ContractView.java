@@ -71,6 +71,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Builds one row per CustomItem for create, edit or detail mode. Row views are kept in viewMaps
@@ -116,6 +117,7 @@ public class ContractView extends LinearLayout implements ICustomDataResult {
     private Logger mLogger = LoggerFactory.getLogger(ContractView.class);
     private int module;
     private String unit = "";
+    private Subscription checkboxSubscription;
 
     public ContractView(Context context) {
         super(context);
@@ -927,12 +929,13 @@ public class ContractView extends LinearLayout implements ICustomDataResult {
     }
 
     /**
-     * Subscribed before CheckboxActivity starts so the event posted on return is caught. Only an
-     * event whose flag equals this row's tag, its label, updates it, so two checkbox rows with the
-     * same label would both take it.
+     * Subscribed before CheckboxActivity starts so the event posted on return is caught; each tap
+     * replaces the previous subscription. Only an event whose flag equals this row's tag, its
+     * label, updates it.
      */
     private void handleMultiDataBack(final CustomItem item, final TextView valueView) {
-        RxBus.getDefault().toObservable(CheckboxEvent.class).subscribe(new Subscriber<CheckboxEvent>() {
+        unsubscribeCheckbox();
+        checkboxSubscription = RxBus.getDefault().toObservable(CheckboxEvent.class).subscribe(new Subscriber<CheckboxEvent>() {
             @Override
             public void onCompleted() {
 
@@ -969,6 +972,19 @@ public class ContractView extends LinearLayout implements ICustomDataResult {
                 }
             }
         });
+    }
+
+    private void unsubscribeCheckbox() {
+        if (checkboxSubscription != null && !checkboxSubscription.isUnsubscribed()) {
+            checkboxSubscription.unsubscribe();
+        }
+        checkboxSubscription = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unsubscribeCheckbox();
+        super.onDetachedFromWindow();
     }
 
     private boolean isConstains(String values, String[] arr) {
