@@ -218,7 +218,8 @@ public class ContractView extends LinearLayout implements ICustomDataResult {
         for (int j = 0; j < size; j++) {
             CustomItem item = items.get(j);
             if (!"ownerId".equals(item.getMappingName())) {
-                if (item.isMust() && TextUtils.isEmpty((item.getValue() == null ? "" : item.getValue()).trim())) {
+                if (item.isMust() && (TextUtils.isEmpty((item.getValue() == null ? "" : item.getValue()).trim())
+                        || (CustomItemType.COMBOBOX.getValue().equals(item.getFtype()) && "-1".equals(item.getValue())))) {
                     Utils.showToast(item.getLable() + "未填写");
                     changeLayoutBackground(item.getMappingName(), isAllComplete, R.color.red);
                     isAllComplete = false;
