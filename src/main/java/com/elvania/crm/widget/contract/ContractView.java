@@ -221,11 +221,11 @@ public class ContractView extends LinearLayout implements ICustomDataResult {
                 if (item.isMust() && (TextUtils.isEmpty((item.getValue() == null ? "" : item.getValue()).trim())
                         || (CustomItemType.COMBOBOX.getValue().equals(item.getFtype()) && "-1".equals(item.getValue())))) {
                     Utils.showToast(item.getLable() + "未填写");
-                    changeLayoutBackground(item.getMappingName(), isAllComplete, R.color.red);
+                    changeLayoutBackground(item.getMappingName(), !isAllComplete, R.color.red);
                     isAllComplete = false;
                 } else {
                     if (item.isMust()) {
-                        changeLayoutBackground(item.getMappingName(), isAllComplete, R.color.dividing_line_color);
+                        changeLayoutBackground(item.getMappingName(), true, R.color.dividing_line_color);
                     }
                 }
             }
