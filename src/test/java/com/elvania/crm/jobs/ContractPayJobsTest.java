@@ -454,6 +454,11 @@ public class ContractPayJobsTest {
             app.untilToast("金额未填写");
             field(app, "金额", EditText.class).setText("20000");
             pickDate(app, "计划日期", 2027, 1, 15);
+            // the required status left at its "not filled" option is named too
+            app.clickText("状态");
+            app.clickText("未填写");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("状态未填写");
             app.clickText("状态");
             app.clickText("未回款");
             app.view(R.id.tv_right_next).performClick();
