@@ -94,7 +94,7 @@ public class ExpandableListPopupWindow extends PopupWindow {
     public ExpandableListPopupWindow(View view, int width, int height, boolean focusable, BaseExpandableListAdapter adapter) {
         super(view, width, height, focusable);
 
-        this.adapter = adapter;
+        this.setAdapter(adapter);
     }
 
     /**
