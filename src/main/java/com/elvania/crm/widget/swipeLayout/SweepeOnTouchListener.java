@@ -50,6 +50,7 @@ public class SweepeOnTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             // 1 is MotionEvent.ACTION_UP. With no action view this falls into case 2, whose same
             // check fails, so it returns false.
+            case 3:
             case 1:
                 if(adapter.getActionView() != -1)
                 {
