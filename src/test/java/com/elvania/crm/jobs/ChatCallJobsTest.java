@@ -30,6 +30,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.crm.AppDriver;
@@ -314,6 +315,7 @@ public class ChatCallJobsTest {
                 o.onEvent(TeamDataCache.getInstance().getTeamMemberList(tid));
             }
             assertEquals(3, TeamDataCache.getInstance().getTeamMemberList(tid).size());
+            assertEquals(3, ((ListView) app.view(R.id.gv_member_add)).getCount());
 
             app.view(R.id.rl_subject).performClick();
             app.followTo(UpdateSubjectAcitity.class);

@@ -46,7 +46,17 @@ public class GroupMembersAdapter extends BaseAdapter {
             if (items == null) {
                 items = new ArrayList<>();
             }
-            items.addAll(data);
+            for (TeamMember member : data) {
+                int i = 0;
+                while (i < items.size() && !member.getAccount().equals(items.get(i).getAccount())) {
+                    i++;
+                }
+                if (i < items.size()) {
+                    items.set(i, member);
+                } else {
+                    items.add(member);
+                }
+            }
             notifyDataSetChanged();
         }
     }
