@@ -168,7 +168,7 @@ public class SearchOppo extends BaseSearchUtil implements SwipeLayoutAdapter.Ite
 					if (isFresh) {
 						oppoList = t.getItems();// 在刷新时候的handler
 						showData(oppoList);
-						if (oppoList == null) {
+						if (oppoList.isEmpty()) {
 							Utils.showToast(R.string.common_no_data_tips);
 						}
 					} else {// 下面为没刷新的时候
