@@ -182,7 +182,7 @@ public class ApprovalSearchOppo extends BaseSearchUtil implements SwipeLayoutAda
                             if (isFresh) {
                                 oppoList = oppoPreInfo.getItems();
                                 showData(oppoList);
-                                if (oppoList == null) {
+                                if (oppoList.isEmpty()) {
                                     Utils.showToast(R.string.common_no_data_tips);
                                 }
                             } else {
