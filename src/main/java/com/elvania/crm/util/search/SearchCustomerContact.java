@@ -156,7 +156,7 @@ public class SearchCustomerContact extends BaseSearchUtil {
 					if (isFresh) {
 						contactList = t.getItems();// 在刷新时候的handler
 						showData(contactList);
-						if (contactList == null) {
+						if (contactList == null || contactList.isEmpty()) {
 							Utils.showToast(R.string.common_no_data_tips);
 						}
 					} else {// 下面为没刷新的时候
