@@ -163,11 +163,11 @@ public class ApprovalSearchCustomerContact extends BaseSearchUtil {
 					ListUtil.setListCanLoadMore(xlvContacts, result.getTotalPages(), mCurrentPage);
 					xlvContacts.showEmpty(null);
 					if (isFresh) {
-						// Refresh replaces the whole list with the server's list. Only a null item
-						// list shows the no-data toast; an empty list does not.
+						// Refresh replaces the whole list with the server's list. A null or empty item
+						// list shows the no-data toast.
 						contactList = result.getItems();
 						showData(contactList);
-						if (contactList == null) {
+						if (contactList == null || contactList.isEmpty()) {
 							Utils.showToast(R.string.common_no_data_tips);
 						}
 					} else {
