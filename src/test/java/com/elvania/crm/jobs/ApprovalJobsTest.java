@@ -23,13 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -57,13 +58,12 @@ public class ApprovalJobsTest {
         app.follow();
     }
 
-    /** Waits for the app's toast with this text. */
+    /** Waits for the app's toast with this text, among those shown since the wait began (another queue's may follow it). */
     private static void toast(AppDriver app, String text) {
-        app.await("the toast " + text, () -> {
-            Toast t = ShadowToast.getLatestToast();
-            return t != null && t.getView() != null
-                    && text.contentEquals(((TextView) t.getView().findViewById(R.id.message)).getText());
-        });
+        List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        int from = Math.max(0, toasts.size() - 1);
+        app.await("the toast " + text, () -> toasts.subList(from, toasts.size()).stream().anyMatch(t -> t.getView() != null
+                && text.contentEquals(((TextView) t.getView().findViewById(R.id.message)).getText())));
     }
 
     /** Waits for a text on screen that holds each of these parts. */

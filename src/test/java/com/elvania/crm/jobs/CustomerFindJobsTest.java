@@ -66,7 +66,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The customer part's finding jobs from the launcher: high seas and pools, maps and places, the filter editor, the
@@ -113,10 +112,15 @@ public class CustomerFindJobsTest {
         app.settle();
     }
 
-    /** Waits for the app's toast (one reused toast whose text the app swaps) to show this text. */
+    /**
+     * Waits for the app's toast to show this text. Each toast queue of the app reuses one toast and swaps its text, and
+     * another queue's toast may show right after this one, so each toast shown since the wait began is looked at.
+     */
     private static void toast(AppDriver app, String text) {
-        app.await("the toast " + text, () -> ShadowToast.getLatestToast() != null
-                && text.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText()));
+        List<android.widget.Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        int from = Math.max(0, toasts.size() - 1);
+        app.await("the toast " + text, () -> toasts.subList(from, toasts.size()).stream().anyMatch(toast -> toast.getView() != null
+                && text.contentEquals(((TextView) toast.getView().findViewById(R.id.message)).getText())));
     }
 
     /** Presses on the row showing this text until it is selected, as a long press does. */

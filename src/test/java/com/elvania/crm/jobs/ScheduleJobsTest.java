@@ -17,10 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,10 +77,12 @@ public class ScheduleJobsTest {
         return false;
     }
 
-    /** Waits until the app's toast (a view of its own) shows the text. */
+    /** Waits until the app's toast (a view of its own) shows the text, among those shown since the wait began (another queue's may follow it). */
     private static void untilToast(AppDriver app, String text) {
-        app.await("the toast " + text, () -> ShadowToast.getLatestToast() != null
-                && ShadowToast.getLatestToast().getView() != null && shows(ShadowToast.getLatestToast().getView(), text));
+        List<android.widget.Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        int from = Math.max(0, toasts.size() - 1);
+        app.await("the toast " + text, () -> toasts.subList(from, toasts.size()).stream()
+                .anyMatch(toast -> toast.getView() != null && shows(toast.getView(), text)));
     }
 
     /** The texts shown, in screen order, that are among these. */

@@ -165,13 +165,17 @@ public class StartMeJobsTest {
         return null;
     }
 
-    /** Waits until the app's toast shows a message that holds the words (its toasts have a view of their own). */
+    /**
+     * Waits until the app's toast shows a message that holds the words (its toasts have a view of their own), among those
+     * shown since the wait began (another queue's may follow it).
+     */
     private static void untilToast(AppDriver app, String words) {
-        app.await("a toast \"" + words + "\"", () -> {
-            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-            TextView text = toast == null || toast.getView() == null ? null : findText(toast.getView());
+        java.util.List<android.widget.Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        int from = Math.max(0, toasts.size() - 1);
+        app.await("a toast \"" + words + "\"", () -> toasts.subList(from, toasts.size()).stream().anyMatch(toast -> {
+            TextView text = toast.getView() == null ? null : findText(toast.getView());
             return text != null && text.getText().toString().contains(words);
-        });
+        }));
     }
 
     private static TextView findText(View v) {
