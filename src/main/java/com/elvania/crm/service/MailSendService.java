@@ -394,9 +394,10 @@ public class MailSendService extends IntentService {
         try {
             HttpResponse resp = httpClient.execute(post);
             int status = resp.getStatusLine().getStatusCode();
+            // Released in the finally below, whatever the status.
+            httpEntity = resp.getEntity();
             if (200 == status) {
 
-                httpEntity = resp.getEntity();
                 Header encoding = resp.getFirstHeader("Content-Encoding");
                 if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())) {
                     bis = new GZIPInputStream(httpEntity.getContent());
@@ -424,9 +425,6 @@ public class MailSendService extends IntentService {
                 }
                 doSendMail();
             } else {
-                if (resp.getEntity() != null) {
-                    resp.getEntity().consumeContent();
-                }
                 cancelNotification(R.string.mail_save_fail);
             }
         } catch (Exception e) {
