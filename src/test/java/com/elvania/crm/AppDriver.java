@@ -344,17 +344,26 @@ public final class AppDriver implements AutoCloseable {
      * or in its view): a toast the app had queued may be shown right after the one awaited.
      */
     public void untilToast(String text) {
+        untilToastView("the toast \"" + text + "\"", view -> {
+            List<String> shown = new ArrayList<>();
+            collect(view, shown);
+            return shown.contains(text);
+        }, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Runs the app until the toast shown last, or one shown after it since the wait began, has a view that passes the
+     * check: each toast queue of the app reuses one toast and swaps its text, and another queue's may follow at once.
+     */
+    public void untilToastView(String what, java.util.function.Predicate<View> shows) {
+        untilToastView(what, shows, () -> false);
+    }
+
+    private void untilToastView(String what, java.util.function.Predicate<View> shows, BooleanSupplier orElse) {
         List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         int from = Math.max(0, toasts.size() - 1);
-        await("the toast \"" + text + "\"", () -> {
-            List<String> shown = new ArrayList<>();
-            for (android.widget.Toast toast : toasts.subList(from, toasts.size())) {
-                if (toast.getView() != null) {
-                    collect(toast.getView(), shown);
-                }
-            }
-            return shown.contains(text) || text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        });
+        await(what, () -> toasts.subList(from, toasts.size()).stream()
+                .anyMatch(toast -> toast.getView() != null && shows.test(toast.getView())) || orElse.getAsBoolean());
     }
 
     /** Runs the app, drawing its screen frame by frame (what slides by its scroller, such as a drawer, moves on), until it shows these texts. */

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elvania.crm.AppDriver;
 import com.elvania.crm.activity.approval.NewFlowPathActivity;
@@ -23,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -58,12 +55,9 @@ public class ApprovalJobsTest {
         app.follow();
     }
 
-    /** Waits for the app's toast with this text, among those shown since the wait began (another queue's may follow it). */
+    /** Waits for the app's toast with this text (another queue's toast may follow it at once). */
     private static void toast(AppDriver app, String text) {
-        List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        int from = Math.max(0, toasts.size() - 1);
-        app.await("the toast " + text, () -> toasts.subList(from, toasts.size()).stream().anyMatch(t -> t.getView() != null
-                && text.contentEquals(((TextView) t.getView().findViewById(R.id.message)).getText())));
+        app.untilToastView("the toast " + text, view -> text.contentEquals(((TextView) view.findViewById(R.id.message)).getText()));
     }
 
     /** Waits for a text on screen that holds each of these parts. */

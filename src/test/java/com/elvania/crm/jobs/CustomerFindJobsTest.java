@@ -112,15 +112,9 @@ public class CustomerFindJobsTest {
         app.settle();
     }
 
-    /**
-     * Waits for the app's toast to show this text. Each toast queue of the app reuses one toast and swaps its text, and
-     * another queue's toast may show right after this one, so each toast shown since the wait began is looked at.
-     */
+    /** Waits for the app's toast to show this text (another queue's toast may follow it at once). */
     private static void toast(AppDriver app, String text) {
-        List<android.widget.Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        int from = Math.max(0, toasts.size() - 1);
-        app.await("the toast " + text, () -> toasts.subList(from, toasts.size()).stream().anyMatch(toast -> toast.getView() != null
-                && text.contentEquals(((TextView) toast.getView().findViewById(R.id.message)).getText())));
+        app.untilToastView("the toast " + text, view -> text.contentEquals(((TextView) view.findViewById(R.id.message)).getText()));
     }
 
     /** Presses on the row showing this text until it is selected, as a long press does. */

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,12 +76,9 @@ public class ScheduleJobsTest {
         return false;
     }
 
-    /** Waits until the app's toast (a view of its own) shows the text, among those shown since the wait began (another queue's may follow it). */
+    /** Waits until the app's toast (a view of its own) shows the text (another queue's toast may follow it at once). */
     private static void untilToast(AppDriver app, String text) {
-        List<android.widget.Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        int from = Math.max(0, toasts.size() - 1);
-        app.await("the toast " + text, () -> toasts.subList(from, toasts.size()).stream()
-                .anyMatch(toast -> toast.getView() != null && shows(toast.getView(), text)));
+        app.untilToastView("the toast " + text, view -> shows(view, text));
     }
 
     /** The texts shown, in screen order, that are among these. */

@@ -166,16 +166,14 @@ public class StartMeJobsTest {
     }
 
     /**
-     * Waits until the app's toast shows a message that holds the words (its toasts have a view of their own), among those
-     * shown since the wait began (another queue's may follow it).
+     * Waits until the app's toast shows a message that holds the words (its toasts have a view of their own; another
+     * queue's may follow it at once).
      */
     private static void untilToast(AppDriver app, String words) {
-        java.util.List<android.widget.Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        int from = Math.max(0, toasts.size() - 1);
-        app.await("a toast \"" + words + "\"", () -> toasts.subList(from, toasts.size()).stream().anyMatch(toast -> {
-            TextView text = toast.getView() == null ? null : findText(toast.getView());
+        app.untilToastView("a toast \"" + words + "\"", view -> {
+            TextView text = findText(view);
             return text != null && text.getText().toString().contains(words);
-        }));
+        });
     }
 
     private static TextView findText(View v) {
