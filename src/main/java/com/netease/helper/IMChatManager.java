@@ -243,7 +243,7 @@ public class IMChatManager {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(position);
+                    listView.getRefreshableView().setSelection(position);
                 }
             }, millim);
         }

@@ -103,7 +103,7 @@ public abstract class CommonActivity extends CommonNoTopBarActivity {
 
 		btnCenter = (ImageView) findViewById(R.id.btn_center);
 
-		centerLayout = (View) findViewById(R.id.center_ll);
+		centerLayout = findViewById(R.id.center_ll);
 
 		rlCenterOnOff = (RelativeLayout) findViewById(R.id.rl_center_on_off);
 		ivCenterBackground = (ImageView) findViewById(R.id.iv_center_background);

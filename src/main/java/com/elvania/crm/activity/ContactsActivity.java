@@ -290,7 +290,7 @@ public class ContactsActivity extends CommonActivity implements
         try {
             module = getIntent().getIntExtra("module", Common.Module.ADDRESSBOOK.getValue());
             radio = getIntent().getBooleanExtra("radio", false);
-            exceptme = (boolean)getIntent().getBooleanExtra("exceptme", false);
+            exceptme = getIntent().getBooleanExtra("exceptme", false);
             int hashCode = getIntent().getIntExtra("hash_code", 0);
 	        // getCallingActivity is only non-null when started for a result. Otherwise the
 	        // "callingActivity" extra names the caller. Both lookups use hash_code to pick the

@@ -843,7 +843,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
             synchronized (tabClickListenerList) {
                 Iterator<OnPagerTabClickListener> it = tabClickListenerList.iterator();
                 while (it.hasNext()) {
-                    OnPagerTabClickListener onPagerTabClickListener = (OnPagerTabClickListener) it.next();
+                    OnPagerTabClickListener onPagerTabClickListener = it.next();
                     onPagerTabClickListener.onClick(tabView, tabIndex, position);
                 }
             }
@@ -877,7 +877,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
             synchronized (pageChangeListenerList) {
                 Iterator<ViewPager.OnPageChangeListener> iterator = pageChangeListenerList.iterator();
                 while (iterator.hasNext()) {
-                    ViewPager.OnPageChangeListener pageChangeListener = (ViewPager.OnPageChangeListener) iterator.next();
+                    ViewPager.OnPageChangeListener pageChangeListener = iterator.next();
                     pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
@@ -889,7 +889,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
             synchronized (pageChangeListenerList) {
                 Iterator<ViewPager.OnPageChangeListener> iterator = pageChangeListenerList.iterator();
                 while (iterator.hasNext()) {
-                    ViewPager.OnPageChangeListener pageChangeListener = (ViewPager.OnPageChangeListener) iterator.next();
+                    ViewPager.OnPageChangeListener pageChangeListener = iterator.next();
                     pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
@@ -907,7 +907,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
             synchronized (pageChangeListenerList) {
                 Iterator<ViewPager.OnPageChangeListener> iterator = pageChangeListenerList.iterator();
                 while (iterator.hasNext()) {
-                    ViewPager.OnPageChangeListener pageChangeListener = (ViewPager.OnPageChangeListener) iterator.next();
+                    ViewPager.OnPageChangeListener pageChangeListener = iterator.next();
                     pageChangeListener.onPageSelected(position);
                 }
             }

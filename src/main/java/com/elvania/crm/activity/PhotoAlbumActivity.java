@@ -633,7 +633,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements OnClickListe
         if (reportAttachment + childAdapter.getSelectedUrls().size() >= 9) {
             ArrayList<String> mArrayList = childAdapter.getSelectedUrls();
             CheckBox child_checkbox = (CheckBox) view.findViewById(R.id.child_checkbox);
-            View mView = (View) view.findViewById(R.id.shade);
+            View mView = view.findViewById(R.id.shade);
             String uri = (String) child_checkbox.getTag();
             if (mArrayList.contains(uri)) {
                 if (child_checkbox.isChecked()) {
@@ -674,7 +674,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements OnClickListe
         } else {
             ArrayList<String> mArrayList = childAdapter.getSelectedUrls();
             CheckBox child_checkbox = (CheckBox) view.findViewById(R.id.child_checkbox);
-            View mView = (View) view.findViewById(R.id.shade);
+            View mView = view.findViewById(R.id.shade);
             String uri = (String) child_checkbox.getTag();
             if (child_checkbox.isChecked()) {
                 mArrayList.remove(uri);

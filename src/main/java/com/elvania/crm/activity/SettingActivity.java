@@ -195,8 +195,8 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
         // When package info is null, the version label keeps its layout text.
         if (packageInfo != null)
             currentVersion.setText("V " + packageInfo.versionName);
-        callHistoryLayout = (View)findViewById(R.id.setting_call_history_layout);
-        topBarLayout = (View)findViewById(R.id.setting_top_bar_layout);
+        callHistoryLayout = findViewById(R.id.setting_call_history_layout);
+        topBarLayout = findViewById(R.id.setting_top_bar_layout);
     }
 
     @Override

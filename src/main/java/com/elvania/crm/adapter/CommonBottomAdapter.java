@@ -121,7 +121,7 @@ public class CommonBottomAdapter extends BaseExpandableListAdapter {
     public ManageUser getChild(int groupPosition, int childPosition) {
         if (departments.get(groupPosition) != null) {
             if (departments.get(groupPosition).getManageUserList() != null) {
-                return (ManageUser) departments.get(groupPosition).getManageUserList().get(childPosition);
+                return departments.get(groupPosition).getManageUserList().get(childPosition);
             }
         }
         return null;

@@ -248,7 +248,7 @@ public class ContactFragment extends CommonFragment implements PullToRefreshBase
         xlvContacts = (PullToRefreshListView) view.findViewById(R.id.xlv_contacts);
         xlvContacts.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         xlvContacts.setDefaultEmptyView();
-        searchFromService = (View) view.findViewById(R.id.search_from_service);
+        searchFromService = view.findViewById(R.id.search_from_service);
 
         bottomBar = (XCommonBottom) view.findViewById(R.id.contacts_bottom_bar);
         bottomBar.initData(getActivity(), Common.ModuleName.CONTACT, rootView, this);
@@ -256,14 +256,14 @@ public class ContactFragment extends CommonFragment implements PullToRefreshBase
         llSearch = (LinearLayout) view.findViewById(R.id.ll_search);
 
         //排序部分
-        sortHead = (View) view.findViewById(R.id.sort_header);
+        sortHead = view.findViewById(R.id.sort_header);
         sortHead.setVisibility(View.VISIBLE);
         tvSortUpdate = (TextView) view.findViewById(R.id.sort_header_update);
         tvSortCreate = (TextView) view.findViewById(R.id.sort_header_create);
         ContactUtils.changeSelectedStuts(tvSortUpdate, tvSortCreate);
         view.findViewById(R.id.sort_header_create_layout).setOnClickListener(this);
         view.findViewById(R.id.sort_header_update_layout).setOnClickListener(this);
-        filterBtn = (View) view.findViewById(R.id.search_filter_layout);
+        filterBtn = view.findViewById(R.id.search_filter_layout);
         filterBtn.setVisibility(View.VISIBLE);
 
     }

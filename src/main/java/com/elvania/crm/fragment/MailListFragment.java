@@ -894,7 +894,7 @@ public class MailListFragment extends CommonFragment implements
         if (mAdapter == null) {
             return;
         }
-        MailItem item = (MailItem) mAdapter.getItems().get(position);
+        MailItem item = mAdapter.getItems().get(position);
         boolean isSelect = !mAdapter.getSelected(position);
         mAdapter.setSelected(position, isSelect);
 

@@ -964,7 +964,7 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
         if (items != null) {
             filterItems = items;
             for (int i = 0; i < filterItems.size(); i++) {
-                FilterItem filterItem = (FilterItem) filterItems.get(i);
+                FilterItem filterItem = filterItems.get(i);
                 // Every group is forced to the COMBOBOX type.
                 filterItem.setFtype(CustomItemType.COMBOBOX.getValue());
                 List<FilterItemValue> selItemValues = filterItem.getSelItemValue();
@@ -1579,7 +1579,7 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
             xlvTask.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) xlvTask.getRefreshableView()).setSelection(0);
+                    xlvTask.getRefreshableView().setSelection(0);
                 }
             }, 10);
         }

@@ -191,7 +191,7 @@ public class CustomerFindJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.followTo(CustomerCreateActivity.class);
             app.untilShown("客户名称");
-            ((EditText) find(app.view(R.id.customer_create_detail), EditText.class)).setText("南湖茶业");
+            find(app.view(R.id.customer_create_detail), EditText.class).setText("南湖茶业");
             save(app);
             app.follow();
             app.untilShown("南湖茶业", "西部物流公司");
@@ -416,7 +416,7 @@ public class CustomerFindJobsTest {
             app.clickText("选择地址");
             app.follow();
             app.untilShown("北京市朝阳区建国门外大街1号国贸大厦");
-            ((EditText) find(app.view(R.id.customer_create_detail), EditText.class)).setText("国贸咨询公司");
+            find(app.view(R.id.customer_create_detail), EditText.class).setText("国贸咨询公司");
             save(app);
             app.clickText("取消");
             app.back();
@@ -518,7 +518,7 @@ public class CustomerFindJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.clickMenuItem("手动添加");
             app.followTo(CustomerContactCreateActivity.class);
-            ((EditText) find(app.view(R.id.customer_create_detail), EditText.class)).setText("孙丽");
+            find(app.view(R.id.customer_create_detail), EditText.class).setText("孙丽");
             app.clickText("更多信息");
             app.clickText("所属客户");
             app.followTo(BusinessSearchActivity.class);

@@ -522,8 +522,8 @@ public class ActiveRecordCountActivity extends CommonActivity implements ChangeF
     public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2,
             long l) {
         if (adapter != null) {
-            ActiveRecordCount group = (ActiveRecordCount) adapter.getGroup(i);
-            CountInfo model = (CountInfo) adapter.getChild(i, i2);
+            ActiveRecordCount group = adapter.getGroup(i);
+            CountInfo model = adapter.getChild(i, i2);
             if (model != null) {
                 Intent intent = new Intent(this, DynamicBaseActivity.class);
                 if (group != null) {

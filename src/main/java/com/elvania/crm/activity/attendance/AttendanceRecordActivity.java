@@ -120,7 +120,7 @@ public class AttendanceRecordActivity extends CommonActivity implements AdapterV
         bottomBar.initData(this, Common.ModuleName.SIGNIN, rootview, this);
 
         // the customer head
-        filterHead = (View) findViewById(R.id.filter_head);
+        filterHead = findViewById(R.id.filter_head);
         tvFiltre = (TextView) findViewById(R.id.filter_head_filter);
         tvSort = (TextView) findViewById(R.id.filter_head_sort);
 

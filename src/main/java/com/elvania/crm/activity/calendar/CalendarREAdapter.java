@@ -1194,7 +1194,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
             tvTime = (TextView)convertView.findViewById(R.id.tv_time);
             tvContent = (TextView)convertView.findViewById(R.id.tv_content);
             tvTaskState = (TextView)convertView.findViewById(R.id.tv_status);
-            line = (View)convertView.findViewById(R.id.line);
+            line = convertView.findViewById(R.id.line);
             llTag_area = (LinearLayout)convertView.findViewById(R.id.ll_tag_area);
 
         }

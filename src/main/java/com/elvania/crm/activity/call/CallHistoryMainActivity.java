@@ -572,7 +572,7 @@ public class CallHistoryMainActivity extends CommonActivity implements
         // The header follows the list upward but is clamped at headerTranslationDis. With a clamp
         // of -122, scrollY 50 gives -50 and scrollY 300 gives -122. While getHeaderHeight has not
         // run, the clamp is 0 and the header cannot move up.
-        headerTop = (int) Math.max(-getScrollY(view), headerTranslationDis);
+        headerTop = Math.max(-getScrollY(view), headerTranslationDis);
         if (NEED_RELAYOUT) {
             header.post(new Runnable() {
                 @Override

@@ -311,7 +311,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
             pinnedHeaderListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView)pinnedHeaderListView.getRefreshableView()).setSelection(0);
+                    pinnedHeaderListView.getRefreshableView().setSelection(0);
                 }
 
             }, 10);

@@ -598,7 +598,7 @@ public class ContractListActivity extends CommonActivity implements PullToRefres
 
                             mList.showEmpty(null);
                             mList.onRefreshComplete(true);
-                            List<ContractInfo> dataList = (List<ContractInfo>) data.getItems();
+                            List<ContractInfo> dataList = data.getItems();
                             List<ContractInfo> newDataList = new ArrayList<ContractInfo>();
 
                             if (null != dataList) {
@@ -966,7 +966,7 @@ public class ContractListActivity extends CommonActivity implements PullToRefres
         // 显示批量操作UI
         showBottomAction(true);
         // 确保选中的position在屏幕内有2个headerView+当前listView不包括的内容，以显示出下面的操作栏
-        ListView listView = (ListView) mList.getRefreshableView();
+        ListView listView = mList.getRefreshableView();
         // This scrolls only when the pressed row sits in the last two visible positions, or is the
         // third row from the end of the adapter. Otherwise the bottom action bar would cover it.
         int lastVisiblePosition = listView.getLastVisiblePosition();

@@ -205,7 +205,7 @@ View.OnClickListener, IScrollList {
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 			CustomDataView customView = (CustomDataView) holder.getView(R.id.customer_item);
-			CustomerBase item = (CustomerBase) getItem(position);
+			CustomerBase item = getItem(position);
 			// A null item leaves the row unfilled; convertView is returned either way.
 			if (item != null) {
 				customView

@@ -189,7 +189,7 @@ public class CustomerHomePageActivity2 extends BaseHomePageActivity
 
                     @Override
                     public void success(CustomerBase result) {
-                        mCooperationState = (String) result.getEntity().get("cstName");
+                        mCooperationState = result.getEntity().get("cstName");
                         try {
                             emptyView.showContent();
                             if (result != null) {

@@ -137,7 +137,7 @@ public class CustomerPaticipantActivity extends CommonActivity implements PullTo
         super.onCreate(savedInstanceState);
         setTvLeft(0, R.mipmap.common_back);
         Intent intent = getIntent();
-        TextView tv = (TextView) getTopbarTitle();
+        TextView tv = getTopbarTitle();
         if (null != intent) {
             module = intent.getStringExtra("module");
             customerId = intent.getStringExtra("id");

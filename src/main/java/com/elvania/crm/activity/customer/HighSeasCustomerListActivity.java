@@ -1354,8 +1354,8 @@ public class HighSeasCustomerListActivity extends CommonActivity implements Pull
         // 弹出查看详情窗口
         if (DataUtils.isPrivileged("CustomerPool", "detail", DataUtils.getUserId())) {
             if (position >= 0 && !mAdapter.onItemClick(position)) {
-                CustomerListAdapter adpter = (CustomerListAdapter)mAdapter;
-                Customer customer = (Customer)adpter.getItem(position);
+                CustomerListAdapter adpter = mAdapter;
+                Customer customer = adpter.getItem(position);
                 toCustomerDynamicActivity(customer, HighSeasCustomerListActivity.this);
             }
         } else {

@@ -494,7 +494,7 @@ public class DynamicTopicAddActivity extends CommonActivity implements View.OnCl
             // Guards against a position outside the current list. The row is then returned without
             // new content.
             if ((position >= 0) && (position < items.size())) {
-                Topic topic = (Topic) items.get(position);
+                Topic topic = items.get(position);
                 String employeeName = DataUtils.getEmployeeName(topic.getCreateBy());
                 // Falls back to "?" when the creator has no known name.
                 String firstLetter = StringUtils.hasLength(employeeName) ? employeeName.substring(0, 1).toUpperCase(

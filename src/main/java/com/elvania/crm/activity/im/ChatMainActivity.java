@@ -246,8 +246,8 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
             // and would hide whether the user was reading the last rows. The view only follows new
             // messages if one of the last two rows was visible.
             boolean isBottom = false;
-            if (((ListView) chatList.getRefreshableView()).getLastVisiblePosition() >= ((ListView) chatList
-                    .getRefreshableView()).getCount() - 2) {
+            if (chatList.getRefreshableView().getLastVisiblePosition() >= chatList
+                    .getRefreshableView().getCount() - 2) {
                 isBottom = true;
             }
 
@@ -432,8 +432,8 @@ public class ChatMainActivity extends CommonActivity implements PullToRefreshBas
 
         btnSend.setOnClickListener(this);
 
-        ((ListView) chatList.getRefreshableView()).setLongClickable(true);
-        ((ListView) chatList.getRefreshableView()).setOnTouchListener(this);
+        chatList.getRefreshableView().setLongClickable(true);
+        chatList.getRefreshableView().setOnTouchListener(this);
         chatList.setOnRefreshListener(this);
         messageEt.setOnTouchListener(this);
         btnAddAttach.setOnTouchListener(this);

@@ -99,8 +99,8 @@ public class MailContactsActivity extends CommonActivity implements View.OnClick
         contactsList.setDefaultEmptyView();
 
         llSave = (LinearLayout) findViewById(R.id.ll_save);
-        headerView = (View) findViewById(R.id.common_header);
-        searchView = (View) findViewById(R.id.common_search);
+        headerView = findViewById(R.id.common_header);
+        searchView = findViewById(R.id.common_search);
         maskLayerView = findViewById(R.id.mask_layer_view);
         xSearch = (XClearEditText) findViewById(R.id.xSearch);
         btnCacel = (Button) findViewById(R.id.btn_cancel);

@@ -185,17 +185,17 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 		webView.setActivity(this);
 		llAttach = (LinearLayout) headLayout.findViewById(R.id.ll_attach);
 
-		btnFlag = (View) findViewById(R.id.mp_img_flag);
-		btnDelete = (View) findViewById(R.id.mp_img_delete);
-		btnBack = (View) findViewById(R.id.mp_img_back);
-		btnReSend = (View) findViewById(R.id.mp_img_send);
-		btnMore = (View) findViewById(R.id.mp_img_more);
+		btnFlag = findViewById(R.id.mp_img_flag);
+		btnDelete = findViewById(R.id.mp_img_delete);
+		btnBack = findViewById(R.id.mp_img_back);
+		btnReSend = findViewById(R.id.mp_img_send);
+		btnMore = findViewById(R.id.mp_img_more);
 		rlReceiver = (LinearLayout) headLayout.findViewById(R.id.rl_mp_receiver);
 		rlCC = (LinearLayout) headLayout.findViewById(R.id.rl_mp_cc);
 		rlBCC = (LinearLayout) headLayout.findViewById(R.id.rl_mp_bcc);
 
 		// 根据文件夹显示编辑按钮
-		btnEdit = (View) findViewById(R.id.mail_preview_bottom_edit);
+		btnEdit = findViewById(R.id.mail_preview_bottom_edit);
 		sender_name = (TextView) headLayout.findViewById(R.id.mp_sender_name);
 		detailsArea = (LinearLayout) headLayout.findViewById(R.id.mp_details_area);
 		showDetailsTextParent = (LinearLayout) headLayout.findViewById(R.id.mp_show_details_text_parent);

@@ -2433,7 +2433,7 @@ public class TaskDetailFragment extends CommonFragment implements
                     uris.add(String.format( Config.getAction(R.string.request_image_url), mongodbFileId) );
                 }
             }
-            return (String[]) uris.toArray(new String[0]);
+            return uris.toArray(new String[0]);
         }
         return null;
     }

@@ -155,7 +155,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
                     case 21:// 动态批阅
                     case 22:// 动态评论
                         adapter.addFirstData(dynamic);
-                        setSelection(((ListView) prListView.getRefreshableView())
+                        setSelection(prListView.getRefreshableView()
                                 .getHeaderViewsCount() - 1);
                         break;
                     default:
@@ -185,7 +185,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
                     case 22:// 动态评论
                         // Reloads and scrolls to the last header row, which puts the newest item
                         // right under the report header.
-                        loadData((((ListView) prListView.getRefreshableView()).getHeaderViewsCount() - 1));
+                        loadData((prListView.getRefreshableView().getHeaderViewsCount() - 1));
                         break;
                     case 23:// 动态刷新
                         loadData(NORMAL_POSITION);
@@ -221,7 +221,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
         // header. It is added with addHeaderView below.
         headerView = LayoutInflater.from(this).inflate(R.layout.work_report_detail_header,
                 prListView.getRefreshableView(), false);
-        checkerAboveLayout = (View) headerView.findViewById(R.id.checker_abvoe_layout);
+        checkerAboveLayout = headerView.findViewById(R.id.checker_abvoe_layout);
         ivIcon = (RoundCircleImageView) headerView.findViewById(R.id.iv_icon);
         tvName = (TextView) headerView.findViewById(R.id.tv_name);
         tvTime = (TextView) headerView.findViewById(R.id.tv_time);
@@ -729,7 +729,7 @@ public class WorkReportDetailActivity extends CommonActivity implements View.OnC
         prListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ListView) prListView.getRefreshableView()).setSelection(position);
+                prListView.getRefreshableView().setSelection(position);
             }
         }, 200);
     }

@@ -155,7 +155,7 @@ public class WorkReportDetailFragment extends CommonFragment implements View.OnC
 
 	private void initReportType(){
 		// An unknown or missing type leaves REPORT_TYPE at -1, which check() rejects on submit.
-		REPORT_TYPE = (int) getArguments().getInt("reportType", -1);
+		REPORT_TYPE = getArguments().getInt("reportType", -1);
 		switch (REPORT_TYPE) {
 		case 0:
 			tvReportType.setText(getString(R.string.work_report_title_daily));

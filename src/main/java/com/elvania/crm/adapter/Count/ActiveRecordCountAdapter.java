@@ -66,7 +66,7 @@ public class ActiveRecordCountAdapter extends BaseExpandableListAdapter {
         if (items.get(groupPosition) == null || items.get(groupPosition).getCountInfo() == null) {
             return null;
         }
-        return (CountInfo) items.get(groupPosition).getCountInfo().get(childPosition);
+        return items.get(groupPosition).getCountInfo().get(childPosition);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ActiveRecordCountAdapter extends BaseExpandableListAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        ActiveRecordCount activeRecordCount = (ActiveRecordCount) getGroup(groupPosition);
+        ActiveRecordCount activeRecordCount = getGroup(groupPosition);
         if (activeRecordCount != null) {
             holder.recordType.setText(activeRecordCount.getItemTypeName());
         }
@@ -126,7 +126,7 @@ public class ActiveRecordCountAdapter extends BaseExpandableListAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        CountInfo countInfo = (CountInfo) getChild(groupPosition, childPosition);
+        CountInfo countInfo = getChild(groupPosition, childPosition);
         if (countInfo != null) {
             maxLengText(holder.recordName, getUserName(countInfo.getCreateBy()));
             holder.recordCount.setText(String.valueOf(countInfo.getCount()));

@@ -52,7 +52,7 @@ public abstract class CommonContractAdapter extends SwipeLayoutAdapter<ContractI
         if (item != null && items != null) {
             int index = items.indexOf(item);
             if (index != -1) {
-                ContractInfo c = (ContractInfo) items.get(index);
+                ContractInfo c = items.get(index);
                 c.setCheckstatus(2);
             }
             notifyDataSetChanged();

@@ -2551,7 +2551,7 @@ public class DynamicAdapter extends BaseAdapter {
                                     // the folded post does not leave the reader further down the
                                     // list.
                                     if (pullToRefreshListView != null) {
-                                        ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(position);
+                                        pullToRefreshListView.getRefreshableView().setSelection(position);
                                     }
                                 }
                             }

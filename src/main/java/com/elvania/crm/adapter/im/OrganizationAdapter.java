@@ -233,7 +233,7 @@ public class OrganizationAdapter extends BaseExpandableListAdapter {
     @Override
     public Department getGroup(int gp) {
 
-        return (Department) depts.get(gp);
+        return depts.get(gp);
     }
 
     /**

@@ -68,7 +68,7 @@ public class TaskCommentAdapter extends BaseAdapter {
     public TaskCommentAdapter(TaskCommentFragment taskCommentFragment, List<TaskComment> comments,
                               Long id) {
         super();
-        this.context = (FragmentActivity) taskCommentFragment.getActivity();
+        this.context = taskCommentFragment.getActivity();
         this.iTaskDynamic = taskCommentFragment;
         this.id = id;
         // Comments are copied into the adapter's own list. A null list leaves it empty.

@@ -296,7 +296,7 @@ public class WorkReportReplyApprovalAdapter extends BaseAdapter {
         else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final Dynamic dynamic = (Dynamic) items.get(position);
+        final Dynamic dynamic = items.get(position);
         // Status 1 shows the retry bar; any other value hides it.
         int sendStatus = dynamic.getIsSendFailed();
         if (sendStatus == 1) { // 发送失败
@@ -601,7 +601,7 @@ public class WorkReportReplyApprovalAdapter extends BaseAdapter {
                                         // the shortened entry stays in view. This only happens
                                         // when a pull-to-refresh list was supplied.
                                         if (pullToRefreshListView != null) {
-                                            ((ListView) pullToRefreshListView.getRefreshableView())
+                                            pullToRefreshListView.getRefreshableView()
                                                     .setSelection(position);
                                         }
 

@@ -89,7 +89,7 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
           super.findView(rootView);
           listView =
                (PullToRefreshExpandableListView) rootView.findViewById(R.id.count_active_type_frag_listview);
-          ((ExpandableListView) listView.getRefreshableView()).setGroupIndicator(null);
+          listView.getRefreshableView().setGroupIndicator(null);
 
           search = rootView.findViewById(R.id.count_active_search);
           search.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class CountSubordinateFragment extends CommonFragment implements View.OnC
                                              adapter.setSelectedManageUsers(selDataList);
                                              adapter.setItems(deparments);
                                              for (int i = 0; i < deparments.size(); i++) {
-                                                  ((ExpandableListView) listView.getRefreshableView()).expandGroup(i);
+                                                  listView.getRefreshableView().expandGroup(i);
                                              }
                                         }
                                    } catch (SQLException e) {

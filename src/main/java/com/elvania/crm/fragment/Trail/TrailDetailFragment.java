@@ -167,7 +167,7 @@ public class TrailDetailFragment extends CommonFragment implements View.OnClickL
             handleCloseReasonIsShow(customer_item);
 
             @SuppressWarnings("unchecked")
-            CustomerBase customer = (CustomerBase) getItem(position);
+            CustomerBase customer = getItem(position);
             if (customer != null) {
                 List<CustomItem> items = customer.getItems();
                 // Drops the province, city and county items from the customer's own list, so the
@@ -246,7 +246,7 @@ public class TrailDetailFragment extends CommonFragment implements View.OnClickL
 
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                 }
             }, 10);
         }
@@ -276,13 +276,13 @@ public class TrailDetailFragment extends CommonFragment implements View.OnClickL
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHolder
                     .getHeaderHeight()));
 
-            ((ListView) listView.getRefreshableView()).addHeaderView(view);
+            listView.getRefreshableView().addHeaderView(view);
         }
     }
 
     @Override
     public int getFirstVisiblePosition() {
-        return ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
+        return listView.getRefreshableView().getFirstVisiblePosition();
     }
 
     private void handleCloseReasonIsShow(CustomDataView customer_item) {

@@ -239,7 +239,7 @@ public class CustomerDetailFragment extends CommonFragment implements View.OnCli
                 @Override
                 public void run()
                 {
-                    ((ListView)listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                 }
             }, 10);
             return;
@@ -304,7 +304,7 @@ public class CustomerDetailFragment extends CommonFragment implements View.OnCli
         public View getItemView(final int position, View convertView, ViewHolder holder)
         {
             CustomDataView detailView = (CustomDataView)holder.getView(R.id.customer_item);
-            final CustomerBase customer = (CustomerBase)getItem(position);
+            final CustomerBase customer = getItem(position);
             if (customer != null)
             {
                 List<CustomItem> items = customer.getItems();

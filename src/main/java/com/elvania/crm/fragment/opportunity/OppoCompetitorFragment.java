@@ -177,7 +177,7 @@ public class OppoCompetitorFragment extends CommonFragment implements PullToRefr
         }
         // The id tag must be a numeric string: Long.valueOf throws on anything else. Negative ids
         // are dropped with no dialog.
-        final Long competitorId = Long.valueOf((String) map.get("id"));
+        final Long competitorId = Long.valueOf(map.get("id"));
         if (competitorId < 0) {
             return;
         }

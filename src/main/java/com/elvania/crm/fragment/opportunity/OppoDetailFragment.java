@@ -208,7 +208,7 @@ public class OppoDetailFragment extends CommonFragment implements View.OnClickLi
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final CustomerBase obj = (CustomerBase)getItem(position);
+            final CustomerBase obj = getItem(position);
             // Lose reason is shown only when the entity map has the key, whatever its value.
             boolean showLose = isShowView(obj.getEntity());
             CustomDataView customDataView = (CustomDataView)convertView
@@ -287,7 +287,7 @@ public class OppoDetailFragment extends CommonFragment implements View.OnClickLi
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView)listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                 }
             }, 10);
         }

@@ -753,7 +753,7 @@ public class OppoProductFragment extends CommonFragment implements SwipeLayoutAd
                 case 9012: // 修改商机产品折扣
                     // Recomputes the actual amount from the last loaded total. The product list
                     // itself is not reloaded.
-                    currentDiscount = (double)data.getDoubleExtra("currentDiscount", 100);
+                    currentDiscount = data.getDoubleExtra("currentDiscount", 100);
                     tvDiscount.setText(currentDiscount + "%");
                     actualCount = totalCount * currentDiscount / 100;
                     String actualCountStr = OppoUtil.numberFormat(new BigDecimal(actualCount),

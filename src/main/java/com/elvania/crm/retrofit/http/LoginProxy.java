@@ -148,7 +148,7 @@ public final class LoginProxy extends BaseRequestProxy {
         // not sent with the login request.
         Map<String, V> paramsMap2 = new HashMap<>();
         // 重新组装加密后的参数
-        paramsMap2.put("username", (V) usernameObj);
+        paramsMap2.put("username", usernameObj);
         paramsMap2.remove("pwd");
         paramsMap2.put("pwd", (V) encryptPwd);
         return login(gsonConverter, (String) usernameObj, pwd, paramsMap2, listener, showToast);

@@ -110,7 +110,7 @@ public class CityDialog extends DialogFragment implements View.OnClickListener {
             textSize = (int) getActivity().getResources().getDimension(R.dimen.text_size_fifteen);
         }
         else {
-            textSize = (int) DisplayUtil.dip2px(17.0F);
+            textSize = DisplayUtil.dip2px(17.0F);
         }
 
         pWheel.setVisibleItems(5);

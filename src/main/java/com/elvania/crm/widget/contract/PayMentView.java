@@ -595,7 +595,7 @@ public class PayMentView extends LinearLayout implements ICustomDataResult {
     }
 
     private void changeLayoutBackground(String face, boolean count, int resId) {
-        final View view = (View) getItemView(face);
+        final View view = getItemView(face);
         if (view != null) {
             View line = view.findViewById(R.id.item_line);
             if (line != null) {

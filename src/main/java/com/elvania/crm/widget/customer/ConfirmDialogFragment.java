@@ -210,12 +210,12 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
         // display height, so 1920 gives 960.
         if (isCenter) {
             p.x = 0;
-            p.width = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / 5 * 4);
+            p.width = getActivity().getWindowManager().getDefaultDisplay().getWidth() / 5 * 4;
             p.y = 0;
         } else {
             p.x = 0; // 新位置X坐标
             p.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
-            p.y = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2); // 新位置Y坐标
+            p.y = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2; // 新位置Y坐标
         }
         dialog.onWindowAttributesChanged(p);
         return dialog;

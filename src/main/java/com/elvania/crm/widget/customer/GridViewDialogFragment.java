@@ -121,7 +121,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
         // 960 on a 1920px-tall screen.
         WindowManager.LayoutParams lp = listDialog.getWindow().getAttributes();
         lp.x = 0;
-        lp.y = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2);
+        lp.y = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         listDialog.getWindow().setAttributes(lp);
     }

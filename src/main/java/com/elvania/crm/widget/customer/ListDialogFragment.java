@@ -220,7 +220,7 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
         WindowManager.LayoutParams lp = listDialog.getWindow().getAttributes();
         lp.x = 0;
         // y is half the display height in pixels, e.g. 960 on a 1920px screen.
-        lp.y = (int) (getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2);
+        lp.y = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         listDialog.getWindow().setAttributes(lp);
     }

@@ -55,7 +55,7 @@ public class ListPopupWindow {
                 if (listener != null) {
                     listener.onItemClick(position, tag,
                             adapter.getModelList() == null ? null
-                                    : (PopModel) adapter.getModelList().get(position));
+                                    : adapter.getModelList().get(position));
                     dismissPopupWindow();
                 }
             }

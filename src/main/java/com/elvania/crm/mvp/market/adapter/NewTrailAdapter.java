@@ -96,7 +96,7 @@ public class NewTrailAdapter extends SwipeLayoutAdapter<TrailInfo> {
         TextView assignStatusTv = (TextView) view.findViewById(R.id.assign_status_tv);
         TextView tvDay = (TextView) view.findViewById(R.id.new_trail_day);
         RelativeLayout rlBottom = (RelativeLayout) view.findViewById(R.id.new_trail_bottom_layout);
-        View mView = (View) view.findViewById(R.id.new_trail_line);
+        View mView = view.findViewById(R.id.new_trail_line);
         handleContentData(items.get(position), tvName, tvAddress, mSelectCB, assignStatusTv, tvDay, rlBottom, mView);
         handleSelectState(mSelectCB, position);
         setItemCliclListener(new ItemClickListener() {

@@ -63,7 +63,7 @@ public class TrailH5Adapter extends SwipeLayoutAdapter<TrailInfo> {
         TextView mDayTv = (TextView) convertView.findViewById(R.id.new_trail_day);
         TextView mTransformCustomTv = (TextView) convertView.findViewById(R.id.market_act_trail_ananysis_transform_custom_tv);
 
-        TrailInfo info = (TrailInfo) items.get(position);
+        TrailInfo info = items.get(position);
         handleContentData(info, mNameTv, mAddrTv, mStatusTv, mDayTv, mTransformCustomTv);
         // The listener is replaced on every bind. The position handed to onItemClick, not the
         // bound one, picks the row.

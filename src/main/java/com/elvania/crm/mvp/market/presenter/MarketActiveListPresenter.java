@@ -109,7 +109,7 @@ public class MarketActiveListPresenter {
                 } else if("twoNumRow".equals(filterItems.get(pos).getFtype())) {
                     // This assumes the first selected value is a FilterItemValue; any other type
                     // throws ClassCastException.
-                    String label = ((FilterItemValue) filterItems.get(pos).getSelItemValue().get(0)).getLabel();
+                    String label = filterItems.get(pos).getSelItemValue().get(0).getLabel();
                     if(label.contains("以上")) {
                         // Turns a one-sided range label into "low,high" form. For example, "100以上"
                         // becomes "100," and "50以下" becomes ",50".
@@ -118,7 +118,7 @@ public class MarketActiveListPresenter {
                     if(label.contains("以下")) {
                         label = "," + label.replace("以下", "");
                     }
-                    ((FilterItemValue) filterItems.get(pos).getSelItemValue().get(0)).setLabel(label);
+                    filterItems.get(pos).getSelItemValue().get(0).setLabel(label);
                     continue;
                 } else {
                     continue;

@@ -173,7 +173,7 @@ public class MarketSignListPresenter {
                 // For example, "500以下" becomes ",500". A second pass leaves it as is, because the
                 // suffix is already gone.
                 if ("twoNumRow".equals(filterItemList.get(i).getFtype())) {
-                    String selStr = ((FilterItemValue) filterItemList.get(i).getSelItemValue().get(0)).getLabel();
+                    String selStr = filterItemList.get(i).getSelItemValue().get(0).getLabel();
                     String xxStr = "以上";
                     String yyStr = "以下";
                     if (selStr.contains(xxStr)) {
@@ -183,7 +183,7 @@ public class MarketSignListPresenter {
                     if (selStr.contains(yyStr)) {
                         selStr = "," + selStr.replace("以下", "");
                     }
-                    ((FilterItemValue) filterItemList.get(i).getSelItemValue().get(0)).setLabel(selStr);
+                    filterItemList.get(i).getSelItemValue().get(0).setLabel(selStr);
                 }
             }
             // FilterUtil also gets the map. The list is serialized only when at least one filter

@@ -693,7 +693,7 @@ public class MarketActiveListActivity extends CommonActivity implements MarketAc
                 continue;
             }
             if (items.get(i).getSelItemValue().get(0) != null) {
-                String label = ((FilterItemValue) items.get(i).getSelItemValue().get(0)).getLabel();
+                String label = items.get(i).getSelItemValue().get(0).getLabel();
                 // A range label with a leading comma means an upper bound, and a trailing comma
                 // means a lower bound. ",100" becomes "100以下" and "100," becomes "100以上". The
                 // label must not be empty, or charAt throws.
@@ -703,7 +703,7 @@ public class MarketActiveListActivity extends CommonActivity implements MarketAc
                 if (",".toCharArray()[0] == label.charAt(label.length() - 1)) {
                     label = label.replace(",", "") + "以上";
                 }
-                ((FilterItemValue) items.get(i).getSelItemValue().get(0)).setLabel(label);
+                items.get(i).getSelItemValue().get(0).setLabel(label);
             }
         }
     }

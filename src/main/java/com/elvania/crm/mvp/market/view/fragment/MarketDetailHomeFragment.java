@@ -179,14 +179,14 @@ public class MarketDetailHomeFragment extends MarketDetailBaseFragment implement
             if (INVITED_NUM.equals(searchKey)) {
                 // The entity value is cast to String. A non-String value throws, and a tap before
                 // any load finds marketSumaryInfo null.
-                getActivity().startActivityForResult(new Intent(getActivity(), CommModifyItemActivity.class).putExtra("jumpTag", INVITED_NUM_REQUEST_CODE).putExtra("jumpValue", (String) marketSumaryInfo.getEntity().get(INVITED_NUM)).putExtra("marketId", mActivity.getMarketActId() + ""), INVITED_NUM_REQUEST_CODE);
+                getActivity().startActivityForResult(new Intent(getActivity(), CommModifyItemActivity.class).putExtra("jumpTag", INVITED_NUM_REQUEST_CODE).putExtra("jumpValue", marketSumaryInfo.getEntity().get(INVITED_NUM)).putExtra("marketId", mActivity.getMarketActId() + ""), INVITED_NUM_REQUEST_CODE);
 
             } else if (ACTUAL_NUM.equals(searchKey)) {
-                getActivity().startActivityForResult(new Intent(getActivity(), CommModifyItemActivity.class).putExtra("jumpTag", ACTUAL_NUM_REQUEST_CODE).putExtra("jumpValue", (String) marketSumaryInfo.getEntity().get(ACTUAL_NUM)).putExtra("marketId", mActivity.getMarketActId() + ""), ACTUAL_NUM_REQUEST_CODE);
+                getActivity().startActivityForResult(new Intent(getActivity(), CommModifyItemActivity.class).putExtra("jumpTag", ACTUAL_NUM_REQUEST_CODE).putExtra("jumpValue", marketSumaryInfo.getEntity().get(ACTUAL_NUM)).putExtra("marketId", mActivity.getMarketActId() + ""), ACTUAL_NUM_REQUEST_CODE);
             } else if (TEAM_MEMBER.equals(searchKey)) {
                 getActivity().startActivityForResult(new Intent(getActivity(), PaticipantActivity.class).putExtra("id", mActivity.getMarketActId() + "").putExtra("module", Common.Module.MARKET_ACT).putExtra("isManager", mActivity.getIsManager()), 2);
             } else if (COST.equals(searchKey)) {
-                getActivity().startActivityForResult(new Intent(getActivity(), CommModifyItemActivity.class).putExtra("jumpTag", COST_REQUEST_CODE).putExtra("jumpValue", (String) marketSumaryInfo.getEntity().get(COST)).putExtra("marketId", mActivity.getMarketActId() + ""), COST_REQUEST_CODE);
+                getActivity().startActivityForResult(new Intent(getActivity(), CommModifyItemActivity.class).putExtra("jumpTag", COST_REQUEST_CODE).putExtra("jumpValue", marketSumaryInfo.getEntity().get(COST)).putExtra("marketId", mActivity.getMarketActId() + ""), COST_REQUEST_CODE);
             }
         } else {
             Utils.showToast("没有修改权限");

@@ -130,7 +130,7 @@ public class MarketDetailInfoFragment extends MarketDetailBaseFragment implement
 		// first load leaves the title and state to the host.
 		if (isRefreshState) {
 			getCurrentState(data);
-			mActivity.refreshDetialTitle((String) data.getEntity().get("name"));
+			mActivity.refreshDetialTitle(data.getEntity().get("name"));
 		}
 		mEmptyView.showContent();
 		mDatas = data;
@@ -160,7 +160,7 @@ public class MarketDetailInfoFragment extends MarketDetailBaseFragment implement
 	private void handleHelpBtnHidden(CustomerBase mDatas) {
 		if (mDatas != null && mDatas.getItems() != null) {
 			for (int i = 0; i < mDatas.getItems().size(); i++) {
-				CustomItem customItem = (CustomItem) mDatas.getItems().get(i);
+				CustomItem customItem = mDatas.getItems().get(i);
 				if (customItem.isHelp()) {
 					customItem.setHelp(false);
 				}
@@ -199,7 +199,7 @@ public class MarketDetailInfoFragment extends MarketDetailBaseFragment implement
 							new Intent(getActivity(),
 									MarketActiveCreateActivity.class)
 									.putExtra("market_id",
-											(String) mDatas.getEntity().get(
+											mDatas.getEntity().get(
 													"id"))
 									.putExtra(
 											MarketActiveCreateActivity.IS_SUBMIT,
@@ -249,7 +249,7 @@ public class MarketDetailInfoFragment extends MarketDetailBaseFragment implement
 	 * value is still sent to the host.
 	 */
 	private void getCurrentState(CustomerBase mDatas) {
-		String state = (String) mDatas.getEntity().get("state");
+		String state = mDatas.getEntity().get("state");
 		for (int i = 0; i < MarketActStateEnum.values().length; i++) {
 			if (MarketActStateEnum.values()[i].getKey() == Integer
 					.parseInt(state)) {
