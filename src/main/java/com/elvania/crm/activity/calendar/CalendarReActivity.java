@@ -1678,11 +1678,11 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                 int cellDayOfMonth = getDayOfMonth(cellDateTime);
                 int cellCurYear = getYear(cellDateTime);
                 int cellMonth = getMonthOfYear(cellDateTime);
-                int cektindai = getMaxDayByYearMonth(cellCurYear, cellMonth + 1);
+                int cellMonthMaxDays = getMaxDayByYearMonth(cellCurYear, cellMonth + 1);
                 long cell = formatDateOnlyYMD(cellDateTime);
-                int chkindai = getMaxDayByYearMonth(cellCurYear, cellMonth + 1);
-                if (cektindai < tempEndDayOfMonth) {
-                    tempEndDayOfMonth = cektindai;
+                int cellMonthLength = getMaxDayByYearMonth(cellCurYear, cellMonth + 1);
+                if (cellMonthMaxDays < tempEndDayOfMonth) {
+                    tempEndDayOfMonth = cellMonthMaxDays;
                 }
                 if (formatDateOnlyYMD(cellDateTime) >= formatDateOnlyYMD(startTime)) {
                     if (startMonth == endMonth) {
@@ -1692,8 +1692,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                                 // Clamps the end day to the cell month's length, so an occurrence
                                 // ending on the 31st still gets its end marker on the 30th in a
                                 // 30-day month.
-                                if (cektindai < endDayOfMonth) {// 得到当前真实的最大值
-                                    endDayOfMonth = cektindai;
+                                if (cellMonthMaxDays < endDayOfMonth) {// 得到当前真实的最大值
+                                    endDayOfMonth = cellMonthMaxDays;
                                 }
                                 if (cellDayOfMonth == startDayOfMonth) {
                                     schedlues.setTimeType(0);
@@ -1730,8 +1730,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                         } else {
                             preYearMonEndDay = calendarMondel.getYMOneDay(cellCurYear, cellMonth, endDayOfMonth);
                         }
-                        if (chkindai < startDayOfMonth) {
-                            curYearMonStartDay = calendarMondel.getYMOneDay(cellCurYear, cellMonth, chkindai);
+                        if (cellMonthLength < startDayOfMonth) {
+                            curYearMonStartDay = calendarMondel.getYMOneDay(cellCurYear, cellMonth, cellMonthLength);
                         } else {
                             curYearMonStartDay = calendarMondel.getYMOneDay(cellCurYear, cellMonth, startDayOfMonth);
                         }
