@@ -150,16 +150,16 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
      */
     class TestThread implements Runnable {
         DPInfo[][] dpInfos;
-        List<Long> kingList;
+        List<Long> markedDayList;
 
-        public TestThread(DPInfo[][] dpInfos, List<Long> kingList) {
+        public TestThread(DPInfo[][] dpInfos, List<Long> markedDayList) {
             this.dpInfos = dpInfos;
-            this.kingList = kingList;
+            this.markedDayList = markedDayList;
         }
 
         @Override
         public void run() {
-            showRedIdot(dpInfos, kingList);
+            showRedIdot(dpInfos, markedDayList);
         }
     }
 
@@ -1064,11 +1064,11 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
 
 
     /**
-     * Exactly one of kingList and dateList is non-null. kingList collects the timestamps of grid
+     * Exactly one of markedDayList and dateList is non-null. markedDayList collects the timestamps of grid
      * days to mark, and dateList collects the selected day's schedules. Every expansion method
      * takes the same pair and leaves alone whichever side is null.
      */
-    private void dealCalendarData(int year, int month, CalendarEntity calendarEntity, List<Long> kingList, List<Schedlues> dateList) {
+    private void dealCalendarData(int year, int month, CalendarEntity calendarEntity, List<Long> markedDayList, List<Schedlues> dateList) {
         CalendarEntity m = new CalendarEntity();
         List<ScheduleTask> taskList = calendarEntity.getTaskList();
         List<ApprovalEntity> aprvList = calendarEntity.getAprvList();
@@ -1104,54 +1104,54 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                     case 1:// 日
                         if (((pollingEndTime == null) || (pollingEndTime == -1))) {// 如果结束时间为无或者null
                             List<Long> dateList11 = getEveryDayNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
-                            if (kingList != null) {
-                                kingList.addAll(dateList11);
+                            if (markedDayList != null) {
+                                markedDayList.addAll(dateList11);
                             }
                         } else {
                             List<Long> dateList11 = getEveryDayDate(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
-                            if (kingList != null) {
-                                kingList.addAll(dateList11);
+                            if (markedDayList != null) {
+                                markedDayList.addAll(dateList11);
                             }
                         }
                         break;
                     case 2:// 周
                         if (((pollingEndTime == null) || (pollingEndTime == -1))) {// 如果结束时间为无或者null
                             List<Long> dateList1 = getWeekNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
-                            if (kingList != null) {
-                                kingList.addAll(dateList1);
+                            if (markedDayList != null) {
+                                markedDayList.addAll(dateList1);
                             }
                         } else {// 如果结束时间不为无或者null
                             // The end-bounded week, month and year expansions are done by
                             // calendarMondel. They take a 0-based month, hence month - 1.
                             List<Long> dateList1 = calendarMondel.getWeekUntilEnd(year, month - 1, currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
-                            if (kingList != null) {
-                                kingList.addAll(dateList1);
+                            if (markedDayList != null) {
+                                markedDayList.addAll(dateList1);
                             }
                         }
                         break;
                     case 3:// 月
                         if (((pollingEndTime == null) || (pollingEndTime == -1))) {// 如果结束时间为无或者null
                             List<Long> dateList1 = getMonthNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
-                            if (kingList != null) {
-                                kingList.addAll(dateList1);
+                            if (markedDayList != null) {
+                                markedDayList.addAll(dateList1);
                             }
                         } else {
                             List<Long> dateList1 = calendarMondel.getMonthUntilEnd(year, month - 1, currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
-                            if (kingList != null) {
-                                kingList.addAll(dateList1);
+                            if (markedDayList != null) {
+                                markedDayList.addAll(dateList1);
                             }
                         }
                         break;
                     case 4:// 年
                         if (((pollingEndTime == null) || (pollingEndTime == -1))) { // 如果结束时间为无或者null
                             List<Long> dateList1 = getYearNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
-                            if (kingList != null) {
-                                kingList.addAll(dateList1);
+                            if (markedDayList != null) {
+                                markedDayList.addAll(dateList1);
                             }
                         } else {
                             List<Long> dateList1 = calendarMondel.getYearUntilEnd(currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
-                            if (kingList != null) {
-                                kingList.addAll(dateList1);
+                            if (markedDayList != null) {
+                                markedDayList.addAll(dateList1);
                             }
                         }
                         break;
@@ -1159,8 +1159,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                         break;
                     }
                 } else {// 没有重复的数据
-                    if (kingList != null) {
-                        kingList.addAll(notRepeatData(startTime, endTime, infos));
+                    if (markedDayList != null) {
+                        markedDayList.addAll(notRepeatData(startTime, endTime, infos));
                     }
                     // The lower bound compares whole days, but the upper bound uses the raw end
                     // time. A schedule ending at 09:00 still counts for its end day, because that
@@ -1193,22 +1193,22 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
 
         // Tasks and approvals are added after the schedules. The posted entity carries them
         // unchanged, and only their days are marked.
-        getTaskFlag(taskList, kingList, infos);
-        getApprovalFlag(aprvList, kingList);
+        getTaskFlag(taskList, markedDayList, infos);
+        getApprovalFlag(aprvList, markedDayList);
 
         if (dateList != null) {
             Message msg = myHandler.obtainMessage(0);
             msg.obj = m;
             msg.sendToTarget();
         }
-        if (kingList != null) {
+        if (markedDayList != null) {
             // 去重
-            Set<Long> list = new HashSet<>(kingList);
-            ArrayList<Long> newKingList= new ArrayList<>(list);
+            Set<Long> list = new HashSet<>(markedDayList);
+            ArrayList<Long> newMarkedDayList= new ArrayList<>(list);
 
             // The grid array is shared with the month view. The job works out its cells' isTask
             // flags off the main thread and sets them on the main thread.
-            mFuture = mFixedThreadExecutor.submit(new TestThread(infos, newKingList));
+            mFuture = mFixedThreadExecutor.submit(new TestThread(infos, newMarkedDayList));
         }
     }
 
@@ -1218,7 +1218,7 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
      * Marks every grid day from the task's start day to its end day, inclusive. A task from the
      * 3rd at 18:00 to the 5th at 09:00 marks the 3rd, 4th and 5th.
      */
-    private void getTaskFlag(List<ScheduleTask> data, List<Long> kingList, DPInfo[][] infos) {
+    private void getTaskFlag(List<ScheduleTask> data, List<Long> markedDayList, DPInfo[][] infos) {
         if ((data != null) && (data.size() > 0)) {
             for (ScheduleTask m : data) {
                 long delayTime = m.getStartTime();
@@ -1227,8 +1227,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                     for (int p21 = 0; p21 < 7; p21++) {
                         long cellDateMillis = infos[p2][p21].getTimeInMillis();
                         if (formatDateOnlyYMD(cellDateMillis) >= formatDateOnlyYMD(delayTime) && formatDateOnlyYMD(cellDateMillis) <= formatDateOnlyYMD(endTime)) {
-                            if (kingList != null) {
-                                kingList.add(cellDateMillis);
+                            if (markedDayList != null) {
+                                markedDayList.add(cellDateMillis);
                             }
                         }
                     }
@@ -1241,11 +1241,11 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
      * Only an approval's start time is added, so a multi-day approval marks only its first day.
      * The raw timestamp works because showRedIdot compares by date.
      */
-    private void getApprovalFlag(List<ApprovalEntity> data, List<Long> kingList) {
+    private void getApprovalFlag(List<ApprovalEntity> data, List<Long> markedDayList) {
         if ((data != null) && (data.size() > 0)) {
             for (ApprovalEntity m : data) {
-                if (kingList != null) {
-                    kingList.add(m.getStartTime());
+                if (markedDayList != null) {
+                    markedDayList.add(m.getStartTime());
                 }
             }
         }
