@@ -1,5 +1,6 @@
 package com.elvania.crm.activity.Count;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -301,7 +302,7 @@ public class CountFilterActivity extends CommonActivity implements
      */
     private void initSelData(){
         //从本地获取上一次已选的筛选条件
-        sharedPreferences = getSharedPreferences("TaskListFilter", 0);
+        sharedPreferences = getSharedPreferences("TaskListFilter", Context.MODE_PRIVATE);
         String typeJson = sharedPreferences.getString("typeJson", null);
         String userJson = sharedPreferences.getString("userJson", null);
         String professionJson = sharedPreferences.getString("professionJson", null);
