@@ -224,7 +224,7 @@ public class CallPhoneActivity extends CommonActivity implements AdapterView.OnI
     public void disableShowSoftInput() {
         // API 10 and below can only block it by dropping the input type; newer levels set the
         // focus flag through reflection.
-        if (android.os.Build.VERSION.SDK_INT <= 10) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             phoneEd.setInputType(InputType.TYPE_NULL);
         } else {
             // Each name is tried separately and failures are ignored, so a release lacking one

@@ -441,7 +441,7 @@ public class DialingActivity extends CommonNoTopBarActivity implements OnClickLi
 
                 // getGroupIdLevel1 only exists from API 18, so older devices rely on the
                 // line-number check alone.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     String deviceId = tpm.getGroupIdLevel1();
                     if (StringUtils.hasLength(deviceId) && StringUtils.hasLength(mUserDetail.getMobile())
                         && deviceId.endsWith(mUserDetail.getMobile())) {
