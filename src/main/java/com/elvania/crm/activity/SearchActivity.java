@@ -51,6 +51,7 @@ import com.elvania.crm.data.model.mail.MailItem;
 import com.elvania.crm.data.model.trail.TrailInfo;
 import com.elvania.crm.listener.SearchDataSetAccessible;
 import com.elvania.crm.storage.MainApplication;
+import com.elvania.crm.util.AmountUtil;
 import com.elvania.crm.util.EmailUtil;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.ToastUtil;
@@ -394,7 +395,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                 nextBtn.setVisibility(View.VISIBLE);
                 break;
             // phone contacts
-            case 30002:
+            case AmountUtil.SEARCH_PHONE_TYPE:
                 // Replaced by the caller's filter set when the caller implements
                 // SearchDataSetAccessible. Only in that case is an adapter built.
                 callContacts = (ArrayList<CallContact>) getIntent().getSerializableExtra("data");
@@ -478,7 +479,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                 doTrailResult(key);
                 break;
 
-            case 30002:
+            case AmountUtil.SEARCH_PHONE_TYPE:
                 doPhoneResult(key);
                 break;
 
@@ -923,7 +924,7 @@ public class SearchActivity extends CommonActivity implements View.OnClickListen
                     mailSearchAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 30002:
+            case AmountUtil.SEARCH_PHONE_TYPE:
                 PhoneContactAdapter phoneContactAdapter = (PhoneContactAdapter) adapter;
                 CallContact callContact = phoneContactAdapter.getItem(position);
                 CallUtil.dealCallPhone(this, callContact.getPhone(), CallUtil.CALL_COMEFROM_TYPE_3,

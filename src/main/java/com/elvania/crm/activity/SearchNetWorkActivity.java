@@ -15,6 +15,7 @@ import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.opportunity.OppoInfo;
 import com.elvania.crm.mvp.market.MarketActSearch;
 import com.elvania.crm.mvp.market.search.MarketActTrailSearch;
+import com.elvania.crm.util.AmountUtil;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.OperationListener;
 import com.elvania.crm.util.StringUtils;
@@ -150,14 +151,14 @@ public class SearchNetWorkActivity extends CommonActivity implements View.OnClic
                 baseSearchUtil = new SearchCustomerContact(this, mList, employeeId);
                 registerBroadcast();
                 break;
-            case 30001:
+            case AmountUtil.SEARCH_OPPO_TYPE:
                 getTopbarTitle().setText(R.string.oppo_search);
                 employeeId = intent.getLongExtra("search_id", employeeId);
                 baseSearchUtil = new SearchOppo(this, mList, employeeId);
                 baseSearchUtil.setMarketParams(isFromMarket, marketId, 0, null);
                 registerBroadcast();
                 break;
-            case 30002:
+            case AmountUtil.SEARCH_TYPE_CONTRACT:
                 getTopbarTitle().setText(R.string.contract_search);
                 employeeId = intent.getLongExtra("search_id", employeeId);
                 mUnit = intent.getStringExtra("type");
@@ -201,7 +202,7 @@ public class SearchNetWorkActivity extends CommonActivity implements View.OnClic
                 registerBroadcast();
 
                 break;
-            case 30003:
+            case AmountUtil.SEARCH_TYPE_MARKET_ACT:
                 getTopbarTitle().setText(R.string.market_act_search);
                 baseSearchUtil = new MarketActSearch(this, mList);
                 xSearch.setHint(R.string.search_for_market_act_text);
@@ -279,12 +280,12 @@ public class SearchNetWorkActivity extends CommonActivity implements View.OnClic
                 actions.add("com.action.contact.info.remove");
                 actions.add("com.action.contact.info.update");
                 break;
-            case 30001:
+            case AmountUtil.SEARCH_OPPO_TYPE:
                 actions = new ArrayList<String>();
                 actions.add("com.action.oppo.info.remove");
                 actions.add("com.action.oppo.info.update");
                 break;
-            case 30002:
+            case AmountUtil.SEARCH_TYPE_CONTRACT:
                 actions = new ArrayList<String>();
                 actions.add("com.action.contract.info.remove");
                 actions.add("com.action.contract.info.update");

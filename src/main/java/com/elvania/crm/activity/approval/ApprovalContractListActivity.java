@@ -23,6 +23,7 @@ import com.elvania.crm.data.model.customer.FilterItem;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.AmountUtil;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.ListUtil;
 import com.elvania.crm.util.Utils;
@@ -155,7 +156,7 @@ public class ApprovalContractListActivity extends CommonActivity implements Pull
             case R.id.et_search:
                 MobclickAgent.onEvent(ApprovalContractListActivity.this, "ad_search");
                 Intent intent = new Intent(ApprovalContractListActivity.this, ApprovalSearchNetWorkActivity.class);
-                intent.putExtra("search_type", 30002);
+                intent.putExtra("search_type", AmountUtil.SEARCH_TYPE_CONTRACT);
                 intent.putExtra("search_id", employeeId);
                 intent.putExtra("filter", filtersString);
                 startActivityForResult(intent, 40004);
@@ -169,7 +170,7 @@ public class ApprovalContractListActivity extends CommonActivity implements Pull
         super.onTvRightNextClick();
         MobclickAgent.onEvent(ApprovalContractListActivity.this, "adad_search");
         Intent intent = new Intent(ApprovalContractListActivity.this, ApprovalSearchNetWorkActivity.class);
-        intent.putExtra("search_type", 30002);
+        intent.putExtra("search_type", AmountUtil.SEARCH_TYPE_CONTRACT);
         intent.putExtra("search_id", employeeId);
         intent.putExtra("filter", filtersString);
         startActivityForResult(intent, 40004);

@@ -22,6 +22,7 @@ import com.elvania.crm.data.model.opportunity.OppoPreInfo;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.AmountUtil;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.ListUtil;
 import com.elvania.crm.util.Utils;
@@ -277,7 +278,7 @@ public class ApprovalOppoListActivity extends CommonActivity implements PullToRe
             case R.id.et_search:
                 MobclickAgent.onEvent(this, "z_search");
                 Intent intent = new Intent(ApprovalOppoListActivity.this, ApprovalSearchNetWorkActivity.class);
-                intent.putExtra("search_type", 30001);
+                intent.putExtra("search_type", AmountUtil.SEARCH_OPPO_TYPE);
                 intent.putExtra("search_id", employeeId);
                 startActivityForResult(intent, 40004);
                 break;
@@ -289,7 +290,7 @@ public class ApprovalOppoListActivity extends CommonActivity implements PullToRe
         super.onTvRightNextClick();
         MobclickAgent.onEvent(this, "zz_search");
         Intent intent = new Intent(ApprovalOppoListActivity.this, ApprovalSearchNetWorkActivity.class);
-        intent.putExtra("search_type", 30001);
+        intent.putExtra("search_type", AmountUtil.SEARCH_OPPO_TYPE);
         intent.putExtra("search_id", employeeId);
         startActivityForResult(intent, 40004);
     }

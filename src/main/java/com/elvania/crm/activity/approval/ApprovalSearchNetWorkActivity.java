@@ -14,6 +14,7 @@ import com.sytalin.saas.icrm.R;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.opportunity.OppoInfo;
+import com.elvania.crm.util.AmountUtil;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.OperationListener;
 import com.elvania.crm.util.StringUtils;
@@ -128,14 +129,14 @@ public class ApprovalSearchNetWorkActivity extends CommonActivity implements Vie
         Intent intent = getIntent();
         searchType = intent.getIntExtra("search_type", -1);
         switch (searchType) {
-            case 30001:
+            case AmountUtil.SEARCH_OPPO_TYPE:
                 getTopbarTitle().setText(R.string.oppo_search);
                 employeeId = intent.getLongExtra("search_id", employeeId);
                 baseSearchUtil = new ApprovalSearchOppo(this, mList, employeeId);
                 registerBroadcast();
                 break;
 
-            case 30002:
+            case AmountUtil.SEARCH_TYPE_CONTRACT:
                 getTopbarTitle().setText(R.string.contract_search);
                 employeeId = intent.getLongExtra("search_id", employeeId);
                 baseSearchUtil = new AprovalSearchContract(this, mList, employeeId);
@@ -218,7 +219,7 @@ public class ApprovalSearchNetWorkActivity extends CommonActivity implements Vie
         // Strings must match the senders exactly; the trail remove action uses underscores where
         // the update action uses dots.
         switch (searchType) {
-            case 30001:
+            case AmountUtil.SEARCH_OPPO_TYPE:
                 List<String> oppoActions = new ArrayList<String>();
                 oppoActions.add("com.action.oppo.info.remove");
                 oppoActions.add("com.action.oppo.info.update");
@@ -246,7 +247,7 @@ public class ApprovalSearchNetWorkActivity extends CommonActivity implements Vie
                 contactsActions.add("com.action.contact.info.remove");
                 contactsActions.add("com.action.contact.info.update");
                 return contactsActions;
-            case 30002:
+            case AmountUtil.SEARCH_TYPE_CONTRACT:
                 List<String> contractActions = new ArrayList<String>();
                 contractActions.add("com.action.contract.info.remove");
                 contractActions.add("com.action.contract.info.update");

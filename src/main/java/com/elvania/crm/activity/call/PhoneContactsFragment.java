@@ -19,6 +19,7 @@ import com.elvania.crm.data.model.call.CallContact;
 import com.elvania.crm.listener.SearchDataSetAccessible;
 import com.elvania.crm.listener.pagescroll.ScrollTabHolder;
 import com.elvania.crm.storage.MainApplication;
+import com.elvania.crm.util.AmountUtil;
 import com.elvania.crm.util.PhoneUtils;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.call.CallUtil;
@@ -141,7 +142,7 @@ public class PhoneContactsFragment extends BaseCallFragment implements AdapterVi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
-                intent.putExtra("search_type", 30002);
+                intent.putExtra("search_type", AmountUtil.SEARCH_PHONE_TYPE);
                 intent.putExtra("callingActivity", getActivity().getClass().getName());
                 if (mContext instanceof CallHistoryMainActivity) {
                     
