@@ -506,8 +506,7 @@ public class ApprovalCreateActivity extends FragmentActivity implements IApplyCr
                                 contentFragment.compressibility);
                         // The null second argument is passed as is; the emitted list holds the
                         // cloud file records used as fileList.
-                        Observable<List<ContentFile>> observable = QiniuCloudApiWrapper.getInstance().uploadQiniuCloud(fileUploads, null);
-                        return observable;
+                        return QiniuCloudApiWrapper.getInstance().uploadQiniuCloud(fileUploads, null);
                     }
                 });
     }

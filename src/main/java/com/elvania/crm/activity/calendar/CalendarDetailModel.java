@@ -461,8 +461,7 @@ public class CalendarDetailModel {
             Calendar cal2 = Calendar.getInstance();
             cal1.setTime(date1);
             cal2.setTime(date2);
-            boolean isSameWeek = isSameWeek(cal1, cal2);
-            return isSameWeek;
+            return isSameWeek(cal1, cal2);
         } else
             return false;
     }

@@ -1996,8 +1996,7 @@ public class CalendarModel {
     public int getFormatTotalDay(Long timeMill) {
         // Counts days up to the same month and day in 1970, so the year drops out. Any 5 March
         // gives 63 in UTC (31 + 28 + 4 days after 1 January).
-        int totalDay = getTotalDay(formatDateOnlyMD(timeMill));
-        return totalDay;
+        return getTotalDay(formatDateOnlyMD(timeMill));
     }
 
     /**
@@ -2018,7 +2017,6 @@ public class CalendarModel {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeMill);
 
-        int totalDay = getMaxDayByYearMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
-        return totalDay;
+        return getMaxDayByYearMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
     }
 }

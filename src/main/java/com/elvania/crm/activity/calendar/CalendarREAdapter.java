@@ -1162,8 +1162,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        long TodayZero = calendar.getTimeInMillis();
-        return TodayZero;
+        return calendar.getTimeInMillis();
     }
 
     private void intentActivity(Long id, String itemName)

@@ -1038,8 +1038,7 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
     private String getYearMonthDay(Long timet) {
         Date date = new Date(timet);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
 
@@ -1320,20 +1319,17 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
 
 
     private String getString(DPInfo dpInfo) {
-        String str = dpInfo.year + "-" + dpInfo.month + "-" + dpInfo.strG;
-        return str;
+        return dpInfo.year + "-" + dpInfo.month + "-" + dpInfo.strG;
     }
 
     private String getString(Calendar calendar) {
-        String str = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-        return str;
+        return calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     private String getString(Long times) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(times);
-        String str = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-        return str;
+        return calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
 
     }
 
@@ -2324,8 +2320,7 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
     }
 
     public int getTotalDay(Long times) {
-        int totalDays = (int) (formatDateOnlyMD(times) / 86400000);
-        return totalDays;
+        return (int) (formatDateOnlyMD(times) / 86400000);
     }
 
     public int dayDiffOfMonthEnd(Long times) {
@@ -2333,8 +2328,7 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         calendar.setTimeInMillis(times);// 用给定的 Date 设置此 Calendar 的时间。
         int curYear = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
-        int max = getMaxDayByYearMonth(curYear, month + 1);
-        return max;
+        return getMaxDayByYearMonth(curYear, month + 1);
     }
 
     /**

@@ -58,8 +58,7 @@ public class TestActivity extends FragmentActivity {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date = sdr.parse(timeString);
-            long time = date.getTime();
-            return time;
+            return date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -303,8 +303,7 @@ public class CallPhoneActivity extends CommonActivity implements AdapterView.OnI
 
     private String getViewNumber() {
         String currNumber = phoneEd.getText().toString();
-        String clearNumber = StringUtils.getCleanNumber(currNumber);
-        return clearNumber;
+        return StringUtils.getCleanNumber(currNumber);
     }
 
     @Override
