@@ -248,22 +248,22 @@ public class FilterActivity extends CommonActivity implements View.OnClickListen
 			return dataList;
 		}
 
-		List<FilterItem> ft = new ArrayList<FilterItem>();
-		List<FilterItem> fh = new ArrayList<FilterItem>();
+		List<FilterItem> filterFlagItems = new ArrayList<FilterItem>();
+		List<FilterItem> otherItems = new ArrayList<FilterItem>();
 		for (FilterItem filterItem : dataList) {
 			boolean isFilter = filterItem.isFilter();
 			if (isFilter) {
-				ft.add(filterItem);
+				filterFlagItems.add(filterItem);
 			} else {
-				fh.add(filterItem);
+				otherItems.add(filterItem);
 			}
 		}
 
-		newData.addAll(ft);
+		newData.addAll(filterFlagItems);
 
 		newData.add(moreFilterItem);
 
-		newData.addAll(fh);
+		newData.addAll(otherItems);
 		return newData;
 	}
 
