@@ -91,15 +91,15 @@ public class PhotoAlbumActivity extends FragmentActivity implements OnClickListe
 			super.handleMessage(msg);
 			if (msg.what == SCAN_OK) {
 				progressDialog.dismiss();
-				List<String> i = allUri;
-				showGridView(i, "所有图片");
-				if (i != null && i.size() > 0) {
+				List<String> imagePaths = allUri;
+				showGridView(imagePaths, "所有图片");
+				if (imagePaths != null && imagePaths.size() > 0) {
 					PhotoGroup pg = new PhotoGroup();
 					pg.setFolderName("所有图片");
-					pg.setImageCounts(i.size() - 1);
+					pg.setImageCounts(imagePaths.size() - 1);
 					// showGridView above has already put the null camera slot at index 0 of
 					// allUri. Rows are sorted newest first, so the last entry is the oldest image.
-					pg.setLastImagePath(i.get(i.size()-1));
+					pg.setLastImagePath(imagePaths.get(imagePaths.size()-1));
 					
 					// Every path added to allUri is also added to a group in mGruopMap, so a
 					// non-empty allUri means subGroupOfImage returns a list rather than null here.
@@ -120,15 +120,15 @@ public class PhotoAlbumActivity extends FragmentActivity implements OnClickListe
 				if (groupName == null) {
 					return;
 				}
-				List<String> i;
+				List<String> imagePaths;
 				if(groupName.equals("所有图片")){
-					i = allUri;
+					imagePaths = allUri;
 				} else{
-					i = mGruopMap.get(groupName);
+					imagePaths = mGruopMap.get(groupName);
 				}
 				
-				if (i != null && i.size() > 0) {
-					showGridView(i, groupName);
+				if (imagePaths != null && imagePaths.size() > 0) {
+					showGridView(imagePaths, groupName);
 				}
 			}
 		}
