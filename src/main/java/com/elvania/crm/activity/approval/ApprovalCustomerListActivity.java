@@ -401,10 +401,10 @@ public class ApprovalCustomerListActivity extends CommonActivity
 					Customer data = mDatas.get(position);
 
 					ArrayList<CombboxValue> combboxValues = new ArrayList<CombboxValue>();
-					CombboxValue pep = new CombboxValue();
-					pep.setId(data.getId());
-					pep.setLabel(data.getName());
-					combboxValues.add(pep);
+					CombboxValue value = new CombboxValue();
+					value.setId(data.getId());
+					value.setLabel(data.getName());
+					combboxValues.add(value);
 					// The launching intent is reused, so the caller's own extras come back
 					// alongside "data".
 					Intent intent = getIntent();
