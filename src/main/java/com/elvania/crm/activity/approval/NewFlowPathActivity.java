@@ -143,7 +143,7 @@ public class NewFlowPathActivity extends CommonActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK != resultCode)
 			return;
-		// These request codes must match the literals passed to startActivityForResult: 0 for the
+		// These request codes must match the ones passed to startActivityForResult: 0 for the
 		// handler picker, 1 for the approver picker.
 		switch (requestCode) {
 			case CHOOSE_HANDLER:
@@ -252,7 +252,7 @@ public class NewFlowPathActivity extends CommonActivity implements View.OnClickL
 				Intent intent = new Intent(this, ContactsActivity.class);
 				intent.putExtra("module", Common.Module.APPROVAL.getValue());
 				intent.putExtra("radio", true);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, CHOOSE_HANDLER);
 				break;
 		}
 	}
@@ -267,7 +267,7 @@ public class NewFlowPathActivity extends CommonActivity implements View.OnClickL
 		if (index < 0 || index > mAdapter.getCount() - 1) {
 			return;
 		}
-		startActivityForResult(new Intent(this, ChooseCharacterActivity.class), 1);
+		startActivityForResult(new Intent(this, ChooseCharacterActivity.class), CHOOSE_APPROVER);
 		// The result arrives later through onActivityResult, which reads this index to place the
 		// chosen approver.
 		curClickIndex = index;
