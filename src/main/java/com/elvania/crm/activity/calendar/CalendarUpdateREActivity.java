@@ -448,12 +448,12 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // 不合法的界面
-                    case 0:
+                    case BACKGROUND_RED:
                         showToast("请输入内容");
                         titleLayout.setBackgroundResource(R.drawable.calendar_red_underline);
                         break;
                     // 当出现不合法的时候回复，便于重建
-                    case 1:
+                    case BACKGROUND_GRAY:
                         titleLayout.setBackgroundResource(R.drawable.mail_send_linearlayout_border);
                         break;
                     case SHOW_EDIT_DIALOG:
@@ -818,10 +818,10 @@ public class CalendarUpdateREActivity extends CommonActivity implements View.OnC
         //确认title不为空
         title = tvTitle.getText().toString().trim();
         if (title.length() == 0) {
-            myHandler.obtainMessage(0).sendToTarget();
+            myHandler.obtainMessage(BACKGROUND_RED).sendToTarget();
             return;
         } else {
-            myHandler.obtainMessage(1).sendToTarget();
+            myHandler.obtainMessage(BACKGROUND_GRAY).sendToTarget();
             // 0 is the value written when a check clears a time, so it counts as missing just like
             // null.
             if (startTime == null){
