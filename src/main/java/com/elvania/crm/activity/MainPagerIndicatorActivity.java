@@ -900,7 +900,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
         if (ivShortCut != null) {
             ivShortCut.requestLayout();
             // INVISIBLE hides the shortcut on the user tab but keeps its layout space.
-            ivShortCut.setVisibility(position != 4 ? View.VISIBLE : View.INVISIBLE);
+            ivShortCut.setVisibility(position != VIEW_PAGER_INDEX_4 ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (pageChangeListenerList != null) {
@@ -912,7 +912,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
                 }
             }
         }
-        if (position == 1) {
+        if (position == VIEW_PAGER_INDEX_1) {
             // 检查引导
             if (workingWorldFragment != null) {
                 ((WorkingWorldFragment) workingWorldFragment).showGuide();
@@ -920,7 +920,7 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
         }
         // The CRM guide appears only once per install. The flag is committed before the guide
         // shows, so a crash during the guide does not repeat it.
-        if (position == 2) {
+        if (position == VIEW_PAGER_INDEX_2) {
             if (mCrmFragment != null) {
                 Context context = MainApplication.getInstance().getContext();
                 SharedPreferences sharedPreferences = context.getSharedPreferences("GuideShare", Context.MODE_PRIVATE);
@@ -952,19 +952,19 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
     private void onMobileCount(int position) {
         String tag = "";
         switch (position) {
-            case 0:
+            case VIEW_PAGER_INDEX_0:
                 tag = "f_news";
                 break;
-            case 1:
+            case VIEW_PAGER_INDEX_1:
                 tag = "f_Working_cycle";
                 break;
-            case 2:
+            case VIEW_PAGER_INDEX_2:
                 tag = "f_Sale";
                 break;
-            case 3:
+            case VIEW_PAGER_INDEX_3:
                 tag = "f_To_work_in_an_office";
                 break;
-            case 4:
+            case VIEW_PAGER_INDEX_4:
                 tag = "f_My";
                 break;
             default:
