@@ -1222,9 +1222,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
             for (ScheduleTask m : data) {
                 long delayTime = m.getStartTime();
                 long endTime = m.getEndTime();
-                for (int p2 = 0; p2 < 6; p2++) {
-                    for (int p21 = 0; p21 < 7; p21++) {
-                        long cellDateMillis = infos[p2][p21].getTimeInMillis();
+                for (int weekNum = 0; weekNum < 6; weekNum++) {
+                    for (int column = 0; column < 7; column++) {
+                        long cellDateMillis = infos[weekNum][column].getTimeInMillis();
                         if (formatDateOnlyYMD(cellDateMillis) >= formatDateOnlyYMD(delayTime) && formatDateOnlyYMD(cellDateMillis) <= formatDateOnlyYMD(endTime)) {
                             if (markedDayList != null) {
                                 markedDayList.add(cellDateMillis);
@@ -1257,9 +1257,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
      */
     private List<Long> notRepeatData(long startTime, long endTime, DPInfo[][] infos) {
         List<Long> dateList = new ArrayList<>();
-        for (int p2 = 0; p2 < 6; p2++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                long cellDateMillis = infos[p2][p21].getTimeInMillis();
+        for (int weekNum = 0; weekNum < 6; weekNum++) {
+            for (int column = 0; column < 7; column++) {
+                long cellDateMillis = infos[weekNum][column].getTimeInMillis();
                 if (formatDateOnlyYMD(cellDateMillis) >= formatDateOnlyYMD(startTime) && formatDateOnlyYMD(cellDateMillis) <= formatDateOnlyYMD(endTime)) {
                     dateList.add(cellDateMillis);
                 }
@@ -1274,10 +1274,10 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
      */
     private void showRedIdot(DPInfo[][] infos, List<Long> taskList) {
         final boolean[][] marks = new boolean[6][7];
-        for (int p2 = 0; p2 < 6; p2++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                DPInfo info = infos[p2][p21];
-                marks[p2][p21] = false; // 需要初始化，因为有些日期随着上一个月和下一个月跳会需要初始化
+        for (int weekNum = 0; weekNum < 6; weekNum++) {
+            for (int column = 0; column < 7; column++) {
+                DPInfo info = infos[weekNum][column];
+                marks[weekNum][column] = false; // 需要初始化，因为有些日期随着上一个月和下一个月跳会需要初始化
                 for (Long dd : taskList) {
                     long mm = dd;
                     Date date1 = new Date(mm);
@@ -1290,7 +1290,7 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                     Date mdate = new Date(calendar2.getTimeInMillis());
                     DPInfo newDpInfo = new DPInfo(mdate);
                     if (newDpInfo.equals(info)) {
-                        marks[p2][p21] = true;
+                        marks[weekNum][column] = true;
                     }
                 }
             }
@@ -1306,9 +1306,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         myHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (int p2 = 0; p2 < 6; p2++) {
-                    for (int p21 = 0; p21 < 7; p21++) {
-                        cells[p2][p21].isTask = marks[p2][p21];
+                for (int weekNum = 0; weekNum < 6; weekNum++) {
+                    for (int column = 0; column < 7; column++) {
+                        cells[weekNum][column].isTask = marks[weekNum][column];
                     }
                 }
             }
@@ -1341,9 +1341,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         List<Long> dateList = new ArrayList<>();
         int startDay = getDayOfMonth(startTime);
         int endDay = getDayOfMonth(endTime);
-        for (int p2 = 0; p2 < 6; p2++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                Long dateMillis = infos[p2][p21].getTimeInMillis();
+        for (int weekNum = 0; weekNum < 6; weekNum++) {
+            for (int column = 0; column < 7; column++) {
+                Long dateMillis = infos[weekNum][column].getTimeInMillis();
                 int day = getDayOfMonth(dateMillis);
                 if (formatDateOnlyYMD(dateMillis) >= formatDateOnlyYMD(startTime)) {
                     if (endDay - startDay == 0) {
@@ -1414,9 +1414,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         long endTimeA = formatDateOnlyYMD(endTime);
         int startDay = getDayOfMonth(startTime);
         int endDay = getDayOfMonth(endTime);
-        for (int p2 = 0; p2 < 6; p2++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                Long dateMillis = infos[p2][p21].getTimeInMillis();
+        for (int weekNum = 0; weekNum < 6; weekNum++) {
+            for (int column = 0; column < 7; column++) {
+                Long dateMillis = infos[weekNum][column].getTimeInMillis();
                 int day = getDayOfMonth(dateMillis);
                 long currentCellTime = formatDateOnlyYMD(dateMillis);
                 if ((currentCellTime >= startTimeNew) && (currentCellTime <= endTimeNew)) {
@@ -1492,9 +1492,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         int startWeek = getWeekOfYear(startTime);
         int endWeek = getWeekOfYear(endTime);
         int InterWeekDiffence = endWeek - startWeek;
-        for (int p2 = 0; p2 < 6; p2++) {
-            for (int p21 = 0; p21 < 7; p21++) { // 遍历日历view中所有的格子
-                Long cellDateTime = infos[p2][p21].getTimeInMillis();
+        for (int weekNum = 0; weekNum < 6; weekNum++) {
+            for (int column = 0; column < 7; column++) { // 遍历日历view中所有的格子
+                Long cellDateTime = infos[weekNum][column].getTimeInMillis();
                 if (formatDateOnlyYMD(cellDateTime) >= formatDateOnlyYMD(startTime)) {
                     if (InterWeekDiffence == 0) {// 起始时间（开始日期和截止日期）都在同一周
                         // The occurrence fits inside one week, so each grid day whose weekday
@@ -1570,8 +1570,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         int InterWeekDifference = endWeek - startWeek;
         int pollingEndWeek = getWeekOfYear(pollingEndTime);
         for (int weekNum = 0; weekNum < 6; weekNum++) {
-            for (int p21 = 0; p21 < 7; p21++) { // 遍历日历view中所有的格子
-                Long cellDateTime = infos[weekNum][p21].getTimeInMillis();
+            for (int column = 0; column < 7; column++) { // 遍历日历view中所有的格子
+                Long cellDateTime = infos[weekNum][column].getTimeInMillis();
                 int cellWeek = getWeekOfYear(cellDateTime);
                 if (formatDateOnlyYMD(cellDateTime) >= formatDateOnlyYMD(startTime)) {
                     if (InterWeekDifference == 0) {
@@ -1668,9 +1668,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         // Starts at the occurrence's first day and drops to the shortest month length seen among
         // the grid cells so far.
         int tempEndDayOfMonth = startDayOfMonth;
-        for (int p2 = 0; p2 < 6; p2++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                Long cellDateTime = infos[p2][p21].getTimeInMillis();
+        for (int weekNum = 0; weekNum < 6; weekNum++) {
+            for (int column = 0; column < 7; column++) {
+                Long cellDateTime = infos[weekNum][column].getTimeInMillis();
                 int cellDayOfMonth = getDayOfMonth(cellDateTime);
                 int cellCurYear = getYear(cellDateTime);
                 int cellMonth = getMonthOfYear(cellDateTime);
@@ -1800,8 +1800,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         int pollingEndDayOfMonth = getDayOfMonth(pollingEndTime);
         int dayDifferOfEnd;
         for (int weekNum = 0; weekNum < 6; weekNum++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                Long cellDateTime = infos[weekNum][p21].getTimeInMillis();
+            for (int column = 0; column < 7; column++) {
+                Long cellDateTime = infos[weekNum][column].getTimeInMillis();
                 int cellDayOfMonth = getDayOfMonth(cellDateTime);
                 int cellMonth = getMonthOfYear(cellDateTime);
                 if (formatDateOnlyYMD(cellDateTime) >= formatDateOnlyYMD(startTime)) {
@@ -1945,8 +1945,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         int firstMonth = getMonthOfYear(startTime);
         int lastMonth = getMonthOfYear(endTime);
         for (int weekNum = 0; weekNum < 6; weekNum++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                DPInfo info = infos[weekNum][p21];
+            for (int column = 0; column < 7; column++) {
+                DPInfo info = infos[weekNum][column];
                 long currentMillis = info.getTimeInMillis();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(currentMillis);
@@ -2084,8 +2084,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
         long firstDayOfDoubleYear = formatDateOnlyMD(startTime);
         long lastDayOfDoubleYear = formatDateOnlyMD(endTime);
         for (int weekNum = 0; weekNum < 6; weekNum++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                Long currentMillis = infos[weekNum][p21].getTimeInMillis();
+            for (int column = 0; column < 7; column++) {
+                Long currentMillis = infos[weekNum][column].getTimeInMillis();
                 long rCheck = formatDateOnlyMD(currentMillis);
                 if ((formatDateOnlyMD(currentMillis) >= formatDateOnlyYMD(startTime)) && formatDateOnlyMD(currentMillis) < formatDateOnlyYMD(pollingEndTime)) {
                     Calendar calendar5 = Calendar.getInstance();
@@ -2133,9 +2133,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
 
         Date firstDate = new Date();
         firstDate.setTime(startTime);
-        for (int p2 = 0; p2 < 6; p2++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                Long cellDateTime = infos[p2][p21].getTimeInMillis();
+        for (int weekNum = 0; weekNum < 6; weekNum++) {
+            for (int column = 0; column < 7; column++) {
+                Long cellDateTime = infos[weekNum][column].getTimeInMillis();
                 if (formatDateOnlyYMD(cellDateTime) >= formatDateOnlyYMD(startTime)) {
                     if ((isSameDay(new Date(cellDateTime), firstDate))) {
                         dateList.add(cellDateTime);
@@ -2172,9 +2172,9 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
 
         Date firstDate = new Date();
         firstDate.setTime(startTime);
-        for (int p2 = 0; p2 < 6; p2++) {
-            for (int p21 = 0; p21 < 7; p21++) {
-                Long cellDateTime = infos[p2][p21].getTimeInMillis();
+        for (int weekNum = 0; weekNum < 6; weekNum++) {
+            for (int column = 0; column < 7; column++) {
+                Long cellDateTime = infos[weekNum][column].getTimeInMillis();
                 if ((formatDateOnlyYMD(cellDateTime) >= formatDateOnlyYMD(startTime)) && formatDateOnlyYMD(cellDateTime) < formatDateOnlyYMD(endTime)) {
                     if ((isSameDay(new Date(cellDateTime), firstDate))) {
                         dateList.add(cellDateTime);
