@@ -1102,55 +1102,55 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                     switch (polling_type) {
                     case 1:// 日
                         if (((pollingEndTime == null) || (pollingEndTime == -1))) {// 如果结束时间为无或者null
-                            List<Long> dateList11 = getEveryDayNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
+                            List<Long> occurrenceDays = getEveryDayNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
                             if (markedDayList != null) {
-                                markedDayList.addAll(dateList11);
+                                markedDayList.addAll(occurrenceDays);
                             }
                         } else {
-                            List<Long> dateList11 = getEveryDayDate(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
+                            List<Long> occurrenceDays = getEveryDayDate(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
                             if (markedDayList != null) {
-                                markedDayList.addAll(dateList11);
+                                markedDayList.addAll(occurrenceDays);
                             }
                         }
                         break;
                     case 2:// 周
                         if (((pollingEndTime == null) || (pollingEndTime == -1))) {// 如果结束时间为无或者null
-                            List<Long> dateList1 = getWeekNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
+                            List<Long> occurrenceDays = getWeekNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
                             if (markedDayList != null) {
-                                markedDayList.addAll(dateList1);
+                                markedDayList.addAll(occurrenceDays);
                             }
                         } else {// 如果结束时间不为无或者null
                             // The end-bounded week, month and year expansions are done by
                             // calendarMondel. They take a 0-based month, hence month - 1.
-                            List<Long> dateList1 = calendarMondel.getWeekUntilEnd(year, month - 1, currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
+                            List<Long> occurrenceDays = calendarMondel.getWeekUntilEnd(year, month - 1, currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
                             if (markedDayList != null) {
-                                markedDayList.addAll(dateList1);
+                                markedDayList.addAll(occurrenceDays);
                             }
                         }
                         break;
                     case 3:// 月
                         if (((pollingEndTime == null) || (pollingEndTime == -1))) {// 如果结束时间为无或者null
-                            List<Long> dateList1 = getMonthNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
+                            List<Long> occurrenceDays = getMonthNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
                             if (markedDayList != null) {
-                                markedDayList.addAll(dateList1);
+                                markedDayList.addAll(occurrenceDays);
                             }
                         } else {
-                            List<Long> dateList1 = calendarMondel.getMonthUntilEnd(year, month - 1, currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
+                            List<Long> occurrenceDays = calendarMondel.getMonthUntilEnd(year, month - 1, currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
                             if (markedDayList != null) {
-                                markedDayList.addAll(dateList1);
+                                markedDayList.addAll(occurrenceDays);
                             }
                         }
                         break;
                     case 4:// 年
                         if (((pollingEndTime == null) || (pollingEndTime == -1))) { // 如果结束时间为无或者null
-                            List<Long> dateList1 = getYearNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
+                            List<Long> occurrenceDays = getYearNoEnd(startTime, endTime, pollingEndTime, infos, dateList, schedlues);
                             if (markedDayList != null) {
-                                markedDayList.addAll(dateList1);
+                                markedDayList.addAll(occurrenceDays);
                             }
                         } else {
-                            List<Long> dateList1 = calendarMondel.getYearUntilEnd(currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
+                            List<Long> occurrenceDays = calendarMondel.getYearUntilEnd(currentSelectDate, startTime, endTime, pollingEndTime, infos, dateList, schedlues);
                             if (markedDayList != null) {
-                                markedDayList.addAll(dateList1);
+                                markedDayList.addAll(occurrenceDays);
                             }
                         }
                         break;
