@@ -1167,10 +1167,10 @@ public class MainPagerIndicatorActivity extends FragmentActivity implements Indi
 
     public void refreshUI() {
         // The casts depend on slot 2 being the CRM tab and slot 3 the work tab.
-        CrmFragment clf = (CrmFragment) fragments.get(2);
+        CrmFragment crmFragment = (CrmFragment) fragments.get(2);
         WorkFragment workFragment = (WorkFragment) fragments.get(3);
         try {
-            clf.setDatas();
+            crmFragment.setDatas();
             workFragment.onActivityCreated(null);
         } catch (Exception e) {
 
