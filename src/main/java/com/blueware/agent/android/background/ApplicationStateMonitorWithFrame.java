@@ -11,7 +11,7 @@ import com.blueware.agent.android.logging.a;
 
 import java.util.concurrent.TimeUnit;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ApplicationStateMonitorWithFrame extends ApplicationStateMonitor implements Choreographer.FrameCallback {
 
     // 上次统计帧数的时间，以及自那以后的帧数
@@ -27,7 +27,7 @@ public class ApplicationStateMonitorWithFrame extends ApplicationStateMonitor im
         Choreographer.getInstance().postFrameCallback(this);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void doFrame(long frameTimeNanos) {
         // Returning here does not repost, so counting stops until postFrameCallback posts again.
