@@ -723,9 +723,9 @@ public class TrailCreateActivity extends CommonActivity implements PromptChangeL
             return;
         }
         String NAME = "customerName";
-        String cN = entity.get(NAME);
-        if (StringUtils.hasLength(cN)) {
-            entity.put("compName", cN);
+        String customerName = entity.get(NAME);
+        if (StringUtils.hasLength(customerName)) {
+            entity.put("compName", customerName);
         }
 
         String AD = "cust_addr";
