@@ -106,7 +106,7 @@ public class TrailListActivity extends CommonActivity implements PullToRefreshBa
 	private String filtersString;
 	private List<FilterItem> filterItems;
 	private NormalListPopupWindow rightPopupWindow;
-	private List<PopModel> popItems2;
+	private List<PopModel> addMenuItems;
 	private TextView btnDel;
 	private View btnTransfer;
 	String selectedCustIds;
@@ -404,19 +404,19 @@ public class TrailListActivity extends CommonActivity implements PullToRefreshBa
 	 * Built once and cached, so privileges are read only the first time the menu opens.
 	 */
 	private List<PopModel> getAddMenus() {
-		if (popItems2 != null) {
-			return popItems2;
+		if (addMenuItems != null) {
+			return addMenuItems;
 		}
-		popItems2 = new ArrayList<PopModel>();
+		addMenuItems = new ArrayList<PopModel>();
 		boolean canAdd = DataUtils.isPrivileged("Leads", "add", DataUtils.getUserId());
 		boolean canScan = DataUtils.isPrivileged("Leads", "scan", DataUtils.getUserId());
 		if (canAdd) {
-			popItems2.add(new PopModel(getResources().getString(com.sytalin.saas.icrm.R.string.add_trail), R.mipmap.contact_white));
+			addMenuItems.add(new PopModel(getResources().getString(com.sytalin.saas.icrm.R.string.add_trail), R.mipmap.contact_white));
 		}
 		if (canScan) {
-			popItems2.add(new PopModel(getResources().getString(com.sytalin.saas.icrm.R.string.contacts_add_contacts_scan), R.mipmap.scan_white));
+			addMenuItems.add(new PopModel(getResources().getString(com.sytalin.saas.icrm.R.string.contacts_add_contacts_scan), R.mipmap.scan_white));
 		}
-		return popItems2;
+		return addMenuItems;
 	}
 	
 	private void toCustomerCreateActivity() {
