@@ -168,7 +168,7 @@ public class SearchNetWorkActivity extends CommonActivity implements View.OnClic
                 break;
             // Call search and market-activity search never register broadcasts, and
             // getActionsLocal returns null for them.
-            case 30000:
+            case AmountUtil.SEARCH_CALL_TYPE:
                 getTopbarTitle().setText(R.string.call_search);
                 baseSearchUtil = new CallSearchActivity(this, mList);
                 break;

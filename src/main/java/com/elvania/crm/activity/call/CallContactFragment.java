@@ -25,6 +25,7 @@ import com.elvania.crm.listener.pagescroll.ScrollTabHolder;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
 import com.elvania.crm.storage.MainApplication;
+import com.elvania.crm.util.AmountUtil;
 import com.elvania.crm.util.ListUtil;
 import com.elvania.crm.util.PhoneUtils;
 import com.elvania.crm.util.StringUtils;
@@ -132,7 +133,7 @@ public class CallContactFragment extends BaseCallFragment implements ViewPager.O
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mContext, SearchNetWorkActivity.class);
-                i.putExtra("search_type", 30000);
+                i.putExtra("search_type", AmountUtil.SEARCH_CALL_TYPE);
                 startActivity(i);
             }
         });
