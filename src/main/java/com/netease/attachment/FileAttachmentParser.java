@@ -19,8 +19,7 @@ public class FileAttachmentParser implements MsgAttachmentParser {
      */
     @Override
     public MsgAttachment parse(String json) {
-        FileUploaded attachment = new Gson().fromJson(json, FileUploaded.class);
-        return attachment;
+        return new Gson().fromJson(json, FileUploaded.class);
     }
 
     /**

@@ -43,8 +43,7 @@ public class IMChatManager {
     public ArrayList<IMMessage> getMessagesFromNotification(Intent intent) {
         // The extra key is the one NIM uses for notification clicks. The result is null when the
         // extra is absent.
-        ArrayList<IMMessage> messages = (ArrayList<IMMessage>) intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
-        return messages;
+        return (ArrayList<IMMessage>) intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
     }
 
     public boolean isFromNotification(Intent intent) {

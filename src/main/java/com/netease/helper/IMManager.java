@@ -325,8 +325,7 @@ public class IMManager {
             // see it too.
             if (tenant.getNimAppKey() == null)
                 tenant.setNimAppKey("YOUR_NIM_APP_KEY");
-            LoginInfo loginInfo = new LoginInfo(DataUtils.getAccount(), DataUtils.getToken(), tenant.getNimAppKey());
-            return loginInfo;
+            return new LoginInfo(DataUtils.getAccount(), DataUtils.getToken(), tenant.getNimAppKey());
         }
     }
 
@@ -724,8 +723,7 @@ public class IMManager {
      */
     public static Team queryTeam(String id) {
         // A blocking lookup that may return null, which getContactName handles.
-        Team team = NIMClient.getService(TeamService.class).queryTeamBlock(id);
-        return team;
+        return NIMClient.getService(TeamService.class).queryTeamBlock(id);
     }
 
     /**

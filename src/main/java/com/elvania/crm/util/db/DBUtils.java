@@ -43,8 +43,7 @@ public class DBUtils {
 			List<TableInfo> changeTables = getUpdateTables(db, tabelsInfo);
 			
 			if ((createTables != null && createTables.size() > 0) || (deleteTables != null && deleteTables.size() > 0) || (changeTables != null && changeTables.size() > 0)) {
-				DatabaseInfo info = new DatabaseInfo(createTables, deleteTables, changeTables);
-				return info;
+				return new DatabaseInfo(createTables, deleteTables, changeTables);
 			}
 			
 		} catch (Exception e) {
@@ -395,8 +394,7 @@ public class DBUtils {
 				cursor = db.rawQuery(sql, null);
 			}
 			if (cursor != null) {
-				String[] columnNames = cursor.getColumnNames();
-				return columnNames;
+				return cursor.getColumnNames();
 			}
 		} catch (Exception e) {
 			logger.error(Utils.getStackTrace(e));

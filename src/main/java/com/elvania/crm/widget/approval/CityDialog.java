@@ -75,8 +75,7 @@ public class CityDialog extends DialogFragment implements View.OnClickListener {
     }
 
     public static final CityDialog newInstance() {
-        CityDialog cDialog = new CityDialog();
-        return cDialog;
+        return new CityDialog();
     }
 
     @Override

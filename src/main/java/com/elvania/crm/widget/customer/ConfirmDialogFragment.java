@@ -55,8 +55,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
     private ConfirmDialog.ContentInitialCompleted contentInitialCompleted;
 
     public static final ConfirmDialogFragment newInstance() {
-        ConfirmDialogFragment f = new ConfirmDialogFragment();
-        return f;
+        return new ConfirmDialogFragment();
     }
 
     public void setCenter(boolean isCenter) {

@@ -79,9 +79,7 @@ public class DownAttachDialogFragment extends DialogFragment {
     }
 
     public final static DownAttachDialogFragment newInstance() {
-        DownAttachDialogFragment fragment = new DownAttachDialogFragment();
-
-        return fragment;
+        return new DownAttachDialogFragment();
     }
 
 

@@ -40,8 +40,7 @@ public class GridViewDialogFragment extends DialogFragment implements View.OnCli
     }
 
     public static final GridViewDialogFragment newInstance() {
-        GridViewDialogFragment ldf = new GridViewDialogFragment();
-        return ldf;
+        return new GridViewDialogFragment();
     }
 
     public void setMaxLine(int maxLine) {

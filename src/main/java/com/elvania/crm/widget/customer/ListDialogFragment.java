@@ -64,8 +64,7 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     public static final ListDialogFragment newInstance() {
-        ListDialogFragment ldf = new ListDialogFragment();
-        return ldf;
+        return new ListDialogFragment();
     }
 
     public void setMaxLine(int maxLine) {

@@ -36,8 +36,7 @@ public class WaitDialogFragment extends DialogFragment {
     }
 
     public static final WaitDialogFragment newInstance() {
-        WaitDialogFragment ldf = new WaitDialogFragment();
-        return ldf;
+        return new WaitDialogFragment();
     }
 
     /**
