@@ -48,10 +48,10 @@ public class SweepeOnTouchListener implements View.OnTouchListener {
             return false;
         }
         switch (event.getAction()) {
-            // 1 is MotionEvent.ACTION_UP. With no action view this falls into case 2, whose same
-            // check fails, so it returns false.
-            case 3:
-            case 1:
+            // With no action view this falls into the ACTION_MOVE case, whose same check fails, so
+            // it returns false.
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 if(adapter.getActionView() != -1)
                 {
 	                int delX = viewHolder.hSView.getScrollX();
@@ -73,9 +73,8 @@ public class SweepeOnTouchListener implements View.OnTouchListener {
                 	// Returning true keeps the scroll view from handling this release itself.
                 	return true;
                 }
-            // 2 is MotionEvent.ACTION_MOVE; the move is reported but left to the scroll view to
-            // perform.
-            case 2:
+            // The move is reported but left to the scroll view to perform.
+            case MotionEvent.ACTION_MOVE:
                 if(adapter.getActionView() != -1)
                 {
                     int delX = viewHolder.hSView.getScrollX();

@@ -45,8 +45,8 @@ public class SwipeOnTouchListener implements View.OnTouchListener {
             return false;
         }
         switch (event.getAction()) {
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 if(adapter.getActionView() != -1)
                 {
 	                int delX = viewHolder.hSView.getScrollX();
@@ -67,7 +67,7 @@ public class SwipeOnTouchListener implements View.OnTouchListener {
 	                }
                 	return true;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(adapter.getActionView() != -1)
                 {
                     // Called on every move with the current scroll offset for this position.
