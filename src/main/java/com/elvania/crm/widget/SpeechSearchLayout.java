@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -72,12 +73,11 @@ public class SpeechSearchLayout extends LinearLayout implements View.OnClickList
     }
 
     private void setListener() {
-        // 3 is EditorInfo.IME_ACTION_SEARCH, so the keyboard shows a search key. The editor
-        // listener below tests for the same value.
-        xSearch.setImeOptions(3);
+        // The keyboard shows a search key. The editor listener below tests for the same value.
+        xSearch.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         xSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String name = xSearch.getText().toString().trim();
                     // A blank or whitespace-only entry shows a prompt and returns false, leaving
                     // the action unconsumed.
