@@ -763,7 +763,7 @@ public class CustomNotificationManager {
         // PendingIntent, and FLAG_UPDATE_CURRENT would overwrite the "module" extra of every other
         // alert.
         PendingIntent contentIntent = PendingIntent.getActivity(context, type, systemMessageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the notification id as text, so each alert kind gets its own
             // channel. Re-creating an existing channel only updates it, and the channel's name is
             // set from the latest content.

@@ -3,6 +3,7 @@ package com.elvania.crm.widget;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 
 import com.sytalin.saas.icrm.R;
 import com.elvania.crm.activity.contract.ContractListH5Activity;
@@ -34,7 +35,7 @@ public class CustomPlugin extends CordovaPlugin {
      * through the error callback.
      */
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         switch (action) {
             case "customPlugin":

@@ -3,6 +3,7 @@ package com.elvania.crm.widget;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -38,7 +39,7 @@ public class SpeechSearchLayout extends LinearLayout implements View.OnClickList
     private boolean isSpeechSeach;
     private FlyTekSpeechUtil speechUtil;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SpeechSearchLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

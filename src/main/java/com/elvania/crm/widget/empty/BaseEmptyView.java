@@ -135,12 +135,12 @@ public abstract class BaseEmptyView extends RelativeLayout implements EmptyView
      * @param fadeAnimation
      *            允许动画
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setFadeAnimation(boolean fadeAnimation)
     {
         // LayoutTransition exists only from API 11; on older versions this call does nothing. An
         // existing transition is kept rather than replaced.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             if (fadeAnimation)
             {

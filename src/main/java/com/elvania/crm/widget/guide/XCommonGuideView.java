@@ -466,7 +466,7 @@ public class XCommonGuideView extends RelativeLayout implements View.OnClickList
             {
                 // removeOnGlobalLayoutListener exists only from API 16. Either way the reference
                 // is dropped in finally, so removal is tried at most once.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } catch (Exception e)
             {
