@@ -622,7 +622,7 @@ public class XCommonBottom extends LinearLayout implements View.OnClickListener,
             Intent mailForwardIntent = new Intent(activity, MailSendActivity.class);
             mailForwardIntent.putExtra("operation", MailConstant.MailSendOperation.MAIL_OPERATION_SEND.getValue());
             mailForwardIntent.putExtra("operationName",R.string.mail_write);
-            activity.startActivityForResult(mailForwardIntent, 3004);
+            activity.startActivityForResult(mailForwardIntent, MailConstant.ACTION_MAIL_WRITE);
             return;
         }
         Utils.showToast("没有写邮件权限");
