@@ -618,8 +618,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
     }
 
     private String getUserName() {
-        String userName = etUserName.getText().toString().replaceAll("\\-", "").replaceAll(" ", "");
-        return userName;
+        return etUserName.getText().toString().replaceAll("\\-", "").replaceAll(" ", "");
     }
 
     private void displayOperationTag(View v, boolean hasFocus) {

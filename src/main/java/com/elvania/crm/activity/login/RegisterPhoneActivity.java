@@ -794,8 +794,7 @@ public class RegisterPhoneActivity extends CommonActivity implements View.OnClic
 	}
 
 	private String getMobile(){
-		String mobile = tvAreaCode.getText().toString().equals("+86") ? getMobileText() : (((String)tvAreaCode.getTag()).concat(getMobileText()));
-		return mobile;
+		return tvAreaCode.getText().toString().equals("+86") ? getMobileText() : (((String)tvAreaCode.getTag()).concat(getMobileText()));
 	}
 
 	private void doRegister() {
