@@ -236,7 +236,7 @@ public class CustomNotificationActivity extends CommonActivity implements Adapte
      * The createdTime of the adapter's first item is sent as endToTime for the next page. It is
      * null when there is no adapter or no item, so the first load sends no bound.
      */
-    private Long athor() {
+    private Long firstItemCreatedTime() {
         return adapter != null && adapter.getCount() > 0 ? adapter.getItem(0).getCreatedTime() : null;
     }
 
@@ -261,8 +261,8 @@ public class CustomNotificationActivity extends CommonActivity implements Adapte
         Gson gson = new Gson();
         // Gson writes the enum constants by name, for example ["workreport","workreportTips"].
         paramsMap.put("messageTypes", gson.toJson(module));
-        if (athor() != null) {
-            paramsMap.put("endToTime", String.valueOf(athor()));
+        if (firstItemCreatedTime() != null) {
+            paramsMap.put("endToTime", String.valueOf(firstItemCreatedTime()));
         }
 
         Type classOfT = new TypeToken<Result<List<CustomNotification>>>() {
@@ -450,7 +450,7 @@ public class CustomNotificationActivity extends CommonActivity implements Adapte
                 if (data != null) {
                     boolean flag = data.getBooleanExtra("checkSuccessfully", false);
                     if (flag) {
-                        // Clearing first makes athor() return null, so the reload starts again
+                        // Clearing first makes firstItemCreatedTime() return null, so the reload starts again
                         // without an endToTime bound instead of paging.
                         adapter.clearItems();
                         loadData();
