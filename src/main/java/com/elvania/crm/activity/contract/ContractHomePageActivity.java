@@ -729,8 +729,8 @@ public class ContractHomePageActivity extends BaseHomePageActivity  implements V
 				// The contract counts as expired one full day after its end. endDBDate is read as
 				// epoch milliseconds and 86400*1000 = 86,400,000 ms is added; that int product
 				// fits without overflow. An empty endDBDate keeps the terminate entry.
-				long datectr = Long.valueOf(Long.valueOf(entity.get("endDBDate"))+86400*1000);
-				if((curr-datectr) > 0){
+				long expireTime = Long.valueOf(Long.valueOf(entity.get("endDBDate"))+86400*1000);
+				if((curr-expireTime) > 0){
 					// Removal works because this is the same instance added above. This branch
 					// runs only for status 5, where that item is always in the list.
 					menuItemsTop.remove(item);
