@@ -248,7 +248,7 @@ public abstract class BaseModuleUserActivity extends CommonActivity {
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// From API 19 the grid starts below the status bar. The 50dp bottom margin leaves the
 		// bottom strip uncovered.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			layoutParams.topMargin = DisplayUtil.getStatusHeight(this);
 		}
 		layoutParams.bottomMargin = DisplayUtil.dip2px(50);
