@@ -164,7 +164,7 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
             Type type = new TypeToken<Result<List<Long>>>() {
             }.getType();
             RequestResult result = HttpRequestProxy.getInstance().request(type, R.string.act_team_tenant_ids, params, null);
-            if (result.getResultCode() == 200) {
+            if (result.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                 return (List<Long>) result.getResultData();
             }
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
             Type type = new TypeToken<Result<List<TenantAccount>>>() {
             }.getType();
             RequestResult result = HttpRequestProxy.getInstance().request(type, R.string.act_team_tenant_users, params, null);
-            if (result.getResultCode() == 200) {
+            if (result.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                 return (List<TenantAccount>) result.getResultData();
             }
         } catch (Exception e) {
@@ -204,7 +204,7 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
             Type type = new TypeToken<Result<List<TenantGroup>>>() {
             }.getType();
             RequestResult result = HttpRequestProxy.getInstance().request(type, R.string.act_team_tenant_groups, params, null);
-            if (result.getResultCode() == 200) {
+            if (result.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                 return (List<TenantGroup>) result.getResultData();
             }
         } catch (Exception e) {
@@ -1072,7 +1072,7 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
             Map<String, String> params = new HashMap<String, String>();
             params.put("tenantId", tenantId);
             RequestResult result = HttpRequestProxy.getInstance().request(Count.class, R.string.act_team_tenant_count, params, null, new Boolean[0]);
-            if (result.getResultCode() == 200) {
+            if (result.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                 return ((Count) result.getResultData()).getCount();
             }
         } catch (Exception e) {
@@ -1090,7 +1090,7 @@ public class TeamSyncActivity extends CommonActivity implements View.OnClickList
             params.put("tenantId", tenantId);
             params.put("pageNum", String.valueOf(pageNum));
             RequestResult result = HttpRequestProxy.getInstance().request(RecentSessionVO.class, R.string.act_team_tenant_recent_message, params, null, new Boolean[0]);
-            if (result.getResultCode() == 200) {
+            if (result.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                 return (RecentSessionVO) result.getResultData();
             }
         } catch (Exception e) {
