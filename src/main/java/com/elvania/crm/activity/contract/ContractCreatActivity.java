@@ -695,7 +695,7 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
 
                 // The returned list replaces the shared attachment list entirely. The
                 // compressibility chosen there is later used to compress pictures before upload.
-                case 4:
+                case ContractView.ATTACHMENT_FLAG:
                     mAttachments = (ArrayList<WorkReportAttachment>) data
                             .getSerializableExtra("attachments");
                     List<WorkReportAttachment> worklist = ContractUtil.getContractAttachment();
