@@ -426,7 +426,7 @@ public class CustomerLocationActivity extends CommonActivity implements
     }
 
     @Override
-    public void onResult(String result, RecognizerResult isLast, boolean var) {
+    public void onResult(String result, RecognizerResult recognizerResult, boolean isLast) {
         // While recognized text is inserted, the TextWatcher runs inside the edit. This flag stops
         // it from showing the search tip, because the search is started directly below.
         isSpeechSearch = true;
