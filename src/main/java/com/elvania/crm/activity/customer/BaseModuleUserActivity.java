@@ -188,8 +188,7 @@ public abstract class BaseModuleUserActivity extends CommonActivity {
 			// mUsers.get(1).
 			if (mUsers != null && mUsers.size() > 0) {
 				EmployeeDaoImpl employeeDao = (EmployeeDaoImpl) DBHelper.getInstance().getDao(Employee.class);
-				Employee ee = employeeDao.getEmployee(DataUtils.getUserId());
-				employees.add(ee);
+				employees.add(employeeDao.getEmployee(DataUtils.getUserId()));
 				for (ManageUser u : mUsers) {
 					// Saves only on the network path, where a module name is passed and the DAO
 					// was obtained, stamping each row with the signed-in user and module.
