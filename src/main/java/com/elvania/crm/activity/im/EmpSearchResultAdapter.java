@@ -84,9 +84,9 @@ public class EmpSearchResultAdapter extends BaseAdapter {
         // throws.
         String name = employee.getDisplayName().toLowerCase(Locale.getDefault());
         int index = name.indexOf(keyword.toLowerCase(Locale.getDefault()));
-        SpannableString msp_name = new SpannableString(name);
-        msp_name.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dark_blue)), index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.name.setText(msp_name);
+        SpannableString highlightedName = new SpannableString(name);
+        highlightedName.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dark_blue)), index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.name.setText(highlightedName);
         return convertView;
     }
 
