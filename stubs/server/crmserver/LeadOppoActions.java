@@ -26,7 +26,7 @@ final class LeadOppoActions {
     }
 
     static void register(Map<String, Actions.Action> table) {
-        // leads (S1-S6): the list with its owners, search, filters and sort; status; conversion to a customer
+        // leads: the list with its owners, search, filters and sort; status; conversion to a customer
         table.put("action_trail_list", (s, r, u) -> list(u, "leads", r));
         // a lead made in the app comes from its user's entry, as the seeded ones (the call screen reads its source)
         Actions.Action leadSave = table.get("action_create_trail");
@@ -166,7 +166,7 @@ final class LeadOppoActions {
             }
             return members;
         });
-        // opportunities (S7-S14): the list, follow, transfer, stage, products and competitors
+        // opportunities: the list, follow, transfer, stage, products and competitors
         table.put("action_oppo_list", (s, r, u) -> list(u, "opportunities", r));
         // a new opportunity starts at the first stage; a saved one names its customer ("custId")
         Actions.Action oppoSave = table.get("action_oppo_save");

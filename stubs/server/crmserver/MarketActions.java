@@ -1,7 +1,7 @@
 /*
- * Part of the CRM server stand-in: the market activities' own actions (M1-M8): the activity list by whose
+ * Part of the CRM server stand-in: the market activities' own actions: the activity list by whose
  * activities they are, each activity's state, its detail, termination and transfer, its approval and change, its leads, its sign-ups and
- * their states, its share link and QR codes, its web reports; and the feedback the app's feedback page posts (P16). An activity's
+ * their states, its share link and QR codes, its web reports; and the feedback the app's feedback page posts. An activity's
  * state is the one stored (terminated, draft, in approval, rejected), else it follows its dates: planned before
  * its start, ongoing until its end, ended after it.
  */
@@ -54,7 +54,7 @@ final class MarketActions {
             }
             return new JsonObject();
         });
-        // the activity's leads (M4): those it brought ("marketActId"), unassigned ones without an owner; relating,
+        // the activity's leads: those it brought ("marketActId"), unassigned ones without an owner; relating,
         // assigning and removing them
         table.put("action_market_act_list_trail", (s, r, u) -> leads(u, r, lead -> r.param("id").equals(text(lead, "marketActId"))
                 && (!"0".equals(r.param("visitorType")) || !lead.has("ownerId"))));
@@ -79,17 +79,17 @@ final class MarketActions {
             }
             return members;
         });
-        // sign-ups (M6): each one's state, 1 not signed up, 2 signed up (not paid when the activity charges), 3 paid,
+        // sign-ups: each one's state, 1 not signed up, 2 signed up (not paid when the activity charges), 3 paid,
         // 4 signed in; signing up, paying and signing in move the chosen ones on
         table.put("getSignlist", MarketActions::signUps);
         table.put("action_market_Act_filter_sign_req", (s, r, u) -> Store.array(u.tenant.list("marketSignFilters")));
         table.put("getSignEntry", (s, r, u) -> signed(u, r, 2, null));
         table.put("getSignPayment", (s, r, u) -> signed(u, r, 3, r.param("amount")));
         table.put("getSign", (s, r, u) -> signed(u, r, 4, null));
-        // the reports' drill-downs (M7): an activity's leads and sign-ups kept to the report's filters
+        // the reports' drill-downs: an activity's leads and sign-ups kept to the report's filters
         table.put("getTrailTransformList", (s, r, u) -> leads(u, r, lead -> text(lead, "marketActId").equals(r.param("activityId"))
                 && passes(lead, r.param("filters"))));
-        // share and QR codes (M5): a QR picture drawn from the link it stands for, kept with the stored files
+        // share and QR codes: a QR picture drawn from the link it stands for, kept with the stored files
         table.put("action_market_act_share_get_exist_qr_code", (s, r, u) -> activity(u, r.param("activityId")).get("share"));
         table.put("action_market_act_share_get_qr_code", (s, r, u) -> {
             JsonObject act = activity(u, r.param("activityId"));
@@ -114,7 +114,7 @@ final class MarketActions {
             codes.addProperty("applyQrCode", qrCode(s, r, codes.get("applyLink").getAsString()));
             return codes;
         });
-        // the web reports of an activity (M8), and the feedback that the feedback page posts (P16)
+        // the web reports of an activity, and the feedback that the feedback page posts
         table.put("action_market_act_analysis_list", (s, r, u) -> Store.array(u.tenant.list("marketCountMenus")));
         table.put("action_feedback_save", (s, r, u) -> {
             if (r.param("content") == null || r.param("content").trim().isEmpty()) {
@@ -128,7 +128,7 @@ final class MarketActions {
             u.tenant.list("feedbacks").add(o);
             return o;
         });
-        // an activity goes for approval (M1, M2) by the contract's approval screens and actions, which name it by its
+        // an activity goes for approval by the contract's approval screens and actions, which name it by its
         // id: its document goes by the flow, and it waits in approval, new or changed
         Actions.Action contractSubmit = table.get("submitContractApproveDocument");
         table.put("submitContractApproveDocument", (s, r, u) -> u.tenant.find("marketActivities", "id", r.param("status")) == null
@@ -142,7 +142,7 @@ final class MarketActions {
         Actions.Action contractDocument = table.get("getDocumentInfos");
         table.put("getDocumentInfos", (s, r, u) -> u.tenant.find("marketActivities", "id", r.param("id")) == null
                 ? contractDocument.run(s, r, u) : u.tenant.find("approvalDocuments", "marketActId", r.param("id")));
-        // a change of an activity (M2): its form is the edit form; the fields sent replace its own and wait for approval
+        // a change of an activity: its form is the edit form; the fields sent replace its own and wait for approval
         table.put("getMarketModifyData", withSignUpFields);
         Actions.Action edited = table.get("action_market_Act_edit_save_req");
         table.put("saveMarketModify", (s, r, u) -> {

@@ -87,7 +87,7 @@ final class SalesActions {
         table.put("action_trade_no", SalesActions::order);
         table.put("action_check_pay_status", SalesActions::payStatus);
 
-        // contracts and their payments (S15-S22)
+        // contracts and their payments
         table.put("getPayTypes", (s, r, u) -> Store.array(u.tenant.list("payTypes")));
         for (String[] kind : new String[][] {{"plan", "paymentPlans"}, {"actual", "paymentActuals"}, {"invoicing", "paymentInvoices"}}) {
             table.put("action_contract_delete_payment_" + kind[0], (s, r, u) -> {

@@ -125,7 +125,7 @@ public class ApprovalJobsTest {
 
     /**
      * demo fills the expense form through each field's picker (a file from the phone's storage attached), sends it
-     * by a flow path of his own (A13) to lisi; lisi reads it, writes an opinion and answers it, sees the flow's
+     * by a flow path of his own to lisi; lisi reads it, writes an opinion and answers it, sees the flow's
      * state and rejects it; demo finds it among his rejected applications, edits and resubmits it.
      */
     @Test
@@ -193,7 +193,7 @@ public class ApprovalJobsTest {
                     "王建国", "华东贸易设备供货合同", "华东贸易年度采购", "赵强", "发票.pdf");
             app.print();
 
-            // the flow step: two flows and none chosen yet; a flow path of his own (A13)
+            // the flow step: two flows and none chosen yet; a flow path of his own
             app.view(R.id.tv_right_next).performClick();
             app.untilShown("选择流程");
             app.view(R.id.tv_right_next).performClick();
@@ -249,7 +249,7 @@ public class ApprovalJobsTest {
             app.follow();
             app.untilShown("拜访华东机电", "华东机电有限公司", "王建国", "华东贸易设备供货合同", "华东贸易年度采购", "赵强", "发票.pdf");
             app.print();
-            // the flow's row opens its state (A11): the flow, the applicant's submission, the approver, the agent
+            // the flow's row opens its state: the flow, the applicant's submission, the approver, the agent
             app.clickText("审批流程");
             app.followTo(com.elvania.crm.activity.approval.ApprovalStateActivity.class);
             app.untilShown("报销快审", "张经理", "提交", "李四", "王五");

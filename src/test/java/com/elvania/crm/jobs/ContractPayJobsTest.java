@@ -401,7 +401,7 @@ public class ContractPayJobsTest {
             app.await("the four contract documents", () -> app.texts().stream().filter("张经理 发起的 合同审批"::equals).count() == 4);
             app.print();
             // lisi passes the new contract's document (the oldest, below the others), whose detail shows the
-            // contract (A7), vetoes the abolish's (its detail shows the reason) and passes the change's; demo's list
+            // contract, vetoes the abolish's (its detail shows the reason) and passes the change's; demo's list
             // shows the three contracts running, the changed one under its new name, as its home page does
             app.clickText(app.texts().stream().filter(t -> t.startsWith("【")).skip(3).findFirst().get());
             app.follow();

@@ -162,7 +162,7 @@ public class CustomerFindJobsTest {
     @Test
     public void aNewPoolGetsCustomersThatAreMovedAllocatedAndDeleted() throws Exception {
         try (AppDriver app = crmTab()) {
-            // C11: the pool form (nothing opens it): a name and non-zero limits are required
+            // the pool form (nothing opens it): a name and non-zero limits are required
             app.open(new Intent(app.current(), HighSeasCreateActivity.class));
             type(app, R.id.highSeas_receiveMaxNum, "0");
             type(app, R.id.highSeas_receiveDate, "15");
@@ -174,7 +174,7 @@ public class CustomerFindJobsTest {
             type(app, R.id.highSeas_receiveMaxNum, "10");
             save(app);
             app.follow();
-            // C12: the allocate screen (nothing opens it) lists the pool's users; saving needs one picked
+            // the allocate screen (nothing opens it) lists the pool's users; saving needs one picked
             app.open(new Intent(app.current(), HighSeaCustomerAllocateActivity.class)
                     .putExtra("custIds", "2005").putExtra("poolId", "301"));
             app.untilShown("张经理", "李四", "王五");
@@ -183,11 +183,11 @@ public class CustomerFindJobsTest {
             app.clickText("王五");
             save(app);
             app.follow();
-            // C9: the pools' list no longer holds the allocated customer
+            // the pools' list no longer holds the allocated customer
             tile(app, "公海客户", "西部物流公司");
             assertFalse(app.screen(), app.texts().contains("东海贸易行"));
             pool(app, "默认公海");
-            // C9: a customer created in the pool shown is listed there
+            // a customer created in the pool shown is listed there
             app.view(R.id.tv_right_next).performClick();
             app.followTo(CustomerCreateActivity.class);
             app.untilShown("客户名称");
@@ -195,7 +195,7 @@ public class CustomerFindJobsTest {
             save(app);
             app.follow();
             app.untilShown("南湖茶业", "西部物流公司");
-            // C10 move: the row's 转移 (the oldest first) asks for the target pool, where the customer then is
+            // move: the row's 转移 (the oldest first) asks for the target pool, where the customer then is
             app.clickText("转移");
             app.clickText("确定");
             app.clickText("华南公海");
@@ -203,7 +203,7 @@ public class CustomerFindJobsTest {
             pool(app, "华南公海");
             app.untilShown("西部物流公司");
             assertFalse(app.screen(), app.texts().contains("南湖茶业"));
-            // C10 allocate: the colleague picker needs someone picked; the customer leaves the pool
+            // allocate: the colleague picker needs someone picked; the customer leaves the pool
             app.clickText("分配");
             app.clickText("确定");
             app.followTo(ContactsActivity.class);
@@ -213,14 +213,14 @@ public class CustomerFindJobsTest {
             app.view(R.id.btn_confirm).performClick();
             app.follow();
             app.untilGone("西部物流公司");
-            // C10 delete: a selected customer is deleted from the pool after the confirmation
+            // delete: a selected customer is deleted from the pool after the confirmation
             pool(app, "默认公海");
             longPress(app, "南湖茶业");
             app.view(R.id.common_bottom_delete).performClick();
             app.clickText("确定");
             app.untilGone("南湖茶业");
             app.print();
-            // C6: a customer's detail page changes its pool, whose list then shows it
+            // a customer's detail page changes its pool, whose list then shows it
             app.back();
             tile(app, "客户", "江南纺织厂");
             app.clickText("江南纺织厂");
@@ -377,7 +377,7 @@ public class CustomerFindJobsTest {
     public void theNearbyMapGroupsACitysCustomersAndACustomersPlaceIsPickedFromTheMap() throws Exception {
         try (AppDriver app = crmTab()) {
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            // C14: the map of another city (C33 city picker): its districts, a district's streets, a street's
+            // the map of another city (city picker): its districts, a district's streets, a street's
             // buildings, and a building's customers
             tile(app, "附近客户", "北方商贸集团");
             app.view(R.id.tv_right_next).performClick();
@@ -395,7 +395,7 @@ public class CustomerFindJobsTest {
             app.back();
             app.back();
             app.back();
-            // C17: a new customer's address is picked by the map's place search, which needs a keyword
+            // a new customer's address is picked by the map's place search, which needs a keyword
             tile(app, "客户", "华东机电有限公司");
             app.view(R.id.tv_right_next).performClick();
             app.clickMenuItem("手动新建");
@@ -421,7 +421,7 @@ public class CustomerFindJobsTest {
             app.clickText("取消");
             app.back();
             app.untilShown("国贸咨询公司", "北京市朝阳区建国门外大街1号国贸大厦");
-            // C18: the address picker (nothing opens it) hands back the place picked among those around the fix
+            // the address picker (nothing opens it) hands back the place picked among those around the fix
             app.open(new Intent(app.current(), LocationActivity.class));
             app.untilShown("天安门");
             save(app);
@@ -499,7 +499,7 @@ public class CustomerFindJobsTest {
     @Test
     public void thePickersFindAColleaguesCustomersACustomerForAContactAndAFavourite() throws Exception {
         try (AppDriver app = crmTab()) {
-            // C32: the employee picker from the customer list's type menu; someone must be picked
+            // the employee picker from the customer list's type menu; someone must be picked
             tile(app, "客户", "华东机电有限公司");
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("选择员工");
@@ -513,7 +513,7 @@ public class CustomerFindJobsTest {
             app.untilShown("南方电子科技");
             assertFalse(app.screen(), app.texts().contains("华东机电有限公司"));
             app.back();
-            // C31: the record picker gives a new contact its customer
+            // the record picker gives a new contact its customer
             tile(app, "联系人", "王建国");
             app.view(R.id.tv_right_next).performClick();
             app.clickMenuItem("手动添加");
@@ -527,7 +527,7 @@ public class CustomerFindJobsTest {
             app.clickText("北方商贸集团");
             app.follow();
             app.untilShown("北方商贸集团");
-            // C33: the form's field types: typed ones, a choice, the checkbox screen, date, time and both
+            // the form's field types: typed ones, a choice, the checkbox screen, date, time and both
             field(app, "备注", EditText.class).setText("喜欢下午联系");
             field(app, "年龄", EditText.class).setText("35");
             app.clickText("称呼");
@@ -551,7 +551,7 @@ public class CustomerFindJobsTest {
             app.untilShown("孙丽");
             app.print();
             app.back();
-            // C30: the favourites' local search
+            // the favourites' local search
             tile(app, "附近客户", "北方商贸集团");
             app.clickText("收藏");
             app.untilToast("关注成功");
@@ -563,7 +563,7 @@ public class CustomerFindJobsTest {
             type(app, R.id.xSearch, "北方");
             app.untilShown("北方商贸集团");
             app.print();
-            // C31 for contacts: a new task's 关联业务 marks the contact tapped (a second after the first), 确定 takes it
+            // the record picker for contacts: a new task's 关联业务 marks the contact tapped (a second after the first), 确定 takes it
             app.backToMainScreen();
             app.clickText("工作");
             app.clickText("任务");
@@ -588,7 +588,7 @@ public class CustomerFindJobsTest {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            // C20: the post editor's place, picked among the places around the fix on the map SDK switched to
+            // the post editor's place, picked among the places around the fix on the map SDK switched to
             app.clickText("工作圈");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(DynamicCreateActivity.class);
@@ -610,7 +610,7 @@ public class CustomerFindJobsTest {
                 }
             }
             app.follow();
-            // C19: the post's place opens the map that shows it
+            // the post's place opens the map that shows it
             app.await("the post's place", () -> app.texts().stream().anyMatch(t -> t.startsWith("天安门 • ")));
             app.clickText(app.texts().stream().filter(t -> t.startsWith("天安门 • ")).findFirst().get());
             app.followTo(AMapActivity.class);

@@ -124,7 +124,7 @@ public class CustomerRecordJobsTest {
             app.print();
             assertTrue(app.screen(), app.texts().contains("华东机电有限公司"));
             assertFalse(app.screen(), app.texts().contains("北方商贸集团"));
-            // the customer's details show its tag, which opens the tag preview (C25)
+            // the customer's details show its tag, which opens the tag preview
             app.clickText("华东机电有限公司");
             app.followTo(CustomerHomePageActivity2.class);
             app.clickText("资料");
@@ -159,7 +159,7 @@ public class CustomerRecordJobsTest {
             app.view(R.id.tv_right_next).performClick();
             app.follow();
             app.untilShown("蓝海科技有限公司");
-            // the new contact's detail page (C22): follow, then edit (C23; an emptied name is refused)
+            // the new contact's detail page: follow, then edit (an emptied name is refused)
             app.back();
             app.clickText("联系人");
             app.followTo(ContactListActivity.class);
@@ -181,7 +181,7 @@ public class CustomerRecordJobsTest {
             app.clickText("资料");
             app.untilShown("陈思远", "销售副总裁");
             app.print();
-            // its sales staff (C26, the grid screen nothing opens): a colleague shared with is kept
+            // its sales staff (the grid screen nothing opens): a colleague shared with is kept
             Intent staff = new Intent(app.current(), CustomerPaticipantActivity.class).putExtra("module", "Contact")
                     .putExtra("id", String.valueOf(app.current().getIntent().getLongExtra("contactId", 0)));
             app.open(staff);
@@ -201,7 +201,7 @@ public class CustomerRecordJobsTest {
     public void customerRowsAreEditedCalledDeletedOpenedToTheHighSeasAndTransferred() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.openModule("客户", "华东机电有限公司");
-            // edit (C5): an emptied name is refused, a new one is saved and listed
+            // edit: an emptied name is refused, a new one is saved and listed
             app.clickInRow("华东机电有限公司", "编辑");
             app.followTo(CustomerCreateActivity.class);
             app.untilShown("华东机电有限公司");
@@ -281,7 +281,7 @@ public class CustomerRecordJobsTest {
             app.clickText("华东机电有限公司");
             app.followTo(CustomerHomePageActivity2.class);
             app.untilShown("动态", "资料", "相关信息");
-            // header (C6): follow
+            // header: follow
             app.view(R.id.customer_homepage_focus).performClick();
             app.untilToast("关注成功");
             // header: mail to one of the customer's addresses (its own, its contacts')
@@ -318,14 +318,14 @@ public class CustomerRecordJobsTest {
             app.drawer("删除客户");
             app.clickText("确定");
             app.untilToast("正在合作的客户不允许删除");
-            // drawer: shared with a colleague, who then counts among the sales staff (C26)
+            // drawer: shared with a colleague, who then counts among the sales staff
             app.drawer("共享联系人");
             app.followTo(ContactsActivity.class);
             app.clickText("王五");
             app.clickText("确定(1)");
             app.follow();
             app.untilToast("添加成功");
-            // drawer: a new contact of the customer, listed among its related contacts (C7)
+            // drawer: a new contact of the customer, listed among its related contacts
             app.drawer("添加联系人");
             app.followTo(CustomerContactCreateActivity.class);
             app.untilShown("姓名");
@@ -337,7 +337,7 @@ public class CustomerRecordJobsTest {
             app.followTo(RelatedInfoActivity.class);
             app.untilShown("王建国", "孙倩");
             app.back();
-            // related info (C7): sales staff, documents (C8)
+            // related info: sales staff, documents
             app.clickText("销售人员");
             app.followTo(PaticipantActivity.class);
             app.untilShown("张经理", "王五");
@@ -390,7 +390,7 @@ public class CustomerRecordJobsTest {
     @Test
     public void favouritesNearbyCustomersAndTagsAreKept() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            // favourites (C16): one collected from the nearby list shows among the user's favourites, which are cleared
+            // favourites: one collected from the nearby list shows among the user's favourites, which are cleared
             app.openModule("附近客户", "北方商贸集团");
             app.clickInRow("北方商贸集团", "收藏");
             app.untilToast("关注成功");
@@ -402,7 +402,7 @@ public class CustomerRecordJobsTest {
             app.untilGone("北方商贸集团");
             app.back();
             app.back();
-            // customers near one (C15), as its notification opens them
+            // customers near one, as its notification opens them
             Customer near = new Customer(2002L);
             near.setName("北方商贸集团");
             near.setLat(39.9087);
@@ -410,7 +410,7 @@ public class CustomerRecordJobsTest {
             app.open(new Intent(app.current(), SystemNearCustomActivity.class).putExtra("data", near));
             app.untilShown("北方商贸集团", "华东机电有限公司");
             app.back();
-            // tag manager (C25): a tag renamed, another deleted
+            // tag manager: a tag renamed, another deleted
             app.clickText("客户");
             app.followTo(CustomerListActivity.class);
             app.view(R.id.tv_right_next).performClick();

@@ -147,7 +147,7 @@ public class LeadOppoJobsTest {
             app.untilShown("137 0000 0021");
             app.clickText("取消");
             app.follow();
-            // edit (S3): an emptied company is refused, a new one saved and listed
+            // edit: an emptied company is refused, a new one saved and listed
             app.clickInRow("华东贸易有限公司", "编辑");
             app.followTo(TrailCreateActivity.class);
             app.untilShown("华东贸易有限公司");
@@ -496,7 +496,7 @@ public class LeadOppoJobsTest {
             app.clickText("确定");
             app.followTo(OppoListActivity.class);
             app.untilGone("北方商贸仓储改造");
-            // drawer: edit (S10), of the opportunity now in the colleague's charge
+            // drawer: edit, of the opportunity now in the colleague's charge
             app.view(R.id.center_ll).performClick();
             app.clickMenuItem("全部商机");
             openOppo(app, "华东贸易年度采购");

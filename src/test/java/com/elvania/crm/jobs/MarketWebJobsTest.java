@@ -191,7 +191,7 @@ public class MarketWebJobsTest {
             app.untilShown("年终产品发布盛典", "（变更）审批中");
             app.print();
 
-            // lisi passes the draft's document (the older), whose detail shows the activity (A7), and vetoes the
+            // lisi passes the draft's document (the older), whose detail shows the activity, and vetoes the
             // change; demo's list shows the one planned by its dates and the other rejected
             app.myApprovals();
             app.await("the two activity documents", () -> app.texts().stream().filter("张经理 发起的 市场活动审批"::equals).count() == 2);

@@ -92,7 +92,7 @@ public class SalesJobsTest {
             app.followTo(OppoHomePageActivity.class);
             TextView stage = app.view(R.id.oppo_homepage_stage_tv); // shown once the page has loaded its record
             app.await("the loaded home page", () -> "初步接洽".contentEquals(stage.getText()));
-            // edit (S10): the edit saves and opens the home page again with the new name
+            // edit: the edit saves and opens the home page again with the new name
             app.drawer("编辑");
             app.followTo(OppoCreatActivity.class);
             app.untilShown("南方电子扩容项目"); // the form, filled with its record
