@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -89,7 +90,7 @@ public class CrmServer {
 
     private void handle(HttpExchange ex) throws IOException {
         byte[] answer;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         try {
             Request req = Request.read(ex);
@@ -99,7 +100,7 @@ public class CrmServer {
                 Store.Upload file = store.files.get(mailAttachment != null ? mailAttachment
                         : fileHost ? req.action : req.action.substring("files/".length()));
                 if (file == null) {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     answer = new byte[0];
                 } else {
                     answer = file.bytes;
