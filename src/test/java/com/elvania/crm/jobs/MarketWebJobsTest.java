@@ -301,7 +301,7 @@ public class MarketWebJobsTest {
             app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
                     && ShadowDialog.getLatestDialog().isShowing());
             DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            date.updateDate(2000, 0, 1);
+            date.updateDate(2000, java.util.Calendar.JANUARY, 1);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             app.await("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
                     && ShadowDialog.getLatestDialog().isShowing());
@@ -384,7 +384,7 @@ public class MarketWebJobsTest {
             app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
                     && ShadowDialog.getLatestDialog().isShowing());
             DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            date.updateDate(2000, 0, 1);
+            date.updateDate(2000, java.util.Calendar.JANUARY, 1);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             app.untilToast("开始时间不能晚于结束时间");
         }

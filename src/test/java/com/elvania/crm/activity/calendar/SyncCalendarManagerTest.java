@@ -97,7 +97,7 @@ public class SyncCalendarManagerTest {
     public void timesParseAsLocalMinutesAndBadTextAsZero() {
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.clear();
-        c.set(2026, 11, 17, 9, 30);
+        c.set(2026, java.util.Calendar.DECEMBER, 17, 9, 30);
         assertEquals(c.getTimeInMillis(), SyncCalendarManager.getLongTimes("2026/12/17 09:30"));
         assertEquals(0, SyncCalendarManager.getLongTimes("17.12.2026"));
     }
