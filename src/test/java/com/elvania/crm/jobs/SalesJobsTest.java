@@ -73,7 +73,7 @@ public class SalesJobsTest {
             app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
                     && ShadowDialog.getLatestDialog().isShowing());
             DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            date.updateDate(2027, 2, 31);
+            date.updateDate(2027, java.util.Calendar.MARCH, 31);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             app.untilShown("2027-03-31");
             app.clickText("客户");
@@ -141,7 +141,7 @@ public class SalesJobsTest {
                 app.await("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
                         && ShadowDialog.getLatestDialog().isShowing());
                 DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-                date.updateDate(2027, 2, field.equals("开始时间") ? 1 : 2);
+                date.updateDate(2027, java.util.Calendar.MARCH, field.equals("开始时间") ? 1 : 2);
                 date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 app.await("the time picker", () -> ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog
                         && ShadowDialog.getLatestDialog().isShowing());
