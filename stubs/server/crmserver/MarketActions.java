@@ -403,9 +403,9 @@ final class MarketActions {
             case ONGOING: return "进行中";
             case ENDED: return "已结束";
             case TERMINATED: return "已终止";
-            case 4008: return "草稿";
-            case 4009: return "（新建）审批中";
-            case 4010: return "已否决";
+            case DRAFT: return "草稿";
+            case APPROVING: return "（新建）审批中";
+            case REJECTED: return "已否决";
             default: return "（变更）审批中";
         }
     }
