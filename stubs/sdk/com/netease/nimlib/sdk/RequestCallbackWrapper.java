@@ -6,7 +6,7 @@ public abstract class RequestCallbackWrapper<T> implements RequestCallback<T> {
 
     @Override
     public void onSuccess(T param) {
-        onResult(200, param, null);
+        onResult(LocalStore.CODE_OK, param, null);
     }
 
     @Override
