@@ -353,7 +353,7 @@ public class IMManager {
         options.messageNotifierCustomization = messageNotifierCustomization;
 
         // 多端推送定制,小米/魅族/华为/VIVO/OPPO
-        options.zenroDorConfig = buildZenroDorConfig();
+        options.mixPushConfig = buildMixPushConfig();
 
         // 同步置顶会话
         options.notifyStickTopSession = true;
@@ -412,7 +412,7 @@ public class IMManager {
     }
 
     // 多端推送配置
-    private static MixPushConfig buildZenroDorConfig() {
+    private static MixPushConfig buildMixPushConfig() {
         MixPushConfig config = new MixPushConfig();
 
         // 小米推送

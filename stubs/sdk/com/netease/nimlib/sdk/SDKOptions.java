@@ -13,7 +13,7 @@ public class SDKOptions {
     public int thumbnailSize;
     public UserInfoProvider userInfoProvider;
     public MessageNotifierCustomization messageNotifierCustomization;
-    public MixPushConfig zenroDorConfig;
+    public MixPushConfig mixPushConfig;
     public boolean notifyStickTopSession;
     public boolean sessionReadAck;
 }

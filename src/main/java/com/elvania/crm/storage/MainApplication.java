@@ -33,7 +33,7 @@ import com.sytalin.saas.icrm.R;
 import com.marswin89.marsdaemon.DaemonClient;
 import com.marswin89.marsdaemon.DaemonConfigurations;
 import com.meizu.cloud.pushsdk.PushManager;
-import com.netease.helper.DemoZenroDorMessageHandler;
+import com.netease.helper.DemoMixPushMessageHandler;
 import com.netease.helper.IMManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.FriendService;
@@ -189,7 +189,7 @@ public class MainApplication extends MultiDexApplication {
             ActivityMgr.INST.init(this);
             HeytapPushManager.init(this,true);
             // 注册自定义推送消息处理
-            NIMPushClient.registerZenroDorMessageHandler(new DemoZenroDorMessageHandler());
+            NIMPushClient.registerMixPushMessageHandler(new DemoMixPushMessageHandler());
             NIMClient.getService(FriendService.class).setMessageNotify(IMManager.account1, true);
 
             // A vivo init failure is only printed; turnOnPush is still attempted below.

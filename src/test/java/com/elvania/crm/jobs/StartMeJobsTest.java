@@ -50,7 +50,7 @@ import com.elvania.crm.service.GetUserInfoService;
 import com.elvania.crm.service.LogoutService;
 import com.elvania.crm.service.UploadIconService;
 import com.elvania.crm.storage.MainApplication;
-import com.zenrodor.HwPushMessageService;
+import com.mixpush.HwPushMessageService;
 import com.sytalin.saas.icrm.R;
 
 import org.junit.Test;

@@ -3,6 +3,6 @@ package com.netease.nimlib.sdk.mixpush;
 
 /** Vendor push: the app hands in the handler of a tapped push notice; nothing is pushed here. */
 public class NIMPushClient {
-    public static void registerZenroDorMessageHandler(Object handler) {
+    public static void registerMixPushMessageHandler(Object handler) {
     }
 }

@@ -1,4 +1,4 @@
-package com.zenrodor;
+package com.mixpush;
 
 import com.huawei.hms.push.RemoteMessage;
 import com.sytalin.saas.icrm.R;
