@@ -17,6 +17,7 @@ import com.sytalin.saas.icrm.R;
 import com.elvania.crm.activity.CommonActivity;
 import com.elvania.crm.activity.SearchActivity;
 import com.elvania.crm.adapter.mail.ParentLevelAdapter;
+import com.elvania.crm.data.constant.MailConstant;
 import com.elvania.crm.data.model.mail.MailContact;
 import com.elvania.crm.data.model.mail.MailContactsInfo;
 import com.elvania.crm.data.model.mail.Recipient;
@@ -201,9 +202,9 @@ public class MailContactsActivity extends CommonActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            // 7003 is the request code used by showSearchView. A successful search result is
-            // handed straight back to this screen's caller.
-            case 7003:
+            // ACTION_CONTACT_SEARCH is the request code used by showSearchView. A successful search
+            // result is handed straight back to this screen's caller.
+            case MailConstant.ACTION_CONTACT_SEARCH:
                 setResult(RESULT_OK, data);
                 finish();
                 break;
@@ -587,16 +588,17 @@ public class MailContactsActivity extends CommonActivity implements View.OnClick
 
     /**
      * Passes the flat contact list and the adapter's current selection to SearchActivity (type
-     * 10007). The result comes back under request code 7003.
+     * SEARCH_TYPE_SELECT_EMAIL). The result comes back under request code
+     * ACTION_CONTACT_SEARCH.
      */
     private void showSearchView() {
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("search_type", 10007);
+        intent.putExtra("search_type", SearchActivity.SEARCH_TYPE_SELECT_EMAIL);
         intent.putExtra("search_old_data", mailContacts);
         if (adapter != null && adapter.getSelectedContacts() != null) {
             intent.putExtra("search_select_list", adapter.getSelectedContacts());
         }
-        startActivityForResult(intent, 7003);
+        startActivityForResult(intent, MailConstant.ACTION_CONTACT_SEARCH);
     }
 
     /**

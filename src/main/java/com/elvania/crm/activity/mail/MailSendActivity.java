@@ -323,19 +323,20 @@ public class MailSendActivity extends CommonActivity
 		toAddressView = (MailAddressView) findViewById(R.id.toAddress_view);
 		toAddressView.init(MailSendActivity.this, userId);
 		toAddressView.setDisplayName(R.string.mail_send_receiver);
-		// Request codes go to onActivityResult: 1006, 1008 and 1009 for to/cc/bcc contacts, 1001
-		// for photos, 1007 for files and 1004 for the sender account.
-		toAddressView.setSelectBtnOnClick(MailSendActivity.this, 1006);
+		// Request codes go to onActivityResult: CHOOSE_TOADDRESS, CHOOSE_CCADDRESS and
+		// CHOOSE_BCCADDRESS for to/cc/bcc contacts, ACTION_PICK_PHOTO for photos,
+		// ACTION_CHOOSE_FILE for files and CHOOSE_EMAIL for the sender account.
+		toAddressView.setSelectBtnOnClick(MailSendActivity.this, MailConstant.CHOOSE_TOADDRESS);
 		mailAddressView = toAddressView.getMailAddressView();
 		ccAddressView = (MailAddressView) findViewById(R.id.ccAddress_view);
 		ccAddressView.init(MailSendActivity.this, userId);
 		ccAddressView.setDisplayName(R.string.mail_send_ccAddresses);
-		ccAddressView.setSelectBtnOnClick(MailSendActivity.this, 1008);
+		ccAddressView.setSelectBtnOnClick(MailSendActivity.this, MailConstant.CHOOSE_CCADDRESS);
 		ccAddressView2 = ccAddressView.getMailAddressView();
 		bccAddressView = (MailAddressView) findViewById(R.id.bccAddress_view);
 		bccAddressView.init(MailSendActivity.this, userId);
 		bccAddressView.setDisplayName(R.string.mail_send_bccAddresses);
-		bccAddressView.setSelectBtnOnClick(MailSendActivity.this, 1009);
+		bccAddressView.setSelectBtnOnClick(MailSendActivity.this, MailConstant.CHOOSE_BCCADDRESS);
 		bccAddressView2 = bccAddressView.getMailAddressView();
 		llAddressShrink = (LinearLayout) findViewById(R.id.ll_address_shrink);
 		llAddressExpand = (LinearLayout) findViewById(R.id.ll_address_expand);
@@ -412,28 +413,28 @@ public class MailSendActivity extends CommonActivity
 		// Only RESULT_OK is handled, so a cancelled picker changes nothing.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1001:
+			case MailConstant.ACTION_PICK_PHOTO:
 				handlePickPhoto(intent);
 				break;
-			case 1006:
+			case MailConstant.CHOOSE_TOADDRESS:
 				if (intent != null) {
 					toAddressView.dealtSelectContact(intent);
 				}
 				break;
-			case 1008:
+			case MailConstant.CHOOSE_CCADDRESS:
 				if (intent != null) {
 					ccAddressView.dealtSelectContact(intent);
 				}
 				break;
-			case 1009:
+			case MailConstant.CHOOSE_BCCADDRESS:
 				if (intent != null) {
 					bccAddressView.dealtSelectContact(intent);
 				}
 				break;
-			case 1007:
+			case MailConstant.ACTION_CHOOSE_FILE:
 				handleChooseFile(intent);
 				break;
-			case 1004:
+			case MailConstant.CHOOSE_EMAIL:
 				if (intent != null) {
 					dealtSelectEmail(intent);
 				}
@@ -901,7 +902,7 @@ public class MailSendActivity extends CommonActivity
 				break;
 			}
 			Intent intent = new Intent(this, PhotoAlbumActivity.class);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, MailConstant.ACTION_PICK_PHOTO);
 		}
 			break;
 		case R.id.ib_image: {
@@ -909,7 +910,7 @@ public class MailSendActivity extends CommonActivity
 				break;
 			}
 			Intent intent = new Intent(this, PhotoAlbumActivity.class);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, MailConstant.ACTION_PICK_PHOTO);
 		}
 			break;
 		case R.id.ib_file: {
@@ -919,13 +920,13 @@ public class MailSendActivity extends CommonActivity
 			}
 			Intent intent = new Intent(this, FileExplorerActivity.class);
 			intent.putExtra("operation", "upload");
-			startActivityForResult(intent, 1007);
+			startActivityForResult(intent, MailConstant.ACTION_CHOOSE_FILE);
 			break;
 		}
 		case R.id.iv_sender_image: {
 			Intent intent = new Intent(MailSendActivity.this, SelectEmailListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, 1004);
+			startActivityForResult(intent, MailConstant.CHOOSE_EMAIL);
 			break;
 		}
 		case R.id.ll_sender: {
