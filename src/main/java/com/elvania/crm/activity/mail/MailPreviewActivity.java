@@ -304,7 +304,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 3006:// 邮件移动到那个文件夹
+			case MailConstant.ACTION_PREVIEW_MOVE_EMAIL:// 邮件移动到那个文件夹
 				if (data != null) {
 					Long targetFolderId = data.getLongExtra("folderId",
 							MailConstant.MailFolder.INBOX.getValue());
@@ -313,7 +313,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 					}
 				}
 				break;
-			case 8001:
+			case MailConstant.ACTION_ATTACH_DOWN:
 				logger.info("附件下载");
 				showAttachDownloadDialog(data);
 				break;
@@ -1217,7 +1217,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			intent.putExtra("moveDataIds", String.valueOf(dataId));
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 3006);
+		startActivityForResult(intent, MailConstant.ACTION_PREVIEW_MOVE_EMAIL);
 	}
 
 	@Override
