@@ -770,7 +770,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 
 	private String reviseContent(String emailContent) {
 		String contentTmp = "";
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			contentTmp = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width, " + " height=device-height\"  /></head>" + emailContent + "</html>";
 		} else {
 			contentTmp = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"initial-scale=0.37, width=device-width, " + " height=device-height\"  /></head>" + emailContent + "</html>";
@@ -1524,7 +1524,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 		int statusHight = DisplayUtil.getStatusHeight(this);
 		for (int i = 0; i < llPreview.getChildCount(); i++) {
 			View childView = llPreview.getChildAt(i);
-			int manWindowHeight = windowHight - statusHight - 50 -(getTopbarTitle().getVisibility()==0?childView.getHeight():0);
+			int manWindowHeight = windowHight - statusHight - 50 -(getTopbarTitle().getVisibility()==View.VISIBLE?childView.getHeight():0);
 			if(childView!=null && !(childView instanceof WebView) && childView.getVisibility() == View.VISIBLE && childView.getId() != R.id.head){
 				manWindowHeight = manWindowHeight - childView.getHeight();
 			}

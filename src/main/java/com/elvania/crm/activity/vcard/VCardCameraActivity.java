@@ -419,7 +419,7 @@ public class VCardCameraActivity extends AppCompatActivity {
 	private void setDispaly(Camera.Parameters parameters, Camera camera) {
 		// From API 8 the preview itself is turned 90 degrees for portrait. Earlier versions can
 		// only tag the saved JPEG with a 90 degree rotation.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			setDisplayOrientation(camera, 90);
 		} else {
 			parameters.setRotation(90);
