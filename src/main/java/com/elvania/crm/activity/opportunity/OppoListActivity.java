@@ -30,6 +30,7 @@ import com.elvania.crm.listener.SelEmpSetAccessible;
 import com.elvania.crm.retrofit.RequestResult;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
+import com.elvania.crm.util.AmountUtil;
 import com.elvania.crm.util.ContactUtils;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.ListUtil;
@@ -606,7 +607,7 @@ public class OppoListActivity extends CommonActivity implements
             case R.id.oppo_ll_search:
                 MobclickAgent.onEvent(this, "z_search");
                 Intent searchIntent = new Intent(this, SearchNetWorkActivity.class);
-                searchIntent.putExtra("search_type", 30001);
+                searchIntent.putExtra("search_type", AmountUtil.SEARCH_OPPO_TYPE);
                 searchIntent.putExtra("search_id", employeeId);
                 searchIntent.putExtra("filter", filterString);
                 searchIntent.putExtra(IS_FROM_MARKET, isFromMarket);
