@@ -877,7 +877,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						EmailMsg.class, R.string.act_mail_mark_email_as_tag, paramMap, null, true);
 				try {
 					if (markReadTagsRequestResult != null) {
-						if (markReadTagsRequestResult.getResultCode() == 200) {
+						if (markReadTagsRequestResult.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
 							result = markReadTagsRequestResult.getResultCode();
 							setLocalReaded(isFlagReaded);
 						}
@@ -891,7 +891,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
-				if (result != null && result.intValue() == 200) {
+				if (result != null && result.intValue() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
 					if (isShowDToast) {
 						showToast(R.string.mark_success);
 					}
@@ -960,7 +960,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						R.string.act_mail_batch_mark_email_as_flag, paramMap, null, true);
 				try {
 					if (updateFlagRequestResult != null) {
-						if (updateFlagRequestResult.getResultCode() == 200) {
+						if (updateFlagRequestResult.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
 							result = updateFlagRequestResult.getResultCode();
 							mailItemDao.updateFlagStatus(flag, dataId);
 						}
@@ -974,7 +974,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
-				if (result == 200) {
+				if (result == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
 					flagTag = flag;
 					showToast(R.string.mark_success);
 				} else {
@@ -1019,7 +1019,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						null, true);
 				try {
 					if (updateReadNoReceipRequestResult != null) {
-						if (updateReadNoReceipRequestResult.getResultCode() == 200) {
+						if (updateReadNoReceipRequestResult.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
 							mailItemDao.updateReadAndNeedReceiptStatus(dataId);
 							mailPreviewDao.updateReadAndNeedReceiptStatus(dataId);
 						}
@@ -1401,7 +1401,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 									true);
 							try {
 								if (deleteMailRequestResult != null) {
-									if (deleteMailRequestResult.getResultCode() == 200) {
+									if (deleteMailRequestResult.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
 										result = deleteMailRequestResult.getResultCode();
 										if(!isRead){
 											mailUnreadCountDao.saveOrUpdateOneUnreadCount(
@@ -1432,7 +1432,7 @@ public class MailPreviewActivity extends CommonActivity implements View.OnClickL
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
 							dismissDialog();
-							if (result == 200) {
+							if (result == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
 								showToast(R.string.mail_list_message_success);
 								setResult(RESULT_OK);
 								finish();
