@@ -144,7 +144,7 @@ public class CommonBottomAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View convertView, ViewGroup parent) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         final ExpandableListHolder holder;
         if (convertView == null) {
             holder = new ExpandableListHolder();
@@ -162,9 +162,9 @@ public class CommonBottomAdapter extends BaseExpandableListAdapter {
             holder.deptName.setText(department.getDeptName());
         }
 
-        // b is the expanded state: the up arrow shows when expanded, the down arrow when
-        // collapsed.
-        if (b) {
+        // isExpanded is the expanded state: the up arrow shows when expanded, the down arrow
+        // when collapsed.
+        if (isExpanded) {
             holder.image.setBackgroundResource(R.mipmap.icon_more_up);
         } else {
             holder.image.setBackgroundResource(R.mipmap.icon_more_down);
@@ -208,7 +208,7 @@ public class CommonBottomAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ExpandableListHolder holder;
         if (convertView == null) {
             holder = new ExpandableListHolder();

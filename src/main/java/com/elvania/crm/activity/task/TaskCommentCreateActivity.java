@@ -329,7 +329,7 @@ public class TaskCommentCreateActivity extends CommonActivity implements View.On
     }
 
     @Override
-    public void onResult(String result, RecognizerResult recognizerResult, boolean b) {
+    public void onResult(String result, RecognizerResult recognizerResult, boolean isLast) {
         // Recognised text goes in at the cursor. With "abc" and the cursor at 1 the result is
         // "a"+text+"bc". A cursor at -1 or at the end (3) appends instead.
         int mPosition = mContent.getSelectionStart();

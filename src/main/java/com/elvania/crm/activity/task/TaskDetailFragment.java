@@ -1858,13 +1858,13 @@ public class TaskDetailFragment extends CommonFragment implements
         timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(RadialPickerLayout radialPickerLayout,
-                    int i, int i2) {
+                    int hourOfDay, int minute) {
                 // Undo the swap applied when the picker was seeded, so the Calendar receives a
                 // real HOUR_OF_DAY again.
-                i = reviseHour(i);
-                i2 = reviseMinute(i2);
+                hourOfDay = reviseHour(hourOfDay);
+                minute = reviseMinute(minute);
                 mDialogTime.set(mDialogTime.get(Calendar.YEAR), mDialogTime.get(Calendar.MONTH),
-                        mDialogTime.get(Calendar.DAY_OF_MONTH), i, i2);
+                        mDialogTime.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
                 mDialogTime.set(Calendar.SECOND, 0);
                 mDialogTime.set(Calendar.MILLISECOND, 0);
                 mTaskTime = mDialogTime;
@@ -1881,8 +1881,8 @@ public class TaskDetailFragment extends CommonFragment implements
         // start/end fields unchanged.
         datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePickerDialog datePickerDialog, int i, int i2, int i3) {
-                mDialogTime.set(i, i2, i3, mDialogTime.get(Calendar.HOUR_OF_DAY),
+            public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
+                mDialogTime.set(year, month, day, mDialogTime.get(Calendar.HOUR_OF_DAY),
                         mDialogTime.get(Calendar.MINUTE));
                 timePickerDialog.setVibrate(true);
                 timePickerDialog.setCloseOnSingleTapMinute(false);
