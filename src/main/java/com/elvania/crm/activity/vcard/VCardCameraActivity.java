@@ -346,7 +346,7 @@ public class VCardCameraActivity extends AppCompatActivity {
 		});
 
 		StringBuilder pictureSizeValueString = new StringBuilder();
-		int minWidget = Integer.MAX_VALUE;
+		int minDifference = Integer.MAX_VALUE;
 		for (Camera.Size supportedPreviewSize : supportedPreviewSizes) {
 			pictureSizeValueString.append(supportedPreviewSize.width);
 			pictureSizeValueString.append('x');
@@ -358,10 +358,10 @@ public class VCardCameraActivity extends AppCompatActivity {
 			// returned when no size is larger. Example: 1280x720 gives 921,600 - 786,432 =
 			// 135,168, which beats 1920x1080 at 1,287,168.
 			int abs = Math.abs(supportedPreviewSize.width * supportedPreviewSize.height - PICTURE_REQUEST_PIXS);
-			int abs2 = (supportedPreviewSize.width * supportedPreviewSize.height - PICTURE_REQUEST_PIXS);
-			if (abs < minWidget && abs2 > 0) {
+			int difference = (supportedPreviewSize.width * supportedPreviewSize.height - PICTURE_REQUEST_PIXS);
+			if (abs < minDifference && difference > 0) {
 				bestPreviewSize = supportedPreviewSize;
-				minWidget = abs2;
+				minDifference = difference;
 			}
 		}
 
@@ -393,7 +393,7 @@ public class VCardCameraActivity extends AppCompatActivity {
 		});
 
 		StringBuilder pictureSizeValueString = new StringBuilder();
-		int minWidget = Integer.MAX_VALUE;
+		int minDifference = Integer.MAX_VALUE;
 		for (Camera.Size supportedPreviewSize : supportedPictureSizes) {
 			pictureSizeValueString.append(supportedPreviewSize.width);
 			pictureSizeValueString.append('x');
@@ -403,10 +403,10 @@ public class VCardCameraActivity extends AppCompatActivity {
 			// Same rule as the preview choice: the smallest supported picture size with more than
 			// 786,432 pixels, or null if there is none.
 			int abs = Math.abs(supportedPreviewSize.width * supportedPreviewSize.height - PICTURE_REQUEST_PIXS);
-			int abs2 = (supportedPreviewSize.width * supportedPreviewSize.height - PICTURE_REQUEST_PIXS);
-			if (abs < minWidget && abs2 > 0) {
+			int difference = (supportedPreviewSize.width * supportedPreviewSize.height - PICTURE_REQUEST_PIXS);
+			if (abs < minDifference && difference > 0) {
 				bestPictureSize = supportedPreviewSize;
-				minWidget = abs2;
+				minDifference = difference;
 			}
 		}
 
@@ -426,15 +426,15 @@ public class VCardCameraActivity extends AppCompatActivity {
 		}
 	}
 
-	private void setDisplayOrientation(Camera camera, int i) {
-		Method downPolymorphic;
+	private void setDisplayOrientation(Camera camera, int degrees) {
+		Method setDisplayOrientationMethod;
 		try {
 			// Looked up by reflection so the call does not link against a method that is absent on
 			// older API levels. A failure is logged and the preview stays unrotated.
-			downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", int.class);
+			setDisplayOrientationMethod = camera.getClass().getMethod("setDisplayOrientation", int.class);
 
-			if (downPolymorphic != null) {
-				downPolymorphic.invoke(camera, i);
+			if (setDisplayOrientationMethod != null) {
+				setDisplayOrientationMethod.invoke(camera, degrees);
 			}
 		} catch (Exception e) {
 			logger.error(Utils.getStackTrace(e));
