@@ -182,8 +182,8 @@ public class AttachAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btn_remove) {
-                int posz = (Integer) v.getTag();
-                removeAtthach.removeAttach(posz);
+                int position = (Integer) v.getTag();
+                removeAtthach.removeAttach(position);
             }
         }
     }

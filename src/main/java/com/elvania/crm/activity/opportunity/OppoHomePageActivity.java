@@ -245,10 +245,10 @@ public class OppoHomePageActivity extends BaseHomePageActivity implements OnClic
 
             CustomItem customItem = null;
             List<CustomItem> customItems = this.mCustomerBase.getItems();
-            for (CustomItem temp0 : customItems) {
-                if ("stageId".equals(temp0.getMappingName())) {
-                    this.stageMap = temp0.getValues();
-                    customItem = temp0;
+            for (CustomItem item : customItems) {
+                if ("stageId".equals(item.getMappingName())) {
+                    this.stageMap = item.getValues();
+                    customItem = item;
                 }
             }
 

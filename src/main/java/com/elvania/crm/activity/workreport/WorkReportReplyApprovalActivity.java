@@ -566,34 +566,34 @@ public class WorkReportReplyApprovalActivity extends CommonActivity implements I
     }
 
     protected Dynamic saveSendFailedReportReplyCheck() {
-        Dynamic dynamicT = new Dynamic();
-        dynamicT.setIsSendFailed(2);
+        Dynamic dynamic = new Dynamic();
+        dynamic.setIsSendFailed(2);
         // One random id is shared by the dynamic, its content and every attached file.
-        String dynamicI = StringUtils.getRandomString(24);
-        dynamicT.setId(dynamicI);
-        dynamicT.setCreateBy(DataUtils.getUserId());
+        String dynamicId = StringUtils.getRandomString(24);
+        dynamic.setId(dynamicId);
+        dynamic.setCreateBy(DataUtils.getUserId());
 
-        dynamicT.setCreateDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        dynamic.setCreateDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
         DynamicContent content = new DynamicContent();
-        content.setDynamicId(dynamicI);
-        List<ContentFile> fileList = getFileList(mAttachments, dynamicI);
+        content.setDynamicId(dynamicId);
+        List<ContentFile> fileList = getFileList(mAttachments, dynamicId);
         if (fileList != null && fileList.size() > 0) {
             content.setFileList(fileList);
         }
 
         content.setContent(DataUtils.clearTopicBlankSpace(mContent.getText().toString()));
-        dynamicT.setContent(content);
-        dynamicT.setGroupTypeId(mGroupTypeId);
+        dynamic.setContent(content);
+        dynamic.setGroupTypeId(mGroupTypeId);
         if (mCurrentType != null) {
-            dynamicT.setItemTypeId(mCurrentType.getValue());
-            dynamicT.setItemTypeText(mCurrentType.getLabel());
+            dynamic.setItemTypeId(mCurrentType.getValue());
+            dynamic.setItemTypeText(mCurrentType.getLabel());
         }
         // A null group id leaves it unset. A non-numeric id makes Long.valueOf throw
         // NumberFormatException.
-        if (mGroupId != null) dynamicT.setGroupId(Long.valueOf(mGroupId));
-        dynamicT.setGroupName(mGroupName);
-        return dynamicT;
+        if (mGroupId != null) dynamic.setGroupId(Long.valueOf(mGroupId));
+        dynamic.setGroupName(mGroupName);
+        return dynamic;
     }
 
     @Override
