@@ -516,8 +516,7 @@ public class WorkReportDetailFragment extends CommonFragment implements View.OnC
 
 	public static WorkReportDetailFragment newInstance() {
 
-		WorkReportDetailFragment fragment = new WorkReportDetailFragment();
-		return fragment;
+		return new WorkReportDetailFragment();
 	}
 
 	private void setReportType() { // 工作报告类型

@@ -41,8 +41,7 @@ public class FilterItemRecyclerAdapter extends RecyclerView.Adapter<FilterItemRe
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout params on the item's root view in the XML are ignored.
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.layout_filter_item_checkeditem, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
