@@ -312,7 +312,7 @@ public class OppoListActivity extends CommonActivity implements
                 PopModel tmpModel = popModelList.get(position);
                 dealMobclick(position);
                 // 上级查看下级的情况需要跳转到选择人的界面
-                if (60 == tmpModel.getType()) {
+                if (AmountUtil.SEL_EMP_PEOPLE == tmpModel.getType()) {
                     Intent intent = new Intent(OppoListActivity.this, XCommonEmpActivity.class);
                     intent.putExtra("module", Common.ModuleName.OPPORTUNITY.getValue());
                     startActivityForResult(intent, 7003);
@@ -356,7 +356,7 @@ public class OppoListActivity extends CommonActivity implements
      */
     private List<PopModel> loadPopData() {
         // Built once and cached, so a privilege change after the first open does not add or remove
-        // the type 60 entry.
+        // the SEL_EMP_PEOPLE entry.
         if (popItems == null) {
             popItems = new ArrayList<PopModel>();
             popItems.add(new PopModel(TYPE_ALL, getResources().getString(R.string.oppo_all)));
@@ -364,7 +364,7 @@ public class OppoListActivity extends CommonActivity implements
             popItems.add(new PopModel(TYPE_CHARED, getResources().getString(R.string.oppo_charded)));
             popItems.add(new PopModel(TYPE_PARTICIPATED, getResources().getString(R.string.oppo_participated)));
             if (managerPrivilege[0]) {
-                popItems.add(new PopModel(60, getResources().getString(R.string.oppo_user)));
+                popItems.add(new PopModel(AmountUtil.SEL_EMP_PEOPLE, getResources().getString(R.string.oppo_user)));
             }
         }
         return popItems;
