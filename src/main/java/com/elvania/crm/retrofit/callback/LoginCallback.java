@@ -152,21 +152,21 @@ public class LoginCallback extends RequestCallback<Login> {
         login.setPassword(password);
 
         Gson gson = new Gson();
-        PrefercesService phppps = MainApplication.getInstance().getPreferces();
-        phppps.setLogin(login);
-        phppps.put("LOGIN_INFO", gson.toJson(login));
+        PrefercesService preferces = MainApplication.getInstance().getPreferces();
+        preferces.setLogin(login);
+        preferces.put("LOGIN_INFO", gson.toJson(login));
 
         List<Tenant> mServices = login.getServices();
         if (mServices != null) {
             if (mServices.size() == 1) {
                 Tenant tenant = mServices.get(0);
-                phppps.setTenant(tenant);
-                phppps.put("SERVICE_TENANT", gson.toJson(tenant));
+                preferces.setTenant(tenant);
+                preferces.put("SERVICE_TENANT", gson.toJson(tenant));
                 String displayName = tenant.getDisplayName();
                 if (StringUtils.hasLength(displayName)) {
                     login.setDisplayName(displayName);
-                    phppps.setLogin(login);
-                    phppps.put("LOGIN_INFO", gson.toJson(login));
+                    preferces.setLogin(login);
+                    preferces.put("LOGIN_INFO", gson.toJson(login));
                 }
                 DataUtils.saveLoginInfo(login);
                 DataUtils.saveTenantInfo(tenant);
@@ -175,7 +175,7 @@ public class LoginCallback extends RequestCallback<Login> {
                 notifyFilter(OnResultCheckListener.RESULT_TYPE_FORWARD_TENANT, login);
             }
             // 设置当天已登陆标志
-            phppps.putBoolean("logined-today_" + DateUtil.getCurrenteDayStartTime(), true);
+            preferces.putBoolean("logined-today_" + DateUtil.getCurrenteDayStartTime(), true);
         } else {
             notifyFilter(OnResultCheckListener.RESULT_TYPE_FORWARD_REGISTER);
         }
