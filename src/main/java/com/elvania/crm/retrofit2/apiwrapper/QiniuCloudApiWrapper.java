@@ -90,14 +90,14 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
                         // Five parallel comma-joined strings, filled in the same loop, so position
                         // n in each refers to the same file. For example, sizes 10 and 20 become
                         // "10,20".
-                        StringBuffer sileTye = new StringBuffer();
+                        StringBuffer fileAccessType = new StringBuffer();
                         StringBuffer itemType = new StringBuffer();
                         StringBuffer key = new StringBuffer();
                         StringBuffer name = new StringBuffer();
                         StringBuffer size = new StringBuffer();
                         for (FileUploaded fileUploaded : fileUploadeds) {
-                            sileTye.append(fileUploaded.getFileAccessType());
-                            sileTye.append(',');
+                            fileAccessType.append(fileUploaded.getFileAccessType());
+                            fileAccessType.append(',');
                             itemType.append(fileUploaded.getItemType());
                             itemType.append(',');
                             key.append(fileUploaded.getKey());
@@ -109,8 +109,8 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
                         }
                         // Removes the single trailing comma. An empty list leaves every string
                         // empty.
-                        if (sileTye.length() > 0) {
-                            sileTye.deleteCharAt(sileTye.lastIndexOf(","));
+                        if (fileAccessType.length() > 0) {
+                            fileAccessType.deleteCharAt(fileAccessType.lastIndexOf(","));
                         }
                         if (itemType.length() > 0) {
                             itemType.deleteCharAt(itemType.lastIndexOf(","));
@@ -126,7 +126,7 @@ public class QiniuCloudApiWrapper extends HttpRetrofitClient {
                         }
 
                         // Item n of the result list is built from item n of the uploaded list.
-                        return getInstance().batchUploadLogs(sileTye.toString(), itemType.toString(), key.toString(), name.toString(), size.toString(), 1, null)
+                        return getInstance().batchUploadLogs(fileAccessType.toString(), itemType.toString(), key.toString(), name.toString(), size.toString(), 1, null)
                                 .flatMap(new Func1<Object, Observable<List<ContentFile>>>() {
                                     @Override
                                     public Observable<List<ContentFile>> call(Object o) {
