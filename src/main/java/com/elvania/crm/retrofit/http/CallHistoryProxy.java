@@ -140,8 +140,7 @@ public class CallHistoryProxy extends BaseRequestProxy {
         // An exception thrown inside call() never reaches this method. It is kept in the Future
         // and comes out of Future.get as an ExecutionException.
         Future<Result<T>> future = executorService.submit(callable);
-        RequestResult<T> requestResult = new RequestResult<T>(future);
-        return requestResult;
+        return new RequestResult<T>(future);
     }
 
 }

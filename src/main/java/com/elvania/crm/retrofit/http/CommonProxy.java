@@ -114,7 +114,6 @@ public class CommonProxy extends BaseRequestProxy {
             }
         };
         Future<Result<T>> future = executorService.submit(callable);
-        RequestResult<T> requestResult = new RequestResult<T>(future);
-        return requestResult;
+        return new RequestResult<T>(future);
     }
 }

@@ -125,8 +125,7 @@ public class ContactProxy extends BaseRequestProxy {
         // An exception inside call() stays in the Future and comes out of Future.get as an
         // ExecutionException.
         Future<Result<T>> future = executorService.submit(callable);
-        RequestResult<T> requestResult = new RequestResult<T>(future);
-        return requestResult;
+        return new RequestResult<T>(future);
     }
 
 }
