@@ -1072,9 +1072,8 @@ public class SendDynamicService extends IntentService implements IDbListener {
     }
 
     private String getNotficationMsg(Dynamic dynamic) {
-        String message = dynamic != null ? context.getResources().getString(R.string.dynamic_send_message)
+        return dynamic != null ? context.getResources().getString(R.string.dynamic_send_message)
                 : context.getResources().getString(R.string.dynamic_comment_send_message);
-        return message;
     }
 
     /**

@@ -565,8 +565,7 @@ public class DataUtils {
             CharSequence validCheck = sbCheck.subSequence(m.start(), m.end());
             subStr.add(validCheck.toString());
         }
-        String content = revomeNull(subStr, sbCheck.toString());
-        return content;
+        return revomeNull(subStr, sbCheck.toString());
     }
 
     public static String revomeNull(List<String> subStr, String content) {

@@ -784,12 +784,10 @@ public class DateUtils {
      * @return
      */
     public static boolean isToday(long time) {
-        boolean isToday = false;
         long now = System.currentTimeMillis();
         long delt = time - now;
         // give one day margin
         delt += (now + TimeZone.getDefault().getOffset(now)) % DAY;
-        isToday = delt >= 0 && delt <= DAY;
-        return isToday;
+        return delt >= 0 && delt <= DAY;
     }
 }

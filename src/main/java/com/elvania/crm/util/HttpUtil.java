@@ -545,8 +545,7 @@ public class HttpUtil {
                 if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 {
                     // 获取请求响应信息
-                    String response = getResponseText(httpResponse);
-                    return response;
+                    return getResponseText(httpResponse);
                 }
 
                 // Reached for any non-200 status, including redirects, which are not followed.
@@ -648,8 +647,7 @@ public class HttpUtil {
                 {
 
                     // 获取请求响应信息
-                    String response = getResponseText(httpResponse);
-                    return response;
+                    return getResponseText(httpResponse);
                 }
 
                 if (httpResponse != null && httpResponse.getEntity() != null)
@@ -744,8 +742,7 @@ public class HttpUtil {
                 {
 
                     // 获取请求响应信息
-                    String response = getResponseText(httpResponse);
-                    return response;
+                    return getResponseText(httpResponse);
                 }
 
                 if (httpResponse != null && httpResponse.getEntity() != null)
