@@ -271,7 +271,7 @@ public class WorkReportService extends IntentService implements IDbListener {
             if (null != context) {
                 Intent intent = new Intent(context, PreLoginActivity.class);
                 intent.putExtra("operation", 1);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 if (context instanceof Activity) {
                     ((Activity) context).finish();
