@@ -161,7 +161,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         super.onOpen(db);
         // onConfigure is only called on API 16 and up, so on older devices completion is reported
         // from onOpen.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (null != listener) {
                 listener.onCompleteUpdate();
             }
