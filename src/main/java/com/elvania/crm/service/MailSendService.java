@@ -56,6 +56,7 @@ import java.util.zip.InflaterInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -396,7 +397,7 @@ public class MailSendService extends IntentService {
             int status = resp.getStatusLine().getStatusCode();
             // Released in the finally below, whatever the status.
             httpEntity = resp.getEntity();
-            if (200 == status) {
+            if (HttpStatus.SC_OK == status) {
 
                 Header encoding = resp.getFirstHeader("Content-Encoding");
                 if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())) {
