@@ -79,13 +79,13 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 	 */
 	public <V, T> RequestResult<T> request(final Type type, final int action, final Map<String, V> paramsMap,
 			final SubRequestCallback<T> callback, final Boolean... bool) {
-		boolean b1 = true, b2 = true, b3 = true;
+		boolean showToast = true, checkLogin = true, posted = true;
 		try {
 			// Reading past the end of bool throws and is swallowed, which leaves the remaining
 			// flags at true.
-			b1 = bool[0];
-			b2 = bool[1];
-			b3 = bool[2];
+			showToast = bool[0];
+			checkLogin = bool[1];
+			posted = bool[2];
 		} catch (Exception e) {
 		}
 
@@ -110,7 +110,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 		case R.string.action_experience_get_code:
 		case R.string.action_experience_get_roles_list:
 		case R.string.action_experience_selectRoleMobile:
-			b2 = false;
+			checkLogin = false;
 			break;
 
 		default:
@@ -142,12 +142,12 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 				baseUrl = baseUrl.replace("/im", "");
 			}
 			// Notification actions are always sent as GET, overriding the caller's flag.
-			b3 = false;
+			posted = false;
 			break;
 
 		case R.string.act_auth_apps:
 			baseUrl = MainApplication.getInstance().getContext().getString(R.string.auth_base_url);
-			b3 = false;
+			posted = false;
 			break;
 		case R.string.action_check_image_code:
 		case R.string.action_get_code:
@@ -182,7 +182,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 		// Unlike the Class overload, the response is parsed as exactly this Type and is not
 		// wrapped in Result.
 		GsonConverter gsonConverter = new GsonConverter(gson, "UTF-8", type);
-		return request(baseUrl, gsonConverter, action, paramsMap, callback, b1, b2, b3);
+		return request(baseUrl, gsonConverter, action, paramsMap, callback, showToast, checkLogin, posted);
 	}
 
 	/**
@@ -192,11 +192,11 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 	 */
 	public <V, T> RequestResult<T> request(Class<T> cls, final int action, final Map<String, V> paramsMap,
 			final SubRequestCallback<T> callback, final Boolean... bool) {
-		boolean b1 = true, b2 = true, b3 = true;
+		boolean showToast = true, checkLogin = true, posted = true;
 		try {
-			b1 = bool[0];
-			b2 = bool[1];
-			b3 = bool[2];
+			showToast = bool[0];
+			checkLogin = bool[1];
+			posted = bool[2];
 		} catch (Exception e) {
 		}
 
@@ -220,7 +220,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 		case R.string.action_experience_get_roles_list:
 		case R.string.action_experience_selectRoleMobile:
 		case R.string.action_experience_input_try_info:
-			b2 = false;
+			checkLogin = false;
 			break;
 
 		default:
@@ -247,14 +247,14 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 				baseUrl = baseUrl.replace("/imnew", "");
 				baseUrl = baseUrl.replace("/im", "");
 			}
-			b3 = false;
+			posted = false;
 			break;
 		case R.string.act_im_consume_by_groupid:
 			baseUrl = Config.getImSynUrl();
 			break;
 		case R.string.act_auth_apps:
 			baseUrl = MainApplication.getInstance().getContext().getString(R.string.auth_base_url);
-			b3 = false;
+			posted = false;
 			break;
 		case R.string.action_check_image_code:
 		case R.string.action_get_code:
@@ -289,7 +289,7 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 		// typeOf builds Result<cls>, so with cls = String.class Gson parses the body as
 		// Result<String>.
 		GsonConverter gsonConverter = new GsonConverter(gson, "UTF-8", typeOf(Result.class, cls));
-		return request(baseUrl, gsonConverter, action, paramsMap, callback, b1, b2, b3);
+		return request(baseUrl, gsonConverter, action, paramsMap, callback, showToast, checkLogin, posted);
 	}
 
 	/**
