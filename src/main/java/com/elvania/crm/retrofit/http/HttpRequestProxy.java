@@ -324,14 +324,14 @@ public final class HttpRequestProxy extends BaseRequestProxy {
 			}
 
 			// if User isLogin(user id permission check)
-			Boolean isLogined = true;
-			// isLogined stays true when bool has fewer than two entries. The check in finally runs
+			Boolean checkLogin = true;
+			// checkLogin stays true when bool has fewer than two entries. The check in finally runs
 			// either way, and a failed check returns null before anything is submitted.
 			try {
-				isLogined = bool[1];
+				checkLogin = bool[1];
 			} catch (Exception e) {
 			} finally {
-				if (isLogined) {
+				if (checkLogin) {
 					boolean b = checkLoginCode(listener);
 					if (!b) {
 						// if LoignCode Error return null, this request cancel
