@@ -349,7 +349,7 @@ public class WorkReportService extends IntentService implements IDbListener {
                 if (fileList.size() > 0) {
                     RequestResult<List<FileUploaded>> qiniuResult = HttpRequestProxy.getInstance().upload(fileList,
                             new ProgressListener() {
-                                int num1 = 0;
+                                int lastPercent = 0;
 
                                 @Override
                                 public void transferred(long transferedBytes, long totalBytes) {
@@ -359,11 +359,11 @@ public class WorkReportService extends IntentService implements IDbListener {
                                     // and stops at 98 until onDealResult sets 100. If totalBytes
                                     // is 0, the float division gives NaN or infinity, which casts
                                     // to 0 or Integer.MAX_VALUE, and neither is published.
-                                    int ppp = (int) ((float) transferedBytes / totalBytes * 100);
-                                    if (ppp > num1 && ppp % 2 == 0) {
-                                        if (ppp < 99) {
-                                            num1 = ppp;
-                                            publishProgress(num1, keyMap);
+                                    int percent = (int) ((float) transferedBytes / totalBytes * 100);
+                                    if (percent > lastPercent && percent % 2 == 0) {
+                                        if (percent < 99) {
+                                            lastPercent = percent;
+                                            publishProgress(lastPercent, keyMap);
                                         }
                                     }
                                 }
