@@ -405,9 +405,9 @@ public class ApprovalSearchCustomer extends BaseSearchUtil {
 
 	}
 
-	public void setHighSeas(List<HighSea> highseas2) {
+	public void setHighSeas(List<HighSea> highSeas) {
 		if (highSeasCusomerOperation != null) {
-			highSeasCusomerOperation.setmHighSeas(highseas2);
+			highSeasCusomerOperation.setmHighSeas(highSeas);
 		}
 	}
 
