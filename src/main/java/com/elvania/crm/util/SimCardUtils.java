@@ -160,16 +160,16 @@ public class SimCardUtils {
      * @return
      */
     public static String getSimOperatorByMnc(Context context){
-        String ssor = null;
+        String simOperator = null;
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         if(telephonyManager!=null){
-            ssor = (telephonyManager.getSimOperator());
+            simOperator = (telephonyManager.getSimOperator());
         }
-        if(ssor == null){
+        if(simOperator == null){
             return null;
         }
         // The value is MCC plus MNC. Codes not listed here are returned unchanged.
-        switch (ssor){
+        switch (simOperator){
             case "46000":
             case "46002":
             case "46007":
@@ -179,7 +179,7 @@ public class SimCardUtils {
             case "46003":
                 return "中国电信";
             default:
-                return ssor;
+                return simOperator;
         }
     }
     /**
