@@ -112,8 +112,7 @@ public abstract class BaseModuleUserFragment extends CommonFragment {
             EmployeeDaoImpl employeeDao = (EmployeeDaoImpl) dbHelper.getDao(Employee.class);
             emp = employeeDao.getEmployee(DataUtils.getUserId());
             if (emp != null) {
-                String disName = StringUtils.hasLength(emp.getDisplayName()) ? emp.getDisplayName() : emp.getRealName();
-                return disName;
+                return StringUtils.hasLength(emp.getDisplayName()) ? emp.getDisplayName() : emp.getRealName();
             }
         } catch (SQLException e) {
             logger.error(Utils.getStackTrace(e));

@@ -521,8 +521,7 @@ public abstract class CommonFragment extends Fragment {
 		if (lists == null) return 0;
 		// Integer division counts only full pages of 20. For example, 45 items give 2 and 19 give
 		// 0.
-		int pageCount = lists.size() / 20;
-		return pageCount;
+		return lists.size() / 20;
 	}
 
 	public Long getDbId() {

@@ -456,8 +456,7 @@ public class CompanyContactsFragment extends BaseCallFragment implements View.On
 
 	@Override
 	public String getTitle() {
-		String string = MainApplication.getInstance().getContext().getString(R.string.call_company_title);
-		return string;
+		return MainApplication.getInstance().getContext().getString(R.string.call_company_title);
 	}
 
 	@Override
