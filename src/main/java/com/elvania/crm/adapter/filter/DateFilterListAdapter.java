@@ -132,9 +132,6 @@ public class DateFilterListAdapter extends BaseAdapter implements View.OnClickLi
         } else {
             holder.nameTv.setText(model.getLabel());
         }
-        if (model.getId() != null) {
-            int id = model.getId().intValue();
-        }
         holder.starTimeTv.setText(startTime);
         holder.endTimeTv.setText(endTime);
         holder.starTimeTv.setOnClickListener(this);
