@@ -310,7 +310,7 @@ public abstract class BaseModuleUserFragment extends CommonFragment {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // On API 19 and later, the overlay starts below the status bar. The 50 dp bottom margin
         // leaves the bottom strip of the layout uncovered.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             params.topMargin = DisplayUtil.getStatusHeight(getActivity());
         }
         params.bottomMargin = DisplayUtil.dip2px(50);

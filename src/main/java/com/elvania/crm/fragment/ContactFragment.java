@@ -747,7 +747,7 @@ public class ContactFragment extends CommonFragment implements PullToRefreshBase
                         Intent intent;
                         // Devices on API 21 or newer get the camera2-based screen; older ones get
                         // the legacy one.
-                        if (Build.VERSION.SDK_INT >= 21) {//判断Android系统版本，使用对应的camera
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//判断Android系统版本，使用对应的camera
                             intent = new Intent(getContext(), Camera2Activity.class);
                         } else {
                             intent = new Intent(getContext(), CameraActivity.class);

@@ -1,5 +1,6 @@
 package com.elvania.crm.fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -510,9 +511,9 @@ public class DynamicFragment extends CommonFragment
 	@SuppressWarnings("static-access")
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. atNewMsgCount was counted when the unread header was tapped.
+		// atNewMsgCount was counted when the unread header was tapped.
 		// If alerts were pending then, the list reloads from the server, otherwise from the cache.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 10010:
 					if (atNewMsgCount > 0) {
