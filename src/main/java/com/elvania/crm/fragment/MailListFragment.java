@@ -342,11 +342,11 @@ public class MailListFragment extends CommonFragment implements
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // mail preview
-                case 3003:
+                case MailConstant.ACTION_PREVIEW_CODE:
                     loadLocalData();
                     break;
                 // move to folder
-                case 3006:
+                case MailConstant.ACTION_MOVE_EMAIL:
                     if (data != null) {
                         // Without a folderId extra the move goes to the inbox.
                         long targetFolderId = data.getLongExtra("folderId", MailFolder.INBOX.getValue());
@@ -1502,7 +1502,7 @@ public class MailListFragment extends CommonFragment implements
         if (null != action) {
             intent.putExtra("action", action);
         }
-        startActivityForResult(intent, 3004);
+        startActivityForResult(intent, MailConstant.ACTION_MAIL_WRITE);
     }
 
     private void toMoveMailActivity() {
@@ -1510,7 +1510,7 @@ public class MailListFragment extends CommonFragment implements
         intent.putExtra("folderId", folderId);
         intent.putExtra("moveDataIds", getSelectedDataIds(false));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 3006);
+        startActivityForResult(intent, MailConstant.ACTION_MOVE_EMAIL);
     }
 
     /**
@@ -1540,7 +1540,7 @@ public class MailListFragment extends CommonFragment implements
             intent.putExtra("mailItems", itemDatas);
             intent.putExtra("module", module);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, 3003);
+            startActivityForResult(intent, MailConstant.ACTION_PREVIEW_CODE);
             getActivity().overridePendingTransition(R.anim.act_in_righttoleft, R.anim.act_out_righttoleft);
         }
     }

@@ -12,6 +12,7 @@ import com.elvania.crm.activity.mail.MailAttachDownloadActivity;
 import com.elvania.crm.activity.mail.MailPreviewActivity;
 import com.elvania.crm.adapter.DataAdapter;
 import com.elvania.crm.adapter.DataViewHolder;
+import com.elvania.crm.data.constant.MailConstant;
 import com.elvania.crm.data.model.mail.MailAttachment;
 import com.elvania.crm.util.FileUtils;
 import com.elvania.crm.util.Utils;
@@ -83,7 +84,7 @@ public class MailAttachmentAdapter extends DataAdapter<MailAttachment> {
                         intent.putExtra("isEmailModule", true);
                         // The result comes back with request code 8001, which the preview activity
                         // has to match.
-                        activity.startActivityForResult(intent, 8001);
+                        activity.startActivityForResult(intent, MailConstant.ACTION_ATTACH_DOWN);
                     } else {
                         Utils.showToast(R.string.setting_sdcard_unusable);
                     }
