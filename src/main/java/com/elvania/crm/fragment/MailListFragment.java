@@ -1344,7 +1344,7 @@ public class MailListFragment extends CommonFragment implements
                                 map, null,
                                 true);
                         try {
-                            if (deleteEmailsRequestResult != null && deleteEmailsRequestResult.getResultCode() == 200) {
+                            if (deleteEmailsRequestResult != null && deleteEmailsRequestResult.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                                 result = deleteEmailsRequestResult.getResultCode();
 
                                 int deletedUnreadCount = 0;
@@ -1390,7 +1390,7 @@ public class MailListFragment extends CommonFragment implements
                         super.onPostExecute(result);
                         // 200 is the success code set in doInBackground; 0 means failure or an
                         // exception.
-                        if (result == 200) {
+                        if (result == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                             ArrayList<MailItem> items = mAdapter.getItems();
                             for (MailItem item : selectedItems) {
                                 items.remove(item);
@@ -1598,7 +1598,7 @@ public class MailListFragment extends CommonFragment implements
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
-                if (result == 200) {
+                if (result == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                     clearAll();
                 }
 

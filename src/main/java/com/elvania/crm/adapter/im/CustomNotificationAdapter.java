@@ -525,7 +525,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                     if (deleteMailRequestResult != null) {
                         // The code is set to 200 before the local updates. A failure in the
                         // database steps is only logged, and the row is still removed.
-                        if (deleteMailRequestResult.getResultCode() == 200) {
+                        if (deleteMailRequestResult.getResultCode() == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                             code = deleteMailRequestResult.getResultCode();
                             // The unread count is adjusted only for a mail that was unread.
                             // Deleting a read mail leaves the count unchanged.
@@ -553,7 +553,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
                 Utils.dismissDialog();
                 // The row is removed only after a 200 response. Any other result keeps it, and the
                 // loading dialog is closed in both cases.
-                if (result == 200) {
+                if (result == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                     removeItem(item);// 刷新页面 删除该对象
                 }
             }
