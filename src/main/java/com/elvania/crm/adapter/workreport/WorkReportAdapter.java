@@ -50,15 +50,15 @@ public class WorkReportAdapter extends SwipeLayoutAdapter<ScheduleWorkReport> {
      */
     private int currentPosition = -1;
 
-    public WorkReportAdapter(Fragment fragment, List<ScheduleWorkReport> p, boolean isMyReport) {
+    public WorkReportAdapter(Fragment fragment, List<ScheduleWorkReport> items, boolean isMyReport) {
         super(fragment.getContext(), R.layout.work_report_main_item, R.layout.customer_list_action2, DisplayUtil.getWindowWidth());
         this.context = fragment.getActivity();
         // The inherited mContext is set to the activity, so the FragmentActivity cast in
         // createDialog holds and the delete callbacks have a context.
         this.mContext = this.context;
-        this.items = p;
+        this.items = items;
         this.fragment = fragment;
-        this.items = p;
+        this.items = items;
         this.isMyReport = isMyReport;
     }
 
@@ -94,9 +94,9 @@ public class WorkReportAdapter extends SwipeLayoutAdapter<ScheduleWorkReport> {
     @Override
     public void setContentView(View view, int position, final HorizontalScrollView scrollView) {
         super.setContentView(view, position, scrollView);
-        TextView deploy = view.findViewById(R.id.report_main_item_date);
-        TextView markerId = view.findViewById(R.id.report_main_item_type);
-        TextView markername = view.findViewById(R.id.report_main_item_user);
+        TextView tvTitle = view.findViewById(R.id.report_main_item_date);
+        TextView tvStatus = view.findViewById(R.id.report_main_item_type);
+        TextView tvTime = view.findViewById(R.id.report_main_item_user);
         // The position must fall inside the current items list, or get throws.
         final ScheduleWorkReport report = items.get(position);
         int type = report.getType();
@@ -107,58 +107,58 @@ public class WorkReportAdapter extends SwipeLayoutAdapter<ScheduleWorkReport> {
             String date = DateUtils.getDateEN(new Date());
             // Today's date and the start date are compared on their leading slice. When they
             // match, the shorter slice is shown; otherwise the longer one is.
-            String s = AttendanceUtil.subSting(date,4);
-            String s1 = AttendanceUtil.subSting(report.getStartdate(),4);
-            if (s.equals(s1)) {
+            String thisYear = AttendanceUtil.subSting(date,4);
+            String startYear = AttendanceUtil.subSting(report.getStartdate(),4);
+            if (thisYear.equals(startYear)) {
                 startdate = AttendanceUtil.subSting(report.getStartdate(),5,10);
             } else {
                 startdate = AttendanceUtil.subSting(report.getStartdate(),10);
             }
             if (userId == reporter) {
-                deploy.setText("  我的" + context.getString(R.string.work_report_title_daily));
+                tvTitle.setText("  我的" + context.getString(R.string.work_report_title_daily));
             } else {
-                deploy.setText("【" + report.getReportName() + "】的" + context.getString(R.string.work_report_title_daily));
+                tvTitle.setText("【" + report.getReportName() + "】的" + context.getString(R.string.work_report_title_daily));
             }
         } else if (type == 1) {//周报
             if (userId == reporter) {
-                deploy.setText("  我的" + context.getString(R.string.work_report_title_weekly));
+                tvTitle.setText("  我的" + context.getString(R.string.work_report_title_weekly));
             } else {
-                deploy.setText("【" + report.getReportName() + "】的" + context.getString(R.string.work_report_title_weekly));
+                tvTitle.setText("【" + report.getReportName() + "】的" + context.getString(R.string.work_report_title_weekly));
             }
             // A weekly report's range is judged by its end date. A week that crosses into the
             // current year gets the short form.
-            String s = AttendanceUtil.getYear();
-            String s1 = AttendanceUtil.subSting(report.getEnddate(),4);
-            if (s.equals(s1)) {
-                String s2 = AttendanceUtil.subSting(report.getStartdate(),5,10);
-                String s3 = AttendanceUtil.subSting(report.getEnddate(),5,10);
-                startdate = s2+"~"+s3;
+            String thisYear = AttendanceUtil.getYear();
+            String endYear = AttendanceUtil.subSting(report.getEnddate(),4);
+            if (thisYear.equals(endYear)) {
+                String startText = AttendanceUtil.subSting(report.getStartdate(),5,10);
+                String endText = AttendanceUtil.subSting(report.getEnddate(),5,10);
+                startdate = startText+"~"+endText;
             } else {
-                String s2 = AttendanceUtil.subSting(report.getStartdate(),10);
-                String s3 = AttendanceUtil.subSting(report.getEnddate(),10);
-                startdate = s2+"~"+s3;
+                String startText = AttendanceUtil.subSting(report.getStartdate(),10);
+                String endText = AttendanceUtil.subSting(report.getEnddate(),10);
+                startdate = startText+"~"+endText;
             }
         } else {//月报
             if (userId == reporter) {
-                deploy.setText("  我的" + context.getString(R.string.work_report_title_monthly));
+                tvTitle.setText("  我的" + context.getString(R.string.work_report_title_monthly));
             } else {
-                deploy.setText("【" + report.getReportName() + "】的" + context.getString(R.string.work_report_title_monthly));
+                tvTitle.setText("【" + report.getReportName() + "】的" + context.getString(R.string.work_report_title_monthly));
             }
             // Monthly reports show only a slice of the start date, and no end date.
             startdate = AttendanceUtil.subSting(report.getStartdate(),7);
         }
-        markername.setText("   报告时间: " + startdate);
+        tvTime.setText("   报告时间: " + startdate);
         // Drafts only get the draft label. The colour and read or unread text apply to submitted
         // reports, where status 0 means unread.
         if (isDraf(report.getIsdraft())) {
-            markerId.setText(context.getString(R.string.work_report_status_savedraf));
+            tvStatus.setText(context.getString(R.string.work_report_status_savedraf));
         } else {
             if (report.getStatus() == 0) {
-                markerId.setTextColor(context.getResources().getColor(R.color.swipe_action_2));
-                markerId.setText(context.getString(R.string.work_report_status_item_notread2));
+                tvStatus.setTextColor(context.getResources().getColor(R.color.swipe_action_2));
+                tvStatus.setText(context.getString(R.string.work_report_status_item_notread2));
             } else {
-                markerId.setTextColor(context.getResources().getColor(R.color.swipe_action_4));
-                markerId.setText(context.getString(R.string.work_report_status_item_hadread));
+                tvStatus.setTextColor(context.getResources().getColor(R.color.swipe_action_4));
+                tvStatus.setText(context.getString(R.string.work_report_status_item_hadread));
             }
         }
         view.setOnClickListener(new View.OnClickListener() {
