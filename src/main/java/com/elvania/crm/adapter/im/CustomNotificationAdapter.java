@@ -322,7 +322,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
             @Override
             public void onClick(View v) {
 
-                deleteCustomer(item, position);
+                deleteNotification(item, position);
             }
         });
     }
@@ -337,7 +337,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
         TextView tv_title = (TextView) itemFileld.findViewById(R.id.tv_title);
         LinearLayout work_report_tips_content_layout = (LinearLayout) itemFileld
                 .findViewById(R.id.work_report_tips_content_layout);
-        TextView wifi_code = (TextView) itemFileld.findViewById(R.id.work_report_tips_tv_subtitle);
+        TextView tv_subtitle = (TextView) itemFileld.findViewById(R.id.work_report_tips_tv_subtitle);
         TextView description = (TextView) itemFileld
                 .findViewById(R.id.work_report_tips_tv_sub_content);
         TextView tv_content = (TextView) itemFileld.findViewById(R.id.tv_content);
@@ -351,9 +351,9 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
         // The subtitle and sub-content views collapse when their text is empty, so blank rows take
         // no space.
         if (TextUtils.isEmpty(workReport.getSubTitle())) {
-            wifi_code.setVisibility(View.GONE);
+            tv_subtitle.setVisibility(View.GONE);
         } else {
-            wifi_code.setVisibility(View.VISIBLE);
+            tv_subtitle.setVisibility(View.VISIBLE);
         }
 
         if (TextUtils.isEmpty(workReport.getContent())) {
@@ -363,7 +363,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
         }
 
         tv_title.setText(workReport.getTitle());
-        wifi_code.setText(workReport.getSubTitle());
+        tv_subtitle.setText(workReport.getSubTitle());
         description.setText(workReport.getContent());
 
         tv_value.setText(workReport.getCreateDateStr());
@@ -407,14 +407,14 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
      * Asks for confirmation first. The overload with the swapped argument order, (position, item),
      * performs the delete.
      */
-    private void deleteCustomer(final CustomNotification item, final int position) {
+    private void deleteNotification(final CustomNotification item, final int position) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setMessageText(mContext.getResources().getString(R.string.mail_preview_delete_message));
         confirmDialog.setShowConfirm(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
-                deleteCustomer(position, item);
+                deleteNotification(position, item);
             }
         });
         confirmDialog.show();
@@ -423,7 +423,7 @@ public class CustomNotificationAdapter extends SweepeViewAdapter<CustomNotificat
     /**
      * Only email notifications are handled. Other types return without any request.
      */
-    private void deleteCustomer(int position, CustomNotification item) {
+    private void deleteNotification(int position, CustomNotification item) {
         if (item == null)
             return;
         Map<String, String> params;
