@@ -136,16 +136,16 @@ public class GroupMembersAdapter extends BaseAdapter {
         public void onClick(View v) {
             ConfirmDialog dialog = new ConfirmDialog(activity);
             String messageText;
-            View.OnClickListener look = null;
+            View.OnClickListener confirmListener = null;
             if (items.size() == 2) {//如果只剩下2个人，只能解散群
                 messageText = String.format(activity.getString(R.string.im_banned_dismiss_prompt));
-                look = new OnDismissTeamListener(dialog, item);
+                confirmListener = new OnDismissTeamListener(dialog, item);
             } else {
                 messageText = String.format(activity.getString(R.string.im_banned_remove_prompt), employee.getDisplayName());
-                look = new OnRemoveMeberListener(dialog, item);
+                confirmListener = new OnRemoveMeberListener(dialog, item);
             }
             dialog.setMessageText(messageText);
-            dialog.setShowConfirm(look);
+            dialog.setShowConfirm(confirmListener);
             String cancelText = activity.getResources().getString(R.string.cancel);
             dialog.setmCancelText(cancelText);
             dialog.setCenter(true);
