@@ -504,8 +504,8 @@ public class DynamicFragment extends CommonFragment
 		IMManager.readNotification(dynamicTypes);
 	}
 
-	public void setCommonTopBarVisible(int login) {
-		commonTopBar.setVisibility(login);
+	public void setCommonTopBarVisible(int visibility) {
+		commonTopBar.setVisibility(visibility);
 	}
 
 	@SuppressWarnings("static-access")
