@@ -2349,7 +2349,7 @@ public class DynamicAdapter extends BaseAdapter {
         return null;
     }
 
-    private void setStreamContent(ViewHolder holder, Dynamic dynamic, Stream midStream, int position) {
+    private void setStreamContent(ViewHolder holder, Dynamic dynamic, Stream stream, int position) {
         holder.contentContent.setVisibility(View.GONE);
         holder.contentStreamContent.setVisibility(View.VISIBLE);
         StringBuilder builder = new StringBuilder();
@@ -2359,12 +2359,12 @@ public class DynamicAdapter extends BaseAdapter {
         int end = 0;
         // Call-history text reads "name(number),duration  呼出". Only the customer name is linked,
         // and the link is empty when the name is empty.
-        if ("callHistory".equalsIgnoreCase(itemTypeValue) && !TextUtils.isEmpty(midStream.getActionValue())) {
+        if ("callHistory".equalsIgnoreCase(itemTypeValue) && !TextUtils.isEmpty(stream.getActionValue())) {
             holder.operation1.setVisibility(View.VISIBLE);
             holder.operation1.setTag(position);
             holder.operation1.setOnClickListener(operationClickListener);
 
-            CallRecordActionValue value = midStream.getCallRecordActionValue();
+            CallRecordActionValue value = stream.getCallRecordActionValue();
             if (value != null) {
                 String customerName = value.getCustomerName();
                 builder.append(customerName);
@@ -2392,12 +2392,12 @@ public class DynamicAdapter extends BaseAdapter {
                 holder.voiceCall.setStatusAndProgress(value.getStatusPlay(), value.getProgress());
                 holder.voiceCall.setTag(R.id.dynamic_call_voice, value);
             }
-        } else if ("localHistory".equalsIgnoreCase(itemTypeValue) && !TextUtils.isEmpty(midStream.getActionValue())) {
+        } else if ("localHistory".equalsIgnoreCase(itemTypeValue) && !TextUtils.isEmpty(stream.getActionValue())) {
             holder.operation1.setVisibility(View.VISIBLE);
             holder.operation1.setTag(position);
             holder.operation1.setOnClickListener(operationClickListener);
 
-            CallRecordActionValue callRecordActionValue = midStream.getCallRecordActionValue();
+            CallRecordActionValue callRecordActionValue = stream.getCallRecordActionValue();
             if (callRecordActionValue != null) {
                 String name = "";
                 // The name comes from the first non-zero id in this order: lead, linker, customer.
@@ -2443,7 +2443,7 @@ public class DynamicAdapter extends BaseAdapter {
                 builder.append(" : ");
 
             }
-            builder.append(midStream.getActionValue());
+            builder.append(stream.getActionValue());
 
             holder.voiceCall.setVisibility(View.GONE);
             end = builder.toString().length();
