@@ -209,14 +209,14 @@ public class DateFilterListAdapter extends BaseAdapter implements View.OnClickLi
                 } else {
                     // The previous end is kept so a pick that lands before the start can be rolled
                     // back. The start pick has no such check.
-                    String bStr = endTime;
-                    Long bLong = endTimeL;
+                    String tempEndTime = endTime;
+                    Long tempEndTimeL = endTimeL;
                     endTimeL = Long.valueOf(dateStr);
                     endTime = dateString;
                     if (endTimeL != null && startTime != null) {
                         if (endTimeL < startTimeL) {
-                            endTime = bStr;
-                            endTimeL = bLong;
+                            endTime = tempEndTime;
+                            endTimeL = tempEndTimeL;
                             Utils.showToast(R.string.count_filter_time_error);
                         }
                     }
