@@ -78,9 +78,9 @@ public class OppoProductAdapter extends SwipeLayoutAdapter<OppoProduct> {
             holder.productCount.setText(format2 + oppoProduct.getUnit());
             // This value is the line total, price times count in double, e.g. 19.9 × 3 shows as
             // 59.7.
-            double productCount = oppoProduct.getPrice() * oppoProduct.getDoubleCount();
+            double productTotal = oppoProduct.getPrice() * oppoProduct.getDoubleCount();
 
-            String format3 = String.format(context.getString(R.string.oppo_product_productTotal), OppoUtil.numberFormat(new BigDecimal(productCount), "###,###.##"));
+            String format3 = String.format(context.getString(R.string.oppo_product_productTotal), OppoUtil.numberFormat(new BigDecimal(productTotal), "###,###.##"));
             holder.productTotal.setText(format3 + getPriceUnit());
         }
     }
