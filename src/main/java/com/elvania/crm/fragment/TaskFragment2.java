@@ -367,8 +367,8 @@ public class TaskFragment2 extends CommonFragment implements OnClickListener, On
         }
         for (int i = 0; i < priority.size(); i++) {
             int pValue = priority.get(i);
-            FilterItem pstatus = filterItems.get(1);
-            List<FilterItemValue> pValues = pstatus.getItems();
+            FilterItem priorityItem = filterItems.get(1);
+            List<FilterItemValue> pValues = priorityItem.getItems();
             pValues.get(pValue - 3).setChecked(true);
             priorityFilterItemValues.add(pValues.get(pValue - 3));
         }
