@@ -2436,9 +2436,9 @@ public class DynamicAdapter extends BaseAdapter {
         } else {
             // Other stream items read "label : actionValue", or just the action value when the
             // type has no label.
-            String midValue = getItemTypeValue(itemTypeValue);
-            if (!TextUtils.isEmpty(midValue)) {
-                builder.append(midValue);
+            String typeLabel = getItemTypeValue(itemTypeValue);
+            if (!TextUtils.isEmpty(typeLabel)) {
+                builder.append(typeLabel);
 
                 builder.append(" : ");
 
