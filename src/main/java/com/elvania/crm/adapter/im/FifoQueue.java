@@ -16,8 +16,8 @@ public class FifoQueue<K, V> {
 
 	public void add(K key, V value) {
 		if (keyQueue.size() >= length && !keyQueue.contains(key)) {
-			K value1 = keyQueue.poll();
-			map.remove(value1);
+			K oldestKey = keyQueue.poll();
+			map.remove(oldestKey);
 		}
 
 		if (keyQueue.contains(key)) {//如果有重复的先移除
