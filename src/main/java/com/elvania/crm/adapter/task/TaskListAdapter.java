@@ -85,8 +85,8 @@ public class TaskListAdapter extends SwipeLayoutAdapter {
      */
     @Override
     public long getItemId(int position) {
-        ScheduleTask report = getItem(position);
-        return report != null ? report.getId() : 0;
+        ScheduleTask task = getItem(position);
+        return task != null ? task.getId() : 0;
     }
 
     /**
@@ -95,7 +95,7 @@ public class TaskListAdapter extends SwipeLayoutAdapter {
      */
     private void setStatus(TextView tvStatus, TextView tvName, ScheduleTask task) {
         int noHandledColor = mContext.getResources().getColor(R.color.dark_gray);
-        int unpaidColor = Color.parseColor("#0092da");
+        int statusColor = Color.parseColor("#0092da");
         Drawable drawable = mContext.getResources().getDrawable(R.mipmap.more_down_blue);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         int nameColor = noHandledColor;
@@ -120,7 +120,7 @@ public class TaskListAdapter extends SwipeLayoutAdapter {
             nameColor = Color.RED;
         }
         tvStatus.setText(strId);
-        tvStatus.setTextColor(unpaidColor);
+        tvStatus.setTextColor(statusColor);
         tvStatus.setCompoundDrawables(null, null, drawable, null);
         tvName.setTextColor(nameColor);
     }
@@ -205,9 +205,9 @@ public class TaskListAdapter extends SwipeLayoutAdapter {
                     TaskUtils.changeServerTaskStatus(mContext, task.getId(), status, new TaskUtils.OperationListener() {
                         @Override
                         public void onSuccess() {
-                            int unpaidColor = Color.parseColor("#0092da");
+                            int statusColor = Color.parseColor("#0092da");
                             tvStatus.setText(strId);
-                            tvStatus.setTextColor(unpaidColor);
+                            tvStatus.setTextColor(statusColor);
                             Drawable drawable = mContext.getResources().getDrawable(R.mipmap.more_down_blue);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                             tvStatus.setCompoundDrawables(null, null, drawable, null);
