@@ -41,10 +41,9 @@ public class TrailRepeatOwerAdapter extends BaseListAdapter {
         TextView mTextViewSource = (TextView) holder.getView(R.id.trail_repeat_ower_item_sourceValue_source);
         TrailConflictFieldInfo showData = (TrailConflictFieldInfo) getItem(position);
         if(showData!=null){
-            TrailConflictFieldInfo tofInfo = (TrailConflictFieldInfo) getItem(position);
             // Both buttons share one listener type, which tells them apart by view id.
-            sourceValueBtn.setOnClickListener(new SourceListener(tofInfo));
-            destValueBtn.setOnClickListener(new SourceListener(tofInfo));
+            sourceValueBtn.setOnClickListener(new SourceListener(showData));
+            destValueBtn.setOnClickListener(new SourceListener(showData));
             //绑定数据
             fieldName.setText(showData.getFieldName());
             sourceValueTv.setText(showData.getSourceValue());
@@ -60,7 +59,7 @@ public class TrailRepeatOwerAdapter extends BaseListAdapter {
 
             // A flag of "customer" labels the source as customer, and any other flag labels it as
             // trail.
-            if("customer".equals(tofInfo.getFlag())){
+            if("customer".equals(showData.getFlag())){
                 mTextViewSource.setText(mContext.getResources().getString(R.string.menu_customer));
             }else{
                 mTextViewSource.setText(mContext.getResources().getString(R.string.menu_trail));
