@@ -19,6 +19,7 @@ import com.elvania.crm.data.model.Result;
 import com.elvania.crm.data.model.customer.saas.CustomerBase;
 import com.elvania.crm.listener.DataViewOnClickListener;
 import com.elvania.crm.mvp.common.CommModifyItemActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActiveDetailActivity;
 import com.elvania.crm.mvp.market.view.activity.NewTrailActivity;
 import com.elvania.crm.retrofit.callback.SubRequestCallback;
 import com.elvania.crm.retrofit.http.HttpRequestProxy;
@@ -167,7 +168,7 @@ public class MarketDetailHomeFragment extends MarketDetailBaseFragment implement
             if (LEADS.equals(searchKey)) {
                 // Started from the host activity, so request 10's result goes to the activity's
                 // onActivityResult.
-                getActivity().startActivityForResult(new Intent(getActivity(), NewTrailActivity.class).putExtra("marketActId", mActivity.getMarketActId() + "").putExtra("isManager", mActivity.getIsManager()), 10);
+                getActivity().startActivityForResult(new Intent(getActivity(), NewTrailActivity.class).putExtra("marketActId", mActivity.getMarketActId() + "").putExtra("isManager", mActivity.getIsManager()), MarketActiveDetailActivity.REQ_TO_NEW_TRAIL);
 
             }
         } else if (LEADS.equals(searchKey)) {

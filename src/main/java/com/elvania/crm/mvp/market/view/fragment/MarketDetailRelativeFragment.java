@@ -20,6 +20,7 @@ import com.elvania.crm.activity.customer.RelatedInfoActivity;
 import com.elvania.crm.activity.opportunity.OppoListActivity;
 import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignUpActivity;
+import com.elvania.crm.mvp.market.view.activity.MarketActiveDetailActivity;
 import com.elvania.crm.mvp.market.view.activity.NewTrailActivity;
 import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.Utils;
@@ -195,7 +196,7 @@ public class MarketDetailRelativeFragment extends MarketDetailBaseFragment imple
 												mActivity.isTermanition()).putExtra("actState", mActivity.getState())
 										.putExtra("marketDetailData",
 												mActivity.getCurrentActInfo()),
-								10);
+								MarketActiveDetailActivity.REQ_TO_NEW_TRAIL);
 			} else {
 				Utils.showToast("没有查看权限");
 			}
