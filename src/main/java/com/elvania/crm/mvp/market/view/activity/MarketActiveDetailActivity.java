@@ -1046,8 +1046,8 @@ public class MarketActiveDetailActivity extends CommonActivity implements View.O
                     homeFragment.refreshData();
                 }
                 break;
-            case 0:
-            case 1:
+            case MarketDetailHomeFragment.INVITED_NUM_REQUEST_CODE:
+            case MarketDetailHomeFragment.ACTUAL_NUM_REQUEST_CODE:
                 if (homeFragment != null) {
                     homeFragment.refreshData();
                 }
