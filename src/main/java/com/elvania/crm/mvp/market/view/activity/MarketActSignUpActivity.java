@@ -521,7 +521,7 @@ public class MarketActSignUpActivity extends CommonActivity implements MarketAct
                 currentPage = 1;
                 clearAndLoadData(filterItems);
                 break;
-            case 110:
+            case MarketSignListPresenter.SIGN_PAY_CODE:
                 currentPage = 1;
                 loadData();
                 if (marketSignListAdapter != null) {
