@@ -123,7 +123,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
 						list.clear();
 						list.add(marketActInfo);
 					// Action code 1 is sign-up, passed with an empty charge mode.
-					marketSignListPresenter.dealJumpAction(mContext, list,mActivityId, items.get(position), "", 1);
+					marketSignListPresenter.dealJumpAction(mContext, list,mActivityId, items.get(position), "", MarketSignListPresenter.SIGN_UP);
 					}
 				});
 				mConfirmDialog.show();
@@ -143,7 +143,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
                         list.clear();
                         list.add(marketActInfo);
                         // Action code 3 is sign-in, also with an empty charge mode.
-                        marketSignListPresenter.dealJumpAction(mContext,list , mActivityId, items.get(position), "", 3);
+                        marketSignListPresenter.dealJumpAction(mContext,list , mActivityId, items.get(position), "", MarketSignListPresenter.SIGN_IN);
                     }
                 });
                 mConfirmDialog.show();
@@ -158,7 +158,7 @@ public class MarketSignListAdapter extends SwipeLayoutAdapter<MarketActInfo> {
 				marketActInfo.setChecked(true);
 				list.clear();
 				list.add(marketActInfo);
-				marketSignListPresenter.dealJumpAction(mContext,list ,mActivityId, items.get(position), mChargeMode, 2);
+				marketSignListPresenter.dealJumpAction(mContext,list ,mActivityId, items.get(position), mChargeMode, MarketSignListPresenter.SIGN_PAY);
 			}
 		});
 	}

@@ -93,20 +93,20 @@ public class SignInH5Adapter extends SwipeLayoutAdapter<MarketActListInfo.DataBe
         btnTakeSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                marketSignListPresenter.dealJumpAction(mContext,list,mActivityId,items.get(position),"",1);
+                marketSignListPresenter.dealJumpAction(mContext,list,mActivityId,items.get(position),"",MarketSignListPresenter.SIGN_UP);
             }
         });
         btnSignList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                marketSignListPresenter.dealJumpAction(mContext,list,mActivityId,items.get(position),"",3);
+                marketSignListPresenter.dealJumpAction(mContext,list,mActivityId,items.get(position),"",MarketSignListPresenter.SIGN_IN);
             }
         });
         btnOpenGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the open-group action passes the charge mode. The others pass "".
-                marketSignListPresenter.dealJumpAction(mContext,list,mActivityId,items.get(position),mChargeMode,2);
+                marketSignListPresenter.dealJumpAction(mContext,list,mActivityId,items.get(position),mChargeMode,MarketSignListPresenter.SIGN_PAY);
             }
         });
     }

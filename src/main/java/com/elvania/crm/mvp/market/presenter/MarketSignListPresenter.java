@@ -314,10 +314,10 @@ public class MarketSignListPresenter {
 
         if (signList != null) {
             try {
-                if (doSignType == 1) {
+                if (doSignType == SIGN_UP) {
                     doAction(signList, activityId, SIGN_UP);
 
-                } else if (doSignType == 2) {
+                } else if (doSignType == SIGN_PAY) {
                     Intent intent = new Intent(context, MarketActSignPaymentActivity.class);
                     intent.putExtra("intent_param_activity_id", activityId);
                     intent.putExtra("intent_param_charge_mode", chargeMode);
@@ -325,7 +325,7 @@ public class MarketSignListPresenter {
                         intent.putExtra("intent_param_sign_list_item", info);
                     }
                     ((FragmentActivity) context).startActivityForResult(intent, SIGN_PAY_CODE);
-                } else if (doSignType == 3) {
+                } else if (doSignType == SIGN_IN) {
 
                     doAction(signList, activityId, SIGN_IN);
                 }
