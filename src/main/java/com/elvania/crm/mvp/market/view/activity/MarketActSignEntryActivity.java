@@ -97,7 +97,7 @@ public class MarketActSignEntryActivity extends CommonActivity implements IMarke
 
     private void handIntent(Intent intent) {
         // A missing type extra falls back to 1, the sign-in layout.
-        mType = intent.getIntExtra("intent_param_sign_type", 1);
+        mType = intent.getIntExtra("intent_param_sign_type", MarketSignEntryPresenter.ACTIVITIES_IN);
         mActivityId = intent.getStringExtra("intent_param_activity_id");
         mItem = (MarketActListInfo.DataBean.MarketActInfo) intent.getSerializableExtra("intent_param_sign_list_item");
     }
@@ -119,18 +119,18 @@ public class MarketActSignEntryActivity extends CommonActivity implements IMarke
 
         // 1: sign in, 2: registration, 3: payment
         switch (mType) {
-            case 1:
+            case MarketSignEntryPresenter.ACTIVITIES_IN:
                 getTopbarTitle().setText(R.string.market_activities_in);
                 mMarketSignBottomTipTv.setVisibility(View.VISIBLE);
                 mMarketConfirmLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case MarketSignEntryPresenter.ACTIVITY_REGISTRATION:
                 getTopbarTitle().setText(R.string.market_activity_registration);
                 mMarketSignTopTipTv.setVisibility(View.VISIBLE);
                 mMarketGoSignLayout.setVisibility(View.VISIBLE);
                 mMarketSignNumberChargesRootView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case MarketSignEntryPresenter.ACTIVITY_IN_PAY:
                 getTopbarTitle().setText(R.string.market_activity_in_pay);
                 mMarketHappyFaceRootView.setVisibility(View.VISIBLE);
                 break;

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 
 import com.sytalin.saas.icrm.R;
 import com.elvania.crm.activity.CommonActivity;
+import com.elvania.crm.mvp.market.presenter.MarketSignEntryPresenter;
 
 /**
  * Sign-in entry screen. Both of its actions open MarketActSignEntryActivity with a different sign
@@ -86,12 +87,12 @@ public class MarketActivitiesInActivity extends CommonActivity implements View.O
             // the same key.
             case R.id.market_activities_in_go_to_sign: {
                 startActivity(new Intent(MarketActivitiesInActivity.this, MarketActSignEntryActivity.class).putExtra
-                        ("intent_param_sign_type", 2));
+                        ("intent_param_sign_type", MarketSignEntryPresenter.ACTIVITY_REGISTRATION));
                 break;
             }
             case R.id.market_confirm_tv: {
                 startActivity(new Intent(MarketActivitiesInActivity.this, MarketActSignEntryActivity.class).putExtra
-                        ("intent_param_sign_type", 1));
+                        ("intent_param_sign_type", MarketSignEntryPresenter.ACTIVITIES_IN));
                 break;
             }
         }
