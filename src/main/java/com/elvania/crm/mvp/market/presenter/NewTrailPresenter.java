@@ -3,6 +3,7 @@ package com.elvania.crm.mvp.market.presenter;
 import android.text.TextUtils;
 
 import com.sytalin.saas.icrm.R;
+import com.elvania.crm.data.constant.Common;
 import com.elvania.crm.data.model.Employee;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.PopModel;
@@ -128,7 +129,7 @@ public class NewTrailPresenter {
                 mView.dismissDialog();
                 // The dialog closes on success and on failure. Only a result of 200 closes the
                 // screen and shows the toast.
-                if (object == 200) {
+                if (object == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                     mView.finish();
                     Utils.showToast("关联线索成功");
                 }
@@ -153,7 +154,7 @@ public class NewTrailPresenter {
             @Override
             public void loadComplete(Integer object) {
                 // Only a 200 result refreshes the page. Other results show nothing.
-                if (object == 200) {
+                if (object == Common.HttpStatusCode.SUCCESS_OK.getValue()) {
                     Utils.showToast("线索分配成功");
                     mView.refreshPage();
                 }
