@@ -174,13 +174,13 @@ public class MarketSignListPresenter {
                 // suffix is already gone.
                 if ("twoNumRow".equals(filterItemList.get(i).getFtype())) {
                     String selStr = filterItemList.get(i).getSelItemValue().get(0).getLabel();
-                    String xxStr = "以上";
-                    String yyStr = "以下";
-                    if (selStr.contains(xxStr)) {
+                    String orMoreSuffix = "以上";
+                    String orLessSuffix = "以下";
+                    if (selStr.contains(orMoreSuffix)) {
                         selStr = selStr.replace("以上", "") + ",";
                     }
 
-                    if (selStr.contains(yyStr)) {
+                    if (selStr.contains(orLessSuffix)) {
                         selStr = "," + selStr.replace("以下", "");
                     }
                     filterItemList.get(i).getSelItemValue().get(0).setLabel(selStr);
