@@ -82,8 +82,7 @@ public class TrailCreateCustomerFragment extends CommonFragment implements
     private boolean isHighSeaActived;
 
     public static TrailCreateCustomerFragment newInstance() {
-        TrailCreateCustomerFragment trailTransferFragment = new TrailCreateCustomerFragment();
-        return trailTransferFragment;
+        return new TrailCreateCustomerFragment();
     }
 
     @Override

@@ -43,8 +43,7 @@ public class TrailRepeatOwerCustomerFragment extends CommonFragment implements V
     TrailDaoImpl custDao;
 
     public static TrailRepeatOwerCustomerFragment newInstance() {
-        TrailRepeatOwerCustomerFragment fragment = new TrailRepeatOwerCustomerFragment();
-        return fragment;
+        return new TrailRepeatOwerCustomerFragment();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class TrailRepeatSeasCustomerFragment extends CommonFragment implements
 	int type = 0;
 
 	public static TrailRepeatSeasCustomerFragment newInstance() {
-		TrailRepeatSeasCustomerFragment fragment = new TrailRepeatSeasCustomerFragment();
-		return fragment;
+		return new TrailRepeatSeasCustomerFragment();
 	}
 
 	@Override

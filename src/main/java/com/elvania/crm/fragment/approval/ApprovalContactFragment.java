@@ -306,8 +306,7 @@ public class ApprovalContactFragment extends CommonFragment implements PullToRef
 	class LoadLocalData extends AsyncTask<String, String, List<CustomerContact>> {
 		@Override
 		protected List<CustomerContact> doInBackground(String... params) {
-			List<CustomerContact> contacts = custContactsDao.getDataByUserId(getEmpId());
-			return contacts;
+			return custContactsDao.getDataByUserId(getEmpId());
 		}
 
 		// 显示本地数据，无本地数据时从服务器加载

@@ -23,8 +23,7 @@ public class SpeechTipDialogFragment extends DialogFragment implements View.OnCl
 	}
 
 	public static final SpeechTipDialogFragment newInstance() {
-		SpeechTipDialogFragment fragment = new SpeechTipDialogFragment();
-		return fragment;
+		return new SpeechTipDialogFragment();
 	}
 
 	/**

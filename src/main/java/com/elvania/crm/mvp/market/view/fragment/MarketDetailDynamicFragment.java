@@ -21,8 +21,7 @@ public class MarketDetailDynamicFragment extends MarketDetailBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Inflated without a parent, so the container's layout params are not applied to the root.
-        View mView = LayoutInflater.from(inflater.getContext()).inflate(R.layout.market_act_detail_dynamic_layout, null);
-        return mView;
+        return LayoutInflater.from(inflater.getContext()).inflate(R.layout.market_act_detail_dynamic_layout, null);
     }
 
     public static MarketDetailDynamicFragment newInstance() {
