@@ -3,7 +3,6 @@ package com.elvania.crm.fragment.lbs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +121,7 @@ public class TencentLBSFragment extends CommonFragment implements View.OnClickLi
             ((LBSMainActivity) mContext).registerOnClickListeners(this);
         }
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        setTvLeft(Gravity.NO_GRAVITY, R.mipmap.common_back);
+        setTvLeft(0, R.mipmap.common_back);
         setTvRightNextText(R.string.approval_sure);
         getTopbarTitle().setText(R.string.dynamic_location);
         tencentMapView = (MapView) view.findViewById(R.id.mapview_tencent);
