@@ -37,6 +37,7 @@ import com.elvania.crm.util.ListUtil;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.Utils;
 import com.elvania.crm.util.ViewHelper;
+import com.elvania.crm.util.customer.CustomerRequestUtil;
 import com.elvania.crm.widget.customer.XClearEditText;
 import com.elvania.crm.widget.empty.BaseEmptyView;
 import com.elvania.crm.widget.pulltorefresh.library.PullToRefreshBase;
@@ -118,15 +119,15 @@ public class CommonRelativeActivity extends CommonActivity implements PullToRefr
                 break;
             // These two codes dismiss the dialog and reload from page 1. The next pair only
             // dismiss the dialog.
-            case -1102:
-            case -1108:
+            case CustomerRequestUtil.REQUEST_TRANS_CUST_SUCCESS:
+            case CustomerRequestUtil.REQUEST_OPEN_CUST_SUCCESS:
             {
                 dismissDialog();
                 clearAndLoadData(false);
             }
             break;
-            case -1103:
-            case -1109:
+            case CustomerRequestUtil.REQUEST_TRANS_CUST_FAILED:
+            case CustomerRequestUtil.REQUEST_OPEN_CUST_FAILED:
             {
                 dismissDialog();
             }
