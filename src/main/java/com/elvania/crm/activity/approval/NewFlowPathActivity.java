@@ -143,8 +143,6 @@ public class NewFlowPathActivity extends CommonActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK != resultCode)
 			return;
-		// These request codes must match the ones passed to startActivityForResult: 0 for the
-		// handler picker, 1 for the approver picker.
 		switch (requestCode) {
 			case CHOOSE_HANDLER:
 				setHandler(data);

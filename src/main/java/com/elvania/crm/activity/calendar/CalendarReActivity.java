@@ -1676,7 +1676,6 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                 int cellMonth = getMonthOfYear(cellDateTime);
                 int cellMonthMaxDays = getMaxDayByYearMonth(cellCurYear, cellMonth + 1);
                 long cell = formatDateOnlyYMD(cellDateTime);
-                int cellMonthLength = getMaxDayByYearMonth(cellCurYear, cellMonth + 1);
                 if (cellMonthMaxDays < tempEndDayOfMonth) {
                     tempEndDayOfMonth = cellMonthMaxDays;
                 }
@@ -1726,8 +1725,8 @@ public class CalendarReActivity extends CommonActivity implements MonthView.OnDa
                         } else {
                             preYearMonEndDay = calendarMondel.getYMOneDay(cellCurYear, cellMonth, endDayOfMonth);
                         }
-                        if (cellMonthLength < startDayOfMonth) {
-                            curYearMonStartDay = calendarMondel.getYMOneDay(cellCurYear, cellMonth, cellMonthLength);
+                        if (cellMonthMaxDays < startDayOfMonth) {
+                            curYearMonStartDay = calendarMondel.getYMOneDay(cellCurYear, cellMonth, cellMonthMaxDays);
                         } else {
                             curYearMonStartDay = calendarMondel.getYMOneDay(cellCurYear, cellMonth, startDayOfMonth);
                         }
