@@ -65,6 +65,10 @@ public class StartRouteTest {
             toLoginPage(app);
             app.logIn("13800000001", "demo123");
             assertNotNull(MainApplication.getInstance().getPreferces().get("LOGIN_INFO"));
+            // the saved login and the users' table keep the password only in the form the login sends
+            assertFalse(MainApplication.getInstance().getPreferces().get("LOGIN_INFO").contains("demo123"));
+            assertFalse("demo123".equals(android.database.DatabaseUtils.stringForQuery(
+                    com.elvania.crm.storage.DBHelper.getInstance().getReadableDatabase(), "SELECT password FROM login", null)));
             app.print();
             assertEquals(Arrays.asList("消息", "工作圈", "CRM", "工作", "我"), app.texts(R.id.indicator));
         }
@@ -95,6 +99,12 @@ public class StartRouteTest {
             app.followTo(PreLoginActivity.class);
             app.launch();
             app.followTo(PreLoginActivity.class);
+            // the login page is filled in with the last user's name and saved password, which log in again
+            app.clickText("登录");
+            app.untilShown("demo", "demo123");
+            ((CheckBox) app.view(R.id.cb_agree)).setChecked(true);
+            app.view(R.id.btn_login).performClick();
+            app.followTo(MainPagerIndicatorActivity.class);
         }
     }
 

@@ -28,4 +28,14 @@ public class AES256Encryption {
         byte[] encrypted = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
+
+    public static String decrypt(String encrypted) throws Exception {
+        Context context = MainApplication.getInstance().getApplicationContext();
+        byte[] key = context.getString(R.string.aes_key).getBytes(StandardCharsets.UTF_8);
+        byte[] iv = context.getString(R.string.aes_iv).getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        byte[] plain = cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP));
+        return new String(plain, StandardCharsets.UTF_8);
+    }
 }

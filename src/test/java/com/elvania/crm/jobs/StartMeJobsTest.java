@@ -384,6 +384,7 @@ public class StartMeJobsTest {
             type(app, R.id.register_phone_login_password, "chenguang1");
             app.view(R.id.register_phone_login_sure).performClick();
             app.followTo(RegisterSubmitActivity.class);
+            assertFalse(MainApplication.getInstance().getPreferces().get("LOGIN_INFO").contains("chenguang1"));
             app.back();
             app.back();
             app.view(R.id.tv_login).performClick();
@@ -730,6 +731,7 @@ public class StartMeJobsTest {
             type(app, R.id.register_phone_login_identify_code_ed, smsCode(app, "13900000009"));
             app.view(R.id.register_phone_login_sure).performClick();
             app.followTo(RegisterSubmitActivity.class);
+            assertFalse(MainApplication.getInstance().getPreferces().get("LOGIN_INFO").contains("xinxing123"));
             type(app, R.id.et_name, "赵总");
             type(app, R.id.et_company_name, "新星科技有限公司");
             app.view(R.id.btn_register_submit).performClick();

@@ -3,6 +3,7 @@ package com.elvania.crm.data.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.elvania.crm.storage.dao.LoginDaoImpl;
+import com.elvania.crm.util.AES256Encryption;
 import com.elvania.crm.util.StringUtils;
 
 import java.io.Serializable;
@@ -20,6 +21,9 @@ public class Login extends DbEntity implements Serializable {
 	
     @DatabaseField
 	private String code;
+	/**
+	 * Kept in the form the login sends (AES256Encryption), so the plain password is never stored.
+	 */
 	@DatabaseField
 	private String password;
 	@DatabaseField
@@ -135,11 +139,19 @@ public class Login extends DbEntity implements Serializable {
 	}
 
 	public String getPassword() {
-		return password;
+		try {
+			return password == null ? null : AES256Encryption.decrypt(password);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public void setPassword(String password) {
-		this.password = password;
+		try {
+			this.password = password == null ? null : AES256Encryption.encrypt(password);
+		} catch (Exception e) {
+			this.password = null;
+		}
 	}
 
 	public Long getUpdateTime() {
