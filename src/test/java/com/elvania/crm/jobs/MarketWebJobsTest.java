@@ -26,6 +26,7 @@ import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.activity.Count.ActiveRecordCountActivity;
 import com.elvania.crm.activity.Count.CountFilterActivity;
 import com.elvania.crm.activity.Count.CountListActivity;
+import com.elvania.crm.activity.Count.StatisticsActiveRecordActivity;
 import com.elvania.crm.activity.contract.ContractApprovalActivity;
 import com.elvania.crm.fragment.fiter.TextFilterActivity;
 import com.elvania.crm.mvp.market.view.activity.MarketActiveCreateActivity;
@@ -479,9 +480,9 @@ public class MarketWebJobsTest {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "统计", "销售统计");
             app.clickText("销售统计");
-            app.followTo(CommonCordovaActivity.class);
+            app.followTo(StatisticsActiveRecordActivity.class);
             String url = loadedPage(app);
-            assertTrue(url, url.startsWith("file:///android_asset/www/index_test.html?code=" + DataUtils.getLogin().getCode() + "&dbid="));
+            assertTrue(url, url.startsWith("file:///android_asset/www/index_statistics_main.html?code=" + DataUtils.getLogin().getCode() + "&dbid="));
             assertTrue(url, url.contains("&accessUrl=http://127.0.0.1:8686&module=sales"));
             assertShipped(url);
         }

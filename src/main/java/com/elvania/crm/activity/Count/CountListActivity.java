@@ -194,12 +194,13 @@ public class CountListActivity extends CommonActivity implements AdapterView.OnI
             mobileCount(conntMenuData.getType());
 
             // Type -1 opens the native activity-record screen. Every other type opens the web
-            // statistics page for its module.
+            // statistics page for its module; a market activity's reports open in the web app
+            // with the activity's id.
             if(conntMenuData.getType() == -1){
                 Intent intent = new Intent(this,ActiveRecordCountActivity.class);
                 startActivity(intent);
             }else{
-                Intent intent = new Intent(this,CommonCordovaActivity.class);
+                Intent intent = new Intent(this,isFromMarket ? CommonCordovaActivity.class : StatisticsActiveRecordActivity.class);
                 intent.putExtra("module", conntMenuData.getModule());
                 intent.putExtra("activityId", acticityId);
                 startActivity(intent);
