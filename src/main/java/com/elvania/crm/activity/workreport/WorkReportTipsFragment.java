@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.elvania.crm.activity.FilterActivity;
 import com.elvania.crm.adapter.workreport.WorkReportTipsAdapter;
 import com.elvania.crm.data.constant.Common;
+import com.elvania.crm.data.model.Filters;
 import com.elvania.crm.data.model.PageList;
 import com.elvania.crm.data.model.PopModel;
 import com.elvania.crm.data.model.Result;
@@ -35,6 +36,7 @@ import com.elvania.crm.util.DataUtils;
 import com.elvania.crm.util.DateUtils;
 import com.elvania.crm.util.StringUtils;
 import com.elvania.crm.util.Utils;
+import com.elvania.crm.util.filter.FilterUtil;
 import com.elvania.crm.widget.XCommonBottom;
 import com.elvania.crm.widget.empty.BaseEmptyView;
 import com.elvania.crm.widget.guide.AttendanceListGuideView;
@@ -396,6 +398,29 @@ public class WorkReportTipsFragment extends CommonFragment implements
 			params.put("currentPage", String.valueOf(currentPage + 1));
 		}
 		params.put("pageTag", WorkReportTipsActivity.currentPageTag);
+		if (StringUtils.hasLength(queryFrom)) {
+			params.put("queryFrom", queryFrom);
+		}
+		if (StringUtils.hasLength(isdraft)) {
+			params.put("isdraft", isdraft);
+		}
+		params.put("CONSTANT_OWNERID", employeeId + "");
+		List<Filters> filters = FilterUtil.getFilterLists(filterItemList, null);
+		if (filters != null && filters.size() > 0) {
+			for (Filters filter : filters) {
+				// The time filter's item id becomes a startdate/enddate pair; every other filter is
+				// sent under its own mapping name.
+				if ("reportDate".equals(filter.getFilter())) {
+					if (StringUtils.hasLength(filter.getValues())) {
+						initReportTime(Integer.parseInt(filter.getValues()));
+						params.put("startdate", filter_start_time);
+						params.put("enddate", filter_end_time);
+					}
+				} else {
+					params.put(filter.getFilter(), filter.getValues());
+				}
+			}
+		}
 		return params;
 	}
 
