@@ -21,12 +21,12 @@ public interface RightApi {
     <V, T> void getDepartManagerRightByUserId(@FieldMap Map<String, V> params, Callback<Result<T>> callback);
 
     @FormUrlEncoded
-    @POST("/attenceInsert")
-    <V, T> Result<T> attenceInsert(@FieldMap Map<String, V> params);
+    @POST("/getRightByUserId")
+    <V, T> Result<T> getRightByUserId(@FieldMap Map<String, V> params);
 
     @FormUrlEncoded
-    @POST("/attenceInsert")
-    <V, T> void attenceInsert(@FieldMap Map<String, V> params, Callback<Result<T>> callback);
+    @POST("/getRightByUserId")
+    <V, T> void getRightByUserId(@FieldMap Map<String, V> params, Callback<Result<T>> callback);
 
     @FormUrlEncoded
     @POST("/getManageredUsers")

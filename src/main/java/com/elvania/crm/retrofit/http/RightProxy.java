@@ -83,9 +83,9 @@ public class RightProxy extends BaseRequestProxy
                         break;
                     case R.string.action_crmRight_getRightByUserId:
                         if (callback != null)
-                            api.attenceInsert(params, c);
+                            api.getRightByUserId(params, c);
                         else
-                            result = api.attenceInsert(params);
+                            result = api.getRightByUserId(params);
                         break;
                     case R.string.action_crmRight_getManageredUsers:
                         if (callback != null)
