@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -334,6 +335,22 @@ public class ContractPayJobsTest {
             app.untilShown("我的合同", "华东贸易设备供货合同");
             app.untilGone("江南丝绸两年服务合同");
             app.print();
+        }
+    }
+
+    @Test
+    public void theBackKeyOnAnEditedNewContractAsksBeforeLeaving() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.openModule("合同", "江南丝绸年度服务合同");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractCreatActivity.class);
+            app.untilShown("合同名称");
+            field(app, "合同名称", EditText.class).setText("西部物流运输合同");
+            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            app.current().dispatchKeyEvent(back);
+            app.current().dispatchKeyEvent(KeyEvent.changeAction(back, KeyEvent.ACTION_UP));
+            app.untilShown("退出新建合同？");
+            assertFalse(app.current().isFinishing());
         }
     }
 

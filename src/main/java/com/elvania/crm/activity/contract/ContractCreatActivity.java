@@ -960,6 +960,7 @@ public class ContractCreatActivity extends CommonActivity implements DataViewOnC
         // bar.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onTvLeftClick();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
