@@ -84,4 +84,15 @@ public final class Outside {
         member.addProperty("displayName", displayName);
         server.store.tenant(dbid).list("departments").get(0).getAsJsonArray("userList").add(member);
     }
+
+    /** The company adds products named name01, name02, ... to its catalogue, at the server only. */
+    public static void products(CrmServer server, long dbid, String name, int count) {
+        for (int i = 1; i <= count; i++) {
+            com.google.gson.JsonObject product = new com.google.gson.JsonObject();
+            product.addProperty("id", 7200 + i);
+            product.addProperty("name", String.format("%s%02d", name, i));
+            product.addProperty("unit", "个");
+            server.store.tenant(dbid).list("products").add(product);
+        }
+    }
 }

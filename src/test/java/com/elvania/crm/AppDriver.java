@@ -505,7 +505,7 @@ public final class AppDriver implements AutoCloseable {
         com.elvania.crm.widget.pulltorefresh.library.PullToRefreshBase<?> list = view(id);
         android.widget.AbsListView rows = (android.widget.AbsListView) list.getRefreshableView();
         rows.setSelection(rows.getCount() - 1);
-        await("the list's end shown", () -> rows.getLastVisiblePosition() == rows.getCount() - 1);
+        await("the list's end shown", () -> rows.getLastVisiblePosition() == rows.getCount() - 1 && !rows.isLayoutRequested());
         float x = list.getWidth() / 2f;
         float y = list.getHeight() - 10f;
         float step = list.getResources().getDisplayMetrics().density * 30;

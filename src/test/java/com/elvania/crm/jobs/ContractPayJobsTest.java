@@ -355,6 +355,29 @@ public class ContractPayJobsTest {
     }
 
     @Test
+    public void aProductSearchsNextPageGoesOnWithItsName() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            crmserver.Outside.products(app.server(), 100, "配件", 21);
+            app.openModule("合同", "江南丝绸年度服务合同");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(ContractCreatActivity.class);
+            app.clickText("添加合同产品");
+            app.followTo(RelatedInfoActivity.class);
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
+            app.view(R.id.product_name_layout).performClick();
+            app.followTo(com.elvania.crm.activity.contract.ContractSelectProductActivity.class);
+            app.untilShown("工业控制器");
+            ((EditText) app.view(R.id.xSearch)).setText("配件");
+            app.view(R.id.btn_cancel).performClick();
+            app.untilGone("工业控制器");
+            app.pullUp(R.id.select_product_list);
+            app.untilShown("配件21");
+            assertEquals(app.screen(), 1, java.util.Collections.frequency(app.texts(), "配件20"));
+        }
+    }
+
+    @Test
     public void withApprovalANewContractADraftAnAbolishAndAChangeGoByTheFlowAndWaitInTheApproversList() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.server().setTenantSetting(100, "contractApproval", "Y");

@@ -102,7 +102,6 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
 
                     @Override
                     public void success(ContractProduct t) {
-                        isSearch = false;
                         mList.onRefreshComplete();
                         mList.showEmpty(null);
                         if (t != null) {
@@ -129,7 +128,6 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
 
                     @Override
                     public void responseError(int errorCode, String message) {
-                        isSearch = false;
                         if (!isRefresh) {
                             curpage--;
                         }
@@ -140,7 +138,6 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
 
                     @Override
                     public void serverFailure(RetrofitError error) {
-                        isSearch = false;
                         if (!isRefresh) {
                             curpage--;
                         }
@@ -161,8 +158,8 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
             curpage = curpage + 1;
         }
         params.put("curpage", String.valueOf(curpage));
-        // isSearch is reset in every callback, so only the request started by the search button
-        // carries the name filter.
+        // isSearch is set by the search button and reset by a pull-down, so a search's later
+        // pages carry the name filter too.
         if (isSearch) {
             params.put("name", etSearch.getText().toString());
         }
@@ -256,6 +253,7 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        isSearch = false;
         loadData(true);
     }
 
