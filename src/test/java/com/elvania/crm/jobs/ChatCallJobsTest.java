@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -88,6 +89,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -263,6 +265,32 @@ public class ChatCallJobsTest {
             app.untilShown("讨论组(李四,张经理,王五)");
             ImageView bubble = app.view(R.id.iv_image);
             app.await("the photo in the group chat", () -> bubble.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        }
+    }
+
+    @Test
+    public void aVoiceStoppedBeforeItsPlayerIsMadeIsNotLeftPlaying() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            chatWith(app, "李四");
+            app.view(R.id.btn_voice).performClick();
+            View talk = app.view(R.id.tv_voice_area);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            app.untilShown("手指上滑，取消发送");
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            app.untilShown("1\"");
+            List<MediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+            // the second tap stops the voice before the first tap's background work has run
+            List<Runnable> background = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(background::add);
+            View voice = app.view(R.id.chat_voice_right);
+            voice.performClick();
+            voice.performClick();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            background.forEach(Runnable::run);
+            app.settle();
+            assertTrue("a voice left playing", players.stream().noneMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
         }
     }
 

@@ -97,7 +97,9 @@ public class Player {
                 // An empty path, or a setup error, plays nothing and sends no STOP. onStop then
                 // fires only on a later stop().
                 if (StringUtils.hasLength(path)) {
-                    player = new MediaPlayer();
+                    // Kept local until started: a stop() meanwhile cancels this task, which then
+                    // releases it instead of starting it.
+                    MediaPlayer player = new MediaPlayer();
                     player.setDataSource(path);
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -108,7 +110,14 @@ public class Player {
                     });
                     // prepare() blocks until the file is ready, so this runs off the main thread.
                     player.prepare();
-                    player.start();
+                    synchronized (this) {
+                        if (isCancelled()) {
+                            player.release();
+                        } else {
+                            this.player = player;
+                            player.start();
+                        }
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,8 +146,9 @@ public class Player {
         };
 
         // 停止播放
-        private void stop() {
+        private synchronized void stop() {
             try {
+                cancel(false);
                 // Nulling player makes a repeated stop() skip the release.
                 if (player != null) {
                     player.stop();
