@@ -58,6 +58,10 @@ public class PayActivity extends CommonActivity implements View.OnClickListener,
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 支付线程可能在页面销毁后才返回，此时不再在已销毁的页面上弹框
+			if (isDestroyed()) {
+				return;
+			}
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
 				payResult = new PayResult((String) msg.obj);
