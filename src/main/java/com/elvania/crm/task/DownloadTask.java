@@ -3,6 +3,7 @@ package com.elvania.crm.task;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -287,14 +288,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 FileUtils.openFile(new File(fullPath), activity);
             }
             downloadStatus = DOWNLOAD_STATUS_COMPLETED;
-            try {
-                Thread.sleep(3000);
-                if (this.dialog != null) {
-                    this.dialog.dismiss();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            }, 3000);
             break;
         case DOWNLOAD_RESULT_FILE_EXISTED:
             Utils.showToast(String.format(activity.getString(R.string.file_exists), fullPath));

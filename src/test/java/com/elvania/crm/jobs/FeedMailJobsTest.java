@@ -206,6 +206,21 @@ public class FeedMailJobsTest {
             app.view(R.id.attach_preview).performClick();
             app.followTo(com.elvania.crm.activity.mail.MailAttachDownloadActivity.class);
             assertArrayEquals(bytes, opened(app));
+            // the other file saved into the Download folder: its dialog stays, done, a while before it closes
+            app.followTo(MailPreviewActivity.class);
+            java.io.File saveTo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+            saveTo.mkdirs();
+            app.clickInRow("评优细则.txt", "下载");
+            app.followTo(com.elvania.crm.activity.mail.FileExplorerActivity.class);
+            app.clickText("Download");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(MailPreviewActivity.class);
+            app.untilToast("文件已保存至：" + saveTo);
+            androidx.fragment.app.DialogFragment done = (androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity)
+                    app.current()).getSupportFragmentManager().findFragmentByTag("DownAttachDialog");
+            assertTrue("the download's dialog shown done", done != null && ((com.elvania.crm.widget.RoundProgressBar)
+                    done.getDialog().findViewById(R.id.attach_pb)).getProgress() == 100);
+            app.await("the download's dialog closed", () -> !done.isAdded());
         }
     }
 
