@@ -616,6 +616,9 @@ public class FileUtils {
                     act.startActivity(intent);
                 } else if (Arrays.toString(fileEndingPackage).contains(ext)) { // 压缩包
                     intent = FileUtils.getApkFileIntent(fl);
+                    if (!".apk".equals(ext)) { // only an apk goes to the installer; an archive keeps its own type
+                        intent.setDataAndType(intent.getData(), getMimeType(fl));
+                    }
                     act.startActivity(intent);
                 } else if (Arrays.toString(fileEndingAudio).contains(ext)) { // 音频
                     intent = FileUtils.getAudioFileIntent(fl);

@@ -1,6 +1,7 @@
 package com.elvania.crm.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -221,6 +222,22 @@ public class FeedMailJobsTest {
             assertTrue("the download's dialog shown done", done != null && ((com.elvania.crm.widget.RoundProgressBar)
                     done.getDialog().findViewById(R.id.attach_pb)).getProgress() == 100);
             app.await("the download's dialog closed", () -> !done.isAdded());
+        }
+    }
+
+    @Test
+    public void anArchiveAttachedToAMailOpensAsAnArchive() throws Exception {
+        try (AppDriver app = mailbox()) {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            java.io.File download = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download");
+            download.mkdirs();
+            org.robolectric.shadows.ShadowStatFs.registerStats(download, 1 << 20, 1 << 19, 1 << 19);
+            java.nio.file.Files.write(new java.io.File(download, "报价资料.zip").toPath(), "PK".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            app.view(R.id.bottom_right).performClick();
+            app.followTo(MailSendActivity.class);
+            attach(app, "报价资料.zip");
+            app.view(R.id.attach_image_container).performClick();
+            assertEquals("application/zip", app.awaitSentOutside(Intent.ACTION_VIEW).getType());
         }
     }
 
