@@ -244,14 +244,14 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
     }
 
     private void saveData(List<Employee> userInfo) {
+        // The snapshot is taken here, on the UI thread, because the UI thread sorts (showData),
+        // clears or refills taskComments (pull refresh, LoadLocalData) while this thread is saving.
+        final CopyOnWriteArrayList<TaskComment> taskComments2 = new CopyOnWriteArrayList<TaskComment>();
+        taskComments2.addAll(taskComments);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The loop runs over a snapshot because the UI thread may clear or refill
-                // taskComments (pull refresh, LoadLocalData) while this thread is still saving.
-                CopyOnWriteArrayList<TaskComment> taskComments2 = new CopyOnWriteArrayList<TaskComment>();
-                taskComments2.addAll(taskComments);
                 for (TaskComment taskComment : taskComments2) {
                     saveCommentData(taskComment);
                 }
