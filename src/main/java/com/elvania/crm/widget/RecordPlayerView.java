@@ -80,9 +80,9 @@ public class RecordPlayerView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// AT_MOST specs have the sign bit set and so are negative. Only EXACTLY or UNSPECIFIED
-		// specs update the size.
-		if (widthMeasureSpec > 0 && heightMeasureSpec > 0) {
+		// Any spec that carries a size (EXACTLY, AT_MOST for wrap-content, or UNSPECIFIED with a
+		// size) updates it.
+		if (MeasureSpec.getSize(widthMeasureSpec) > 0 && MeasureSpec.getSize(heightMeasureSpec) > 0) {
 			mWidth = MeasureSpec.getSize(widthMeasureSpec);
 			mHeight = MeasureSpec.getSize(heightMeasureSpec);
 
