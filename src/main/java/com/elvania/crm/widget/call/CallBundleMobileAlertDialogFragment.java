@@ -83,6 +83,13 @@ public class CallBundleMobileAlertDialogFragment extends DialogFragment implemen
     @Override
     public void onActivityCreated(Bundle arg0) {
         super.onActivityCreated(arg0);
+        // The user detail and callback are set by the activity that shows the dialog, not kept in
+        // arguments, so one the system recreates (rotation) has neither and can't be rebuilt: it
+        // closes instead of failing on confirm.
+        if (userDetail == null || callback == null) {
+            dismiss();
+            return;
+        }
         // The dialog window exists only after onCreateDialog, so the size is set here instead of
         // in onCreateView.
         Window window = getDialog().getWindow();
@@ -123,8 +130,8 @@ public class CallBundleMobileAlertDialogFragment extends DialogFragment implemen
     }
 
     private void updateUserMobiile(String mobile) {
-        // Callers must call setUserDetail and setCallback before confirming. The dialog is already
-        // dismissed by then, so a missing value only surfaces as this exception.
+        // Callers must call setUserDetail and setCallback before showing; a dialog without them
+        // closes in onActivityCreated, so a missing value can't reach this exception.
         if (userDetail == null || callback == null) throw new IllegalArgumentException("UserDetail or callback can not be null !");
 
         // This changes the caller's UserDetail object before the request runs, so it holds the new
