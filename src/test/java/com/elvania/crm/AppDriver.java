@@ -203,6 +203,16 @@ public final class AppDriver implements AutoCloseable {
         return popFinished();
     }
 
+    /** Turns the device: the current activity is made again from its saved state, as the system does on a rotation. */
+    public Activity rotate() {
+        ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
+        top.recreate();
+        current = top.get();
+        settle();
+        print();
+        return current;
+    }
+
     /**
      * When the current activity has finished, the one below it becomes current again, with its result if asked; so on
      * while that one has finished too.

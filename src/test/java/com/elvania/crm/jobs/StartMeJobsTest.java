@@ -654,6 +654,22 @@ public class StartMeJobsTest {
     }
 
     @Test
+    public void aConfirmationOpenWhenTheScreenTurnsClosesAndIsAskedAgain() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToMainScreen("13800000001", "demo123");
+            app.clickText("我");
+            app.clickText("设置");
+            app.followTo(SettingActivity.class);
+            app.clickText("退出登录");
+            app.untilShown("确定退出登录吗？", "确定");
+            app.rotate();
+            assertFalse(app.texts().contains("确定")); // the dialog, rebuilt without its texts and answers, closed
+            clickAndConfirm(app, "退出登录");
+            app.followTo(PreLoginActivity.class);
+        }
+    }
+
+    @Test
     public void theBackgroundPartsKeepTheDeviceAndTheServerInStep() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");

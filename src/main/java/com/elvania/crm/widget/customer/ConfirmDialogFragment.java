@@ -108,6 +108,16 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Texts and listeners come from the ConfirmDialog that shows it, not from arguments, so
+        // one the system recreates (rotation, process death) can't be rebuilt: it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog;
         // 是否是中间的弹窗
