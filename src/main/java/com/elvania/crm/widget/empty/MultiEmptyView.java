@@ -46,15 +46,18 @@ public class MultiEmptyView extends BaseEmptyView
      */
     public void setEmptyView(View emptyView)
     {
-        // super.addView is the final override in BaseEmptyView. It attaches the view only while no
-        // content view is set, and in that case this view becomes the content view.
+        // The (View, int) form is not overridden, so the state view is a plain child and never
+        // becomes the content view, which the final addView(View) of BaseEmptyView would make it.
         if (this.emptyView != null)
         {
             this.removeView(this.emptyView);
         }
         
         this.emptyView = emptyView;
-        super.addView(this.emptyView);
+        if (emptyView != null)
+        {
+            addView(emptyView, -1);
+        }
     }
     
     /**
@@ -77,7 +80,10 @@ public class MultiEmptyView extends BaseEmptyView
         }
         
         this.errorView = errorView;
-        super.addView(this.errorView);
+        if (errorView != null)
+        {
+            addView(errorView, -1);
+        }
     }
     
     /**
@@ -100,7 +106,10 @@ public class MultiEmptyView extends BaseEmptyView
         }
         
         this.loadingView = loadingView;
-        super.addView(this.loadingView);
+        if (loadingView != null)
+        {
+            addView(loadingView, -1);
+        }
     }
     
     @Override
