@@ -20,22 +20,21 @@ public class AES256Encryption {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
     public static String encrypt(String plain) throws Exception {
-        Context context = MainApplication.getInstance().getApplicationContext();
-        byte[] key = context.getString(R.string.aes_key).getBytes(StandardCharsets.UTF_8);
-        byte[] iv = context.getString(R.string.aes_iv).getBytes(StandardCharsets.UTF_8);
-        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] encrypted = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+        byte[] encrypted = cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     public static String decrypt(String encrypted) throws Exception {
+        byte[] plain = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(encrypted, Base64.NO_WRAP));
+        return new String(plain, StandardCharsets.UTF_8);
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
         Context context = MainApplication.getInstance().getApplicationContext();
         byte[] key = context.getString(R.string.aes_key).getBytes(StandardCharsets.UTF_8);
         byte[] iv = context.getString(R.string.aes_iv).getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] plain = cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP));
-        return new String(plain, StandardCharsets.UTF_8);
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return cipher;
     }
 }
