@@ -171,6 +171,16 @@ public class ChatCallJobsTest {
         app.followTo(ChatMainActivity.class);
     }
 
+    /** A one-second voice recorded with the talk button and sent. */
+    private static void sendVoice(AppDriver app) throws Exception {
+        app.view(R.id.btn_voice).performClick();
+        View talk = app.view(R.id.tv_voice_area);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        app.untilShown("手指上滑，取消发送");
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        app.untilShown("1\"");
+    }
+
     /** A photo taken with the camera, in the device's media store. */
     static void photoInMediaStore() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -222,12 +232,7 @@ public class ChatCallJobsTest {
             app.await("the file uploaded", () -> app.texts().contains("报价单.txt")
                     && app.texts().stream().noneMatch(t -> t.endsWith("%")));
 
-            app.view(R.id.btn_voice).performClick();
-            View talk = app.view(R.id.tv_voice_area);
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            app.untilShown("手指上滑，取消发送");
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-            app.untilShown("1\"");
+            sendVoice(app);
             app.back();
             app.untilShown("李四", "[语音]");
 
@@ -273,12 +278,7 @@ public class ChatCallJobsTest {
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
             chatWith(app, "李四");
-            app.view(R.id.btn_voice).performClick();
-            View talk = app.view(R.id.tv_voice_area);
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            app.untilShown("手指上滑，取消发送");
-            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-            app.untilShown("1\"");
+            sendVoice(app);
             List<MediaPlayer> players = new ArrayList<>();
             ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
             // the second tap stops the voice before the first tap's background work has run

@@ -81,6 +81,16 @@ public class ContractPayJobsTest {
         app.untilShown(contract);
     }
 
+    /** From the contract form, a new product line's product picker. */
+    private static void openProductPicker(AppDriver app) throws Exception {
+        app.clickText("添加合同产品");
+        app.followTo(RelatedInfoActivity.class);
+        app.view(R.id.tv_right_next).performClick();
+        app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
+        app.view(R.id.product_name_layout).performClick();
+        app.followTo(com.elvania.crm.activity.contract.ContractSelectProductActivity.class);
+    }
+
     /** Waits until the contract's page holds the tenant's approval setting: its state actions read it as it stands then, and before it has come they go by the flow. */
     private static void approvalSettingRead(AppDriver app) {
         app.await("the approval setting", () -> org.robolectric.util.ReflectionHelpers.getField(app.current(), "mApprovelStates") != null);
@@ -226,12 +236,7 @@ public class ContractPayJobsTest {
             app.untilToast("合同名称未填写");
             field(app, "合同名称", EditText.class).setText("北方商贸备件合同");
             // a product line: 40 sensor kits at 1,500
-            app.clickText("添加合同产品");
-            app.followTo(RelatedInfoActivity.class);
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
-            app.view(R.id.product_name_layout).performClick();
-            app.followTo(com.elvania.crm.activity.contract.ContractSelectProductActivity.class);
+            openProductPicker(app);
             app.clickText("传感器套件");
             app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
             app.untilShown("传感器套件");
@@ -361,12 +366,7 @@ public class ContractPayJobsTest {
             app.openModule("合同", "江南丝绸年度服务合同");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(ContractCreatActivity.class);
-            app.clickText("添加合同产品");
-            app.followTo(RelatedInfoActivity.class);
-            app.view(R.id.tv_right_next).performClick();
-            app.followTo(com.elvania.crm.activity.opportunity.OppoProductDetailActivity.class);
-            app.view(R.id.product_name_layout).performClick();
-            app.followTo(com.elvania.crm.activity.contract.ContractSelectProductActivity.class);
+            openProductPicker(app);
             app.untilShown("工业控制器");
             ((EditText) app.view(R.id.xSearch)).setText("配件");
             app.view(R.id.btn_cancel).performClick();
