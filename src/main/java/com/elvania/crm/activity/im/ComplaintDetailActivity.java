@@ -247,6 +247,15 @@ public class ComplaintDetailActivity extends CommonActivity implements View.OnCl
                     reportResult();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing was reported: the user is told, and may submit again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnSubmit.setClickable(true);
+                            dismissDialog();
+                            showToast("图片上传失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -350,7 +359,7 @@ public class ComplaintDetailActivity extends CommonActivity implements View.OnCl
 
                 // Drops the trailing comma: "k1,k2," becomes "k1,k2". If the result list is empty,
                 // lastIndexOf returns -1 and deleteCharAt throws, which the catch in handleSubmit
-                // absorbs.
+                // shows as a failed upload.
                 fileKeyList.deleteCharAt(fileKeyList.lastIndexOf(","));
                 fileNameList.deleteCharAt(fileNameList.lastIndexOf(","));
                 fileSizeList.deleteCharAt(fileSizeList.lastIndexOf(","));
