@@ -85,6 +85,11 @@ public final class Outside {
         server.store.tenant(dbid).list("departments").get(0).getAsJsonArray("userList").add(member);
     }
 
+    /** The storage the company has used (MB; its service has 5 GB), at the server only. */
+    public static void storageUsed(CrmServer server, long dbid, double megabytes) {
+        server.store.tenant(dbid).record.getAsJsonObject("service").addProperty("currentStorage", megabytes);
+    }
+
     /** The company adds products named name01, name02, ... to its catalogue, at the server only. */
     public static void products(CrmServer server, long dbid, String name, int count) {
         for (int i = 1; i <= count; i++) {

@@ -322,6 +322,13 @@ public class ChatCallJobsTest {
 
     @Test
     public void aChatBecomesAGroupThatIsRenamedChangesMembersIsReportedAndDismissed() throws Exception {
+        photoInMediaStore();
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         try (AppDriver app = new AppDriver()) {
             app.logInToMainScreen("13800000001", "demo123");
             chatWith(app, "李四");
@@ -372,8 +379,23 @@ public class ChatCallJobsTest {
             app.view(R.id.btn_submit).performClick();
             app.untilToast("投诉内容不能为空！");
             ((EditText) app.view(R.id.et_content)).setText("有人在群里发广告");
+            // with a screenshot that the company's full storage refuses: nothing is reported, and it can be sent again
+            app.view(R.id.iv_add_pic).performClick();
+            app.followTo(PhotoAlbumActivity.class);
+            GridView grid = app.view(R.id.child_grid);
+            app.await("the album's photo", () -> grid.getChildCount() > 1);
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            app.view(R.id.tv_send).performClick();
+            app.followTo(ComplaintDetailActivity.class);
+            crmserver.Outside.storageUsed(app.server(), 100, 5 * 1024);
+            app.view(R.id.btn_submit).performClick();
+            app.untilToast("图片上传失败");
+            app.await("the submit button back", () -> app.view(R.id.btn_submit).isClickable());
+            assertTrue(crmserver.Outside.kept(app.server(), 100, "complaints").isEmpty());
+            crmserver.Outside.storageUsed(app.server(), 100, 512);
             app.view(R.id.btn_submit).performClick();
             app.untilToast("投诉提交成功");
+            assertTrue(crmserver.Outside.kept(app.server(), 100, "complaints").get(0).contains("\"fileKeyList\":\"100/Complaint/"));
             app.followTo(GroupMembersActivity.class);
             while (!app.texts().contains("解散该群")) {
                 app.back();

@@ -342,10 +342,10 @@ public class ComplaintDetailActivity extends CommonActivity implements View.OnCl
             if (uploadList.size() > 0) {
                 RequestResult<List<FileUploaded>> rr = HttpRequestProxy.getInstance().upload(uploadList, null, null, true);
 
-                // On a null or non-OK result the four file lists keep their current contents.
+                // On a null or non-OK result the four file lists keep their current contents, and
+                // the complaint is not reported: handleSubmit's catch shows the failure.
                 if (rr == null || !Common.HttpStatusCode.SUCCESS_OK.equals(Common.HttpStatusCode.valueOf(rr.getResultCode()))) {
-                    showToast("图片上传失败");
-                    return;
+                    throw new Exception("图片上传失败");
                 }
 
                 // Entries are joined in the order the server returns them, e.g. keys k1 and k2
