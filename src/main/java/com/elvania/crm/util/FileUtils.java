@@ -913,12 +913,12 @@ public class FileUtils {
     public static void install(File file) {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(Utils.getFileUri(file), "application/vnd.android.package-archive");
         Context context = MainApplication.getInstance().getContext();
         // Required because the start comes from the application context, not an activity. Starting
-        // an activity from a non-activity context without a new-task flag throws. The URI is a
-        // plain file URI on every version.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // an activity from a non-activity context without a new-task flag throws. From Android 7 the
+        // URI is the file provider's, which the installer may read.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
