@@ -374,6 +374,10 @@ public class ContractPayJobsTest {
             app.pullUp(R.id.select_product_list);
             app.untilShown("配件21");
             assertEquals(app.screen(), 1, java.util.Collections.frequency(app.texts(), "配件20"));
+            // a name no product has empties the list
+            ((EditText) app.view(R.id.xSearch)).setText("无此产品");
+            app.view(R.id.btn_cancel).performClick();
+            app.untilGone("配件21");
         }
     }
 

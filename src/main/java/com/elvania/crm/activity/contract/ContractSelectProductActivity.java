@@ -106,8 +106,9 @@ public class ContractSelectProductActivity extends CommonActivity implements Vie
                         mList.showEmpty(null);
                         if (t != null) {
 
-                            // An empty page leaves values and the list unchanged, even on refresh.
-                            if (t.getItems() != null && t.getItems().size() > 0) {
+                            // An empty page leaves values and the list unchanged, except on a
+                            // refresh or search, which clears them.
+                            if (t.getItems() != null && (isRefresh || t.getItems().size() > 0)) {
                                 if (isRefresh) {
                                     values.clear();
                                 }
