@@ -41,6 +41,10 @@ public interface UserDataApi {
 
     @FormUrlEncoded
     @POST("/getAuthzApps")
+    <V, T> Result<T> getAuthzApps(@FieldMap Map<String, V> params);
+
+    @FormUrlEncoded
+    @POST("/getAuthzApps")
     <V, T> void getAuthzApps(@FieldMap Map<String, V> params, Callback<Result<T>> callback);
 
     @FormUrlEncoded

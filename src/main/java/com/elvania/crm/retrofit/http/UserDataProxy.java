@@ -318,6 +318,8 @@ public final class UserDataProxy extends BaseRequestProxy {
                     result.setRequestCallback(callback);
 
                     getDataApi.getAuthzApps(params, callback);
+                } else {
+                    result = getDataApi.getAuthzApps(params);
                 }
 
                 if (listener == null && result != null && showCommonErrorinfo) {
