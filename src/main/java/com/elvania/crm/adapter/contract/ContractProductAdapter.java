@@ -2,6 +2,7 @@ package com.elvania.crm.adapter.contract;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
@@ -54,6 +55,8 @@ public class ContractProductAdapter extends
     private Long               id;
     private String             unit;
     private boolean            approvalFlag;
+    /** The text colour of a row as inflated, taken at the first bind, before a deleted product greys it. */
+    private ColorStateList     textColors;
 
     public ContractProductAdapter(Context context,
                                   OppoProductFragment fragment,
@@ -100,6 +103,23 @@ public class ContractProductAdapter extends
         holder.productTotal.setText(money);
         // Modification markers appear only when setApprovalFlag(true) was called before binding.
         if (approvalFlag) {
+            // A recycled row may still show another product's marker, new values and grey, so
+            // each row starts with no marker, no new values and the colour of a row as inflated.
+            if (textColors == null) {
+                textColors = holder.productName.getTextColors();
+            }
+            holder.modifyType.setText("");
+            holder.modifyType.setBackgroundResource(0);
+            holder.productPriceNew.setVisibility(View.GONE);
+            holder.productCountNew.setVisibility(View.GONE);
+            holder.productTotalNew.setVisibility(View.GONE);
+            holder.productName.setTextColor(textColors);
+            holder.productCount.setTextColor(textColors);
+            holder.productPrice.setTextColor(textColors);
+            holder.productTotal.setTextColor(textColors);
+            holder.priceTitle.setTextColor(textColors);
+            holder.countTitle.setTextColor(textColors);
+            holder.totalTitle.setTextColor(textColors);
             switch (item.getModifyType()) {
                 case 1:
                     holder.modifyType.setText("修改");
