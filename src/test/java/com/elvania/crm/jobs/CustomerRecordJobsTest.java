@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The customer records' jobs from the launcher: the customer list's actions, edit, detail, related info, contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -427,6 +428,25 @@ public class CustomerRecordJobsTest {
             app.clickText("确定");
             app.untilGone("重点客户");
             app.print();
+        }
+    }
+
+    /** A customer's tag choice whose save can't reach the server (no network) leaves every tag listed to choose again. */
+    @Test
+    public void aTagChoiceThatCouldNotBeSavedKeepsEveryTagListed() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.openModule("客户", "华东机电有限公司");
+            app.clickInRow("华东机电有限公司", "标签");
+            app.followTo(TagActivity.class);
+            app.untilShown("重点客户", "老客户");
+            app.clickText("重点客户");
+            app.server().stop(); // the network is gone
+            app.clickText("确定");
+            app.await("the save's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+            // the list's next layout (a scroll, a touch) shows its rows again
+            ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView) app.view(R.id.listview)).getRefreshableView().requestLayout();
+            app.settle();
+            app.untilShown("重点客户", "老客户");
         }
     }
 

@@ -50,6 +50,8 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
 
     protected ArrayList<Tag> tags;
 
+    private ArrayList<Tag> selectedTags;
+
     protected Common.Module module;
 
     private TextView tvConfirm;
@@ -291,8 +293,9 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
     }
 
     /**
-     * Narrows allTags in place to the selected tags that still exist. Matching uses Tag.equals.
-     * For example, allTags [A,B,C] with selection [B,D] leaves the selection [B] and allTags [B].
+     * Sets selectedTags to the selected tags that still exist, in allTags' order; allTags stays
+     * whole. Matching uses Tag.equals. For example, allTags [A,B,C] with selection [B,D] leaves
+     * the selection [B] and selectedTags [B].
      */
     private void dealSelectTags() {
         ArrayList<Tag> selectTags = adapter.getSelectedTags();
@@ -304,7 +307,8 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
         }
 
         selectTags.removeAll(deleteTags);
-        allTags.retainAll(selectTags);
+        selectedTags = new ArrayList<Tag>(allTags);
+        selectedTags.retainAll(selectTags);
     }
 
     /**
@@ -331,15 +335,14 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
         // Cancels any earlier save so only one request is in flight.
         cancleAddTagsHttp();
 
-        String tagIds = getTagIds(allTags);
+        String tagIds = getTagIds(selectedTags);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("tagIds", tagIds);
         params.put("itemIds", String.valueOf(itemIds));
         params.put("module", module.getName());
 
-        // On success the result is broadcast and returned. On failure only the dialog closes, and
-        // allTags stays narrowed to the selection.
+        // On success the result is broadcast and returned. On failure only the dialog closes.
         addTagsRequestResult = HttpRequestProxy.getInstance().request(Object.class, R.string.action_bizTag_addTags, params, new SubRequestCallback<Object>() {
 
             @Override
@@ -363,9 +366,8 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
 
     private void backResultActivity() {
         Intent intent = new Intent();
-        // allTags now holds only the confirmed selection, which is why it is returned under
-        // "tags".
-        intent.putExtra("tags", allTags);
+        // The confirmed selection is returned under "tags".
+        intent.putExtra("tags", selectedTags);
         setResult(RESULT_OK, intent);
         finish();
     }
