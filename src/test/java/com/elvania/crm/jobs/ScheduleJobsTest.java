@@ -1,6 +1,7 @@
 package com.elvania.crm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -349,6 +350,23 @@ public class ScheduleJobsTest {
             app.clickText("确定");
             app.untilGone("年度复盘会");
             app.print();
+        }
+    }
+
+    /** Calendar settings whose save can't reach the server (no network) stay on their screen, not returned as saved. */
+    @Test
+    public void calendarSettingsThatCouldNotBeSavedAreNotReturnedAsSaved() throws Exception {
+        try (AppDriver app = toWorkTab()) {
+            app.clickText("日程");
+            app.follow();
+            app.untilShown("【任务】整理季度报表");
+            app.view(R.id.tv_right_last).performClick();
+            app.followTo(com.elvania.crm.activity.calendar.CalendarSetActivity.class);
+            app.view(R.id.toggle_undone_task).performClick();
+            app.server().stop(); // the network is gone
+            app.clickText("保存");
+            app.await("the save's answers", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(app.screen(), app.current().isFinishing());
         }
     }
 

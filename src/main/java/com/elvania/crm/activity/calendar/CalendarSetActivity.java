@@ -40,6 +40,7 @@ public class CalendarSetActivity extends CommonActivity implements
 	private RelativeLayout tv_applyLayout;
 	
 	private int httpCount;
+	private boolean httpFailed;
 	/**
 	 * 0请假/出差审批，1显示日程，2显示未完成日程
 	 */
@@ -231,8 +232,9 @@ public class CalendarSetActivity extends CommonActivity implements
 	private void updataSeting() {
 		// The counter restarts on every save. One request goes out per filter, and each callback
 		// counts, whether it succeeded or failed. With 3 filters the screen closes on the third
-		// callback.
+		// callback, unless one of them failed.
 		httpCount = 0;
+		httpFailed = false;
 		if (isFilterListData()) {
 			showDialog();
 			for (CalendarFilter cf : FilterList) {
@@ -263,13 +265,14 @@ public class CalendarSetActivity extends CommonActivity implements
 
 							@Override
 							public void responseError(int code, String message) {
+								httpFailed = true;
 								dealHttpResult();
 
 							}
 
 							@Override
 							public void serverFailure(RetrofitError error) {
-
+								httpFailed = true;
 								dealHttpResult();
 							}
 						});
@@ -282,6 +285,11 @@ public class CalendarSetActivity extends CommonActivity implements
 		this.httpCount++;
 		if (isFilterListData() && httpCount == FilterList.size()) {
 			this.dismissDialog();
+			// After a failed request the screen stays open (the request has shown its error), so
+			// settings that were not saved are not returned as saved.
+			if (httpFailed) {
+				return;
+			}
 			// The result is rebuilt from sortFilter in slot order 0, 1, 2, so it always has three
 			// entries. A slot that no incoming filter filled stays null.
 			convertArraysToList();
