@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * deleteLinkedData.
  */
 public class ScheduleWorkReportDaoImpl extends DbBaseDaoImpl<ScheduleWorkReport, Long> {
-	private WorkReportAttachment attDao;
+	private WorkReportAttachmentDaoImpl attDao;
     private final Logger logger = LoggerFactory.getLogger(ScheduleWorkReportDaoImpl.class);
 
 	public ScheduleWorkReportDaoImpl(ConnectionSource connectionSource)
@@ -316,7 +316,7 @@ public class ScheduleWorkReportDaoImpl extends DbBaseDaoImpl<ScheduleWorkReport,
     	}
     	try {
     		if (attDao == null) {
-    			attDao = (WorkReportAttachment) DBHelper.getInstance().getDao(
+    			attDao = (WorkReportAttachmentDaoImpl) DBHelper.getInstance().getDao(
     					WorkReportAttachment.class);
     		}
     	} catch (SQLException e) {
