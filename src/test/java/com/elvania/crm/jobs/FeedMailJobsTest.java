@@ -300,6 +300,24 @@ public class FeedMailJobsTest {
     }
 
     @Test
+    public void aDraftSaveStoppedByAWrongAddressLeavesSendChecking() throws Exception {
+        try (AppDriver app = mailbox()) {
+            app.view(R.id.bottom_right).performClick();
+            app.followTo(MailSendActivity.class);
+            app.untilShown("张经理<zhang@demo.example>");
+            EditText to = ((MailAddressView) app.view(R.id.toAddress_view)).getMailAddressView().getmEdit();
+            to.setText("li@");
+            ((EditText) app.view(R.id.et_new_content)).setText("明天见。");
+            app.view(R.id.tv_left).performClick();
+            app.clickText("保存草稿");
+            app.untilToast("收件人地址有误");
+            to.setText("li@demo.example");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("请输入邮件主题");
+        }
+    }
+
+    @Test
     public void aColleaguesPostIsFavouredItsCommentAnsweredAndForwardedAndTheForwardDeleted() throws Exception {
         String post = "今天拜访了星河贸易，对方有意向下月签约。";
         try (AppDriver app = FeedJobsTest.workCircle()) {

@@ -873,9 +873,11 @@ public class MailSendActivity extends CommonActivity
 				@Override
 				public void onClick(View v) {
 					// Choosing leave-and-save reuses the send path with the draft operation, which
-					// skips the required-field checks and the tail.
+					// skips the required-field checks and the tail. A save that a check stops leaves
+					// the screen open, so the send operation is put back for the send button.
 					saveOperation = MailConstant.MailSendOperation.MAIL_OPERATION_SAVE_DRAFT.getValue();
 					dealtSendEmail();
+					saveOperation = "send";
 				}
 			});
 			dialog.setmExitClickListener(new View.OnClickListener() {
