@@ -318,6 +318,17 @@ public class FeedMailJobsTest {
     }
 
     @Test
+    public void aMailFormLeftWhileItLoadsIsFilledOnReturn() throws Exception {
+        try (AppDriver app = mailbox()) {
+            // the user leaves the new mail before its load is answered, and comes back
+            org.robolectric.android.controller.ActivityController<MailSendActivity> mail = Robolectric.buildActivity(MailSendActivity.class,
+                    new Intent(app.current(), MailSendActivity.class).putExtra("operation", "NEW.COMPOSE")).create().start().resume();
+            mail.pause().stop().restart().resume();
+            app.await("the loaded sender", () -> "张经理<zhang@demo.example>".contentEquals(((android.widget.TextView) mail.get().findViewById(R.id.tv_sender_email)).getText()));
+        }
+    }
+
+    @Test
     public void aColleaguesPostIsFavouredItsCommentAnsweredAndForwardedAndTheForwardDeleted() throws Exception {
         String post = "今天拜访了星河贸易，对方有意向下月签约。";
         try (AppDriver app = FeedJobsTest.workCircle()) {

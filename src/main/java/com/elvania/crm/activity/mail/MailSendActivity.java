@@ -273,6 +273,8 @@ public class MailSendActivity extends CommonActivity
 
 	private RequestResult<MailSendInfo> remoteDataRequestResult;
 
+	private boolean loading;
+
 	private PrefercesService preferce;
 
 	private List<MailAttachment> orgAttach = new ArrayList<MailAttachment>();
@@ -515,6 +517,7 @@ public class MailSendActivity extends CommonActivity
 
 	private void loadData() {
 		showDialog();
+		loading = true;
 		// Any request still in flight is cancelled first, so only one success callback can fill
 		// the form.
 		if (remoteDataRequestResult != null) {
@@ -549,6 +552,7 @@ public class MailSendActivity extends CommonActivity
 				new SubRequestCallback<MailSendInfo>() {
 					@Override
 					public void success(MailSendInfo object) {
+						loading = false;
 						doRequestOk(object);
 					}
 
@@ -556,11 +560,13 @@ public class MailSendActivity extends CommonActivity
 					// form keeps whatever initData set.
 					@Override
 					public void responseError(int code, String msg) {
+						loading = false;
 						dismissDialog();
 					}
 
 					@Override
 					public void serverFailure(RetrofitError error) {
+						loading = false;
 						dismissDialog();
 					}
 				}, true);
@@ -1166,6 +1172,15 @@ public class MailSendActivity extends CommonActivity
 		});
 
 		confirmDialog.show();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A load that onStop cancelled starts again.
+		if (loading) {
+			loadData();
+		}
 	}
 
 	@Override
