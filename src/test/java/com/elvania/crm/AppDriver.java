@@ -213,6 +213,16 @@ public final class AppDriver implements AutoCloseable {
         return current;
     }
 
+    /** Leaves the app (the home key) and comes back to it: the current activity is stopped, then restarted. */
+    public Activity leaveAndReturn() {
+        ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
+        top.pause().stop();
+        top.restart().resume();
+        settle();
+        print();
+        return current;
+    }
+
     /**
      * When the current activity has finished, the one below it becomes current again, with its result if asked; so on
      * while that one has finished too.
@@ -325,6 +335,21 @@ public final class AppDriver implements AutoCloseable {
             }
         }
         return true;
+    }
+
+    /** Waits until the condition holds without running the app, so what is sent to it meanwhile stays queued; fails after {@link #LIMIT}. */
+    public void awaitWhileHeld(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + LIMIT.toMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited " + LIMIT.getSeconds() + " s for " + what + " on " + screen());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the app until the condition holds, for at most {@link #LIMIT}. */

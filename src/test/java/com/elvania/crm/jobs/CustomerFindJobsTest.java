@@ -67,6 +67,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import crmserver.Outside;
+
 /**
  * The customer part's finding jobs from the launcher: high seas and pools, maps and places, the filter editor, the
  * searches and the shared pickers.
@@ -181,7 +183,10 @@ public class CustomerFindJobsTest {
             save(app);
             toast(app, "选择负责人");
             app.clickText("王五");
-            save(app);
+            app.view(R.id.tv_right_next).performClick();
+            app.awaitWhileHeld("the allocation at the server", () -> Outside.kept(app.server(), 100, "customers")
+                    .stream().anyMatch(c -> c.contains("\"id\":2005") && !c.contains("poolId")));
+            app.leaveAndReturn(); // the user leaves before the allocation's answer is shown: it still closes the screen
             app.follow();
             // the pools' list no longer holds the allocated customer
             tile(app, "公海客户", "西部物流公司");

@@ -389,23 +389,30 @@ public class HighSeaCustomerAllocateActivity extends CommonActivity
     }
 
     /**
-     * Both requests are cancelled when the page stops, so their callbacks do not run against a
-     * page that is leaving.
+     * The manager load is cancelled when the page stops, and onRestart starts it again. An allocate
+     * request is kept until the page is destroyed, so one sent before the user left still closes
+     * the progress dialog and returns its result.
      */
     @Override
     protected void onStop()
     {
-        if (highSeaCustomerResultRequestResult != null)
-        {
-            highSeaCustomerResultRequestResult.cancle();
-            highSeaCustomerResultRequestResult = null;
-        }
         if (employeesRequestResult != null)
         {
             employeesRequestResult.cancle();
             employeesRequestResult = null;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (highSeaCustomerResultRequestResult != null)
+        {
+            highSeaCustomerResultRequestResult.cancle();
+            highSeaCustomerResultRequestResult = null;
+        }
+        super.onDestroy();
     }
 
     @Override
