@@ -1276,6 +1276,7 @@ public class CustomerHomePageActivity2 extends BaseHomePageActivity
 
                     @Override
                     public void responseError(int errorCode, String message) {
+                        CustomerHomePageActivity2.this.dismissDialog();
                     }
                 }, true);
     }
