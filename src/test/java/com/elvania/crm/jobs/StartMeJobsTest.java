@@ -515,6 +515,10 @@ public class StartMeJobsTest {
             Outside.publishVersion(app.server(), 3, "3.0", "合同提醒", apk);
             app.clickText("检查更新");
             app.untilShown("发现新版本", "合同提醒", "立即更新");
+            app.rotate();
+            assertFalse(app.texts().contains("立即更新")); // the dialog, rebuilt without its version and buttons' answers, closed
+            app.clickText("检查更新");
+            app.untilShown("发现新版本", "合同提醒", "立即更新");
             app.clickText("立即更新");
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
             app.current().onRequestPermissionsResult(17888, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},

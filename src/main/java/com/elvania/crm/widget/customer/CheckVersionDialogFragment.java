@@ -94,6 +94,17 @@ public class CheckVersionDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Title, rows and listener come from setVersion() and setClickListener(), not from
+        // arguments, so one the system recreates (rotation, process death) can't be rebuilt: it
+        // closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), R.style.customDialog);
         dialog.setContentView(R.layout.check_version_dialog);
