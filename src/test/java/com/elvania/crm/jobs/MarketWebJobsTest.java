@@ -511,6 +511,11 @@ public class MarketWebJobsTest {
             app.clickMenuItem("客户");
             app.untilShown("客户");
             app.untilGone("正在加载…");
+            // with the server gone (no network) the next kind's load ends, with nothing shown
+            app.server().stop();
+            app.view(R.id.center_ll).performClick();
+            app.clickMenuItem("线索");
+            app.untilShown("线索", "暂无数据");
         }
     }
 

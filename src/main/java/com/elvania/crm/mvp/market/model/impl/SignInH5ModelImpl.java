@@ -56,7 +56,8 @@ public class SignInH5ModelImpl implements IMarketActSignModel {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            // A failed load reaches the listener as null, the no-data state.
+                            listener.loadComplete(null);
                         }
                     });
     }
@@ -101,7 +102,7 @@ public class SignInH5ModelImpl implements IMarketActSignModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        listener.loadComplete(null);
                     }
                 });
     }
