@@ -437,6 +437,12 @@ public class MarketWebJobsTest {
             File cache = new File(FileUtils.getHbyDataDir(), "cache");
             app.await("the saved picture", () -> cache.listFiles() != null && cache.listFiles().length == 1
                     && cache.listFiles()[0].length() > 0);
+
+            // with the server gone (no network) the list sorted again ends its load, with nothing shown
+            app.server().stop();
+            app.back();
+            app.clickText("报名状态");
+            app.untilShown("暂无数据");
         }
     }
 

@@ -52,7 +52,8 @@ public class MarketSignListModelImpl implements IMarketActSignModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A failed load reaches the listener as null, the no-data state.
+                        listener.loadComplete(null);
                     }
 
                     @Override
@@ -100,7 +101,7 @@ public class MarketSignListModelImpl implements IMarketActSignModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        listener.loadComplete(null);
                     }
 
                     @Override
