@@ -438,11 +438,16 @@ public class MarketWebJobsTest {
             app.await("the saved picture", () -> cache.listFiles() != null && cache.listFiles().length == 1
                     && cache.listFiles()[0].length() > 0);
 
-            // with the server gone (no network) the list sorted again ends its load, with nothing shown
+            // with the server gone (no network) the list sorted again ends its load, with nothing shown, and the sign-in
+            // QR code says it failed
             app.server().stop();
             app.back();
             app.clickText("报名状态");
             app.untilShown("暂无数据");
+            app.view(R.id.tv_right_last).performClick();
+            app.clickMenuItem("签到二维码");
+            app.followTo(MarketActDownloadQRActivity.class);
+            app.untilShown("加载失败，点击重试");
         }
     }
 

@@ -59,6 +59,13 @@ public class MarketActDownloadQRPresent extends BasePresenterImpl {
         mCompositeSubscription.add(s);
     }
 
+    /**
+     * 显示加载失败
+     */
+    public void showError() {
+        mView.loadError();
+    }
+
     private Map<String, String> fixedSignParamsMap(String activityId) {
         Map<String, String> params = new HashMap<String, String>();
 

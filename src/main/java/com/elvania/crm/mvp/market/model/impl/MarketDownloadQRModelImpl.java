@@ -39,7 +39,7 @@ public class MarketDownloadQRModelImpl implements IMarketActDownloadQRModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mPresent.showError();
                     }
 
                     @Override
