@@ -72,6 +72,13 @@ public class MarketSignEntryPresenter extends BasePresenterImpl {
     }
 
     /**
+     * A failed request: the view says so.
+     */
+    public void requestError(String msg) {
+        mView.showToast(msg);
+    }
+
+    /**
      * 组装数据
      * @param jsonResult
      * @param id

@@ -48,6 +48,7 @@ public class MarketActSignEntryModel implements IMarketActSignEntryModel {
 
                     @Override
                     public void onError(Throwable e) {
+                        mPresenter.requestError("报名失败");
                     }
 
                     @Override
