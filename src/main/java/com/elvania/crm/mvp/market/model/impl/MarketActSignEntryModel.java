@@ -72,7 +72,7 @@ public class MarketActSignEntryModel implements IMarketActSignEntryModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mPresenter.requestError("活动签到失败");
                     }
 
                     @Override
