@@ -289,6 +289,12 @@ public class MarketWebJobsTest {
             app.await("郑伟 signed in", () -> app.rowTexts("郑伟").contains("已签到"));
             assertTrue(app.rowTexts("周明").contains("已报名未付费"));
             assertTrue(app.rowTexts("吴芳").contains("已付费未签到"));
+
+            // with the server gone (no network) a sign-in from a row says it failed
+            app.server().stop();
+            app.clickInRow("吴芳", "签到");
+            app.clickText("确定");
+            app.untilToast("操作失败");
         }
     }
 

@@ -22,6 +22,7 @@ import com.elvania.crm.mvp.market.view.IMarketActDetailView;
 import com.elvania.crm.mvp.market.view.MarketActiveListView;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignPaymentActivity;
 import com.elvania.crm.task.FunctionUpgradeTask;
+import com.elvania.crm.util.Utils;
 import com.elvania.crm.util.filter.FilterUtil;
 
 import java.util.ArrayList;
@@ -262,6 +263,13 @@ public class MarketSignListPresenter {
                 }
             }
         }, map, signType);
+    }
+
+    /**
+     * A sign action that failed (no network, a server error): the user is told.
+     */
+    public void requestError() {
+        Utils.showToast("操作失败");
     }
 
     /**

@@ -130,7 +130,7 @@ public class MarketSignListModelImpl implements IMarketActSignModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        marketSignListPresenter.requestError();
                     }
 
                     @Override
