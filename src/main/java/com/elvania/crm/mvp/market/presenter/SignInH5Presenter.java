@@ -18,6 +18,7 @@ import com.elvania.crm.mvp.market.view.IMarketActDetailView;
 import com.elvania.crm.mvp.market.view.ISignInH5View;
 import com.elvania.crm.mvp.market.view.activity.MarketActSignPaymentActivity;
 import com.elvania.crm.task.FunctionUpgradeTask;
+import com.elvania.crm.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,6 +226,13 @@ public class SignInH5Presenter {
                                   }
                               }
                 , paramsMap, int_param_sign_list);
+    }
+
+    /**
+     * A sign action that failed (no network, a server error): the user is told.
+     */
+    public void requestError() {
+        Utils.showToast("操作失败");
     }
 
     /**

@@ -128,7 +128,7 @@ public class SignInH5ModelImpl implements IMarketActSignModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mPresent.requestError();
                     }
                 });
     }
