@@ -444,9 +444,23 @@ public class MarketWebJobsTest {
             app.await("the saved picture", () -> cache.listFiles() != null && cache.listFiles().length == 1
                     && cache.listFiles()[0].length() > 0);
 
-            // with the server gone (no network) the list sorted again ends its load, with nothing shown, and the sign-in
-            // QR code says it failed
+            // 周明 paid for, then the server gone (no network): the sign-in offered says it failed, and so does the
+            // payment saved again
+            app.back();
+            app.clickInRow("周明", "付费");
+            app.followTo(MarketActSignPaymentActivity.class);
+            app.fields().get(0).setText("1");
+            app.fields().get(1).setText("200");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilShown("已经付费成功，是否立即签到？");
             app.server().stop();
+            app.clickText("确定");
+            app.untilToast("签到失败");
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("保存失败");
+
+            // with the server gone the list sorted again ends its load, with nothing shown, and the sign-in QR code says
+            // it failed
             app.back();
             app.clickText("报名状态");
             app.untilShown("暂无数据");

@@ -8,6 +8,7 @@ import com.elvania.crm.mvp.market.bean.MarketActListInfo;
 import com.elvania.crm.mvp.market.callback.onLoadCompleteListener;
 import com.elvania.crm.mvp.market.model.impl.MarketActSignPaymetModel;
 import com.elvania.crm.mvp.market.view.IMarketActSignPaymentView;
+import com.elvania.crm.util.Utils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,13 @@ public class MarketSignPaymentPresenter extends BasePresenterImpl {
             }
         }, map);
         mCompositeSubscription.add(sm);
+    }
+
+    /**
+     * A failed request (no network, a server error): the user is told.
+     */
+    public void requestError(String msg) {
+        Utils.showToast(msg);
     }
 
     /**

@@ -47,9 +47,10 @@ public class MarketActSignPaymetModel implements IMarketActSignPaymetModel {
 
                     }
 
-                    // Failures are swallowed, and the listener hears only successful data.
+                    // A failure goes to the presenter, which shows it; the listener hears only successful data.
                     @Override
                     public void onError(Throwable e) {
+                        mPresenter.requestError("保存失败");
                     }
 
                     @Override
@@ -74,9 +75,10 @@ public class MarketActSignPaymetModel implements IMarketActSignPaymetModel {
 
                     }
 
-                    // As in saveSignPayment, failures give no callback.
+                    // As in saveSignPayment, a failure goes to the presenter.
                     @Override
                     public void onError(Throwable e) {
+                        mPresenter.requestError("签到失败");
                     }
 
                     @Override
