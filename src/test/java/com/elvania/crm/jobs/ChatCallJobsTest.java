@@ -181,6 +181,16 @@ public class ChatCallJobsTest {
         app.untilShown("1\"");
     }
 
+    /** The album's photo chosen and sent back to the screen that asked for it. */
+    private static void pickAlbumPhoto(AppDriver app, Class<? extends android.app.Activity> back) throws Exception {
+        app.followTo(PhotoAlbumActivity.class);
+        GridView grid = app.view(R.id.child_grid);
+        app.await("the album's photo", () -> grid.getChildCount() > 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        app.view(R.id.tv_send).performClick();
+        app.followTo(back);
+    }
+
     /** A photo taken with the camera, in the device's media store. */
     static void photoInMediaStore() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -216,12 +226,7 @@ public class ChatCallJobsTest {
 
             app.view(R.id.btn_addsss).performClick();
             app.view(R.id.ib_image).performClick();
-            app.followTo(PhotoAlbumActivity.class);
-            GridView grid = app.view(R.id.child_grid);
-            app.await("the album's photo", () -> grid.getChildCount() > 1);
-            grid.performItemClick(grid.getChildAt(1), 1, 1);
-            app.view(R.id.tv_send).performClick();
-            app.followTo(ChatMainActivity.class);
+            pickAlbumPhoto(app, ChatMainActivity.class);
 
             app.view(R.id.btn_addsss).performClick();
             app.view(R.id.ib_file).performClick();
@@ -381,12 +386,7 @@ public class ChatCallJobsTest {
             ((EditText) app.view(R.id.et_content)).setText("有人在群里发广告");
             // with a screenshot that the company's full storage refuses: nothing is reported, and it can be sent again
             app.view(R.id.iv_add_pic).performClick();
-            app.followTo(PhotoAlbumActivity.class);
-            GridView grid = app.view(R.id.child_grid);
-            app.await("the album's photo", () -> grid.getChildCount() > 1);
-            grid.performItemClick(grid.getChildAt(1), 1, 1);
-            app.view(R.id.tv_send).performClick();
-            app.followTo(ComplaintDetailActivity.class);
+            pickAlbumPhoto(app, ComplaintDetailActivity.class);
             crmserver.Outside.storageUsed(app.server(), 100, 5 * 1024);
             app.view(R.id.btn_submit).performClick();
             app.untilToast("图片上传失败");
