@@ -500,7 +500,8 @@ public class TaskCommentFragment extends Fragment implements PullToRefreshBase.O
                 taskComments.addAll(result);
                 showData(taskComments);
                 taskCommentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            } else {
+            } else if (isAdded()) {
+                // A screen already left (the fragment detached) fetches nothing.
                 loadData();
             }
         }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,6 +288,15 @@ public class ScheduleJobsTest {
             app.clickText("年度复盘会");
             app.followTo(com.elvania.crm.activity.calendar.CalendarDetailREActivity.class);
             app.untilShown("日程详情", "年度复盘会");
+            // left before its (empty) cache has been read: the closed screen loads nothing
+            List<Runnable> background = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(background::add);
+            app.clickText("任务讨论");
+            app.followTo(com.elvania.crm.activity.task.TaskCommentActivity.class);
+            app.back();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            background.forEach(Runnable::run);
+            app.settle();
             app.clickText("任务讨论");
             app.followTo(com.elvania.crm.activity.task.TaskCommentActivity.class);
             app.untilShown("暂无数据");
