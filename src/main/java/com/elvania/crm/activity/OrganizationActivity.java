@@ -128,7 +128,7 @@ public class OrganizationActivity extends CommonActivity implements View.OnClick
     public void onDestroy() {
         if (callingActivity != null)
             callingActivity = null;
-        LocalBroadcastManager local = LocalBroadcastManager.getInstance(context);
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(getApplicationContext());
         if (onlineStateReceiver != null) {
             local.unregisterReceiver(onlineStateReceiver);
             onlineStateReceiver = null;
