@@ -206,7 +206,11 @@ public final class AppDriver implements AutoCloseable {
     /** Turns the device: the current activity is made again from its saved state, as the system does on a rotation. */
     public Activity rotate() {
         ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
+        boolean asked = forResult.remove(top.get());
         top.recreate();
+        if (asked) {
+            forResult.add(top.get()); // the new instance still owes its result to the one that started it
+        }
         current = top.get();
         settle();
         print();

@@ -601,6 +601,10 @@ public class CustomerFindJobsTest {
             app.followTo(LBSMainActivity.class);
             app.untilShown("天安门");
             app.view(R.id.iv_switch_map).performClick();
+            app.untilShown("选择地图", "百度地图");
+            app.rotate();
+            assertFalse(app.texts().contains("选择地图")); // the map choice, rebuilt without its maps and its answer, closed
+            app.view(R.id.iv_switch_map).performClick();
             app.clickText("百度地图");
             app.view(R.id.mapview_baidu_list);
             app.untilShown("天安门");

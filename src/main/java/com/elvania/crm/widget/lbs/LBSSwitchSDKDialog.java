@@ -61,6 +61,17 @@ public class LBSSwitchSDKDialog extends DialogFragment implements AdapterView.On
         return lbsDialogTimeSelector;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The list and the listener come from newInstance() and setOnItemClickListener(), not from
+        // arguments, so one the system recreates (rotation, process death) can't be rebuilt: it
+        // closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     /**
      * Builds the grid of SDK entries and routes its taps back through this fragment.
      */
