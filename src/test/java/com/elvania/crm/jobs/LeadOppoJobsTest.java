@@ -604,6 +604,20 @@ public class LeadOppoJobsTest {
             app.clickText("确定");
             app.untilGone("传感器套件");
             app.untilShown("15,000.00元");
+            // a 0% discount: the list opened again shows it, and nothing to pay
+            app.view(R.id.rl_discount).performClick();
+            app.followTo(OppoProductDiscountActvity.class);
+            ((EditText) app.view(R.id.et_discount)).setText("0");
+            app.view(R.id.tv_right_next).performClick();
+            app.followTo(RelatedInfoActivity.class);
+            app.back();
+            app.clickText("相关信息");
+            android.widget.ListView related = ((com.elvania.crm.widget.pulltorefresh.library.PullToRefreshListView) app.view(R.id.relatedinfo_list)).getRefreshableView();
+            related.setSelection(related.getCount() - 1); // scrolled down, as a finger does
+            app.settle();
+            app.clickText("产品");
+            app.followTo(RelatedInfoActivity.class);
+            app.untilShown("15,000.00元", "0.00元", "0.0%");
             app.print();
         }
     }

@@ -283,12 +283,13 @@ public class OppoProductFragment extends CommonFragment implements SwipeLayoutAd
             String totalStr = OppoUtil.numberFormat(new BigDecimal(totalCount), "###,###.00") + unit;
             totalAmount.setText(String.format(getString(R.string.oppo_product_totalCountStr),
                     totalStr));
-            // A zero productDiscount keeps the previous currentDiscount. On a first load that is
-            // still 0.0, so the actual amount computes to 0.
+            // A zero productDiscount (the 0% the discount screen allows) keeps the previous
+            // currentDiscount. On a first load that is still 0.0, so the actual amount computes
+            // to 0 and the row shows 0.0%.
             if (productInfo.getProductDiscount() != 0) {
                 currentDiscount = productInfo.getProductDiscount();
-                tvDiscount.setText(currentDiscount + "%");
             }
+            tvDiscount.setText(currentDiscount + "%");
 
             actualCount = totalCount * currentDiscount / 100;
             String actualCountStr = OppoUtil.numberFormat(new BigDecimal(actualCount),
