@@ -217,6 +217,23 @@ public class MarketWebJobsTest {
     }
 
     @Test
+    public void aChangeThatCannotBeSentSaysSoAndStaysOnItsForm() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.server().setTenantSetting(100, "marketApproval", "true");
+            openPlannedActivity(app);
+            app.drawer("变更");
+            app.followTo(MarketActiveCreateActivity.class);
+            app.untilShown("市场活动变更", "年终产品发布会");
+            // with the server gone (no network) the change is not sent: the user is told, on its form
+            app.server().stop();
+            app.view(R.id.tv_right_next).performClick();
+            app.untilToast("Failed to connect to /127.0.0.1:8686");
+            app.print();
+            assertEquals(MarketActiveCreateActivity.class, app.current().getClass());
+        }
+    }
+
+    @Test
     public void anActivityEditedFromItsRowOpensOnItsDetailWhereItIsTerminatedAndTakesNoMoreLeads() throws Exception {
         try (AppDriver app = new AppDriver()) {
             openModule(app, "市场活动", "渠道伙伴大会");

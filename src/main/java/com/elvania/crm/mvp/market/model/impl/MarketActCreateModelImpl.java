@@ -160,6 +160,7 @@ public class MarketActCreateModelImpl implements IMarketActCreateModel {
                             marketActCreatePresenter.overTime();
                             return;
                         }
+                        marketActCreatePresenter.requestError(e.getMessage());
                         marketActCreatePresenter.dismissDialog();
                     }
 
