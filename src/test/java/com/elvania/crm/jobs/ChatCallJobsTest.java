@@ -393,9 +393,15 @@ public class ChatCallJobsTest {
             app.await("the submit button back", () -> app.view(R.id.btn_submit).isClickable());
             assertTrue(crmserver.Outside.kept(app.server(), 100, "complaints").isEmpty());
             crmserver.Outside.storageUsed(app.server(), 100, 512);
+            // content of spaces alone, which the server refuses: it can be sent again, with its screenshot once
+            ((EditText) app.view(R.id.et_content)).setText("   ");
+            app.view(R.id.btn_submit).performClick();
+            app.untilToast("投诉信息不完整");
+            app.await("the submit button back", () -> app.view(R.id.btn_submit).isClickable());
+            ((EditText) app.view(R.id.et_content)).setText("有人在群里发广告");
             app.view(R.id.btn_submit).performClick();
             app.untilToast("投诉提交成功");
-            assertTrue(crmserver.Outside.kept(app.server(), 100, "complaints").get(0).contains("\"fileKeyList\":\"100/Complaint/"));
+            assertEquals(2, crmserver.Outside.kept(app.server(), 100, "complaints").get(0).split("100/Complaint/").length);
             app.followTo(GroupMembersActivity.class);
             while (!app.texts().contains("解散该群")) {
                 app.back();

@@ -298,12 +298,14 @@ public class ComplaintDetailActivity extends CommonActivity implements View.OnCl
 
                     @Override
                     public void responseError(int errCode, String errMsg) {
+                        btnSubmit.setClickable(true);
                         dismissDialog();
                         showToast(errMsg);
                     }
 
                     @Override
                     public void serverFailure(RetrofitError error) {
+                        btnSubmit.setClickable(true);
                         dismissDialog();
                         showToast(error.getMessage());
                     }
@@ -318,7 +320,9 @@ public class ComplaintDetailActivity extends CommonActivity implements View.OnCl
     private void uploadImages() throws Exception {
         List<FileUpload> uploadList = new ArrayList<>();
 
-        if (mAttachments != null) {
+        // Images already uploaded for a report that failed are sent again by their keys, not
+        // uploaded twice; a change of the images empties the lists (showAttachments).
+        if (mAttachments != null && fileKeyList.length() == 0) {
             for (int i = 0; i < mAttachments.size(); i++) {
                 MailAttachment attach = mAttachments.get(i);
                 FileUpload fileUpload = new FileUpload();
@@ -407,9 +411,14 @@ public class ComplaintDetailActivity extends CommonActivity implements View.OnCl
 
     /**
      * The adapter is created on the first pick and shares mAttachments, so later adds and removes
-     * only need a notify.
+     * only need a notify. The file lists of an earlier upload are emptied, so the changed images
+     * are uploaded anew.
      */
     private void showAttachments() {
+        fileKeyList.setLength(0);
+        fileNameList.setLength(0);
+        fileSizeList.setLength(0);
+        fileItemType.setLength(0);
         if (attachmentAdapter == null) {
             attachmentAdapter = new AttachAdapter(this, this, mAttachments);
             attachmentGrid.setAdapter(attachmentAdapter);
