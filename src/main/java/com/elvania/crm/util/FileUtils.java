@@ -955,7 +955,7 @@ public class FileUtils {
      * @return byte[]
      */
     public static byte[] getByte(File file) {
-        // Reads the whole file into memory. Null when the file cannot be opened. Other read
+        // Reads the whole file into memory. Null when the file cannot be opened or read; read
         // errors, including OutOfMemoryError, are logged rather than thrown.
         FileInputStream fis = null;
         ByteArrayOutputStream bos = null;
@@ -971,8 +971,10 @@ public class FileUtils {
             }
             buf = bos.toByteArray();
         } catch (OutOfMemoryError m) {
+            buf = null;
             logger.error(Utils.getStackTrace(m));
         } catch (Exception e) {
+            buf = null;
             logger.error(Utils.getStackTrace(e));
         } finally {
             if (bos != null) {
