@@ -233,7 +233,8 @@ public class ScheduleJobsTest {
     /**
      * The calendar: a schedule that ends before it starts is refused, then saved; its detail, edited from there;
      * the display settings hide finished tasks; a task row's status and detail; the old calendar of a market
-     * activity lists the schedule; a schedule deleted from its row.
+     * activity lists the schedule; a schedule, made weekly in its edit, deleted from its row after the warning
+     * that the whole series goes.
      */
     @Test
     public void schedulesAreEditedAndTheDayListFollowsTheSettings() throws Exception {
@@ -280,6 +281,8 @@ public class ScheduleJobsTest {
             ((TextView) app.view(R.id.et_remark)).setText("年度复盘会");
             app.view(R.id.tv_right_next).performClick();
             app.follow();
+            app.view(R.id.ll_repeat).performClick();
+            app.clickText("每周重复");
             app.view(R.id.tv_right_next).performClick();
             app.followTo(com.elvania.crm.activity.calendar.CalendarReActivity.class);
             app.untilShown("年度复盘会");
@@ -357,6 +360,7 @@ public class ScheduleJobsTest {
 
             app.await("the row's delete allowed", () -> row(app, "年度复盘会").findViewById(R.id.action_1).hasOnClickListeners());
             row(app, "年度复盘会").findViewById(R.id.action_1).performClick();
+            app.untilShown("此日程为重复日程，删除所有日程");
             app.clickText("确定");
             app.untilGone("年度复盘会");
             app.print();

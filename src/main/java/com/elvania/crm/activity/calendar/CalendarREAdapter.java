@@ -805,8 +805,8 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
     }
 
     /**
-     * Tasks skip this dialog and go straight to delTask. A recurring calendar entry (is_polling 1)
-     * is deleted without the dialog; other entries ask for confirmation first.
+     * Tasks skip this dialog and go straight to delTask. Other entries ask for confirmation first;
+     * for a recurring calendar entry (is_polling 1) it warns that the whole series is deleted.
      */
     private void deleteDialog(final HashMap<String, Object> map)
     {
@@ -849,18 +849,7 @@ public class CalendarREAdapter extends SwipeLayoutAdapter
                 delete(map);
             }
         });
-        if (module == Common.Module.CALENDAR.getName()) {
-            int polling = ((Schedlues)map.get("object")).getIs_polling();
-            if (polling == 1) {
-                delete(map);
-            }
-            else {
-                confirmDialog.show();
-            }
-        }
-        else {
-            confirmDialog.show();
-        }
+        confirmDialog.show();
     }
 
     private void delTask(final Map<String, Object> map)
