@@ -1048,13 +1048,14 @@ public class CalendarModel {
 
                 long startDate1 = getYMOneDay(yearToday - 1, monthOfYearStart, dayOfMonthStart);
                 long endDate1 = getYMOneDay(yearToday, monthOfYearEnd, dayOfMonthEnd);
-                // Today's year is after selected's. Cells are compared by month and day only, so
-                // every cell up to endDate1's month and day is marked whatever its year.
+                // Today's year is after selected's. The window that began the year before today's
+                // is marked, from startDate1 to endDate1.
                 for (int i = 0; i < 6; i++) {
                     for (int j = 0; j < 7; j++) {
                         Long temp = infos[i][j].getTimeInMillis();
+                        long formatCurrentTime = formatDateOnlyYMD(temp);
 
-                        if (formatDateOnlyMD(temp) <= formatDateOnlyMD(endDate1)) {
+                        if (formatCurrentTime >= startDate1 && formatCurrentTime <= endDate1) {
                             dlist.add(temp);
                         }
                     }
