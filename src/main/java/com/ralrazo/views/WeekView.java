@@ -47,6 +47,7 @@ public class WeekView extends MonthView {
         calendar.setTime(chooseDay.getDate());
         calendar.add(Calendar.DAY_OF_MONTH, days);
         setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        chosenDays.clear();
         pick(chooseDay);
     }
 
