@@ -527,6 +527,7 @@ public class CustomerFindJobsTest {
             app.clickText("更多信息");
             app.clickText("所属客户");
             app.followTo(BusinessSearchActivity.class);
+            app.untilShown("北方商贸集团"); // the first page is in, as a user sees before searching
             type(app, R.id.xSearch, "北方");
             app.view(R.id.btn_cancel).performClick();
             app.clickText("北方商贸集团");
